@@ -1,0 +1,16 @@
+package com.elviro.annetconsultation.activity.advicefrequencyselect;
+
+import com.elviro.annetconsultation.bean.AdviceFrequencyBean;
+import com.elviro.annetconsultation.mvp.MvpView;
+
+import java.util.List;
+
+public class AdviceFrequencySelectContract {
+    /**
+     * Callbacks the presenter uses; each load ends in exactly one of them.
+     */
+    interface View2 extends MvpView {
+        public void showFrequencies(List<AdviceFrequencyBean> list);
+        public void showDefaultFrequencies();
+    }
+}

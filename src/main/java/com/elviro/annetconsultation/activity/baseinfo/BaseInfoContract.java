@@ -1,0 +1,13 @@
+package com.elviro.annetconsultation.activity.baseinfo;
+
+import com.elviro.annetconsultation.bean.PatientInfoBean;
+import com.elviro.annetconsultation.mvp.MvpView;
+
+public class BaseInfoContract {
+    /**
+     * Called after loading, on the UI thread, with the record and counts.
+     */
+    interface View2 extends MvpView {
+        void showPatientInfo(PatientInfoBean bean, int lisCount, int pacsCount);
+    }
+}

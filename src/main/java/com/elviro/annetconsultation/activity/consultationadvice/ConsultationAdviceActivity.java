@@ -1,0 +1,221 @@
+package com.elviro.annetconsultation.activity.consultationadvice;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.activity.createconsulationadvice.CreateConsulationAdviceActivity;
+import com.elviro.annetconsultation.adapter.AdviceListAdapter;
+import com.elviro.annetconsultation.adapter.OnItemSelectListener;
+import com.elviro.annetconsultation.bean.AdviceBean;
+import com.elviro.annetconsultation.ui.UiHelper;
+import com.elviro.annetconsultation.util.CommonUtil;
+import com.elviro.annetconsultation.util.Logger;
+import com.elviro.annetconsultation.mvp.MVPBaseActivity;
+import com.elviro.annetconsultation.view.SwipeRecycleView;
+import com.elviro.annetconsultation.view.DividerItemDecoration;
+import com.elviro.annetconsultationszxyyl.R;
+import com.yanzhenjie.recyclerview.swipe.i;
+import com.yanzhenjie.recyclerview.swipe.j;
+import com.yanzhenjie.recyclerview.swipe.b_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Edits the advice list passed in as "doctorAdvices". The presenter returns it with result 600
+ * under "confirmAdvices".
+ */
+public class ConsultationAdviceActivity extends MVPBaseActivity<ConsultationAdviceContract.ConsultationAdviceView, ConsultationAdvicePresenter> implements View.OnClickListener, ConsultationAdviceContract.ConsultationAdviceView {
+
+    private LinearLayout llNoContext;  // 无会诊建议内容页面
+
+    private LinearLayout llConfirmAdvice;  //确认建议
+    private TextView tvAdviceSize;
+    private TextView tvAdviceSizeConfirm;
+    private SwipeRecycleView recyclerView;
+    private Button btnAddAdvice;
+
+    private AdviceListAdapter adviceAdapter;
+    private List<AdviceBean> adviceList = new ArrayList<>();
+
+    private i swipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
+        int height = getResources().getDimensionPixelSize(R.dimen.item_height);
+        j deleteItem = new j(getContext()).a(R.drawable.selector_red)
+                .b(R.drawable.ic_action_delete)
+                .a(CommonUtil.getStringRes(R.string.delete_news_str))
+                .c(Color.WHITE).d(height).e(-1);
+        rightMenu.a(deleteItem);// 添加菜单到右侧
+    };
+
+    private OnItemSelectListener itemClickListener = new OnItemSelectListener() {
+        @Override
+        public void onItemSelected(int position) {
+            // Positions past the end are logged and ignored. A negative position passes this
+            // check, but get then throws and the catch logs it.
+            if (adviceList == null || adviceList.size() < position + 1) {
+                Logger.logInfo("onItemClick ---- recentItems == null || recentItems.size() < (position + 1)");
+            } else {
+                try {
+                    // The item is removed before editing. It only comes back, appended at the end,
+                    // if the editor returns 4000 with data; otherwise it stays removed.
+                    AdviceBean adviceBean = adviceList.get(position);
+                    adviceList.remove(position);
+                    adviceAdapter.notifyDataSetChanged();
+                    updateAdviceCount();
+                    Intent intent = new Intent(ConsultationAdviceActivity.this, CreateConsulationAdviceActivity.class);
+                    intent.putExtra("adviceBean", adviceBean);
+                    // Adding uses the same request code 3000, so every result is appended and add
+                    // cannot be told apart from edit.
+                    startActivityForResult(intent, 3000);
+                } catch (Exception e) {
+                    Logger.logException(e);
+                }
+            }
+        }
+    };
+
+    /**
+     * Only direction 0 deletes, and it removes by adapterPosition, not position.
+     */
+    private b_2 menuItemClickListener = (menuBridge, adapterPosition, direction, position) -> {
+        menuBridge.a();
+        if (direction == 0) {
+            adviceList.remove(adapterPosition);
+            adviceAdapter.notifyItemRemoved(adapterPosition);
+            updateAdviceCount();
+        }
+    };
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_consultation_advice);
+
+        initViews();
+        // Must follow initViews, because the adapter used here is created there.
+        loadIntentAdvices();
+    }
+
+    private void loadIntentAdvices() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            List<AdviceBean> doctorAdvices = (List<AdviceBean>) intent.getSerializableExtra("doctorAdvices");
+            // A null or empty extra adds nothing and never calls updateAdviceCount, so the confirm
+            // row keeps its layout visibility.
+            if (doctorAdvices != null && doctorAdvices.size() > 0) {
+                adviceList.addAll(doctorAdvices);
+                adviceAdapter.notifyDataSetChanged();
+                updateAdviceCount();
+            }
+        }
+    }
+
+    private void initViews() {
+        initBaseHead();
+        baseHead.setBackgroundResource(R.color.common_base_head);
+        ivBaseheadBack.setImageResource(R.drawable.annet_nav_back_black);
+        ivBaseheadRight.setVisibility(View.VISIBLE);
+        ivBaseheadRight.setImageResource(R.drawable.add_press);
+        ivBaseheadRight.setColorFilter(getResources().getColor(R.color.common_font_dark_gray));
+        UiHelper.setButtonText(tvBaseheadTitle, (Object) CommonUtil.getStringRes(R.string.btn_add_advice));
+        tvBaseheadTitle.setTextColor(getResources().getColor(R.color.common_font_black));
+
+        // 设置监听
+        ivBaseheadBack.setOnClickListener(this);
+        ivBaseheadRight.setOnClickListener(this);
+
+        btnAddAdvice = (Button) this.findViewById(R.id.btn_add_advice);
+        llNoContext = (LinearLayout) this.findViewById(R.id.ll_no_context);
+        btnAddAdvice.setOnClickListener(this);
+
+        llConfirmAdvice = (LinearLayout) this.findViewById(R.id.ll_confirm_advice);
+        tvAdviceSize = (TextView) this.findViewById(R.id.tv_advice_size);
+        tvAdviceSizeConfirm = (TextView) this.findViewById(R.id.tv_advice_size_confirm);
+        tvAdviceSizeConfirm.setOnClickListener(this);
+
+        recyclerView = (SwipeRecycleView) this.findViewById(R.id.recycler_view);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));//使用线性布局管理器RecyclerView的布局管理器
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addItemDecoration(new DividerItemDecoration());
+
+        recyclerView.setEmptyView(llNoContext);
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator);
+        recyclerView.setSwipeMenuItemClickListener(menuItemClickListener);
+
+        // The adapter wraps adviceList itself, so each change to the list must be followed by a
+        // notify call.
+        if (adviceAdapter == null) {
+            //创建适配器，将数据传递给适配器
+            adviceAdapter = new AdviceListAdapter(adviceList, this);
+            adviceAdapter.setItemClickListener(itemClickListener);
+            recyclerView.setAdapter(adviceAdapter);  //将适配器设置给RecyclerView
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Null data, as when the editor is left without a result, adds nothing.
+        if (data == null) {
+            Logger.logInfo(ConsultationAdviceActivity.class, "data == null");
+        } else {
+            if (3000 == requestCode &&
+                    4000 == resultCode) { // 返回数据
+                AdviceBean adviceBean = (AdviceBean) data.getSerializableExtra("adviceBean");
+                adviceList.add(adviceBean);
+                adviceAdapter.notifyDataSetChanged();
+                updateAdviceCount();
+            }
+        }
+    }
+
+    /**
+     * Keep this call after every list change so the count row matches the list.
+     */
+    private void updateAdviceCount() {
+        if (adviceList.size() > 0) {
+            llConfirmAdvice.setVisibility(View.VISIBLE);
+            // Three advices show as "建议医嘱：3".
+            tvAdviceSize.setText("建议医嘱：" + adviceList.size());
+        } else {
+            llConfirmAdvice.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // System back, like the header back button, returns an empty list and discards the edits
+        // here.
+        presenter.finishWithAdvices((List<AdviceBean>) null);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.iv_basehead_back:
+                presenter.finishWithAdvices((List<AdviceBean>) null);
+                break;
+            case R.id.btn_add_advice:
+            case R.id.iv_basehead_right:
+                Intent intent = new Intent(ConsultationAdviceActivity.this, CreateConsulationAdviceActivity.class);
+                startActivityForResult(intent, 3000);
+                break;
+            case R.id.tv_advice_size_confirm:
+                // Only confirm returns the edited list itself.
+                presenter.finishWithAdvices(adviceList);
+                break;
+            default:
+                break;
+        }
+    }
+
+}

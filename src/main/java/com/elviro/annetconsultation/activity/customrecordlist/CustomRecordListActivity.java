@@ -1,0 +1,187 @@
+package com.elviro.annetconsultation.activity.customrecordlist;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
+import com.elviro.annetconsultation.adapter.CustomRecordListAdapter;
+import com.elviro.annetconsultation.adapter.OnItemSelectListener;
+import com.elviro.annetconsultation.bean.MedicalRecordBean;
+import com.elviro.annetconsultation.engine.event.ResultWrapper;
+import com.elviro.annetconsultation.mvp.MVPBaseActivity;
+import com.elviro.annetconsultation.ui.UiHelper;
+import com.elviro.annetconsultation.util.ActivityStack;
+import com.elviro.annetconsultation.util.CommonUtil;
+import com.elviro.annetconsultation.util.Logger;
+import com.elviro.annetconsultation.util.ToastUtil;
+import com.elviro.annetconsultationszxyyl.R;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+import com.yanzhenjie.recyclerview.swipe.a_2;
+import com.yanzhenjie.recyclerview.swipe.b_2;
+import com.yanzhenjie.recyclerview.swipe.i;
+import com.yanzhenjie.recyclerview.swipe.j;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
+public class CustomRecordListActivity extends MVPBaseActivity<RecordListContract.RecordListView, RecordListPresenter> implements View.OnClickListener, RecordListContract.RecordListView {
+
+    private SwipeMenuRecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+
+    private CustomRecordListAdapter adapter;
+    private List<MedicalRecordBean> records = new ArrayList<>();
+
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = () -> Logger.logInfo(CustomRecordListActivity.class, "onRefresh");
+
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (!recyclerView.canScrollVertically(1)) {
+                Logger.logInfo(CustomRecordListActivity.class, "onScrolled");
+            }
+        }
+    };
+
+    private i swipeMenuCreator = new i() {
+        @Override
+        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+            int deleteWidth = getResources().getDimensionPixelSize(R.dimen.item_width);
+
+            j deleteItem = new j(CustomRecordListActivity.this)
+                    .a(R.drawable.selector_red)
+                    .b(R.drawable.ic_action_delete)
+                    .a(CommonUtil.getStringRes(R.string.delete_str))
+                    .c(Color.WHITE)
+                    .d(deleteWidth)
+                    .e(MATCH_PARENT);
+            rightMenu.a(deleteItem);// 在Item右侧添加一个菜单。
+        }
+    };
+
+    private b_2 swipeMenuItemClickListener = new b_2() {
+        @Override
+        public void a(a_2 menuBridge, int adapterPosition, int direction, int position) {
+            menuBridge.a();
+            presenter.deleteRecord(records, adapterPosition);
+
+        }
+    };
+
+    private OnItemSelectListener itemClickListener = new OnItemSelectListener() {
+        @Override
+        public void onItemSelected(int position) {
+            if (records == null || records.size() < 1) {
+                Logger.logInfo(CustomRecordListActivity.class, "onItemClick ---- mData == null || mData.size() < 1");
+                return;
+            }
+            if (position < 0 || position > records.size() - 1) {
+                return;
+            }
+            MedicalRecordBean bean = records.get(position);
+            if (bean == null) {
+                Logger.logInfo(CustomRecordListActivity.class, "consultation == null");
+                return;
+            }
+            if ("template".equals(bean.getType())) {
+                X5WebViewActivity.start(CustomRecordListActivity.this, "http://203.0.113.10:9876//templateMedical/caseFeverHtml?id=" + bean.getMedicalId(), CommonUtil.getStringRes(R.string.record_template));
+            } else {
+                ActivityStack.getInstance().finishAllExceptMain();
+                Bundle bundle = new Bundle();
+                bundle.putSerializable("medicalRecordBean", bean);
+                bundle.putBoolean("recordMode", true);
+                org.greenrobot.eventbus.c.a().d(new ResultWrapper(bundle));
+            }
+        }
+    };
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_custom_record_list);
+
+        initViews60();
+        loadData();
+    }
+
+    private void loadData() {
+        presenter.loadRecords();
+    }
+
+
+    private void initViews60() {
+        initBaseHead();
+        headLayout.setBackgroundResource(R.color.common_base_head);
+        backImageView.setImageResource(R.drawable.annet_nav_back_black);
+        headRightView.setVisibility(View.INVISIBLE);
+        UiHelper.setTextViewValue(titleTextView, (Object) CommonUtil.getStringRes(R.string.homepage_my_record));
+        titleTextView.setTextColor(getResources().getColor(R.color.common_font_black));
+        backImageView.setOnClickListener(this);
+
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.record_list_swipe_refresh_layout);
+        recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.record_list_swipe_menu_recycle_view);
+
+        refreshLayout.setEnabled(false);
+        refreshLayout.setOnRefreshListener(refreshListener);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setSwipeMenuCreator(swipeMenuCreator);
+        recyclerView.setSwipeMenuItemClickListener(swipeMenuItemClickListener);
+
+
+        if (adapter == null) {
+            adapter = new CustomRecordListAdapter(this, records);
+            adapter.setItemClickListener(itemClickListener);
+            recyclerView.setAdapter(adapter);
+        }
+        recyclerView.addOnScrollListener(scrollListener);
+    }
+
+    @Override
+    public void removeRecord(int position) {
+        if (records == null || records.size() < 1) {
+            Logger.logInfo(CustomRecordListActivity.class, "onItemClick ---- mData == null || mData.size() < 1");
+            return;
+        }
+        if (position < 0 || position > records.size() - 1) {
+            return;
+        }
+        records.remove(position);
+        adapter.notifyItemRemoved(position);
+    }
+
+    @Override
+    public void showRecords(List<MedicalRecordBean> result) {
+        records.clear();
+        if (result != null && result.size() > 0) {
+            CommonUtil.sortMedicalRecords(result);
+            records.addAll(result);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void showError(String message) {
+        ToastUtil.showToast(CommonUtil.getStringRes(R.string.this_account_no_record));
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_basehead_back:
+                finish();
+                break;
+        }
+    }
+}

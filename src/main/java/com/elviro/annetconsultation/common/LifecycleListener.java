@@ -1,0 +1,9 @@
+package com.elviro.annetconsultation.common;
+
+public interface LifecycleListener {
+
+    void onStart();
+
+    void onStop();
+
+}

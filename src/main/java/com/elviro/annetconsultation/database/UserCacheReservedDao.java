@@ -1,0 +1,8 @@
+package com.elviro.annetconsultation.database;
+
+/**
+ * Declares no fields or methods; nothing here touches the database.
+ */
+public class UserCacheReservedDao {
+
+}

@@ -1,0 +1,7 @@
+package com.elviro.annetconsultation.database;
+
+/**
+ * Declares no fields or methods; nothing here touches the database.
+ */
+public class UserInfoReservedDao {
+}

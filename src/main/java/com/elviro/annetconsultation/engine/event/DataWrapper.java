@@ -1,0 +1,20 @@
+package com.elviro.annetconsultation.engine.event;
+
+/**
+ * 传递对象类
+ */
+public class DataWrapper {
+    private Object value;
+
+    /**
+     * The value is fixed here and has no setter, so it cannot change afterwards.
+     */
+    public DataWrapper(Object _value) {
+        this.value = _value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.elviro.annetconsultation.engine.event;
+
+/**
+ * Carries one value, fixed at construction. A null value is kept as given.
+ */
+public class EventBox {
+    private Object value;
+
+    public EventBox(Object _value) {
+        this.value = _value;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+}

@@ -1,0 +1,5 @@
+package com.elviro.annetconsultation.engine.event;
+
+public class MessageHolder {
+
+}

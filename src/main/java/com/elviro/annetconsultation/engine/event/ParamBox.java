@@ -1,0 +1,16 @@
+package com.elviro.annetconsultation.engine.event;
+
+/**
+ * Carries one value, fixed at construction. A null value is kept as given.
+ */
+public class ParamBox {
+    private Object value;
+
+    public Object getValue() {
+        return value;
+    }
+
+    public ParamBox(Object _value) {
+        this.value = _value;
+    }
+}

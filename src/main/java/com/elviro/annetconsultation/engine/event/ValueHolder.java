@@ -1,0 +1,16 @@
+package com.elviro.annetconsultation.engine.event;
+
+/**
+ * Carries one value, fixed at construction. A null value is kept as given.
+ */
+public class ValueHolder {
+    private Object value;
+
+    public ValueHolder(Object _value) {
+        this.value = _value;
+    }
+
+    public Object getValue() {
+        return this.value;
+    }
+}

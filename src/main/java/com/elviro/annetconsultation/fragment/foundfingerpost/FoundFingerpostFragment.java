@@ -1,0 +1,29 @@
+package com.elviro.annetconsultation.fragment.foundfingerpost;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elviro.annetconsultationszxyyl.R;
+
+public class FoundFingerpostFragment extends Fragment {
+
+    private View rootView;
+
+    public FoundFingerpostFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_fingerpost, container, false);
+            initViews(rootView);
+        }
+        return rootView;
+    }
+
+    private void initViews(View root) {
+    }
+}
