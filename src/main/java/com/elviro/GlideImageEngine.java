@@ -5,66 +5,66 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.e.e;
-import com.bumptech.glide.g;
-import com.zhihu.matisse.a.a_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import com.zhihu.matisse.engine.ImageEngine;
 
 /**
- * {@link com.zhihu.matisse.a.a_2} implementation backed by Glide.
+ * {@link com.zhihu.matisse.engine.ImageEngine} implementation backed by Glide.
  */
-public class GlideImageEngine implements a_2 {
+public class GlideImageEngine implements ImageEngine {
 
 	// square image of the given size with a placeholder drawable
 	@Override
-	public void a(Context context, int resize, Drawable holder, ImageView imageView, Uri uri) {
+	public void loadThumbnail(Context context, int resize, Drawable holder, ImageView imageView, Uri uri) {
 		// resize is passed as both dimensions, so a resize of 200 requests 200x200.
-		e options = new e()
-				.e()
-				.a(holder)
-				.a(resize, resize);
-		// The two square loaders differ only in the call after c_2.b(context): f() here, g() in b.
-		c_2.b(context).f()
-				.a(uri)
-				.a(options)
-				.a(imageView);
+		RequestOptions options = new RequestOptions()
+				.centerCrop()
+				.placeholder(holder)
+				.override(resize, resize);
+		// The two square loaders differ only in the call after Glide.with(context): asBitmap() here, asGif() in loadGifThumbnail.
+		Glide.with(context).asBitmap()
+				.load(uri)
+				.apply(options)
+				.into(imageView);
 	}
 
 	// square image of the given size with a placeholder drawable
 	@Override
-	public void b(Context context, int resize, Drawable holder, ImageView imageView, Uri uri) {
-		e options = new e()
-				.e()
-				.a(holder)
-				.a(resize, resize);
-		c_2.b(context).g()
-				.a(uri)
-				.a(options)
-				.a(imageView);
+	public void loadGifThumbnail(Context context, int resize, Drawable holder, ImageView imageView, Uri uri) {
+		RequestOptions options = new RequestOptions()
+				.centerCrop()
+				.placeholder(holder)
+				.override(resize, resize);
+		Glide.with(context).asGif()
+				.load(uri)
+				.apply(options)
+				.into(imageView);
 	}
 
 	// image limited to maxW x maxH, loaded with high priority
 	@Override
-	public void a(Context context,
+	public void loadImage(Context context,
 	              final int maxW, final int maxH, final ImageView imageView, final Uri uri) {
-		// Unlike b below, this overload adds g.HIGH and calls a(uri) straight on c_2.b(context),
-		// with neither f() nor g().
-		e options = new e()
-				.e()
-				.a(maxW, maxH)
-				.a(g.HIGH);
-		c_2.b(context).a(uri).a(options).a(imageView);
+		// Unlike loadGifImage below, this overload adds Priority.HIGH and calls load(uri) straight on
+		// Glide.with(context), with neither asBitmap() nor asGif().
+		RequestOptions options = new RequestOptions()
+				.centerCrop()
+				.override(maxW, maxH)
+				.priority(Priority.HIGH);
+		Glide.with(context).load(uri).apply(options).into(imageView);
 	}
 
 	// image limited to maxW x maxH
 	@Override
-	public void b(Context context, final int maxW, final int maxH, final ImageView imageView, final Uri uri) {
-		e options = new e()
-				.e()
-				.a(maxW, maxH);
-		c_2.b(context).g()
-				.a(uri)
-				.a(options)
-				.a(imageView);
+	public void loadGifImage(Context context, final int maxW, final int maxH, final ImageView imageView, final Uri uri) {
+		RequestOptions options = new RequestOptions()
+				.centerCrop()
+				.override(maxW, maxH);
+		Glide.with(context).asGif()
+				.load(uri)
+				.apply(options)
+				.into(imageView);
 	}
 }

@@ -14,7 +14,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
 import com.elviro.picker.R;
-import com.zhihu.matisse.internal.c.c;
+import com.zhihu.matisse.internal.utils.PathUtils;
 
 import java.util.List;
 
@@ -43,32 +43,32 @@ public class MatisseHelper {
 	 * @param requestCode  request code
 	 */
 	public static void openPickerForResult(Activity activity, int maxSizeCount, int requestCode) {
-		applyConfig(com.zhihu.matisse.a_2.a(activity), maxSizeCount, requestCode);
+		applyConfig(com.zhihu.matisse.Matisse.from(activity), maxSizeCount, requestCode);
 	}
 
 	/**
 	 * apply the picker configuration and open the picker.
 	 *
-	 * @param matisse      {@link com.zhihu.matisse.a_2} instance created with the activity.
+	 * @param matisse      {@link com.zhihu.matisse.Matisse} instance created with the activity.
 	 * @param maxSizeCount max image to choose
 	 * @param requestCode  request code
 	 */
-	private static void applyConfig(com.zhihu.matisse.a_2 matisse, int maxSizeCount, int requestCode) {
+	private static void applyConfig(com.zhihu.matisse.Matisse matisse, int maxSizeCount, int requestCode) {
 		// The authority string must match the one tested in getDocumentPath. If only one changes,
 		// uris from this provider fall through to queryDataColumn instead of
 		// getMyFileProviderPath.
-		matisse.a(com.zhihu.matisse.b_2.a(), false)
-				.c(true)
-				.a(true)
-				.a(new com.zhihu.matisse.internal.entity.a_2(true, "com.elviro.zhihumatisse.ui.publish.MyFileProvider"))
-				.b(true)
-				.b(maxSizeCount)
-				.d(360)
-				.c(-1)
-				.a(0.85f)
-				.a(new GlideImageEngine())
-				.a(R.style.Matisse_Zhihu)
-				.e(requestCode);
+		matisse.choose(com.zhihu.matisse.MimeType.ofImage(), false)
+				.countable(true)
+				.capture(true)
+				.captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, "com.elviro.zhihumatisse.ui.publish.MyFileProvider"))
+				.showSingleMediaType(true)
+				.maxSelectable(maxSizeCount)
+				.gridExpectedSize(360)
+				.restrictOrientation(-1)
+				.thumbnailScale(0.85f)
+				.imageEngine(new GlideImageEngine())
+				.theme(R.style.Matisse_Zhihu)
+				.forResult(requestCode);
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class MatisseHelper {
 	 * @return image uris
 	 */
 	public static List<Uri> obtainResult(Intent data) {
-		return com.zhihu.matisse.a_2.a(data);
+		return com.zhihu.matisse.Matisse.obtainResult(data);
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class MatisseHelper {
 		}
 
 		// DocumentProvider
-		if (c.a(uri)) {
+		if (PathUtils.isExternalStorageDocument(uri)) {
 			// The document id has the form "type:rest". For example, "primary:DCIM/a.jpg" gives
 			// the external storage directory + "/DCIM/a.jpg". Any type other than primary leaves
 			// path null.
@@ -156,12 +156,12 @@ public class MatisseHelper {
 			if ("primary".equalsIgnoreCase(type)) {
 				path = Environment.getExternalStorageDirectory() + "/" + docArray[1];
 			}
-		} else if (c.b(uri)) {
+		} else if (PathUtils.isDownloadsDocument(uri)) {
 			String id = DocumentsContract.getDocumentId(uri);
 			// Long.valueOf throws NumberFormatException when the id is not numeric.
 			Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
 			path = queryDataColumn(context, downloadUri, null, null);
-		} else if (c.c(uri)) {
+		} else if (PathUtils.isMediaDocument(uri)) {
 			String[] docArray = DocumentsContract.getDocumentId(uri).split(":");
 			String type = docArray[0];
 			Uri mediaUri = null;

@@ -46,6 +46,19 @@ public class CCPApplication extends AnnetBuglyApp {
 		return instance;
 	}
 
+	public static CCPApplication initBetaPatchListener() {
+		return instance;
+	}
+
+	public static Context getAppContext() {
+		return instance.getApplicationContext();
+	}
+
+	public void exitApp() {
+		ActivityStack.getInstance().finishAll();
+		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
 	public void setInVideoCall(Boolean inVideoCall) {
 		this.inVideoCall = inVideoCall;
 	}
@@ -188,7 +201,7 @@ public class CCPApplication extends AnnetBuglyApp {
 		// offline, and any exception kills it immediately.
 		try {
 			//关闭所有的activity，退出登录vpn
-			ActivityStack.getInstance().finishAllActivity();
+			ActivityStack.getInstance().finishAll();
 
 			VpnLoginManager.getInstance().logout();//退出VPN
 

@@ -21,9 +21,9 @@ import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultation.util.XmlUtil;
 import com.elviro.annetconsultationszxyyl.R;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -195,7 +195,7 @@ public class AdvancedOrderActivity extends BaseActivity implements View.OnClickL
                 .addParams("pay", pay).addParams("payee", payee).addParams("totlefee", totleFee).addParams("body", body).addParams("productId", productId).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(String o) {
                         handleNativePayResult((String) o);
                     }
 
@@ -239,7 +239,7 @@ public class AdvancedOrderActivity extends BaseActivity implements View.OnClickL
                 .addParams("productId", productId).addParams("appType", appType).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onResponse(Object o) {
+                    public void onResponse(String o) {
                         handleAppPayResult((String) o);
                     }
 

@@ -237,10 +237,10 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             diagnosis = savedInstanceState.getString("diagnosis");
             // On a restore, the cached image list wins over the bundle and is consumed once. The
             // bundle list is used only when it is non-empty.
-            if (CacheUtil.get("ImageAttachments") != null) {
-                ArrayList<Attachment> cacheAttachments = (ArrayList<Attachment>) CacheUtil.get("ImageAttachments");
+            if (CacheUtil.readObjectFromCache("ImageAttachments") != null) {
+                ArrayList<Attachment> cacheAttachments = (ArrayList<Attachment>) CacheUtil.readObjectFromCache("ImageAttachments");
                 imageAttachments.addAll(cacheAttachments);
-                CacheUtil.remove("ImageAttachments");
+                CacheUtil.deleteCacheFile("ImageAttachments");
             } else {
                 ArrayList<Attachment> tempImage = (ArrayList<Attachment>) savedInstanceState.getSerializable("ImageAttachments");
                 if (tempImage != null && tempImage.size() != 0) {
@@ -718,7 +718,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             // An image whose local path is already attached is skipped, so picking it twice adds
             // one attachment.
             if (new AttachmentManager().containsLocal(imageAttachments, path)) {
-                Logger.logWithTag(ReservationConsultationActivity.class, "isIncludeImage:" + path);
+                Logger.logInfo(ReservationConsultationActivity.class, "isIncludeImage:" + path);
             } else {
                 File file = new File(path);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -747,7 +747,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         if (imageAttachments.size() != 0) {
             // The list is also kept in CacheUtil. onCreate prefers that copy over the saved bundle
             // when it restores, and removes it afterwards.
-            CacheUtil.put(imageAttachments, "ImageAttachments");
+            CacheUtil.writeObjectToCache(imageAttachments, "ImageAttachments");
         }
 
 
@@ -1087,12 +1087,12 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
 
             @Override
             protected CDSRequestResult doInBackground(String... strings) {
-                Logger.logWithTag(ApplyReferralActivity.class, strings[0]);
+                Logger.logInfo(ApplyReferralActivity.class, strings[0]);
                 // Type 2 with the section string, the data token, "orgCode,patientSno" and the
                 // valid-time span chosen on the record-time screen. The last three stay empty
                 // unless loadOrgConfig or that screen filled them in.
                 CDSRequestResult result = CdsRequester.getInstance().createDataToken(2, strings[0], dataToken, cdsAccountKey, referralValidTime);
-                Logger.logWithTag(ApplyReferralActivity.class, result.getData());
+                Logger.logInfo(ApplyReferralActivity.class, result.getData());
                 return result;
             }
 
@@ -1187,7 +1187,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         // A null data intent skips all request-code handling, so a cancelled selector changes
         // nothing.
         if (data == null) {
-            Logger.logWithTag(ApplyReferralActivity.class, "data == null");
+            Logger.logInfo(ApplyReferralActivity.class, "data == null");
         } else if (requestCode == icd10RequestCode) {
             String icd10Code = data.getStringExtra("ICD10");
             if (!CommonUtil.isEmpty(icd10Code)) {
@@ -1242,7 +1242,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 setConsultationMembers(consultationMembers);
                 buildReferralBelongs(consultationMembers);
             } else {
-                Logger.logWithTag(ApplyReferralActivity.class, "consultationMembers == null || consultationMembers.size() < 1");
+                Logger.logInfo(ApplyReferralActivity.class, "consultationMembers == null || consultationMembers.size() < 1");
             }
         } else if (requestCode == 14) {
             // Request code 14 matches the one passed to MatisseHelper.openPicker.
@@ -1264,16 +1264,16 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
 
     private void buildReferralBelongs(ArrayList<ConsultationMember> consultationMembers) {
         if (referralBelongs == null) {
-            Logger.logWithTag(ReservationConsultationActivity.class, "belongs == null");
+            Logger.logInfo(ReservationConsultationActivity.class, "belongs == null");
         } else {
             // The list is rebuilt from scratch, with one entry per member: the applying org from
             // the consultation and the sending org from the member.
             referralBelongs.clear();
             if (consultationMembers == null || consultationMembers.size() < 1) {
-                Logger.logWithTag(ReservationConsultationActivity.class, "members == null || members.size() < 1");
+                Logger.logInfo(ReservationConsultationActivity.class, "members == null || members.size() < 1");
             } else {
                 if (consultation == null) {
-                    Logger.logWithTag(ReservationConsultationActivity.class, "consultation == null");
+                    Logger.logInfo(ReservationConsultationActivity.class, "consultation == null");
                 } else {
                     for (ConsultationMember member : consultationMembers) {
                         ReferralCenterBelong tempBelong = new ReferralCenterBelong();

@@ -24,9 +24,9 @@ import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultation.util.XmlUtil;
 import com.elviro.annetconsultationszxyyl.R;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
 

@@ -67,8 +67,8 @@ public class ConsultationInvitationActivity extends BaseActivity implements View
                 break;
             case R.id.bt_watch_now:
                 CCPApplication.initBetaPatchListener().exitVideoRoom();
-                ActivityStack.getInstance().finishActivityByName(ChatActivity.class.getSimpleName());
-                ActivityStack.getInstance().finishActivityByName(ConsultationMedicalMainActivity.class.getSimpleName());
+                ActivityStack.getInstance().finishActivity(ChatActivity.class.getSimpleName());
+                ActivityStack.getInstance().finishActivity(ConsultationMedicalMainActivity.class.getSimpleName());
                 if(referralMode){
                     intent.putExtra("sessionType", 2);
                 }

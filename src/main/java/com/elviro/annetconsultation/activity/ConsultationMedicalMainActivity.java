@@ -77,6 +77,7 @@ import com.elviro.annetconsultation.session.ClinicalDataCache;
 import com.elviro.annetconsultation.session.ConsultationCache;
 import com.elviro.annetconsultation.session.FocusPatientCache;
 import com.elviro.annetconsultation.session.SessionCache;
+import com.elviro.annetconsultation.ui.DeviceIdUtils;
 import com.elviro.annetconsultation.ui.DialogUtil;
 import com.elviro.annetconsultation.ui.UiHelper;
 import com.elviro.annetconsultation.util.CommonUtil;
@@ -319,7 +320,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     private void startSameScreen(Consultation consultation) {
         // The steps run in order: fetch the service address, connect and enter the room on a
         // background thread, then bind SameScreenService only if the room result is accepted.
-        ScreenServiceManager.getInstance().getScreenServiceInfo(CommonUtil.getDeviceId(CCPApplication.initBetaPatchListener()),
+        ScreenServiceManager.getInstance().getScreenServiceInfo(DeviceIdUtils.getUniqueId(CCPApplication.initBetaPatchListener()),
                 new ResultCallback() {
                     @Override
                     @SuppressLint("StaticFieldLeak")
@@ -349,7 +350,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
                                 Logger.logInfo("同屏会诊信息：" + sameScreenConsultation.toString());
                                 SameScreenServer server = SameScreenServer.getInstance();
                                 boolean connected = server.startConnectServer(serviceInfo.getIp(),
-                                        CommonUtil.parsePort(serviceInfo.getPort()), 30, 1000);
+                                        CommonUtil.toInt(serviceInfo.getPort()), 30, 1000);
                                 Logger.logInfo(connected ? "提示：开启同屏成功！" : "提示：开启同屏失败");
                                 if (!connected) {
                                     return "-1";

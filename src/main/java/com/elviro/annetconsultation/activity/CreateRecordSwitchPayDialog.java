@@ -16,8 +16,8 @@ import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultation.wxapi.WXPayEntryActivity;
 import com.elviro.annetconsultationszxyyl.R;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Lets the user choose WeChat or balance payment. Expects the extras payNum (in fen),

@@ -158,7 +158,7 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 								refMin = Float.valueOf(bean.getMinValue());
 							} catch (Exception e) {
 								e.printStackTrace();
-								Logger.log(ExamineLineChartActivity.class, e.getMessage());
+								Logger.logInfo(ExamineLineChartActivity.class, e.getMessage());
 								refMax = 0;
 								refMin = 0;
 							}
@@ -202,7 +202,7 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 					valueFloat = Float.valueOf(temp);
 				} catch (Exception e) {
 					e.printStackTrace();
-					Logger.log(ExamineLineChartActivity.class, "getCurrentType" + e.getMessage());
+					Logger.logInfo(ExamineLineChartActivity.class, "getCurrentType" + e.getMessage());
 				}
 				dataMax = (valueFloat > dataMax) ? valueFloat : dataMax;
 				dataMin = (valueFloat < dataMin) ? valueFloat : dataMin;
@@ -286,7 +286,7 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 					if (CommonUtil.isEmpty(tempString)) {
 						continue;
 					}
-					float tempFloat = CommonUtil.stringToFloat(tempString);
+					float tempFloat = CommonUtil.parseFloat(tempString);
 					
 					if (xValue.equals(resultDate)) {
 						dateRepeat++;
@@ -310,7 +310,7 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 				if (repeatMap.size() > 0) {
 					for (Map.Entry<Integer, LisDataBean> entry : repeatMap.entrySet()) {
 						LisDataBean tmpDataBean = entry.getValue();
-						float f = CommonUtil.stringToFloat(tmpDataBean.getTrueValue());
+						float f = CommonUtil.parseFloat(tmpDataBean.getTrueValue());
 						LineChartEntry dataEntry = new LineChartEntry(f, entry.getKey(), tmpDataBean);
 						valueEntries.add(dataEntry);
 						String tmpTime = CommonUtil.firstWord(tmpDataBean.getReportTime());
@@ -335,7 +335,7 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 				
 				for (LisDataBean bean : dataList) {
 					String resultDate = bean.getReportTime();
-					float tempFloat = CommonUtil.stringToFloat(bean.getTrueValue());
+					float tempFloat = CommonUtil.parseFloat(bean.getTrueValue());
 					
 					if (xValue.equals(resultDate)) {
 						dateRepeat++;
@@ -401,22 +401,22 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 				// A leading minus splits into an empty first part. Example: "-2-5" gives ["", "2",
 				// "5"], so min = -2 and max = 5.
 				if (ref.startsWith("-")) {// 第一个（负数）
-					refMax = CommonUtil.stringToFloat(reference[2]);
-					refMin = CommonUtil.stringToFloat("-" + reference[1]);
+					refMax = CommonUtil.parseFloat(reference[2]);
+					refMin = CommonUtil.parseFloat("-" + reference[1]);
 					
 				} else {
 					// Example: "3.5-5.5" gives min = 3.5 and max = 5.5. Only the leading number of
 					// the second part is used.
-					refMax = CommonUtil.stringToFloat(CommonUtil.leadingNumber(reference[1]));
-					refMin = CommonUtil.stringToFloat(reference[0]);
+					refMax = CommonUtil.parseFloat(CommonUtil.leadingNumber(reference[1]));
+					refMin = CommonUtil.parseFloat(reference[0]);
 				}		
 			} catch (Exception e) {
-				Logger.log(ExamineLineChartActivity.class, e.getMessage());
+				Logger.logInfo(ExamineLineChartActivity.class, e.getMessage());
 				e.printStackTrace();
 				return false;
 			}
 		} else {
-			Logger.log(ExamineLineChartActivity.class, "data error referenceValue is null");
+			Logger.logInfo(ExamineLineChartActivity.class, "data error referenceValue is null");
 			finish();
 		}
 		// Widening the data range to include the bounds keeps both limit lines inside the y axis.
@@ -535,7 +535,7 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 	private void setChartData( List<String> xLabels, List<Entry> valEntries ) {
 
 		if (chart == null) {
-			Logger.log(ExamineLineChartActivity.class, "setData ---- mChart == null");
+			Logger.logInfo(ExamineLineChartActivity.class, "setData ---- mChart == null");
 			return;
 		}
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.ToastUtil;
-import com.elviro.annetconsultation.view.GestureLockViewGroup;
+import com.elviro.annetconsultation.view.gesturepassword.GestureLockViewGroup;
 import com.elviro.annetconsultationszxyyl.R;
 
 public class GestureLockActivity extends BaseActivity {

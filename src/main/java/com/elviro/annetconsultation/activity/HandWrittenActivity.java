@@ -13,12 +13,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.a.a.a.a.a.a_2;
-import com.a.a.a.a.a.b_2;
-import com.a.a.a.a.d.g;
-import com.a.a.a.a.d.h;
-import com.a.a.a.a.d.j;
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.ui.AttachmentManager;
@@ -197,14 +196,14 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
         attachment.setAttachmentOwner(SessionCache.getUserId());
         attachment.setAttachmentAttribute("3");
         DialogUtil.showProgress(this, CommonUtil.getStringRes(R.string.handwritten_upload));
-        AvatarManager.uploadImage(keyName, filePath, new b_2<j>() {
+        AvatarManager.uploadImage(keyName, filePath, new OSSProgressCallback<PutObjectRequest>() {
 
             @Override
-            public void a(j request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
             }
-        }, new a_2() {
+        }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(g request, h result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // Upload succeeded: the attachment is marked finished and returned to the caller
                 // under "attachment", then the screen closes.
                 DialogUtil.dismissProgress();
@@ -219,7 +218,7 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(g request, com.a.a.a.a.b_2 serviceException, e_2 ClientException) {
+            public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException serviceException, ServiceException ClientException) {
                 // On failure the screen stays open with the signature intact, so Submit can be
                 // pressed again.
                 DialogUtil.dismissProgress();
@@ -254,14 +253,14 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
         attachment.setAttachmentOwner(SessionCache.getUserId());
         attachment.setAttachmentAttribute("3");
         DialogUtil.showProgress(this, CommonUtil.getStringRes(R.string.handwritten_upload));
-        AvatarManager.uploadImage(keyName, filePath, new b_2<j>() {
+        AvatarManager.uploadImage(keyName, filePath, new OSSProgressCallback<PutObjectRequest>() {
 
             @Override
-            public void a(j request, long currentSize, long totalSize) {
+            public void onProgress(PutObjectRequest request, long currentSize, long totalSize) {
             }
-        }, new a_2() {
+        }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(g request, h result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 DialogUtil.dismissProgress();
                 attachment.setUpdateSuccess(true);
                 attachment.setUpdateFinish(true);
@@ -274,7 +273,7 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void a(g request, com.a.a.a.a.b_2 serviceException, e_2 ClientException) {
+            public void onFailure(PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException serviceException, ServiceException ClientException) {
                 DialogUtil.dismissProgress();
                 ToastUtil.showToast(CommonUtil.getStringRes(R.string.signature_upload_fail));
 

@@ -51,7 +51,7 @@ import com.elviro.annetconsultation.view.NestListView;
 import com.elviro.annetconsultation.view.ProgressImageViewNew;
 import com.elviro.annetconsultation.view.RecordMenuPopup;
 import com.elviro.annetconsultationszxyyl.R;
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.tencent.TIMUserProfile;
 import com.tencent.TIMValueCallBack;
 
@@ -1031,14 +1031,14 @@ public class MedicalRecordActivity extends BaseActivity
     }
 
     private void showDatePicker(final String type) {
-        c_2 pvTime = new c_2(this, c_2.b_2.YEAR_MONTH_DAY);
+        TimePickerView pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH_DAY);
         Calendar selectedDate = Calendar.getInstance();
         // The two years passed here are two years back and the current year.
-        pvTime.a(selectedDate.get(Calendar.YEAR) - 2, selectedDate.get(Calendar.YEAR));
+        pvTime.setRange(selectedDate.get(Calendar.YEAR) - 2, selectedDate.get(Calendar.YEAR));
         Date selectedData = new Date();
-        pvTime.a(selectedData);
-        pvTime.a(false);
-        pvTime.b(true);
+        pvTime.setTime(selectedData);
+        pvTime.setCyclic(false);
+        pvTime.setCancelable(true);
         String title = "";
         if (CommonUtil.getStringRes(R.string.in_hospital).equals(type)) {
             title = CommonUtil.getStringRes(R.string.in_hospital_time);
@@ -1049,14 +1049,14 @@ public class MedicalRecordActivity extends BaseActivity
         } else if (CommonUtil.getStringRes(R.string.clinic).equals(type)) {
             title = CommonUtil.getStringRes(R.string.clinic_time);
         }
-        pvTime.a(title);
+        pvTime.setTitle(title);
 
         // An admission date is accepted outright while no discharge date is set, which means an
         // empty field or one still showing its label. Otherwise it must fall strictly after the
         // parsed discharge day per Date.after, so an equal instant is refused. A refused date
         // shows a toast and resets the field to its label. A parse failure is logged and leaves
         // the field unchanged.
-        pvTime.a(
+        pvTime.setOnTimeSelectListener(
                 date -> {
                     if (CommonUtil.getStringRes(R.string.in_hospital).equals(type)) {
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -1125,18 +1125,18 @@ public class MedicalRecordActivity extends BaseActivity
                     }
                 });
 
-        pvTime.d();
+        pvTime.show();
     }
 
     private void showGenderPicker() {
-        com.bigkoo.pickerview.a_2 pvOptions = new com.bigkoo.pickerview.a_2(this);
+        com.bigkoo.pickerview.OptionsPickerView<String> pvOptions = new com.bigkoo.pickerview.OptionsPickerView<>(this);
         genderOptions.clear();
         genderOptions.add(CommonUtil.getStringRes(R.string.gender_men));
         genderOptions.add(CommonUtil.getStringRes(R.string.gender_women));
-        pvOptions.a(genderOptions);
-        pvOptions.a(false);
-        pvOptions.a(CommonUtil.getStringRes(R.string.select_gender));
-        pvOptions.a(
+        pvOptions.setPicker(genderOptions);
+        pvOptions.setCyclic(false);
+        pvOptions.setTitle(CommonUtil.getStringRes(R.string.select_gender));
+        pvOptions.setOnoptionsSelectListener(
                 (options1, option2, options3) -> {
                     // The chosen label is turned into the stored code "1" for men and "2" for
                     // anything else. These are the same codes fillFromRecord turns back into
@@ -1149,21 +1149,21 @@ public class MedicalRecordActivity extends BaseActivity
                     }
                     sexText.setText(genderOptions.get(options1));
                 });
-        pvOptions.d();
+        pvOptions.show();
     }
 
     private void showAgePicker() {
-        c_2 pvTime = new c_2(this, c_2.b_2.YEAR_MONTH);
+        TimePickerView pvTime = new TimePickerView(this, TimePickerView.Type.YEAR_MONTH);
         Calendar selectedDate = Calendar.getInstance();
         // The two years passed here are 120 years back and the current year.
-        pvTime.a(selectedDate.get(Calendar.YEAR) - 120, selectedDate.get(Calendar.YEAR));
+        pvTime.setRange(selectedDate.get(Calendar.YEAR) - 120, selectedDate.get(Calendar.YEAR));
         Date selectedData = new Date();
-        pvTime.a(selectedData);
-        pvTime.a(false);
-        pvTime.b(true);
-        pvTime.a(CommonUtil.getStringRes(R.string.select_birth_date));
+        pvTime.setTime(selectedData);
+        pvTime.setCyclic(false);
+        pvTime.setCancelable(true);
+        pvTime.setTitle(CommonUtil.getStringRes(R.string.select_birth_date));
 
-        pvTime.a(
+        pvTime.setOnTimeSelectListener(
                 date -> {
                     Calendar birthDate = Calendar.getInstance();
                     birthDate.setTime(date);
@@ -1178,20 +1178,20 @@ public class MedicalRecordActivity extends BaseActivity
                                 age + CommonUtil.getStringRes(R.string.patient_age_name));
                     }
                 });
-        pvTime.d();
+        pvTime.show();
     }
 
     private void showTypePicker() {
-        com.bigkoo.pickerview.a_2 pvOptions = new com.bigkoo.pickerview.a_2(this);
+        com.bigkoo.pickerview.OptionsPickerView<String> pvOptions = new com.bigkoo.pickerview.OptionsPickerView<>(this);
         // The shared genderOptions list is reused here to hold the three type labels.
         genderOptions.clear();
         genderOptions.add(CommonUtil.getStringRes(R.string.examine));
         genderOptions.add(CommonUtil.getStringRes(R.string.hospitalized));
         genderOptions.add(CommonUtil.getStringRes(R.string.clinic));
-        pvOptions.a(genderOptions);
-        pvOptions.a(false);
-        pvOptions.a(CommonUtil.getStringRes(R.string.select_course_type));
-        pvOptions.a(
+        pvOptions.setPicker(genderOptions);
+        pvOptions.setCyclic(false);
+        pvOptions.setTitle(CommonUtil.getStringRes(R.string.select_course_type));
+        pvOptions.setOnoptionsSelectListener(
                 (options1, option2, options3) -> {
                     // The label is stored as displayed. collectFormData later maps it to "1", "2"
                     // or "3".
@@ -1199,7 +1199,7 @@ public class MedicalRecordActivity extends BaseActivity
                     typeText.setText(type);
                     updateTimeFields(type);
                 });
-        pvOptions.d();
+        pvOptions.show();
     }
 
     /**

@@ -77,10 +77,10 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
     }
 
 	private void registerReceivers(){
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
-	@Subscribe(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onVPNCallBack(StateWrapper wrapper) {
 		Object object = wrapper.getValue();
 		if (object instanceof Boolean) {
@@ -98,7 +98,7 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 
 		// 用户在医院页面点击了修改，但是修改成功了，这种情况下不执行解绑。
 		// 用户在医院页面点击了激活帐号，并且修改了，但是修改后绑定医院失败，这种情况下执行解绑。
@@ -384,11 +384,11 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
 
 				if(isBindModify) {
 					// 发送修改成功事件
-					EventBus.a().d(new HospitalEvent(hospital));
-					EventBus.a().d(new ValueBox("ModifySuccess"));
+					EventBus.getDefault().post(new HospitalEvent(hospital));
+					EventBus.getDefault().post(new ValueBox("ModifySuccess"));
 				}
 
-				ActivityStack.getInstance().finishCurrentActivity();
+				finish();
 				// 后台返回错误信息，绑定失败则提示可重试，点击重试后重新走一遍逻辑
 			}else{
                 showBindFailDialog();

@@ -20,10 +20,10 @@ import com.elviro.annetconsultation.view.DividerItemDecoration;
 import com.elviro.annetconsultationszxyyl.R;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.a_2;
-import com.yanzhenjie.recyclerview.swipe.b_2;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,27 +45,28 @@ public class MyGroupActivity extends IMBaseActivity implements View.OnClickListe
     private List<Group> groups = new ArrayList<>();
 
     /** 菜单创建器，在Item要创建菜单的时候调用 */
-    private i swipeMenuCreator = new i() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
             int width = getResources().getDimensionPixelSize(R.dimen.item_height);
 
-            j deleteItem = new j(MyGroupActivity.this)
-                    .a(R.drawable.selector_red)
-                    .b(R.drawable.ic_action_delete)
-                    .a(CommonUtil.getStringRes(R.string.delete_news_str))
-                    .c(Color.WHITE)
-                    .d(width)
-                    .e(-1);
-            swipeRightMenu.a(deleteItem);// 添加右边的item
+            SwipeMenuItem deleteItem = new SwipeMenuItem(MyGroupActivity.this)
+                    .setBackground(R.drawable.selector_red)
+                    .setImage(R.drawable.ic_action_delete)
+                    .setText(CommonUtil.getStringRes(R.string.delete_news_str))
+                    .setTextColor(Color.WHITE)
+                    .setWidth(width)
+                    .setHeight(-1);
+            swipeRightMenu.addMenuItem(deleteItem);// 添加右边的item
         }
     };
 
     /** 删除群组 */
-    private b_2 swipeItemClickListener = new b_2() {
+    private SwipeMenuItemClickListener swipeItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(a_2 swipeMenuBridge, final int adapterPosition, int menuPosition, int direction) {
-            swipeMenuBridge.a();
+        public void onItemClick(SwipeMenuBridge swipeMenuBridge) {
+            final int adapterPosition = swipeMenuBridge.getAdapterPosition();
+            swipeMenuBridge.closeMenu();
             final Group group = groups.get(adapterPosition);
             if (group == null) {
                 Logger.logInfo(MyGroupActivity.class, "删除群组 ---- group == null");
@@ -92,7 +93,7 @@ public class MyGroupActivity extends IMBaseActivity implements View.OnClickListe
     /** 群组列表Item单击监听事件 */
     private OnItemSelectListener groupItemClickListener = new OnItemSelectListener() {
         @Override
-        public void onItemSelect(int position) {
+        public void onItemSelected(int position) {
             Intent intentItem = new Intent(MyGroupActivity.this, ChatActivity.class);
             String groupId = groups.get(position).getGroup_id();
             DaoManager.getInstance().getConsultationDao().markAsRead(groupId);

@@ -28,7 +28,7 @@ import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.view.AssortView;
 import com.elviro.annetconsultationszxyyl.R;
-import com.github.a.a.b_2;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import java.io.Serializable;
 import java.text.Collator;
@@ -239,10 +239,10 @@ public class OrgFriendListActivity extends BaseActivity implements
         }
         List<String> newKeys = new ArrayList<>();
         for (String str : depts) {
-            // Each department key is reduced to one character: the first character of b_2.a
+            // Each department key is reduced to one character: the first character of Pinyin.toPinyin
             // applied to the key's first character. Keys come from extractDeptNames, which skips
             // empty names, so charAt(0) always has a character to read.
-            str = "" + b_2.a(str.charAt(0));
+            str = "" + Pinyin.toPinyin(str.charAt(0));
             str = str.charAt(0) + "";
             if (!newKeys.contains(str)) {
                 newKeys.add(str);
@@ -256,7 +256,7 @@ public class OrgFriendListActivity extends BaseActivity implements
             List<OrgFriendBean> temps = new ArrayList<>();
             for (Map.Entry<String, List<OrgFriendBean>> entry : map.entrySet()) {
                 String temp1 = entry.getKey().toString();
-                temp1 = "" + b_2.a(temp1.charAt(0));
+                temp1 = "" + Pinyin.toPinyin(temp1.charAt(0));
                 temp1 = temp1.charAt(0) + "";
                 if (str.equals(temp1)) {
                     temps.addAll(entry.getValue());

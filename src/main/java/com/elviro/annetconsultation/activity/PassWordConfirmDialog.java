@@ -56,14 +56,14 @@ public class PassWordConfirmDialog extends BaseActivity implements
 	}
 
 	@Override
-	public void a(String psw) {
+	public void onTextChanged(String psw) {
 		
 		Logger.logInfo("密码改变");
 		
 	}
 
 	@Override
-	public void b(String psw) {
+	public void onInputFinish(String psw) {
 		
 		Logger.logInfo("显示密码");
 		verifyPayPassword(psw);
@@ -92,8 +92,8 @@ public class PassWordConfirmDialog extends BaseActivity implements
 					ToastUtil.show(CommonUtil.getStringRes(R.string.password_right));
 					// Existing chat and record screens are closed first so the new chat is not
 					// stacked on top of older ones.
-					ActivityStack.getInstance().finishActivityByName(ChatActivity.class.getSimpleName());
-					ActivityStack.getInstance().finishActivityByName(MedicalRecordActivity.class.getSimpleName());
+					ActivityStack.getInstance().finishActivity(ChatActivity.class.getSimpleName());
+					ActivityStack.getInstance().finishActivity(MedicalRecordActivity.class.getSimpleName());
 
 					// Reuses the launching intent, so all of its extras are passed on to
 					// ChatActivity along with the session ones.
@@ -104,7 +104,7 @@ public class PassWordConfirmDialog extends BaseActivity implements
 					PassWordConfirmDialog.this.finish();
 				} else {
 					ToastUtil.show(CommonUtil.getStringRes(R.string.password_input_error));
-					passwordView.a();
+					passwordView.clearPassword();
 				}
 			}
 

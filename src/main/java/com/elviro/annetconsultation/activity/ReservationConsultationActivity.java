@@ -36,8 +36,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.a.a.a.a.d.h;
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.elviro.MatisseHelper;
 import com.elviro.annetconsultation.activity.selectconsultationmember.SelectConsultationMemberActivity;
 import com.elviro.annetconsultation.adapter.AttachmentAdapter;
@@ -442,10 +442,10 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         diagnosis = savedInstanceState.getString("diagnosis");
         // Images parked in CacheUtil take priority over the bundle copy. The cache entry is
         // removed once read, so a single restore consumes it. addImages is the writer.
-        if (CacheUtil.get("ImageAttachments") != null) {
-            ArrayList<Attachment> imageAttachments = (ArrayList<Attachment>) CacheUtil.get("ImageAttachments");
+        if (CacheUtil.readObjectFromCache("ImageAttachments") != null) {
+            ArrayList<Attachment> imageAttachments = (ArrayList<Attachment>) CacheUtil.readObjectFromCache("ImageAttachments");
             this.imageAttachments.addAll(imageAttachments);
-            CacheUtil.remove("ImageAttachments");
+            CacheUtil.deleteCacheFile("ImageAttachments");
         } else {
             ArrayList<Attachment> imageAttachments = (ArrayList<Attachment>) savedInstanceState.getSerializable("ImageAttachments");
             // A missing or empty bundle list keeps the already initialized empty list, so
@@ -998,7 +998,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         if (imageAttachments.size() != 0) {
             // The list is also parked in CacheUtil so getSaveData can restore it ahead of the
             // bundle copy.
-            CacheUtil.put(imageAttachments, "ImageAttachments");
+            CacheUtil.writeObjectToCache(imageAttachments, "ImageAttachments");
         }
     }
 
@@ -1406,22 +1406,22 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         String absolutePath = attachment.getAttachmentLocal();
         AvatarManager.uploadImage(voiceUrl, absolutePath,
                 (request, currentSize, totalSize) -> {
-                }, new com.a.a.a.a.a.a_2<com.a.a.a.a.d.g, h>() {
+                }, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, PutObjectResult>() {
 
                     @Override
-                    public void a(com.a.a.a.a.d.g request, h result) { // 上传成功
+                    public void onSuccess(com.alibaba.sdk.android.oss.model.PutObjectRequest request, PutObjectResult result) { // 上传成功
                         // On success the attachment is flagged as uploaded. On failure it is
                         // removed from voiceAttachments and the list refreshed, so a failed clip
                         // disappears from the screen.
                         attachment.setUpdateSuccess(true);
-                        Logger.logTagged(AuthorizeRecordActivity.class, "上传成功" + result.toString());
+                        Logger.logInfo(AuthorizeRecordActivity.class, "上传成功" + result.toString());
                     }
 
                     @Override
-                    public void a(com.a.a.a.a.d.g request, com.a.a.a.a.b_2 clientException, e_2 serviceException) { // 上传失败
+                    public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) { // 上传失败
                         voiceAttachments.remove(attachment);
                         ((BaseAdapter) voiceList.getAdapter()).notifyDataSetChanged();
-                        Logger.logTagged(AuthorizeRecordActivity.class, "上传失败" + clientException.toString());
+                        Logger.logInfo(AuthorizeRecordActivity.class, "上传失败" + clientException.toString());
                     }
                 });
         return voiceUrl;
@@ -2077,7 +2077,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         String title = CommonUtil.getStringRes(R.string.consultation_title);
         CacheDaoManager cacheDaoManager = CacheDaoManager.getInstance();
         if (cacheDaoManager != null) {
-            FriendsBaseInfoBean info = cacheDaoManager.getFriendDao().getFriendInfo(SessionCache.getLoginId(), SessionCache.getUserId());
+            FriendsBaseInfoBean info = cacheDaoManager.getFriendDao().getFriendInfo(SessionCache.getUserId(), SessionCache.getUserId());
             String orgCode = hospital.getOrgCode();
 
             // The organization name comes from the cached profile, then the hospital, then the
@@ -2099,7 +2099,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             // focused department, then the data account.
             String departmentName = info.getDepartmentName();
             if (CommonUtil.isEmpty(departmentName)) {
-                departmentName = SessionCache.getDepartmentName();
+                departmentName = SessionCache.getDepartmentName2();
                 if (CommonUtil.isEmpty(departmentName)) {
                     departmentName = hospital.getFocusInfo().getDepartmentName();
                 }

@@ -62,7 +62,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
@@ -200,7 +200,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("PATIENT", focusPatient);
                         bundle.putBoolean("isAssociated", true);
-                        c.a().d(new ResultWrapper(bundle));
+                        EventBus.getDefault().post(new ResultWrapper(bundle));
                     }
                 }
             });

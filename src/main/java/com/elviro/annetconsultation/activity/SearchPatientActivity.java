@@ -460,7 +460,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
                 patientAdapter.notifyDataSetChanged();
                 // Cached only when there are results, so an empty search keeps the previous cache
                 // for refreshPatientList.
-                CacheUtil.saveCache(patientList, "lastInSearchPatientHistory");
+                CacheUtil.writeObjectToCache(patientList, "lastInSearchPatientHistory");
             }
         } else {
             resultListView.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
                         patientAdapter.notifyDataSetChanged();
                         // Saved under the all-hospital key, separate from the in-hospital cache,
                         // so each mode restores its own last results.
-                        CacheUtil.saveCache(patientList, "lastAllSearchPatientHistory");
+                        CacheUtil.writeObjectToCache(patientList, "lastAllSearchPatientHistory");
                     }
                 } else {
                     resultListView.setVisibility(View.GONE);
@@ -582,12 +582,12 @@ public class SearchPatientActivity extends PatientBaseActivity {
     private static void saveToHistory(PatientBean patient) {
         if (null == patient) return;
         // History holds at most 10 patients, newest at index 0.
-        Object object = CacheUtil.getCache("searchPatientHistory");
+        Object object = CacheUtil.readObjectFromCache("searchPatientHistory");
         ArrayList<PatientBean> patients;
         if (null == object) {
             patients = new ArrayList<>();
             patients.add(patient);
-            CacheUtil.saveCache(patients, "searchPatientHistory");
+            CacheUtil.writeObjectToCache(patients, "searchPatientHistory");
         } else if (object instanceof ArrayList) {
             patients = (ArrayList<PatientBean>) object;
             // At 10 entries the last, oldest one is dropped before the new patient is added at the
@@ -614,7 +614,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
             }
             patients.add(0, patient);
             // object and patients are the same list, so this saves the updated history.
-            CacheUtil.saveCache(object, "searchPatientHistory");
+            CacheUtil.writeObjectToCache(object, "searchPatientHistory");
         }
     }
 
@@ -624,7 +624,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
     public static ArrayList<PatientBean> getSearchHistory() {
         // Returns null, not an empty list, when no history has been saved.
         ArrayList<PatientBean> patients = null;
-        Object object = CacheUtil.getCache("searchPatientHistory");
+        Object object = CacheUtil.readObjectFromCache("searchPatientHistory");
         if (null != object) {
             patients = (ArrayList<PatientBean>) object;
         }
@@ -637,9 +637,9 @@ public class SearchPatientActivity extends PatientBaseActivity {
      */
     public ArrayList<PatientBean> getLastSearchResults() {
         if (isAllHospitalSearch) {
-            return (ArrayList<PatientBean>) CacheUtil.getCache("lastAllSearchPatientHistory");
+            return (ArrayList<PatientBean>) CacheUtil.readObjectFromCache("lastAllSearchPatientHistory");
         } else {
-            return (ArrayList<PatientBean>) CacheUtil.getCache("lastInSearchPatientHistory");
+            return (ArrayList<PatientBean>) CacheUtil.readObjectFromCache("lastInSearchPatientHistory");
         }
     }
 
@@ -648,9 +648,9 @@ public class SearchPatientActivity extends PatientBaseActivity {
      */
     public static void clearSearchHistory() {
         // Clears the opened-patient history and the last results of both modes.
-        CacheUtil.removeCache("searchPatientHistory");
-        CacheUtil.removeCache("lastInSearchPatientHistory");
-        CacheUtil.removeCache("lastAllSearchPatientHistory");
+        CacheUtil.deleteCacheFile("searchPatientHistory");
+        CacheUtil.deleteCacheFile("lastInSearchPatientHistory");
+        CacheUtil.deleteCacheFile("lastAllSearchPatientHistory");
     }
 
 

@@ -329,7 +329,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
         }
 
         //grouping members
-        LinkedHashMap<String, List<UserBaseInfoBean>> friendMap = CommonUtil.groupBySortName(users, CommonUtil.sortNames(sortNames));
+        LinkedHashMap<String, List<UserBaseInfoBean>> friendMap = CommonUtil.groupBySortName(users, CommonUtil.sortByPinyin(sortNames));
         List<String> groupNames = new ArrayList<>();
         for (Map.Entry entry : friendMap.entrySet()) {
             groupNames.add(entry.getKey().toString());
@@ -416,7 +416,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
             TextView contentText = (TextView) menuView.findViewById(R.id.content);
 
             @Override
-            public void onLetterSelected(String firstLetter) {
+            public void onLetterTouched(String firstLetter) {
                 int index = contactsAdapter.getGroups().indexOf(firstLetter);
                 // The up-arrow letter jumps to the "#" group. Letters with no group leave the list
                 // where it is.
@@ -659,7 +659,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
             map.put("sessionType", 4);
             map.put("customCardBean", customRecordCardBean);
             map.put("medicalRecordBean", medicalRecordBean);
-            org.greenrobot.eventbus.c.a().d(new ValueWrapper(map));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new ValueWrapper(map));
 
             startActivity(intent);
             // The caller receives RESULT_FINISH with finishActivity true. The record dialog and

@@ -10,7 +10,6 @@ import com.elviro.annetconsultation.activity.about.AboutActivity;
 import com.elviro.annetconsultation.activity.accountdetail.AccountDetailActivity;
 import com.elviro.annetconsultation.activity.controlhospital.ControlHospitalActivity;
 import com.elviro.annetconsultation.activity.mywallet.MyWalletActivity;
-import com.elviro.annetconsultation.activity.newwebview.NewWebViewActivity;
 import com.elviro.annetconsultation.activity.searchicd10.SearchICD10Presenter;
 import com.elviro.annetconsultation.bean.HelpItemBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
@@ -227,7 +226,7 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
             }
             break;
             case R.id.iv_name_certification: {
-                Intent intent = new Intent(this, CertificationActivity.class);
+                Intent intent = new Intent(this, CertificationNameActivity.class);
                 startActivity(intent);
             }
             break;
@@ -285,7 +284,7 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
                 if (list != null && list.size() > 0) {
                     HelpItemBean bean = list.get(0);
                     if (bean != null) {
-                        Intent intent = new Intent(this, NewWebViewActivity.class);
+                        Intent intent = new Intent(this, WebViewActivity.class);
                         intent.putExtra("TITLE", bean.getTitle());
                         intent.putExtra("URL", bean.getUrl());
                         startActivity(intent);
@@ -324,7 +323,7 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
     @Override
     public void finish() {
         if (AllowList.getInstance().isEnabled()) {
-            ActivityStack.getInstance().finishAllActivities();
+            ActivityStack.getInstance().finishAll();
             AllowList.getInstance().setEnabled(false);
         }
         super.finish();

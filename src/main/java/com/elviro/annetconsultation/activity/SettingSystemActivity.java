@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.activity.gesturelocksetting.GestureLockSettingActivity;
 import com.elviro.annetconsultation.activity.login.LoginActivity;
@@ -332,7 +332,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 					Logger.logException(e);
 				}
 				// logs older than 7 days are deleted instead of uploaded
-				if (CommonUtil.toDays(CommonUtil.daysSinceDate(objectKey)) > 7) {
+				if (CommonUtil.toInt(CommonUtil.daysSinceDate(objectKey)) > 7) {
 					item.delete();
 					updateLogNum--;
 				} else {
@@ -340,15 +340,15 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 					// and the same day's logs from different models get different keys.
 					objectKey = SessionCache.getUserId() + "/" + objectKey + "（" + Build.MODEL + "）.txt";
 					AvatarManager.uploadObject("logs-annet", objectKey, item.toString(), (request, currentSize, totalSize) -> {
-					}, new com.a.a.a.a.a.a_2<com.a.a.a.a.d.g, com.a.a.a.a.d.h>() {
+					}, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
 						@Override
-						public void a(com.a.a.a.a.d.g request, com.a.a.a.a.b_2 clientException, e_2 serviceException) {
+						public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
 							Logger.logInfo("onFailure" + clientException.getMessage() + "-----" + serviceException.b());
 							updateLogHandler.sendEmptyMessage(2);
 						}
 
 						@Override
-						public void a(com.a.a.a.a.d.g request, com.a.a.a.a.d.h result) {
+						public void onSuccess(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult result) {
 							updateLogHandler.sendEmptyMessage(1);
 						}
 					});

@@ -97,8 +97,8 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
 
     //注册EventBus
     private void registerEventBus() {
-        EventBus.a().c(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -120,7 +120,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
     protected void onDestroy() {
         super.onDestroy();
         //解除EventBus注册
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         permissionCallback = null;
         context = null;
     }
@@ -198,7 +198,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
         }
         Logger.logInfo("自动登录用户：" + username);
         DialogUtil.showLoadingWithText(this, CommonUtil.getStringRes(R.string.on_login_str));
-        StateWrapper.loginByPhone(username, password, false, true, autoLogin);
+        presenter.loginByPhone(username, password, false, true, autoLogin);
     }
 
     /**

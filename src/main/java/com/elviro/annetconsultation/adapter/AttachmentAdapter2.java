@@ -5,11 +5,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.a.a_2;
-import com.a.a.a.a.b_2;
-import com.a.a.a.a.d.g;
-import com.a.a.a.a.d.h;
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.ui.AvatarManager;
 import com.elviro.annetconsultation.ui.UiHelper;
@@ -108,9 +108,9 @@ public class AttachmentAdapter2 extends LayoutListAdapter<Attachment> {
             if (percent % 10 == 0) {
                 activity.runOnUiThread(() -> UiHelper.setTextViewValue(progress, percent + "%"));
             }
-        }, new a_2<g, h>() {
+        }, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(g request, b_2 clientException, e_2 serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 //上传失败
                 Logger.logInfo(CommonUtil.getStringRes(R.string.upload_fail) + item.getAttachmentUrl()
                         + clientException.getMessage() + serviceException.getMessage());
@@ -125,7 +125,7 @@ public class AttachmentAdapter2 extends LayoutListAdapter<Attachment> {
             }
 
             @Override
-            public void a(g request, h result) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Logger.logInfo(CommonUtil.getStringRes(R.string.upload_success) + item.getAttachmentUrl());
                 // The flag is set before the refresh so the rebind leaves the shadow hidden.
                 item.setUpdateSuccess(true);

@@ -16,7 +16,7 @@ import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
 import com.elviro.annetconsultation.bean.ConsultationCenterExpertBean;
 import com.elviro.annetconsultation.ui.UiHelper;
 import com.elviro.annetconsultation.util.Logger;
-import com.elviro.annetconsultation.util.StringUtil;
+import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultationszxyyl.R;
 
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class ConsultationCenterExpertAdapter extends BaseExpandableListAdapter {
                 holder.deptLayout.setVisibility(View.VISIBLE);
                 String departmentName = bean.getDepartmentName().trim();
                 if ("\u2665".equals(departmentName)) {
-                    departmentName = StringUtil.getStringRes(R.string.default_dept);
+                    departmentName = CommonUtil.getStringRes(R.string.default_dept);
                     holder.deptLayout.setVisibility(View.GONE);
 
                 }
@@ -176,7 +176,7 @@ public class ConsultationCenterExpertAdapter extends BaseExpandableListAdapter {
             // getName and getUserId must not return null, since trim is called directly. An empty
             // name falls back to the user id.
             String name = bean.getName().trim();
-            name = StringUtil.isEmpty(name) ? bean.getUserId().trim() : name;
+            name = CommonUtil.isEmpty(name) ? bean.getUserId().trim() : name;
             UiHelper.setTextViewValue(holder.nameView, (Object) name);
             // A new listener is made on every bind so that it holds the bean this recycled view
             // currently shows.
@@ -240,7 +240,7 @@ public class ConsultationCenterExpertAdapter extends BaseExpandableListAdapter {
     private void toggleSelect(ConsultationCenterExpertBean bean, ChildViewHolder holder) {
         // An expert without a user id cannot be keyed, so the click is only logged.
         String identify = bean.getUserId();
-        if (StringUtil.isEmpty(identify)) {
+        if (CommonUtil.isEmpty(identify)) {
             Logger.logInfo(ConsultationCenterExpertAdapter.class, "selectBean ---- StringUtil.StringisEmpty(identify)");
         } else {
             if (selectedMap.containsKey(identify)) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.elviro.annetconsultation.activity.consultationlist.ConsultationListActivity;
+import com.elviro.annetconsultation.activity.patientconsultationlist.PatientConsultationListActivity;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.ui.UiHelper;
@@ -27,13 +27,13 @@ import java.util.List;
  */
 public class ConsultationListAdapter extends SwipeMenuAdapter {
 
-    private ConsultationListActivity activity;
+    private PatientConsultationListActivity activity;
     private List<Consultation> consultations = new ArrayList<>();
     private LayoutInflater inflater;
     OnItemSelectListener itemClickListener;
     OnItemChangeListener itemLongClickListener;
 
-    public ConsultationListAdapter(ConsultationListActivity activity, List<Consultation> consultations) {
+    public ConsultationListAdapter(PatientConsultationListActivity activity, List<Consultation> consultations) {
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
         // The caller's list is kept by reference, not copied, so later changes to it appear only
@@ -85,7 +85,7 @@ public class ConsultationListAdapter extends SwipeMenuAdapter {
     }
 
     static class ConsultationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        private ConsultationListActivity activity;
+        private PatientConsultationListActivity activity;
         private RingView stateView;
         private TextView transTypeView;
         private TextView newNumsView;
@@ -214,7 +214,7 @@ public class ConsultationListAdapter extends SwipeMenuAdapter {
               itemClickListener.onItemSelected(getAdapterPosition());
         }
 
-        public void setActivity(ConsultationListActivity activity) {
+        public void setActivity(PatientConsultationListActivity activity) {
             this.activity = activity;
         }
 

@@ -63,7 +63,7 @@ public class ConsultationListAdapter2 extends SwipeMenuAdapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateContentViewHolder(View contentView, int viewType) {
+    public RecyclerView.ViewHolder onCompatCreateViewHolder(View contentView, int viewType) {
         if (viewType == 0) {
             return new ConsultationViewHolder(contentView);
         } else if (viewType == 1) {
@@ -340,7 +340,7 @@ public class ConsultationListAdapter2 extends SwipeMenuAdapter<RecyclerView.View
 
     /**
      * Referral-mode items use type 1 and all others type 0. onCreateContentView and
-     * onCreateContentViewHolder must handle the same two values, and both return null for any
+     * onCompatCreateViewHolder must handle the same two values, and both return null for any
      * other.
      */
     @Override

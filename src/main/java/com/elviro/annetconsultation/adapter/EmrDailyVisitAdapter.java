@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.bean.EmrDailyVisitBean;
-import com.elviro.annetconsultation.util.StringUtil;
+import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultationszxyyl.R;
 
 import java.util.List;
@@ -34,10 +34,10 @@ public class EmrDailyVisitAdapter extends LayoutListAdapter<EmrDailyVisitBean> i
     public void bindViewHolder(CommonViewHolder holder, EmrDailyVisitBean bean) {
         // Only the two known visit types get a title with a type prefix. Any other type leaves the
         // title text as it was.
-        if (StringUtil.getStringRes(R.string.daily_visit).equals(bean.getType())) {
-            holder.setText(R.id.tv_emr_daily_visit_title, StringUtil.getStringRes(R.string.daily_visit) + "  " + bean.getTitle());
-        } else if (StringUtil.getStringRes(R.string.top_doctor_visit).equals(bean.getType())) {
-            holder.setText(R.id.tv_emr_daily_visit_title, StringUtil.getStringRes(R.string.top_doctor_visit) + "  " + bean.getTitle());
+        if (CommonUtil.getStringRes(R.string.daily_visit).equals(bean.getType())) {
+            holder.setText(R.id.tv_emr_daily_visit_title, CommonUtil.getStringRes(R.string.daily_visit) + "  " + bean.getTitle());
+        } else if (CommonUtil.getStringRes(R.string.top_doctor_visit).equals(bean.getType())) {
+            holder.setText(R.id.tv_emr_daily_visit_title, CommonUtil.getStringRes(R.string.top_doctor_visit) + "  " + bean.getTitle());
         }
         holder.setText(R.id.tv_emr_daily_visit_content, bean.getContent());
         TextView tvTitle = (TextView) holder.findView(R.id.tv_emr_daily_visit_title);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.bean.EmrInHospitalBean;
-import com.elviro.annetconsultation.util.StringUtil;
+import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultationszxyyl.R;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class EmrInHospitalAdapter extends LayoutListAdapter<EmrInHospitalBean> i
         TextView titleText = (TextView) holder.findView(R.id.tv_emr_in_hospital_title);
         // An empty title hides its view. Both branches set visibility, so a recycled row never
         // stays hidden for a record that has a title.
-        if (StringUtil.isEmpty(bean.getTitle())) {
+        if (CommonUtil.isEmpty(bean.getTitle())) {
             titleText.setVisibility(View.GONE);
         } else {
             titleText.setVisibility(View.VISIBLE);

@@ -3,7 +3,7 @@ package com.elviro.annetconsultation.adapter;
 import android.content.Context;
 
 import com.elviro.annetconsultation.bean.EmrListBean;
-import com.elviro.annetconsultation.util.StringUtil;
+import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultationszxyyl.R;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class EmrListAdapter extends LayoutListAdapter<EmrListBean> {
     public void bindViewHolder(CommonViewHolder holder, EmrListBean bean) {
         // Each row shows the record name and its creation time.
         holder.setText(R.id.tv_emr_title, bean.getEMRNAME());
-        holder.setText(R.id.tv_emr_time, StringUtil.normalizeDate(bean.getCREATETIME()));
+        holder.setText(R.id.tv_emr_time, CommonUtil.normalizeDate(bean.getCREATETIME()));
         holder.setText(R.id.tv_emr_time, bean.getCREATETIME());
     }
 

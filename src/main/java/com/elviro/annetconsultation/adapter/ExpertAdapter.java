@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
 import com.elviro.annetconsultation.bean.ExpertBean;
 import com.elviro.annetconsultation.ui.UiHelper;
-import com.elviro.annetconsultation.util.StringUtil;
+import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -85,7 +85,7 @@ public class ExpertAdapter extends LayoutListAdapter<ExpertBean> {
         final ImageView selectIcon = (ImageView) holder.findView(R.id.iv_is_select);
         // The check icon shows only in selection mode, and only for experts that have a user id.
         // Rows without one can never be selected.
-        selectIcon.setVisibility(multiSelect && !StringUtil.isEmpty(identify) ? View.VISIBLE : View.GONE);
+        selectIcon.setVisibility(multiSelect && !CommonUtil.isEmpty(identify) ? View.VISIBLE : View.GONE);
         // The icon is recomputed from selectedMap on every bind, so a recycled row never keeps
         // another expert's mark. With a null map every row shows the grey icon.
         updateSelectIcon(holder, bean);
@@ -97,8 +97,8 @@ public class ExpertAdapter extends LayoutListAdapter<ExpertBean> {
                     if (multiSelect) {
                         // An expert with no user id has no key for selectedMap, so the click only
                         // shows a toast.
-                        if (StringUtil.isEmpty(identify)) {
-                            ToastUtil.show(StringUtil.getStringRes(R.string.account_no_activate));
+                        if (CommonUtil.isEmpty(identify)) {
+                            ToastUtil.show(CommonUtil.getStringRes(R.string.account_no_activate));
                         } else {
                             if (singleSelect) {
                                 // Clicking the selected expert clears the map. Clicking another

@@ -39,7 +39,7 @@ public class GroupChatAdapter extends LayoutListAdapter<GroupChatItemBean> {
         // URL.
         imageView.setAdapter(new NineGridAdapter<String>() {
             @Override
-            protected void displayImage(Context context, ImageView imageView, String url) {
+            protected void showImage(Context context, ImageView imageView, String url) {
                 if (CommonUtil.isEmpty(url)) {
                     UiHelper.loadImageResource(imageView, R.drawable.annet_chat_male);
                 } else if ("groupImg".equals(url)) {

@@ -24,7 +24,7 @@ public class GroupListAdapter extends SwipeMenuAdapter {
     private Context context;
 
     private List<Group> groups;
-    private PatientItemClickListener listener;
+    private OnItemSelectListener listener;
 
     /**
      * The list is kept by reference. A null list shows as zero rows.
@@ -35,7 +35,7 @@ public class GroupListAdapter extends SwipeMenuAdapter {
         groups = searchResults;
     }
 
-    public void setItemClickListener(PatientItemClickListener listener) {
+    public void setItemClickListener(OnItemSelectListener listener) {
         this.listener = listener;
     }
 
@@ -89,7 +89,7 @@ public class GroupListAdapter extends SwipeMenuAdapter {
 
         private CircleImageView headView;
         private TextView nameView;
-        PatientItemClickListener listener;
+        OnItemSelectListener listener;
 
         GroupViewHolder(View itemView) {
             super(itemView);
@@ -103,7 +103,7 @@ public class GroupListAdapter extends SwipeMenuAdapter {
             this.context = context;
         }
 
-        public void setListener(PatientItemClickListener listener) {
+        public void setListener(OnItemSelectListener listener) {
             this.listener = listener;
         }
 

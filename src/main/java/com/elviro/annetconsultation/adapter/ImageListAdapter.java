@@ -23,7 +23,7 @@ import java.util.Set;
  */
 public class ImageListAdapter extends RecyclerView.Adapter {
     private List<ImageBean> images;
-    private PatientItemClickListener listener;
+    private OnItemSelectListener listener;
     private Context context;
     private Set<Integer> selectedPositions = new HashSet<>();
     private boolean cacheMode = false;
@@ -114,7 +114,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         this.cacheMode = cacheMode;
     }
 
-    public void setListener(PatientItemClickListener listener) {
+    public void setListener(OnItemSelectListener listener) {
         this.listener = listener;
     }
 

@@ -27,7 +27,7 @@ public class InspectionItemAdapter extends RecyclerView.Adapter {
     private SlidingMenuLayout.OpenMenuManager menuManager = new SlidingMenuLayout.OpenMenuManager();
 
     private List<InspectionItem> items;
-    private PatientItemClickListener listener;
+    private OnItemSelectListener listener;
     private AppointmentListener appointmentListener;
 
     public InspectionItemAdapter(List<InspectionItem> viewDataList) {
@@ -119,7 +119,7 @@ public class InspectionItemAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void setListener(PatientItemClickListener listener) {
+    public void setListener(OnItemSelectListener listener) {
         this.listener = listener;
     }
 

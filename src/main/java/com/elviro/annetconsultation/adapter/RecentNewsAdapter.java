@@ -26,7 +26,7 @@ import com.tencent.TIMFriendshipManager;
 import com.tencent.TIMGroupMemberInfo;
 import com.tencent.TIMUserProfile;
 import com.tencent.TIMValueCallBack;
-import com.yanzhenjie.recyclerview.swipe.h;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.List;
 /*
  * 最近会话adapter
  */
-public class RecentNewsAdapter extends h {
+public class RecentNewsAdapter extends SwipeMenuAdapter {
     private OnItemSelectListener itemClickListener;
     private List<RecentItem> items;
     private MainActivity activity;
@@ -65,11 +65,11 @@ public class RecentNewsAdapter extends h {
         return items == null ? 0 : items.size();
     }
 
-    @Override public View a(ViewGroup parent, int viewType) {
+    @Override public View onCreateContentView(ViewGroup parent, int viewType) {
         return LayoutInflater.from(parent.getContext()).inflate(R.layout.item_news, parent, false);
     }
 
-    @Override public RecyclerView.ViewHolder b(View view, int viewType) {
+    @Override public RecyclerView.ViewHolder onCompatCreateViewHolder(View view, int viewType) {
         return newViewHolder(view, viewType);
     }
 

@@ -3,7 +3,7 @@ package com.elviro.annetconsultation.database;
 import android.os.Build;
 import android.os.Environment;
 
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.TargetPointBean;
 import com.elviro.annetconsultation.bean.UserBehavior;
@@ -89,15 +89,15 @@ public class UserBehaviorRecorder {
                     tempFile.toString(),
                     (running, writeBytes, totalBytes) -> {
                     },
-                    new com.a.a.a.a.a.a_2<com.a.a.a.a.d.g, com.a.a.a.a.d.h>() {
+                    new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
                         // Only the overload that receives a result deletes the local file. This
                         // one does nothing, so the file stays for a later pass.
                         @Override
-                        public void a(com.a.a.a.a.d.g request, com.a.a.a.a.b_2 clientException, e_2 serviceException) {
+                        public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
                         }
 
                         @Override
-                        public void a(com.a.a.a.a.d.g request, com.a.a.a.a.d.h result) {
+                        public void onSuccess(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.model.PutObjectResult result) {
                             //上传文件后，删除本地文件
                             finalTempFile.delete();
                         }

@@ -318,7 +318,7 @@ public class PacsDicomController implements View.OnTouchListener {
                     if (firstLoadTask.lTaskTime < pacsBeanDatas.GetFirstLoadTaskStartTime()) {
                         taskParam.decreaseFirstLoadTaskSize();
                         boolean removed = taskParam.removeFirstLoadTask(0);
-                        Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+                        Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                                 + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
                         return;
                     }
@@ -330,14 +330,14 @@ public class PacsDicomController implements View.OnTouchListener {
                     if (loadDisplayMode == 1) {
                         beatResult = dcmtk.GetHeartBeat("", "", loadStudyId, loadSeriesUid,
                                 CommonUtil.getServerParam(), beatInfo, heartBeatParam);
-                        Logger.info("\u96c6\u4e2d\u663e\u793a\uff1a" + CommonUtil.getResultText(beatResult) + "\t"
+                        Logger.logInfo("\u96c6\u4e2d\u663e\u793a\uff1a" + CommonUtil.getErrorMessage(beatResult) + "\t"
                                 + Arrays.toString(beatInfo) + "\t\u603b\u5f20\u6570\uff1a" + beatInfo[0]
                                 + "\t\u5f53\u524d\u52a0\u8f7d\u4e86\u591a\u5c11\u5f20\uff1a" + beatInfo[1]
                                 + "\t\u52a0\u8f7d" + (beatInfo[2] == 1 ? "\u5b8c\u6210" : "\u672a\u5b8c\u6210"));
                     } else if (loadDisplayMode == 2) {
                         beatResult = dcmtk.GetSingleImageHeartBeat("", "", loadStudyId, loadSeriesUid, loadInstanceNo,
                                 CommonUtil.getServerParam(), beatInfo, heartBeatParam);
-                        Logger.info("\u96c6\u4e2d\u663e\u793a\uff1a" + CommonUtil.getResultText(beatResult) + "\t"
+                        Logger.logInfo("\u96c6\u4e2d\u663e\u793a\uff1a" + CommonUtil.getErrorMessage(beatResult) + "\t"
                                 + Arrays.toString(beatInfo) + "\t\u603b\u5f20\u6570\uff1a" + beatInfo[0]
                                 + "\t\u5f53\u524d\u52a0\u8f7d\u4e86\u591a\u5c11\u5f20\uff1a" + beatInfo[1]
                                 + "\t\u52a0\u8f7d" + (beatInfo[2] == 1 ? "\u5b8c\u6210" : "\u672a\u5b8c\u6210"));
@@ -360,7 +360,7 @@ public class PacsDicomController implements View.OnTouchListener {
                             onLoadFinished();
                             taskParam.decreaseFirstLoadTaskSize();
                             boolean removed = taskParam.removeFirstLoadTask(0);
-                            Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+                            Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                                     + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
                             sendIconLoadedMessage(firstLoadTask.nIconIndex);
                             return;
@@ -368,7 +368,7 @@ public class PacsDicomController implements View.OnTouchListener {
                         if (firstLoadTask.lTaskTime < pacsBeanDatas.GetFirstLoadTaskStartTime()) {
                             taskParam.decreaseFirstLoadTaskSize();
                             boolean removed = taskParam.removeFirstLoadTask(0);
-                            Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+                            Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                                     + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
                             return;
                         }
@@ -383,7 +383,7 @@ public class PacsDicomController implements View.OnTouchListener {
                             onLoadFinished();
                             taskParam.decreaseFirstLoadTaskSize();
                             boolean removed = taskParam.removeFirstLoadTask(0);
-                            Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+                            Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                                     + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
                             sendIconLoadedMessage(firstLoadTask.nIconIndex);
                             return;
@@ -402,7 +402,7 @@ public class PacsDicomController implements View.OnTouchListener {
                         onLoadFinished();
                         taskParam.decreaseFirstLoadTaskSize();
                         boolean removed = taskParam.removeFirstLoadTask(0);
-                        Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+                        Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                                 + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
                         sendIconLoadedMessage(firstLoadTask.nIconIndex);
                         return;
@@ -430,7 +430,7 @@ public class PacsDicomController implements View.OnTouchListener {
                     onLoadFinished();
                     taskParam.decreaseFirstLoadTaskSize();
                     boolean removed = taskParam.removeFirstLoadTask(0);
-                    Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+                    Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                             + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
                     sendIconLoadedMessage(firstLoadTask.nIconIndex);
                     return;
@@ -438,7 +438,7 @@ public class PacsDicomController implements View.OnTouchListener {
                 if (firstLoadTask.lTaskTime < pacsBeanDatas.GetFirstLoadTaskStartTime()) {
                     taskParam.decreaseFirstLoadTaskSize();
                     boolean removed = taskParam.removeFirstLoadTask(0);
-                    Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+                    Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                             + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
                     return;
                 }
@@ -482,7 +482,7 @@ public class PacsDicomController implements View.OnTouchListener {
                     if (firstLoadTask.lTaskTime < pacsBeanDatas.GetFirstLoadTaskStartTime()) {
                         taskParam.decreaseFirstLoadTaskSize();
                         boolean removed = taskParam.removeFirstLoadTask(0);
-                        Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+                        Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                                 + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
                         return;
                     }
@@ -505,7 +505,7 @@ public class PacsDicomController implements View.OnTouchListener {
                         if (firstLoadTask.lTaskTime < pacsBeanDatas.GetFirstLoadTaskStartTime()) {
                             taskParam.decreaseFirstLoadTaskSize();
                             boolean removed = taskParam.removeFirstLoadTask(0);
-                            Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+                            Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                                     + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
                             return;
                         }
@@ -760,7 +760,7 @@ public class PacsDicomController implements View.OnTouchListener {
                         infoBytes);
                 if (-1 == infoResult) {
                     // the buffer was too small, the needed length is returned in it
-                    int infoLength = CommonUtil.parseInt(new String(infoBytes).trim());
+                    int infoLength = CommonUtil.toInt(new String(infoBytes).trim());
                     // Only a needed length above 10240 triggers a second call. Otherwise
                     // infoResult stays -1 and no overlay info is parsed. For example, a reply of
                     // "20480" retries with a 20480-byte buffer.
@@ -1030,7 +1030,7 @@ public class PacsDicomController implements View.OnTouchListener {
             modality = pacsDetail.getFEXAM_MODALITY();
         }
         compressType = getCompressType(modality);
-        Logger.info("\u68c0\u67e5\u7c7b\u578b\uff1a" + modality + "\t\u538b\u7f29\u7c7b\u578b\uff1a" + compressType);
+        Logger.logInfo("\u68c0\u67e5\u7c7b\u578b\uff1a" + modality + "\t\u538b\u7f29\u7c7b\u578b\uff1a" + compressType);
         pacsBeanDatas.mSmallPicBeans = smallPicBeans;
         if (loadProgressLayout != null) {
             sizeText = (TextView) loadProgressLayout.findViewById(com.elviro.annetconsultationszxyyl.R.id.tv_dicom_size);
@@ -1540,7 +1540,7 @@ public class PacsDicomController implements View.OnTouchListener {
                 dicomView.bitmap = Bitmap.createBitmap(imageCache, 0, param.nCacheWidth, param.nCacheWidth,
                         param.nCacheHeight, Bitmap.Config.ARGB_8888);
             } else {
-                Logger.info("error mImageCache is null");
+                Logger.logInfo("error mImageCache is null");
             }
         } catch (Exception e) {
             Logger.error(e);
@@ -1598,7 +1598,7 @@ public class PacsDicomController implements View.OnTouchListener {
         } else {
             taskParam.mFirstLoadTaskProHandler.removeCallbacks(firstLoadRunnable);
             boolean removed = taskParam.removeFirstLoadTask(1);
-            Logger.info("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
+            Logger.logInfo("\u79fb\u9664\u7b2c\u4e00\u4e2a\u5f71\u50cf\u52a0\u8f7d\u4efb\u52a1\uff1a"
                     + (removed ? "\u6210\u529f" : "\u5931\u8d25"));
             taskParam.mFirstLoadTaskProHandler.post(firstLoadRunnable);
         }
@@ -1627,9 +1627,9 @@ public class PacsDicomController implements View.OnTouchListener {
                 aiResultText.setVisibility(View.VISIBLE);
                 int aiResult = smallPicBeans.get(currentIndex).getAiResult();
                 if (aiResult == 2) {
-                    aiResultText.setText(CommonUtil.getString(com.elviro.annetconsultationszxyyl.R.string.ai_natural));
+                    aiResultText.setText(CommonUtil.getStringRes(com.elviro.annetconsultationszxyyl.R.string.ai_natural));
                 } else if (aiResult == 3) {
-                    aiResultText.setText(CommonUtil.getString(com.elviro.annetconsultationszxyyl.R.string.ai_high_risk));
+                    aiResultText.setText(CommonUtil.getStringRes(com.elviro.annetconsultationszxyyl.R.string.ai_high_risk));
                 } else {
                     aiResultText.setVisibility(View.GONE);
                 }
@@ -1650,7 +1650,7 @@ public class PacsDicomController implements View.OnTouchListener {
                     aiResultText.setVisibility(View.GONE);
                 } else {
                     aiResultText.setVisibility(View.VISIBLE);
-                    aiResultText.setText(CommonUtil.getString(com.elviro.annetconsultationszxyyl.R.string.ai_high_risk));
+                    aiResultText.setText(CommonUtil.getStringRes(com.elviro.annetconsultationszxyyl.R.string.ai_high_risk));
                     dicomView.drawNode(node);
                 }
             } else {
@@ -1675,7 +1675,7 @@ public class PacsDicomController implements View.OnTouchListener {
 
     private void jumpToNode(int nImageNo) {
         operateMode = 7;
-        Logger.info("\u5f53\u524d\u5e8f\u5217\uff1a" + currentParam.nImageNo + "\t\u8df3\u8f6c\u5e8f\u5217\uff1a" + nImageNo);
+        Logger.logInfo("\u5f53\u524d\u5e8f\u5217\uff1a" + currentParam.nImageNo + "\t\u8df3\u8f6c\u5e8f\u5217\uff1a" + nImageNo);
         currentParam.nImageNo = nImageNo;
         lastParam.CopyFrom(currentParam);
         requestOperate(true, true);
@@ -1685,7 +1685,7 @@ public class PacsDicomController implements View.OnTouchListener {
     private void jumpToAiImage(int nImageNo) {
         if (nImageNo != -1) {
             operateMode = 7;
-            Logger.info("\u5f53\u524d\u5e8f\u5217\uff1a" + currentParam.nImageNo + "\t\u8df3\u8f6c\u5e8f\u5217\uff1a" + nImageNo);
+            Logger.logInfo("\u5f53\u524d\u5e8f\u5217\uff1a" + currentParam.nImageNo + "\t\u8df3\u8f6c\u5e8f\u5217\uff1a" + nImageNo);
             currentParam.nImageNo = nImageNo;
             lastParam.CopyFrom(currentParam);
             requestOperate(true, true);
@@ -1869,7 +1869,7 @@ public class PacsDicomController implements View.OnTouchListener {
                 }
                 imageNos = new ArrayList<>();
                 for (String dcmNo : (Set<String>) dcmNos) {
-                    imageNos.add(Integer.valueOf(CommonUtil.stringToInt(dcmNo)));
+                    imageNos.add(Integer.valueOf(CommonUtil.toInt(dcmNo)));
                 }
                 CommonUtil.sortIntegers(imageNos);
             }
@@ -2155,9 +2155,9 @@ public class PacsDicomController implements View.OnTouchListener {
                         if (this.displayMode == 2 && !isMultiFrame) {
                             shownImageNo = pacsBeanDatas.getInstanceNo(iconIndex);
                         }
-                        int mode = CommonUtil.parseInt(params[5].trim());
+                        int mode = CommonUtil.toInt(params[5].trim());
                         if (mode > 0 && mode < 8) {
-                            int targetImageNo = CommonUtil.parseInt(params[4].trim());
+                            int targetImageNo = CommonUtil.toInt(params[4].trim());
                             // Modes 2, 3, 4 and 7 change only the view of an image. They apply
                             // only when the sender shows the same image and keep the local image
                             // number.
@@ -2200,7 +2200,7 @@ public class PacsDicomController implements View.OnTouchListener {
                         }
                     }
                 } else {
-                    Logger.info("mstrStudyID or mstrSeriesUID not equals");
+                    Logger.logInfo("mstrStudyID or mstrSeriesUID not equals");
                 }
             }
         } else if (6 == taskLevel && params.length >= 21 && (params.length - 19) % 2 == 0) {
@@ -2209,7 +2209,7 @@ public class PacsDicomController implements View.OnTouchListener {
             int shownImageNo = currentImageNo;
             int compareImageNo = this.displayMode == 2 && !isMultiFrame ? pacsBeanDatas.getInstanceNo(iconIndex) : shownImageNo;
             if (studyId.equals(params[1]) && seriesUid.equals(params[2])
-                    && compareImageNo == CommonUtil.parseInt(params[4].trim()) && mnAction == 107) {
+                    && compareImageNo == CommonUtil.toInt(params[4].trim()) && mnAction == 107) {
                 float[] destValues = {dicomView.destRect.left, dicomView.destRect.top, dicomView.destRect.right,
                         dicomView.destRect.bottom};
                 float[] srcValues = {dicomView.srcRect.left, dicomView.srcRect.top, dicomView.srcRect.right,

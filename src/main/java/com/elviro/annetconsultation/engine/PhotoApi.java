@@ -1,10 +1,9 @@
 package com.elviro.annetconsultation.engine;
 
-import com.a.a.a.a.a.b_2;
-import com.a.a.a.a.d.g;
-import com.a.a.a.a.d.h;
-import com.a.a.a.a.d.j;
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.callback.OSSProgressCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.elviro.annetconsultation.bean.PhotoLabel;
@@ -279,19 +278,19 @@ public class PhotoApi {
     public void uploadAttachment(PhotoModeAttachment attachment, final ResultCallback callback) {
 
         AvatarManager.uploadFile(attachment.getAttachmentUrl(), attachment.getLocalPath(),
-                new b_2<j>() {
+                new OSSProgressCallback<PutObjectRequest>() {
                     @Override
-                    public void a(j uploadRequest, long currentSize, long totalSize) {
+                    public void onProgress(PutObjectRequest uploadRequest, long currentSize, long totalSize) {
                     }
-                }, new com.a.a.a.a.a.a_2<g, h>() {
+                }, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void a(g uploadRequest, com.a.a.a.a.b_2 error, e_2 serviceException) {
+                    public void onFailure(PutObjectRequest uploadRequest, com.alibaba.sdk.android.oss.ClientException error, ServiceException serviceException) {
                         Logger.logInfo("上传失败" + error.toString());
                         callback.onMessage(null);
                     }
 
                     @Override
-                    public void a(g uploadRequest, h uploadResult) {
+                    public void onSuccess(PutObjectRequest uploadRequest, PutObjectResult uploadResult) {
                         Logger.logInfo("上传成功" + uploadResult.toString());
                         callback.onResult(null);
                     }

@@ -100,14 +100,14 @@ public class VpnLoginManager implements LoginResultListener {
   public void onLoginFailed(ErrorCode errorCode, String errorMessage) {
     Logger.logError(errorCode + "", errorMessage);
     dismissDialog();
-    EventBus.getDefault().d(new StateWrapper(false));
+    EventBus.getDefault().post(new StateWrapper(false));
   }
 
   @Override
   public void onLoginSuccess() {
     Logger.logInfo("登录VPN成功！");
     dismissDialog();
-    EventBus.getDefault().d(new StateWrapper(true));
+    EventBus.getDefault().post(new StateWrapper(true));
   }
 
   private void showPreparingDialog() {

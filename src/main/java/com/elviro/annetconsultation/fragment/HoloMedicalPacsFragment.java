@@ -464,7 +464,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         String[] types = new String[]{"CT", "MR", "US", "DR"};
 
         if (1 != pacsMode) {
-            Object ret = CacheUtil.getCache("paceSortFileName");
+            Object ret = CacheUtil.readObjectFromCache("paceSortFileName");
             if (null != ret && ret instanceof List) {
                 List typeList = (List) ret;
                 if (typeList.size() >= 1) {

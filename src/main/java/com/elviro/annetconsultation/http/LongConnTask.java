@@ -81,9 +81,9 @@ public class LongConnTask<Params> extends AsyncTask<LongConnBean, Void, Integer>
             // The cached "lastSuccessLongLink" entry always follows the latest create attempt:
             // saved on success, removed on any failure.
             if (ret == 0) {
-                CacheUtil.saveObject(bean, "lastSuccessLongLink");
+                CacheUtil.writeObjectToCache(bean, "lastSuccessLongLink");
             } else {
-                CacheUtil.remove("lastSuccessLongLink");
+                CacheUtil.deleteCacheFile("lastSuccessLongLink");
             }
             Logger.logInfo("创建长连接：" + CommonUtil.getErrorMessage(ret) + "\t耗时：" + (t2 - t1) + "毫秒");
         } else {

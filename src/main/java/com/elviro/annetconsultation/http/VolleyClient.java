@@ -6,7 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HurlStack;
-import com.android.volley.toolbox.j;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.util.Logger;
@@ -59,7 +59,7 @@ public class VolleyClient {
             // Null key and trust managers make the context fall back to the platform defaults.
             sc.init(null, null, new java.security.SecureRandom());
             HurlStack stack = new HurlStack(null, sc.getSocketFactory());
-            requestQueue = com.android.volley.toolbox.n.a(CCPApplication.initBetaPatchListener(), stack, false, -1);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(CCPApplication.initBetaPatchListener(), stack);
             requestQueue.start();
         } catch (Exception e) {
             Logger.logException(e);
@@ -80,7 +80,7 @@ public class VolleyClient {
             return;
         }
         createSslSocketFactory();
-        j jsonArrayRequest = new j(Request.Method.GET, url, (JSONObject) null, listener,
+        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, listener,
                 errorListener);
         requestQueue.add(jsonArrayRequest);
     }
@@ -91,8 +91,8 @@ public class VolleyClient {
         }
         // The POST body is the raw user id string from SessionCache.
         String requestBody = SessionCache.getUserId();
-        j jsonObjRequest =
-                new j(Request.Method.POST, url, requestBody, null, listener, errorListener);
+        JsonObjectRequest jsonObjRequest =
+                bodyRequest(Request.Method.POST, url, requestBody, listener, errorListener);
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjRequest);
     }
@@ -107,7 +107,7 @@ public class VolleyClient {
             return;
         }
         SessionCache.getUserId();
-        j jsonObjRequest =
+        JsonObjectRequest jsonObjRequest =
                 null;
         if (map != null) {
             GsonBuilder gb = new GsonBuilder();
@@ -120,11 +120,11 @@ public class VolleyClient {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            jsonObjRequest = new j(Request.Method.POST, url, jsonObject, listener,
+            jsonObjRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject, listener,
                     errorListener);
         } else {
             jsonObjRequest =
-                    new j(Request.Method.POST, url, (JSONObject) null, listener, errorListener);
+                    new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, listener, errorListener);
         }
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjRequest);
@@ -135,14 +135,14 @@ public class VolleyClient {
         if (checkNetwork(errorListener)) {
             return;
         }
-        j jsonObjRequest =
+        JsonObjectRequest jsonObjRequest =
                 null;
         if (urlString != null) {
             jsonObjRequest =
-                    new j(Request.Method.POST, url, urlString, listener, errorListener);
+                    bodyRequest(Request.Method.POST, url, urlString, listener, errorListener);
         } else {
             jsonObjRequest =
-                    new j(Request.Method.POST, url, urlString, listener, errorListener);
+                    bodyRequest(Request.Method.POST, url, urlString, listener, errorListener);
         }
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjRequest);
@@ -153,21 +153,32 @@ public class VolleyClient {
         if (checkNetwork(errorListener)) {
             return;
         }
-        j jsonObjRequest =
+        JsonObjectRequest jsonObjRequest =
                 null;
         if (object != null) {
             GsonBuilder gb = new GsonBuilder();
             gb.excludeFieldsWithoutExposeAnnotation();
             Gson g = gb.create();
             String requestBody = g.toJson(object);
-            jsonObjRequest = new j(Request.Method.POST, url, requestBody, listener,
+            jsonObjRequest = bodyRequest(Request.Method.POST, url, requestBody, listener,
                     errorListener);
         } else {
             jsonObjRequest =
-                    new j(Request.Method.POST, url, (JSONObject) null, listener, errorListener);
+                    new JsonObjectRequest(Request.Method.POST, url, (JSONObject) null, listener, errorListener);
         }
         jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(timeoutMs, maxRetries, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjRequest);
+    }
+
+    /** A JSON request that sends the given text as its body unchanged. */
+    private static JsonObjectRequest bodyRequest(int method, String url, final String body,
+                                                 Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        return new JsonObjectRequest(method, url, null, listener, errorListener) {
+            @Override
+            public byte[] getBody() {
+                return body == null ? null : body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            }
+        };
     }
 
     private SSLSocketFactory createSslSocketFactory() {

@@ -79,7 +79,7 @@ public class WebServiceTask<Params> extends
         SoapObject request = new SoapObject(namespace, operation);
         if (null != params) {
             for (int i = 0; i < params.length; i++) {
-                request.b(params[i], paramNames[i]);
+                request.addProperty(paramNames[i], params[i]);
             }
         }
         SoapSerializationEnvelope envelope = null;
@@ -94,8 +94,8 @@ public class WebServiceTask<Params> extends
                     SoapEnvelope.VER12);
         }
         envelope.bodyOut = request;// 服务对象设置请求对象
-        envelope.q = serialized;// 序列化
-        envelope.a(request);// 封套设置请求对象（soapObject对象收集属性 然后把收集到的属性给envelope）
+        envelope.dotNet = serialized;// 序列化
+        envelope.setOutputSoapObject(request);// 封套设置请求对象（soapObject对象收集属性 然后把收集到的属性给envelope）
         // The transport timeout is 5000 ms.
         HttpTransportSE transport = new HttpTransportSE(url, 5000);
         Object result;// 需要结果强制转换成soapObject
@@ -111,9 +111,9 @@ public class WebServiceTask<Params> extends
         if (result != null) {
             try {
                 SoapObject obj = (SoapObject) result;
-                obj.f_();
+                obj.getPropertyCount();
                 // Only the first property of the response body is returned as the JSON text.
-                return obj.a_(0).toString();// 获取主干数据中的那段json
+                return obj.getProperty(0).toString();// 获取主干数据中的那段json
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";

@@ -57,7 +57,7 @@ public class MapView extends View {
 		viewportRect = new RectF(-1, -1, -1, -1);
 		srcRect = new Rect(-1, -1, -1, -1);
 		dstRect = new RectF(-1, -1, -1, -1);
-		resetPivot();
+		resetPivotPoint();
 		
 		initPaints();
 	}
@@ -112,9 +112,9 @@ public class MapView extends View {
 
 	
 	//----------------------------------------------------------------------------
-	// void resetPivot(void)
+	// void resetPivotPoint(void)
 	//----------------------------------------------------------------------------
-	private final void resetPivot() {
+	private final void resetPivotPoint() {
 		pivot[0] = -1;
 		pivot[1] = -1;
 	}

@@ -42,7 +42,7 @@ public class RemoteController implements Serializable {
 		ScreenTask task = new ScreenTask(step, taskLevel, params,
 				taskActivityID, mnAction);
 		Logger.logInfo("最初收到同屏指令地方 DevTester："+task.toString());
-		EventBus.getDefault().d(new EventBox(task));
+		EventBus.getDefault().post(new EventBox(task));
 		// Every task is posted to EventBus first. Only levels 1 to 6 also reach the callback.
 		if (0 < taskLevel && 7 > taskLevel) {
 			if (msRemoteController.mCallback != null) {

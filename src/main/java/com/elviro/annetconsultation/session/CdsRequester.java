@@ -58,10 +58,10 @@ public class CdsRequester {
         // "account;token;". Scene 1 reads the consultation cache, which already holds a token. Any
         // other scene leaves the token empty.
         if (scene == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             // The business number is "orgCode,patientNo", e.g. "A1,1001".
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            version = SessionCache.getCdsVersion();
+            version = SessionCache.getCdsVersion2();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -84,7 +84,7 @@ public class CdsRequester {
                 // 0, makes no call, so data stays empty, errCode stays 0 and the result reports
                 // failure with code 0.
                 if (version >= 2) {
-                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserToken(), SessionCache.getDataAccount(),
+                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
                             businessType + "", strBusinessNo, businessType == 1 ? "APP_GET_OUTPATIENT_RECIPE" : "PROC_OR_GETZYORDERS", patientNo, errCode);
                 } else if (version == 1.0) {
                     data = jni.GetMedicalRecord(serviceId, strToken, strTime,
@@ -147,9 +147,9 @@ public class CdsRequester {
         double version = 1.0;
         String strBusinessNo = "";
         if (scene == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            version = SessionCache.getCdsVersion();
+            version = SessionCache.getCdsVersion2();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -164,7 +164,7 @@ public class CdsRequester {
             try {
                 long start = System.currentTimeMillis();
                 if (version >= 2) {
-                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserToken(), SessionCache.getDataAccount(),
+                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
                             businessType + "", strBusinessNo, businessType == 1 ? "PROC_OR_OUT_GETLABDETAIL" : "PROC_OR_GETLABDETAIL", result, errCode);
                 } else if (version == 1.0) {
                     data = jni.GetMedicalRecord(serviceId, strToken, strTime,
@@ -211,7 +211,7 @@ public class CdsRequester {
         String strTime = System.currentTimeMillis() + "";
         String strBusinessNo = "";
         if (scene == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -225,10 +225,10 @@ public class CdsRequester {
         int[] errCode = new int[1];
         try {
             long start = System.currentTimeMillis();
-            if (SessionCache.getCdsVersion() >= 2) {
-                data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserToken(), SessionCache.getDataAccount(),
+            if (SessionCache.getCdsVersion2() >= 2) {
+                data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
                         businessType + "", strBusinessNo, businessType == 1 ? "PROC_OR_OUT_GETPATIENTINFO" : "PROC_OR_GETPATIENTINFO", result, errCode);
-            } else if (SessionCache.getCdsVersion() == 1) {
+            } else if (SessionCache.getCdsVersion2() == 1) {
                 data = jni.GetMedicalRecord(serviceId, strToken, strTime,
                         businessType + "", strBusinessNo, businessType == 1 ? "PROC_OR_OUT_GETPATIENTINFO" : "PROC_OR_GETPATIENTINFO", result, errCode);
             }
@@ -282,7 +282,7 @@ public class CdsRequester {
         String strBusinessNo = "";
         String strToken = "";
         if (scene == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -301,7 +301,7 @@ public class CdsRequester {
                     // The business number becomes "orgCode,patientNo,PROC_OR_ER_EMR".
                     strBusinessNo = strBusinessNo + "," + "PROC_OR_ER_EMR";
                 }
-                data = jni.GetEmrList(serviceId, strToken, strTime, SessionCache.getUserToken(), SessionCache.getDataAccount(), strBusinessNo, errCode);
+                data = jni.GetEmrList(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(), strBusinessNo, errCode);
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR----getNewEMRListBean耗时：" + time + "; errCode :" + CommonUtil.getErrorMessage(errCode[0]) + "");
             } catch (Exception e) {
@@ -334,7 +334,7 @@ public class CdsRequester {
         String strToken = "";
         String strBusinessNo = "";
         if (scene == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -349,7 +349,7 @@ public class CdsRequester {
             try {
                 long start = System.currentTimeMillis();
                 // This call takes only the data account, with no user token.
-                data = jni.GetEmrContent(serviceId, strToken, strTime, SessionCache.getDataAccount(), strBusinessNo, term, errCode);
+                data = jni.GetEmrContent(serviceId, strToken, strTime, SessionCache.getDataAccount2(), strBusinessNo, term, errCode);
                 String time = System.currentTimeMillis() - start + "";
 
                 Logger.logInfo("调用CDR----EmrBean耗时：" + time + "; errCode :" + errCode[0]);
@@ -398,9 +398,9 @@ public class CdsRequester {
         double version = 1.0;
         String strBusinessNo = "";
         if (scene == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            version = SessionCache.getCdsVersion();
+            version = SessionCache.getCdsVersion2();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -413,7 +413,7 @@ public class CdsRequester {
             try {
                 long start = System.currentTimeMillis();
                 if (version >= 2) {
-                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserToken(), SessionCache.getDataAccount(),
+                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
                             businessType + "", strBusinessNo, "proc_emr_get_all", result, errCode);
                 } else if (version == 1.0) {
                     data = jni.GetMedicalRecord(serviceId, strToken, strTime,
@@ -460,9 +460,9 @@ public class CdsRequester {
         double version = 1.0;
         String strToken = "";
         if (scene == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            version = SessionCache.getCdsVersion();
+            version = SessionCache.getCdsVersion2();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -477,7 +477,7 @@ public class CdsRequester {
             try {
                 long start = System.currentTimeMillis();
                 if (version >= 2) {
-                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserToken(), SessionCache.getDataAccount(),
+                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
                             businessType + "", strBusinessNo, businessType == 1 ? "PROC_OR_OUT_GETEHRCOMMEXAM" : "PROC_OR_GETEHRCOMMEXAM", term, errCode);
                 } else if (version == 1.0) {
                     data = jni.GetMedicalRecord(serviceId, strToken, strTime,
@@ -518,7 +518,7 @@ public class CdsRequester {
         DcmtkJni jni = new DcmtkJni();
         // Uses the plain user token, not the encoded data-account token the instance queries
         // build.
-        String token = SessionCache.getUserToken();
+        String token = SessionCache.getUserId();
         String time = System.currentTimeMillis() + "";
         int[] errcode = new int[1];
         String content = "";
@@ -547,7 +547,7 @@ public class CdsRequester {
      */
     public static int downloadSmallFile(String bizNo, String pathname, int businessType, String apiName) {
         DcmtkJni jni = new DcmtkJni();
-        String sToken = SessionCache.getUserToken();
+        String sToken = SessionCache.getUserId();
         String strTime = System.currentTimeMillis() + "";
         // There is no try here, so native exceptions reach the caller. The return value is the
         // native error code itself.
@@ -592,7 +592,7 @@ public class CdsRequester {
         // An empty key falls back to the encoded session token. An empty bizNo falls back to the
         // focused patient's "orgCode,patientNo".
         if (CommonUtil.isEmpty(key)) {
-            token1 = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            token1 = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
         } else {
             token1 = key;
         }
@@ -638,7 +638,7 @@ public class CdsRequester {
         DcmtkJni jni = new DcmtkJni();
         String strTime = System.currentTimeMillis() + "";
         // Always uses the session data account and the focused patient, with no scene choice.
-        String strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
         String strBizNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         CDSRequestResult cdsRequestResult = new CDSRequestResult();
         if (!CommonUtil.isEmpty(strToken)) {
@@ -646,7 +646,7 @@ public class CdsRequester {
             int[] errCode = new int[1];
             try {
                 long start = System.currentTimeMillis();
-                data = jni.GetSpecifyMedicalRecord(serviceId, strToken, strTime, SessionCache.getUserToken(), strBizNo, json, errCode);
+                data = jni.GetSpecifyMedicalRecord(serviceId, strToken, strTime, SessionCache.getUserId(), strBizNo, json, errCode);
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR----GetSpecifyMedicalRecord耗时：" + time + "; errCode :" + errCode[0]);
             } catch (Exception e) {
@@ -695,7 +695,7 @@ public class CdsRequester {
 
         NewHospitalBean.UserDataAccountBean dataAccount = selectedHospital.getUserDataAccount();
         strToken = dataAccount.getDataAccount() + ";" + dataAccount.getDataToken() + ";";
-        strToken = CommonUtil.encodeToken(strToken);
+        strToken = CommonUtil.md5(strToken);
 
         String sno = selectedPatient.getPatientSno();
         // The patient's sno is preferred, and patientNo is used only when sno is empty.
@@ -748,7 +748,7 @@ public class CdsRequester {
         // Here businessType picks the source the way scene does elsewhere: 0 for the focused
         // patient and 1 for the consultation. It is also the scene key passed to the cache.
         if (businessType == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -767,7 +767,7 @@ public class CdsRequester {
                 if (patientType != 2) {
                     strBusinessNo = strBusinessNo + "," + "PROC_OR_OUT_GETLABDETAIL";
                 }
-                data = jni.GetLabList(serviceId, strToken, strTime, SessionCache.getUserToken(), SessionCache.getDataAccount(), strBusinessNo, errCode);
+                data = jni.GetLabList(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(), strBusinessNo, errCode);
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR----LisDataBean耗时：" + time + "; errCode :" + CommonUtil.getErrorMessage(errCode[0]) + "");
             } catch (Exception e) {
@@ -800,7 +800,7 @@ public class CdsRequester {
         String strToken = "";
         // businessType works as the scene selector here, as in getLabList.
         if (businessType == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -814,7 +814,7 @@ public class CdsRequester {
             int[] errCode = new int[1];
             try {
                 long start = System.currentTimeMillis();
-                data = jni.GetLabContent(serviceId, strToken, strTime, SessionCache.getDataAccount(), strBusinessNo, id, conditionType, errCode);
+                data = jni.GetLabContent(serviceId, strToken, strTime, SessionCache.getDataAccount2(), strBusinessNo, id, conditionType, errCode);
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR----getExamineDetailData 耗时：" + time + "; errCode :" + errCode[0]);
             } catch (Exception e) {
@@ -851,7 +851,7 @@ public class CdsRequester {
         String strBusinessNo = "";
         String strToken = "";
         if (businessType == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -865,7 +865,7 @@ public class CdsRequester {
             int[] errCode = new int[1];
             try {
                 long start = System.currentTimeMillis();
-                data = jni.GetLabGraph(serviceId, strToken, strTime, SessionCache.getDataAccount(), strBusinessNo, itemId, errCode);
+                data = jni.GetLabGraph(serviceId, strToken, strTime, SessionCache.getDataAccount2(), strBusinessNo, itemId, errCode);
                 String time = System.currentTimeMillis() - start + "";
 
                 Logger.logInfo("调用CDR----getExamineDetailData 耗时：" + time + "; errCode :" + errCode[0]);
@@ -895,7 +895,7 @@ public class CdsRequester {
         // businessType works as the scene selector here. The file list is returned, not cached.
         if (businessType == 0) {
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -906,7 +906,7 @@ public class CdsRequester {
             int[] errCode = new int[1];
             try {
                 long start = System.currentTimeMillis();
-                data = jni.GetPatientMedicalFileList(serviceId, strToken, strTime, SessionCache.getUserToken(), SessionCache.getDataAccount(), strBusinessNo, errCode);
+                data = jni.GetPatientMedicalFileList(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(), strBusinessNo, errCode);
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR ---- getPatientMedicalFileList 耗时：" + time + "; errCode :" + errCode[0]);
             } catch (Exception e) {
@@ -937,7 +937,7 @@ public class CdsRequester {
         String strBusinessNo = "";
         String strToken = "";
         if (businessType == 0) {
-            strToken = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -951,7 +951,7 @@ public class CdsRequester {
                 long start = System.currentTimeMillis();
                 // The native layer writes the file to savePath, and only a numeric code comes
                 // back.
-                errCode = jni.DownLoadPatientMedicalFile(serviceId, strToken, strTime, SessionCache.getUserToken(), SessionCache.getDataAccount(), strBusinessNo, id, savePath);
+                errCode = jni.DownLoadPatientMedicalFile(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(), strBusinessNo, id, savePath);
 
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR ---- downLoadPatientMedicalFile 耗时：" + time + "; errCode :" + errCode);
@@ -978,12 +978,12 @@ public class CdsRequester {
      */
     public String getDoctorNdcUrl(String bizNo) {
         DcmtkJni jni = new DcmtkJni();
-        String token = CommonUtil.encodeToken(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
+        String token = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
         String strTime = System.currentTimeMillis() + "";
         String result = "";
         int[] errCode = new int[1];
         // There is no try here, so a native exception reaches the caller.
-        result = jni.GetDoctorNDCUrl(serviceId, token, strTime, SessionCache.getDataAccount(), bizNo, errCode);
+        result = jni.GetDoctorNDCUrl(serviceId, token, strTime, SessionCache.getDataAccount2(), bizNo, errCode);
         // An empty reply is turned into "" before parsing, and errCode is only logged.
         if (CommonUtil.isEmpty(result)) {
             result = "";

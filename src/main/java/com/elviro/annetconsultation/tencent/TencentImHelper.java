@@ -685,7 +685,7 @@ public class TencentImHelper {
      * @param callResult 回调
      */
     public static void searchUserByPhone(String userId, String phone, final ResultCallback callResult) {
-        HashMap<String, String> body = new HashMap<>();
+        HashMap<String, Object> body = new HashMap<>();
         body.put("userId", userId);
         body.put("phone", phone);
         VolleyClient.getInstance().postMap("http://203.0.113.10:9876/v1/users/searchUser", jsonObject -> {
@@ -711,7 +711,7 @@ public class TencentImHelper {
      * @param callResult 回调
      */
     public static void getOrgContactDetail(String orgCode, String userId, final ResultCallback callResult) {
-        HashMap<String, String> body = new HashMap<>();
+        HashMap<String, Object> body = new HashMap<>();
         body.put("userId", userId);
         body.put("orgCode", orgCode);
         VolleyClient.getInstance().postMap("http://203.0.113.10:9876/v1/usersForHospital/getOrgCodeContactDetail", jsonObject -> {
@@ -783,7 +783,7 @@ public class TencentImHelper {
         } else if (CommonUtil.isEmpty(jobNumber)) {
             Logger.logInfo("医生工号不能为空！");
         } else {
-            HashMap<String, String> body = new HashMap<>();
+            HashMap<String, Object> body = new HashMap<>();
             body.put("orgCode", orgCode);
             body.put("jobNumber", jobNumber);
             VolleyClient.getInstance().postMap("http://203.0.113.10:9876/v1/createUser/register", jsonObject -> {

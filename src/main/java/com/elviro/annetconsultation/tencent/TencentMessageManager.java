@@ -276,7 +276,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                     }
                 }
                 if (!CommonUtil.isEmpty(name) && !CommonUtil.isEmpty(msg)) {
-                    Context ctx = CCPApplication.initBetaPatchListener();
+                    CCPApplication ctx = CCPApplication.initBetaPatchListener();
                     //为通知栏设置信息
                     UiHelper.showNotification(ctx, groupId, name, msg, 0);
                 }

@@ -20,7 +20,7 @@ import com.elviro.annetconsultation.database.UserBaseInfoDao;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultation.util.Logger;
-import com.elviro.annetconsultation.util.StringUtil;
+import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultationszxyyl.R;
 import com.tencent.TIMConversation;
 import com.tencent.TIMCustomElem;
@@ -203,7 +203,7 @@ public class TimMessageSender {
         //如果此消息由本地发起那么创建
         if (item == null) {
             m = new MessageItem(1, time * 1000, content, humanUrl, false,
-                    0, timConversation.getPeer(), StringUtil.getConversationType(timConversation));
+                    0, timConversation.getPeer(), CommonUtil.getConversationType(timConversation));
             m.setIsSuccessSend(1);
             m.setMsgId(txyMessage.getMsgId());
             m.setIdentify(SessionCache.getUserId());
@@ -310,7 +310,7 @@ public class TimMessageSender {
 
         String jsonStr = recordItem.getRecordMessage();
 
-        if (StringUtil.isEmpty(jsonStr)) {
+        if (CommonUtil.isEmpty(jsonStr)) {
             return;
         }
 
@@ -322,7 +322,7 @@ public class TimMessageSender {
         long time;
         time = 1000 * txyMessage.timestamp();
 
-        MessageItem mi = new MessageItem(4, time, StringUtil.getStringById(R.string.share_record_msg_type), humanUrl, false,
+        MessageItem mi = new MessageItem(4, time, CommonUtil.getStringRes(R.string.share_record_msg_type), humanUrl, false,
                 0, timConversation.getPeer(), 0);
         mi.setRecordMessage(jsonStr);
         mi.setIsSuccessSend(1);
@@ -406,7 +406,7 @@ public class TimMessageSender {
     public MessageItem sendShareRecord(PatientBean patientBean, NewHospitalBean hospitalBean, String patientToken, long expirationTime, String sessionId) {
         MessageItem m = null;
         String jsonStr = buildShareRecordJson(patientBean, hospitalBean, patientToken, expirationTime);
-        if (StringUtil.isEmpty(jsonStr)) {
+        if (CommonUtil.isEmpty(jsonStr)) {
             Logger.logInfo("sendShareRecord ---- StringUtil.StringisEmpty(recordJsonMsg)");
             return null;
         }
@@ -431,14 +431,14 @@ public class TimMessageSender {
 
         humanUrl = TencentImHelper.getSelfFaceUrl();
 
-        m = new MessageItem(4, time, StringUtil.getStringById(R.string.share_record_msg_type), humanUrl, false,
+        m = new MessageItem(4, time, CommonUtil.getStringRes(R.string.share_record_msg_type), humanUrl, false,
                 0, timConversation.getPeer(), 0);
 
         m.setRecordMessage(jsonStr);
         m.setIsSuccessSend(1);
         m.setMsgId(txyMessage.getMsgId());
         m.setIdentify(SessionCache.getUserId());
-        m.setChatType(StringUtil.getConversationType(timConversation));
+        m.setChatType(CommonUtil.getConversationType(timConversation));
 
         //将创建的消息对象继续进行发送
         dispatchMessage(CCPApplication.initBetaPatchListener(), sessionId, m, txyMessage);
@@ -506,8 +506,8 @@ public class TimMessageSender {
 
         //自义定消息描述描述
         TIMCustomElem timCustomElem = new TIMCustomElem();
-        timCustomElem.setDesc(StringUtil.getStringById(R.string.share_record));
-        timCustomElem.setData(StringUtil.getStringById(R.string.share_record_code).getBytes());
+        timCustomElem.setDesc(CommonUtil.getStringRes(R.string.share_record));
+        timCustomElem.setData(CommonUtil.getStringRes(R.string.share_record_code).getBytes());
 
         //自定义消息实体
         TIMCustomElem timCustomElem1 = new TIMCustomElem();
@@ -555,14 +555,14 @@ public class TimMessageSender {
 
         humanUrl = TencentImHelper.getSelfFaceUrl();
 
-        m = new MessageItem(6, time, StringUtil.getStringById(R.string.emr_msg_type), humanUrl, false,
+        m = new MessageItem(6, time, CommonUtil.getStringRes(R.string.emr_msg_type), humanUrl, false,
                 0, timConversation.getPeer(), 0);
 
         m.setRecordMessage(jsonStr);
         m.setIsSuccessSend(1);
         m.setMsgId(txyMessage.getMsgId());
         m.setIdentify(SessionCache.getUserId());
-        m.setChatType(StringUtil.getConversationType(timConversation));
+        m.setChatType(CommonUtil.getConversationType(timConversation));
 
         //将创建的消息对象继续进行发送
         dispatchMessage(CCPApplication.initBetaPatchListener(), sessionId, m, txyMessage);
@@ -595,7 +595,7 @@ public class TimMessageSender {
      */
     private TIMMessage packageCustomRecordMsg(String jsonStr) {
         TIMMessage txyMessage;
-        if (StringUtil.isEmpty(jsonStr)) {
+        if (CommonUtil.isEmpty(jsonStr)) {
             Logger.logInfo("packageCustomRecordMsg ---- StringUtil.StringisEmpty(jsonStr)");
             return null;
         } else {
@@ -604,8 +604,8 @@ public class TimMessageSender {
 
             //自义定消息描述描述
             TIMCustomElem timCustomElem = new TIMCustomElem();
-            timCustomElem.setDesc(StringUtil.getStringById(R.string.custom_record));
-            timCustomElem.setData(StringUtil.getStringById(R.string.custom_record_code).getBytes());
+            timCustomElem.setDesc(CommonUtil.getStringRes(R.string.custom_record));
+            timCustomElem.setData(CommonUtil.getStringRes(R.string.custom_record_code).getBytes());
 
             //自定义消息实体
             TIMCustomElem timCustomElem1 = new TIMCustomElem();
@@ -642,8 +642,8 @@ public class TimMessageSender {
         //存放图片元素的对象
         TIMImageElem timImageElem = new TIMImageElem();
 
-        timCustomElem.setDesc(StringUtil.getStringById(R.string.screen_shot));
-        timCustomElem.setData(StringUtil.getStringById(R.string.screen_shot_code).getBytes());
+        timCustomElem.setDesc(CommonUtil.getStringRes(R.string.screen_shot));
+        timCustomElem.setData(CommonUtil.getStringRes(R.string.screen_shot_code).getBytes());
 
         //生成图片类型为原图
         timImageElem.setLevel(0);
@@ -713,14 +713,14 @@ public class TimMessageSender {
 
         String humanUrl = TencentImHelper.getSelfFaceUrl();
 
-        m = new MessageItem(11, time, StringUtil.getStringById(R.string.medical_consult_msg_type), humanUrl, false,
+        m = new MessageItem(11, time, CommonUtil.getStringRes(R.string.medical_consult_msg_type), humanUrl, false,
                 0, timConversation.getPeer(), 0);
 
         m.setRecordMessage(JsonBeanParser.toJson2(consultBean));
         m.setIsSuccessSend(1);
         m.setMsgId(txyMessage.getMsgId());
         m.setIdentify(SessionCache.getUserId());
-        m.setChatType(StringUtil.getConversationType(timConversation));
+        m.setChatType(CommonUtil.getConversationType(timConversation));
 
         //再次确认会话是否存在
         TIMConversation timConversation2 = TencentImHelper.getConversationById(sessionId);
@@ -748,8 +748,8 @@ public class TimMessageSender {
 
         //自义定消息描述描述
         TIMCustomElem timCustomElem = new TIMCustomElem();
-        timCustomElem.setDesc(StringUtil.getStringById(R.string.medical_consult_str));
-        timCustomElem.setData(StringUtil.getStringById(R.string.medical_consult_code).getBytes());
+        timCustomElem.setDesc(CommonUtil.getStringRes(R.string.medical_consult_str));
+        timCustomElem.setData(CommonUtil.getStringRes(R.string.medical_consult_code).getBytes());
 
         //自定义消息实体
         TIMCustomElem timCustomElem1 = new TIMCustomElem();
@@ -770,7 +770,7 @@ public class TimMessageSender {
      */
     public MessageItem sendAppointmentTime(String nowAppointTime, Consultation consultation) {
         MessageItem m = null;
-        if (StringUtil.isEmpty(nowAppointTime)) {
+        if (CommonUtil.isEmpty(nowAppointTime)) {
             Logger.logInfo("选择的时间为空！");
             return null;
         }
@@ -802,14 +802,14 @@ public class TimMessageSender {
 
         String humanUrl = TencentImHelper.getSelfFaceUrl();
 
-        m = new MessageItem(12, time, StringUtil.getStringById(R.string.appointment_time_msg_type), humanUrl, false,
+        m = new MessageItem(12, time, CommonUtil.getStringRes(R.string.appointment_time_msg_type), humanUrl, false,
                 0, timConversation.getPeer(), 2);
 
         m.setRecordMessage(JsonBeanParser.toJson2(appointmentTimeBean));
         m.setIsSuccessSend(1);
         m.setMsgId(txyMessage.getMsgId());
         m.setIdentify(SessionCache.getUserId());
-        m.setChatType(StringUtil.getConversationType(timConversation));
+        m.setChatType(CommonUtil.getConversationType(timConversation));
 
         //再次确认会话是否存在
         TIMConversation timConversation2 = TencentImHelper.getConversationById(consultation.getSessionId());
@@ -837,8 +837,8 @@ public class TimMessageSender {
 
         //自义定消息描述描述
         TIMCustomElem timCustomElem = new TIMCustomElem();
-        timCustomElem.setDesc(StringUtil.getStringById(R.string.appointment_time_str));
-        timCustomElem.setData(StringUtil.getStringById(R.string.appointment_time_code).getBytes());
+        timCustomElem.setDesc(CommonUtil.getStringRes(R.string.appointment_time_str));
+        timCustomElem.setData(CommonUtil.getStringRes(R.string.appointment_time_code).getBytes());
 
         //自定义消息实体
         TIMCustomElem timCustomElem1 = new TIMCustomElem();

@@ -1,8 +1,8 @@
 package com.elviro.annetconsultation.ui;
 
-import com.a.a.a.a.d.e;
-import com.a.a.a.a.d.g;
-import com.a.a.a.a.e_2;
+import com.alibaba.sdk.android.oss.model.GetObjectResult;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.ServiceException;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.bean.RemoteRoundAttachment;
 import com.elviro.annetconsultation.bean.ResponseMessage;
@@ -85,12 +85,12 @@ public class AttachmentManager {
         }
     }
 
-    public com.a.a.a.a.a.a_2 downloadListener = new com.a.a.a.a.a.a_2<com.a.a.a.a.d.d, e>() {
+    public com.alibaba.sdk.android.oss.callback.OSSCompletedCallback downloadListener = new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.GetObjectRequest, GetObjectResult>() {
 
         @Override
-        public void a(com.a.a.a.a.d.d request, e result) {
+        public void onSuccess(com.alibaba.sdk.android.oss.model.GetObjectRequest request, GetObjectResult result) {
             // A null stream leaves every counter unchanged, including remainingCount.
-            InputStream responseStream = result.a();
+            InputStream responseStream = result.getObjectContent();
             if (responseStream != null) {
                 //这里可以拿到字节来判断图片类型，也可以拿到inputStream来保存图片
                 ByteArrayOutputStream bOutputStream = new ByteArrayOutputStream();
@@ -108,7 +108,7 @@ public class AttachmentManager {
                 bytes = bOutputStream.toByteArray();
                 // This value both names the saved file and is matched against getAttachmentUrl()
                 // in markDownloaded.
-                String url = request.b();
+                String url = request.getObjectKey();
                 String fileName = FileUtils.getFileName(url);
 
                 String path = "";
@@ -134,7 +134,7 @@ public class AttachmentManager {
         }
 
         @Override
-        public void a(com.a.a.a.a.d.d request, com.a.a.a.a.b_2 exception, e_2 serviceError) {
+        public void onFailure(com.alibaba.sdk.android.oss.model.GetObjectRequest request, com.alibaba.sdk.android.oss.ClientException exception, ServiceException serviceError) {
             String error = exception.getMessage();
             Logger.logInfo("失败原因：" + error);
             // The whole message must match exactly. Any other text, including a null message,
@@ -215,20 +215,20 @@ public class AttachmentManager {
                         listener.onProgress(attachment, (int) ((float) currentSize * 1.0f / totalSize * 100));
                     }
                 },
-                new com.a.a.a.a.a.a_2<g, com.a.a.a.a.d.h>() {
+                new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
 
                     @Override
-                    public void a(
-                            g request_of_str_upload,
-                            com.a.a.a.a.d.h result) {
+                    public void onSuccess(
+                            PutObjectRequest request_of_str_upload,
+                            com.alibaba.sdk.android.oss.model.PutObjectResult result) {
                         Logger.logInfo("上传成功" + result.toString());
                         attachment.setUpdateSuccess(true);
                         listener.onSuccess(attachment);
                     }
 
                     @Override
-                    public void a(g request_of_str_upload,
-                                  com.a.a.a.a.b_2 exception, e_2 err_info) {
+                    public void onFailure(PutObjectRequest request_of_str_upload,
+                                  com.alibaba.sdk.android.oss.ClientException exception, ServiceException err_info) {
                         Logger.logInfo("上传失败" + exception.toString());
                         // Failure sets only the finish flag; the success flag keeps its previous
                         // value.

@@ -15,7 +15,7 @@ public class ActivityStack {
     private static ActivityStack instance = null;
     private Map<String, Activity> activities = new HashMap<>();
 
-    public Map<String, Activity> getActivities() {
+    public Map<String, Activity> getActivityMap() {
         return activities;
     }
 
@@ -38,7 +38,7 @@ public class ActivityStack {
         activities.put(name, activity);
     }
 
-    public void removeActivity(String name) {
+    public void finishActivity(String name) {
         Activity activity = activities.get(name);
         if (activity != null) {
             Logger.logInfo("delActivity ---- " + name);
@@ -51,14 +51,14 @@ public class ActivityStack {
         }
     }
 
-    public void removeActivityInstance(Activity activity) {
+    public void removeActivity(Activity activity) {
         if (activity != null) {
             String name = activity.getClass().getSimpleName();
-            removeActivity(name);
+            finishActivity(name);
         }
     }
 
-    public void finishAllActivities() {
+    public void finishAll() {
         for (Map.Entry<String, Activity> entry : activities.entrySet()) {
             Activity activity = entry.getValue();
             if (activity != null && !activity.isFinishing()) {
@@ -86,7 +86,7 @@ public class ActivityStack {
         }
     }
 
-    public Activity findActivityByName(String activityName) {
+    public Activity getActivity(String activityName) {
         if (CommonUtil.isEmpty(activityName)) {
             Logger.logInfo("查找的ActivityName不能为空！");
             return null;

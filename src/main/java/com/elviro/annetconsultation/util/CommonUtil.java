@@ -44,11 +44,11 @@ import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.ui.PreferenceHelper;
 import com.elviro.annetconsultation.ui.UiHelper;
 import com.elviro.annetconsultationszxyyl.R;
-import com.github.a.a.b_2;
+import com.github.promeg.pinyinhelper.Pinyin;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
 
-import org.apache.commons.a.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -76,11 +76,11 @@ import java.util.regex.Pattern;
 
 public class CommonUtil {
 
-    public static int StringToInt(String data) {
+    public static int toInt(String data) {
 
         int result = 0;
 
-        if (!StringisEmpty(data)) {
+        if (!isEmpty(data)) {
 
             try {
                 result = Integer.parseInt(data);
@@ -93,7 +93,7 @@ public class CommonUtil {
         return result;
     }
 
-    public static boolean compVersionName(String oldVersionName, String newVersionName,
+    public static boolean isVersionNewer(String oldVersionName, String newVersionName,
                                           int oldVersionCode, int newVersionCode) {
 
         boolean isUpdate = false;
@@ -102,10 +102,10 @@ public class CommonUtil {
         String[] local = oldVersionName.split("\\.");
 
         for (int i = 0; i < 3; i++) {
-            if (StringToInt(net[i]) > StringToInt(local[i])) {
+            if (toInt(net[i]) > toInt(local[i])) {
                 isUpdate = true;
                 break;
-            } else if (StringToInt(net[i]) == StringToInt(local[i])) {
+            } else if (toInt(net[i]) == toInt(local[i])) {
                 Logger.logInfo("compVersionName ---- StringToInt(net[i]) == StringToInt(local[i])");
             } else {
                 return false;
@@ -121,7 +121,7 @@ public class CommonUtil {
 
     public static String unescapeHtml(String inputStr) {
 
-        if (!StringisEmpty(inputStr)) {
+        if (!isEmpty(inputStr)) {
             inputStr = inputStr.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;",
                     ">").replaceAll("&quot;", "\"").replaceAll("&apos;", "'");
         }
@@ -129,11 +129,11 @@ public class CommonUtil {
         return inputStr;
     }
 
-    public static double StringToDouble(String data) {
+    public static double stringToDouble(String data) {
 
         double result = 0d;
 
-        if (!StringisEmpty(data)) {
+        if (!isEmpty(data)) {
 
             try {
                 result = Double.parseDouble(data);
@@ -146,7 +146,7 @@ public class CommonUtil {
         return result;
     }
 
-    public static float StringToFloat(String data) {
+    public static float parseFloat(String data) {
 
         float result = 0;
 
@@ -160,7 +160,7 @@ public class CommonUtil {
         return result;
     }
 
-    public static String getFirstDoubleFromString(String strInput) {
+    public static String leadingNumber(String strInput) {
 
         String strOut = "";
 
@@ -178,13 +178,13 @@ public class CommonUtil {
         return strOut;
     }
 
-    public static boolean StringisEmpty(String str) {
+    public static boolean isEmpty(String str) {
         return str == null || str.length() <= 0 || "".equals(str.trim());
     }
 
-    public static String MD5Encode(String src) {
+    public static String md5(String src) {
 
-        if (StringisEmpty(src)) {
+        if (isEmpty(src)) {
             return "";
         }
 
@@ -209,16 +209,16 @@ public class CommonUtil {
 
     }
 
-    public static InputStream GetStringInputStream(String input) throws UnsupportedEncodingException {
+    public static InputStream toLatin1Stream(String input) throws UnsupportedEncodingException {
         InputStream inputStream = new ByteArrayInputStream(input.getBytes("ISO-8859-1"));
         return inputStream;
     }
 
-    public static String[] spiltSymbol(String str) {
+    public static String[] splitSemicolon(String str) {
 
         String sub[] = new String[0];
 
-        if (!StringisEmpty(str)) {
+        if (!isEmpty(str)) {
             sub = str.split(";");
         }
 
@@ -235,7 +235,7 @@ public class CommonUtil {
                 "崩龙族", "保安族", "裕固族", "京族", "塔塔尔族", "独龙族", "鄂伦春族", "赫哲族", "门巴族",
                 "珞巴族", "基诺族"};
 
-        int index = StringToInt(strIndex);
+        int index = toInt(strIndex);
 
         if (index>=1&&index<=name.length){
             return name[index - 1];
@@ -245,7 +245,7 @@ public class CommonUtil {
 
     }
 
-    public static Map<String, List<AdviceAllBean>> getMapSort(Map<String, List<AdviceAllBean>> adviceMap) {
+    public static Map<String, List<AdviceAllBean>> sortMapKeysDesc(Map<String, List<AdviceAllBean>> adviceMap) {
 
         if (adviceMap != null && !adviceMap.isEmpty()) {
             Map<String, List<AdviceAllBean>> sortMap = new TreeMap<>((o1, o2) -> o2.compareTo(o1));
@@ -259,7 +259,7 @@ public class CommonUtil {
 
     }
 
-    public static List<EmrDailyVisitBean> sortEmrDailyVisitList(List<EmrDailyVisitBean> beans) {
+    public static List<EmrDailyVisitBean> sortEmrDailyVisits(List<EmrDailyVisitBean> beans) {
         Collections.sort(beans, (lhs, rhs) -> {
             String t1 = rhs.getTitle();
             String t2 = lhs.getTitle();
@@ -268,7 +268,7 @@ public class CommonUtil {
         return beans;
     }
 
-    public static List<RemoteRoundBean> sortRemoteRoundList(List<RemoteRoundBean> beans) {
+    public static List<RemoteRoundBean> sortRemoteRounds(List<RemoteRoundBean> beans) {
         Collections.sort(beans, (bean1, bean2) -> bean2.getCreateDate().compareTo(bean1.getCreateDate()));
         return beans;
     }
@@ -284,7 +284,7 @@ public class CommonUtil {
 
     }
 
-    public static List<CriticalValueBean> sortCriticalBeans(List<CriticalValueBean> beans) {
+    public static List<CriticalValueBean> sortCriticalValues(List<CriticalValueBean> beans) {
 
         if (beans == null || beans.size() < 1) {
             return null;
@@ -300,7 +300,7 @@ public class CommonUtil {
         return beans;
     }
 
-    public static List<PCAuthorizeBean> sortAuthorizeBeans(List<PCAuthorizeBean> beans) {
+    public static List<PCAuthorizeBean> sortPcAuthorizeBeans(List<PCAuthorizeBean> beans) {
         Collections.sort(beans, (bean1, bean2) -> bean2.getPushMsgTime().compareTo(bean1.getPushMsgTime()));
         return beans;
     }
@@ -310,7 +310,7 @@ public class CommonUtil {
         return beans;
     }
 
-    public static List<LisTimeBean> sortLisTimeList(List<LisTimeBean> beans) {
+    public static List<LisTimeBean> sortLisTimes(List<LisTimeBean> beans) {
         Collections.sort(beans, (lhs, rhs) -> {
             String t1 = rhs.getReportTime();
             String t2 = lhs.getReportTime();
@@ -349,7 +349,7 @@ public class CommonUtil {
         return beans;
     }
 
-    public static List<PacsSummaryBean> sortPACSList(List<PacsSummaryBean> beans) {
+    public static List<PacsSummaryBean> sortPacsSummaries(List<PacsSummaryBean> beans) {
         Collections.sort(beans, (lhs, rhs) -> {
             String t1 = rhs.getExamReportTime();
             String t2 = lhs.getExamReportTime();
@@ -358,11 +358,11 @@ public class CommonUtil {
         return beans;
     }
 
-    public static Date stringToDate(String dateStr) {
+    public static Date parseDate(String dateStr) {
 
         Date date = new Date();
 
-        if (!StringisEmpty(dateStr)) {
+        if (!isEmpty(dateStr)) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
             try {
@@ -375,7 +375,7 @@ public class CommonUtil {
         return date;
     }
 
-    public static String getSinceDay(String dateStr) {
+    public static String daysSinceDate(String dateStr) {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
@@ -397,7 +397,7 @@ public class CommonUtil {
         return "" + between_days;
     }
 
-    public static int getDays(String data1, String data2) throws ParseException {
+    public static int daysBetween(String data1, String data2) throws ParseException {
 
         int days;
 
@@ -420,7 +420,7 @@ public class CommonUtil {
         return days;
     }
 
-    public static String getDate(Date currentTime, int n) {
+    public static String addDays(Date currentTime, int n) {
         String strDate;
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -441,8 +441,8 @@ public class CommonUtil {
 
     }
 
-    public static String normalizedDate(String date) {
-        if (StringisEmpty(date)) {
+    public static String normalizeDate(String date) {
+        if (isEmpty(date)) {
             return new Date().toString();
         }
         String currentTime;
@@ -457,11 +457,11 @@ public class CommonUtil {
         return currentTime;
     }
 
-    public static String getFirstWord(String str) {
+    public static String firstWord(String str) {
 
         String firstWord = "";
 
-        if (!StringisEmpty(str)) {
+        if (!isEmpty(str)) {
 
             if (str.trim().lastIndexOf(" ") == -1) {
                 return str;
@@ -478,33 +478,33 @@ public class CommonUtil {
     }
 
     // 判断一个字符串是否都为数字  
-    public static boolean isDigit(String strNum) {
-        boolean isDigit = false;
+    public static boolean isDigits(String strNum) {
+        boolean isDigits = false;
         try {
 
-            if (!StringisEmpty(strNum)) {
+            if (!isEmpty(strNum)) {
                 Pattern pattern = Pattern.compile("[0-9]*");
                 Matcher match = pattern.matcher(strNum);
-                isDigit = match.matches();
+                isDigits = match.matches();
             }
         } catch (Exception e) {
             Logger.logException(e);
         }
-        return isDigit;
+        return isDigits;
     }
 
     public static List<MessageItem> sortMessageItems(List<MessageItem> data) {
 
         Collections.sort(data, (o1, o2) -> {
-            String s1 = o1.getDate() + "";
-            String s2 = o2.getDate() + "";
+            String s1 = o1.addDays() + "";
+            String s2 = o2.addDays() + "";
             return s1.compareTo(s2);
         });
 
         return data;
     }
 
-    public static List<EMRGroup> sortEMRGroups(List<EMRGroup> data) {
+    public static List<EMRGroup> sortEmrGroups(List<EMRGroup> data) {
 
         Collections.sort(data, (o1, o2) -> {
             String s1 = o1.getGroupId() + "";
@@ -515,21 +515,21 @@ public class CommonUtil {
         return data;
     }
 
-    public static String getRandomUUID() {
+    public static String randomUuid() {
         return java.util.UUID.randomUUID().toString().replace("-", "");
     }
 
-    public static String getHeadChar(String str) {
+    public static String firstPinyinLetter(String str) {
 
         String convert = "";
 
         try {
-            if (StringisEmpty(str)) {
+            if (isEmpty(str)) {
                 return convert;
             }
 
             char word = str.charAt(0);
-            String pinyinArray = b_2.a(word);
+            String pinyinArray = Pinyin.toPinyin(word);
             convert += pinyinArray.charAt(0);
         } catch (Exception e) {
             e.printStackTrace();
@@ -538,19 +538,19 @@ public class CommonUtil {
         return convert;
     }
 
-    public static String getPinyin(String str) {
-        return b_2.a(str, "");
+    public static String toPinyin(String str) {
+        return Pinyin.toPinyin(str, "");
     }
 
-    public static LinkedHashMap<String, String> UniqueKey(List<String> nameList) {
+    public static LinkedHashMap<String, String> toUniqueKeyMap(List<String> nameList) {
 
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         for (int i = 0; i < nameList.size(); i++) {
             // 扩展后的key
-            if (map.containsKey(getPinyin(nameList.get(i)))) {
-                map.put(getPinyin(nameList.get(i)) + "♥" + i, nameList.get(i));
+            if (map.containsKey(toPinyin(nameList.get(i)))) {
+                map.put(toPinyin(nameList.get(i)) + "♥" + i, nameList.get(i));
             } else {
-                map.put(getPinyin(nameList.get(i)), nameList.get(i));
+                map.put(toPinyin(nameList.get(i)), nameList.get(i));
             }
 
         }
@@ -558,20 +558,20 @@ public class CommonUtil {
     }
 
     public static boolean isEN(String string) {
-        if (!StringisEmpty(string)) {
+        if (!isEmpty(string)) {
             return string.matches("^[a-zA-Z]*");
         } else {
             return false;
         }
     }
 
-    public static boolean isCN(String string) {
-        return !StringisEmpty(string) && b_2.b(string.trim().charAt(0));
+    public static boolean startsWithChinese(String string) {
+        return !isEmpty(string) && Pinyin.isChinese(string.trim().charAt(0));
     }
 
-    public static List<String> getLetterAfterSort(List<String> list) {
+    public static List<String> sortByPinyin(List<String> list) {
 
-        LinkedHashMap<String, String> map = UniqueKey(list);
+        LinkedHashMap<String, String> map = toUniqueKeyMap(list);
         List<String> dic = new ArrayList<>();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             dic.add(entry.getKey());
@@ -580,7 +580,7 @@ public class CommonUtil {
         Collections.sort(dic, Collator.getInstance(java.util.Locale.ENGLISH));
         map = new LinkedHashMap<String, String>();
         for (int i = 0; i < dic.size(); i++) {
-            map.put(UniqueKey(list).get(dic.get(i)), dic.get(i));
+            map.put(toUniqueKeyMap(list).get(dic.get(i)), dic.get(i));
         }
         List<String> returnList = new ArrayList<>();
         for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -589,7 +589,7 @@ public class CommonUtil {
         return returnList;
     }
 
-    public static String changeF2Y(String amount) {//元到分
+    public static String yuanToFen(String amount) {//元到分
         String result = "0";
         Float parseFloat;
         int i;
@@ -609,7 +609,7 @@ public class CommonUtil {
         return result;
     }
 
-    public static String getFt(String data) {
+    public static String formatMoney(String data) {
         String returns = "0.00";
         try {
             DecimalFormat df = new DecimalFormat("######0.00");
@@ -620,7 +620,7 @@ public class CommonUtil {
         return returns;
     }
 
-    public static void limitKeyboardInput(final EditText editText) {
+    public static void limitDecimalInput(final EditText editText) {
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -665,7 +665,7 @@ public class CommonUtil {
         LinkedHashMap<String, List<UserBaseInfoBean>> result = new LinkedHashMap<>();
         List<String> sortLetter = new ArrayList<>();
         for (String name : newOrder) {
-            if (!StringisEmpty(name)) {
+            if (!isEmpty(name)) {
                 String firstLetter = getFirstLetter(name);
                 if (!sortLetter.contains(firstLetter)) {
                     sortLetter.add(firstLetter);
@@ -676,7 +676,7 @@ public class CommonUtil {
         for (String s : newOrder) {
             for (UserBaseInfoBean bean : userList) {
                 String sortName = bean.getSortName();
-                if (!StringisEmpty(sortName)) {
+                if (!isEmpty(sortName)) {
                     if (s.equals(sortName)) {
                         newUserList.add(bean);
                     }
@@ -687,7 +687,7 @@ public class CommonUtil {
             List<UserBaseInfoBean> userGroupList = new ArrayList<>();
             for (UserBaseInfoBean bean : newUserList) {
                 String sortName = bean.getSortName();
-                if (!StringisEmpty(sortName)) {
+                if (!isEmpty(sortName)) {
                     String firstLetter = getFirstLetter(sortName);
                     if (letter.equals(firstLetter)) {
                         userGroupList.add(bean);
@@ -703,15 +703,15 @@ public class CommonUtil {
     private static String getFirstLetter(String contactName) {
         String firstLetter = "";
         String s = "";
-        if (StringisEmpty(contactName)) {
+        if (isEmpty(contactName)) {
             return s;
         }
         char c = contactName.charAt(0);
-        if (StringisEmpty(c + "")) {
+        if (isEmpty(c + "")) {
             return s;
         }
         char word = contactName.charAt(0);
-        String pinyinArray = b_2.a(word);
+        String pinyinArray = Pinyin.toPinyin(word);
         firstLetter = "" + pinyinArray.charAt(0);
         if (!isEN(firstLetter)) {
             firstLetter = "★";
@@ -719,7 +719,7 @@ public class CommonUtil {
         return firstLetter;
     }
 
-    public static String ReadTextFromResource(String resourceName) {
+    public static String readAssetText(String resourceName) {
         String filePath = "";
         InputStream is;
         AssetManager assetManager = CCPApplication.initBetaPatchListener().getAssets();
@@ -742,7 +742,7 @@ public class CommonUtil {
     }
 
 
-    public static String getuniqueID() {
+    public static String getUniqueId() {
         PreferenceHelper preferences = PreferenceHelper.getInstance();
         preferences.init(CCPApplication.initBetaPatchListener().getApplicationContext(), "user_info");
         return preferences.getString("strUniqueID", "");
@@ -758,7 +758,7 @@ public class CommonUtil {
     }
 
 
-    public static boolean getUpdateTime() {
+    public static boolean isUpdateTimeExpired() {
         SharedPreferences sh_update_time = CCPApplication.initBetaPatchListener().getSharedPreferences("update_app_time", Context.MODE_PRIVATE);
         long time = sh_update_time.getLong("show_update_time", 0);
         if (0 == time) {
@@ -796,7 +796,7 @@ public class CommonUtil {
 
         SimpleDateFormat formatter;
 
-        if (StringisEmpty(dateStr)) {
+        if (isEmpty(dateStr)) {
             return reStr;
         }
 
@@ -812,7 +812,7 @@ public class CommonUtil {
         return reStr;
     }
 
-    public static String getcolorHtmlStr(String fontColor, String fontSize, String displayStr) {
+    public static String wrapColorHtml(String fontColor, String fontSize, String displayStr) {
 
         return "" + String.format("<font color='%s' size='%s'>%s</font>", fontColor, fontSize, displayStr);
     }
@@ -822,8 +822,8 @@ public class CommonUtil {
      * @param resId
      * @return 对应的字符串
      */
-    public static String getString(int resId) {
-        return CCPApplication.initBetaPatchListener().getResources().getString(resId);
+    public static String getStringRes(int resId) {
+        return CCPApplication.initBetaPatchListener().getResources().getStringRes(resId);
     }
 
 
@@ -833,7 +833,7 @@ public class CommonUtil {
      * @param data
      * @return json
      */
-    public static String data2json(String data) {
+    public static String parseCustomNoticeMsg(String data) {
 
         CustomNoticeMsgBean customNoticeMsgBean = null;
 
@@ -885,9 +885,9 @@ public class CommonUtil {
      * @param title
      * @return
      */
-    public static String getTitleFromType(String title) {
+    public static String getMedicalStaffTitle(String title) {
 
-        int type = StringToRoundedInt(title);
+        int type = toRoundedInt(title);
 
         String str;
 
@@ -952,19 +952,19 @@ public class CommonUtil {
     /**
      * @return 返回一个时间段的毫秒表示
      */
-    public static long getRangeTimeInMills(String timeRange) {
+    public static long getTimeRangeMillis(String timeRange) {
 
         long time = 0;
 
-        if (getString(R.string.select_thirty_days).equals(timeRange)) {
+        if (getStringRes(R.string.select_thirty_days).equals(timeRange)) {
             time = 1000L * 60 * 60 * 24 * 30;
-        } else if (getString(R.string.select_seven_days).equals(timeRange)) {
+        } else if (getStringRes(R.string.select_seven_days).equals(timeRange)) {
             time = 1000L * 60 * 60 * 24 * 7;
-        } else if (getString(R.string.select_72_hours).equals(timeRange)) {
+        } else if (getStringRes(R.string.select_72_hours).equals(timeRange)) {
             time = 1000L * 60 * 60 * 72;
-        } else if (getString(R.string.select_48_hours).equals(timeRange)) {
+        } else if (getStringRes(R.string.select_48_hours).equals(timeRange)) {
             time = 1000L * 60 * 60 * 48;
-        } else if (getString(R.string.select_24_hours).equals(timeRange)) {
+        } else if (getStringRes(R.string.select_24_hours).equals(timeRange)) {
             time = 1000L * 60 * 60 * 24;
         }
 
@@ -972,7 +972,7 @@ public class CommonUtil {
     }
 
     public static boolean isBlank(final CharSequence str) {
-        return a_2.c(str);
+        return StringUtils.isBlank(str);
     }
 
     /**
@@ -991,7 +991,7 @@ public class CommonUtil {
 
             String id = conversation.getPeer();
 
-            if (StringisEmpty(id)) {
+            if (isEmpty(id)) {
                 Logger.logInfo("会话Id为空");
             } else if (id.contains("@TGS#")) {
                 conversationType = 1;
@@ -1018,7 +1018,7 @@ public class CommonUtil {
         int conversationType = -1;
 
 
-        if (StringisEmpty(id)) {
+        if (isEmpty(id)) {
             Logger.logInfo("会话Id为空");
         } else if (id.contains("@TGS#")) {
             conversationType = 1;
@@ -1035,11 +1035,11 @@ public class CommonUtil {
         return conversationType;
     }
 
-    public static int StringToRoundedInt(String numStr) {
+    public static int toRoundedInt(String numStr) {
 
         int num = -1;
 
-        if (!StringisEmpty(numStr)) {
+        if (!isEmpty(numStr)) {
 
             try {
                 num = (int) Math.round(Double.valueOf(numStr));
@@ -1052,11 +1052,11 @@ public class CommonUtil {
         return num;
     }
 
-    public static Float StringToFloat1(String numStr) {
+    public static Float parseFloatSafe(String numStr) {
 
         Float num = 0f;
 
-        if (!StringisEmpty(numStr)) {
+        if (!isEmpty(numStr)) {
 
             try {
                 num = Float.valueOf(numStr);
@@ -1069,11 +1069,11 @@ public class CommonUtil {
         return num;
     }
 
-    public static Long StringToLong(String numStr) {
+    public static Long parseLongSafe(String numStr) {
 
         Long num = 0L;
 
-        if (!StringisEmpty(numStr)) {
+        if (!isEmpty(numStr)) {
 
             try {
                 num = Long.valueOf(numStr);
@@ -1086,7 +1086,7 @@ public class CommonUtil {
         return num;
     }
 
-    public static LinkedList<RecentItem> getRecentSort(LinkedList<RecentItem> itemList) {
+    public static LinkedList<RecentItem> sortRecentItems(LinkedList<RecentItem> itemList) {
         //按照时间降序排列
         Collections.sort(itemList, (o1, o2) -> {
             String s1 = o2.getTime() + "";
@@ -1104,12 +1104,12 @@ public class CommonUtil {
      */
     public static void saveConsultationDraft(String consultationId, String consultationDraft) {
 
-        if (StringisEmpty(consultationId)) {
+        if (isEmpty(consultationId)) {
             Logger.logInfo("saveConsultationDraft ---- StringUtil.StringisEmpty(consultationId)");
             return;
         }
 
-        if (StringisEmpty(consultationDraft)) {
+        if (isEmpty(consultationDraft)) {
             Logger.logInfo("saveConsultationDraft ---- 会诊草稿为空");
             return;
         }
@@ -1130,7 +1130,7 @@ public class CommonUtil {
      */
     public static void loadConsultationDraft(String consultationId, EditText editOpinion) {
 
-        if (StringisEmpty(consultationId)) {
+        if (isEmpty(consultationId)) {
             Logger.logInfo("getConsultationDraft ---- StringUtil.StringisEmpty(consultationId)");
             return;
         }
@@ -1144,9 +1144,9 @@ public class CommonUtil {
 
         SharedPreferences consultation_opinion_draft_sp = CCPApplication.initBetaPatchListener().getSharedPreferences("consultation_opinion_draft", Context.MODE_PRIVATE);
 
-        String consultationDraft = consultation_opinion_draft_sp.getString(consultationId, "");
+        String consultationDraft = consultation_opinion_draft_sp.getStringRes(consultationId, "");
 
-        if (!StringisEmpty(consultationDraft)) {
+        if (!isEmpty(consultationDraft)) {
             Logger.logInfo("获取 getConsultationDraft ----" + consultationDraft);
             UiHelper.setEditTextValue(editOpinion, (Object) consultationDraft);
             editOpinion.setSelection(consultationDraft.length());
@@ -1179,9 +1179,9 @@ public class CommonUtil {
     public static String[] getSmartNoteLoginInfo() {
         String[] smartNoteLoginInfo = new String[3];
         SharedPreferences smartLoginInfoSp = CCPApplication.initBetaPatchListener().getSharedPreferences("smart_note_login_info", Context.MODE_PRIVATE);
-        smartNoteLoginInfo[0] = smartLoginInfoSp.getString("ip", "");
-        smartNoteLoginInfo[1] = smartLoginInfoSp.getString("port", "");
-        smartNoteLoginInfo[2] = smartLoginInfoSp.getString("uuid", "");
+        smartNoteLoginInfo[0] = smartLoginInfoSp.getStringRes("ip", "");
+        smartNoteLoginInfo[1] = smartLoginInfoSp.getStringRes("port", "");
+        smartNoteLoginInfo[2] = smartLoginInfoSp.getStringRes("uuid", "");
         Logger.logInfo("保存 smartLoginInfoSp ----" + smartLoginInfoSp);
         return smartNoteLoginInfo;
     }
@@ -1190,17 +1190,17 @@ public class CommonUtil {
     /**
      * @return 音视频邀请提示信息
      */
-    public static String getVideoTip(){
+    public static String getVideoInvitePrompt(){
 
         StringBuilder builder = new StringBuilder();
 
-        builder.append(getcolorHtmlStr("#FFFFFF","14px",""));
+        builder.append(wrapColorHtml("#FFFFFF","14px",""));
 
-        builder.append(getcolorHtmlStr("#FFFFFF","14px","未接听音视频邀请，或者视频交流过程中掉线，可以"));
+        builder.append(wrapColorHtml("#FFFFFF","14px","未接听音视频邀请，或者视频交流过程中掉线，可以"));
 
-        builder.append(getcolorHtmlStr("#00AAEE","14px","点击加入"));
+        builder.append(wrapColorHtml("#00AAEE","14px","点击加入"));
 
-        builder.append(getcolorHtmlStr("#FFFFFF","14px","加入音视频交流。(本链接于次日凌晨四点失效)"));
+        builder.append(wrapColorHtml("#FFFFFF","14px","加入音视频交流。(本链接于次日凌晨四点失效)"));
 
         return builder.toString();
     }
@@ -1238,15 +1238,15 @@ public class CommonUtil {
      *
      * @return
      */
-    public static List<String> getICDHistory() {
+    public static List<String> getIcdHistory() {
 
         SharedPreferences sp_smart_input_info_sp = CCPApplication.initBetaPatchListener().getSharedPreferences("icd10_history", Context.MODE_PRIVATE);
 
-        String historyJson = sp_smart_input_info_sp.getString(SessionCache.getUserId(), "");
+        String historyJson = sp_smart_input_info_sp.getStringRes(SessionCache.getUserId(), "");
 
         List<String> ICDHistory = null;
 
-        if (StringisEmpty(historyJson)) {
+        if (isEmpty(historyJson)) {
             Logger.logInfo("获取 getICDHistory ---- StringisEmpty(historyJson)");
         } else {
             ICDHistory = JsonBeanParser.parseBeanList(historyJson, String.class);
@@ -1262,7 +1262,7 @@ public class CommonUtil {
      *
      * @param historyJson
      */
-    public static void saveICDHistory(String historyJson) {
+    public static void saveIcdHistory(String historyJson) {
         SharedPreferences sp_icd_history = CCPApplication.initBetaPatchListener().getSharedPreferences("icd10_history", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_icd_history.edit();
         editor.putString(SessionCache.getUserId(), historyJson);
@@ -1278,7 +1278,7 @@ public class CommonUtil {
     /**
      * @param source 来源值
      */
-    public static int getTypeFromSource(String source) {
+    public static int recordSourceToType(String source) {
 
         int type = 21;
 
@@ -1316,12 +1316,12 @@ public class CommonUtil {
     /**
      * @param type 类型值
      */
-    public static String getSourceFromType(String type) {
+    public static String recordTypeToSource(String type) {
 
         String source = type;
 
-        if (StringisEmpty(source) || !source.contains("的病历")) {
-            switch (StringToRoundedInt(type)) {
+        if (isEmpty(source) || !source.contains("的病历")) {
+            switch (toRoundedInt(type)) {
                 case 1:
                     source = "病历本身自带";
                     break;
@@ -1374,7 +1374,7 @@ public class CommonUtil {
     /**
      * 对病历列表进行“创建时间”降序排列
      */
-    public static void sortMedicalRecordList(List<MedicalRecordBean> outerList) {
+    public static void sortMedicalRecords(List<MedicalRecordBean> outerList) {
 
         if (outerList == null || outerList.size() < 1) {
             Logger.logInfo("beans == null || beans.size() < 1");
@@ -1388,7 +1388,7 @@ public class CommonUtil {
     /**
      * 对会诊组列表进行“创建时间”降序排列
      */
-    public static void sortGroupList(List<Group> outerList) {
+    public static void sortGroups(List<Group> outerList) {
 
         // 创建时间降序排列会诊组列表
         Collections.sort(outerList, (group1, group2) -> group2.getCreatDate().compareTo(group1.getCreatDate()));
@@ -1400,18 +1400,18 @@ public class CommonUtil {
      * @param name 床号
      * @return
      */
-    public static String getPatientBedNumber(String name) {
+    public static String appendBedSuffix(String name) {
 
-        if(StringisEmpty(name) || name.contains(getString(R.string.patient_bed_name))){
+        if(isEmpty(name) || name.contains(getStringRes(R.string.patient_bed_name))){
             return  name;
         }
 
-        return name + getString(R.string.patient_bed_name);
+        return name + getStringRes(R.string.patient_bed_name);
     }
 
 
     // 校验以13~19开头（15开头时第三位不为4）的11位手机号码
-    public static boolean isPhoneNumberValid(String phoneNumber) {
+    public static boolean isPhoneNumber(String phoneNumber) {
 
         boolean isValid = false;
         String expression = "^((13[0-9])|(14[0-9])|(15[^4,\\D])|(18[0-9])|(16[0-9])|(17[0-9])|(19[0-9]))\\d{8}$";
@@ -1447,9 +1447,9 @@ public class CommonUtil {
     public static String[] getSmartInputLoginInfo() {
         String[] smartNoteLoginInfo = new String[3];
         SharedPreferences smartLoginInfoSp = CCPApplication.initBetaPatchListener().getSharedPreferences("smart_input_login_info", Context.MODE_PRIVATE);
-        smartNoteLoginInfo[0] = smartLoginInfoSp.getString("ip", "");
-        smartNoteLoginInfo[1] = smartLoginInfoSp.getString("port", "");
-        smartNoteLoginInfo[2] = smartLoginInfoSp.getString("token", "");
+        smartNoteLoginInfo[0] = smartLoginInfoSp.getStringRes("ip", "");
+        smartNoteLoginInfo[1] = smartLoginInfoSp.getStringRes("port", "");
+        smartNoteLoginInfo[2] = smartLoginInfoSp.getStringRes("token", "");
         Logger.logInfo("获取 getSmartInputInfo ----" + smartLoginInfoSp.toString());
         return smartNoteLoginInfo;
     }
@@ -1460,9 +1460,9 @@ public class CommonUtil {
      * @param message
      * @return
      */
-    public static String replaceN(String message) {
+    public static String unescapeNewlines(String message) {
         // 去除所有空格
-        message = StringisEmpty(message) ? "" : message.replace(" ", "");
+        message = isEmpty(message) ? "" : message.replace(" ", "");
 
         // 将"\n"转义为换行符
         return message.replace("\\n","\n");
@@ -1520,7 +1520,7 @@ public class CommonUtil {
      *
      * @param startActivity 保存后是否打开智能病历页面
      */
-    public static void loginSmartNote(Context context, Intent data, boolean startActivity) {
+    public static void handleSmartNoteResult(Context context, Intent data, boolean startActivity) {
 
         if (data == null) {
             Logger.logInfo("loginNote ---- data == null");
@@ -1529,7 +1529,7 @@ public class CommonUtil {
 
         String result = data.getStringExtra("result");
 
-        if (StringisEmpty(result)) {
+        if (isEmpty(result)) {
             Logger.logInfo("saveSmartNoteInfo ---- StringUtil.StringisEmpty(result)");
             return;
         }
@@ -1557,14 +1557,14 @@ public class CommonUtil {
         }
     }
 
-    public static void loginSmartNote(Context context, Intent data) {
-        loginSmartNote(context, data, true);
+    public static void handleSmartNoteResult(Context context, Intent data) {
+        handleSmartNoteResult(context, data, true);
     }
 
     /**
      * 通知PC端关闭扫码窗口，并打开“智能输入”确认页面
      */
-    public static void confirmSmartInput(Context context, Intent data) {
+    public static void openSmartInputConfirm(Context context, Intent data) {
 
         SmartInputInfoBean smartInputInfoBean = (SmartInputInfoBean) data.getSerializableExtra("smartInputInfoBean");
 
@@ -1590,16 +1590,16 @@ public class CommonUtil {
         context.startActivity(intent);
     }
 
-    public static List<AcademicBean> sortAcademicList(List<AcademicBean> beans) {
+    public static List<AcademicBean> sortAcademics(List<AcademicBean> beans) {
         Collections.sort(beans, (bean1, bean2) -> bean2.getCreateTime().compareTo(bean1.getCreateTime()));
         return beans;
     }
 
-    public static String getErrorCodeString(int code) {
-        return errorCodeToString(code + "");
+    public static String getErrorMessage(int code) {
+        return errorCodeToMessage(code + "");
     }
 
-    public static String errorCodeToString(String errorCode) {
+    public static String errorCodeToMessage(String errorCode) {
 
         String result;
         switch (errorCode) {
@@ -1794,7 +1794,7 @@ public class CommonUtil {
      * @param uuid
      * @return
      */
-    public static boolean isTheSameApp(String ip, String port, String token, String uuid) {
+    public static boolean isSameAppConfig(String ip, String port, String token, String uuid) {
         return
                 SessionCache.getVpnIp2().equals(ip)
                         && SessionCache.getVpnPort2().equals(port)
@@ -1802,7 +1802,7 @@ public class CommonUtil {
                         && SessionCache.getVpnPassword2().equals(uuid);
     }
 
-    public static List<SystemMessage> sortSystemMessageList(List<SystemMessage> messages) {
+    public static List<SystemMessage> sortSystemMessages(List<SystemMessage> messages) {
         Collections.sort(messages, (message1, message2) -> message2.getHistoricalTime().compareTo(message1.getHistoricalTime()));
         return messages;
     }
@@ -1810,9 +1810,9 @@ public class CommonUtil {
     /**
      * 附件相对路径补全为完整的文件地址
      */
-    public static String getOssFileUrl(String path) {
+    public static String toFullImageUrl(String path) {
 
-        if (StringisEmpty(path)) {
+        if (isEmpty(path)) {
             return "";
         }
 
@@ -1829,11 +1829,11 @@ public class CommonUtil {
     /**
      * @return 进度百分比（向上取整）
      */
-    public static int getProgressPercent(long current, long total) {
+    public static int percentOf(long current, long total) {
         return (int) Math.ceil(current * 1.0f * 100.0f / total);
     }
 
-    public static String getNetworkTypeString(int networkType) {
+    public static String getNetworkTypeName(int networkType) {
 
         String type;
 
@@ -1864,7 +1864,7 @@ public class CommonUtil {
         return "当前网络类型：" + type;
     }
 
-    public static void sortImageNodeList(List<Node> nodeList) {
+    public static void sortNodes(List<Node> nodeList) {
 
         // 按照“结点索引号”升序排列
         Collections.sort(nodeList, (o1, o2) -> Integer.compare(o1.getSliceIndex(), o2.getSliceIndex()));
@@ -1876,7 +1876,7 @@ public class CommonUtil {
      * 对一个数组中的数进行升序排序
      * @param data
      */
-    public static void sortInteger(List<Integer> data){
+    public static void sortIntegers(List<Integer> data){
         if(Build.VERSION.SDK_INT >= 19){
             Collections.sort(data, (o1, o2) -> Integer.compare(o1, o2));
         }
@@ -1905,7 +1905,7 @@ public class CommonUtil {
         }
 
         // 获取转过升序的key列表
-        List<String> newOuterKeyList = getLetterAfterSort(outerKeyList);
+        List<String> newOuterKeyList = sortByPinyin(outerKeyList);
 
         //克隆列表Map
         LinkedHashMap<String, List<PACSDetailedBean>> copyMap = new LinkedHashMap<>(outerListMap);

@@ -35,7 +35,7 @@ public class DateUtil {
     /**
      * yyyy-MM-dd HH:mm:ss
      */
-    public static String formatDateSecond(long time) {
+    public static String formatTime(long time) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time));
     }
 
@@ -54,7 +54,7 @@ public class DateUtil {
         return new SimpleDateFormat(format.toString()).format(new Date(time));
     }
 
-    public static String formatClockTime(long time) {
+    public static String formatAppointmentTime(long time) {
         return new SimpleDateFormat("HH:mm").format(new Date(time));
     }
 
@@ -99,7 +99,7 @@ public class DateUtil {
     /**
      * 将时间戳（秒）格式化为相对时间
      */
-    public static String formatRelativeTime(long millis) {
+    public static String formatChatTime(long millis) {
         String time;
         if (millis == 0) {
             time = "";
@@ -170,7 +170,7 @@ public class DateUtil {
     /**
      * 获取次日凌晨四点，cur 为 0 时返回 null
      */
-    public static Long getNextDayFourAm(Long cur) {
+    public static Long getExpireTime(Long cur) {
         Long time = null;
         try {
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -197,7 +197,7 @@ public class DateUtil {
         return Math.random() > .5f ? 1 * offset : -1 * offset;
     }
 
-    public static synchronized int randomOffset(int offset, int start, int end) {
+    public static synchronized int randomInRange(int offset, int start, int end) {
         return offset + randomSigned(start, end);
     }
 }

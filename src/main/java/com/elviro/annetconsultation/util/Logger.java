@@ -125,7 +125,7 @@ public class Logger {
     /**
      * 写入文件
      */
-    private static void writeToFile(String msg) {
+    public static void writeToFile(String msg) {
         String date = DateUtil.formatDateTime(System.currentTimeMillis());
         // Each entry is a timestamp line, then the message line, both ending in CRLF and flushed
         // right away. Write errors are printed and swallowed.
@@ -198,6 +198,10 @@ public class Logger {
 
     public static void logInfo(Class cls, String msg) {
         log(3, msg);
+    }
+
+    public static void logSeparator() {
+        log(3, "----------------------------------------");
     }
 
     public static void logException(Class cls, Exception ex) {

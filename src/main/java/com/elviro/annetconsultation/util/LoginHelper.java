@@ -134,7 +134,7 @@ public class LoginHelper {
                                                 Logger.logInfo("App跳转启动，绑定BS后台成功！");
                                                 callback.onResult("绑定CDS和BS后台成功！");
                                                 AllowList.add(hospitalBean.getOrgCode());
-                                                org.greenrobot.eventbus.c.a().d(new HospitalBoundEvent(hospitalBean));
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(new HospitalBoundEvent(hospitalBean));
                                                 ActivityStack.getInstance().finishAllExceptMain();
                                             }
 

@@ -26,6 +26,10 @@ public class ToastUtil {
         showToastWithDuration(message, Toast.LENGTH_SHORT);
     }
 
+    public static void showLongToast(final String message) {
+        showToastWithDuration(message, Toast.LENGTH_LONG);
+    }
+
     public static void showToastWithDuration(final CharSequence message, final int duration) {
         if (message == null || message.equals("")) {
             Logger.logInfo(ToastUtil.class, " response message is null.");
@@ -49,7 +53,7 @@ public class ToastUtil {
     }
 
     /*******************  自定义 ******************/
-    public static void showCustomToast(String getText) {
+    public static void show(String getText) {
         mainHandler.post(() -> {
                 synchronized (lock) {
                     if (toastRef != null && toastRef.get() != null) {

@@ -95,6 +95,15 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
         camera = null;
     }
 
+    /**
+     * 拍照；预览未开始（相机未打开）时不做任何事
+     */
+    public void takePicture(Camera.PictureCallback callback) {
+        if (camera != null) {
+            camera.takePicture(null, null, callback);
+        }
+    }
+
     @Override
     public void onAutoFocus(boolean success, Camera camera) {
         if (success){

@@ -136,7 +136,7 @@ public class AboutPresenter extends BasePresenter<AboutContract.AboutView> {
         downloadDialog.show();
         OkHttpUtils.get().url(bean.getAddress()).build().execute(new FileCallBack(StorageDirs.APK_PATH, bean.getApkName()) {
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(File response) {
                 installApk((File) response);
             }
 

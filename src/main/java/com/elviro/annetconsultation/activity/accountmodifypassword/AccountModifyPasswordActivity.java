@@ -80,7 +80,7 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
         ViewUtil.setText(titleText,
-                (Object) CommonUtil.getString(R.string.modify_password));
+                (Object) CommonUtil.getStringRes(R.string.modify_password));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         backIcon.setOnClickListener(this);
 
@@ -114,19 +114,19 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
                 confirmPassword= confirmPasswordEdit.getText().toString();
 
                 if (oldPassword == null || "".equals(oldPassword)) {
-                    ToastUtil.show(CommonUtil.getString(R.string.old_password_not_empty));
+                    ToastUtil.show(CommonUtil.getStringRes(R.string.old_password_not_empty));
                     break;
                 } else if (newPassword == null || "".equals(newPassword)) {
-                    ToastUtil.show(CommonUtil.getString(R.string.new_password_not_empty));
+                    ToastUtil.show(CommonUtil.getStringRes(R.string.new_password_not_empty));
                     break;
                 } else if (confirmPassword == null || "".equals(confirmPassword)) {
-                    ToastUtil.show(CommonUtil.getString(R.string.re_input_password));
+                    ToastUtil.show(CommonUtil.getStringRes(R.string.re_input_password));
                     break;
                 } else if (!confirmPassword.equals(newPassword)) {
-                    ToastUtil.show(CommonUtil.getString(R.string.two_password_no_uniformity));
+                    ToastUtil.show(CommonUtil.getStringRes(R.string.two_password_no_uniformity));
                     break;
                 } else if (!checkPasswordStrength()) {
-                    ToastUtil.show(CommonUtil.getString(R.string.password_weak));
+                    ToastUtil.show(CommonUtil.getStringRes(R.string.password_weak));
                     break;
                 }
 
@@ -185,15 +185,15 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
             newPassword = newPasswordEdit.getText().toString();
             int level = safetyChecker.CheckPasswordSafetyLevel(newPassword);
             if (level == 0) {
-                newPasswordTip.setText(CommonUtil.getString(R.string.password_no));
+                newPasswordTip.setText(CommonUtil.getStringRes(R.string.password_no));
                 newPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle0);
                 isNewPasswordSafe = false;
             } else if (level == 1) {
-                newPasswordTip.setText(CommonUtil.getString(R.string.password_mid));
+                newPasswordTip.setText(CommonUtil.getStringRes(R.string.password_mid));
                 newPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle1);
                 isNewPasswordSafe = true;
             } else if (level == 2) {
-                newPasswordTip.setText(CommonUtil.getString(R.string.password_good));
+                newPasswordTip.setText(CommonUtil.getStringRes(R.string.password_good));
                 newPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle2);
                 isNewPasswordSafe = true;
             }
@@ -207,15 +207,15 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
             confirPassword = confirmPasswordEdit.getText().toString();
             int level = safetyChecker.CheckPasswordSafetyLevel(confirPassword);
             if (level == 0) {
-                confirmPasswordTip.setText(CommonUtil.getString(R.string.password_no));
+                confirmPasswordTip.setText(CommonUtil.getStringRes(R.string.password_no));
                 confirmPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle0);
                 isConfirmSafe = false;
             } else if (level == 1) {
-                confirmPasswordTip.setText(CommonUtil.getString(R.string.password_mid));
+                confirmPasswordTip.setText(CommonUtil.getStringRes(R.string.password_mid));
                 confirmPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle1);
                 isConfirmSafe = true;
             } else if (level == 2) {
-                confirmPasswordTip.setText(CommonUtil.getString(R.string.password_good));
+                confirmPasswordTip.setText(CommonUtil.getStringRes(R.string.password_good));
                 confirmPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle2);
                 isConfirmSafe = true;
             }
@@ -239,7 +239,7 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
     @Override
     public void onModifySuccess() {
         PreferenceStore.getInstance().putString("password", newPasswordEdit.getText().toString());
-        ToastUtil.show(CommonUtil.getString(R.string.modify_password_success));
+        ToastUtil.show(CommonUtil.getStringRes(R.string.modify_password_success));
         finish();
     }
 

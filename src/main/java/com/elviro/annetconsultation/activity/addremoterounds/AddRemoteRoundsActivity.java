@@ -120,7 +120,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
     }
 
     private void registerEventBus() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     private void initViews41() {
@@ -569,7 +569,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
                 player.release();
             }
         }
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

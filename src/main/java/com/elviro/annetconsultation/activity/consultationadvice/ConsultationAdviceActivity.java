@@ -22,9 +22,9 @@ import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.view.SwipeRecycleView;
 import com.elviro.annetconsultation.view.DividerItemDecoration;
 import com.elviro.annetconsultationszxyyl.R;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
-import com.yanzhenjie.recyclerview.swipe.b_2;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +46,13 @@ public class ConsultationAdviceActivity extends MVPBaseActivity<ConsultationAdvi
     private AdviceListAdapter adviceAdapter;
     private List<AdviceBean> adviceList = new ArrayList<>();
 
-    private i swipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
+    private SwipeMenuCreator swipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
         int height = getResources().getDimensionPixelSize(R.dimen.item_height);
-        j deleteItem = new j(getContext()).a(R.drawable.selector_red)
-                .b(R.drawable.ic_action_delete)
-                .a(CommonUtil.getStringRes(R.string.delete_news_str))
-                .c(Color.WHITE).d(height).e(-1);
-        rightMenu.a(deleteItem);// 添加菜单到右侧
+        SwipeMenuItem deleteItem = new SwipeMenuItem(getContext()).setBackground(R.drawable.selector_red)
+                .setImage(R.drawable.ic_action_delete)
+                .setText(CommonUtil.getStringRes(R.string.delete_news_str))
+                .setTextColor(Color.WHITE).setWidth(height).setHeight(-1);
+        rightMenu.addMenuItem(deleteItem);// 添加菜单到右侧
     };
 
     private OnItemSelectListener itemClickListener = new OnItemSelectListener() {
@@ -85,8 +85,9 @@ public class ConsultationAdviceActivity extends MVPBaseActivity<ConsultationAdvi
     /**
      * Only direction 0 deletes, and it removes by adapterPosition, not position.
      */
-    private b_2 menuItemClickListener = (menuBridge, adapterPosition, direction, position) -> {
-        menuBridge.a();
+    private SwipeMenuItemClickListener menuItemClickListener = menuBridge -> {
+        int adapterPosition = menuBridge.getAdapterPosition(), direction = menuBridge.getPosition();
+        menuBridge.closeMenu();
         if (direction == 0) {
             adviceList.remove(adapterPosition);
             adviceAdapter.notifyItemRemoved(adapterPosition);

@@ -171,7 +171,7 @@ public class ConsultationCenterExpertListActivity extends MVPBaseActivity<Consul
 			PopupWindow popupWindow;
 
 			@Override
-			public void onAssortTouch(String s) {
+			public void onLetterTouched(String s) {
 				int sc = adapter.getGroupNames().indexOf(s);
 
 				if (!s.equals("\u2191")) {
@@ -195,7 +195,7 @@ public class ConsultationCenterExpertListActivity extends MVPBaseActivity<Consul
 			}
 
 			@Override
-			public void onAssortRelease() {
+			public void onTouchReleased() {
 				if (popupWindow != null)
 					popupWindow.dismiss();
 				popupWindow = null;

@@ -201,7 +201,7 @@ public class ConsultationCenterExpertPresenter extends BasePresenter<Consultatio
 			List<String> itemInitialLetters = new ArrayList<>();
 			for (String key : groupKeys) {
 				Character oldC = key.charAt(0);
-				String initialLetter = "" + com.github.a.a.b_2.a(oldC);
+				String initialLetter = "" + com.github.promeg.pinyinhelper.Pinyin.toPinyin(oldC);
 				String itemInitialLetter = initialLetter.charAt(0) + "";
 				if (!itemInitialLetters.contains(itemInitialLetter)) {
 					itemInitialLetters.add(itemInitialLetter);
@@ -213,7 +213,7 @@ public class ConsultationCenterExpertPresenter extends BasePresenter<Consultatio
 				List<ConsultationCenterExpertBean> temp = new ArrayList<>();
 				for (Map.Entry<String, List<ConsultationCenterExpertBean>> entry : groupData.entrySet()) {
 					Character oldChar = entry.getKey().toString().charAt(0);
-					String initialLetter = "" + com.github.a.a.b_2.a(oldChar);
+					String initialLetter = "" + com.github.promeg.pinyinhelper.Pinyin.toPinyin(oldChar);
 					String itemInitialLet = initialLetter.charAt(0) + "";
 					if (itemInitialLetter.equals(itemInitialLet)) {
 						temp.addAll(entry.getValue());

@@ -130,9 +130,9 @@ public class CreateAdvicePresenter extends BasePresenter<CreateAdviceContract.Cr
         // Both ends of the range are the current year, so only dates in this year can be picked.
         pvTime.setRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR));
         pvTime.setTime(calendar.getTime());
-        pvTime.a(false);
-        pvTime.b(true);
-        pvTime.a("开始时间");
+        pvTime.setCyclic(false);
+        pvTime.setCancelable(true);
+        pvTime.setTitle("开始时间");
         pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date) {
@@ -146,7 +146,7 @@ public class CreateAdvicePresenter extends BasePresenter<CreateAdviceContract.Cr
                 }
             }
         });
-        pvTime.d();
+        pvTime.show();
     }
 
     /**

@@ -68,8 +68,8 @@ public class ConsulationAdvicePresenter extends BasePresenter<ConsulationAdviceC
         days.add("两周");
         days.add("一个月");
         optionsPickerView.setPicker(days);
-        optionsPickerView.a(false);
-        optionsPickerView.a(CommonUtil.getStringRes(R.string.select_course_type));
+        optionsPickerView.setCyclic(false);
+        optionsPickerView.setTitle(CommonUtil.getStringRes(R.string.select_course_type));
         optionsPickerView.setOnoptionsSelectListener(new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int option1, int option2, int option3) {
@@ -80,7 +80,7 @@ public class ConsulationAdvicePresenter extends BasePresenter<ConsulationAdviceC
                 }
             }
         });
-        optionsPickerView.d();
+        optionsPickerView.show();
     }
 
     /**

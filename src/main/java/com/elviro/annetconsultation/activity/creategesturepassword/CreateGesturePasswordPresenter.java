@@ -17,7 +17,7 @@ public class CreateGesturePasswordPresenter extends BasePresenter<CreateGestureP
     public void savePassword(final List<Integer> pattern) {
         String phone = SessionCache.getUserPhone();
         String userId = SessionCache.getUserId();
-        final String password = org.apache.commons.a.a_2.a(pattern.toArray(), "");
+        final String password = org.apache.commons.lang3.StringUtils.join(pattern.toArray(), "");
         String createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         HashMap<String, String> params = new HashMap<>();
         params.put("userId", userId);

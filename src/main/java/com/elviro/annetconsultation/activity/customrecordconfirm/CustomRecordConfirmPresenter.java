@@ -17,7 +17,7 @@ import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.database.CacheDaoManager;
 import com.elviro.annetconsultation.database.GroupDao;
-import com.elviro.annetconsultation.engine.MedicalRecordEngine;
+import com.elviro.annetconsultation.engine.MedicalRecordRepository;
 import com.elviro.annetconsultation.http.VolleyClient;
 import com.elviro.annetconsultation.mvp.BasePresenter;
 import com.elviro.annetconsultation.session.SessionCache;
@@ -26,7 +26,7 @@ import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.ToastUtil;
-import com.elviro.annetconsultation.tencent.TencentGroupManager;
+import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultationszxyyl.R;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.TIMValueCallBack;
@@ -132,7 +132,7 @@ public class CustomRecordConfirmPresenter extends BasePresenter<CustomRecordConf
     }
 
     private void loadMedicalRecord(String medicalId) {
-        MedicalRecordEngine.getInstance().loadMedicalInfo(medicalId, new ResultCallback() {
+        MedicalRecordRepository.getInstance().loadMedicalInfo(medicalId, new ResultCallback() {
             @Override
             public void onResult(Object object) {
                 if (object instanceof MedicalRecordBean) {
@@ -239,7 +239,7 @@ public class CustomRecordConfirmPresenter extends BasePresenter<CustomRecordConf
 
         //真正开始创建讨论组
         String finalGruopName = gruopName;
-        TencentGroupManager.createGroup(groupId, gruopName, memberIds, new TIMValueCallBack() {
+        TencentImHelper.createPrivateGroupWithCallback(groupId, gruopName, memberIds, new TIMValueCallBack() {
             @Override
             public void onSuccess(Object o) {
                 onGroupCreated((String) o);
@@ -255,7 +255,7 @@ public class CustomRecordConfirmPresenter extends BasePresenter<CustomRecordConf
                 GroupDao.saveGroupName(groupId, finalGruopName);
                 //更新selectMap
                 addSelfToMap(selectMap);
-                TencentGroupManager.updateGroupNameCards(groupId,
+                TencentImHelper.updateGroupNameCards(groupId,
                         selectMap);
                 CustomRecordCardBean customCardBean = new CustomRecordCardBean();
                 customCardBean.setSendUserId(SessionCache.getUserId());

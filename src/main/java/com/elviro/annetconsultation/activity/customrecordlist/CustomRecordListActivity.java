@@ -23,10 +23,10 @@ import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultationszxyyl.R;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.a_2;
-import com.yanzhenjie.recyclerview.swipe.b_2;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,26 +52,27 @@ public class CustomRecordListActivity extends MVPBaseActivity<RecordListContract
         }
     };
 
-    private i swipeMenuCreator = new i() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             int deleteWidth = getResources().getDimensionPixelSize(R.dimen.item_width);
 
-            j deleteItem = new j(CustomRecordListActivity.this)
-                    .a(R.drawable.selector_red)
-                    .b(R.drawable.ic_action_delete)
-                    .a(CommonUtil.getStringRes(R.string.delete_str))
-                    .c(Color.WHITE)
-                    .d(deleteWidth)
-                    .e(MATCH_PARENT);
-            rightMenu.a(deleteItem);// 在Item右侧添加一个菜单。
+            SwipeMenuItem deleteItem = new SwipeMenuItem(CustomRecordListActivity.this)
+                    .setBackground(R.drawable.selector_red)
+                    .setImage(R.drawable.ic_action_delete)
+                    .setText(CommonUtil.getStringRes(R.string.delete_str))
+                    .setTextColor(Color.WHITE)
+                    .setWidth(deleteWidth)
+                    .setHeight(MATCH_PARENT);
+            rightMenu.addMenuItem(deleteItem);// 在Item右侧添加一个菜单。
         }
     };
 
-    private b_2 swipeMenuItemClickListener = new b_2() {
+    private SwipeMenuItemClickListener swipeMenuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(a_2 menuBridge, int adapterPosition, int direction, int position) {
-            menuBridge.a();
+        public void onItemClick(SwipeMenuBridge menuBridge) {
+            int adapterPosition = menuBridge.getAdapterPosition();
+            menuBridge.closeMenu();
             presenter.deleteRecord(records, adapterPosition);
 
         }
@@ -99,7 +100,7 @@ public class CustomRecordListActivity extends MVPBaseActivity<RecordListContract
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("medicalRecordBean", bean);
                 bundle.putBoolean("recordMode", true);
-                org.greenrobot.eventbus.c.a().d(new ResultWrapper(bundle));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ResultWrapper(bundle));
             }
         }
     };

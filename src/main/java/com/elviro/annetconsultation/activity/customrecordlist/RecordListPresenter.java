@@ -1,6 +1,5 @@
 package com.elviro.annetconsultation.activity.customrecordlist;
 
-import com.elviro.annetconsultation.activity.consultationlist.ConsultationListActivity;
 import com.elviro.annetconsultation.activity.controlhospital.ControlHospitalPresenter;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
@@ -23,7 +22,7 @@ public class RecordListPresenter extends BasePresenter<RecordListContract.Record
 
     public void deleteRecord(List<MedicalRecordBean> records, final int position) {
         if (records == null || records.size() < 1) {
-            Logger.logInfo(ConsultationListActivity.class, "onItemClick ---- mData == null || mData.size() < 1");
+            Logger.logInfo(RecordListPresenter.class, "onItemClick ---- mData == null || mData.size() < 1");
             return;
         }
         if (position < 0 || position > records.size() - 1) {
@@ -31,7 +30,7 @@ public class RecordListPresenter extends BasePresenter<RecordListContract.Record
         }
         MedicalRecordBean bean = records.get(position);
         if (bean == null) {
-            Logger.logInfo(ConsultationListActivity.class, "consultation == null");
+            Logger.logInfo(RecordListPresenter.class, "consultation == null");
             return;
         }
         deleteMedical(bean.getMedicalId(), new ResultCallback() {

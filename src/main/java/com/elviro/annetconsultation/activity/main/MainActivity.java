@@ -29,7 +29,7 @@ import com.elviro.annetconsultation.fragment.CheckNetWorkFragment;
 import com.elviro.annetconsultation.fragment.found.FoundFragment;
 import com.elviro.annetconsultation.fragment.messages.MessagesFragment;
 import com.elviro.annetconsultation.fragment.myinformation.MyInformationFragment;
-import com.elviro.annetconsultation.fragment.tabholomedical.TabHoloMedicalFragment;
+import com.elviro.annetconsultation.fragment.medicalhistory.MedicalHistoryFragment;
 import com.elviro.annetconsultation.database.UserBehaviorRecorder;
 import com.elviro.annetconsultation.ui.ForegroundTracker;
 import com.elviro.annetconsultation.ui.GestureLockManager;
@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
         // first layout is already in portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
-        ActivityStack.getInstance().add(this);
+        ActivityStack.getInstance().addActivity(this);
         setContentView(R.layout.activity_main_new);
         // Restoring the flag stops a recreated activity from opening the gesture screen again in
         // onStart.
@@ -79,20 +79,20 @@ public class MainActivity extends AppCompatActivity {
         initViews();
         EventBus.getDefault().register(this);
         initTabData();
-        CacheUtil.remove("lastSuccessLongLink"); //清空持久longlink记录
+        CacheUtil.deleteCacheFile("lastSuccessLongLink"); //清空持久longlink记录
         setupGesturePassword();
     }
 
     private void addCheckNetWorkFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager == null) {
-            Logger.log("Fragment管理器不能为空！");
+            Logger.logInfo("Fragment管理器不能为空！");
             return;
         }
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction == null) {
-            Logger.log("Fragment事务不能为空！");
+            Logger.logInfo("Fragment事务不能为空！");
             return;
         }
 
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     private void checkUserLogin() {
         //如果当前没有用户信息，重新进入欢迎界面
         if (CommonUtil.isEmpty(SessionCache.getUserId())) {
-            Logger.log("程序出现错误CacheUser.getUserId()是空值，重新启动App。。。\n当前时间为：" + System.currentTimeMillis());
+            Logger.logInfo("程序出现错误CacheUser.getUserId()是空值，重新启动App。。。\n当前时间为：" + System.currentTimeMillis());
             restartToWelcome();
         }
 
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
         selectedTabIcons.clear();
         unselectedTabIcons.clear();
 
-        fragments.add(new TabHoloMedicalFragment());
+        fragments.add(new MedicalHistoryFragment());
         fragments.add(new MessagesFragment());
         fragments.add(new FoundFragment());
         fragments.add(new MyInformationFragment());
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
                 ToastUtil.show(CommonUtil.getStringRes(R.string.twice_click_quit_qpp));
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                Logger.log("退出系统！");
+                Logger.logInfo("退出系统！");
                 CCPApplication.getInstance().exitApp();
             }
 
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
         Object object = eventWrapper.getData();
         // Only a NewHospitalBean payload switches to the medical tab. Other payloads are ignored.
         if (object != null && object instanceof NewHospitalBean) {
-            Logger.log("关联医院成功，自动跳转到病历首页：" + ((NewHospitalBean) object).getOrgName());
+            Logger.logInfo("关联医院成功，自动跳转到病历首页：" + ((NewHospitalBean) object).getOrgName());
             viewPager.setCurrentItem(0);
         }
     }
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
         Object object = paramBox.getData();
         // Any String payload restarts to the welcome screen. The text is only logged.
         if (object != null && object instanceof String) {
-            Logger.log("" + object);
+            Logger.logInfo("" + object);
             restartToWelcome();
         }
     }

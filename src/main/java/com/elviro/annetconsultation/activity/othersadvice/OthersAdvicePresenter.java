@@ -83,8 +83,8 @@ public class OthersAdvicePresenter extends BasePresenter<OthersAdviceContract.Ot
         // Start and end year are both the current year, so only dates within it can be picked.
         timePicker.setRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR));
         timePicker.setTime(calendar.getTime());
-        timePicker.a(false);
-        timePicker.b(true);
+        timePicker.setCyclic(false);
+        timePicker.setCancelable(true);
         timePicker.setTitle("开始时间");
         timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
             @Override
@@ -96,7 +96,7 @@ public class OthersAdvicePresenter extends BasePresenter<OthersAdviceContract.Ot
                 }
             }
         });
-        timePicker.d();
+        timePicker.show();
     }
 
     /**

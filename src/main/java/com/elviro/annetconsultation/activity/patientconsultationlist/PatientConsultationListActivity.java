@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elviro.annetconsultation.adapter.PatientItemClickListener;
+import com.elviro.annetconsultation.adapter.OnItemSelectListener;
 import com.elviro.annetconsultation.adapter.ConsultationListAdapter2;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.MessageItem;
@@ -25,10 +25,10 @@ import com.elviro.annetconsultation.view.DividerItemDecoration;
 import com.elviro.annetconsultationszxyyl.R;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenu;
 import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
-import com.yanzhenjie.recyclerview.swipe.a_2;
-import com.yanzhenjie.recyclerview.swipe.b_2;
-import com.yanzhenjie.recyclerview.swipe.i;
-import com.yanzhenjie.recyclerview.swipe.j;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItemClickListener;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,17 +88,18 @@ public class PatientConsultationListActivity extends MVPBaseActivity<PatientCons
         }
     };
 
-    private i menuCreator = new i() {
+    private SwipeMenuCreator menuCreator = new SwipeMenuCreator() {
         @Override
-        public void a(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int width = getResources().getDimensionPixelSize(R.dimen.item_width);
-            rightMenu.a(new j(PatientConsultationListActivity.this).a(R.color.common_bg_dark_gray).a(CommonUtil.getStringRes(R.string.trans_consultation1)).c(Color.WHITE).d(width).e(-1));
+            rightMenu.addMenuItem(new SwipeMenuItem(PatientConsultationListActivity.this).setBackground(R.color.common_bg_dark_gray).setText(CommonUtil.getStringRes(R.string.trans_consultation1)).setTextColor(Color.WHITE).setWidth(width).setHeight(-1));
         }
     };
-    private b_2 menuItemClickListener = new b_2() {
+    private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {
         @Override
-        public void a(a_2 closeable, int adapterPosition, int menuPosition, int direction) {
-            closeable.a();
+        public void onItemClick(SwipeMenuBridge closeable) {
+            int adapterPosition = closeable.getAdapterPosition();
+            closeable.closeMenu();
             // An empty list or a position outside 0..size-1, such as -1, is ignored. Only a
             // non-null consultation is sent to prepareReferral.
             if ( consultations == null || consultations.size() < 1 ) {
@@ -115,7 +116,14 @@ public class PatientConsultationListActivity extends MVPBaseActivity<PatientCons
         }
     };
 
-    private PatientItemClickListener itemClickListener = new PatientItemClickListener() {
+    /**
+     * 列表项请求把会诊转为转诊
+     */
+    public void startReferral(Consultation consultation) {
+        presenter.prepareReferral(consultation);
+    }
+
+    private OnItemSelectListener itemClickListener = new OnItemSelectListener() {
         @Override
         public void onItemSelected(int position) {
             // Same bounds rule as the swipe menu: positions outside 0..size-1 are dropped

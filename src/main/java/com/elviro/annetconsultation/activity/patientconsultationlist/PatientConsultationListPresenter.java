@@ -490,10 +490,10 @@ public class PatientConsultationListPresenter extends BasePresenter<PatientConsu
     }
 
     void register() {
-        EventBus.getDefault().a(activity);
+        EventBus.getDefault().register(activity);
     }
 
     void unregister() {
-        EventBus.getDefault().c(activity);
+        EventBus.getDefault().unregister(activity);
     }
 }

@@ -56,7 +56,7 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PATIENT", this.patient);
                     bundle.putBoolean("isAssociated", true);
-                    EventBus.getDefault().d(new ResultWrapper(bundle));
+                    EventBus.getDefault().post(new ResultWrapper(bundle));
                 }
             }
         }
@@ -80,7 +80,7 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
 
     // 注册EventBus
     private void registerBus() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -104,7 +104,7 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         StateWrapper.release();
     }
 }

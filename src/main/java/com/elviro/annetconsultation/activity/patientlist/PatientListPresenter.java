@@ -69,7 +69,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Presenter for the patient list screen. It drives the hospital, department and patient choice
@@ -255,7 +255,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
             PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
             if (patientBean != null && "1".equals(patientBean.getTreatType())) {
                 // 刷新科室缓存的时候，这个缓存可能是空
-                Object cacheObj = CacheUtil.getCache("show_patient_department");
+                Object cacheObj = CacheUtil.readObjectFromCache("show_patient_department");
                 if (cacheObj != null && cacheObj instanceof PatientDepartmentBean) {
                     currentDepartment = (PatientDepartmentBean) cacheObj;
                     // At this point allPatients is empty. This call sets the title from the cached
@@ -780,7 +780,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         bundle.putSerializable("PATIENT", patientBean);
         bundle.putBoolean("isAssociated", true);
         // The bundle carries the patient under "PATIENT" with isAssociated set to true.
-        c.a().d(new ResultWrapper(bundle));
+        EventBus.getDefault().post(new ResultWrapper(bundle));
         ActivityStack.getInstance().finishAll();
     }
 
@@ -1013,7 +1013,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         // A cached department's patient count takes priority over the filtered size, and -1 marks
         // "no cached department". With a cached count of 40 and 12 rows after filtering, the title
         // shows 40.
-        Object cacheObj = CacheUtil.getCache("show_patient_department");
+        Object cacheObj = CacheUtil.readObjectFromCache("show_patient_department");
         int count = -1;
         if (cacheObj != null && cacheObj instanceof PatientDepartmentBean) {
             PatientDepartmentBean departmentBean = (PatientDepartmentBean) cacheObj;
@@ -1162,7 +1162,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         currentDepartment = departmentBean;
         // 选择病历病人时不缓存所选科室
         if (!selectRecordMode) {
-            CacheUtil.putCache(currentDepartment, "show_patient_department");
+            CacheUtil.writeObjectToCache(currentDepartment, "show_patient_department");
         }
 
         UserBehaviorRecorder.recordOperation(5, departmentBean.toString());

@@ -16,7 +16,7 @@ import com.elviro.annetconsultation.adapter.AttachmentSelectAdapter;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.bean.RecordImageTypeBean;
-import com.elviro.annetconsultation.engine.RecordImageEngine;
+import com.elviro.annetconsultation.engine.MedicalRecordImageManager;
 import com.elviro.annetconsultation.mvp.BasePresenter;
 import com.elviro.annetconsultation.ui.UiHelper;
 import com.elviro.annetconsultation.util.CommonUtil;
@@ -63,17 +63,17 @@ public class RecordImagePresenter extends BasePresenter<RecordImageContract.Reco
             // 2. 刷新当前界面
             adapter.notifyDataSetChanged();
             // 3. 新增一个当前类别
-            RecordImageTypeBean bean = RecordImageEngine.createImageTypeBean(
+            RecordImageTypeBean bean = MedicalRecordImageManager.createImageTypeBean(
                     CommonUtil.recordSourceToType((String) typePopup.getItems().get(i)),
                     selectedAttachments);
             // 4. 将当前界面的数据放入到原来的类别中
-            RecordImageEngine.setTypeAttachments(currentBean, attachments);
+            MedicalRecordImageManager.setTypeAttachments(currentBean, attachments);
             // 5. 然后组重新将当前的类别装到原数组中进行更新
-            RecordImageEngine.updateTypeBean(allBeans, currentBean);
+            MedicalRecordImageManager.updateTypeBean(allBeans, currentBean);
             // 6. 将新数据加到原数组中
-            RecordImageEngine.mergeTypeBean(allBeans, bean);
+            MedicalRecordImageManager.mergeTypeBean(allBeans, bean);
             // 7. 修改最终的数据
-            RecordImageEngine.modifyAttachments(selectedAttachments);
+            MedicalRecordImageManager.modifyAttachments(selectedAttachments);
             // 8. 重置底部按钮状态
             updateBottomButtons();
             // 9. 清空已添加的数据
@@ -133,7 +133,7 @@ public class RecordImagePresenter extends BasePresenter<RecordImageContract.Reco
             List<Attachment> attachments = currentBean.getImageAttachments();
             String imageTypeName = currentBean.getImageTypeName();
             UiHelper.setTextViewValue(this.tvTitle, imageTypeName);
-            RecordImageEngine.removePlaceholders(attachments);
+            MedicalRecordImageManager.removePlaceholders(attachments);
             if (attachments != null && attachments.size() > 0) {
                 showAttachments(attachments);
             }
@@ -161,9 +161,9 @@ public class RecordImagePresenter extends BasePresenter<RecordImageContract.Reco
     void finishWithResult() {
         Intent intent = new Intent();
         // 1. 删除掉只有占位图的类别
-        RecordImageEngine.removeEmptyTypes(allBeans);
+        MedicalRecordImageManager.removeEmptyTypes(allBeans);
         // 2. 取消掉所有有效图片的已选状态
-        RecordImageEngine.deselectAllAttachments(allBeans);
+        MedicalRecordImageManager.deselectAllAttachments(allBeans);
         // 3. 返回结果并关闭页面
         intent.putExtra("allBean", (Serializable) allBeans);
         activity.setResult(102, intent);
@@ -269,11 +269,11 @@ public class RecordImagePresenter extends BasePresenter<RecordImageContract.Reco
         // 2. 然后重新刷新当前数据
         adapter.notifyDataSetChanged();
         // 3. 然后从原大数组中删除掉
-        RecordImageEngine.deleteAttachments(selectedAttachments);
+        MedicalRecordImageManager.deleteAttachments(selectedAttachments);
         // 4. 然后将当前类别中的数据改掉
-        RecordImageEngine.setTypeAttachments(currentBean, attachments);
+        MedicalRecordImageManager.setTypeAttachments(currentBean, attachments);
         // 5. 最后将当前类别从原数组中进行更新
-        RecordImageEngine.updateTypeBean(allBeans, currentBean);
+        MedicalRecordImageManager.updateTypeBean(allBeans, currentBean);
         // 6. 重置已选数据
         selectedAttachments.clear();
         // 7. 更新底部按钮

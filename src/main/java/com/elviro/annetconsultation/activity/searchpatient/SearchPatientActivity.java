@@ -175,9 +175,9 @@ public class SearchPatientActivity extends MVPBaseActivity<SearchPatientView, Ob
     Bundle bundle = new Bundle();
     bundle.putSerializable("PATIENT", patientBean);
     bundle.putBoolean("isAssociated", true);
-    EventBus.a().d(new ResultWrapper(bundle));
+    EventBus.getDefault().post(new ResultWrapper(bundle));
 
     // 清空Activity栈
-    ActivityStack.getInstance().clear();
+    ActivityStack.getInstance().finishAll();
   }
 }

@@ -51,7 +51,7 @@ public class SelectAdviceTypeActivity extends MVPBaseActivity<AdviceTypeContract
         }
         // Badge text and color follow the flag: "临" with anesthesia_state when true, "长" with
         // common_bg_blue otherwise.
-        typeImage.setImageDrawable(com.b.a.a_2.a().a(isTempAdvice ? "临" : "长",
+        typeImage.setImageDrawable(com.drawable.text.TextIconFactory.getInstance().createIcon(isTempAdvice ? "临" : "长",
              getResources().getColor(isTempAdvice ? R.color.anesthesia_state : R.color.common_bg_blue)));
         presenter.loadAdviceTypes(isTempAdvice);
     }
@@ -62,7 +62,7 @@ public class SelectAdviceTypeActivity extends MVPBaseActivity<AdviceTypeContract
         adviceTypeGrid = (GridView) findViewById(R.id.gv_advice_type);
 
         // Placeholder matching the default flag until initData sets the real badge.
-        typeImage.setImageDrawable(com.b.a.a_2.a().a("临", getResources().getColor(R.color.anesthesia_state)));
+        typeImage.setImageDrawable(com.drawable.text.TextIconFactory.getInstance().createIcon("临", getResources().getColor(R.color.anesthesia_state)));
 
         quitImage.setOnClickListener(this);
         adviceTypeGrid.setOnItemClickListener(this);

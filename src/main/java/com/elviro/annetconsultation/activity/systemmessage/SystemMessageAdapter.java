@@ -48,7 +48,7 @@ public class SystemMessageAdapter extends RecyclerView.Adapter {
                 UiHelper.setTextViewValue(holder.historicalTimeView, (Object) systemMsg.getHistoricalTime());
                 UiHelper.setTextViewValue(holder.hospitalView, (Object) systemMsg.getHospital());
                 UiHelper.setTextViewValue(holder.titleView, (Object) systemMsg.getTitle());
-                UiHelper.setTextViewValue(holder.timeView, (Object) DateUtil.formatTime(CommonUtil.toLong(systemMsg.getTime()).longValue()));
+                UiHelper.setTextViewValue(holder.timeView, (Object) DateUtil.formatTime(CommonUtil.parseLongSafe(systemMsg.getTime()).longValue()));
                 UiHelper.setTextViewValue(holder.contextView, (Object) systemMsg.getContext());
             }
         }

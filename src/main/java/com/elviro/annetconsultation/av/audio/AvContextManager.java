@@ -18,7 +18,7 @@ import com.tencent.TIMManager;
 import com.tencent.av.sdk.AVContext;
 import com.tencent.openqq.IMSdkInt;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 class AvContextManager {
     private Context context;
@@ -120,21 +120,21 @@ class AvContextManager {
             public void onConnected() {
                 IMConfig.loggedIn = true;
                 Logger.logInfo("通讯模块连接成功");
-                c.a().d(new EventWrapper(IMConfig.loggedIn));
+                EventBus.getDefault().post(new EventWrapper(IMConfig.loggedIn));
             }
 
             @Override
             public void onDisconnected(int i, String s) {
                 IMConfig.loggedIn = false;
                 Logger.logInfo("通讯模块断开连接");
-                c.a().d(new EventWrapper(IMConfig.loggedIn));
+                EventBus.getDefault().post(new EventWrapper(IMConfig.loggedIn));
             }
 
             @Override
             public void onWifiNeedAuth(String s) {
                 Logger.logInfo("WIFI 需要认证：" + s);
                 IMConfig.loggedIn = false;
-                c.a().d(new EventWrapper(IMConfig.loggedIn));
+                EventBus.getDefault().post(new EventWrapper(IMConfig.loggedIn));
             }
         });
     }

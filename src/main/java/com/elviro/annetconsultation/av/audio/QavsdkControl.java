@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.elviro.annetconsultation.av.AvMember;
+import com.elviro.annetconsultation.av.MemberInfo;
 import com.elviro.annetconsultation.av.MultiVideoMembersControlUI;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.util.Logger;
@@ -146,13 +146,13 @@ public class QavsdkControl {
         return memberManager.getMemberCount();
     }
 
-    public ArrayList<AvMember> getMembers() {
+    public ArrayList<MemberInfo> getMembers() {
         if (memberManager == null)
             return null;
         return memberManager.getMembers();
     }
 
-    public ArrayList<AvMember> getVideoMembers() {
+    public ArrayList<MemberInfo> getVideoMembers() {
         if (memberManager == null)
             return null;
         return memberManager.getVideoMembers();
@@ -166,7 +166,7 @@ public class QavsdkControl {
 
     private AvMicManager micManager = null;
 
-    public ArrayList<AvMember> getInvitedMembers() {
+    public ArrayList<MemberInfo> getInvitedMembers() {
         if (memberManager == null)
             return null;
         return memberManager.getInvitedMembers();

@@ -14,12 +14,12 @@ public class ImageNodeUtil {
      * Returns null for null input. getNodes() and each entry's getBounds() and getRois() must be
      * non-null, or the loops throw.
      */
-    public static SlicesBean parseImageParseBean(ImageParseBean imageParseBean) {
+    public static ImageParseBean parseImageParseBean(ImageParseBean imageParseBean) {
         if (imageParseBean == null) {
             return null;
         }
 
-        SlicesBean slicesBean = new SlicesBean();
+        ImageParseBean slicesBean = new ImageParseBean();
         // 基础信息
         slicesBean.setPatientID(imageParseBean.getPatientID());
         slicesBean.setSeriesUID(imageParseBean.getSeriesUID());

@@ -30,6 +30,7 @@ public class ImageParseBean {
      */
     private List<Double> pixel_spacing;
     private String task;
+    private List<Node> nodeList;
 
     public void setTask(String task) {
         this.task = task;
@@ -119,4 +120,12 @@ public class ImageParseBean {
         return nodes;
     }
 
+
+    public List<Node> getNodeList() {
+        return nodeList;
+    }
+
+    public void setNodeList(List<Node> nodeList) {
+        this.nodeList = nodeList;
+    }
 }

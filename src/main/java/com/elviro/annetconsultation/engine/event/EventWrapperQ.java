@@ -12,7 +12,7 @@ public class EventWrapperQ {
         this.value = _value;
     }
 
-    public Object getValue() {
+    public Object getData() {
         return value;
     }
 

@@ -6,7 +6,7 @@ package com.elviro.annetconsultation.engine.event;
 public class ParamBox {
     private Object value;
 
-    public Object getValue() {
+    public Object getData() {
         return value;
     }
 

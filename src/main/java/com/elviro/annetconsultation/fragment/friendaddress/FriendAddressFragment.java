@@ -196,7 +196,7 @@ public class FriendAddressFragment extends Fragment {
             TextView textView = layoutView.findViewById(R.id.content);
 
             @Override
-            public void onLetterSelected(String s) {
+            public void onLetterTouched(String s) {
                 // 该字母首次出现的位置
                 int position = adapter.getGroups().indexOf(s);
                 // A letter with no matching group does nothing. "↑" falls back to the first group

@@ -14,7 +14,7 @@ import com.elviro.annetconsultation.adapter.FragmentListPagerAdapter2;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
-import com.elviro.annetconsultation.engine.HospitalEngine;
+import com.elviro.annetconsultation.engine.HospitalRepository;
 import com.elviro.annetconsultation.fragment.conditionphoto.ConditionPhotoFragment;
 import com.elviro.annetconsultation.fragment.gaopaiyi.GaoPaiYiFragment;
 import com.elviro.annetconsultation.util.Logger;
@@ -57,7 +57,7 @@ public class HoloMedicalOtherFragment extends Fragment {
     }
 
     private void loadOrgInfo() {
-        HospitalEngine.getInstance().getOrgInfo(consultation.getOrgCode(), new ResultCallback() {
+        HospitalRepository.getInstance().loadOrgInfo(consultation.getOrgCode(), new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 hospitalBean = (NewHospitalBean) result;

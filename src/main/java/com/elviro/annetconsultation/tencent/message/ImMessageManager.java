@@ -1,6 +1,6 @@
 package com.elviro.annetconsultation.tencent.message;
 
-import com.elviro.annetconsultation.database.ConsultationDao;
+import com.elviro.annetconsultation.database.MessageDao;
 import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.engine.event.ResultHolder;
 import com.elviro.annetconsultation.engine.event.SimpleHolder;
@@ -71,7 +71,7 @@ public class ImMessageManager {
 
                     // This is the last message in the order the SDK returned them.
                     TIMMessage lastMessage = timMessages.get(size - 1);
-                    EventBus.a().d(new ResultHolder(lastMessage));
+                    EventBus.getDefault().post(new ResultHolder(lastMessage));
                 }
 
             }
@@ -111,7 +111,7 @@ public class ImMessageManager {
             @Override
             public void run() {
 
-                ConsultationDao consultationDao = DaoManager.getInstance()
+                MessageDao consultationDao = DaoManager.getInstance()
                         .getConsultationDao();
 
                 List<TIMMessage> messageList = new Vector<>();
@@ -132,7 +132,7 @@ public class ImMessageManager {
                 }
                 // An event is posted only if at least one message is new.
                 if (messageList.size() >= 1) {
-                    EventBus.a().d(new SimpleHolder(messageList));
+                    EventBus.getDefault().post(new SimpleHolder(messageList));
                 }
 
             }

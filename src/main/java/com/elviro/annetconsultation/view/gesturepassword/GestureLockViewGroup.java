@@ -78,6 +78,12 @@ public class GestureLockViewGroup extends ViewGroup {
      */
     private GestureSelectionListener listener;
 
+    private OnGestureLockListener lockListener;
+    /**
+     * 剩余可尝试次数
+     */
+    private int tryTimes = 5;
+
 
     public GestureLockViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -259,6 +265,9 @@ public class GestureLockViewGroup extends ViewGroup {
                     if (listener != null) {
                         listener.onSelectionChanged(selectedIds);
                     }
+                    if (lockListener != null) {
+                        lockListener.onMatchedNumChanged(selectedIds.size());
+                    }
                 }
                 invalidate();
                 break;
@@ -267,6 +276,12 @@ public class GestureLockViewGroup extends ViewGroup {
                 isCorrect = isAnswerMatched();
                 if (listener != null) {
                     listener.onFinished(isCorrect, selectedIds);
+                }
+                if (lockListener != null) {
+                    lockListener.onGestureEvent(isCorrect);
+                    if (!isCorrect && --tryTimes <= 0) {
+                        lockListener.onUnmatchedExceedBoundary();
+                    }
                 }
                 resultShown = true;
                 invalidate();
@@ -375,6 +390,30 @@ public class GestureLockViewGroup extends ViewGroup {
      */
     public void setPasswordListener(GestureSelectionListener listener) {
         this.listener = listener;
+    }
+
+    public void setAnswer(int[] answer) {
+        List<Integer> list = new ArrayList<>();
+        for (int id : answer) {
+            list.add(id);
+        }
+        setmAnswer(list);
+    }
+
+    public void setUnMatchExceedBoundary(int times) {
+        this.tryTimes = times;
+    }
+
+    public void setOnGestureLockViewListener(OnGestureLockListener listener) {
+        this.lockListener = listener;
+    }
+
+    public interface OnGestureLockListener {
+        void onGestureEvent(boolean matched);
+
+        void onMatchedNumChanged(int selectedNum);
+
+        void onUnmatchedExceedBoundary();
     }
 
     public interface GestureSelectionListener {

@@ -48,7 +48,7 @@ public class ActionPopup extends PopupWindow {
     public void dismiss() {
         super.dismiss();
         ItemHolder holder = new ItemHolder(null);
-        EventBus.getDefault().d(holder);
+        EventBus.getDefault().post(holder);
         //恢复窗口透明度
         controller.setWindowAlpha(1f);
     }

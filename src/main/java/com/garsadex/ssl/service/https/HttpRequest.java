@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.os.NetworkOnMainThreadException;
 import android.text.TextUtils;
 
+import com.garsadex.ssl.SFException;
 import com.garsadex.ssl.service.utils.logger.Log;
 
 import java.io.Closeable;

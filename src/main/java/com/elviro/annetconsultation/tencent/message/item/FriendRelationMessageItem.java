@@ -75,7 +75,7 @@ public class FriendRelationMessageItem extends MessageItem2 {
                 Logger.logInfo(friendIdentifier + "\t" + friendNick + "\t" + friendMessage);
                 saveSysMsg(info, elem);
                 // DataBox(0) marks a friend request, and DataBox(1) below marks a new friend.
-                EventBus.a().d(new DataBox(0));
+                EventBus.getDefault().post(new DataBox(0));
                 ChatNotifier.playAlert();
             }
         } else if (TIMSNSSystemType.TIM_SNS_SYSTEM_ADD_FRIEND == elem.getSubType()) {
@@ -85,7 +85,7 @@ public class FriendRelationMessageItem extends MessageItem2 {
                 saveSysMsg(info, elem);
                 // The profile is fetched asynchronously and saved later in the callback.
                 fetchFriendProfile(friendIdentifier);
-                EventBus.a().d(new DataBox(1));
+                EventBus.getDefault().post(new DataBox(1));
 
 
             }

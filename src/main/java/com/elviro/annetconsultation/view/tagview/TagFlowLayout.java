@@ -1,0 +1,131 @@
+package com.elviro.annetconsultation.view.tagview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * 标签流式布局：子标签按行排列，排满换行；点击可选标签切换选中状态
+ */
+public class TagFlowLayout extends ViewGroup implements TagAdapter.OnDataChangedListener {
+
+    private TagAdapter adapter;
+    private OnTagClickListener listener;
+
+    public interface OnTagClickListener {
+        void onTagClick(ViewGroup parent, View view, int position);
+    }
+
+    public TagFlowLayout(Context context) {
+        this(context, null);
+    }
+
+    public TagFlowLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setOnTagClickListener(OnTagClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setAdapter(TagAdapter adapter) {
+        this.adapter = adapter;
+        adapter.setOnDataChangedListener(this);
+        onChanged();
+    }
+
+    @Override
+    public void onChanged() {
+        removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            final int position = i;
+            final View tagView = adapter.getView(this, i, adapter.getItem(i));
+            final CheckableTagLayout container = CheckableTagLayout.wrap(getContext(), tagView);
+            if (adapter.isEnabled(i)) {
+                container.setChecked(true);
+                adapter.onSelected(this, tagView, i);
+            }
+            addView(container);
+            container.setOnClickListener(v -> {
+                if (adapter.isSelectable(position)) {
+                    container.toggle();
+                    if (container.isChecked()) {
+                        adapter.onSelected(this, tagView, position);
+                    } else {
+                        adapter.onUnselected(this, tagView, position);
+                    }
+                }
+                if (listener != null) {
+                    listener.onTagClick(this, tagView, position);
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
+        boolean bounded = MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED;
+        int lineWidth = 0, lineHeight = 0, width = 0, height = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            if (bounded && lineWidth + w > maxWidth && lineWidth > 0) {
+                width = Math.max(width, lineWidth);
+                height += lineHeight;
+                lineWidth = 0;
+                lineHeight = 0;
+            }
+            lineWidth += w;
+            lineHeight = Math.max(lineHeight, h);
+        }
+        width = Math.max(width, lineWidth) + getPaddingLeft() + getPaddingRight();
+        height += lineHeight + getPaddingTop() + getPaddingBottom();
+        setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        int maxRight = r - l - getPaddingRight();
+        int x = getPaddingLeft(), y = getPaddingTop(), lineHeight = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            int w = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+            int h = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+            if (x + w > maxRight && x > getPaddingLeft()) {
+                x = getPaddingLeft();
+                y += lineHeight;
+                lineHeight = 0;
+            }
+            child.layout(x + lp.leftMargin, y + lp.topMargin, x + lp.leftMargin + child.getMeasuredWidth(),
+                    y + lp.topMargin + child.getMeasuredHeight());
+            x += w;
+            lineHeight = Math.max(lineHeight, h);
+        }
+    }
+
+    @Override
+    public LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new MarginLayoutParams(getContext(), attrs);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected LayoutParams generateLayoutParams(LayoutParams p) {
+        return new MarginLayoutParams(p);
+    }
+
+    @Override
+    protected boolean checkLayoutParams(LayoutParams p) {
+        return p instanceof MarginLayoutParams;
+    }
+}

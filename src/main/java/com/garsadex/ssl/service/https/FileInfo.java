@@ -1,0 +1,25 @@
+package com.garsadex.ssl.service.https;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Files of a POST body: each form field name with the path of the file sent under it.
+ */
+public class FileInfo {
+    private final List<String> mNames = new ArrayList<String>();
+    private final List<String> mPaths = new ArrayList<String>();
+
+    public FileInfo add(String name, String path) {
+        mNames.add(name);
+        mPaths.add(path);
+        return this;
+    }
+
+    /**
+     * @return {names, paths}, paired by index
+     */
+    String[][] toArrays() {
+        return new String[][]{mNames.toArray(new String[0]), mPaths.toArray(new String[0])};
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent IM SDK (no registry serves it).
+package com.tencent;
+
+public enum TIMConversationType {
+    C2C, Group
+}
