@@ -16,11 +16,12 @@ import com.elviro.annetconsultation.av.activity.CallInVedioLodingWindows;
 import com.elviro.annetconsultation.engine.ScreenshotGuard;
 import com.elviro.annetconsultation.engine.VpnLoginManager;
 import com.elviro.annetconsultation.ui.FileUtils;
+import com.elviro.annetconsultation.ui.UrlConfig;
 import com.elviro.annetconsultation.util.ActivityStack;
 import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.StorageDirs;
-import com.elviro.annetconsultation.util.SdkInitializer;
+import com.elviro.annetconsultation.util.DoctorDataHelper;
 import com.elviro.annetconsultation.jni.DcmtkJni;
 import com.elviro.annetconsultation.tencent.ForegroundMonitor;
 import com.elviro.annetconsultation.tencent.IMSdkHelper;
@@ -87,6 +88,7 @@ public class CCPApplication extends AnnetBuglyApp {
 
 	@Override
 	public void onCreate() {
+		UrlConfig.init();
 		super.onCreate();
 		initX5Environment();// 初始化X5内核
 		// Must be assigned before initSpeechEngine, whose thread calls getInstance.
@@ -99,7 +101,7 @@ public class CCPApplication extends AnnetBuglyApp {
         avSession = IMSdkHelper.createAvSession(this);
 		ForegroundMonitor.register(this);// 切换前台后台监听
 
-		SdkInitializer.init();
+		DoctorDataHelper.initImSdk();
 
 		initSpeechEngine();//初始化语音引擎
 

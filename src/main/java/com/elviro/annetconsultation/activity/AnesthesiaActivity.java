@@ -96,7 +96,7 @@ public class AnesthesiaActivity extends BaseActivity implements View.OnClickList
      * 加载医院信息.
      */
     private void loadHospital() {
-        hospital = DaoManager.getInstance().getHospitalDao().getSelectedHospital();
+        hospital = DaoManager.getInstance().getHospitalDao().getSelected();
         if (hospital == null) {
             ToastUtil.show(CommonUtil.getStringRes(R.string.first_select_hospitals));
         } else {

@@ -325,7 +325,7 @@ public class AnesthesiaDetailActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * The download and the viewer have to agree on the file location PDF_DIR/<operationId>.pdf. A
+     * The download and the viewer have to agree on the file location anesthesiaPdfPath/<operationId>.pdf. A
      * failure reported through onMessage is only logged, and no viewer opens.
      */
     private void openMonitorPdf() {
@@ -336,7 +336,7 @@ public class AnesthesiaDetailActivity extends BaseActivity implements View.OnCli
                 DialogUtil.dismissLoading();
                 Logger.logInfo("下载手麻PDF成功");
                 Intent intent = new Intent(AnesthesiaDetailActivity.this, PdfActivity.class);
-                intent.putExtra("filePath", StorageDirs.PDF_DIR + "/" + patientBean.getOperationId() + ".pdf");
+                intent.putExtra("filePath", StorageDirs.anesthesiaPdfPath + "/" + patientBean.getOperationId() + ".pdf");
                 intent.putExtra("show_title", "PDF");
                 startActivity(intent);
             }

@@ -676,7 +676,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         groupName = groupName.replace(" ", "");
         // Step 1/3: create the chat group. Its id is the referral id with a "$transconsultation$"
         // prefix. The member set is de-duplicated, and memberIds must be non-null here.
-        TencentImHelper.createPrivateGroup("$transconsultation$" + transConsultationId, groupName, accounts, new TencentImHelper.GroupCreateCallback() {
+        TencentImHelper.createGroup("$transconsultation$" + transConsultationId, groupName, accounts, new TencentImHelper.GroupCreateCallback() {
             @Override
             public void onSuccess2(String sessionId) {
             }
@@ -742,7 +742,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 imageGrid.smoothScrollToPosition(imagePaths.size() - 1);
             }
         }
-        ((AttachmentAdapter2) imageGrid.getAdapter()).setData(imageAttachments);
+        ((AttachmentAdapter2) imageGrid.getAdapter()).setItems(imageAttachments);
         //缓存图片附件
         if (imageAttachments.size() != 0) {
             // The list is also kept in CacheUtil. onCreate prefers that copy over the saved bundle

@@ -14,7 +14,7 @@ import com.elviro.annetconsultation.av.audio.QavsdkControl;
 import com.elviro.annetconsultation.common.PermissionUtil;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.util.CommonUtil;
-import com.elviro.annetconsultation.util.CommonUtils;
+import com.elviro.annetconsultation.util.NetworkUtils;
 import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -66,7 +66,7 @@ public class BaseActivity extends BaseActivity_ {
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int type = CommonUtils.getNetworkType(BaseActivity.this);
+            int type = NetworkUtils.getNetworkType(BaseActivity.this);
             Logger.logInfo(CommonUtil.getNetworkTypeName(type));
             avManager.setMaxMembers(type);
         }

@@ -203,7 +203,7 @@ public class BaseActivity_ extends FragmentActivity {
     public int getAppLockTime() {
         // Returns 0, which means the lock is off, when no hospital row is stored.
         int accountDataTimeout = 0;
-        NewHospitalBean newHospitalBean = DaoManager.getInstance().getHospitalDao().queryHospital();
+        NewHospitalBean newHospitalBean = DaoManager.getInstance().getHospitalDao().getSelected();
         if (newHospitalBean != null) {
             accountDataTimeout = newHospitalBean.getOrganizationConfig().getAccountDataTimeout();
         }

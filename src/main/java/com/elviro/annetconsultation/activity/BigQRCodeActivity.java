@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.elviro.annetconsultation.ui.QrCodeUtil;
+import com.elviro.annetconsultation.util.QrCodeUtils;
 import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultationszxyyl.R;
@@ -37,8 +37,8 @@ public class BigQRCodeActivity extends BaseActivity implements View.OnClickListe
         qrImageView = (ImageView) findViewById(R.id.iv_big_qrcode);
         if (!CommonUtil.isEmpty(codeUrl)) {
             try {
-                // 200 is the size argument passed to QrCodeUtil.createQRCode.
-                Bitmap bitmap = QrCodeUtil.createQRCode(codeUrl, 200);
+                // 200 is the width and height passed to QrCodeUtils.createQrCode.
+                Bitmap bitmap = QrCodeUtils.createQrCode(codeUrl, 200, 200);
                 qrImageView.setImageBitmap(bitmap);
             } catch (WriterException e) {
                 e.printStackTrace();

@@ -158,7 +158,7 @@ public class CloudImageActivity extends BaseActivity implements TextWatcher, Vie
                                 PacsReportCache.clear();
 
 
-                                CacheStore.getInstance().put("PACSREPORT", xmlStr, 3);
+                                CacheStore.getInstance().saveData("PACSREPORT", xmlStr, 3);
 
                                 if (type == 0) {//校验成功申请免费解读
                                     messageHandler.sendEmptyMessage(0);

@@ -320,7 +320,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     private void startSameScreen(Consultation consultation) {
         // The steps run in order: fetch the service address, connect and enter the room on a
         // background thread, then bind SameScreenService only if the room result is accepted.
-        ScreenServiceManager.getInstance().getScreenServiceInfo(DeviceIdUtils.getUniqueId(CCPApplication.initBetaPatchListener()),
+        ScreenServiceManager.getInstance().getScreenInfo(DeviceIdUtils.getUniqueId(CCPApplication.initBetaPatchListener()),
                 new ResultCallback() {
                     @Override
                     @SuppressLint("StaticFieldLeak")
@@ -557,7 +557,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         } else {
             // Without a consultation, the CDS version comes from the stored hospital and stays 1.0
             // if there is none.
-            NewHospitalBean hospitalBean = DaoManager.getInstance().getHospitalDao().getHospital();
+            NewHospitalBean hospitalBean = DaoManager.getInstance().getHospitalDao().getSelected();
 
             if (null != hospitalBean) {
                 cdsVersion = hospitalBean.getOrganizationConfig().getCdsVersion();
@@ -688,7 +688,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
                 UiHelper.setBedNameText(patientBedId, consultation.getPatientBedNo());
                 UiHelper.setTextViewValue(patientAge, consultation.getPatientAge());
             } else {
-                NewHospitalBean hospitalBean = DaoManager.getInstance().getHospitalDao().getHospital();
+                NewHospitalBean hospitalBean = DaoManager.getInstance().getHospitalDao().getSelected();
                 if (null != hospitalBean) {
                     PatientBean patientBean = hospitalBean.getFocusPatient();
                     if (null != patientBean) {
@@ -738,7 +738,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
                     showPage(2005, true);
                     UiHelper.setTextViewValue(emrTitle, CommonUtil.getStringRes(R.string.medical_examine));
                     UiHelper.setTextViewValue(rightText, CommonUtil.getStringRes(R.string.tv_examine_on_time));
-                    UiHelper.setTextColor(rightText, R.color.common_font_blue);
+                    UiHelper.setTextColorRes(rightText, R.color.common_font_blue);
                     rightText.setVisibility(View.VISIBLE);
                     rightIcon.setVisibility(View.GONE);
                     rightText.setOnClickListener(this);

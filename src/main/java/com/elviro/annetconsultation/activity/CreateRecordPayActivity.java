@@ -64,7 +64,7 @@ public class CreateRecordPayActivity extends BaseActivity implements TextWatcher
         // Expects the friend to be in the cached friend list, because the returned bean is used
         // without a null check.
         FriendsBaseInfoBean friendsBaseInfoBean = CacheDaoManager.getInstance().getFriendDao()
-                .getFriendInfo(shareUserId);
+                .getUserBaseInfoByUserId(shareUserId);
         String remark = friendsBaseInfoBean.getNickName();
         String friendName = friendsBaseInfoBean.getName();
 

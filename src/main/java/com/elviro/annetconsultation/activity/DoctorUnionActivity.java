@@ -176,7 +176,7 @@ public class DoctorUnionActivity extends BaseActivity implements OnClickListener
                 filterPopup = new DoctorFilterPopup(this, filterBean, popupClickListener);
                 if (!filterPopup.isShowing()) {
                     try {
-                        filterPopup.showAtLocation(findViewById(R.id.ll_docotr_union_professional), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        filterPopup.showAtLocation((View) findViewById(R.id.ll_docotr_union_professional), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Logger.logInfo(DoctorUnionActivity.class, e.getMessage());

@@ -27,14 +27,14 @@ import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultation.util.XmlUtil;
 import com.elviro.annetconsultation.view.ChartMarker;
 import com.elviro.annetconsultationszxyyl.R;
-import com.github.mikephil.charting.c.c;
-import com.github.mikephil.charting.c.f;
-import com.github.mikephil.charting.c.g;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.j;
-import com.github.mikephil.charting.data.k;
-import com.github.mikephil.charting.h.d;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import java.util.Map;
  * Shows one lab item's results over time in two views: one slot per calendar day from the first to
  * the last report (the default), and one point per result (when the toggle is checked).
  */
-public class ExamineLineChartActivity extends FragmentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, d {
+public class ExamineLineChartActivity extends FragmentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, OnChartValueSelectedListener {
 
 	private LineChart chart;
 
@@ -428,65 +428,65 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 	private void setupChart() {		
 		// 显示设置图表值的数据
 		setChartData(xLabels, valueEntries);
-		chart.a(2500);
+		chart.animateX(2500);
 		
 		// 数值提示框
 		int width = getWindowManager().getDefaultDisplay().getWidth();
 		ChartMarker mv = new ChartMarker(this, R.layout.custom_marker_view, refMax, refMin, width, referenceMissing);
 		chart.setMarkerView(mv);
 
-		c l = chart.getLegend();
-		l.a(c.b_2.LINE);
-		l.c(11f);
-		l.a(Color.WHITE);
-		l.a(c.e.BELOW_CHART_LEFT);
+		Legend l = chart.getLegend();
+		l.setForm(Legend.LegendForm.LINE);
+		l.setTextSize(11f);
+		l.setTextColor(Color.WHITE);
+		l.setPosition(Legend.LegendPosition.BELOW_CHART_LEFT);
 
-		f xAxis = chart.getXAxis();
-		xAxis.c(10f);
-		xAxis.a(Color.WHITE);
-		xAxis.a(false);
-		xAxis.b(true);
-		xAxis.b(1);
-		xAxis.a(f.a_2.BOTTOM);
+		XAxis xAxis = chart.getXAxis();
+		xAxis.setTextSize(10f);
+		xAxis.setTextColor(Color.WHITE);
+		xAxis.setDrawGridLines(false);
+		xAxis.setDrawAxisLine(true);
+		xAxis.setSpaceBetweenLabels(1);
+		xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
 
-		g leftAxis = chart.getAxisLeft();
-		leftAxis.a(Color.WHITE);
+		YAxis leftAxis = chart.getAxisLeft();
+		leftAxis.setTextColor(Color.WHITE);
 		// Padding is 5% of each bound's own value: max 10 becomes 10.5 and min 2 becomes 1.9. A
 		// negative min moves inward (-2 becomes -1.9), and a min of 0 gets no padding.
-		leftAxis.b(dataMax + dataMax * 0.05f);
-		leftAxis.a(dataMin - dataMin * 0.05f);
-		leftAxis.a(false);
-		leftAxis.d(false);
+		leftAxis.setAxisMaxValue(dataMax + dataMax * 0.05f);
+		leftAxis.setAxisMinValue(dataMin - dataMin * 0.05f);
+		leftAxis.setDrawGridLines(false);
+		leftAxis.setDrawZeroLine(false);
 
 		// Limit lines are drawn at refMax and refMin only when the result had reference text.
 		if (!referenceMissing) {
-			com.github.mikephil.charting.c.d ll1 = new com.github.mikephil.charting.c.d(refMax, " ");
-			ll1.a(1f);
-			ll1.a(10f, 10f, 0f);
-			ll1.a(com.github.mikephil.charting.c.d.a_2.RIGHT_TOP);
-			ll1.c(10f);
-			ll1.b(Color.WHITE);
+			com.github.mikephil.charting.components.LimitLine ll1 = new com.github.mikephil.charting.components.LimitLine(refMax, " ");
+			ll1.setLineWidth(1f);
+			ll1.enableDashedLine(10f, 10f, 0f);
+			ll1.setLabelPosition(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.RIGHT_TOP);
+			ll1.setTextSize(10f);
+			ll1.setTextColor(Color.WHITE);
 
-			com.github.mikephil.charting.c.d ll2 = new com.github.mikephil.charting.c.d(refMin, " ");
-			ll2.a(1f);
-			ll2.a(10f, 10f, 0f);
-			ll2.a(com.github.mikephil.charting.c.d.a_2.RIGHT_BOTTOM);
-			ll2.c(10f);
-			ll2.b(Color.WHITE);
+			com.github.mikephil.charting.components.LimitLine ll2 = new com.github.mikephil.charting.components.LimitLine(refMin, " ");
+			ll2.setLineWidth(1f);
+			ll2.enableDashedLine(10f, 10f, 0f);
+			ll2.setLabelPosition(com.github.mikephil.charting.components.LimitLine.LimitLabelPosition.RIGHT_BOTTOM);
+			ll2.setTextSize(10f);
+			ll2.setTextColor(Color.WHITE);
 
-			leftAxis.a(ll1);
-			leftAxis.a(ll2);
+			leftAxis.addLimitLine(ll1);
+			leftAxis.addLimitLine(ll2);
 		}
 
-		g rightAxis = chart.getAxisRight();
-		rightAxis.c(false);
+		YAxis rightAxis = chart.getAxisRight();
+		rightAxis.setEnabled(false);
 
-		for (com.github.mikephil.charting.f.b.f set : chart.getData().k()) {
-			k lineDataSet = (k) set;
-			if (lineDataSet.H()) {
-				lineDataSet.a(false);
+		for (com.github.mikephil.charting.interfaces.datasets.ILineDataSet set : chart.getData().getDataSets()) {
+			LineDataSet lineDataSet = (LineDataSet) set;
+			if (lineDataSet.isDrawFilledEnabled()) {
+				lineDataSet.setDrawFilled(false);
 			} else {
-				lineDataSet.a(true);
+				lineDataSet.setDrawFilled(true);
 			}
 		}
 
@@ -541,56 +541,56 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 
 		// After the first call, calls from the toggle take this branch with the new entries and
 		// labels. The first call builds a new set titled with itemType.
-		if (chart.getData() != null && chart.getData().e() > 0) {
-			((k) chart.getData().a(0)).a(valEntries);
-			chart.getData().a(xLabels);
-			chart.h();
+		if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+			((LineDataSet) chart.getData().getDataSetByIndex(0)).setYVals(valEntries);
+			chart.getData().setXVals(xLabels);
+			chart.notifyDataSetChanged();
 		} else {
-			k set1 = new k(valEntries, itemType);
-			set1.a(g.a_2.LEFT);
+			LineDataSet set1 = new LineDataSet(valEntries, itemType);
+			set1.setAxisDependency(YAxis.AxisDependency.LEFT);
 
 			// 线条颜色
-			set1.c(Color.WHITE);
+			set1.setColor(Color.WHITE);
 
 			// 换圈的颜色
-			set1.l(Color.WHITE);
+			set1.setCircleColor(Color.WHITE);
 
-			set1.d(1f);
+			set1.setLineWidth(1f);
 
 			// 点圆圈大小
-			set1.b(5f);
+			set1.setCircleRadius(5f);
 			// 里面一个点圈半径
-			set1.c(2.5f);
+			set1.setCircleHoleRadius(2.5f);
 
-			set1.m(getResources().getColor(R.color.examin_chart_bg_blue));
+			set1.setFillColor(getResources().getColor(R.color.examin_chart_bg_blue));
 			// 画充斥着颜色的表格
-			set1.o(120);
+			set1.setFillAlpha(120);
 
-			set1.n(Color.WHITE);
+			set1.setCircleColorHole(Color.WHITE);
 
 			// 设置筛选线
-			set1.a(Color.WHITE);
+			set1.setHighLightColor(Color.WHITE);
 
-			ArrayList<com.github.mikephil.charting.f.b.f> dataSets = new ArrayList<com.github.mikephil.charting.f.b.f>();
+			ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet>();
 			dataSets.add(set1);
 
 			// create a data object with the datasets
-			j data = new j(xLabels, dataSets);
+			LineData data = new LineData(xLabels, dataSets);
 			// 设置数值
-			data.b(Color.WHITE);
-			data.a(9f);
+			data.setValueTextColor(Color.WHITE);
+			data.setValueTextSize(9f);
 			chart.setData(data);
 		}
 	}
 
 	@Override
-	public void a( Entry e, int dataSetIndex, com.github.mikephil.charting.e.d h ) {
+	public void onValueSelected( Entry e, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight h ) {
 		// 选中高亮显示
-		chart.a(e.getXIndex(), e.getVal(), ((j) chart.getData()).a(dataSetIndex).m(), 500L);
+		chart.centerViewToAnimated(e.getXIndex(), e.getVal(), ((LineData) chart.getData()).getDataSetByIndex(dataSetIndex).getAxisDependency(), 500L);
 	}
 
 	@Override
-	public void a() {
+	public void onNothingSelected() {
 		Log.i("Nothing selected", "Nothing selected.");
 	}
 

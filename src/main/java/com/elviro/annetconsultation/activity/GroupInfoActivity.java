@@ -122,7 +122,7 @@ public class GroupInfoActivity extends BaseActivity {
         findViewById(R.id.tv_group_clear_msg).setOnClickListener(view -> clearMessages());
         // actionPopup is assigned further down, but the lambda reads it only on click, after
         // initViews15 has finished.
-        findViewById(R.id.btn_group_quit).setOnClickListener(view -> actionPopup.showAtLocation(findViewById(R.id.ll_group), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0));
+        findViewById(R.id.btn_group_quit).setOnClickListener(view -> actionPopup.showAtLocation((View) findViewById(R.id.ll_group), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0));
         // Mode 4 opens the full member list as a read-only view.
         findViewById(R.id.ll_group_all_member).setOnClickListener(view -> openSelectMember(4));
         actionPopup = new MorePopupWindow(this, view -> {
@@ -250,7 +250,7 @@ public class GroupInfoActivity extends BaseActivity {
             // GroupMemberAdapter.getCount expects them. The delete tile is added only for the
             // owner.
             public void onProfilesLoaded(List<TIMUserProfile> profiles) {
-                Group group = DaoManager.getInstance().getGroupDao().queryGroup(groupId);
+                Group group = DaoManager.getInstance().getGroupDao().getGroup(groupId);
                 // Ownership comes from the locally stored group, not from the member list.
                 isOwner = SessionCache.getUserId().equals(group.getOwner());
                 if (profiles != null && profiles.size() > 0) {
@@ -403,7 +403,7 @@ public class GroupInfoActivity extends BaseActivity {
                 // quit=true.
                 DaoManager.getInstance().getGroupDao().deleteGroup(groupId);
                 quitted = true;
-                DaoManager.getInstance().getRecentDao().deleteRecent(groupId);
+                DaoManager.getInstance().getRecentDao().delete(groupId);
                 ToastUtil.showToast(CommonUtil.getStringRes(R.string.quit_group_chat_success));
                 removeSelfFromDiscussion();
 

@@ -251,7 +251,7 @@ public class LisExamineDetailActivity extends BaseActivity implements
 	private void initDetailViews() {
 		contentLayout = (LinearLayout) findViewById(R.id.ll_examine_root_view);
 		EmrTextSizeHelper emrTextSizeHelper = new EmrTextSizeHelper();
-		emrTextSizeHelper.applyTextSize(this, contentLayout, SessionCache.getSelectedHospitalDescription(),
+		emrTextSizeHelper.applyWatermark(this, contentLayout, SessionCache.getSelectedHospitalDescription(),
 				1000, 1000);
 		initViews();
 		headBar.setBackgroundResource(R.color.common_bg_gray);

@@ -191,9 +191,9 @@ public class MedicalRecordActivity extends BaseActivity
             attachmentManager.startDownload(
                     attachments,
                     1,
-                    new AttachmentManager.DownloadListener() {
+                    new AttachmentManager.DownloadCallback() {
                         @Override
-                        public void onCompleted(Attachment attachment) {
+                        public void onDownloaded(Attachment attachment) {
                             // The downloaded attachment takes the medical attachment id of the
                             // listed entry with the same URL. This lets allAttachmentsUploaded and
                             // the delete dialog see it as already stored on the server.
@@ -750,7 +750,7 @@ public class MedicalRecordActivity extends BaseActivity
         // A new popup is built each time, and menuClickListener dismisses it.
         recordMenuPopup = new RecordMenuPopup(this, menuClickListener);
         recordMenuPopup.showAtLocation(
-                findViewById(R.id.ll_custom_record_main),
+                (View) findViewById(R.id.ll_custom_record_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 0,
                 0);

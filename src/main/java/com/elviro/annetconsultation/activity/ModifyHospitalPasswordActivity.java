@@ -260,32 +260,32 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
 
 	private void showRetryDialog(){
 		CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(ModifyHospitalPasswordActivity.this);
-		dialogBuilder.setLayout(R.layout.view_base_dialog);
-		dialogBuilder.setPositiveButton(CommonUtil.getStringRes(R.string.retry_test),
+		dialogBuilder.setLayoutId(R.layout.view_base_dialog);
+		dialogBuilder.setConfirmButton(CommonUtil.getStringRes(R.string.retry_test),
 				(dialog1, which) -> {
 					dialog1.dismiss();
 					modifyPassword();
 				});
 		dialogBuilder.setTitle(CommonUtil.getStringRes(R.string.modify_fail));
-		dialogBuilder.setMessage(CommonUtil.getStringRes(R.string.confirm_link_right_network));
-		dialogBuilder.create().show();
+		dialogBuilder.setContent(CommonUtil.getStringRes(R.string.confirm_link_right_network));
+		dialogBuilder.createMessageDialog().show();
 	}
 
 	private void showBindFailDialog() {
 		CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(ModifyHospitalPasswordActivity.this);
-		dialogBuilder.setLayout(R.layout.view_base_dialog);
-		dialogBuilder.setPositiveButton(CommonUtil.getStringRes(R.string.binding_again), (dialog, which) -> {
+		dialogBuilder.setLayoutId(R.layout.view_base_dialog);
+		dialogBuilder.setConfirmButton(CommonUtil.getStringRes(R.string.binding_again), (dialog, which) -> {
             dialog.dismiss();
             bindDataAccount(etNewPassword.getText().toString());
         });
-		dialogBuilder.setNegativeButton(CommonUtil.getStringRes(R.string.cancel_binding),
+		dialogBuilder.setCancelButton(CommonUtil.getStringRes(R.string.cancel_binding),
 				(dialog, which) -> {
 					Logger.logInfo("修改主机后台密码失败，并选择了否");
 					dialog.dismiss();
 				});
 		dialogBuilder.setTitle(CommonUtil.getStringRes(R.string.bind_fail));
-		dialogBuilder.setMessage(CommonUtil.getStringRes(R.string.account_password_modify_success));
-		dialogBuilder.create().show();
+		dialogBuilder.setContent(CommonUtil.getStringRes(R.string.account_password_modify_success));
+		dialogBuilder.createMessageDialog().show();
 	}
 
 	private void unbindHospital() {
@@ -409,7 +409,7 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
 	 */
 	private void saveUserSession(String psd, String orgCode) {
 		if (orgCode != null && SessionCache.getOrgCode().equals(orgCode)) {	// 修改的是当前医院的账号
-			DaoManager.getInstance().getHospitalDao().updatePassword(orgCode,psd);
+			DaoManager.getInstance().getHospitalDao().updateDataToken(orgCode,psd);
 		}
 		SessionCache.reset();
 	}

@@ -96,7 +96,7 @@ public class MyGroupActivity extends IMBaseActivity implements View.OnClickListe
         public void onItemSelected(int position) {
             Intent intentItem = new Intent(MyGroupActivity.this, ChatActivity.class);
             String groupId = groups.get(position).getGroup_id();
-            DaoManager.getInstance().getConsultationDao().markAsRead(groupId);
+            DaoManager.getInstance().getConsultationDao().clearNewCount(groupId);
             intentItem.putExtra("sessionId", groupId);						// 会话ID
             intentItem.putExtra("sessionType", 1);	// 会话类型
             MyGroupActivity.this.startActivity(intentItem);

@@ -89,7 +89,7 @@ public class NewEmrActivity extends BaseActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		EmrTextSizeHelper emrTextSizeHelper=new EmrTextSizeHelper();
-		emrTextSizeHelper.attach(NewEmrActivity.this,emrScrollView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+		emrTextSizeHelper.applyWatermark(NewEmrActivity.this,emrScrollView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
 	}
 
 	private void loadEmrData(){

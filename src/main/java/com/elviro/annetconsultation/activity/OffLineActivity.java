@@ -51,7 +51,7 @@ public class OffLineActivity extends BaseActivity implements View.OnClickListene
         // both DAO caches, the cached patient and the session user are all cleared.
         preferences.put("password", "");
         preferences.put("login_state", false);
-        CacheDaoManager.getInstance().getServiceDao().clear();
+        CacheDaoManager.getInstance().getServiceDao().clearUserBaseInfo();
         DaoManager.getInstance().getHospitalDao().clear();
 
         registerReceivers();

@@ -96,7 +96,7 @@ public class OperationOrderActivity extends BaseActivity implements View.OnClick
 
         // The normal header is hidden and the option bar is shown instead. The option bar acts as
         // the title and as the anchor for the department popup.
-        headbarContainer.setVisibility(View.GONE);
+        titleLayout.setVisibility(View.GONE);
         titleOptionBar.setVisibility(View.VISIBLE);
         headBar.setBackgroundResource(R.color.common_bg_gray);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

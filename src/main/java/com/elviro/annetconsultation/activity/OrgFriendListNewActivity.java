@@ -23,7 +23,7 @@ import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.database.CacheDaoManager;
 import com.elviro.annetconsultation.database.FriendsBaseInfoDao;
 import com.elviro.annetconsultation.engine.HospitalRepository;
-import com.elviro.annetconsultation.session.ConsultationApi;
+import com.elviro.annetconsultation.session.CdrApi;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.ui.DialogUtil;
 import com.elviro.annetconsultation.ui.UiHelper;
@@ -622,7 +622,7 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
             // instead.
             if (orgCode.equals("12320583467170249F") && type == 4){
                 // 该机构需要判断是主治医师及以上级别才能参加会诊
-                ConsultationApi.getDataAccountInfo(bean.getUserId(), new ResultCallback() {
+                CdrApi.getUserBaseInfo(bean.getUserId(), new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
                         String resultMsg = (String) result;

@@ -30,8 +30,8 @@ import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.jni.DcmtkJni;
 import com.elviro.annetconsultationszxyyl.R;
 import com.joanzapata.pdfview.PDFView;
-import com.joanzapata.pdfview.b.a_2;
-import com.joanzapata.pdfview.b.c;
+import com.joanzapata.pdfview.listener.OnDrawListener;
+import com.joanzapata.pdfview.listener.OnPageChangeListener;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.FileCallBack;
 
@@ -47,7 +47,7 @@ import okhttp3.Call;
  * when no patient number is known, or the patient's summary. A copy already on disk is opened
  * directly; otherwise it is downloaded behind a progress dialog.
  */
-public class PDFActivity extends Activity implements View.OnClickListener, a_2, c {
+public class PDFActivity extends Activity implements View.OnClickListener, OnDrawListener, OnPageChangeListener {
     private PDFView pdfView;
     private ProgressDialog progressDialog;
     private PDFActivity pdfActivity;
@@ -122,12 +122,12 @@ public class PDFActivity extends Activity implements View.OnClickListener, a_2, 
 
         if (file.exists()) {
             Logger.logInfo(patientSno + ".pdf is exists");
-            pdfView.a(file).
-                    a(1).
-                    a((c) this).
-                    a(true).
-                    a((a_2) this).
-                    a();
+            pdfView.fromFile(file).
+                    defaultPage(1).
+                    onPageChange((OnPageChangeListener) this).
+                    enableSwipe(true).
+                    onDraw((OnDrawListener) this).
+                    load();
         } else {
             // The dialog is created only on the download path. Every download branch below,
             // including downloadAnesthesiaFile, relies on it existing and dismisses it.
@@ -218,12 +218,12 @@ public class PDFActivity extends Activity implements View.OnClickListener, a_2, 
         File file = new File(StorageDirs.anesthesiaPdfPath, fileName);
         if (file.exists()) {
 
-            pdfView.a(file).
-                    a(1).
-                    a((c) this).
-                    a(true).
-                    a((a_2) this).
-                    a();
+            pdfView.fromFile(file).
+                    defaultPage(1).
+                    onPageChange((OnPageChangeListener) this).
+                    enableSwipe(true).
+                    onDraw((OnDrawListener) this).
+                    load();
         } else {
 
             CDSRequestResult result = CdsRequester.getInstance().downloadPatientMedicalFile(0, fileLink, StorageDirs.anesthesiaPdfPath + "/" + fileName);
@@ -234,12 +234,12 @@ public class PDFActivity extends Activity implements View.OnClickListener, a_2, 
             // code is logged.
             if (result.getCode() == 0) {
                 File file1 = new File(StorageDirs.anesthesiaPdfPath, fileName);
-                pdfView.a(file1).
-                        a(1).
-                        a((c) this).
-                        a(true).
-                        a((a_2) this).
-                        a();
+                pdfView.fromFile(file1).
+                        defaultPage(1).
+                        onPageChange((OnPageChangeListener) this).
+                        enableSwipe(true).
+                        onDraw((OnDrawListener) this).
+                        load();
             } else {
                 Logger.logInfo("downAnesthesiaFile ---- " + result.getCode());
             }
@@ -276,11 +276,11 @@ public class PDFActivity extends Activity implements View.OnClickListener, a_2, 
 
                     public void showFile(File file) {
                         progressDialog.dismiss();
-                        pdfView.a(file).
-                                a(1).
-                                a((c) PDFActivity.this).
-                                a(true).
-                                a();
+                        pdfView.fromFile(file).
+                                defaultPage(1).
+                                onPageChange((OnPageChangeListener) PDFActivity.this).
+                                enableSwipe(true).
+                                load();
                     }
                 });
     }
@@ -329,7 +329,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, a_2, 
     }
 
     @Override
-    public void a(int currentPage, int totalPage) {
+    public void onPageChanged(int currentPage, int totalPage) {
         pageInfoText.setText(currentPage + "/" + totalPage);
     }
 
@@ -372,11 +372,11 @@ public class PDFActivity extends Activity implements View.OnClickListener, a_2, 
                     String outFilePath = (String) msg.obj;
                     File filePath = new File(outFilePath);
                     pdfActivity.progressDialog.dismiss();
-                    pdfActivity.pdfView.a(filePath).
-                            a(1).
-                            a((c) pdfActivity).
-                            a(true).
-                            a();
+                    pdfActivity.pdfView.fromFile(filePath).
+                            defaultPage(1).
+                            onPageChange((OnPageChangeListener) pdfActivity).
+                            enableSwipe(true).
+                            load();
                     break;
 
                 case 102:
@@ -411,7 +411,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, a_2, 
     }
 
     @Override
-    public void a(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+    public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
 
     }
 

@@ -61,7 +61,7 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
     }
 
     private void refreshList() {
-        List<PushBaseBean> mPCAuthorizeMessageList = DaoManager.getInstance().getPushMsgDao().getPCAuthorizes(pushTypeIndex);
+        List<PushBaseBean> mPCAuthorizeMessageList = DaoManager.getInstance().getPushMsgDao().getByPushType(pushTypeIndex);
         List<PushSamePatientBean> samePatientBeanList = groupByPatient(mPCAuthorizeMessageList);
         if (samePatientBeanList == null
                 || samePatientBeanList.size() < 1) {
@@ -132,7 +132,7 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
         }
         String patientSno = pushBaseBeanList.get(0).getPatientSno();
         String patientName = pushBaseBeanList.get(0).getName();
-        DaoManager.getInstance().getPushMsgDao().updateAuthorize(patientSno, "" + pushTypeIndex);
+        DaoManager.getInstance().getPushMsgDao().markRead(patientSno, "" + pushTypeIndex);
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("samePatientBean", samePatientBean);

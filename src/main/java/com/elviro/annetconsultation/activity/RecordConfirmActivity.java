@@ -326,7 +326,7 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
                 Logger.logInfo("errInfo：" + msg);
                 //获取当前用户的本地缓存数据
                 String cuserId = SessionCache.getUserId();
-                UserBaseInfoBean cUserInfo = CacheDaoManager.getInstance().getServiceDao().getUserById(cuserId);
+                UserBaseInfoBean cUserInfo = CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(cuserId);
                 if (cUserInfo != null) {
                     OrgFriendBean orgFriendBean = new OrgFriendBean();
                     orgFriendBean.setName(cUserInfo.getName());
@@ -397,7 +397,7 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
             membersList.add((OrgFriendBean) entry.getValue());
         }
         // 手动添加创建人信息
-        FriendsBaseInfoBean friendsBaseInfoBean = CacheDaoManager.getInstance().getFriendDao().getFriendInfo(SessionCache.getOrgCode(), SessionCache.getUserId());
+        FriendsBaseInfoBean friendsBaseInfoBean = CacheDaoManager.getInstance().getFriendDao().getUserBaseInfoByOrgCodeAndUserId(SessionCache.getOrgCode(), SessionCache.getUserId());
         OrgFriendBean creator = new OrgFriendBean();
         creator.setName(friendsBaseInfoBean.getName());
         creator.setOrgCode(friendsBaseInfoBean.getOrgCode());
@@ -462,7 +462,7 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
         }
         TencentImHelper.createGroup(sessionId, groupName, memberIds, new TencentImHelper.GroupCreateCallback() {
             @Override
-            public void onSuccess(String groupId) {
+            public void onSuccess2(String groupId) {
                 // 更新一下群名片
                 TencentImHelper.updateGroupNameCards(sessionId, selectedMembers);
                 Logger.logInfo("创建病历讨论群组成功日志：" + groupId);
@@ -481,7 +481,7 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(int errorCode, String errorInfo) {
+            public void onError2(int errorCode, String errorInfo) {
                 Logger.logInfo("createGroup错误码 = " + errorCode + "描述 = " + errorInfo);
             }
         });
@@ -535,6 +535,6 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         Logger.logInfo("切换长连接");
-        CdrApi.startLongConn(DaoManager.getInstance().getHospitalDao().getHospitalCode(), null);
+        CdrApi.startLongConn(DaoManager.getInstance().getHospitalDao().getSelected(), null);
     }
 }

@@ -658,7 +658,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceivers(this);
+        setActivity(this);
     }
 
     @Override
@@ -994,7 +994,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
                 imageGrid.smoothScrollToPosition(pendingImagePaths.size() - 1);
             }
         }
-        ((AttachmentAdapter2) imageGrid.getAdapter()).setAttachments(imageAttachments);
+        ((AttachmentAdapter2) imageGrid.getAdapter()).setItems(imageAttachments);
         if (imageAttachments.size() != 0) {
             // The list is also parked in CacheUtil so getSaveData can restore it ahead of the
             // bundle copy.
@@ -1579,7 +1579,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             timePopup.setTouchable(true);
             timePopup.setAnimationStyle(R.style.mypopwindow_anim_style);//popupwindow动画
             timePopup.setBackgroundDrawable(getResources().getDrawable(R.drawable.sharp_guide_normal_indicator));
-            timePopup.showAtLocation(findViewById(R.id.ll_appointment), Gravity.BOTTOM, 0, 0);
+            timePopup.showAtLocation((View) findViewById(R.id.ll_appointment), Gravity.BOTTOM, 0, 0);
             ColorDrawable dw = new ColorDrawable(0X00000000);
             timePopup.setBackgroundDrawable(dw);
             // The activity window is dimmed to 40 % while the popup shows. The dismiss listener
@@ -2077,7 +2077,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         String title = CommonUtil.getStringRes(R.string.consultation_title);
         CacheDaoManager cacheDaoManager = CacheDaoManager.getInstance();
         if (cacheDaoManager != null) {
-            FriendsBaseInfoBean info = cacheDaoManager.getFriendDao().getFriendInfo(SessionCache.getUserId(), SessionCache.getUserId());
+            FriendsBaseInfoBean info = cacheDaoManager.getFriendDao().getUserBaseInfoByOrgCodeAndUserId(SessionCache.getOrgCode(), SessionCache.getUserId());
             String orgCode = hospital.getOrgCode();
 
             // The organization name comes from the cached profile, then the hospital, then the

@@ -149,7 +149,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
         if ("TabContactsFragment".equals(fromActivity)) {//联系人搜索
             searchInput.setHint(CommonUtil.getStringRes(R.string.input_name));
             resultList.setVisibility(View.VISIBLE);
-            contactList = CacheDaoManager.getInstance().getServiceDao().queryAll();
+            contactList = CacheDaoManager.getInstance().getServiceDao().queryAllUserBaseInfo();
             contactAdapter = new ContactSearchAdapter(this, matchedUsers, R.layout.contacts_child_item);
             resultList.setAdapter(contactAdapter);
             resultList.setOnItemClickListener((parent, view, position, id) -> {
@@ -161,7 +161,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
         } else if ("CreateTypeActivity".equals(fromActivity) || "NewFriendActivity".equals(fromActivity)) {//添加好友
             searchInput.setHint(CommonUtil.getStringRes(R.string.input_phone_account_to_search));
             resultList.setVisibility(View.VISIBLE);
-            contactList = CacheDaoManager.getInstance().getServiceDao().queryAll();
+            contactList = CacheDaoManager.getInstance().getServiceDao().queryAllUserBaseInfo();
             contactAdapter = new ContactSearchAdapter(this, matchedUsers, R.layout.contacts_child_item);
             resultList.setAdapter(contactAdapter);
             resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -589,7 +589,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
                 Logger.logInfo("judgeIsSelfPhone ---- userBaseInfoDB == null");
                 judgePhoneIsSelf = false;
             } else {
-                UserBaseInfoBean baseInfoBean = userBaseInfoDB.queryByUserId(SessionCache.getUserId());
+                UserBaseInfoBean baseInfoBean = userBaseInfoDB.queryUserBaseInfo(SessionCache.getUserId());
                 if (baseInfoBean == null) {
                     Logger.logInfo("judgeIsSelfPhone ---- baseInfoBean == null");
                     judgePhoneIsSelf = false;

@@ -116,7 +116,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
         isSelectRecord = getIntent().getBooleanExtra("isSelectRecord", false);
         defaultSearchType = getIntent().getIntExtra("defaultSearchType", 2);
         IntentFilter filter = new IntentFilter();
-        filter.addAction(searchAction);
+        filter.addAction(initPatientListAction);
         // Registered here, so it must be unregistered in onDestroy.
         registerReceiver(closeReceiver, filter);
     }
@@ -289,7 +289,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
         hospitalInfo.setIsSelected(true);
         // The hospital is persisted before the event is posted and before every activity in the
         // stack is finished.
-        DaoManager.getInstance().getHospitalDao().saveOrUpdate(hospitalInfo);
+        DaoManager.getInstance().getHospitalDao().save(hospitalInfo);
         Bundle bundle = new Bundle();
         bundle.putSerializable("PATIENT", patientBean);
         bundle.putBoolean("isAssociated", true);

@@ -380,7 +380,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
     private boolean isDemoHospital() {
         boolean isDemo = false;
 
-        NewHospitalBean hospitalBean = DaoManager.getInstance().getHospitalDao().getCurrentHospital();
+        NewHospitalBean hospitalBean = DaoManager.getInstance().getHospitalDao().getSelected();
         if (hospitalBean != null) {
             String code = hospitalBean.getUserDataAccount().getDataAccount();
             isDemo = isConsultation && code.contains("demo");
@@ -867,7 +867,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
     public void onCountChanged(int count) {
         // Updates the confirm button, e.g. 2 picks formats select_member_num with 2.
         String text = String.format(CommonUtil.getStringRes(R.string.select_member_num), count);
-        UiHelper.setButtonText(rightText, (Object) text);
+        UiHelper.setTextViewValue(rightText, (Object) text);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.StorageDirs;
 import com.elviro.annetconsultation.util.ToastUtil;
-import com.elviro.annetconsultation.util.UserCacheManager;
+import com.elviro.annetconsultation.database.CacheDaoManager;
 import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -242,7 +242,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 				TencentImHelper.clearAllData();
 
 
-				UserCacheManager.getInstance().clear();
+				CacheDaoManager.getInstance().release();
 
 				final IMSessionManager imSessionManager = IMSessionManager.getInstance();
 				if (imSessionManager != null) {
@@ -343,7 +343,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 					}, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
 						@Override
 						public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
-							Logger.logInfo("onFailure" + clientException.getMessage() + "-----" + serviceException.b());
+							Logger.logInfo("onFailure" + clientException.getMessage() + "-----" + serviceException.getErrorCode());
 							updateLogHandler.sendEmptyMessage(2);
 						}
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.elviro.annetconsultation.ui.QrCodeUtil;
+import com.elviro.annetconsultation.util.QrCodeUtils;
 import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultationszxyyl.R;
 import com.google.zxing.WriterException;
@@ -36,7 +36,7 @@ public class WechatQRCodeActivity extends BaseActivity implements View.OnClickLi
         codeUrl = getIntent().getStringExtra("CodeUrl");
         if (!CommonUtil.isEmpty(codeUrl)) {
             try {
-                Bitmap bitmap = QrCodeUtil.createQrBitmap(codeUrl, 200);
+                Bitmap bitmap = QrCodeUtils.createQrCode(codeUrl, 200, 200);
                 qrImage.setImageBitmap(bitmap);
             } catch (WriterException e) {
                 e.printStackTrace();

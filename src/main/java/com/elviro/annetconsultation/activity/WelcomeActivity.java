@@ -313,7 +313,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
         progressDialog.setTitle("正在下载最新版APP");
         progressDialog.show();
         OkHttpUtils.get().url(versionUpdateBean.getAddress())
-                .build().execute(new FileCallBack(StorageDirs.APK_DIR, versionUpdateBean.getApkName()) {
+                .build().execute(new FileCallBack(StorageDirs.apkPath, versionUpdateBean.getApkName()) {
 
             @Override
             public void onResponse(File file) {

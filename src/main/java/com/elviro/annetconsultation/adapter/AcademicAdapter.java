@@ -54,7 +54,7 @@ public class AcademicAdapter extends LayoutListAdapter<AcademicBean> {
     }
 
     @Override
-    public void bindView(final CommonViewHolder viewHolder, final AcademicBean academic) {
+    public void bindViewHolder(final CommonViewHolder viewHolder, final AcademicBean academic) {
         // Tapping anywhere on this root closes the shared comment box (see the listener below).
         LinearLayout llAcademicCommentRoot = (LinearLayout) viewHolder.findView(R.id.ll_academic_comment_root);
         //用户头像

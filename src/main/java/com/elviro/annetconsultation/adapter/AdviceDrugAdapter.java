@@ -16,7 +16,7 @@ public class AdviceDrugAdapter extends LayoutListAdapter<AdviceDrugBean> {
   }
 
   @Override
-  public void bindView(CommonViewHolder holder, AdviceDrugBean item) {
+  public void bindViewHolder(CommonViewHolder holder, AdviceDrugBean item) {
     // The layoutItem layout must contain these four TextViews. The unit-grade view shows the item
     // grade, and the unit view shows the specs.
     TextView drugNameView = (TextView)holder.findView(R.id.tv_drug_name);

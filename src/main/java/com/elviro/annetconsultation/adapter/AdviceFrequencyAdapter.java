@@ -16,7 +16,7 @@ public class AdviceFrequencyAdapter extends LayoutListAdapter<AdviceFrequencyBea
   }
 
   @Override
-  public void bindView(CommonViewHolder holder, AdviceFrequencyBean item) {
+  public void bindViewHolder(CommonViewHolder holder, AdviceFrequencyBean item) {
     // The layoutItem layout must hold both TextViews. Each row shows a frequency code beside its
     // description.
     TextView frequencyCodeView = (TextView)holder.findView(R.id.tv_frequency_code);

@@ -20,7 +20,7 @@ public class AnesthesiaPatientAdapter extends LayoutListAdapter<AnesthesiaPatien
     }
 
     @Override
-    public void bindView(CommonViewHolder viewHolder, AnesthesiaPatientBean item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, AnesthesiaPatientBean item) {
         UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_as_patient_name), (Object) item.getPatientName());
 
         UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_as_name), (Object) item.getAsMethod());

@@ -23,7 +23,7 @@ public class AttachmentSelectAdapter extends LayoutListAdapter<Attachment> {
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, Attachment item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, Attachment item) {
 
         // getSelect() must not return null, because the value is unboxed when visibility is set
         // below.

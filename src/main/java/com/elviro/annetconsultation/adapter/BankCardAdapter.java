@@ -20,7 +20,7 @@ public class BankCardAdapter extends LayoutListAdapter<BankCardBean> {
     }
 
     @Override
-    public void bindView(CommonViewHolder viewHolder, BankCardBean item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, BankCardBean item) {
         viewHolder.setText(R.id.tv_account_hospital_name, item.getCardOrg());
         //卡号
         if (!CommonUtil.isEmpty(item.getCardNumber()) && item.getCardNumber().length() > 15) {

@@ -901,7 +901,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             Logger.logInfo("setSelfFaceUrl ---- StringUtil.StringisEmpty(identify)");
             imageView.setImageResource(R.drawable.annet_chat_male);
         } else if (SessionCache.getUserId().equals(sessionId)) {
-            loadFace(CacheDaoManager.getInstance().getServiceDao().findServiceUser(sessionId).getHeadIconUrl(), imageView);
+            loadFace(CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(sessionId).getHeadIconUrl(), imageView);
         }
     }
 
@@ -997,7 +997,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     break;
                 } else {
                     if (CommonUtil.isEmpty(name)) {
-                            UiHelper.setTextViewValue(nameTextView, CacheDaoManager.getInstance().getServiceDao().findServiceUser(sessionId).getName());
+                            UiHelper.setTextViewValue(nameTextView, CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(sessionId).getName());
                     } else {
                         UiHelper.setTextViewValue(nameTextView, name);
                     }
@@ -1007,7 +1007,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             UiHelper.setTextViewValue(nameTextView, name);
         }
         if (SessionCache.getUserId().equals(message.getIdentify())) {
-            loadFace(CacheDaoManager.getInstance().getServiceDao().findServiceUser(sessionId).getHeadIconUrl(), imageView);
+            loadFace(CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(sessionId).getHeadIconUrl(), imageView);
         } else {
             if (CommonUtil.isEmpty(headIconUrl)) {
                 Logger.logInfo("setMessageFaceName ---- StringUtil.StringisEmpty(headIconUrl)");
@@ -1015,7 +1015,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                     Logger.logInfo("setMessageFaceName ---- StringUtil.StringisEmpty(sessionId)");
                     imageView.setImageResource(R.drawable.annet_chat_male);
                 } else {
-                    FriendsBaseInfoBean userBean = CacheDaoManager.getInstance().getFriendDao().findFriend(sessionId);
+                    FriendsBaseInfoBean userBean = CacheDaoManager.getInstance().getFriendDao().getUserBaseInfoByUserId(sessionId);
                     String userHeadIconUrl = userBean.getHeadIconUrl();
                     loadFace(userHeadIconUrl, imageView);
                 }
@@ -1152,6 +1152,15 @@ public class ChatMessageAdapter extends BaseAdapter {
         messageSender.dispatchMessageItem(message);
     }
 
+    private void initLeftTextHolder(LeftTextHolder holder, View convertView, MessageItem message) {
+        holder.timeView = convertView.findViewById(R.id.tv_time);
+        holder.nameView = convertView.findViewById(R.id.tv_msg_name);
+        holder.faceView = convertView.findViewById(R.id.iv_msg_face);
+        holder.textView = convertView.findViewById(R.id.tv_msg_text);
+        holder.bodyLayout = convertView.findViewById(R.id.ll_message_body);
+        convertView.setTag(holder);
+    }
+
     private void initLeftImageHolder(LeftImageHolder holder, View convertView, MessageItem message) {
         holder.timeView = convertView.findViewById(R.id.tv_time);
         holder.nameView = convertView.findViewById(R.id.tv_msg_name);
@@ -1276,7 +1285,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             Logger.logInfo("getNameByUserId ---- StringUtil.StringisEmpty(sessionId) 返回 空字符串");
             name = "";
         } else {
-            FriendsBaseInfoBean userBean = CacheDaoManager.getInstance().getFriendDao().findFriend(sessionId);
+            FriendsBaseInfoBean userBean = CacheDaoManager.getInstance().getFriendDao().getUserBaseInfoByUserId(sessionId);
             if (userBean == null) {
                 Logger.logInfo("getNameByUserId ---- userBean == null 返回 sessionId");
                 name = sessionId;

@@ -23,7 +23,7 @@ public class ConsultTabAdapter extends LayoutListAdapter<String>{
      * Each item is a tab title, written to the single text view in the tab layout.
      */
     @Override
-    public void bindItem(CommonViewHolder holder, String item) {
+    public void bindViewHolder(CommonViewHolder holder, String item) {
         UiHelper.setTextViewValue((TextView)holder.findView(R.id.tv_medical_consult_tab), item);
     }
 }

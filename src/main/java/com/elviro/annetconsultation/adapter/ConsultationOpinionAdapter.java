@@ -51,7 +51,7 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
      * each one arrives.
      */
     @Override
-    public void convert(final CommonViewHolder viewHolder, ConsultationMember data) {
+    public void bindViewHolder(final CommonViewHolder viewHolder, ConsultationMember data) {
         // The name falls back to the user id, then to an empty string, so a recycled row never
         // shows the previous member's name.
         if (!CommonUtil.isEmpty(data.getName())) {
@@ -151,7 +151,7 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
         }
 
 
-        final com.elviro.annetconsultation.activity.PhotoAttachmentAdapter photoAdapter = new com.elviro.annetconsultation.activity.PhotoAttachmentAdapter(context2,validImageAttachments, R.layout.item_authorize_record_add_photo, "1");
+        final com.elviro.annetconsultation.activity.AttachmentAdapter photoAdapter = new com.elviro.annetconsultation.activity.AttachmentAdapter(context2,validImageAttachments, R.layout.item_authorize_record_add_photo, "1");
         gv_opinion_image.setAdapter(photoAdapter);
         // Tapping an image opens the viewer with every image of this member, starting at the
         // tapped one.

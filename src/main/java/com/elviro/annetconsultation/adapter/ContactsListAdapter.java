@@ -392,7 +392,7 @@ public class ContactsListAdapter extends BaseExpandableListAdapter
                     {
                         // The new-friend notice is cleared before the screen opens, so the dot is
                         // gone when the list is redrawn.
-                        DaoManager.getInstance().getSystemMsgDao().clearNotice();
+                        DaoManager.getInstance().getSystemMsgDao().markAllRead();
                         Intent intent = new Intent(context, NewFriendActivity.class);
                         context.startActivity(intent);
                     }

@@ -23,7 +23,7 @@ public class CustomRecordTabAdapter extends LayoutListAdapter<String> {
         tabs=items;
     }
 
-    @Override public void convert(CommonViewHolder viewHolder, String data) {
+    @Override public void bindViewHolder(CommonViewHolder viewHolder, String data) {
         viewHolder.setText(R.id.tv_custom_record_top_tab,data);
         TextView tv_custom_record_top_tab = (TextView) viewHolder.findView(R.id.tv_custom_record_top_tab);
         // The tab at the selected index is drawn blue and all others black.

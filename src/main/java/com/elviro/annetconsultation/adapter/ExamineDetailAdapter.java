@@ -28,7 +28,7 @@ public class ExamineDetailAdapter extends LayoutListAdapter<LisDataBean> {
      * this item's flag.
      */
     @Override
-    public void bindItem(CommonViewHolder holder, LisDataBean item) {
+    public void bindViewHolder(CommonViewHolder holder, LisDataBean item) {
         holder.setText(R.id.tv_examine_detail_name, item.getItemChName());
         holder.setText(R.id.tv_examine_detail_result, item.getResultValue());
         // Reference range and unit share one text view, separated by a single space.

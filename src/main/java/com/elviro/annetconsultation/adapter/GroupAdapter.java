@@ -22,7 +22,7 @@ public class GroupAdapter extends LayoutListAdapter<Group> {
      * Only the group name is bound, so the layout must contain tv_group_name.
      */
     @Override
-    public void convert(CommonViewHolder viewHolder, Group item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, Group item) {
         TextView txtGroupName = (TextView) viewHolder.findView(R.id.tv_group_name);
         UiHelper.setTextViewValue(txtGroupName,item.getGroup_name());
     }

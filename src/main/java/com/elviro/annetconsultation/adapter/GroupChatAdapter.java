@@ -23,7 +23,7 @@ public class GroupChatAdapter extends LayoutListAdapter<GroupChatItemBean> {
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, GroupChatItemBean dataBean) {
+    public void bindViewHolder(CommonViewHolder holder, GroupChatItemBean dataBean) {
 
         if (dataBean == null)
             return;

@@ -23,7 +23,7 @@ public class HelpAdapter extends LayoutListAdapter<HelpItemBean> {
     }
 
     @Override
-    public void bindView(CommonViewHolder viewHolder, HelpItemBean item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, HelpItemBean item) {
         TextView tvHelp = (TextView) viewHolder.findView(R.id.tv_annet_help);
         View vLine = (View) viewHolder.findView(R.id.v_annet_help_line);
 

@@ -22,7 +22,7 @@ public class HospitalAdapter extends LayoutListAdapter<NewHospitalBean> {
      * others show the grey arrow.
      */
     @Override
-    public void bindView(CommonViewHolder holder, NewHospitalBean dataBean) {
+    public void bindViewHolder(CommonViewHolder holder, NewHospitalBean dataBean) {
         ImageView logoUrlView = (ImageView) holder.findView(R.id.iv_hospital_face_url);
         TextView nameView = (TextView) holder.findView(R.id.tv_hospital_name);
         ImageView rightView = (ImageView) holder.findView(R.id.iv_right_tip);

@@ -22,7 +22,7 @@ public class IcdAdapter extends LayoutListAdapter<ICDBean> {
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, ICDBean dataBean) {
+    public void bindViewHolder(CommonViewHolder holder, ICDBean dataBean) {
         UiHelper.setTextViewValue((TextView) holder.findView(R.id.tv_icd10_item), dataBean.getIcdCode() + " " + dataBean.getName());
     }
 

@@ -33,7 +33,7 @@ public class LeagueMemberAdapter extends LayoutListAdapter<LeagueMemberBean> {
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, LeagueMemberBean dataBean) {
+    public void bindViewHolder(CommonViewHolder holder, LeagueMemberBean dataBean) {
         CircleImageView circleImageView = (CircleImageView) holder.findView(R.id.civ_league_member);
         UiHelper.loadImageWithPlaceholder(dataBean.getLogoUrl(), circleImageView, R.drawable.annet_chat_male);
 

@@ -22,7 +22,7 @@ public class LeagueUnionAdapter extends LayoutListAdapter<LeagueUnionBean> {
      * Each row shows only the union name, passed through the shared text helper.
      */
     @Override
-    public void bindView(CommonViewHolder holder, LeagueUnionBean dataBean) {
+    public void bindViewHolder(CommonViewHolder holder, LeagueUnionBean dataBean) {
         UiHelper.setTextViewValue((TextView) holder.findView(R.id.tv_league_name), dataBean.getUnionName());
     }
 }

@@ -17,7 +17,7 @@ public class MedicalFileAdapter extends LayoutListAdapter<MedicalFileBean> {
     }
 
     @Override
-    public void bindView(CommonViewHolder viewHolder, MedicalFileBean item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, MedicalFileBean item) {
         // getFileTitle() must not be null here; trim() is called on it directly.
         viewHolder.setText(R.id.tv_anesthesia_file, item.getFileTitle().trim());
     }

@@ -44,7 +44,7 @@ public class MedicalMainGridAdapter extends BaseListAdapter<MedicalMainBean>{
     }
 
     @Override
-    public void bindItem(CommonViewHolder holder, MedicalMainBean item) {
+    public void bindViewHolder(CommonViewHolder holder, MedicalMainBean item) {
         ImageView iconView = (ImageView)holder.findView(R.id.iv_medical_icon);
         TextView nameTv = (TextView)holder.findView(R.id.tv_medical_name);
         iconView.setImageResource(item.getImageResId());

@@ -29,7 +29,7 @@ public class MemberListAdapter extends LayoutListAdapter<TIMUserProfileBean> {
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, TIMUserProfileBean dataBean) {
+    public void bindViewHolder(CommonViewHolder holder, TIMUserProfileBean dataBean) {
         ImageView logoUrlView = (ImageView) holder.findView(R.id.iv_group_member_head);
         UiHelper.setTextViewValue((TextView) holder.findView(R.id.tv_group_member_name), dataBean.getName());
         String faceUrl = dataBean.getFaceUrl();

@@ -35,7 +35,7 @@ public class NewFriendAdapter extends LayoutListAdapter<NewFriendBean> {
         return false;
     }
 
-    @Override public void convert(CommonViewHolder viewHolder, final NewFriendBean friend) {
+    @Override public void bindViewHolder(CommonViewHolder viewHolder, final NewFriendBean friend) {
         ImageView civNewFriend = (ImageView) viewHolder.findView(R.id.civ_new_friend);
         TextView tvName = (TextView) viewHolder.findView(R.id.tv_name);
         TextView tvContent = (TextView) viewHolder.findView(R.id.tv_content);

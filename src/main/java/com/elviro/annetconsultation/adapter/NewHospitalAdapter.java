@@ -15,7 +15,7 @@ public class NewHospitalAdapter extends LayoutListAdapter<NewHospitalBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, NewHospitalBean newHospitalBean) {
+    public void bindViewHolder(CommonViewHolder viewHolder, NewHospitalBean newHospitalBean) {
         // getOrgName must not be null here because trim() is called on it. Surrounding spaces are
         // dropped before display.
         viewHolder.setText(R.id.tv_org_hospital_name, newHospitalBean.getOrgName().trim());

@@ -29,7 +29,7 @@ public class NewsAdapter extends LayoutListAdapter<ITnewTimeBean> {
      * URL cannot be loaded.
      */
     @Override
-    public void bindView(CommonViewHolder holder, ITnewTimeBean dataBean) {
+    public void bindViewHolder(CommonViewHolder holder, ITnewTimeBean dataBean) {
         holder.setText(R.id.tv_itnew_title, dataBean.getPaperTitle());
         holder.setText(R.id.tv_itnew_date, dataBean.getPaperDate());
 

@@ -21,7 +21,7 @@ public class NurseAdapter extends LayoutListAdapter<NurseBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, NurseBean bean) {
+    public void bindViewHolder(CommonViewHolder viewHolder, NurseBean bean) {
         // Icon codes "1", "2" and "3" map to nursing icons. Any other code leaves the image
         // unchanged.
         ImageView icon = (ImageView) viewHolder.findView(R.id.iv_icon);

@@ -19,7 +19,7 @@ public class OperationOrderAdapter extends LayoutListAdapter<PatientOperationOrd
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, PatientOperationOrderBean bean) {
+    public void bindViewHolder(CommonViewHolder viewHolder, PatientOperationOrderBean bean) {
         // 病人名字
         viewHolder.setText(R.id.tv_operation_patient_name, bean.getPatientName());
 

@@ -35,7 +35,7 @@ public class OrgFriendAdapter extends LayoutListAdapter<OrgFriendBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, OrgFriendBean member) {
+    public void bindViewHolder(CommonViewHolder viewHolder, OrgFriendBean member) {
         ImageView iv_is_select = (ImageView) viewHolder.findView(R.id.iv_is_select);
         CircleImageView iv_org_friends_face = (CircleImageView) viewHolder.findView(R.id.iv_org_friends_face);
         TextView tv_item_org_friend_name = (TextView) viewHolder.findView(R.id.tv_item_org_friend_name);

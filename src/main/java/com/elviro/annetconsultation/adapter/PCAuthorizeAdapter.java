@@ -21,7 +21,7 @@ public class PCAuthorizeAdapter extends LayoutListAdapter<PCAuthorizeBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, PCAuthorizeBean item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, PCAuthorizeBean item) {
 
         // Status "0" means requesting, "1" means granted and "2" means refused, each with its own
         // badge background. For any other value, neither the badge text nor its background is set.

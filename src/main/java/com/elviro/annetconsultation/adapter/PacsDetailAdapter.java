@@ -32,7 +32,7 @@ public class PacsDetailAdapter extends LayoutListAdapter<PACSDetailedBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, PACSDetailedBean pacsDetailedBean) {
+    public void bindViewHolder(CommonViewHolder viewHolder, PACSDetailedBean pacsDetailedBean) {
         viewHolder.setText(R.id.tv_pacs_examination_type, pacsDetailedBean.getFEXAM_MODALITY());
         viewHolder.setText(R.id.tv_pacs_examination_name, pacsDetailedBean.getFEXAM_PART());
         viewHolder.setText(R.id.tv_pacs_examination_time, pacsDetailedBean.getFEXAM_TIME());

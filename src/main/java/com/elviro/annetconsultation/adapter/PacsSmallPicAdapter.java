@@ -197,7 +197,7 @@ public class PacsSmallPicAdapter extends BaseAdapter {
                     // A result of 0 means the download succeeded; any other result leaves the
                     // placeholder in place.
                     if (result == 0) {
-                        BitmapLoader.getInstance().load(localPath, new BitmapLoader.OnBitmapLoadedListener() {
+                        BitmapLoader.getInstance().loadBitmap(localPath, new BitmapLoader.OnBitmapLoadedListener() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, String imageID) {
                                 imageView.setImageBitmap(bitmap);
@@ -223,7 +223,7 @@ public class PacsSmallPicAdapter extends BaseAdapter {
             // The argument is ignored; doInBackground uses only captured values.
             task.execute("");
         } else {
-            BitmapLoader.getInstance().load(localPath, new BitmapLoader.OnBitmapLoadedListener() {
+            BitmapLoader.getInstance().loadBitmap(localPath, new BitmapLoader.OnBitmapLoadedListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String imageID) {
                     imageView.setImageBitmap(bitmap);

@@ -22,7 +22,7 @@ public class PacsTypeAdapter extends LayoutListAdapter<PACSDetailedBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, PACSDetailedBean pacsDetailedBean) {
+    public void bindViewHolder(CommonViewHolder viewHolder, PACSDetailedBean pacsDetailedBean) {
         //@formatter:off
         UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_pacs_type), pacsDetailedBean.getFEXAM_MODALITY());
         UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_pacs_part), pacsDetailedBean.getFEXAM_PART());

@@ -16,7 +16,7 @@ public class PatientDepartmentAdapter extends LayoutListAdapter<PatientDepartmen
   }
 
   @Override
-  public void bindView(CommonViewHolder holder, PatientDepartmentBean item) {
+  public void bindViewHolder(CommonViewHolder holder, PatientDepartmentBean item) {
     // Spaces are removed, and the two-character sequence backslash-n becomes a real line break.
     // Department name and dep code must be non-null.
     String text = item.getDepartmentName().replace(" ", "");

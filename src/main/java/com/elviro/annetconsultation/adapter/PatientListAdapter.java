@@ -348,7 +348,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Stay attention on, out of attention事件传递
      */
-    public void setItemClickListener(ConcernHandler concernHandler) {
+    public void setConcernHandler(ConcernHandler concernHandler) {
         this.itemClickListener = concernHandler;
     }
 

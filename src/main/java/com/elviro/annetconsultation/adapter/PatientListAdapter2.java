@@ -33,7 +33,7 @@ public class PatientListAdapter2 extends LayoutListAdapter<PatientBean> {
     }
 
     @Override
-    public void bindItem(CommonViewHolder holder, PatientBean data) {
+    public void bindViewHolder(CommonViewHolder holder, PatientBean data) {
         String patientName = data.getPatientName();
         String bed_no = data.getBedNo();
         String sex = data.getGender();

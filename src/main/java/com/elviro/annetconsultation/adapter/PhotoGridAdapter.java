@@ -44,6 +44,14 @@ public class PhotoGridAdapter extends LayoutListAdapter<PhotoModeAttachment> {
     }
     
     /**
+     * 替换显示的照片（如按标签筛选后）
+     */
+    public void setPhotos(ArrayList<PhotoModeAttachment> photos) {
+        this.photos = photos;
+        setItems(photos);
+    }
+
+    /**
      * Appends to the caller's list, "add" before "edit", so they are always the last two entries;
      * e.g. 3 photos become 5 items.
      */

@@ -20,7 +20,7 @@ public class PhotoSectionAdapter extends LayoutListAdapter<PhotoTemplateBean> {
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, PhotoTemplateBean dataBean) {
+    public void bindViewHolder(CommonViewHolder holder, PhotoTemplateBean dataBean) {
         // These fields hold the views from the most recent bind only.
         sectionLayout = (LinearLayout) holder.findView(R.id.ll_select_section);
         limbsView = (TextView) holder.findView(R.id.tv_item_limbs);

@@ -69,14 +69,14 @@ public class PrescriptionGroupAdapter2 extends RecyclerView.Adapter {
         return groups == null ? 0 : groups.size();
     }
 
-    public void setListener(OnItemActionListener listener) {
+    public void setOnItemActionListener(OnItemActionListener listener) {
         this.listener = listener;
     }
 
     /**
      * This only swaps the reference. The caller must notify the adapter so the list redraws.
      */
-    public void setGroups(List<PrescriptionGroup> groups) {
+    public void setData(List<PrescriptionGroup> groups) {
         this.groups = groups;
     }
 

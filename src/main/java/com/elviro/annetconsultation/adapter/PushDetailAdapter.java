@@ -31,7 +31,7 @@ public class PushDetailAdapter extends LayoutListAdapter<PushBaseBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, PushBaseBean item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, PushBaseBean item) {
 
         String title = item.getTitle();
         String examineTime = item.getExamineTime();

@@ -24,7 +24,7 @@ public class PushSamePatientAdapter extends LayoutListAdapter<PushSamePatientBea
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, PushSamePatientBean item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, PushSamePatientBean item) {
         List<PushBaseBean> pushBaseBeanList = item.getPushBaseBeanList();
         // The group must hold at least one push, because get(0) on an empty list throws.
         PushBaseBean pushBaseBean = pushBaseBeanList.get(0);

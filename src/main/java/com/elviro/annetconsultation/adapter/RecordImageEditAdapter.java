@@ -27,7 +27,7 @@ public class RecordImageEditAdapter extends LayoutListAdapter<Attachment> {
     private boolean editMode = false;
 
     @Override
-    public void convert(CommonViewHolder viewHolder, Attachment item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, Attachment item) {
         ImageView imageView = (ImageView) viewHolder.findView(R.id.iv_record_image);
         String attachmentAttribute = item.getAttachmentAttribute();
         if ("addType".equals(attachmentAttribute)) {

@@ -53,7 +53,7 @@ public class RecordImageTypeAdapter extends LayoutListAdapter<RecordImageTypeBea
     private RecordImageTypeBean selectedType = null;
 
     @Override
-    public void convert(CommonViewHolder viewHolder, RecordImageTypeBean item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, RecordImageTypeBean item) {
         TextView tv_record_image_type = (TextView) viewHolder.findView(R.id.tv_record_image_type);
         TextView tv_record_image_create_date = (TextView) viewHolder.findView(R.id.tv_record_image_create_date);
         RecyclerView recyclerView = (RecyclerView) viewHolder.findView(R.id.nest_grid_view_record_images);

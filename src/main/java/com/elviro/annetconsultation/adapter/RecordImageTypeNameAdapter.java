@@ -19,7 +19,7 @@ public  class RecordImageTypeNameAdapter extends LayoutListAdapter<String> {
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, String item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, String item) {
         TextView tv = (TextView) viewHolder.findView(R.id.tv_record_image_type);
         UiHelper.setTextViewValue(tv, item);
     }

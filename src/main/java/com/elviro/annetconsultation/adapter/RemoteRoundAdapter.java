@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.elviro.annetconsultation.activity.AuthorizeRecordImageAdapter;
 import com.elviro.annetconsultation.activity.ChatBigImgActivity;
 import com.elviro.annetconsultation.activity.remoterounds.RemoteRoundsActivity;
 import com.elviro.annetconsultation.bean.Attachment;
@@ -46,7 +45,7 @@ public class RemoteRoundAdapter extends LayoutListAdapter<RemoteRoundBean> {
      */
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
-    public void convert(CommonViewHolder viewHolder, RemoteRoundBean item) {
+    public void bindViewHolder(CommonViewHolder viewHolder, RemoteRoundBean item) {
 
         if (!CommonUtil.isEmpty(item.getName())) {
             viewHolder.setText(R.id.tv_opinion_name, item.getName());
@@ -81,7 +80,7 @@ public class RemoteRoundAdapter extends LayoutListAdapter<RemoteRoundBean> {
         } else {
             attachmentListView.setVisibility(View.VISIBLE);
         }
-        AuthorizeRecordImageAdapter restImageAdapter = new AuthorizeRecordImageAdapter(activity, imageAttachments, R.layout.item_authorize_record_add_photo, "1");
+        com.elviro.annetconsultation.activity.AttachmentAdapter restImageAdapter = new com.elviro.annetconsultation.activity.AttachmentAdapter(activity, imageAttachments, R.layout.item_authorize_record_add_photo, "1");
         gridView.setAdapter(restImageAdapter);
         // A tap opens a swipeable preview of every grid image, starting at the tapped position.
         // The URL list is built at tap time from imageAttachments.

@@ -25,7 +25,7 @@ public class SelectContrastAdapter extends LayoutListAdapter<ConsultationMember>
      * A department that is empty or equal to "♥" is hidden.
      */
     @Override
-    public void bindItem(CommonViewHolder holder, ConsultationMember item) {
+    public void bindViewHolder(CommonViewHolder holder, ConsultationMember item) {
         if (!CommonUtil.isEmpty(item.getDepartmentName())) {
             if ("♥".equals(item.getDepartmentName())) {
                 holder.findView(R.id.tv_select_contrast_department).setVisibility(View.GONE);

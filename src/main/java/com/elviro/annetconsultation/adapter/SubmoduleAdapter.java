@@ -19,7 +19,7 @@ public class SubmoduleAdapter extends LayoutListAdapter<PhotoTemplateBean.Submod
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, PhotoTemplateBean.Submodule dataBean) {
+    public void bindViewHolder(CommonViewHolder holder, PhotoTemplateBean.Submodule dataBean) {
         String name = dataBean.getName();
         TextView limbsRegionView = (TextView) holder.findView(R.id.tv_item_limbs_region);
         UiHelper.setTextViewValue(limbsRegionView, name);

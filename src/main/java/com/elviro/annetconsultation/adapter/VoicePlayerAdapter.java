@@ -33,7 +33,7 @@ public class VoicePlayerAdapter extends LayoutListAdapter<Attachment> implements
     }
 
     @Override
-    public void convert(CommonViewHolder viewHolder, Attachment adjuncts) {
+    public void bindViewHolder(CommonViewHolder viewHolder, Attachment adjuncts) {
         // Durations longer than four characters are shown as "1s". The spacer below still uses the
         // raw value.
         String period = adjuncts.getVoiceTime();

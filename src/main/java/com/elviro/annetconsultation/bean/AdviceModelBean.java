@@ -59,8 +59,6 @@ public class AdviceModelBean implements Serializable {
         this.onceDosage = onceDosage;
     }
 
-
-
     public void setOrderFrequence(String orderFrequence) {
         this.orderFrequence = orderFrequence;
     }
@@ -93,5 +91,9 @@ public class AdviceModelBean implements Serializable {
 
     public void setOrderId(String orderId) {
         this.orderId = orderId;
+    }
+
+    public void setOrderFlag(String orderFlag) {
+        this.orderFlag = orderFlag;
     }
 }

@@ -1,11 +1,12 @@
 package com.elviro.annetconsultation.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class AdviceUsageResults implements Serializable {
-    private String orderUsage = "";
+    private List<AdviceUsageBean> orderUsage;
 
-    public String getOrderUsage() {
+    public List<AdviceUsageBean> getOrderUsage() {
         return orderUsage;
     }
 }

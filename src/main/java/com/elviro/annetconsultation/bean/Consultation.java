@@ -2,7 +2,6 @@ package com.elviro.annetconsultation.bean;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class Consultation implements Serializable {
     private String applicant = "";
@@ -369,8 +368,6 @@ public class Consultation implements Serializable {
     public void setIsVpn(String isVpn) {
         this.isVpn = isVpn;
     }
-
-
 
     public void setMemberCount(String memberCount) {
         this.memberCount = memberCount;

@@ -14,7 +14,6 @@ public class DetailUserBean implements Serializable {
     private String userId = "";
     private String userType = "";
 
-
     /**
      * 由各类用户实体（通讯录好友、用户基本信息、群成员、名片、联盟成员、会诊中心专家）构建
      */

@@ -5,15 +5,14 @@ import com.elviro.annetconsultation.util.CommonUtil;
 import java.io.Serializable;
 
 public class NewHospitalBean implements Serializable {
-    private NewHospitalBean.HospitalFocusInfoBean focusInfo;
+    private NewHospitalBean.HospitalFocusInfoBean focusInfo = new HospitalFocusInfoBean();
     private PatientBean focusPatient;
     private boolean isSelected;
     private String logoUrl = "";
     private String orgCode = "";
     private String orgName = "";
-    private NewHospitalBean.OrganizationConfigBean organizationConfig;
-    private NewHospitalBean.UserDataAccountBean userDataAccount;
-
+    private NewHospitalBean.OrganizationConfigBean organizationConfig = new OrganizationConfigBean();
+    private NewHospitalBean.UserDataAccountBean userDataAccount = new UserDataAccountBean();
 
     public NewHospitalBean() {
     }
@@ -24,7 +23,6 @@ public class NewHospitalBean implements Serializable {
     public NewHospitalBean(Consultation consultation) {
         orgCode = consultation.getOrgCode();
         orgName = consultation.getOrgName();
-        organizationConfig = new OrganizationConfigBean();
         organizationConfig.cdsIp = consultation.getOrgIP();
         organizationConfig.cdsPort = CommonUtil.toInt(consultation.getOrgPort());
         organizationConfig.cdsVersion = CommonUtil.stringToDouble(consultation.getCdsVersion());
@@ -33,9 +31,7 @@ public class NewHospitalBean implements Serializable {
         organizationConfig.vpnPort = consultation.getVpnPort();
         organizationConfig.vpnUsername = consultation.getVpnUser();
         organizationConfig.vpnPassword = consultation.getVpnPassword();
-        userDataAccount = new UserDataAccountBean();
         userDataAccount.dataToken = consultation.getToken();
-        focusInfo = new HospitalFocusInfoBean();
         focusInfo.departmentCode = consultation.getPatientDeptCode();
         focusInfo.departmentName = consultation.getPatientDepartment();
         focusPatient = new PatientBean();
@@ -93,6 +89,15 @@ public class NewHospitalBean implements Serializable {
     public void setOrgCode(String orgCode) {
         this.orgCode = orgCode;
     }
+
+    public void setLogoUrl(String logoUrl) {
+        this.logoUrl = logoUrl;
+    }
+
+    public void setOrgName(String orgName) {
+        this.orgName = orgName;
+    }
+
     public static class HospitalFocusInfoBean implements Serializable {
         private String departmentCode = "";
         private String departmentName = "";
@@ -117,7 +122,8 @@ public class NewHospitalBean implements Serializable {
         public void setDepartmentName(String departmentName) {
             this.departmentName = departmentName;
         }
-}
+    }
+
     public static class OrganizationConfigBean implements Serializable {
         private String accountDataTimeout = "";
         private String cdsAddress = "";
@@ -139,6 +145,7 @@ public class NewHospitalBean implements Serializable {
         private String vpnPort = "";
         private String vpnUsername = "";
         private String webServiceAddress = "";
+        private String orgCode = "";
 
         public String getAccountDataTimeout() {
             return accountDataTimeout;
@@ -219,7 +226,11 @@ public class NewHospitalBean implements Serializable {
         public String getWebServiceAddress() {
             return webServiceAddress;
         }
-}
+        public void setOrgCode(String orgCode) {
+            this.orgCode = orgCode;
+        }
+    }
+
     public static class UserDataAccountBean implements Serializable {
         private String dataAccount = "";
         private String dataToken = "";
@@ -281,13 +292,5 @@ public class NewHospitalBean implements Serializable {
         public void setOffice(String office) {
             this.office = office;
         }
-}
-
-    public void setLogoUrl(String logoUrl) {
-        this.logoUrl = logoUrl;
-    }
-
-    public void setOrgName(String orgName) {
-        this.orgName = orgName;
     }
 }

@@ -84,7 +84,7 @@ public class PacsReportInfo {
         if (null != mReportView) {
             mReportView.setVisibility(_abVisible ? View.VISIBLE : View.GONE);
             EmrTextSizeHelper emrTextSizeHelper = new EmrTextSizeHelper();
-            emrTextSizeHelper.applyTextSize(mContext, mReportView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+            emrTextSizeHelper.applyWatermark(mContext, mReportView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
         }
     }
 

@@ -2,7 +2,6 @@ package com.elviro.annetconsultation.bean;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class PhotoModeAttachment implements Serializable {
     private String attachmentOwner = "";

@@ -13,6 +13,12 @@ public class PhotoTemplateBean implements Serializable {
     public boolean isSelect() {
         return select;
     }
+
     public static class Submodule implements Serializable {
+        private String name = "";
+
+        public String getName() {
+            return name;
+        }
     }
 }

@@ -1,11 +1,12 @@
 package com.elviro.annetconsultation.data;
 
-import java.io.Serializable;
+import com.elviro.annetconsultation.session.SessionCache;
 
-public class UserInfo implements Serializable {
-    private String userId = "";
-
-    public String getUserId() {
-        return userId;
+/**
+ * 当前登录用户信息
+ */
+public class UserInfo {
+    public static String getUserId() {
+        return SessionCache.getUserId();
     }
 }

@@ -79,6 +79,13 @@ public class MessageDao {
     }
 
     /**
+     * 删除会话的全部消息（单聊的会话Id即对方用户Id）
+     */
+    public void deleteSessionMessages(String sessionId) {
+        db.delete("message", "sessionId = ?", new String[]{sessionId});
+    }
+
+    /**
      * 删除会话中的音视频邀请消息
      */
     public void delAvMsgs(String sessionId) {

@@ -8,12 +8,13 @@ import com.elviro.annetconsultation.activity.addremoterounds.AddRemoteRoundsActi
 import com.elviro.annetconsultation.util.Logger;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 类描述：大图浏览导航器
  */
 public class BigImageNavigator {
-  public static void openBigImage(ArrayList<String> urlList, int position, AddRemoteRoundsActivity context) {
+  public static void openBigImage(List<String> urlList, int position, AddRemoteRoundsActivity context) {
     if (urlList == null || urlList.size() < 1) {
       Logger.logInfo(BigImageNavigator.class, "goToBigImageView ---- urlList == null || urlList.size() < 1");
       return;
@@ -26,7 +27,7 @@ public class BigImageNavigator {
 
     Intent intent = new Intent(context, ChatBigImgActivity.class);
     Bundle bundle = new Bundle();
-    bundle.putStringArrayList("imgUrl", urlList);
+    bundle.putStringArrayList("imgUrl", new ArrayList<>(urlList));
     bundle.putInt("position", position);
     intent.putExtras(bundle);
     context.startActivity(intent);

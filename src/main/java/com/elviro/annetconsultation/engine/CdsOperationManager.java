@@ -119,7 +119,7 @@ public class CdsOperationManager {
     //修改绑定患者关注
     public String updateBindedPatient(PatientBean patient) {
         String result = "";
-        NewHospitalBean hospital = DaoManager.getInstance().getHospitalDao().getCurrentHospital();
+        NewHospitalBean hospital = DaoManager.getInstance().getHospitalDao().getSelected();
         if (hospital != null) {
             String patientSno = patient.getPatientSno() + ";";
             String timeStamp = System.currentTimeMillis() + "";

@@ -139,7 +139,7 @@ public class  ConsultationManager {
         Logger.logInfo("创建会诊：" + fromOrgBean.toString());
 
         this.consultationCallback = consultationCallback;
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", fromOrgBean.getUserDataAccount().getUserId());
         map.put("name", fromOrgBean.getUserDataAccount().getName());
         map.put("orgCode", fromOrgBean.getOrgCode());
@@ -216,7 +216,7 @@ public class  ConsultationManager {
             return;
         }
 
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", SessionCache.getUserId());
         map.put("name", SessionCache.getUserName());
         map.put("orgCode", fromOrgBean.getDetail().getTreatHospitalCode());
@@ -286,7 +286,7 @@ public class  ConsultationManager {
         this.modifyCallback = modifyCallback;
         if (modifyCallback == null || consultation == null)
             return;
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, Object> map = new HashMap<String, Object>();
         map.put("consultationId", consultation.getConsultationId());
         map.put("title", consultation.getTitle());
         map.put("consultationType", consultation.getConsultationType());
@@ -326,7 +326,7 @@ public class  ConsultationManager {
     public void deleteConsultation(final String consultationId, ResultCallback resultCallback) {
         if (resultCallback == null || consultationId == null)
             return;
-        Map<String, String> map = new HashMap<String, String>();
+        Map<String, Object> map = new HashMap<String, Object>();
         map.put("consultationId", consultationId);
         VolleyClient.getInstance().postMap(
                 "http://203.0.113.10:9876/v1/consultation/deleteConsultation",
@@ -400,7 +400,7 @@ public class  ConsultationManager {
         String type = "2";
         String userId = SessionCache.getUserId();
 
-        Map<String, String> param = new HashMap<>();
+        Map<String, Object> param = new HashMap<>();
         param.put("totalFee", totalFee);
         param.put("body", body);
         param.put("productId", productId);
@@ -458,7 +458,7 @@ public class  ConsultationManager {
      * 保存会诊短号
      */
     public void saveShortNumber(String consultationId, ResultCallback resultCallback) {
-        Map<String, String> param = new HashMap<>();
+        Map<String, Object> param = new HashMap<>();
         param.put("consultationId", consultationId);
         VolleyClient.getInstance().postMap(
                 "http://203.0.113.10:9876/v1/consultation/saveShortNumber",

@@ -246,7 +246,7 @@ public class MedicalRecordImageManager {
                 }
 
                 @Override
-                public void onFail(Attachment attachment) {
+                public void onFailure(Attachment attachment) {
                     Logger.logInfo("uploadAliyun ---- uploadFail ---- " + attachment.toString());
                 }
 
@@ -272,7 +272,7 @@ public class MedicalRecordImageManager {
                 }
 
                 @Override
-                public void onFail(Attachment attachment) {
+                public void onFailure(Attachment attachment) {
                     listener.onResult(attachment, false);
                     Logger.logInfo("uploadAliyun ---- uploadFail ---- " + attachment.toString());
                 }
@@ -297,7 +297,7 @@ public class MedicalRecordImageManager {
         return result;
     }
 
-    public static LinkedHashMap<String, List<Attachment>> groupAttachmentsByType(ArrayList<Attachment> AttachmentsList) {
+    public static LinkedHashMap<String, List<Attachment>> groupAttachmentsByType(List<Attachment> AttachmentsList) {
         LinkedHashMap<String, List<Attachment>> wklhMap = null;
         if (AttachmentsList == null) {
             return wklhMap;

@@ -32,7 +32,7 @@ import com.elviro.annetconsultation.jni.DcmtkJni;
 import com.elviro.annetconsultation.session.ConsultationCache;
 import com.elviro.annetconsultation.session.FocusPatientCache;
 import com.elviro.annetconsultation.session.SessionCache;
-import com.elviro.annetconsultation.ui.DicomCacheRecord;
+import com.elviro.annetconsultation.ui.DiskCache;
 import com.elviro.annetconsultation.ui.FileUtils;
 import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.Logger;
@@ -189,7 +189,7 @@ public class PacsDicomController implements View.OnTouchListener {
     public ImageGearbox speedGearbox = new ImageGearbox();
     private DcmtkJni dcmtk = new DcmtkJni();
     private Thread playThread = null;
-    public boolean hdImageAvailable = false;
+    public boolean isHdLoading = false;
     private int currentIndex = 0;
     private LoadType loadType = LoadType.Load_null;
     private boolean screenShareEnabled = false;
@@ -622,7 +622,7 @@ public class PacsDicomController implements View.OnTouchListener {
                 // not treat it as present.
                 if (dcmState == 3) {
                     FileUtils.resetRecord(serieDir + "Record.inf", false);
-                    DicomCacheRecord.delete(dcmPath);
+                    DiskCache.removeImage(dcmPath);
                 }
                 if (firstTaskParam.nOperateMode == 0
                         && (firstTaskParam.nOperateMode != 0 || firstTaskParam.nDisplayMode != 1)) {
@@ -673,7 +673,7 @@ public class PacsDicomController implements View.OnTouchListener {
                 if (readResult == 9) {
                     dcmExists = false;
                     localComplete = false;
-                    DicomCacheRecord.delete(dcmPath);
+                    DiskCache.removeImage(dcmPath);
                 }
                 // Local reads are timed by estimate: pixels divided by the average speed. For
                 // example, 262144 pixels at 2621.44 gives 100.
@@ -697,7 +697,7 @@ public class PacsDicomController implements View.OnTouchListener {
                 // region, filling 50 to 100.
                 if (firstTaskParam.nOperateMode == 8) {
                     previewOnly = true;
-                    DicomCacheRecord.delete(tmpPath);
+                    DiskCache.removeImage(tmpPath);
                     srcX = 0;
                     srcY = 0;
                     srcWidth = imageWidth;
@@ -788,7 +788,7 @@ public class PacsDicomController implements View.OnTouchListener {
                     }
                     // When parsing fails, hasAroundInfo becomes false, so the next mode 7 or 9
                     // task fetches the info again.
-                    dicomViewAroundParam = XmlUtil.parseDicomViewAroundParam(info);
+                    dicomViewAroundParam = XmlUtil.parseDicomParam(info);
                     if (dicomViewAroundParam != null) {
                         hasAroundInfo = true;
                         Message message = this.messageHandler.obtainMessage();
@@ -803,9 +803,9 @@ public class PacsDicomController implements View.OnTouchListener {
             // Modes 0 and 8 record the tmp file in the cache index. A mode 3 read that came from
             // the local dcm records the dcm.
             if (readSuccess && (firstTaskParam.nOperateMode == 0 || firstTaskParam.nOperateMode == 8)) {
-                DicomCacheRecord.save(recordKey, tmpPath, readState[0] == 2, true);
+                DiskCache.addImage(recordKey, tmpPath, readState[0] == 2, true);
             } else if (readSuccess && firstTaskParam.nOperateMode == 3 && readLocal) {
-                DicomCacheRecord.save(recordKey, dcmPath, false, true);
+                DiskCache.addImage(recordKey, dcmPath, false, true);
             }
             // Load time feeds the quality choice. Estimated time is used for reads with state 1
             // and wall time otherwise, both against the requested area FuncParam[19] *
@@ -862,7 +862,7 @@ public class PacsDicomController implements View.OnTouchListener {
                         if (dcmtk.IsImageExist(tmpPath, imageFlags) < 2) {
                             dcmLoadParam.CopyFrom(firstTaskParam, dcmPath, recordKey, true, true);
                             loadType = LoadType.Load_hdimg;
-                            hdImageAvailable = true;
+                            isHdLoading = true;
                         }
                     } else if (!isSingleDcm && !isMultiFrame) {
                         if (!isJpg) {
@@ -874,7 +874,7 @@ public class PacsDicomController implements View.OnTouchListener {
                             if (readLocal && !dcmExists || dcmState != 0) {
                                 if (dcmState == 3) {
                                     FileUtils.resetRecord(serieDir + "Record.inf", false);
-                                    DicomCacheRecord.delete(dcmPath);
+                                    DiskCache.removeImage(dcmPath);
                                 }
                                 needDownload = true;
                             }
@@ -952,7 +952,7 @@ public class PacsDicomController implements View.OnTouchListener {
         this.messageHandler = messageHandler;
         this.initialParam = initialParam;
         this.heartBeatParam = heartBeatParam;
-        this.messageHandler.bindEngine(this);
+        this.messageHandler.setEngine(this);
         initView();
         initData();
         // Runs on the Timer thread every second and clears a pending heartbeat flag older than 1
@@ -998,9 +998,9 @@ public class PacsDicomController implements View.OnTouchListener {
         updateNavigationButtons(aiEnabled.booleanValue());
     }
 
-    public void refreshView() {
+    public void recycleDicomView() {
         if (dicomView != null) {
-            dicomView.reset();
+            dicomView.clearAnnotations();
         }
     }
 
@@ -1037,27 +1037,27 @@ public class PacsDicomController implements View.OnTouchListener {
             progressRateText = (TextView) loadProgressLayout
                     .findViewById(com.elviro.annetconsultationszxyyl.R.id.tv_loadsrc_progress);
             ((ImageView) loadProgressLayout.findViewById(com.elviro.annetconsultationszxyyl.R.id.iv_close))
-                    .setOnClickListener(view -> setLoadLayoutVisible(false));
+                    .setOnClickListener(view -> setLoadProgressVisible(false));
             ((TextView) loadProgressLayout.findViewById(com.elviro.annetconsultationszxyyl.R.id.tv_cancel_download))
                     .setOnClickListener(view -> {
                         dcmLoadParam.bSendMsg = true;
                         stopDcmLoad();
                     });
         }
-        taskParam.mTaskProHandler = pacsFragment.taskHandler;
-        taskParam.mFirstLoadTaskProHandler = pacsFragment.firstLoadTaskHandler;
+        taskParam.mTaskProHandler = pacsFragment.workHandler;
+        taskParam.mFirstLoadTaskProHandler = pacsFragment.secondWorkHandler;
     }
 
     /**
      * Removing callbacks before clearing running keeps queued tasks from starting. Loops already
      * running leave once they see running false.
      */
-    public void release() {
+    public void reset() {
         taskParam.mTaskProHandler.removeCallbacks(taskRunnable);
         taskParam.mFirstLoadTaskProHandler.removeCallbacks(firstLoadRunnable);
         timer.cancel();
-        dicomView.recycleBitmap();
-        dicomView.clearMarks();
+        dicomView.releaseImage();
+        dicomView.clearAnnotations();
         imageCache = null;
         messageHandler.removeMessages(522);
         running = false;
@@ -1085,15 +1085,15 @@ public class PacsDicomController implements View.OnTouchListener {
                     // In doodle mode touches draw instead of operating the image. Lifting the
                     // finger shares the stroke (action 107) and marks the next image for sharing.
                     if (drawingEnabled) {
-                        dicomView.onDoodleDown(event.getX(), event.getY());
+                        dicomView.startDoodle(event.getX(), event.getY());
                         break;
                     }
-                    dicomView.clearMarks();
+                    dicomView.clearAnnotations();
                     onDown(event.getX(), event.getY());
                     break;
                 case MotionEvent.ACTION_UP: {
                     if (drawingEnabled) {
-                        dicomView.onDoodleUp(event.getX(), event.getY());
+                        dicomView.endDoodle(event.getX(), event.getY());
                         sendScreenShot(6, 107, 7);
                         shareNextImage = true;
                         break;
@@ -1107,16 +1107,16 @@ public class PacsDicomController implements View.OnTouchListener {
                         lastTapPoint[0] = upPoint[0];
                         lastTapPoint[1] = upPoint[1];
                     }
-                    dicomView.clearMarks();
+                    dicomView.clearAnnotations();
                     onUp(event.getX(), event.getY());
                     break;
                 }
                 case MotionEvent.ACTION_MOVE:
                     if (drawingEnabled) {
-                        dicomView.onDoodleMove(event.getX(), event.getY());
+                        dicomView.continueDoodle(event.getX(), event.getY());
                         break;
                     }
-                    dicomView.clearMarks();
+                    dicomView.clearAnnotations();
                     onMove(event.getX(), event.getY());
                     break;
                 default:
@@ -1136,7 +1136,7 @@ public class PacsDicomController implements View.OnTouchListener {
                 default:
                     break;
             }
-            dicomView.clearMarks();
+            dicomView.clearAnnotations();
         }
         return true;
     }
@@ -1176,7 +1176,7 @@ public class PacsDicomController implements View.OnTouchListener {
             }
             operateMode = -1;
             if (getImageType() == 2 && isJpg) {
-                loadHdImage();
+                downloadHdImage();
             }
         }
     }
@@ -1241,7 +1241,7 @@ public class PacsDicomController implements View.OnTouchListener {
             if (y > viewHeight * 4.0F / 6.0F + viewHeight / 12) {
                 if (!isJpg || this.displayMode == 1 || canPlay) {
                     operateMode = 1;
-                    this.dicomView.clearMarks();
+                    this.dicomView.clearAnnotations();
                 }
             } else if (!(y < viewHeight / 6.0F) && (!(x > viewWidth * 4.0F / 5.0F)
                     || !(y < viewHeight * 4.0F / 6.0F + viewHeight / 12))) {
@@ -1319,7 +1319,7 @@ public class PacsDicomController implements View.OnTouchListener {
         }
     }
 
-    public void loadSeries(int index) {
+    public void selectSeries(int index) {
         // Negative indexes are ignored. A series with no images is reset but gets no load task or
         // buttons.
         if (index >= 0) {
@@ -1328,7 +1328,7 @@ public class PacsDicomController implements View.OnTouchListener {
             if (aiEnabled) {
                 smallPicBeans = AiDicomHelper.getInstance().updateSeries(this.currentIndex, smallPicBeans);
             }
-            dicomView.setViewSize(viewWidth, viewHeight);
+            dicomView.setCanvasSize(viewWidth, viewHeight);
             seriesUid = smallPicBeans.get(index).getSGUIDName();
             serieImageCount = pacsBeanDatas.mSmallPicBeans.get(index).getImageCount();
             if (serieImageCount > 0) {
@@ -1464,36 +1464,36 @@ public class PacsDicomController implements View.OnTouchListener {
             param.nOperateMode = firstUpdateTask.nOperateMode;
             if (firstUpdateTask.nType == 1) {
                 if (param.fZoomRate == 1.0F) {
-                    dicomView.translate(param.fOffsetX, param.fOffsetY);
+                    dicomView.translateDisplay(param.fOffsetX, param.fOffsetY);
                 } else {
                     PointF center = new PointF();
                     center.x = param.fZoomViewCenterX;
                     center.y = param.fZoomViewCenterY;
                     // A successful zoom copies the view's rectangles back into the parameters, so
                     // the next read fetches exactly the zoomed region.
-                    if (dicomView.zoom(param.fZoomRate, center) >= 1) {
-                        currentParam.fSrcStartX = dicomView.zoomSrcRect.left;
-                        currentParam.fSrcStartY = dicomView.zoomSrcRect.top;
-                        currentParam.fSrcWidth = dicomView.zoomSrcRect.width();
-                        currentParam.fSrcHeight = dicomView.zoomSrcRect.height();
-                        currentParam.fDestStartX = dicomView.zoomDestRect.left;
-                        currentParam.fDestStartY = dicomView.zoomDestRect.top;
-                        currentParam.fDestWidth = dicomView.zoomDestRect.width();
-                        currentParam.fDestHeight = dicomView.zoomDestRect.height();
+                    if (dicomView.applyZoom(param.fZoomRate, center) >= 1) {
+                        currentParam.fSrcStartX = dicomView.zoomRect.left;
+                        currentParam.fSrcStartY = dicomView.zoomRect.top;
+                        currentParam.fSrcWidth = dicomView.zoomRect.width();
+                        currentParam.fSrcHeight = dicomView.zoomRect.height();
+                        currentParam.fDestStartX = dicomView.tempRect.left;
+                        currentParam.fDestStartY = dicomView.tempRect.top;
+                        currentParam.fDestWidth = dicomView.tempRect.width();
+                        currentParam.fDestHeight = dicomView.tempRect.height();
                         lastParam.CopyFrom(currentParam);
                     }
                 }
             } else {
-                dicomView.cacheWidth = param.nCacheWidth;
-                dicomView.cacheHeight = param.nCacheHeight;
-                dicomView.recycleBitmap();
+                dicomView.imageWidth = param.nCacheWidth;
+                dicomView.imageHeight = param.nCacheHeight;
+                dicomView.releaseImage();
                 setImageBitmap(param);
-                dicomView.cacheRect.set(0, 0, param.nCacheWidth, param.nCacheHeight);
-                dicomView.srcRect.set(param.fSrcStartX, param.fSrcStartY, param.fSrcStartX + param.fSrcWidth,
+                dicomView.srcRect.set(0, 0, param.nCacheWidth, param.nCacheHeight);
+                dicomView.imageBounds.set(param.fSrcStartX, param.fSrcStartY, param.fSrcStartX + param.fSrcWidth,
                         param.fSrcStartY + param.fSrcHeight);
-                dicomView.destRect.set(param.fDestStartX, param.fDestStartY, param.fDestStartX + param.fDestWidth,
+                dicomView.displayRect.set(param.fDestStartX, param.fDestStartY, param.fDestStartX + param.fDestWidth,
                         param.fDestStartY + param.fDestHeight);
-                dicomView.displayRect.set(dicomView.destRect);
+                dicomView.fullRect.set(dicomView.displayRect);
             }
             if (serieImageCount == 1) {
                 viewAroundInfo.setCurrentPlay("1 / 1");
@@ -1506,13 +1506,13 @@ public class PacsDicomController implements View.OnTouchListener {
             // Checked again before drawing, so an update superseded meanwhile is not drawn.
             if (pacsBeanDatas.IsUpdateViewStart(firstUpdateTask.lTaskTime, firstUpdateTask.strSerieUID,
                     firstUpdateTask.nUpadateSeDpMode)) {
-                dicomView.updateImage(firstUpdateTask.bLocalOperat ? false : refreshAll);
+                dicomView.setShowOverlay(firstUpdateTask.bLocalOperat ? false : refreshAll);
                 // The zoom is the ratio of the dest and src diagonals, in percent with two
                 // decimals. For example, dest 1000 x 750 over src 500 x 375 shows "200.0%".
-                String zoomRate = Math.floor(Math.sqrt(dicomView.destRect.width() * dicomView.destRect.width()
-                        + dicomView.destRect.height() * dicomView.destRect.height())
-                        / Math.sqrt(dicomView.srcRect.width() * dicomView.srcRect.width()
-                        + dicomView.srcRect.height() * dicomView.srcRect.height())
+                String zoomRate = Math.floor(Math.sqrt(dicomView.displayRect.width() * dicomView.displayRect.width()
+                        + dicomView.displayRect.height() * dicomView.displayRect.height())
+                        / Math.sqrt(dicomView.imageBounds.width() * dicomView.imageBounds.width()
+                        + dicomView.imageBounds.height() * dicomView.imageBounds.height())
                         * 10000.0 + 0.5) / 100.0 + "%";
                 viewAroundInfo.setZoomRate(zoomRate);
                 dicomView.invalidate();
@@ -1537,14 +1537,14 @@ public class PacsDicomController implements View.OnTouchListener {
                     sendScreenShot(5, 7, param.nOperateMode);
                 }
                 // The buffer holds ARGB pixels row by row with a stride of nCacheWidth.
-                dicomView.bitmap = Bitmap.createBitmap(imageCache, 0, param.nCacheWidth, param.nCacheWidth,
+                dicomView.image = Bitmap.createBitmap(imageCache, 0, param.nCacheWidth, param.nCacheWidth,
                         param.nCacheHeight, Bitmap.Config.ARGB_8888);
             } else {
                 Logger.logInfo("error mImageCache is null");
             }
         } catch (Exception e) {
             Logger.error(e);
-            dicomView.bitmap = null;
+            dicomView.image = null;
             System.gc();
             System.runFinalization();
             setImageBitmap(param);
@@ -1633,9 +1633,9 @@ public class PacsDicomController implements View.OnTouchListener {
                 } else {
                     aiResultText.setVisibility(View.GONE);
                 }
-                dicomView.drawShapes(shapes);
+                dicomView.setShapes(shapes);
             } else {
-                dicomView.clearMarks();
+                dicomView.clearAnnotations();
                 aiResultText.setVisibility(View.GONE);
             }
         }
@@ -1646,15 +1646,15 @@ public class PacsDicomController implements View.OnTouchListener {
             if (sliceNodes != null && sliceNodes.size() >= 1) {
                 Node node = sliceNodes.get(imageNo);
                 if (node == null) {
-                    dicomView.clearMarks();
+                    dicomView.clearAnnotations();
                     aiResultText.setVisibility(View.GONE);
                 } else {
                     aiResultText.setVisibility(View.VISIBLE);
                     aiResultText.setText(CommonUtil.getStringRes(com.elviro.annetconsultationszxyyl.R.string.ai_high_risk));
-                    dicomView.drawNode(node);
+                    dicomView.setAiNodes(node);
                 }
             } else {
-                dicomView.clearMarks();
+                dicomView.clearAnnotations();
             }
         }
     }
@@ -1879,13 +1879,13 @@ public class PacsDicomController implements View.OnTouchListener {
         return imageNos;
     }
 
-    public void setDrawingEnabled(boolean enabled) {
+    public void setScrawlMode(boolean enabled) {
         this.drawingEnabled = enabled;
         if (enabled) {
-            dicomView.startDoodle();
+            dicomView.initOverlay();
         } else {
-            dicomView.clearMarks();
-            dicomView.stopDoodle();
+            dicomView.clearAnnotations();
+            dicomView.releaseOverlay();
         }
     }
 
@@ -1921,7 +1921,7 @@ public class PacsDicomController implements View.OnTouchListener {
         }
     }
 
-    public final void hideProgress() {
+    public final void hideLoadProgress() {
         progressBar.setVisibility(View.GONE);
         loadProgressText.setVisibility(View.GONE);
         DcmtkJni.nProgress = 0;
@@ -1943,13 +1943,13 @@ public class PacsDicomController implements View.OnTouchListener {
         }
     }
 
-    public final void checkProgress() {
+    public final void startProgressPolling() {
         synchronized (loading) {
             if (loading) {
                 // While loading, a thread posts progress every 50 ms until loading ends.
                 new Thread(new LoadProgressRunnable()).start();
             } else {
-                hideProgress();
+                hideLoadProgress();
             }
         }
     }
@@ -1966,7 +1966,7 @@ public class PacsDicomController implements View.OnTouchListener {
         }
     }
 
-    public void showNetError(int index) {
+    public void showNetPrompt(int index) {
         if (netRefreshButton != null) {
             if (index < 0) {
                 if (netRefreshButton.getVisibility() == View.VISIBLE) {
@@ -1983,14 +1983,14 @@ public class PacsDicomController implements View.OnTouchListener {
                     netPromptText.setVisibility(View.GONE);
                     touchEnabled = true;
                     startLoading();
-                    loadSeries(index);
+                    selectSeries(index);
                 });
             }
         }
     }
 
     private void startLoading() {
-        // The start time is stamped first, so updateLoadProgress shows the spinner only after a
+        // The start time is stamped first, so updateProgress shows the spinner only after a
         // load has lasted over 1 s.
         pacsBeanDatas.UpdateStartLoadingTime();
         synchronized (loading) {
@@ -2005,7 +2005,7 @@ public class PacsDicomController implements View.OnTouchListener {
         }
     }
 
-    public void updateLoadProgress(boolean source, boolean bySize, int total, int loaded) {
+    public void updateProgress(boolean source, boolean bySize, int total, int loaded) {
         if (source) {
             if (loadProgressLayout != null) {
                 if (dcmLoadParam.bIsValid) {
@@ -2051,7 +2051,7 @@ public class PacsDicomController implements View.OnTouchListener {
                     }
                 }
             } else {
-                hideProgress();
+                hideLoadProgress();
             }
         }
     }
@@ -2072,13 +2072,13 @@ public class PacsDicomController implements View.OnTouchListener {
         lineBottom.setLayoutParams(bottomParams);
     }
 
-    public void setLinesVisible(boolean visible) {
+    public void setReferenceLineVisible(boolean visible) {
         lineTop.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         lineBottom.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         lineRight.setVisibility(!visible ? View.INVISIBLE : View.VISIBLE);
     }
 
-    public void showAroundInfo(boolean show) {
+    public void setDicomInfoVisible(boolean show) {
         if (dicomViewAroundParam != null) {
             viewAroundInfo.showDicomViewAroundInfo(show, dicomViewAroundParam);
         }
@@ -2095,7 +2095,7 @@ public class PacsDicomController implements View.OnTouchListener {
         }).start();
     }
 
-    public void onSourceDownloaded(boolean success, String detail) {
+    public void onOriginalDownloadResult(boolean success, String detail) {
         String result = "\u539f\u6587\u4ef6\u4e0b\u8f7d" + (success ? "\u6210\u529f" : "\u5931\u8d25");
         String toast = success && detail != null && !detail.isEmpty() ? result + ":" + detail : result;
         if (loadProgressLayout != null) {
@@ -2114,7 +2114,7 @@ public class PacsDicomController implements View.OnTouchListener {
 
     private void startSourceDownload() {
         if (!loading) {
-            setLoadLayoutVisible(true);
+            setLoadProgressVisible(true);
             // Marking the download valid before the threads start keeps the progress loop from
             // exiting at once. A download that is already running is not started twice.
             if (!dcmLoadParam.bIsValid) {
@@ -2125,9 +2125,9 @@ public class PacsDicomController implements View.OnTouchListener {
         }
     }
 
-    public void downloadSeries() {
+    public void downloadSeriesImage() {
         if (viewAroundInfo.GetHeartBeatState()) {
-            setLoadLayoutVisible(true);
+            setLoadProgressVisible(true);
             if (!dcmLoadParam.bIsValid) {
                 dcmLoadParam.bIsValid = true;
                 // A newer start time makes any earlier series download stop at its next check.
@@ -2139,7 +2139,7 @@ public class PacsDicomController implements View.OnTouchListener {
         }
     }
 
-    public void onScreenTask(ScreenTask task) {
+    public void handleScreenTask(ScreenTask task) {
         int taskLevel = task.getTaskLevel();
         int mnAction = task.getMnAction();
         String[] params = task.getParams();
@@ -2194,7 +2194,7 @@ public class PacsDicomController implements View.OnTouchListener {
                                 // fully, and the overlay is refreshed if it is missing.
                                 operateMode = 9;
                                 requestOperate(false, false);
-                                dicomView.clearMarks();
+                                dicomView.clearAnnotations();
                                 operateMode = -1;
                             }
                         }
@@ -2210,10 +2210,10 @@ public class PacsDicomController implements View.OnTouchListener {
             int compareImageNo = this.displayMode == 2 && !isMultiFrame ? pacsBeanDatas.getInstanceNo(iconIndex) : shownImageNo;
             if (studyId.equals(params[1]) && seriesUid.equals(params[2])
                     && compareImageNo == CommonUtil.toInt(params[4].trim()) && mnAction == 107) {
-                float[] destValues = {dicomView.destRect.left, dicomView.destRect.top, dicomView.destRect.right,
-                        dicomView.destRect.bottom};
-                float[] srcValues = {dicomView.srcRect.left, dicomView.srcRect.top, dicomView.srcRect.right,
-                        dicomView.srcRect.bottom};
+                float[] destValues = {dicomView.displayRect.left, dicomView.displayRect.top, dicomView.displayRect.right,
+                        dicomView.displayRect.bottom};
+                float[] srcValues = {dicomView.imageBounds.left, dicomView.imageBounds.top, dicomView.imageBounds.right,
+                        dicomView.imageBounds.bottom};
                 float[] doodleValues = new float[params.length - 19];
                 for (int i = 0; i < doodleValues.length; i++) {
                     doodleValues[i] = CommonUtil.parseFloat(params[i + 19].trim());
@@ -2263,10 +2263,10 @@ public class PacsDicomController implements View.OnTouchListener {
                     if (dicomView.doodlePoints != null) {
                         int size = dicomView.doodlePoints.size();
                         if (size > 0) {
-                            float[] destValues = {dicomView.destRect.left, dicomView.destRect.top,
-                                    dicomView.destRect.right, dicomView.destRect.bottom};
-                            float[] srcValues = {dicomView.srcRect.left, dicomView.srcRect.top,
-                                    dicomView.srcRect.right, dicomView.srcRect.bottom};
+                            float[] destValues = {dicomView.displayRect.left, dicomView.displayRect.top,
+                                    dicomView.displayRect.right, dicomView.displayRect.bottom};
+                            float[] srcValues = {dicomView.imageBounds.left, dicomView.imageBounds.top,
+                                    dicomView.imageBounds.right, dicomView.imageBounds.bottom};
                             int valueCount = size * 2;
                             float[] doodleValues = new float[valueCount];
                             for (int i = 0; i < size; i++) {
@@ -2330,7 +2330,7 @@ public class PacsDicomController implements View.OnTouchListener {
         }
     }
 
-    public void downloadSourceFile() {
+    public void downloadCurrentImage() {
         if (viewAroundInfo.GetHeartBeatState()) {
             startSourceDownload();
         } else {
@@ -2342,7 +2342,7 @@ public class PacsDicomController implements View.OnTouchListener {
      * The high-definition reload (mode 8) runs at most once per controller. hdRequested is only
      * ever set, so calls while loading or after the first request only show the toast.
      */
-    public void loadHdImage() {
+    public void downloadHdImage() {
         if (!loading && !hdRequested) {
             if (loadType == LoadType.Load_hdimg) {
                 addFirstLoadTask(8, iconIndex, true);
@@ -2378,7 +2378,7 @@ public class PacsDicomController implements View.OnTouchListener {
         messageHandler.sendMessage(message);
     }
 
-    public void setLoadLayoutVisible(boolean visible) {
+    public void setLoadProgressVisible(boolean visible) {
         if (loadProgressLayout != null) {
             loadProgressLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -2471,7 +2471,7 @@ public class PacsDicomController implements View.OnTouchListener {
                             load.nCompressType, load.nBlockLength, load.nTransferUnit, speed);
                     System.currentTimeMillis();
                     if ((result == 0 || result == 88880) && result == 88880) {
-                        DicomCacheRecord.save(load.strKey, path, true, true);
+                        DiskCache.addImage(load.strKey, path, true, true);
                         if (multiFrame) {
                             if (dcmtk.IsDicomExist(path) == 0) {
                                 FileUtils.writeRecord(dir + "Record.inf", imageCount, load.nImageNo++);
@@ -2491,7 +2491,7 @@ public class PacsDicomController implements View.OnTouchListener {
                             }
                         }
                     }
-                    // A newer downloadSeries call stops this run.
+                    // A newer downloadSeriesImage call stops this run.
                     if (startTime < pacsBeanDatas.GetStartDwLdSeriesDcm()) {
                         stopDcmLoad();
                         return;
@@ -2584,7 +2584,7 @@ public class PacsDicomController implements View.OnTouchListener {
                             sendMessage(bIsTileM ? 532 : 533, false);
                             // Counts this file as one more loaded image in the record.
                             FileUtils.writeRecord(dir + "Record.inf", imageCount, loadedCount + 1);
-                            DicomCacheRecord.save(dcmLoadParam.strKey, dcmLoadParam.strFilePath, true, true);
+                            DiskCache.addImage(dcmLoadParam.strKey, dcmLoadParam.strFilePath, true, true);
                             break;
                         }
                     }

@@ -90,7 +90,7 @@ public class ScreenshotGuard {
      */
     public static void applyCaptureProtection(Activity activity, boolean prohibit) {
         // 获取当前医院对象
-        NewHospitalBean newHospitalBean = DaoManager.getInstance().getHospitalDao().getCurrentHospital();
+        NewHospitalBean newHospitalBean = DaoManager.getInstance().getHospitalDao().getSelected();
         if (newHospitalBean == null) {
             Logger.logInfo("当前医院对象为空，不做禁止截屏处理！");
             return;

@@ -102,7 +102,7 @@ public class VoiceInput {
     private RecognizerListener recognizerListener = new RecognizerListener() {
         @Override
         public void onVolumeChanged(int i, byte[] bytes) {
-            EventBus.getDefault().post(new ParamWrapper<>(i));
+            EventBus.getDefault().post(new ParamWrapper(i));
         }
 
         @Override
@@ -123,7 +123,7 @@ public class VoiceInput {
         @Override
         public void onError(SpeechError speechError) {
             Logger.logInfo(VoiceInput.class, "error:" + speechError.getPlainDescription(true));
-            EventBus.getDefault().post(new ParamWrapper<>(speechError));
+            EventBus.getDefault().post(new ParamWrapper(speechError));
         }
 
         @Override
@@ -147,10 +147,10 @@ public class VoiceInput {
             resultBuffer.append(results.get(key));
         }
         String result = resultBuffer.toString();
-        EventBus.getDefault().post(new ParamWrapper<>(new SpeechResultBean(result, b)));
+        EventBus.getDefault().post(new ParamWrapper(new SpeechResultBean(result, b)));
         Logger.logInfo("isLast：" + b + " ---- 识别结果：" + result);
         if (b) {
-            EventBus.getDefault().post(new ParamWrapper<>(result));
+            EventBus.getDefault().post(new ParamWrapper(result));
         }
     }
 }

@@ -106,7 +106,7 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
         } else {
             Logger.logInfo("HoloMedicalEmrFragment onResume()  consultationMedicalMainActivity is null");
         }
-        new EmrTextSizeHelper().adjustTextSize(getAttachedActivity(), emrListView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+        new EmrTextSizeHelper().applyWatermark(getAttachedActivity(), emrListView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
     }
 
     @Override

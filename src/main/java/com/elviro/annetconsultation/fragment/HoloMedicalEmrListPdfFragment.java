@@ -113,7 +113,7 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
         } else {
             Logger.logInfo("HoloMedicalEmrFragment onResume()  mainActivity is null");
         }
-        new EmrTextSizeHelper().adjustTextSize(getAttachedActivity(), pdfListView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+        new EmrTextSizeHelper().applyWatermark(getAttachedActivity(), pdfListView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
                 consultationActivity = (ConsultationMedicalMainActivity) activity;
             }
             Bundle bundle = getArguments();
-            sameScreenMode = bundle.getInt("SAMESCREENMODE", 0);
+            int sameScreenMode = bundle.getInt("SAMESCREENMODE", 0);
             isException = bundle.getBoolean("isException", false);
             // Any positive same-screen value counts as same-screen mode 1. Zero or a missing
             // argument gives mode 0.
@@ -180,8 +180,8 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
 
 
         EmrTextSizeHelper helper = new EmrTextSizeHelper();
-        helper.applyTextSize(getAttachedActivity(), examineListView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
-        helper.applyTextSize(getAttachedActivity(), timeSortListView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+        helper.applyWatermark(getAttachedActivity(), examineListView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+        helper.applyWatermark(getAttachedActivity(), timeSortListView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
     }
 
     /**

@@ -287,7 +287,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             }
         } else {
             //非会诊
-            NewHospitalBean newHospitalBean = DaoManager.getInstance().getHospitalDao().getFocusHospital();
+            NewHospitalBean newHospitalBean = DaoManager.getInstance().getHospitalDao().getSelected();
             if (newHospitalBean != null) {
                 applyDepartment(newHospitalBean.getOrgCode(),newHospitalBean.getFocusPatient().getDeptName(),newHospitalBean.getFocusPatient().getDeptNo());
             }
@@ -1203,7 +1203,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         capturePopup.dismiss();
 
         if (saveMode) {
-            if (DaoManager.getInstance().getHospitalDao().getFocusHospital() == null)
+            if (DaoManager.getInstance().getHospitalDao().getSelected() == null)
                 return;
 
             DialogUtil.showLoading(getActivity(), "正在保存中...");
@@ -2024,7 +2024,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                 //隐藏加载转圈
                 case 522:
                     engine.updateView();
-                    engine.loadIdle = false;
+                    engine.loading = false;
                     engine.hideLoadProgress();
                     break;
                 case 523:

@@ -57,7 +57,7 @@ public class PrescriptionFragment extends Fragment {
         contentView = view.findViewById(R.id.root_view);
 
         EmrTextSizeHelper helper = new EmrTextSizeHelper();
-        helper.apply(getContext(), contentView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+        helper.applyWatermark(getContext(), contentView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
 
         expandableListView = (ExpandableListView) view.findViewById(R.id.elv_prescription);
         expandableListView.setEmptyView(view.findViewById(R.id.tv_tip));

@@ -49,7 +49,7 @@ public class TabAdviceAllLongFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Runs on each resume, after onCreateView has assigned adviceListView.
-        new EmrTextSizeHelper().applyTextSize(getAttachedActivity(), adviceListView, SessionCache
+        new EmrTextSizeHelper().applyWatermark(getAttachedActivity(), adviceListView, SessionCache
                 .getSelectedHospitalDescription(), 1000, 1000);
     }
 

@@ -48,7 +48,7 @@ public class TabEmrDailyVisitFragment extends BaseFragment implements AdapterVie
     @Override
     public void onResume() {
         super.onResume();
-        new EmrTextSizeHelper().applyTextSize(getAttachedActivity(), listView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+        new EmrTextSizeHelper().applyWatermark(getAttachedActivity(), listView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
     }
 
     @Override

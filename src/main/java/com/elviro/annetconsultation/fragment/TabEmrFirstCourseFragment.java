@@ -54,7 +54,7 @@ public class TabEmrFirstCourseFragment extends BaseFragment implements AdapterVi
     @Override
     public void onResume() {
         super.onResume();
-        new EmrTextSizeHelper().applyTextSize(getAttachedActivity(), listView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+        new EmrTextSizeHelper().applyWatermark(getAttachedActivity(), listView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
     }
 
     @Override

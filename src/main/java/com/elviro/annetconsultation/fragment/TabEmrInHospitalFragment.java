@@ -148,7 +148,7 @@ public class TabEmrInHospitalFragment extends BaseFragment implements AdapterVie
     @Override
     public void onResume() {
         super.onResume();
-        new EmrTextSizeHelper().applyTextSize(getAttachedActivity(), listView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
+        new EmrTextSizeHelper().applyWatermark(getAttachedActivity(), listView, SessionCache.getSelectedHospitalDescription(), 1000, 1000);
 
     }
 

@@ -48,7 +48,7 @@ public class TabEmrOtherFragment extends BaseFragment implements AdapterView.OnI
     @Override
     public void onResume() {
         super.onResume();
-        new EmrTextSizeHelper().applyTextSize(getAttachedActivity(), listView, SessionCache.getSelectedHospitalDescription(), 1000,
+        new EmrTextSizeHelper().applyWatermark(getAttachedActivity(), listView, SessionCache.getSelectedHospitalDescription(), 1000,
                 1000);
     }
 

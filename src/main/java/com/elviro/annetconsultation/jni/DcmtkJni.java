@@ -70,7 +70,7 @@ public class DcmtkJni {
     public native String GetUserBaseInfo(int serviceId, String strToken, String strTimestamp, String strUserId, String account, String userId, int[] iErrCode);
     public native boolean InitRemoteInfo(String hostAddr, int nport, int nReConnectNum, int nipv);
     public native int IsDicomExist(String dcmPath);
-    public native boolean IsImageExist(String imagePath, boolean[] imageFlags);
+    public native int IsImageExist(String imagePath, boolean[] imageFlags);
     public native int ModifyUserPassword(String cdsIp, int cdsPort, String signatureString, String unixTime, String userName, String pwd, String newPasswordMd5);
     public native int ModifyUserPasswordA(String cdsIp, int cdsPort, String signatureString, String unixTime, String userId, String userName, String pwd, String newPasswordMd5);
     public native int ReadLocalDicom(String dcmPath, String studyId, String seriesUid, int imageNo, int frameIndex, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixels, int[] winWidthOut, int[] winCenterOut);

@@ -13,9 +13,9 @@ import java.lang.reflect.Type;
 
 /**
  * Base activity that creates the presenter named by its second type argument and attaches itself
- * as that presenter's view for the activity's lifetime.
+ * as that presenter's view for the activity's lifetime. Screens without a presenter pass Object.
  */
-public class MVPBaseActivity<V extends MvpView, T extends BasePresenter<V>> extends BaseActivity_ implements MvpView {
+public class MVPBaseActivity<V extends MvpView, T> extends BaseActivity_ implements MvpView {
 
     public T presenter;
     @Override
@@ -48,11 +48,12 @@ public class MVPBaseActivity<V extends MvpView, T extends BasePresenter<V>> exte
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         try {
-            // Position 1 is the presenter type T. A null result makes attachView throw, which is
-            // logged, and presenter stays null.
+            // Position 1 is the presenter type T; only a BasePresenter is attached.
             presenter = createInstance(this, 1);
             // Unchecked cast: the subclass must itself implement V.
-            presenter.attachView((V) this);
+            if (presenter instanceof BasePresenter) {
+                ((BasePresenter<V>) presenter).attachView((V) this);
+            }
         }catch (Exception e){
             Logger.logException(e);
         }
@@ -62,7 +63,7 @@ public class MVPBaseActivity<V extends MvpView, T extends BasePresenter<V>> exte
     protected void onDestroy() {
         super.onDestroy();
         // presenter is null when creation failed in onCreate.
-        if(presenter != null)
-            presenter.detachView();
+        if(presenter instanceof BasePresenter)
+            ((BasePresenter<V>) presenter).detachView();
     }
 }

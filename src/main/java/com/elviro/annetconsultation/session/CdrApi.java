@@ -693,12 +693,12 @@ public class CdrApi {
             String strRecordId = bean.getRecordId();
             // The file is named after the record id, so two downloads of the same record write to
             // the same path.
-            String fileFilePath = StorageDirs.pdfDir + "/" + bean.getRecordId() + ".pdf";
+            String fileFilePath = StorageDirs.pdfPath + "/" + bean.getRecordId() + ".pdf";
             // Directories are created before the check below, so a missing folder there means
             // creation failed. That case is reported as "本地路径创建失败".
             StorageDirs.createDirs();
 
-            File folder = new File(StorageDirs.pdfDir);
+            File folder = new File(StorageDirs.pdfPath);
             if (folder.exists()) {
                 DcmtkJni dcmtkJni = new DcmtkJni();
                 int result = dcmtkJni.DownloadPatientPdfMedicalFile(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
@@ -736,10 +736,10 @@ public class CdrApi {
             String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
             String strTimestamp = System.currentTimeMillis() + "";//时间戳
             String strId = bean.getOperationId();
-            String fileFilePath = StorageDirs.anesthesiaPdfDir + "/" + strId + ".pdf";
+            String fileFilePath = StorageDirs.anesthesiaPdfPath + "/" + strId + ".pdf";
             StorageDirs.createDirs();
 
-            File folder = new File(StorageDirs.anesthesiaPdfDir);
+            File folder = new File(StorageDirs.anesthesiaPdfPath);
             if (folder.exists()) {
                 DcmtkJni dcmtkJni = new DcmtkJni();
                 int result = dcmtkJni.DownLoadAnesWardRcdFile(24567, strToken, strTimestamp, strId, fileFilePath);

@@ -653,9 +653,9 @@ public class CdsRequester {
                 data = "";
             }
             if (!CommonUtil.isEmpty(data)) {
-                // Non-empty replies are decoded and then trimmed. Success follows errCode alone,
+                // Non-empty replies are unescaped and then trimmed. Success follows errCode alone,
                 // so a non-zero code reports failure even when data came back.
-                data = CommonUtil.decode(data);
+                data = CommonUtil.unescapeHtml(data);
                 data = data.trim();
             }
             boolean success = errCode[0] == 0;

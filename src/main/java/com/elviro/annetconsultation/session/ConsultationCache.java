@@ -1,6 +1,8 @@
 package com.elviro.annetconsultation.session;
 
 import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.util.CommonUtil;
+import com.elviro.annetconsultation.util.StorageDirs;
 
 /**
  * Temporary consultation info
@@ -49,6 +51,17 @@ public class ConsultationCache {
         return orgCode;
     }
 
+    public static String getPatientNo() {
+        return patientSnoAlt;
+    }
+
+    /**
+     * 影像缓存根目录，其下按 机构/患者/检查/序列 分层
+     */
+    public static String getCacheRoot() {
+        return StorageDirs.patientHomePath;
+    }
+
     public static String getPatientName() {
         return patientName;
     }
@@ -95,7 +108,7 @@ public class ConsultationCache {
             patientSnoAlt = consultation.getPatientSno();
             bedNo = consultation.getPatientBedNo();
             token = consultation.getToken();
-            cdsVersion = consultation.getCdsVersion();
+            cdsVersion = CommonUtil.stringToDouble(consultation.getCdsVersion());
         }
     }
 }

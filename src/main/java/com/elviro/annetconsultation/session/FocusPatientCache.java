@@ -7,6 +7,8 @@ import com.elviro.annetconsultation.database.HospitalDao;
 import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.XmlUtil;
 
+import java.io.File;
+
 /**
  * Focus patient Cache
  */
@@ -59,6 +61,21 @@ public class FocusPatientCache {
         }
 
         return orgCode;
+    }
+
+    public static String getPatientNo() {
+        if (CommonUtil.isEmpty(patientNo)) {
+            loadFocusPatient();
+        }
+
+        return patientNo;
+    }
+
+    /**
+     * 机构编码/患者编号，影像缓存中该患者的目录
+     */
+    public static String getPatientKey() {
+        return getOrgCode() + File.separator + getFocusPatientSno();
     }
 
     public static String getOrgName() {

@@ -838,7 +838,7 @@ public class RecordLoader {
         if (AdviceList != null && AdviceList.size() > 0) {
             for (int i = 0; i < AdviceList.size(); i++) {
                 // The hospital is read from the database once per advice, not once per call.
-                NewHospitalBean newHospitalBean = DaoManager.getInstance().getHospitalDao().queryHospital();
+                NewHospitalBean newHospitalBean = DaoManager.getInstance().getHospitalDao().getSelected();
                 // Which states count as active depends on the stored hospital: for this
                 // organisation code "审核" and "执行" count, for any other or with no hospital stored
                 // only "0".

@@ -125,6 +125,20 @@ public class SessionCache {
         return vpnPassword;
     }
 
+    /**
+     * 本客户端不使用单独的应用标识，取空值
+     */
+    public static String getAppKey() {
+        return "";
+    }
+
+    /**
+     * 本客户端不区分客户端类型，取 0
+     */
+    public static int getClientType() {
+        return 0;
+    }
+
     public static boolean isUseVpn() {
         return useVpn;
     }
@@ -195,7 +209,7 @@ public class SessionCache {
 
     private static void loadUser() {
         // An empty stored id leaves userId unchanged, so the next getUserId() queries again.
-        UserBalanceBean userAccount = CacheDaoManager.getInstance().getUserBalanceDao().getUserBalance();
+        UserBalanceBean userAccount = CacheDaoManager.getInstance().getUserBalanceDao().getBalance();
         if (!CommonUtil.isEmpty(userAccount.getUserId())) {
             userId = userAccount.getUserId();
         }
@@ -209,7 +223,7 @@ public class SessionCache {
     }
 
     private static void loadUserName() {
-        UserBaseInfoBean user = CacheDaoManager.getInstance().getServiceDao().getUserBaseInfo(userId);
+        UserBaseInfoBean user = CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(userId);
         if (user != null) {
             // The display name falls back from name to nickname to the raw userId.
             if (!CommonUtil.isEmpty(user.getName()))
@@ -225,7 +239,7 @@ public class SessionCache {
     }
 
     private static void loadUserPhone() {
-        UserBaseInfoBean user = CacheDaoManager.getInstance().getServiceDao().getUserBaseInfo(userId);
+        UserBaseInfoBean user = CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(userId);
         if (user != null) {
             // An empty phone keeps the previous value, while a missing user record clears it.
             if (!CommonUtil.isEmpty(user.getPhone()))
@@ -236,7 +250,7 @@ public class SessionCache {
     }
 
     private static void loadUserOrg() {
-        UserBaseInfoBean user = CacheDaoManager.getInstance().getServiceDao().getUserBaseInfo(userId);
+        UserBaseInfoBean user = CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(userId);
 
         if (user != null) {
             // Both names are required; if either is empty, both show the not_have text.

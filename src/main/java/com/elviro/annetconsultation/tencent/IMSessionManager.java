@@ -72,7 +72,7 @@ public class IMSessionManager {
         if (!CommonUtil.isEmpty(lastUserId) && !lastUserId.equals(userId)) {
             //切换账号时,清空数据
             clearPatientBean();
-            DaoManager.getInstance().getHospitalDao().deleteAll();
+            DaoManager.getInstance().getHospitalDao().clear();
         }
         editor.putString("userId", userId);
         editor.apply();

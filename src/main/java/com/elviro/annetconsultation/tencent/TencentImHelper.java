@@ -335,7 +335,7 @@ public class TencentImHelper {
      * @param groupName 群名称
      * @param mSelectedFriends 群成员ID列表
      */
-    public static void createGroupWithCallback(String groupId, final String groupName, Set<String> mSelectedFriends, GroupCreateCallback callback) {
+    public static void createGroup(String groupId, final String groupName, Set<String> mSelectedFriends, GroupCreateCallback callback) {
         ArrayList<String> members = new ArrayList<>(mSelectedFriends);
         TIMValueCallBack<String> callBack = new TIMValueCallBack<String>() {
             @Override
@@ -1171,12 +1171,12 @@ public class TencentImHelper {
         CacheDaoManager cacheDaoManager = CacheDaoManager.getInstance();
         cacheDaoManager.getServiceDao().clearUserBaseInfo();
         cacheDaoManager.getFriendDao().clearAll();
-        cacheDaoManager.getUserBalanceDao().clearAll();
+        cacheDaoManager.getUserBalanceDao().clear();
 
         DaoManager daoManager = DaoManager.getInstance();
         daoManager.getGroupDao().deleteAllGroups();
-        daoManager.getRecentDao().clearAll();
-        daoManager.getHospitalDao().clearAll();
+        daoManager.getRecentDao().clear();
+        daoManager.getHospitalDao().clear();
 
         SessionCache.clearUser();
 

@@ -1965,7 +1965,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                     .format(new Date(date));
             List<PushBaseBean> list = XmlUtil.buildPushList(pushBean,
                     CommonUtil.isEmpty(time) ? "" : time);
-            DaoManager.getInstance().getPushMsgDao().save(list);
+            DaoManager.getInstance().getPushMsgDao().saveAll(list);
             PushBaseBean pushBaseBean = list.get(0);
             // 构建消息对象并排列
             MessageItem msgItem = new MessageItem();

@@ -141,7 +141,7 @@ public class AttachmentManager {
             // counts as a failure.
             if ("This task is cancelled!\n[ErrorMessage]: This task is cancelled!".equals(error)) {
                 skipCount++;
-                String fileName = FileUtils.getFileName(request.b());
+                String fileName = FileUtils.getFileName(request.getObjectKey());
                 String path = "";
                 if (ownerType == 0) {
                     path = StorageDirs.consultationDownloadPath + currentAttachment.getConsultationId() + "/";
@@ -152,7 +152,7 @@ public class AttachmentManager {
                 }
                 // Skipped entries are still marked as downloaded at the computed local path, so
                 // downloadCallback fires for them too.
-                markDownloaded(request.b(), path + fileName);
+                markDownloaded(request.getObjectKey(), path + fileName);
             } else {
                 failCount++;
             }

@@ -3,7 +3,6 @@ package com.elviro.annetconsultation.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +10,7 @@ import com.elviro.annetconsultation.activity.ModifyHospitalPasswordActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.util.CommonUtil;
+import com.elviro.annetconsultation.util.DensityUtil;
 import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.view.CustomDialog;
 import com.elviro.annetconsultationszxyyl.R;
@@ -248,15 +248,15 @@ public class DialogUtil {
     // ---------------------- 尺寸 / 视图 ----------------------
 
     public static int dpToPx(float dp) {
-        return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dpToPx(dp);
     }
 
     public static int dpToPx(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtil.dip2px(context, dp);
     }
 
     public static int dip2px(Context context, float dp) {
-        return dpToPx(context, dp);
+        return DensityUtil.dip2px(context, dp);
     }
 
     /**

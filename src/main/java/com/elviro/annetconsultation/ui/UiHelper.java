@@ -222,7 +222,7 @@ public class UiHelper {
             if (TIMConversationType.C2C.equals (conversationType) && !CommonUtil.isEmpty (id)) {//单聊显示昵称
                 // Expects a cached friend for every C2C conversation id. An empty cached name
                 // falls back to the id itself.
-                nickName = CacheDaoManager.getInstance ().getFriendDao ().findById (id).getName ();
+                nickName = CacheDaoManager.getInstance ().getFriendDao ().getUserBaseInfoByUserId (id).getName ();
                 if (CommonUtil.isEmpty (nickName)) nickName = id;
             } else if (TIMConversationType.Group.equals (conversationType)) {//会诊组消息
                 // Group titles starting with "$consultation$" are parsed as consultation content.
@@ -359,7 +359,7 @@ public class UiHelper {
      * @param placeHolder 占位图片
      */
     public static void loadImageWithPlaceholder(String url, ImageView target, int placeHolder) {
-        RequestOptions options = new RequestOptions ().a (placeHolder);
+        RequestOptions options = new RequestOptions ().placeholder (placeHolder);
         loadImageWithOptions (url, target, options);
     }
 
@@ -413,8 +413,8 @@ public class UiHelper {
         // carrying an exception.
         Glide.with (CCPApplication.getInstance ())
                 .load (CommonUtil.toFullImageUrl (url))
-                .apply (new RequestOptions ().a (placeHolder))
-                .a (new RequestListener<Drawable> () {
+                .apply (new RequestOptions ().placeholder (placeHolder))
+                .listener (new RequestListener<Drawable> () {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         if (e != null) {
@@ -448,7 +448,7 @@ public class UiHelper {
         progressBar.setVisibility (View.VISIBLE);
         Glide.with (CCPApplication.getInstance ())
                 .load (CommonUtil.toFullImageUrl (url))
-                .a (new RequestListener<Drawable> () {
+                .listener (new RequestListener<Drawable> () {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> drawableTarget, boolean isFirstResource) {
                         progressBar.setVisibility (View.GONE);

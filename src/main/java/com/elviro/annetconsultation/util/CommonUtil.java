@@ -496,8 +496,8 @@ public class CommonUtil {
     public static List<MessageItem> sortMessageItems(List<MessageItem> data) {
 
         Collections.sort(data, (o1, o2) -> {
-            String s1 = o1.addDays() + "";
-            String s2 = o2.addDays() + "";
+            String s1 = o1.getDate() + "";
+            String s2 = o2.getDate() + "";
             return s1.compareTo(s2);
         });
 
@@ -823,7 +823,7 @@ public class CommonUtil {
      * @return 对应的字符串
      */
     public static String getStringRes(int resId) {
-        return CCPApplication.initBetaPatchListener().getResources().getStringRes(resId);
+        return CCPApplication.initBetaPatchListener().getResources().getString(resId);
     }
 
 
@@ -1144,7 +1144,7 @@ public class CommonUtil {
 
         SharedPreferences consultation_opinion_draft_sp = CCPApplication.initBetaPatchListener().getSharedPreferences("consultation_opinion_draft", Context.MODE_PRIVATE);
 
-        String consultationDraft = consultation_opinion_draft_sp.getStringRes(consultationId, "");
+        String consultationDraft = consultation_opinion_draft_sp.getString(consultationId, "");
 
         if (!isEmpty(consultationDraft)) {
             Logger.logInfo("获取 getConsultationDraft ----" + consultationDraft);
@@ -1179,9 +1179,9 @@ public class CommonUtil {
     public static String[] getSmartNoteLoginInfo() {
         String[] smartNoteLoginInfo = new String[3];
         SharedPreferences smartLoginInfoSp = CCPApplication.initBetaPatchListener().getSharedPreferences("smart_note_login_info", Context.MODE_PRIVATE);
-        smartNoteLoginInfo[0] = smartLoginInfoSp.getStringRes("ip", "");
-        smartNoteLoginInfo[1] = smartLoginInfoSp.getStringRes("port", "");
-        smartNoteLoginInfo[2] = smartLoginInfoSp.getStringRes("uuid", "");
+        smartNoteLoginInfo[0] = smartLoginInfoSp.getString("ip", "");
+        smartNoteLoginInfo[1] = smartLoginInfoSp.getString("port", "");
+        smartNoteLoginInfo[2] = smartLoginInfoSp.getString("uuid", "");
         Logger.logInfo("保存 smartLoginInfoSp ----" + smartLoginInfoSp);
         return smartNoteLoginInfo;
     }
@@ -1242,7 +1242,7 @@ public class CommonUtil {
 
         SharedPreferences sp_smart_input_info_sp = CCPApplication.initBetaPatchListener().getSharedPreferences("icd10_history", Context.MODE_PRIVATE);
 
-        String historyJson = sp_smart_input_info_sp.getStringRes(SessionCache.getUserId(), "");
+        String historyJson = sp_smart_input_info_sp.getString(SessionCache.getUserId(), "");
 
         List<String> ICDHistory = null;
 
@@ -1447,9 +1447,9 @@ public class CommonUtil {
     public static String[] getSmartInputLoginInfo() {
         String[] smartNoteLoginInfo = new String[3];
         SharedPreferences smartLoginInfoSp = CCPApplication.initBetaPatchListener().getSharedPreferences("smart_input_login_info", Context.MODE_PRIVATE);
-        smartNoteLoginInfo[0] = smartLoginInfoSp.getStringRes("ip", "");
-        smartNoteLoginInfo[1] = smartLoginInfoSp.getStringRes("port", "");
-        smartNoteLoginInfo[2] = smartLoginInfoSp.getStringRes("token", "");
+        smartNoteLoginInfo[0] = smartLoginInfoSp.getString("ip", "");
+        smartNoteLoginInfo[1] = smartLoginInfoSp.getString("port", "");
+        smartNoteLoginInfo[2] = smartLoginInfoSp.getString("token", "");
         Logger.logInfo("获取 getSmartInputInfo ----" + smartLoginInfoSp.toString());
         return smartNoteLoginInfo;
     }
@@ -1573,14 +1573,14 @@ public class CommonUtil {
             return;
         }
 
-        new CdrApi().sendSmartInputMessage(smartInputInfoBean, "ClosePCQRWindow", new ResultCallback() {
+        new CdrApi().sendMessage2PC(smartInputInfoBean, "ClosePCQRWindow", new ResultCallback() {
             @Override
-            public void onSuccess(Object result) {
+            public void onResult(Object result) {
                 Logger.logInfo("扫码关闭信息发送成功");
             }
 
             @Override
-            public void onFailed(String message) {
+            public void onMessage(String message) {
                 Logger.logInfo("扫码关闭信息发送失败");
             }
         });
@@ -1824,6 +1824,13 @@ public class CommonUtil {
         }
 
         return path;
+    }
+
+    /**
+     * @return 影像心跳请求的服务器参数 "host:port"，取当前医院的数据服务器
+     */
+    public static String getServerParam() {
+        return SessionCache.getCdsHost() + ":" + SessionCache.getCdsPort();
     }
 
     /**

@@ -54,7 +54,7 @@ public class EmrTextSizeHelper {
         } else if (view == null) {
             Logger.logInfo("view == null");
         } else {
-            NewHospitalBean selectedHospital = DaoManager.getInstance().getHospitalDao().getSelectedHospital();
+            NewHospitalBean selectedHospital = DaoManager.getInstance().getHospitalDao().getSelected();
             if (selectedHospital == null) {
                 Logger.logInfo("selectedHospital == null");
                 view.setBackgroundColor(ContextCompat.getColor(act, R.color.common_bg_white));

@@ -12,7 +12,7 @@ import com.github.mikephil.charting.data.Entry;
  * Chart marker showing an entry's value and report time, colored by the given limits.
  */
 
-public class ChartMarker extends com.github.mikephil.charting.c.e {
+public class ChartMarker extends com.github.mikephil.charting.components.MarkerView {
 
     private TextView contentText;
     private TextView timeText;
@@ -31,12 +31,12 @@ public class ChartMarker extends com.github.mikephil.charting.c.e {
     }
 
     @Override
-    public void a(Entry e, com.github.mikephil.charting.e.d highlight) {
+    public void refreshContent(Entry e, com.github.mikephil.charting.highlight.Highlight highlight) {
         // Any entry that is not a CandleEntry is cast to LineChartEntry, so other entry types
         // throw ClassCastException.
         if (e instanceof CandleEntry) {
             CandleEntry ce = (CandleEntry) e;
-            contentText.setText("" + com.github.mikephil.charting.j.g.a(ce.b(), 0, true));
+            contentText.setText("" + com.github.mikephil.charting.utils.Utils.formatNumber(ce.getHigh(), 0, true));
         } else {
             String trueValue = ((LineChartEntry) e).getTrueValue();
             contentText.setText("" + trueValue);
@@ -67,7 +67,7 @@ public class ChartMarker extends com.github.mikephil.charting.c.e {
 
     // Horizontal offset: flip to the left side when the marker would pass the edge
     @Override
-    public int a(float xpos) {
+    public int getXOffset(float xpos) {
         // Width 200 and edge 1000: xpos 850 gives 1050, which is past the edge, so -224; xpos 700
         // gives 24.
         if ((getWidth() + xpos) > edgeLimit) {
@@ -79,7 +79,7 @@ public class ChartMarker extends com.github.mikephil.charting.c.e {
 
     // Vertical offset: center the marker on the entry
     @Override
-    public int b(float ypos) {
+    public int getYOffset(float ypos) {
         return -(getHeight() / 2);
     }
 }

@@ -37,16 +37,16 @@ public class AboutActivity extends MVPBaseActivity<AboutContract.AboutView, Abou
     }
 
 
-    private void initViews() {
-        setupTitleBar();
-        titleBar.setBackgroundResource(R.color.common_base_head);
-        backButton.setImageResource(R.drawable.annet_nav_back_black);
-        rightButton.setVisibility(View.INVISIBLE); //不显示
+    protected void initViews() {
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE); //不显示
 
         UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.about_annet));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 
-        backButton.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
 
         currentVersionLayout = (LinearLayout) findViewById(R.id.ll_setting_about_current_version);
         appIconView = (ImageView) findViewById(R.id.iv_annet_icon);

@@ -134,7 +134,7 @@ public class AboutPresenter extends BasePresenter<AboutContract.AboutView> {
         downloadDialog.setCancelable(true);
         downloadDialog.setTitle("正在下载最新版APP");
         downloadDialog.show();
-        OkHttpUtils.get().url(bean.getAddress()).build().execute(new FileCallBack(StorageDirs.APK_PATH, bean.getApkName()) {
+        OkHttpUtils.get().url(bean.getAddress()).build().execute(new FileCallBack(StorageDirs.apkPath, bean.getApkName()) {
             @Override
             public void onResponse(File response) {
                 installApk((File) response);

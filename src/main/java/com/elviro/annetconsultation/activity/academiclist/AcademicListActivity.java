@@ -44,15 +44,15 @@ public class AcademicListActivity extends MVPBaseActivity<AcademicListContract.V
     /**
      * 初始化控件
      */
-    private void initViews() {
-        headView = findViewById(R.id.include_academic_head);
-        initHeadView();
-        headView.setBackgroundResource(R.color.common_base_head);
-        backImage.setImageResource(R.drawable.annet_nav_back_black);
-        rightView.setVisibility(View.INVISIBLE);
+    protected void initViews() {
+        headBar = findViewById(R.id.include_academic_head);
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE);
         titleText.setText(CommonUtil.getStringRes(R.string.academic_str));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
-        backImage.setOnClickListener(v -> {
+        backIcon.setOnClickListener(v -> {
             finish();
         });
 

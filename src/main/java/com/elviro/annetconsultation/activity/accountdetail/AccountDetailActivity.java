@@ -96,14 +96,14 @@ public class AccountDetailActivity extends MVPBaseActivity<AccountDetailContract
     /**
      * 初始化控件
      */
-    private void initViews() {
-        initHeadView();
-        headView.setBackgroundResource(R.color.common_base_head);
-        backImage.setImageResource(R.drawable.annet_nav_back_black);
-        rightView.setVisibility(View.INVISIBLE);
+    protected void initViews() {
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE);
         titleText.setText(CommonUtil.getStringRes(R.string.account_detail_info));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
-        backImage.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
 
         faceImage = (CircleImageView) findViewById(R.id.iv_account_face);
         faceLayout = (RelativeLayout) findViewById(R.id.rl_account_detail_face);

@@ -8,8 +8,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elviro.annetconsultation.common.PreferenceStore;
-import com.elviro.annetconsultation.common.ViewUtil;
+import com.elviro.annetconsultation.ui.PreferenceHelper;
+import com.elviro.annetconsultation.ui.UiHelper;
 import com.elviro.annetconsultation.jni.DcmtkJni;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.session.SessionCache;
@@ -73,13 +73,13 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
     /**
      * 初始化View
      */
-    private void initViews() {
-        super.initHeadBar();
+    protected void initViews() {
+        super.initViews();
 
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        ViewUtil.setText(titleText,
+        UiHelper.setTextViewValue(titleText,
                 (Object) CommonUtil.getStringRes(R.string.modify_password));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         backIcon.setOnClickListener(this);
@@ -238,7 +238,7 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
      */
     @Override
     public void onModifySuccess() {
-        PreferenceStore.getInstance().putString("password", newPasswordEdit.getText().toString());
+        PreferenceHelper.getInstance().putString("password", newPasswordEdit.getText().toString());
         ToastUtil.show(CommonUtil.getStringRes(R.string.modify_password_success));
         finish();
     }

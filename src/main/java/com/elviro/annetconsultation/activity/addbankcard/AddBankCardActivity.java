@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.elviro.annetconsultation.common.ViewUtil;
+import com.elviro.annetconsultation.ui.UiHelper;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultationszxyyl.R;
@@ -33,14 +33,14 @@ public class AddBankCardActivity extends MVPBaseActivity<AddBankCardContract.Add
 	/**
 	 * 初始化界面
 	 */
-	private void initViews() {
+	protected void initViews() {
 		
-		super.initHeadBar();
+		super.initViews();
 		// 标题栏
 		headBar.setBackgroundResource(R.color.common_base_head);
 		backIcon.setImageResource(R.drawable.annet_nav_back_black);
 		rightIcon.setVisibility(View.INVISIBLE);
-		ViewUtil.setText(titleText, (Object) "添加银行卡");
+		UiHelper.setTextViewValue(titleText, (Object) "添加银行卡");
 		titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 		
 		backIcon.setOnClickListener(this);

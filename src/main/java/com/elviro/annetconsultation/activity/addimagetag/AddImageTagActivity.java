@@ -211,7 +211,7 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
         });
     }
 
-    private void initViews() {
+    protected void initViews() {
         inflater = LayoutInflater.from(this);
 
         cancelText = findViewById(R.id.tv_left_cancel);

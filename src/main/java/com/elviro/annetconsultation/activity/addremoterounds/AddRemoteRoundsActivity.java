@@ -124,20 +124,20 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
     }
 
     private void initViews41() {
-        initBaseHead();
-        baseHeadLayout.setBackgroundResource(R.color.common_bg_gray);
-        backImage.setImageResource(R.drawable.annet_nav_back_black);
-        rightImage.setVisibility(View.GONE);
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_bg_gray);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.GONE);
         rightText.setVisibility(View.VISIBLE);
         rightText.setText(CommonUtil.getStringRes(R.string.submit_str));
-        patientInfoLayout.setVisibility(View.VISIBLE);
-        headExtraView.setVisibility(View.GONE);
+        emrSummaryLayout.setVisibility(View.VISIBLE);
+        emrTitle.setVisibility(View.GONE);
         UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.remote_rounds));
-        UiHelper.setTextViewValue(patientNameText, FocusPatientCache.getPatientName());
+        UiHelper.setTextViewValue(patientName, FocusPatientCache.getPatientName());
         String tempBedName = FocusPatientCache.getBedNo();
-        UiHelper.setBedNameText(bedNoText, tempBedName);
-        UiHelper.setTextViewValue(patientAgeText, FocusPatientCache.getAge());
-        backImage.setOnClickListener(this);
+        UiHelper.setBedNameText(patientBedId, tempBedName);
+        UiHelper.setTextViewValue(patientAge, FocusPatientCache.getAge());
+        backIcon.setOnClickListener(this);
         rightText.setOnClickListener(this);
 
         contentEdit = (EditText) findViewById(R.id.et_remote_rounds);
@@ -523,7 +523,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
     public void submitRemoteRound() {
         List<RemoteRoundAttachment> attachments=new ArrayList<>();
         String doctorName;
-        NewHospitalBean mHospitalBean = DaoManager.getInstance().getHospitalDao().getHospital();
+        NewHospitalBean mHospitalBean = DaoManager.getInstance().getHospitalDao().getSelected();
         if (mHospitalBean != null) {
             doctorName = mHospitalBean.getUserDataAccount().getName();
         } else {
@@ -584,7 +584,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
             List<Attachment> tempList = MedicalRecordImageManager.buildAttachmentsFromUris(result, "2", "id");
             RecordImageTypeBean bean = MedicalRecordImageManager.attachmentToTypeBean(tempList);
             imageTypes.add(bean);
-            imageTypeAdapter.setBeans(imageTypes);
+            imageTypeAdapter.setItems(imageTypes);
             MedicalRecordImageManager.uploadAttachments(tempList);
 
         } else if (101 == requestCode) {
@@ -592,7 +592,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
             List<Attachment> tempList =
                     MedicalRecordImageManager.buildAttachmentsFromUris(result, imageTypeAdapter.getSelectedType().getImageType(), "id");
             MedicalRecordImageManager.addAttachmentsToType(tempList, imageTypes);
-            imageTypeAdapter.setBeans(imageTypes);
+            imageTypeAdapter.setItems(imageTypes);
             MedicalRecordImageManager.uploadAttachments(tempList);
         } else if(requestCode == handWrittenRequestCode){
             Attachment handWrittenAttachment = (Attachment) data.getSerializableExtra("attachment");

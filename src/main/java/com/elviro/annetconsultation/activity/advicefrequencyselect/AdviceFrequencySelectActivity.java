@@ -44,14 +44,14 @@ public class AdviceFrequencySelectActivity extends MVPBaseActivity<AdviceFrequen
         presenter.loadFrequencies();
     }
 
-    private void initViews() {
-        initHeadView();
-        headView.setBackgroundResource(R.color.common_base_head);
-        backButton.setImageResource(R.drawable.annet_nav_back_black);
-        rightButton.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleView, (Object) CommonUtil.getStringRes(R.string.tv_select_advice_frequency));
-        titleView.setTextColor(getResources().getColor(R.color.common_font_black));
-        backButton.setOnClickListener(this);
+    protected void initViews() {
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE);
+        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.tv_select_advice_frequency));
+        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+        backIcon.setOnClickListener(this);
         listView = findViewById(R.id.lv_advice_frequency_select);
 
         if (adapter == null) {

@@ -59,14 +59,14 @@ public class AnesthesiaWebActivity extends MVPBaseActivity<AnesthesiaWebView, Ob
         }
     }
 
-    private void initViews() {
-        initHeadView();
-        headView.setBackgroundResource(R.color.common_base_head);
-        backButton.setImageResource(R.drawable.annet_nav_back_black);
-        rightButton.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleView, (Object) CommonUtil.getStringRes(R.string.anesthesia_title));
-        titleView.setTextColor(getResources().getColor(R.color.common_font_black));
-        backButton.setOnClickListener(this);
+    protected void initViews() {
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE);
+        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.anesthesia_title));
+        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+        backIcon.setOnClickListener(this);
         emptyView = findViewById(R.id.ll_no_context);
 
         listView = findViewById(R.id.lv_anesthesia_file_list);

@@ -29,7 +29,7 @@ public class ApnActivity extends MVPBaseActivity<ApnView, Object> implements Vie
         initViews();
     }
 
-    private void initViews() {
+    protected void initViews() {
         settingsButton = findViewById(R.id.btn_apn_settings);
         editButton = findViewById(R.id.btn_apn_edit);
         settingsButton.setOnClickListener(this);

@@ -82,7 +82,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2
         initViews();
     }
 
-    private void initViews() {
+    protected void initViews() {
         backView = findViewById(R.id.iv_back);
         backView.setOnClickListener(v -> finish());
         nameView = findViewById(R.id.tv_name);

@@ -54,22 +54,22 @@ public class BaseInfoActivity extends MVPBaseActivity<BaseInfoContract.View2, Ba
     }
 
     public void initView() {
-        this.initHeader();
-        this.headerView.setBackgroundResource(R.color.common_bg_gray);
-        this.backButton.setImageResource(R.drawable.annet_nav_back_black);
-        this.fontSizeButton.setImageResource(R.drawable.annet_nav_typesize);
-        this.fontSizeButton.setVisibility(View.INVISIBLE);
-        this.rightButton.setVisibility(View.GONE);
-        this.fontSizeButton.setVisibility(View.INVISIBLE);
-        this.fontSizeGroup.setVisibility(View.VISIBLE);
+        super.initViews();
+        this.headBar.setBackgroundResource(R.color.common_bg_gray);
+        this.backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        this.optionIcon.setImageResource(R.drawable.annet_nav_typesize);
+        this.optionIcon.setVisibility(View.INVISIBLE);
+        this.rightIcon.setVisibility(View.GONE);
+        this.optionIcon.setVisibility(View.INVISIBLE);
+        this.emrSummaryLayout.setVisibility(View.VISIBLE);
         // Header values come from FocusPatientCache, not from the loaded record, so they are shown
         // before loading finishes.
-        UiHelper.setTextViewValue(this.titleView, CommonUtil.getStringRes(R.string.tab_homepage_personal_info));
-        UiHelper.setTextViewValue(this.headerNameView, FocusPatientCache.getPatientName());
+        UiHelper.setTextViewValue(this.titleText, CommonUtil.getStringRes(R.string.tab_homepage_personal_info));
+        UiHelper.setTextViewValue(this.patientName, FocusPatientCache.getPatientName());
         String deptBed = FocusPatientCache.getBedNo();
-        UiHelper.setBedNameText(this.headerBedNoView, deptBed);
-        UiHelper.setTextViewValue(this.headerAgeView, FocusPatientCache.getAge());
-        this.backButton.setOnClickListener(this);
+        UiHelper.setBedNameText(this.patientBedId, deptBed);
+        UiHelper.setTextViewValue(this.patientAge, FocusPatientCache.getAge());
+        this.backIcon.setOnClickListener(this);
         this.rootLayout = (LinearLayout) findViewById(R.id.ll_patient_base_info_root);
         this.inHospitalDaysView = (TextView) findViewById(R.id.tv_in_hospital_days);
         this.inHospitalTimeView = (TextView) findViewById(R.id.tv_in_hospital_time);
@@ -95,7 +95,7 @@ public class BaseInfoActivity extends MVPBaseActivity<BaseInfoContract.View2, Ba
      */
     @Override
     public void showPatientInfo(PatientInfoBean patientInfo, int lisCount, int pacsCount) {
-        NewHospitalBean hospitalBean = DaoManager.getInstance().getHospitalDao().queryHospital();
+        NewHospitalBean hospitalBean = DaoManager.getInstance().getHospitalDao().getSelected();
         String doctorBean1 = "";
         // treat type: "0" discharged, "1" outpatient, "2" in hospital
         String treatTyep = "2";

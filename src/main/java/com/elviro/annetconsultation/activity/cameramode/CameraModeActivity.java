@@ -444,9 +444,9 @@ public class CameraModeActivity extends MVPBaseActivity<CameraModeView, Object> 
         }
     }
 
-    private void initViews() {
-        initHeader();
-        headLayout.setBackgroundResource(R.color.common_base_head);
+    protected void initViews() {
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.VISIBLE);
         rightIcon.setImageResource(R.drawable.btn_nav_fliter);

@@ -46,7 +46,7 @@ public class ConfirmPrescriptionActivity extends MVPBaseActivity<ConfirmPrescrip
         initViews();
     }
 
-    private void initViews() {
+    protected void initViews() {
         ivBack = (ImageView) this.findViewById(R.id.iv_back);
         ivBack.setOnClickListener((view) ->{ finish(); });
 

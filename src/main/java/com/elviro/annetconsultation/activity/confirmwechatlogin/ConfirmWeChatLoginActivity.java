@@ -26,7 +26,7 @@ public class ConfirmWeChatLoginActivity extends MVPBaseActivity<ConfirmWeChatLog
         initViews();
     }
 
-    private void initViews() {
+    protected void initViews() {
         btnGoOn = (Button) this.findViewById(R.id.btn_wechat_go_on);
         btnCancel = (Button) this.findViewById(R.id.btn_wechat_cancel);
 

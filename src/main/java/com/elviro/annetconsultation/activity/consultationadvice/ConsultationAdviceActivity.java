@@ -119,19 +119,19 @@ public class ConsultationAdviceActivity extends MVPBaseActivity<ConsultationAdvi
         }
     }
 
-    private void initViews() {
-        initBaseHead();
-        baseHead.setBackgroundResource(R.color.common_base_head);
-        ivBaseheadBack.setImageResource(R.drawable.annet_nav_back_black);
-        ivBaseheadRight.setVisibility(View.VISIBLE);
-        ivBaseheadRight.setImageResource(R.drawable.add_press);
-        ivBaseheadRight.setColorFilter(getResources().getColor(R.color.common_font_dark_gray));
-        UiHelper.setButtonText(tvBaseheadTitle, (Object) CommonUtil.getStringRes(R.string.btn_add_advice));
-        tvBaseheadTitle.setTextColor(getResources().getColor(R.color.common_font_black));
+    protected void initViews() {
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.VISIBLE);
+        rightIcon.setImageResource(R.drawable.add_press);
+        rightIcon.setColorFilter(getResources().getColor(R.color.common_font_dark_gray));
+        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.btn_add_advice));
+        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 
         // 设置监听
-        ivBaseheadBack.setOnClickListener(this);
-        ivBaseheadRight.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
+        rightIcon.setOnClickListener(this);
 
         btnAddAdvice = (Button) this.findViewById(R.id.btn_add_advice);
         llNoContext = (LinearLayout) this.findViewById(R.id.ll_no_context);

@@ -98,15 +98,15 @@ public class ConsultationCenterExpertListActivity extends MVPBaseActivity<Consul
 	 * init the view
 	 */
 	private void initView() {
-		initTitleBar();
+		super.initViews();
 
-		headLayout.setBackgroundResource(R.color.common_base_head);
-		backButton.setImageResource(R.drawable.annet_nav_back_black);
+		headBar.setBackgroundResource(R.color.common_base_head);
+		backIcon.setImageResource(R.drawable.annet_nav_back_black);
 		rightIcon.setVisibility(View.INVISIBLE);
-		titleView.setTextColor(getResources().getColor(R.color.common_font_black));
-		UiHelper.setTextViewValue(titleView, CommonUtil.getStringRes(R.string.select_consultation_doctor));
+		titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+		UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.select_consultation_doctor));
 
-		backButton.setOnClickListener(this);
+		backIcon.setOnClickListener(this);
 
 		searchLayout = (LinearLayout) findViewById(R.id.ll_expert_search);
 		selectIcon = (ImageView) findViewById(R.id.iv_is_center_select);
@@ -221,14 +221,14 @@ public class ConsultationCenterExpertListActivity extends MVPBaseActivity<Consul
 	 */
 	private void refreshSelectedCount() {
 		if (selectMap == null || selectMap.size() < 1) {
-			confirmButton.setVisibility(View.GONE);
+			rightText.setVisibility(View.GONE);
 			return;
 		}
 		String countText = String.format(CommonUtil.getStringRes(R.string.select_member_num), selectMap.size());
-		UiHelper.setTextViewValue(confirmButton, countText);
-		UiHelper.setTextColorRes(confirmButton, R.color.common_font_black);
-		confirmButton.setVisibility(View.VISIBLE);
-		confirmButton.setOnClickListener(this);
+		UiHelper.setTextViewValue(rightText, countText);
+		UiHelper.setTextColorRes(rightText, R.color.common_font_black);
+		rightText.setVisibility(View.VISIBLE);
+		rightText.setOnClickListener(this);
 	}
 
 	@Override

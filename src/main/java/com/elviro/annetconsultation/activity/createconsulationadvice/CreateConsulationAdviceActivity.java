@@ -66,7 +66,7 @@ public class CreateConsulationAdviceActivity extends MVPBaseActivity<Consulation
         presenter.loadUsages();
     }
 
-    private void initViews() {
+    protected void initViews() {
         rootLayout = (LinearLayout) findViewById(R.id.ll_create_advice_root);
         quitIcon = (ImageView) findViewById(R.id.iv_advice_quit);
         addAdviceButton = (TextView) findViewById(R.id.tv_add_advice);

@@ -33,7 +33,7 @@ public class CreateGesturePasswordActivity extends MVPBaseActivity<CreateGesture
         settings = GestureLockManager.getInstance(this);
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         passwordTip = (GesturePasswordTip) findViewById(R.id.gpt_tip);

@@ -277,7 +277,7 @@ public class CustomRecordConfirmPresenter extends BasePresenter<CustomRecordConf
         if (selectMap == null) {
             Logger.logInfo(CustomRecordConfirmPresenter.class, "selectMap == null");
         } else {
-            UserBaseInfoBean selfBean = CacheDaoManager.getInstance().getServiceDao().getUserInfo(SessionCache.getUserId());
+            UserBaseInfoBean selfBean = CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(SessionCache.getUserId());
             if (selfBean == null) {
                 Logger.logInfo(CustomRecordConfirmPresenter.class, "selfBean == null");
             } else {

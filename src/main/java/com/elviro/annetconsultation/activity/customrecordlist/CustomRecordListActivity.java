@@ -120,13 +120,13 @@ public class CustomRecordListActivity extends MVPBaseActivity<RecordListContract
 
 
     private void initViews60() {
-        initBaseHead();
-        headLayout.setBackgroundResource(R.color.common_base_head);
-        backImageView.setImageResource(R.drawable.annet_nav_back_black);
-        headRightView.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleTextView, (Object) CommonUtil.getStringRes(R.string.homepage_my_record));
-        titleTextView.setTextColor(getResources().getColor(R.color.common_font_black));
-        backImageView.setOnClickListener(this);
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE);
+        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.homepage_my_record));
+        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+        backIcon.setOnClickListener(this);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.record_list_swipe_refresh_layout);
         recyclerView = (SwipeMenuRecyclerView) findViewById(R.id.record_list_swipe_menu_recycle_view);

@@ -45,7 +45,7 @@ public class GaoPaiYiActivity extends MVPBaseActivity<GaoPaiYiView, Object> impl
 
     }
 
-    private void initViews() {
+    protected void initViews() {
         ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
         ivBack.setOnClickListener(v -> finish());
 

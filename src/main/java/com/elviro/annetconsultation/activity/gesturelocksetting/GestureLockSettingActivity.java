@@ -65,7 +65,7 @@ public class GestureLockSettingActivity extends MVPBaseActivity<GestureLockSetti
         settings = GestureLockManager.getInstance(this);
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
         useSwitch = (ImageView) findViewById(R.id.iv_use_gesture_lock);

@@ -73,7 +73,7 @@ public class GesturePasswordActivity extends MVPBaseActivity<GesturePasswordView
         preferences.init(this, "user_info");
     }
 
-    private void initViews() {
+    protected void initViews() {
         tipText = (TextView) findViewById(R.id.tv_tip);
         if (fromSettings) {
             tipText.setText(R.string.input_original_gesture_password);
@@ -131,7 +131,7 @@ public class GesturePasswordActivity extends MVPBaseActivity<GesturePasswordView
         TencentImHelper.clearAllData();
         // 关闭所有界面
         ActivityStack activityStack = ActivityStack.getInstance();
-        activityStack.finishAllActivities();
+        activityStack.finishAll();
         // 腾讯接口登出
         IMSessionManager im = IMSessionManager.getInstance();
         if (im != null) {

@@ -46,7 +46,7 @@ public class HospitalListActivity extends MVPBaseActivity<HospitalListContract.H
         presenter.attach(this);
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_hospital_list_back);
         listView = (ListView) findViewById(R.id.lv_hospital_list);
         emptyView = (LinearLayout) findViewById(R.id.ll_hospital_list_no_context_view);

@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         checkUserLogin();
-        ScreenshotGuard.apply(this, true);
+        ScreenshotGuard.applyCaptureProtection(this, true);
     }
 
     /**
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
 
         ForegroundTracker foregroundTracker = ForegroundTracker.getInstance();
         foregroundTracker.register(getApplication(), foregroundListener);
-        foregroundTracker.setMode(1);
+        foregroundTracker.setActivityCount(1);
     }
 
     @Override

@@ -63,14 +63,14 @@ public class NurseActivity extends MVPBaseActivity<NurseView, NursePresenter> im
     }
 
     private void initView() {
-        initBaseHeadView();
+        super.initViews();
 
-        baseHeadLayout.setBackgroundResource(R.color.common_base_head);
-        backImageView.setImageResource(R.drawable.annet_nav_back_black);
-        headRightView.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleTextView, (Object) CommonUtil.getStringRes(R.string.nurse_str));
-        titleTextView.setTextColor(getResources().getColor(R.color.common_font_black));
-        backImageView.setOnClickListener(this);
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE);
+        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.nurse_str));
+        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+        backIcon.setOnClickListener(this);
 
         listView = findViewById(R.id.tv_web_list);
         listView.setOnItemClickListener(this);

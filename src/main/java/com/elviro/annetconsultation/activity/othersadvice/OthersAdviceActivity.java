@@ -82,7 +82,7 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
         UiHelper.setTextViewValue(startTimeView, (Object) DateUtil.formatChineseDateTime(System.currentTimeMillis()));
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = findViewById(R.id.iv_advice_quit);
         typeArrow = findViewById(R.id.iv_select_other_advice_type);
         // The arrow stays hidden and the other-type row disabled until showAdviceClass receives a

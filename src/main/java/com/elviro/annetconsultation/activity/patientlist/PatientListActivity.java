@@ -34,11 +34,11 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_patients);
         // Snapshot taken at creation; finish compares the current hospital against it.
-        hospital = DaoManager.getInstance().getHospitalDao().getHospital();
+        hospital = DaoManager.getInstance().getHospitalDao().getSelected();
         patient = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
-        // Paired with StateWrapper.release in onDestroy; keep the two in step.
-        StateWrapper.init();
-        StateWrapper.start();
+        // Paired with presenter.d in onDestroy; keep the two in step.
+        presenter.a();
+        presenter.b();
         registerBus();
     }
 
@@ -48,10 +48,10 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
         // stored under "patientBean"; the starting patient, if any, is then posted with
         // isAssociated set to true.
         if (hospital != null) {
-            NewHospitalBean Hospital = DaoManager.getInstance().getHospitalDao().getHospital();
+            NewHospitalBean Hospital = DaoManager.getInstance().getHospitalDao().getSelected();
             if (!hospital.equals(Hospital)
                     && JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class) == null) {
-                DaoManager.getInstance().getHospitalDao().setHospital(hospital);
+                DaoManager.getInstance().getHospitalDao().save(hospital);
                 if (this.patient != null) {
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("PATIENT", this.patient);
@@ -94,7 +94,7 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
             b = (boolean) object;
             Logger.logInfo("VPN连接：" + (b ? "成功！" : "失败！"));
             if (b) {
-                StateWrapper.onConnected();
+                presenter.c();
             }
         } else {
             Logger.logInfo("VPN回调参数类型错误！");
@@ -105,6 +105,6 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        StateWrapper.release();
+        presenter.d();
     }
 }

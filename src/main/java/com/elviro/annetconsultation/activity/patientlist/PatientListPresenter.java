@@ -277,7 +277,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      * 更新当前医院
      */
     private void loadCurrentHospital() {
-        currentHospital = DaoManager.getInstance().getHospitalDao().getCurrentHospital();
+        currentHospital = DaoManager.getInstance().getHospitalDao().getSelected();
     }
 
     private void readIntentExtras() {
@@ -354,7 +354,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
             return;
         }
 
-        DaoManager.getInstance().getHospitalDao().saveCurrentHospital(hospital);
+        DaoManager.getInstance().getHospitalDao().save(hospital);
 
         View contentView = LayoutInflater.from(aty).inflate(R.layout.department_popup_window, null);
         ImageView hospitalLogoView = contentView.findViewById(R.id.iv_hospital_logo);
@@ -774,7 +774,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         // 只更新当前医院的病人信息
         currentHospital.setFocusPatient(patientBean);
         currentHospital.setIsSelected(true);
-        DaoManager.getInstance().getHospitalDao().saveCurrentHospital(currentHospital);
+        DaoManager.getInstance().getHospitalDao().save(currentHospital);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("PATIENT", patientBean);
@@ -1357,7 +1357,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      */
     private void clearSessionData() {
 
-        DaoManager.getInstance().getHospitalDao().clearCurrentHospital();
+        DaoManager.getInstance().getHospitalDao().clear();
         FocusPatientCache.clear();
         ClinicalRecordCache.clear();
         SharedPreferences sp = CCPApplication.initBetaPatchListener().getSharedPreferences("patientBean", 0);

@@ -113,7 +113,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         // 注册EventBus
         EventBus.getDefault().register(this);
         // 获取当前医院 、 病人信息
-        savedHospital = DaoManager.getInstance().getHospitalDao().getCurrent();
+        savedHospital = DaoManager.getInstance().getHospitalDao().getSelected();
         // Snapshot of the hospital current on entry. finish() compares against it to undo a
         // hospital switch that never reached a patient choice.
         patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
@@ -156,7 +156,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         // re-posts the patient loaded at onCreate so listeners return to the previous selection.
         // clearHospitalCache is what removes that pref.
         if (savedHospital != null) {
-            NewHospitalBean current = DaoManager.getInstance().getHospitalDao().getCurrent();
+            NewHospitalBean current = DaoManager.getInstance().getHospitalDao().getSelected();
             if (!savedHospital.equals(current)) {
                 PatientBean patient = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
                 if (patient == null) {
@@ -194,7 +194,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
     /**
      * 初始化组件
      */
-    private void initViews() {
+    protected void initViews() {
         // 根布局
         rootView = findViewById(R.id.root_view);
         // 返回按钮
@@ -279,17 +279,17 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
             inHospitalPatientListFragment.setPatients(allPatients);
             // The refresh indicator is hidden after a fixed 1 s, whether or not loading has
             // finished.
-            rootView.postDelayed(inHospitalPatientListFragment::hideZhuanyuanRefresh, 1000);
+            rootView.postDelayed(inHospitalPatientListFragment::stopRefreshing, 1000);
         });
         PatientListNewFragment mzPatientListFragment = fragments.get(1);
         mzPatientListFragment.setRefreshListener(() -> {
             // The outpatient and discharged tabs only hide their refresh indicator; only the first
             // tab ever receives patients.
-            rootView.postDelayed(mzPatientListFragment::hideZhuanyuanRefresh, 1000);
+            rootView.postDelayed(mzPatientListFragment::stopRefreshing, 1000);
         });
         PatientListNewFragment ovPatientListFragment = fragments.get(2);
         ovPatientListFragment.setRefreshListener(() -> {
-            rootView.postDelayed(ovPatientListFragment::hideZhuanyuanRefresh, 1000);
+            rootView.postDelayed(ovPatientListFragment::stopRefreshing, 1000);
         });
 
         OnItemActionListener listener = index -> {
@@ -374,7 +374,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         // directly inside onCreate.
         rootView.post(() -> DialogUtil.showLoading(PatientListNewActivity.this, "正在加载病人列表，请稍后！"));
         // 获取当前医院
-        currentHospital = DaoManager.getInstance().getHospitalDao().getCurrent();
+        currentHospital = DaoManager.getInstance().getHospitalDao().getSelected();
         // 500 ms后开始加载信息
         new Handler().postDelayed(() -> {
             // 加载信息，获取传参
@@ -814,7 +814,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         if (hospitals.size() > 0) {
             popupHelper.hospitals.addAll(hospitals);
         }
-        popupHelper.hospitalAdapter.setData(popupHelper.hospitals);
+        popupHelper.hospitalAdapter.setItems(popupHelper.hospitals);
         DialogUtil.dismissLoading();
     }
 
@@ -1276,7 +1276,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
             // departmentAdapter is only created in showDepartmentPopup. onHospitalSwitched shows
             // that popup before loading departments, so the adapter exists by the time results
             // arrive here.
-            departmentAdapter.setData(departments);
+            departmentAdapter.setItems(departments);
 
         }
 

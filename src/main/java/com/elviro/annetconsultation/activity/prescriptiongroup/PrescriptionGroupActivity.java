@@ -53,7 +53,7 @@ public class PrescriptionGroupActivity extends MVPBaseActivity<PrescriptionGroup
         presenter.loadPersonalGroups();
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(v -> finish());
 

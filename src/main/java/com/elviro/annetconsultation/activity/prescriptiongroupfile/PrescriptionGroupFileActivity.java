@@ -50,7 +50,7 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(v -> finish());
 

@@ -61,7 +61,7 @@ public class PrescriptionGroupFolderActivity extends MVPBaseActivity<Prescriptio
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(v -> finish());
 

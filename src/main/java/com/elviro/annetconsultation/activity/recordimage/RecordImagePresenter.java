@@ -252,13 +252,13 @@ public class RecordImagePresenter extends BasePresenter<RecordImageContract.Reco
 
     private void showDeletePopup() {
         this.deletePopup = new DeleteImagePopup(this.activity, this.deleteItemListener);
-        this.deletePopup.showAtLocation(this.activity.findViewById(R.id.ll_record_image_main),
+        this.deletePopup.showAtLocation((View) this.activity.findViewById(R.id.ll_record_image_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showTypePopup() {
         this.typePopup = new RecordAddPopup(this.activity, this.typeItemListener);
-        this.typePopup.showAtLocation(this.activity.findViewById(R.id.ll_record_image_main),
+        this.typePopup.showAtLocation((View) this.activity.findViewById(R.id.ll_record_image_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -60,24 +60,24 @@ public class RemoteRoundsActivity extends MVPBaseActivity<RemoteRoundsView, Obje
         loadRemoteRounds();
     }
 
-    private void initViews() {
-        initTitleBar();
-        rootLayout.setBackgroundResource(R.color.common_bg_gray);
-        backImage.setImageResource(R.drawable.annet_nav_back_black);
+    protected void initViews() {
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_bg_gray);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
 
-        rightImage.setVisibility(View.VISIBLE);
-        rightImage.setImageResource(R.drawable.chat_input_add);
-        rightImage.setOnClickListener(this);
+        rightIcon.setVisibility(View.VISIBLE);
+        rightIcon.setImageResource(R.drawable.chat_input_add);
+        rightIcon.setOnClickListener(this);
         rightText.setVisibility(View.GONE);
-        rightLayout.setVisibility(View.VISIBLE);
+        emrSummaryLayout.setVisibility(View.VISIBLE);
         UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.remote_rounds));
 
-        UiHelper.setTextViewValue(patientNameText, FocusPatientCache.getPatientName());
+        UiHelper.setTextViewValue(patientName, FocusPatientCache.getPatientName());
         String bedNo = FocusPatientCache.getBedNo();
-        UiHelper.setBedNameText(bedNameText, bedNo);
-        UiHelper.setTextViewValue(ageText, FocusPatientCache.getAge());
+        UiHelper.setBedNameText(patientBedId, bedNo);
+        UiHelper.setTextViewValue(patientAge, FocusPatientCache.getAge());
 
-        backImage.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
 
         recyclerView = findViewById(R.id.swipe_rounds_draft);
         recyclerView.setOnClickListener(this);

@@ -66,7 +66,7 @@ public class SearchAdviceActivity extends MVPBaseActivity<SearchAdviceContract.S
         UiHelper.setTextViewValue(searchEdit, searchStr);
     }
 
-    private void initViews() {
+    protected void initViews() {
 
         adviceTypeLayout = findViewById(R.id.ll_change_advice_type);
 

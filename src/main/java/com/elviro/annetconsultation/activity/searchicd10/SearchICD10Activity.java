@@ -92,7 +92,7 @@ public class SearchICD10Activity extends MVPBaseActivity<SearchICD10Contract.Vie
     /** 最近搜索标签的适配器 */
     private TagAdapter lastSearchAdapter = new TagAdapter<String>(lastSearchList) {
         @Override
-        protected View createTagView(ViewGroup parent,int position, String item) {
+        protected View getView(ViewGroup parent,int position, String item) {
 
             TextView tagView = (TextView) inflater.inflate(R.layout.tag_item, parent, false);
 
@@ -106,7 +106,7 @@ public class SearchICD10Activity extends MVPBaseActivity<SearchICD10Contract.Vie
     /** 热门搜索标签的适配器 */
     private TagAdapter hotSearchAdapter = new TagAdapter<String>(hotSearchList) {
         @Override
-        protected View createTagView(ViewGroup parent,int position, String item) {
+        protected View getView(ViewGroup parent,int position, String item) {
 
             TextView tagView = (TextView) inflater.inflate(R.layout.tag_item, parent, false);
 
@@ -153,7 +153,7 @@ public class SearchICD10Activity extends MVPBaseActivity<SearchICD10Contract.Vie
     /**
      * 初始化控件
      */
-    private void initViews() {
+    protected void initViews() {
 
         inflater = LayoutInflater.from(this);
         

@@ -42,7 +42,7 @@ public class SearchOrgActivity
         ((SearchOrgPresenter) presenter).bindActivity(this);
     }
 
-    private void initViews() {
+    protected void initViews() {
 
         etSearchOrg = findViewById(R.id.et_search_org);
         ivClearSearch = findViewById(R.id.iv_clear_search);

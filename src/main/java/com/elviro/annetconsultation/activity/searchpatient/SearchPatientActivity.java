@@ -65,7 +65,7 @@ public class SearchPatientActivity extends MVPBaseActivity<SearchPatientView, Ob
     }
   }
 
-  private void initViews() {
+  protected void initViews() {
     findViewById(R.id.iv_back).setOnClickListener(view -> finish());
 
     tabLayout = findViewById(R.id.tl_search_tab);

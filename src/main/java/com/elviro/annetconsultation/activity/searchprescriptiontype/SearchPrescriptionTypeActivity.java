@@ -49,7 +49,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
     initViews();
   }
 
-  private void initViews() {
+  protected void initViews() {
     backButton = findViewById(R.id.iv_back);
     backButton.setOnClickListener(view -> finish());
 

@@ -67,7 +67,7 @@ public class SelectAdviceClassActivity extends MVPBaseActivity<SelectAdviceContr
     }
   }
 
-  private void initViews() {
+  protected void initViews() {
     backButton = findViewById(R.id.iv_select_advice_class_quit);
     typeIcon = findViewById(R.id.iv_advice_type);
     typeName = findViewById(R.id.tv_advice_type);

@@ -23,7 +23,7 @@ public class DrugStoreAdapter extends LayoutListAdapter<DrugStoreBean> {
     }
 
     @Override
-    public void convert(CommonViewHolder holder, DrugStoreBean data) {
+    public void bindViewHolder(CommonViewHolder holder, DrugStoreBean data) {
         holder.setText(R.id.tv_drug_store_room, data.getDrugDeptName());
     }
 

@@ -42,7 +42,7 @@ public class SelectAdviceDrugRoomActivity extends MVPBaseActivity<SelectAdviceDr
         presenter.fetchDrugStores();
     }
 
-    private void initViews() {
+    protected void initViews() {
         quitImage = findViewById(R.id.iv_advice_quit);
         drugRoomList = findViewById(R.id.lv_advice_drug_room);
 

@@ -54,7 +54,7 @@ public class SelectAdviceFrequencyActivity extends MVPBaseActivity<SelectAdviceF
         presenter.loadDayFrequencies();
     }
 
-    private void initViews() {
+    protected void initViews() {
         searchLayout = findViewById(R.id.ll_search_advice_frequency);
         cancelText = findViewById(R.id.tv_search_cancel);
 

@@ -92,14 +92,14 @@ public class SelectConsultationMemberActivity extends MVPBaseActivity<Consultati
     }
 
     private void initView() {
-        initBaseHeadView();
-        baseHeadLayout.setBackgroundResource(R.color.common_base_head);
-        backImage.setImageResource(R.drawable.annet_nav_back_black);
-        headRightView.setVisibility(View.INVISIBLE);
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE);
         UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.select_org));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 
-        backImage.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
 
         selfOrgOrUnionLayout = (RelativeLayout) findViewById(R.id.rl_self_org_or_union);
         consultationCenterLayout = (RelativeLayout) findViewById(R.id.rl_consultation_center);
@@ -240,7 +240,7 @@ public class SelectConsultationMemberActivity extends MVPBaseActivity<Consultati
                 }
             }
             // Without a manager account nothing is returned and the screen stays open.
-            if (null == CacheDaoManager.getManagerAccount()) {
+            if (null == CacheDaoManager.getInstance().getUserBalanceDao().getBalance()) {
                 Logger.logInfo(SelectGroupMemberActivity.class, "getConsultationMember ---- managerAccount == null");
             } else {
                 Intent consultationIntent = new Intent();

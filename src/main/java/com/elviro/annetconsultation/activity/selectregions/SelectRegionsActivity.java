@@ -70,7 +70,7 @@ public class SelectRegionsActivity extends MVPBaseActivity<SelectRegionsContract
         });
     }
 
-    private void initViews() {
+    protected void initViews() {
         rootView = findViewById(R.id.mViewRoot);
     }
 

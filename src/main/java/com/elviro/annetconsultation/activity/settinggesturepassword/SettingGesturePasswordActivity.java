@@ -35,7 +35,7 @@ public class SettingGesturePasswordActivity extends MVPBaseActivity<SettingGestu
         GestureLockManager.getInstance(this).clearGesture();
     }
 
-    private void initViews() {
+    protected void initViews() {
         createButton = findViewById(R.id.btn_create);
         createButton.setOnClickListener(this);
 

@@ -48,7 +48,7 @@ public class ShowImageListActivity extends MVPBaseActivity<ShowImageContract.Sho
         presenter.loadImages(imageUrl);
     }
 
-    private void initViews() {
+    protected void initViews() {
         findViewById(R.id.iv_back).setOnClickListener(view -> finish());
         titleView = findViewById(R.id.tv_title);
 

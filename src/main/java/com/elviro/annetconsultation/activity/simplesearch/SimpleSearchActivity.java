@@ -67,7 +67,7 @@ public class SimpleSearchActivity extends MVPBaseActivity<SimpleSearchContract.S
         }
     }
 
-    private void initViews() {
+    protected void initViews() {
         searchTipIcon = findViewById(R.id.iv_search_tip);
         searchInput = findViewById(R.id.et_search);
         searchInput.addTextChangedListener(new TextWatcher() {

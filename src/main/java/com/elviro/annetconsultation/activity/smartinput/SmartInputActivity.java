@@ -49,13 +49,13 @@ public class SmartInputActivity extends MVPBaseActivity<SmartInputContract.Smart
 
     private void initView() {
         // Must run before the baseHead fields below are used.
-        super.initBaseHead();
-        baseHeadLayout.setBackgroundResource(R.color.common_base_head);
-        baseHeadBack.setImageResource(R.drawable.annet_nav_back_black);
-        baseHeadRight.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(baseHeadTitle, "智能语音输入法");
-        baseHeadTitle.setTextColor(getResources().getColor(R.color.common_font_black));
-        baseHeadBack.setOnClickListener(this);
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE);
+        UiHelper.setTextViewValue(titleText, "智能语音输入法");
+        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+        backIcon.setOnClickListener(this);
 
         waveformView = (WaveformView) findViewById(R.id.waveform_view);
         waveformView.setWaveCount(4);

@@ -103,15 +103,15 @@ public class SmartInputVoiceActivity extends MVPBaseActivity<SmartInputVoiceCont
     }
 
     private void initView() {
-        super.initBaseHead();
-        baseHeadLayout.setBackgroundResource(R.color.common_base_head);
-        baseHeadBack.setImageResource(R.drawable.annet_nav_back_black);
-        baseHeadRight.setVisibility(View.VISIBLE);
-        UiHelper.setTextViewValue(baseHeadTitle, "智能语音输入法");
-        baseHeadTitle.setTextColor(getResources().getColor(R.color.common_font_black));
-        baseHeadRight.setImageResource(R.drawable.annet_nav_scan_grey);
-        baseHeadBack.setOnClickListener(this);
-        baseHeadRight.setOnClickListener(this);
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.VISIBLE);
+        UiHelper.setTextViewValue(titleText, "智能语音输入法");
+        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+        rightIcon.setImageResource(R.drawable.annet_nav_scan_grey);
+        backIcon.setOnClickListener(this);
+        rightIcon.setOnClickListener(this);
 
         messageList = (ListView) findViewById(R.id.lv_smart_input_msg);
         messageList.setOnItemClickListener(this);

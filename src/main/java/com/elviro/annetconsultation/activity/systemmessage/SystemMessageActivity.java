@@ -26,17 +26,17 @@ public class SystemMessageActivity extends MVPBaseActivity<SystemMessageContract
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_system_message);
         initViews();
-        mPresenter.loadSystemMessages();
+        presenter.loadSystemMessages();
     }
 
-    private void initViews() {
-        initBaseHead();
-        baseHeadLayout.setBackgroundResource(R.color.common_base_head);
-        baseHeadBack.setImageResource(R.drawable.annet_nav_back_black);
-        baseHeadRight.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(baseHeadTitle, (Object) CommonUtil.getStringRes(R.string.system_message_tytle));
-        baseHeadTitle.setTextColor(getResources().getColor(R.color.common_font_black));
-        baseHeadBack.setOnClickListener(this);
+    protected void initViews() {
+        super.initViews();
+        headBar.setBackgroundResource(R.color.common_base_head);
+        backIcon.setImageResource(R.drawable.annet_nav_back_black);
+        rightIcon.setVisibility(View.INVISIBLE);
+        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.system_message_tytle));
+        titleText.setTextColor(getResources().getColor(R.color.common_font_black));
+        backIcon.setOnClickListener(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_system_message);
         if (adapter == null) {

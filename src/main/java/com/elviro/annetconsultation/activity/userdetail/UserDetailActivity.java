@@ -142,7 +142,7 @@ public class UserDetailActivity extends MVPBaseActivity<UserDetailView, Object> 
     private TextView goodAtText;
     private Button addToAddressBookButton;
 
-    private void initViews() {
+    protected void initViews() {
         topView = findViewById(R.id.rv_top_view);
         backButton = (ImageView) findViewById(R.id.iv_back);
         faceImage = (CircleImageView) findViewById(R.id.iv_user_face_image);
@@ -233,7 +233,7 @@ public class UserDetailActivity extends MVPBaseActivity<UserDetailView, Object> 
     private void showMorePopup() {
         morePopup = new MorePopupWindow(this, popupClickListener);
         //显示窗口
-        morePopup.showAtLocation(findViewById(R.id.user_detail_main),
+        morePopup.showAtLocation((View) findViewById(R.id.user_detail_main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
     }
 

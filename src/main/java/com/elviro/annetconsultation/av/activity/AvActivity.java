@@ -20,6 +20,8 @@ public class AvActivity extends BaseActivity {
         avControl = ((CCPApplication) getApplication()).getAvSession();
         avControl.initVideoLayer(getApplication(), findViewById(R.id.rl_av_root),
                 getIntent().getStringExtra("sessionId"));
+        findViewById(R.id.qav_bottombar_hangup).setOnClickListener(
+                v -> ((CCPApplication) getApplication()).exitVideoRoom());
     }
 
     @Override

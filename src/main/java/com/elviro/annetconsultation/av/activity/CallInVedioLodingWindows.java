@@ -30,7 +30,7 @@ import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.tencent.TencentMessageManager;
 import com.elviro.annetconsultation.util.ActivityStack;
 import com.elviro.annetconsultation.util.CommonUtil;
-import com.elviro.annetconsultation.util.CommonUtils;
+import com.elviro.annetconsultation.util.NetworkUtils;
 import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultationszxyyl.R;
@@ -186,7 +186,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
         sessionId = intent.getStringExtra("sessionId");
         callType = CommonUtil.toInt(intent.getStringExtra("callType"));
         senderId = intent.getStringExtra("senderId");
-        friendInfo = CacheDaoManager.getInstance().getFriendDao().getFriendById(senderId);
+        friendInfo = CacheDaoManager.getInstance().getFriendDao().getUserBaseInfoByUserId(senderId);
         // Skipped for consultation calls, whose name comes from the consultation extra, and when
         // senderId is empty.
         if (!CommonUtil.isEmpty(senderId) && callType != 2) {
@@ -285,7 +285,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
                     intent.putExtra("sessionType", 0);
                 }
                 avControl = ((CCPApplication) getApplication()).getAvSession();
-                if (CommonUtils.isNetworkConnected(getApplicationContext())) {
+                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     int roomId = CommonUtil.toInt(roomNum);
                     // A room id of 0 skips the invite but still opens the chat.
                     if (roomId != 0) {

@@ -10,7 +10,7 @@ import com.elviro.annetconsultation.av.audio.QavsdkControl;
 import com.elviro.annetconsultation.bean.AvMsgItem;
 import com.elviro.annetconsultation.bean.ConsultationMember;
 import com.elviro.annetconsultation.bean.MessageItem;
-import com.elviro.annetconsultation.util.CommonUtils;
+import com.elviro.annetconsultation.util.NetworkUtils;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -65,7 +65,7 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
     private static void joinRoom(String roomNum) {
         String memberName = "" + System.currentTimeMillis();
         QavsdkControl avControl = CCPApplication.initBetaPatchListener().getAvSession();
-        if (CommonUtils.isNetworkConnected(CCPApplication.initBetaPatchListener())) {
+        if (NetworkUtils.isNetworkAvailable(CCPApplication.initBetaPatchListener())) {
             // Integer.valueOf throws NumberFormatException for a null or non-numeric room number.
             int roomId = Integer.valueOf(roomNum);
             if (roomId != 0) {
@@ -79,7 +79,7 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
                 // When the first invite returns 0, the service start and the invite run once more
                 // with the same room id.
                 if (0 == inviteMemberResult) {
-                    if (CommonUtils.isNetworkConnected(CCPApplication.initBetaPatchListener())) {
+                    if (NetworkUtils.isNetworkAvailable(CCPApplication.initBetaPatchListener())) {
                         if (roomId != 0) {
                             if (avControl != null && avControl.getAvContext() != null && avControl.getAvContext().getAudioCtrl() != null) {
                                 // 启动trae服务

@@ -108,10 +108,12 @@ public class QavsdkControl {
         return avSdk.login(id, userSig);
     }
 
-    public void exitRoom() {
-        if (avSdk != null) {
-            avSdk.stopContext();
+    public int exitRoom() {
+        if (avSdk == null) {
+            return -99999998;
         }
+        avSdk.stopContext();
+        return 0;
     }
 
     public String getRoomNum() {

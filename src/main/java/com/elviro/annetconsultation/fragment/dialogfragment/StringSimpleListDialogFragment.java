@@ -8,12 +8,12 @@ import java.util.ArrayList;
 public class StringSimpleListDialogFragment extends BaseSimpleListDialogFragment<String> {
 
     @Override
-    protected void bindItemView(TextView view, String item) {
+    protected void bindItem(TextView view, String item) {
         setItemText(view,item);
     }
 
     @Override
-    protected void onItemSelected(String bean) {
+    protected void onItemClick(String bean) {
         notifySelected(bean);
     }
 

@@ -29,7 +29,6 @@ import com.elviro.annetconsultation.bean.SmartInputInfoBean;
 import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.database.HospitalDao;
 import com.elviro.annetconsultation.database.UserBehaviorRecorder;
-import com.elviro.annetconsultation.fragment.TabFindingsFragment;
 import com.elviro.annetconsultation.http.VolleyClient;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.ui.DialogUtil;
@@ -316,7 +315,7 @@ public class FoundToolFragment extends Fragment {
                         //下载失败则执行
                         mProgressDialog.dismiss();
                         ToastUtil.show(e.getMessage());
-                        Logger.logInfo(TabFindingsFragment.class, e.toString());
+                        Logger.logInfo(FoundToolFragment.class, e.toString());
                     }
 
                     @Override
@@ -327,7 +326,7 @@ public class FoundToolFragment extends Fragment {
                     public void onDownloaded(File response) {
                         //下载完成时执行
                         mProgressDialog.dismiss();
-                        Logger.logInfo(TabFindingsFragment.class, response.toString());
+                        Logger.logInfo(FoundToolFragment.class, response.toString());
                         String fileName = response.getPath();
                         installApk(fileName);
                     }

@@ -165,7 +165,7 @@ public class GroupChatFragment extends Fragment implements AdapterView.OnItemCli
         // The position indexes groupItems directly, because it is the list backing the adapter.
         GroupChatItemBean contact = groupItems.get(position);
         sessionID = contact.getGroup_id();
-        DaoManager.getInstance().getConsultationDao().getConsultation(sessionID);
+        DaoManager.getInstance().getConsultationDao().getAllMsgs(sessionID);
         intent.putExtra("sessionId", sessionID);
         intent.putExtra("sessionType", 1);
         startActivity(intent);

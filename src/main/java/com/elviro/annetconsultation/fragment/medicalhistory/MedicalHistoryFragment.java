@@ -662,7 +662,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
     }
 
     private void loadHospital() {
-        hospital = DaoManager.getInstance().getHospitalDao().queryHospital();
+        hospital = DaoManager.getInstance().getHospitalDao().getSelected();
     }
 
     /**

@@ -190,8 +190,8 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
     private void initData() {
         CacheDaoManager cacheDaoManager = CacheDaoManager.getInstance();
         balanceDao = cacheDaoManager.getUserBalanceDao();
-        userInfoDao = cacheDaoManager.getUserBaseInfoDao();
-        certificationDao = cacheDaoManager.getUserCertificationDao();
+        userInfoDao = cacheDaoManager.getServiceDao();
+        certificationDao = cacheDaoManager.getSettingsDao();
         String userId = SessionCache.getUserId();
 
         userInfo = new UserBaseInfoBean();
@@ -288,7 +288,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
                     } else {
                         if (position == 4) {
                             Intent intent = new Intent(getActivity(), CameraModeActivity.class);
-                            NewHospitalBean bean = DaoManager.getInstance().getHospitalDao().queryCurrentHospital();
+                            NewHospitalBean bean = DaoManager.getInstance().getHospitalDao().getSelected();
                             if (bean != null) {
                                 PatientBean patient = bean.getFocusPatient();
                                 if (patient != null) {

@@ -88,7 +88,7 @@ public class SearchPatientFragment extends Fragment implements SearchContract.Se
             initViews(rootView);
             // The presenter is created after initViews. The click handlers read the presenter
             // field only when clicked, so this order is fine.
-            presenter = new SearchPresenter(searchType,hospital);
+            presenter = new SearchPatientPresenter(searchType,hospital);
             presenter.attachView(this);
             presenter.start();
         }

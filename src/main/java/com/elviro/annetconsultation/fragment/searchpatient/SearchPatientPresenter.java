@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import com.elviro.annetconsultation.activity.BaseActivity_;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
-import com.elviro.annetconsultation.fragment.searchpatient.SearchPatientContract.SearchPresenter;
-import com.elviro.annetconsultation.fragment.searchpatient.SearchPatientContract.SearchView;
+import com.elviro.annetconsultation.fragment.searchpatient.SearchContract.Presenter;
+import com.elviro.annetconsultation.fragment.searchpatient.SearchContract.SearchView;
 import com.elviro.annetconsultation.fragment.searchpatient.SearchPatientFragment.SearchType;
 import com.elviro.annetconsultation.jni.DcmtkJni;
 import com.elviro.annetconsultation.session.SessionCache;
@@ -25,7 +25,7 @@ import java.util.List;
  * 搜索模块--Presenter
  *
  */
-public class SearchPatientPresenter implements SearchPresenter {
+public class SearchPatientPresenter implements Presenter {
 
     private SearchView view;
 

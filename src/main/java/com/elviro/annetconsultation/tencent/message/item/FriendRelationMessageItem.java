@@ -106,7 +106,7 @@ public class FriendRelationMessageItem extends MessageItem2 {
         systemMsgItem.setMsgType(elem.getSubType().toString());
         systemMsgItem.setIsRead("0");
         systemMsgItem.setRequestTime(System.currentTimeMillis());
-        DaoManager.getInstance().getSystemMsgDao().insert(systemMsgItem);
+        DaoManager.getInstance().getSystemMsgDao().save(systemMsgItem);
     }
 
     /**
@@ -117,9 +117,9 @@ public class FriendRelationMessageItem extends MessageItem2 {
         if (CommonUtil.isEmpty(friendIdentifier)) {
             return;
         }
-        CacheDaoManager.getInstance().getServiceDao().deleteUser(friendIdentifier);
-        DaoManager.getInstance().getConsultationDao().deleteByUserId(friendIdentifier);
-        DaoManager.getInstance().getRecentDao().deleteByUserId(friendIdentifier);
+        CacheDaoManager.getInstance().getServiceDao().deleteUserBaseInfo(friendIdentifier);
+        DaoManager.getInstance().getConsultationDao().deleteSessionMessages(friendIdentifier);
+        DaoManager.getInstance().getRecentDao().delete(friendIdentifier);
     }
 
 
@@ -156,7 +156,7 @@ public class FriendRelationMessageItem extends MessageItem2 {
 
                     Logger.logInfo("用户信息" + user.toString());
 
-                    CacheDaoManager.getInstance().getServiceDao().saveUser(user);
+                    CacheDaoManager.getInstance().getServiceDao().saveUserBaseInfo(user);
 
 
                 }

@@ -25,7 +25,7 @@ import com.tencent.qalsdk.QALSDKManager;
 
 import java.util.List;
 
-public class LoginHelper {
+public class DoctorDataHelper {
 
     public static void initImSdk() {
         TIMManager.getInstance().disableCrashReport();
@@ -57,7 +57,7 @@ public class LoginHelper {
         TencentMessageManager.getInstance();
     }
 
-    public static void checkAccountBinding(final DoctorData doctorData, ResultCallback callback) {
+    public static void prepare(final DoctorData doctorData, ResultCallback callback) {
         if (doctorData == null) {
             callback.onMessage("获取到的userId封装医生对象不能为空！");
             return;
@@ -172,7 +172,7 @@ public class LoginHelper {
         });
     }
 
-    public static void loginDoctor(DoctorData doctorData) {
+    public static void cache(DoctorData doctorData) {
         if (doctorData == null) {
             Logger.logInfo("获取到的userId封装医生对象不能为空！");
             return;
@@ -188,13 +188,13 @@ public class LoginHelper {
 
         UserCertificationBean certBean = new UserCertificationBean();
         certBean.setUserId(userId);
-        CacheDaoManager.getInstance().getSettingsDao().save(certBean);
+        CacheDaoManager.getInstance().getSettingsDao().saveUserCertification(certBean);
 
         UserBaseInfoBean user = new UserBaseInfoBean();
         user.setUserId(userId);
         user.setName(doctorData.getDoctorName());
         user.setNickName(doctorData.getDoctorName());
-        CacheDaoManager.getInstance().getServiceDao().save(user);
+        CacheDaoManager.getInstance().getServiceDao().saveUserBaseInfo(user);
 
         resetSession();
         IMSessionManager.getInstance().requestSignature();

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
  * 注意：此类只复制值不为 null 且数据类型相同的字段
  *
  */
-public class BeanCopier {
+public class BeanCopyUtil {
 
     public static void copyProperties(Object des, Object orig) {
         if (des != null && orig != null) {

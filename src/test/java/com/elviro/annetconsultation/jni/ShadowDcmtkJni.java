@@ -1,0 +1,891 @@
+package com.elviro.annetconsultation.jni;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the native methods of DcmtkJni (the native library "dicom", DICOM decoding and the
+ * hospital data link, can't be had). The hospital data link answers from a small stand-in
+ * hospital held here: data accounts, departments and in-patients. Requests are signed as the app
+ * signs them, md5(account;md5(password);), and answers are built from the request and that data.
+ * Image decoding, file downloads, the PC link and the remote meeting are not rebuilt: they answer
+ * as a hospital server that can't be reached (code 4) or that holds no such record (code 49).
+ * Registered in robolectric.properties: shadows=com.elviro.annetconsultation.jni.ShadowDcmtkJni
+ */
+@Implements(DcmtkJni.class)
+public class ShadowDcmtkJni {
+    private static final int OK = 0;
+    private static final int BAD_PARAMS = 5;
+    private static final int NOT_REACHABLE = 4;
+    private static final int NO_RECORD = 49;
+    private static final int WRONG_ACCOUNT = 55;
+
+    /** account, password, name, gender, dept code, role, good at */
+    private static final String[][] ACCOUNTS = {
+            {"zhangming", "123456", "张明", "男", "0101", "主治医师", "高血压、冠心病"},
+            {"lihua", "654321", "李华", "女", "0102", "副主任医师", "腹腔镜手术"},
+    };
+    /** code, name, beds */
+    private static final String[][] DEPTS = {
+            {"0101", "内科一病区", "30"},
+            {"0102", "外科一病区", "24"},
+    };
+    /** patient no, serial no, name, gender, birthday, dept, bed, admitted, id no, doctor, source (0 in hospital, 1 outpatient, 2 discharged), phone */
+    private static final String[][] PATIENTS = {
+            {"ZY1001", "S1001", "王建国", "男", "1956-03-12", "0101", "3", "2026-12-01", "110101195603120011", "zhangming", "0", "13800000001"},
+            {"ZY1002", "S1002", "赵秀英", "女", "1962-08-25", "0101", "7", "2026-12-05", "110101196208250022", "zhangming", "0", "13800000002"},
+            {"ZY1003", "S1003", "孙立伟", "男", "1978-11-02", "0101", "12", "2026-12-09", "110101197811020033", "zhangming", "0", "13800000003"},
+            {"ZY2001", "S2001", "周丽", "女", "1985-01-17", "0102", "2", "2026-12-03", "110101198501170044", "lihua", "0", "13800000004"},
+            {"ZY2002", "S2002", "吴海", "男", "1990-06-30", "0102", "9", "2026-12-10", "110101199006300055", "lihua", "0", "13800000005"},
+            {"MZ3001", "S3001", "郑小红", "女", "2001-04-08", "0101", "", "2026-12-12", "110101200104080066", "zhangming", "1", "13800000006"},
+            {"ZY0901", "S0901", "冯大明", "男", "1949-09-09", "0102", "", "2026-11-02", "110101194909090077", "lihua", "2", "13800000007"},
+    };
+
+    /** drug code, name, specs, dose unit, base dose, pack unit, pack quantity, price, drug type, grade */
+    private static final String[][] DRUGS = {
+            {"D001", "阿司匹林肠溶片", "100mg*30片", "mg", "100", "盒", "30", "15.80", "西药", "甲"},
+            {"D002", "硝苯地平控释片", "30mg*7片", "mg", "30", "盒", "7", "32.50", "西药", "乙"},
+            {"D003", "0.9%氯化钠注射液", "250ml", "ml", "250", "袋", "1", "4.20", "西药", "甲"},
+            {"D004", "复方丹参滴丸", "27mg*180丸", "丸", "10", "瓶", "180", "28.00", "中成药", "乙"},
+    };
+    /** drug store, drug codes it keeps */
+    private static final String[][] DRUG_STORES = {
+            {"住院西药房", "D001 D002 D003"},
+            {"中药房", "D004"},
+            {"门诊药房", "D001 D004"},
+    };
+    /** order class, valid, drug */
+    private static final String[][] ORDER_CLASSES = {
+            {"西药", "1", "1"}, {"中成药", "1", "1"}, {"检验", "1", "0"}, {"检查", "1", "0"}, {"护理", "1", "0"},
+    };
+    private static final String[] ORDER_TYPES = {"长期", "临时"};
+    /** frequency code, name */
+    private static final String[][] FREQUENCIES = {
+            {"qd", "每日一次"}, {"bid", "每日两次"}, {"tid", "每日三次"}, {"qn", "每晚一次"}, {"prn", "必要时"},
+    };
+    private static final String[] EMR_NAMES = {"入院记录", "首次病程记录"};
+    private static final String[] USAGES = {"口服", "静脉滴注", "皮下注射", "肌内注射", "雾化吸入"};
+
+    private static final Map<String, String> passwords = new HashMap<>();
+    /** patient no -> orders saved for the patient */
+    private static final Map<String, JsonArray> orders = new HashMap<>();
+    private static final Set<String> concerned = new HashSet<>();
+    private static final Set<String> marked = new HashSet<>();
+    /** data token -> {account, business no, valid until} */
+    private static final Map<String, String[]> dataTokens = new HashMap<>();
+
+    static {
+        for (String[] account : ACCOUNTS) {
+            passwords.put(account[0], account[1]);
+        }
+    }
+
+    @Implementation
+    protected int CheckPasswordSafetyLevel(String password) {
+        if (password == null || password.length() < 6) {
+            return 0;
+        }
+        int kinds = 0;
+        for (String pattern : new String[]{".*[0-9].*", ".*[a-z].*", ".*[A-Z].*", ".*[^0-9a-zA-Z].*"}) {
+            kinds += password.matches(pattern) ? 1 : 0;
+        }
+        return kinds <= 1 ? 0 : kinds == 2 ? 1 : 2;
+    }
+
+    @Implementation
+    protected String VerifyDataTokenC(int serviceId, String cdsIp, int cdsPort, String sign, String timeStamp,
+                                      String userId, String dataAccount, Boolean isThird, int[] errorCode) {
+        return verify(sign, dataAccount, null, errorCode);
+    }
+
+    @Implementation
+    protected String VerifyDataTokenD(int serviceId, String cdsIp, int cdsPort, String sign, String timeStamp,
+                                      String userId, String dataAccount, String dataPassword, Boolean isThird,
+                                      int[] errorCode) {
+        return verify(sign, dataAccount, dataPassword, errorCode);
+    }
+
+    @Implementation
+    protected int ModifyUserPassword(String cdsIp, int cdsPort, String signature, String unixTime,
+                                     String userName, String pwd, String newPasswordMd5) {
+        return changePassword(signature, userName, newPasswordMd5);
+    }
+
+    @Implementation
+    protected int ModifyUserPasswordA(String cdsIp, int cdsPort, String signature, String unixTime, String userId,
+                                      String userName, String pwd, String newPasswordMd5) {
+        return changePassword(signature, userName, newPasswordMd5);
+    }
+
+    @Implementation
+    protected String CreateDataToken(String token, String time, String businessType, String bizNo,
+                                     String validTime, String apiName, int[] errCode) {
+        String account = accountBySignature(token);
+        if (account == null) {
+            errCode[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        String dataToken = md5(token + ";" + bizNo + ";" + validTime + ";" + time);
+        dataTokens.put(dataToken, new String[]{account, bizNo, validTime});
+        errCode[0] = OK;
+        return dataToken;
+    }
+
+    @Implementation
+    protected String GetDeptInfo(int serviceId, String token, String timestamp, String dataAccount, String orgCode,
+                                 int[] errorCode) {
+        return deptInfo(token, dataAccount, errorCode);
+    }
+
+    @Implementation
+    protected String GetDeptInfoB(int serviceId, String token, String timestamp, String userId, String dataAccount,
+                                  String orgCode, int[] errorCode) {
+        return deptInfo(token, dataAccount, errorCode);
+    }
+
+    @Implementation
+    protected String GetPatientList(int serviceId, String token, String timestamp, String orgCode,
+                                    String dataAccount, String deptCode, int deptType, int[] errorCode) {
+        return patientList(token, dataAccount, deptCode, deptType, errorCode);
+    }
+
+    @Implementation
+    protected String GetPatientListB(int serviceId, String token, String timestamp, String orgCode, String userId,
+                                     String dataAccount, String deptCode, int deptType, int[] errorCode) {
+        return patientList(token, dataAccount, deptCode, deptType, errorCode);
+    }
+
+    /**
+     * condition is "NAME:part of a name" or just the part of a name.
+     */
+    @Implementation
+    protected String SearchInPatient(int serviceId, String token, String time, String dataAccount,
+                                     String condition, int[] errorCode) {
+        String account = accountBySignature(token);
+        if (account == null) {
+            errorCode[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        String name = condition.startsWith("NAME:") ? condition.substring(5) : condition;
+        StringBuilder xml = new StringBuilder("<root>");
+        for (String[] patient : PATIENTS) {
+            if ("0".equals(patient[10]) && !name.isEmpty() && patient[2].contains(name)) {
+                appendPatient(xml, "patient", patient, account);
+            }
+        }
+        errorCode[0] = OK;
+        return xml.append("</root>").toString();
+    }
+
+    /**
+     * Out-patients (source "1") or discharged patients (any other source), by a part of the name.
+     */
+    @Implementation
+    protected String DirectSearchPatientList(int serviceId, String account, String timeStamp, String role,
+                                             String token, String patientSource, String patientName,
+                                             String ipCode, String treatCode, String regCode, String identityId,
+                                             String mobile, String targetTime, int[] errorCode) {
+        String source = "1".equals(patientSource) ? "1" : "2";
+        List<String[]> found = new ArrayList<>();
+        for (String[] patient : PATIENTS) {
+            if (source.equals(patient[10]) && matches(patient[2], patientName) && matches(patient[8], identityId)
+                    && matches(patient[11], mobile) && matches(patient[0], ipCode)) {
+                found.add(patient);
+            }
+        }
+        return records(found, errorCode);
+    }
+
+    @Implementation
+    protected String DirectSearchPatientMultiCond(int serviceId, String signature, String time, String doctorId,
+                                                  String dataAccount, String name, String admissionNumber,
+                                                  String patientNumber, String serialNumber, String idNumber,
+                                                  String phoneNumber, int[] errorCode) {
+        if (accountBySignature(signature) == null) {
+            errorCode[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        List<String[]> found = new ArrayList<>();
+        for (String[] patient : PATIENTS) {
+            if (matches(patient[2], name) && matches(patient[0], admissionNumber) && matches(patient[0], patientNumber)
+                    && matches(patient[1], serialNumber) && matches(patient[8], idNumber)
+                    && matches(patient[11], phoneNumber)) {
+                found.add(patient);
+            }
+        }
+        return records(found, errorCode);
+    }
+
+    /**
+     * userInfo is "orgCode,serial no": marks the patient, or unmarks a marked one.
+     */
+    @Implementation
+    protected int UpdateMarkedPatient(String token, String timestamp, String userId, String dataAccount,
+                                      String userInfo) {
+        String account = accountBySignature(token);
+        String[] patient = userInfo == null ? null : patientBySno(userInfo.substring(userInfo.indexOf(',') + 1));
+        if (account == null) {
+            return WRONG_ACCOUNT;
+        }
+        if (patient == null) {
+            return NO_RECORD;
+        }
+        String key = account + "/" + patient[1];
+        if (!marked.remove(key)) {
+            marked.add(key);
+        }
+        return OK;
+    }
+
+    /**
+     * patientSno is "serial no;": state true follows the patient, false stops following.
+     */
+    @Implementation
+    protected int UpdateBindedPatient(int serviceId, String token, String timeStamp, String orgCode,
+                                      String dataAccount, String patientSno, boolean state) {
+        String account = accountBySignature(token);
+        String[] patient = patientBySno(patientSno.replace(";", ""));
+        if (account == null) {
+            return WRONG_ACCOUNT;
+        }
+        if (patient == null) {
+            return NO_RECORD;
+        }
+        if (state) {
+            concerned.add(account + "/" + patient[1]);
+        } else {
+            concerned.remove(account + "/" + patient[1]);
+        }
+        return OK;
+    }
+
+    /**
+     * Patient base information for business no "orgCode,patient no", signed by the account or by
+     * a data token made for that business no.
+     */
+    @Implementation
+    protected String GetMedicalRecord(int serviceId, String token, String time, String businessType,
+                                      String businessNo, String procName, String patientNo, int[] errCode) {
+        return medicalRecord(token, businessNo, procName, errCode);
+    }
+
+    @Implementation
+    protected String GetMedicalRecordB(int serviceId, String token, String time, String userToken,
+                                       String dataAccount, String businessType, String businessNo, String procName,
+                                       String patientNo, int[] errCode) {
+        return medicalRecord(token, businessNo, procName, errCode);
+    }
+
+    /** Drugs whose name or code holds content. */
+    @Implementation
+    protected String SearchOrderDrug(int serviceId, String token, String timestamp, String userId,
+                                     String dataAccount, String content, int[] err) {
+        JsonArray list = new JsonArray();
+        for (String[] drug : DRUGS) {
+            if (matches(drug[1], content) || matches(drug[0], content)) {
+                list.add(object("drugCode", drug[0], "drugName", drug[1], "specs", drug[2], "doseUnit", drug[3],
+                        "baseDose", drug[4], "packUnit", drug[5], "packQty", drug[6], "price", drug[7],
+                        "drugType", drug[8], "itemGrade", drug[9]));
+            }
+        }
+        return answer(token, "orderDrug", list, err);
+    }
+
+    @Implementation
+    protected String GetOrderClass(int serviceId, String token, String timestamp, String userId,
+                                   String dataAccount, String content, int[] err) {
+        JsonArray list = new JsonArray();
+        for (String[] orderClass : ORDER_CLASSES) {
+            if (matches(orderClass[0], content)) {
+                list.add(object("orderName", orderClass[0], "isValid", orderClass[1], "isDrug", orderClass[2]));
+            }
+        }
+        return answer(token, "orderClass", list, err);
+    }
+
+    @Implementation
+    protected String GetOrderType(int serviceId, String token, String timestamp, String userId,
+                                  String dataAccount, String content, int[] err) {
+        JsonArray list = new JsonArray();
+        for (String type : ORDER_TYPES) {
+            if (matches(type, content)) {
+                list.add(object("orderName", type));
+            }
+        }
+        return answer(token, "orderType", list, err);
+    }
+
+    @Implementation
+    protected String GetOrderFrequence(int serviceId, String token, String timestamp, String userId,
+                                       String dataAccount, String content, int[] err) {
+        JsonArray list = new JsonArray();
+        for (String[] frequency : FREQUENCIES) {
+            if (matches(frequency[0], content) || matches(frequency[1], content)) {
+                list.add(object("freqCode", frequency[0], "freqName", frequency[1]));
+            }
+        }
+        return answer(token, "orderFrequence", list, err);
+    }
+
+    @Implementation
+    protected String GetOrderUsage(int serviceId, String token, String timestamp, String userId,
+                                   String dataAccount, String content, int[] err) {
+        JsonArray list = new JsonArray();
+        for (String usage : USAGES) {
+            if (matches(usage, content)) {
+                list.add(object("usageName", usage));
+            }
+        }
+        return answer(token, "orderUsage", list, err);
+    }
+
+    /** The drug stores that keep the drug with code content. */
+    @Implementation
+    protected String GetDrugStore(int serviceId, String token, String timestamp, String userId,
+                                  String dataAccount, String content, int[] err) {
+        JsonArray list = new JsonArray();
+        for (String[] store : DRUG_STORES) {
+            if ((" " + store[1] + " ").contains(" " + content + " ")) {
+                list.add(object("drugDeptName", store[0]));
+            }
+        }
+        return answer(token, "drugStore", list, err);
+    }
+
+    /** The orders saved for the patient, as a JSON array. */
+    @Implementation
+    protected String GetOrders(int serviceId, String token, String timestamp, String userId, String dataAccount,
+                               String patientId, String visitId, int[] err) {
+        if (accountBySignature(token) == null) {
+            err[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        err[0] = OK;
+        return orders.containsKey(patientId) ? orders.get(patientId).toString() : "[]";
+    }
+
+    /** orderInfo is a JSON array of orders: they are added to the patient's orders. */
+    @Implementation
+    protected int SaveOrders(String token, String timestamp, String userId, String dataAccount, String orderInfo,
+                             String patientNo, String doctor) {
+        if (accountBySignature(token) == null) {
+            return WRONG_ACCOUNT;
+        }
+        JsonArray saved = orders.get(patientNo);
+        if (saved == null) {
+            saved = new JsonArray();
+            orders.put(patientNo, saved);
+        }
+        saved.addAll(new JsonParser().parse(orderInfo).getAsJsonArray());
+        return OK;
+    }
+
+    /** orderInfo is a JSON array of saved orders: they are taken off the patient's orders. */
+    @Implementation
+    protected int StopOrders(String token, String timestamp, String userId, String dataAccount, String orderInfo,
+                             String patientNo, String doctor) {
+        if (accountBySignature(token) == null) {
+            return WRONG_ACCOUNT;
+        }
+        JsonArray saved = orders.get(patientNo);
+        if (saved == null) {
+            return NO_RECORD;
+        }
+        JsonArray stopped = new JsonParser().parse(orderInfo).getAsJsonArray();
+        for (int i = saved.size() - 1; i >= 0; i--) {
+            if (stopped.contains(saved.get(i))) {
+                saved.remove(i);
+            }
+        }
+        return OK;
+    }
+
+    /**
+     * The patient's records: an admission record on the admission day and a first progress note
+     * the day after, both by the patient's doctor. Ids are "patient no-record no".
+     */
+    @Implementation
+    protected String GetEmrList(int serviceId, String token, String time, String userToken, String dataAccount,
+                                String businessNo, int[] errCode) {
+        String[] patient = recordPatient(token, businessNo, errCode);
+        if (patient == null) {
+            return "";
+        }
+        StringBuilder xml = new StringBuilder("<root>");
+        for (int i = 0; i < EMR_NAMES.length; i++) {
+            String day = emrDay(patient, i);
+            xml.append("<record><EMRID>").append(patient[0]).append('-').append(i + 1).append("</EMRID><EMRNAME>")
+                    .append(EMR_NAMES[i]).append("</EMRNAME><CREATETIME>").append(day).append("</CREATETIME><CREATOR>")
+                    .append(accountRow(patient[9])[2]).append("</CREATOR><MODIFYTIME>").append(day)
+                    .append("</MODIFYTIME><GROUPNAME>").append(EMR_NAMES[i]).append("</GROUPNAME><GROUPID>")
+                    .append(i + 1).append("</GROUPID></record>");
+        }
+        return xml.append("</root>").toString();
+    }
+
+    /** The text of record emrId ("patient no-record no"), written from the patient's data. */
+    @Implementation
+    protected String GetEmrContent(int serviceId, String token, String time, String dataAccount, String businessNo,
+                                   String emrId, int[] errCode) {
+        String[] patient = recordPatient(token, businessNo, errCode);
+        int index = emrId.startsWith(patient == null ? "" : patient[0] + "-")
+                ? Integer.parseInt(emrId.substring(emrId.indexOf('-') + 1)) - 1 : -1;
+        if (patient == null || index < 0 || index >= EMR_NAMES.length) {
+            errCode[0] = patient == null ? errCode[0] : NO_RECORD;
+            return "";
+        }
+        String text = EMR_NAMES[index] + "：患者" + patient[2] + "，" + patient[3] + "，" + age(patient[4]) + "，于"
+                + patient[7] + "入住" + deptName(patient[5]) + patient[6] + "床。记录日期" + emrDay(patient, index)
+                + "，记录医师" + accountRow(patient[9])[2] + "。";
+        return "<root><EMRCONTENT>" + text + "</EMRCONTENT></root>";
+    }
+
+    @Implementation
+    protected int IsDicomExist(String dcmPath) {
+        return new File(dcmPath).isFile() ? 0 : 1;
+    }
+
+    /**
+     * 2 with the flag set for an image file that is there, 0 for none.
+     */
+    @Implementation
+    protected int IsImageExist(String imagePath, boolean[] imageFlags) {
+        imageFlags[0] = new File(imagePath).isFile();
+        return imageFlags[0] ? 2 : 0;
+    }
+
+    // Not rebuilt: answered as by a hospital server (or image service) that can't be reached.
+
+    @Implementation
+    protected int CloseLongConn(String token, String time) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int CreateLongConn(String svrIp, int svrPort, String token, String time, String orgCode, String userId, String uniqueId) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int DownLoadAnesWardRcdFile(int iPort, String signature, String serverIP, String operationId, String outFilePath) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int DownLoadPatientMedicalFile(int serviceId, String strToken, String strTime, String userToken, String dataAccount, String strBusinessNo, String id, String savePath) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int DownLoadSmallFile(int serviceId, String sToken, String strTime, String bizNo, String pathname, int businessType, String apiName) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int DownloadPatientPdfMedicalFile(int serviceId, String strToken, String strTimestamp, String userId, String dataAccount2, String userInfo, String pdfType, String strRecordId, String fileFilePath) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int EnterRemoteRoom(String sSrcId, String nPassword, String roomId, String userId) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected String GetAnesthesiaCareDept(int serviceId, String flag, String timeStamp, String orgCode, String dataAccount2, int[] resultCodes) {
+        resultCodes[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetAnesthesiaCareDeptA(int serviceId, String flag, String timeStamp, String orgCode, String userId, String dataAccount2, int[] resultCodes) {
+        resultCodes[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetAnesthesiaCareInfo(int port, String token, String timestamp, String orgCode, String operationId, int[] errorStatus) {
+        errorStatus[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetAnesthesiaCarePatientList(int serviceId, String flag, String timeStamp, String orgCode, String dataAccount2, String departCode, int[] resultCodes) {
+        resultCodes[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetDoctorNDCUrl(int serviceId, String token, String strTime, String dataAccount, String bizNo, int[] errCode) {
+        errCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected int GetHeartBeat(String user, String password, String studyId, String seriesUid, String serverParam, int[] beatInfo, double heartBeatParam) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected String GetLabContent(int serviceId, String strToken, String strTime, String dataAccount, String strBusinessNo, String id, String conditionType, int[] errCode) {
+        errCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetLabGraph(int serviceId, String strToken, String strTime, String dataAccount, String strBusinessNo, String itemId, int[] errCode) {
+        errCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetLabList(int serviceId, String strToken, String strTime, String userToken, String dataAccount, String strBusinessNo, int[] errCode) {
+        errCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetOperationInfoList(int cdsAppId, String mtoken, String timestamp, String orgCode, String dataAccount, String focusDepartmentCode, int[] result_code_arr) {
+        result_code_arr[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetOperationSchedulingDept(int cdsAppId, String mtoken, String timestamp, String orgCode, String dataAccount, int[] result_code_arr) {
+        result_code_arr[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetOperationSchedulingDeptA(int cdsAppId, String mtoken, String timestamp, String orgCode, String accountId, String dataAccount, int[] result_code_arr) {
+        result_code_arr[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetPatientInfo(int serviceId, String token, String time, String patientId, int[] errcode) {
+        errcode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetPatientMedicalFileList(int serviceId, String strToken, String strTime, String userToken, String dataAccount, String strBusinessNo, int[] errCode) {
+        errCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetPatientPdfMedicalFileList(int serviceId, String strToken, String strTimestamp, String userId, String dataAccount2, String userInfo, String pdfType, int[] iErrorCode) {
+        iErrorCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetPatientStudy(int serviceId, String strToken, String strTimestamp, String strStudyId, int[] iErrCode) {
+        iErrCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected int GetRemoteImageInfo(String studyId, String seriesUid, int nImageNo, String imagePath, int[] imageInfo) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int GetShowImageInfo(String strStudyID, String strSerieUID, int imageNo, byte[] byResult) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int GetSingleImageHeartBeat(String user, String password, String studyId, String seriesUid, int instanceNo, String serverParam, int[] beatInfo, double heartBeatParam) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected String GetSpecifyMedicalRecord(int serviceId, String strToken, String strTimestamp, String strUserId, String strUserInfo, String strClass, int[] iErrCode) {
+        iErrCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetStudyImagePath(int serviceId, String strToken, String strTimestamp, String studyId, int[] iErrCode) {
+        iErrCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected int GetUDiskShowInfo(String strStudyID, String strSerieUID, int nFrameNo, byte[] byResult) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected String GetURLParam(int serviceId, String strToken, String strTimestamp, String strUserId, String account, String strVn, int[] iErrCode) {
+        iErrCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected String GetUserBaseInfo(int serviceId, String strToken, String strTimestamp, String strUserId, String account, String userId, int[] iErrCode) {
+        iErrCode[0] = NOT_REACHABLE;
+        return "";
+    }
+
+    @Implementation
+    protected int ReadLocalDicom(String dcmPath, String studyId, String seriesUid, int imageNo, int frameIndex, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixels, int[] winWidthOut, int[] winCenterOut) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int ReadRemoteDicom(boolean singleImage, boolean previewOnly, String tmpPath, String studyId, String seriesUid, int imageNo, int frameIndex, int compressType, float quality, int srcX, int srcY, int srcWidth, int srcHeight, int tileX, int tileY, int destWidth, int destHeight, float winWidth, float winCenter, int transferUnit, int[] progressRange, int[] pixels, int[] readState, float[] speeds, int[] winWidthOut, int[] winCenterOut) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int ReadUDiskDicom(String serieFile, String strStudyID, String strSerieUID, int imageNo, int frameIndex, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixelBuffer) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int RequestDicomFile(String path, String strStudyID, String strSerieUID, int nImageNo, int nCompressType, int nBlockLength, int nTransferUnit, float[] speed) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected int SendMessage2PC(String ip, int port, String token, String message, String userId) {
+        return NOT_REACHABLE;
+    }
+
+    @Implementation
+    protected String UncryptFileData(String filePath) {
+        return "";
+    }
+
+    private String verify(String sign, String dataAccount, String password, int[] errorCode) {
+        String stored = passwords.get(dataAccount);
+        boolean valid = stored != null && sign.equals(signature(dataAccount, stored))
+                && (password == null || md5(password).equals(passwordMd5(stored)));
+        String[] account = valid ? accountRow(dataAccount) : null;
+        if (account == null) {
+            errorCode[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        errorCode[0] = OK;
+        return "<Doctor><Name>" + account[2] + "</Name><Gender>" + account[3] + "</Gender><Office>" + account[4]
+                + "</Office><OfficeName>" + deptName(account[4]) + "</OfficeName><Role>" + account[5]
+                + "</Role><GoodAt>" + account[6] + "</GoodAt></Doctor>";
+    }
+
+    private int changePassword(String signature, String userName, String newPasswordMd5) {
+        if (!userName.equals(accountBySignature(signature))) {
+            return WRONG_ACCOUNT;
+        }
+        // the link keeps only md5(password) from here on: signatures are checked against it
+        passwords.put(userName, "md5:" + newPasswordMd5);
+        return OK;
+    }
+
+    private String deptInfo(String token, String dataAccount, int[] errorCode) {
+        if (!dataAccount.equals(accountBySignature(token))) {
+            errorCode[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        StringBuilder xml = new StringBuilder("<root>");
+        for (String[] dept : DEPTS) {
+            int patients = 0;
+            for (String[] patient : PATIENTS) {
+                patients += dept[0].equals(patient[5]) && "0".equals(patient[10]) ? 1 : 0;
+            }
+            xml.append("<dept code=\"").append(dept[0]).append("\"><DeptName>").append(dept[1])
+                    .append("</DeptName><PatientNum>").append(patients).append("</PatientNum><TotalBedNum>")
+                    .append(dept[2]).append("</TotalBedNum><UsedBedNum>").append(patients)
+                    .append("</UsedBedNum></dept>");
+        }
+        errorCode[0] = OK;
+        return xml.append("</root>").toString();
+    }
+
+    /**
+     * deptType 1: the department's in-patients; 2: the patients the account follows; 4: the
+     * patients it marked.
+     */
+    private String patientList(String token, String dataAccount, String deptCode, int deptType, int[] errorCode) {
+        if (!dataAccount.equals(accountBySignature(token))) {
+            errorCode[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        String tag = deptType == 2 ? "Attention" : deptType == 4 ? "Marked" : "patient";
+        StringBuilder xml = new StringBuilder("<root>");
+        for (String[] patient : PATIENTS) {
+            String key = dataAccount + "/" + patient[1];
+            boolean listed = deptType == 2 ? concerned.contains(key) : deptType == 4 ? marked.contains(key)
+                    : deptCode.equals(patient[5]);
+            if (listed && "0".equals(patient[10])) {
+                appendPatient(xml, tag, patient, dataAccount);
+            }
+        }
+        errorCode[0] = OK;
+        return xml.append("</root>").toString();
+    }
+
+    private String medicalRecord(String token, String businessNo, String procName, int[] errCode) {
+        String[] patient = recordPatient(token, businessNo, errCode);
+        if (patient == null || !procName.endsWith("GETPATIENTINFO")) {
+            errCode[0] = patient == null ? errCode[0] : NO_RECORD;
+            return "";
+        }
+        return "<result procName=\"" + procName + "\"><response><NAME>" + patient[2] + "</NAME><SEX>" + patient[3]
+                + "</SEX><BIRTHDAY>" + patient[4] + "</BIRTHDAY><ID_NO>" + patient[8] + "</ID_NO><SELF_NUM>"
+                + patient[11] + "</SELF_NUM><" + ("1".equals(patient[10]) ? "MZ_NO>" : "ZY_NO>") + patient[0]
+                + ("1".equals(patient[10]) ? "</MZ_NO>" : "</ZY_NO>") + "<INTIMES>1</INTIMES></response></result>";
+    }
+
+    /** The patient of business no "orgCode,patient no[,...]" when the token may read it, else null. */
+    private static String[] recordPatient(String token, String businessNo, int[] errCode) {
+        String[] parts = businessNo.split(",");
+        String[] dataToken = dataTokens.get(token);
+        boolean allowed = accountBySignature(token) != null || dataToken != null
+                && businessNo.startsWith(dataToken[1]) && Long.parseLong(dataToken[2]) > System.currentTimeMillis();
+        String[] patient = parts.length > 1 ? patientByNo(parts[1]) : null;
+        errCode[0] = !allowed ? WRONG_ACCOUNT : patient == null ? NO_RECORD : OK;
+        return errCode[0] == OK ? patient : null;
+    }
+
+    private static String emrDay(String[] patient, int index) {
+        return LocalDate.parse(patient[7]).plusDays(index).toString();
+    }
+
+    private static void appendPatient(StringBuilder xml, String tag, String[] patient, String account) {
+        String key = account + "/" + patient[1];
+        xml.append('<').append(tag).append("><NAME>").append(patient[2]).append("</NAME><GENDER>").append(patient[3])
+                .append("</GENDER><BIRTHDAY>").append(patient[4]).append("</BIRTHDAY><AGE>").append(age(patient[4]))
+                .append("</AGE><PATIENTNO>").append(patient[0]).append("</PATIENTNO><PATIENTSNO>").append(patient[1])
+                .append("</PATIENTSNO><DEPTNO>").append(patient[5]).append("</DEPTNO><DEPTNAME>")
+                .append(deptName(patient[5])).append("</DEPTNAME><BEDNO>").append(patient[6])
+                .append("</BEDNO><PATIENTSTARTTIME>").append(patient[7]).append("</PATIENTSTARTTIME><IDNO>")
+                .append(patient[8]).append("</IDNO><TREATTYPE>2</TREATTYPE><PATIENTINSTATE>1</PATIENTINSTATE>")
+                .append("<DOCTORCODE>").append(patient[9]).append("</DOCTORCODE><CONCERNED>")
+                .append(concerned.contains(key) ? 1 : 0).append("</CONCERNED><MARKED>").append(marked.contains(key) ? 1 : 0)
+                .append("</MARKED></").append(tag).append('>');
+    }
+
+    private static String records(List<String[]> patients, int[] errorCode) {
+        StringBuilder xml = new StringBuilder("<root>");
+        for (String[] patient : patients) {
+            xml.append("<record><NAME>").append(patient[2]).append("</NAME><AGE>").append(age(patient[4]))
+                    .append("</AGE><GENDER>").append(patient[3]).append("</GENDER><BEDNO>").append(patient[6])
+                    .append("</BEDNO><BUSINESSNO>").append(patient[1]).append("</BUSINESSNO><BUSINESSTYPE>")
+                    .append("1".equals(patient[10]) ? 1 : 2).append("</BUSINESSTYPE></record>");
+        }
+        errorCode[0] = OK;
+        return xml.append("</root>").toString();
+    }
+
+    private static String answer(String token, String listName, JsonArray list, int[] err) {
+        if (accountBySignature(token) == null) {
+            err[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        JsonObject answer = new JsonObject();
+        answer.add(listName, list);
+        err[0] = OK;
+        return answer.toString();
+    }
+
+    private static JsonObject object(String... namesAndValues) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            object.addProperty(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return object;
+    }
+
+    private static boolean matches(String value, String condition) {
+        return condition == null || condition.isEmpty() || value.contains(condition);
+    }
+
+    private static String age(String birthday) {
+        return (Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4))) + "岁";
+    }
+
+    private static String deptName(String code) {
+        for (String[] dept : DEPTS) {
+            if (dept[0].equals(code)) {
+                return dept[1];
+            }
+        }
+        return "";
+    }
+
+    private static String[] accountRow(String account) {
+        for (String[] row : ACCOUNTS) {
+            if (row[0].equals(account)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static String[] patientBySno(String sno) {
+        for (String[] patient : PATIENTS) {
+            if (patient[1].equals(sno)) {
+                return patient;
+            }
+        }
+        return null;
+    }
+
+    private static String[] patientByNo(String patientNo) {
+        for (String[] patient : PATIENTS) {
+            if (patient[0].equals(patientNo)) {
+                return patient;
+            }
+        }
+        return null;
+    }
+
+    /** The account whose signature md5(account;md5(password);) this is, or null. */
+    private static String accountBySignature(String signature) {
+        for (Map.Entry<String, String> entry : passwords.entrySet()) {
+            if (signature(entry.getKey(), entry.getValue()).equals(signature)) {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    private static String signature(String account, String password) {
+        return md5(account + ";" + passwordMd5(password) + ";");
+    }
+
+    private static String passwordMd5(String password) {
+        return password.startsWith("md5:") ? password.substring(4) : md5(password);
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xFF));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
