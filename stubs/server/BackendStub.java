@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -59,7 +60,7 @@ public final class BackendStub {
     private static final String OK = "OK";
     private static final String SUCCESS = "success";
 
-    private static BackendStub running;
+    private static volatile BackendStub running;
 
     private final Store store;
     private final Properties settings;
@@ -97,8 +98,14 @@ public final class BackendStub {
     }
 
     /** The last code "sent" by SMS to the phone, or null. */
-    public static synchronized String smsCode(String phone) {
-        return running == null ? null : running.smsCodes.get(phone);
+    public static String smsCode(String phone) {
+        BackendStub stub = running;
+        if (stub == null) {
+            return null;
+        }
+        synchronized (stub) {
+            return stub.smsCodes.get(phone);
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -156,7 +163,7 @@ public final class BackendStub {
         String text = data.toString("UTF-8");
         // as the app's HTTP proxy (UrlConfig) it gets absolute URIs; a bare "//templateMedical/..."
         // path would read as an authority, so that one is taken whole
-        java.net.URI uri = exchange.getRequestURI();
+        URI uri = exchange.getRequestURI();
         String path = URLDecoder.decode(uri.isAbsolute() ? uri.getRawPath()
                 : uri.toString().replaceFirst("[?#].*", ""), "UTF-8");
         String query = uri.getRawQuery();
@@ -1293,7 +1300,7 @@ public final class BackendStub {
             }
             case "AnswerRedirectMedical": {
                 JsonObject redirect = store.first("medicalRedirects", "medicalRedirectId", c.p("medicalRedirectId"));
-                if (redirect == null) {
+                if (redirect == null || !c.p("receiverId").equals(Store.str(redirect, "receiverId"))) {
                     return status("6001", "转发记录不存在", null);
                 }
                 for (Map.Entry<String, JsonElement> e : c.params.entrySet()) {
@@ -1385,8 +1392,9 @@ public final class BackendStub {
                 return status("0", SUCCESS, null);
             }
             case "verifyPayPassword":
+                // the dialog sends the password as typed; setPayPassword stored its MD5
                 return !Store.str(user, "payPassword").isEmpty()
-                        && Store.str(user, "payPassword").equalsIgnoreCase(c.p("payPassword"))
+                        && Store.str(user, "payPassword").equalsIgnoreCase(md5(c.p("payPassword")))
                         ? status("0", SUCCESS, null) : status("2041", "支付密码错误", null);
             case "getCarNumsListByUserId": {
                 JsonArray cards = new JsonArray();

@@ -980,19 +980,19 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             //上传附件
             new AttachmentManager().uploadAttachment(voiceAttachment, new AttachmentManager.UploadListener() {
                 @Override
-                public void onUploadSuccess(Attachment context) {
+                public void onSuccess(Attachment context) {
                     context.setUpdateSuccess(true);
                     context.setUpdateFinish(true);
                 }
 
                 @Override
-                public void onUploadFail(Attachment context) {
+                public void onFailure(Attachment context) {
                     voiceAttachments.remove(context);
                     voiceAdapter.notifyDataSetChanged();
                 }
 
                 @Override
-                public void onUploadProgress(Attachment context, int progress) {
+                public void onProgress(Attachment context, int progress) {
 
                 }
             });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
 import com.elviro.annetconsultation.adapter.CommonViewHolder;
 import com.elviro.annetconsultation.adapter.LayoutListAdapter;
+import com.elviro.annetconsultation.bean.CustomRecordMemberBean;
 import com.elviro.annetconsultation.bean.ExpertBean;
 import com.elviro.annetconsultation.bean.Group;
 import com.elviro.annetconsultation.bean.OrgFriendBean;
@@ -281,7 +282,7 @@ public class GroupInfoActivity extends BaseActivity {
             Logger.logInfo("updateAddMembers----!sessionId.startsWith(ConstantValue.RECORD_DISCUSSION_NAME)");
         } else {
             // Nothing is posted when no user ids come back for the selection.
-            List<String> userIds = TencentImHelper.buildRecordMembers(sessionId, profiles);
+            List<CustomRecordMemberBean> userIds = TencentImHelper.buildRecordMembers(sessionId, profiles);
             if (userIds == null || userIds.size() < 1) {
                 return;
             }
@@ -294,7 +295,7 @@ public class GroupInfoActivity extends BaseActivity {
                 } else {
                     Logger.logInfo("添加群成员失败！！！");
                 }
-            }, Logger::logError, userIds);
+            }, Logger::handleVolleyError, userIds);
         }
 
     }
@@ -331,7 +332,7 @@ public class GroupInfoActivity extends BaseActivity {
             } else {
                 Logger.logInfo("删除群成员失败！！！");
             }
-        }, Logger::logError, params);
+        }, Logger::handleVolleyError, params);
     }
 
     /**

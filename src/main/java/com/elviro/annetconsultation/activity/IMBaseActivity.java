@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.ui.DialogUtil;
 
@@ -29,7 +30,16 @@ public class IMBaseActivity extends BaseActivity {
         }
         // Each new screen requests the friend list again, and the result arrives through the
         // shared handler.
-        TencentImHelper.getNewFriendList(IMBaseActivity.handler);
+        TencentImHelper.getNewFriendList(new ResultCallback() {
+            @Override
+            public void onResult(Object object) {
+                IMBaseActivity.handler.obtainMessage(106, object).sendToTarget();
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
     }
 
     public void setActivity(IMBaseActivity activity) {

@@ -95,7 +95,7 @@ public class NewEmrActivity extends BaseActivity implements View.OnClickListener
 	private void loadEmrData(){
 		DialogUtil.showProgress(this);
 
-		new WebServiceTask() {
+		new WebServiceTask<Object, Void, String>() {
 
 			@Override
 			protected String doInBackground(Object... params) {

@@ -388,7 +388,7 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
             } else {
                 ToastUtil.showToast(message.getMessage());
             }
-        }, Logger::logInfo, params);
+        }, Logger::handleVolleyError, params);
     }
 
     private String buildMembersJson(HashMap<String, Object> mMembers) {

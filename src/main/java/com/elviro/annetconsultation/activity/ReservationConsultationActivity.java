@@ -2072,7 +2072,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
      */
     private void transferToReferral() {
         Consultation referralConsultation = new Consultation();
-        String diagnosis = RecordLoader.getInstance().getInitialDiagnosis();
+        String diagnosis = RecordLoader.getInstance().getInitialDiagnosis().getContent();
         String applicant = SessionCache.getUserId();
         String title = CommonUtil.getStringRes(R.string.consultation_title);
         CacheDaoManager cacheDaoManager = CacheDaoManager.getInstance();

@@ -134,7 +134,6 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
                 return runUncrypt((String[]) params);
             }
 
-            @Override
             protected String doInBackground_2(Object... params) {
                 return runUncrypt((String[]) params);
             }

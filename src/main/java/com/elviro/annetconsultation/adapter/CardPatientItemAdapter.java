@@ -212,7 +212,6 @@ public class CardPatientItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 handleResult((String) result);
             }
 
-            @Override
             protected String doInBackgroundWithArgs(Object... params) {
                 String result = "";
                 // Without a bean argument the result stays empty, and handleResult reports that as

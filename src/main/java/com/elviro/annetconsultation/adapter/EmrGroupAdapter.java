@@ -22,7 +22,7 @@ public class EmrGroupAdapter extends LayoutListAdapter<EMRGroup> {
     public void bindViewHolder(CommonViewHolder holder, EMRGroup bean) {
 
         holder.setText(R.id.tv_emr_group_name, bean.getGroupName());
-        holder.setTextRes(R.id.tv_emr_group_count, bean.getCount());
+        holder.setText(R.id.tv_emr_group_count, bean.getCount());
 
         View line = holder.findView(R.id.tv_emr_group_line);
 

@@ -1,5 +1,7 @@
 package com.elviro.annetconsultation.bean;
 
+import com.elviro.annetconsultation.util.CommonUtil;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -9,7 +11,7 @@ public class Consultation implements Serializable {
     private String applyTime = "";
     private String appointmentTime = "";
     private int CONSULTATION_TYPE;
-    private String cdsVersion = "";
+    private String cdsVersion = "1";
     private ArrayList<ConsultationCenterBelong> consultationCenterBelongs;
     private String consultationId = "";
     private int consultationNewNums;
@@ -21,7 +23,7 @@ public class Consultation implements Serializable {
     private boolean ignoreController;
     private int inSameScreen;
     private String invalidPrompt = "";
-    private String isVpn = "";
+    private String isVpn = "0";
     private String memberCount = "";
     private String memberNames = "";
     private ArrayList<ConsultationMember> members;
@@ -89,8 +91,8 @@ public class Consultation implements Serializable {
         return CONSULTATION_TYPE;
     }
 
-    public String getCdsVersion() {
-        return cdsVersion;
+    public double getCdsVersion() {
+        return CommonUtil.stringToDouble(cdsVersion);
     }
 
     public ArrayList<ConsultationCenterBelong> getConsultationCenterBelongs() {
@@ -137,8 +139,8 @@ public class Consultation implements Serializable {
         return invalidPrompt;
     }
 
-    public String getIsVpn() {
-        return isVpn;
+    public boolean getIsVpn() {
+        return "1".equals(isVpn);
     }
 
     public String getMemberCount() {

@@ -25,8 +25,8 @@ public class NewHospitalBean implements Serializable {
         orgName = consultation.getOrgName();
         organizationConfig.cdsIp = consultation.getOrgIP();
         organizationConfig.cdsPort = CommonUtil.toInt(consultation.getOrgPort());
-        organizationConfig.cdsVersion = CommonUtil.stringToDouble(consultation.getCdsVersion());
-        organizationConfig.isVpn = "1".equals(consultation.getIsVpn());
+        organizationConfig.cdsVersion = consultation.getCdsVersion();
+        organizationConfig.isVpn = consultation.getIsVpn();
         organizationConfig.vpnIp = consultation.getVpnIp();
         organizationConfig.vpnPort = consultation.getVpnPort();
         organizationConfig.vpnUsername = consultation.getVpnUser();
@@ -125,7 +125,7 @@ public class NewHospitalBean implements Serializable {
     }
 
     public static class OrganizationConfigBean implements Serializable {
-        private String accountDataTimeout = "";
+        private int accountDataTimeout;
         private String cdsAddress = "";
         private String cdsIp = "";
         private int cdsPort;
@@ -147,7 +147,7 @@ public class NewHospitalBean implements Serializable {
         private String webServiceAddress = "";
         private String orgCode = "";
 
-        public String getAccountDataTimeout() {
+        public int getAccountDataTimeout() {
             return accountDataTimeout;
         }
 

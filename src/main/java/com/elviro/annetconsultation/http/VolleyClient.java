@@ -102,7 +102,7 @@ public class VolleyClient {
      * request is sent with a null body object.
      */
     public void postMap(String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener,
-                        Map<String, Object> map) {
+                        Map<String, ?> map) {
         if (checkNetwork(errorListener)) {
             return;
         }

@@ -21,22 +21,23 @@ import org.ksoap2.transport.HttpTransportSE;
  *         作用: 基于WebService服务,创建请求任务的模板类<br>
  */
 
-public class WebServiceTask<Params> extends
-        AsyncTask<Params, Void, String> {
+public class WebServiceTask<Params, Progress, Result> extends
+        AsyncTask<Params, Progress, Result> {
 
     /**
      * Expects params as [request type, String[] values, String[] names]; fewer than three elements
      * or other types throw here.
      */
     @Override
-    protected String doInBackground(Params... params) {
-        return requestWebService(params);
+    @SuppressWarnings("unchecked")
+    protected Result doInBackground(Params... params) {
+        return (Result) requestWebService(params);
     }
 
     /**
      * 重写执行Task
      */
-    public final AsyncTask<Params, Void, String> executeProxy(Params... params) {
+    public final AsyncTask<Params, Progress, Result> executeProxy(Params... params) {
         Context context = CCPApplication.initBetaPatchListener().getApplicationContext();
         if (!NetworkUtils.isNetworkAvailable(context)) {
             DialogUtil.showNoNetworkDialog(context);

@@ -77,7 +77,7 @@ public class SameScreenService extends Service implements RemoteController.Remot
 	private void sendScreenHandlerTask() {
 		// This sends whatever screenTaskLast holds when the message is handled, not when postTask
 		// ran.
-		new WebServiceTask<ScreenTask>() {
+		new WebServiceTask<ScreenTask, Void, String>() {
 			@Override
 			protected String doInBackground(ScreenTask... params) {
 				String resultdata;

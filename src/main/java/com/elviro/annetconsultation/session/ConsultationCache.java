@@ -1,7 +1,6 @@
 package com.elviro.annetconsultation.session;
 
 import com.elviro.annetconsultation.bean.Consultation;
-import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.StorageDirs;
 
 /**
@@ -108,7 +107,7 @@ public class ConsultationCache {
             patientSnoAlt = consultation.getPatientSno();
             bedNo = consultation.getPatientBedNo();
             token = consultation.getToken();
-            cdsVersion = CommonUtil.stringToDouble(consultation.getCdsVersion());
+            cdsVersion = consultation.getCdsVersion();
         }
     }
 }

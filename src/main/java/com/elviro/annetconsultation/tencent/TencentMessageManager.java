@@ -1957,7 +1957,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
 		return isHaveKey;
 	}
 
-	private void handlePushXml(TIMMessage message, String xml) throws XmlPullParserException {
+	private void handlePushXml(TIMMessage message, String xml) throws XmlPullParserException, IOException {
         AnnetPushBean pushBean = XmlUtil.parseAnnetPush(xml);
         if (pushBean != null) {
             long date = message.timestamp() * 1000;

@@ -1,6 +1,5 @@
 package com.elviro.annetconsultation.ui;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -35,9 +34,6 @@ public class DialogUtil {
     }
 
     public static void showLoading(Context context, String text, boolean cancelable) {
-        if (context instanceof Activity && ((Activity) context).isFinishing()) {
-            return;
-        }
         dismissLoading();
         CustomDialog.Builder builder = new CustomDialog.Builder(context);
         builder.setLayoutId(R.layout.annet_dialog_progress);
@@ -260,11 +256,13 @@ public class DialogUtil {
     }
 
     /**
-     * 预先测量视图，使弹窗显示前即可取得其宽高
+     * 预先测量视图，使弹窗显示前即可取得其宽高；setPopupHeight 设置过时高度不超过该值
      */
     public static void prepareView(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        int heightSpec = popupHeight > 0
+                ? View.MeasureSpec.makeMeasureSpec(popupHeight, View.MeasureSpec.AT_MOST)
+                : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), heightSpec);
     }
 
     public static void applyDialogStyle(View contentView) {

@@ -20,7 +20,7 @@ public class UrlConfig {
 
     public static final String SERVICE_URL_PREFIX = "http://203.0.113.10:9876/services/";
 
-    public static final String PROXY_PROPERTY = "annet.service.proxy";
+    private static final String PROXY_PROPERTY = "annet.service.proxy";
 
     public static void init() {
         String[] hostPort = System.getProperty(PROXY_PROPERTY, "127.0.0.1:18080").split(":");

@@ -479,18 +479,18 @@ public class CommonUtil {
 
     // 判断一个字符串是否都为数字  
     public static boolean isDigits(String strNum) {
-        boolean isDigits = false;
+        boolean isDigit = false;
         try {
 
             if (!isEmpty(strNum)) {
                 Pattern pattern = Pattern.compile("[0-9]*");
                 Matcher match = pattern.matcher(strNum);
-                isDigits = match.matches();
+                isDigit = match.matches();
             }
         } catch (Exception e) {
             Logger.logException(e);
         }
-        return isDigits;
+        return isDigit;
     }
 
     public static List<MessageItem> sortMessageItems(List<MessageItem> data) {

@@ -28,7 +28,7 @@ public class QrCodeUtils {
      * @return 生成成功后的二维码Bitmap
      */
     @Nullable
-    public static Bitmap createQrCode(String url, int width, int height) {
+    public static Bitmap createQrCode(String url, int width, int height) throws WriterException {
         // Defaults are UTF-8 text, error correction level M, a one-module margin, and black on
         // white.
         return createQrCode(url, width, height, "UTF-8", "M", "1", Color.BLACK, Color.WHITE);

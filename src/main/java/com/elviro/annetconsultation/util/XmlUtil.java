@@ -39,6 +39,7 @@ import com.elviro.annetconsultation.bean.WechatQROrder;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -2727,7 +2728,7 @@ public class XmlUtil {
     /**
      * 构建PC端授权XML
      */
-    public static String buildAuthorizeXml(PCAuthorizeBean pcAuthorizeBean) {
+    public static String buildAuthorizeXml(PCAuthorizeBean pcAuthorizeBean) throws UnsupportedEncodingException {
         // Builds a one-line authorization document of the shape parsePCAuthorize reads. Count and
         // Index are always 1 and 0, and SalesPerInfo is always written with empty Name and TelNo.
         // Each getter value is appended as given; a null value is written as the text null.

@@ -1,11 +1,11 @@
 package com.elviro.annetconsultation.jni;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -22,8 +22,10 @@ import java.util.Set;
 /**
  * Stand-in for the native methods of DcmtkJni (the native library "dicom", DICOM decoding and the
  * hospital data link, can't be had). The hospital data link answers from a small stand-in
- * hospital held here: data accounts, departments and in-patients. Requests are signed as the app
- * signs them, md5(account;md5(password);), and answers are built from the request and that data.
+ * hospital held here: data accounts, departments, patients, their records, and the order
+ * dictionaries; followed/marked patients, saved orders and changed passwords are kept. Requests
+ * are signed as the app signs them, md5(account;md5(password);), or carry a data token made by
+ * CreateDataToken; answers are built from the request and that data.
  * Image decoding, file downloads, the PC link and the remote meeting are not rebuilt: they answer
  * as a hospital server that can't be reached (code 4) or that holds no such record (code 49).
  * Registered in robolectric.properties: shadows=com.elviro.annetconsultation.jni.ShadowDcmtkJni
@@ -31,7 +33,6 @@ import java.util.Set;
 @Implements(DcmtkJni.class)
 public class ShadowDcmtkJni {
     private static final int OK = 0;
-    private static final int BAD_PARAMS = 5;
     private static final int NOT_REACHABLE = 4;
     private static final int NO_RECORD = 49;
     private static final int WRONG_ACCOUNT = 55;
@@ -456,6 +457,20 @@ public class ShadowDcmtkJni {
         return "<root><EMRCONTENT>" + text + "</EMRCONTENT></root>";
     }
 
+    /** Base information of the patient with patient no patientId (the token is the platform user id). */
+    @Implementation
+    protected String GetPatientInfo(int serviceId, String token, String time, String patientId, int[] errcode) {
+        String[] patient = patientByNo(patientId);
+        if (patient == null) {
+            errcode[0] = NO_RECORD;
+            return "";
+        }
+        StringBuilder xml = new StringBuilder("<root>");
+        appendPatient(xml, "patient", patient, token);
+        errcode[0] = OK;
+        return xml.append("</root>").toString();
+    }
+
     @Implementation
     protected int IsDicomExist(String dcmPath) {
         return new File(dcmPath).isFile() ? 0 : 1;
@@ -575,12 +590,6 @@ public class ShadowDcmtkJni {
     @Implementation
     protected String GetOperationSchedulingDeptA(int cdsAppId, String mtoken, String timestamp, String orgCode, String accountId, String dataAccount, int[] result_code_arr) {
         result_code_arr[0] = NOT_REACHABLE;
-        return "";
-    }
-
-    @Implementation
-    protected String GetPatientInfo(int serviceId, String token, String time, String patientId, int[] errcode) {
-        errcode[0] = NOT_REACHABLE;
         return "";
     }
 

@@ -405,17 +405,17 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
             AttachmentManager attachmentManager = new AttachmentManager();
             attachmentManager.uploadAttachment(attachment, new AttachmentManager.UploadListener() {
                 @Override
-                public void onUploadSuccess(Attachment attInfo) {
+                public void onSuccess(Attachment attInfo) {
                     attInfo.setUpdateSuccess(true);
                 }
 
                 @Override
-                public void onUploadProgress(Attachment attInfo, int percent) {
+                public void onProgress(Attachment attInfo, int percent) {
 
                 }
 
                 @Override
-                public void onUploadFailed(Attachment attInfo) {
+                public void onFailure(Attachment attInfo) {
                     voiceAttachments.remove(attInfo);
                     voiceAdapter.notifyDataSetChanged();
                 }

@@ -297,7 +297,7 @@ public class CustomRecordConfirmPresenter extends BasePresenter<CustomRecordConf
         HashMap<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("sendUserId", SessionCache.getUserId());
         paramsMap.put("sessionId", sessionId);
-        paramsMap.put("members", customRecordCardBean.getMembers());
+        paramsMap.put("members", JsonBeanParser.toJson(customRecordCardBean.getMembers()));
         VolleyClient.getInstance().postMap("http://203.0.113.10:9876/v1/discussion/createDiscussion", response -> {
             Logger.logInfo(response.toString());
             ResponseMessage responseMessage = JsonBeanParser.parseResponseMessage(response,

@@ -72,7 +72,7 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
         hasLabs = false;
         hasImaging = false;
         hasCdsData = false;
-        CdrApi.getOrderClass(DaoManager.getInstance().getHospitalDao().getSelected(), new ResultCallback() {
+        CdrApi.startLongConn(DaoManager.getInstance().getHospitalDao().getSelected(), new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 // Section loading starts only on a String result. Other result types and onMessage

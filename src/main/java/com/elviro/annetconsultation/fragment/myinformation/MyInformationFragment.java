@@ -107,7 +107,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
         // 设置用户信息
         updateNameAndPhone();
 
-        UiHelper.loadImage(userInfo.getHeadIconUrl(), faceImage, R.drawable.annet_chat_male);
+        UiHelper.loadImageWithPlaceholder(userInfo.getHeadIconUrl(), faceImage, R.drawable.annet_chat_male);
         observeAuthentication();
         //请求网络数据
         VolleyClient.getInstance()
@@ -210,7 +210,7 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
         String userId = SessionCache.getUserId();
         if (!CommonUtil.isEmpty(userId)) {
             userInfo = userInfoDao.queryUserBaseInfo(userId);
-            UiHelper.loadImage(userInfo.getHeadIconUrl(), faceImage, R.drawable.annet_chat_male);
+            UiHelper.loadImageWithPlaceholder(userInfo.getHeadIconUrl(), faceImage, R.drawable.annet_chat_male);
             // 获取用户认证信息数据对象，根据状态显示认证提示
             certification = certificationDao.queryUserCertification(userId);
 
