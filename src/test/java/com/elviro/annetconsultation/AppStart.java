@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,17 +27,13 @@ import java.io.PrintWriter;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        StandIns.start();
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (permissions != null) Shadows.shadowOf(app).grantPermissions(permissions);
+        TestApp.start();
         Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            while (next != null && next.getComponent() == null) next = Shadows.shadowOf(activity).getNextStartedActivity();
+            Intent next = TestApp.nextStarted(activity);
             if (next == null) break;
-            activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            activity = TestApp.open(next);
         }
         View root = activity.getWindow().getDecorView();
         try (PrintWriter out = new PrintWriter("target/screen.txt", "UTF-8")) {

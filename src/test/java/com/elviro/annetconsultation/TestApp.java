@@ -1,0 +1,83 @@
+package com.elviro.annetconsultation;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.elviro.annetconsultation.activity.login.LoginActivity;
+import com.elviro.annetconsultationszxyyl.R;
+import com.garsadex.gateway.GatewayStub;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.FileInputStream;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import server.BackendStub;
+
+/** Test support: starts the stand-in servers of stubs/, grants the manifest's permissions, logs in as a user does. */
+public final class TestApp {
+    public static final String PHONE = "13800000001";
+    public static final String PASSWORD = "Doctor@2024";
+    private static boolean started;
+
+    /** Starts the backend (the app's HTTP proxy) and the VPN gateway once per JVM, and grants the app's permissions. */
+    public static void start() throws Exception {
+        synchronized (TestApp.class) {
+            if (!started) {
+                BackendStub.start(new Properties());
+                Properties gateway = new Properties();
+                try (FileInputStream in = new FileInputStream("stubs/com/garsadex/gateway/gateway.properties")) {
+                    gateway.load(in);
+                }
+                GatewayStub.start(gateway);
+                started = true;
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) Shadows.shadowOf(app).grantPermissions(permissions);
+    }
+
+    /** Runs the main looper (and lets background requests answer) until the condition holds or the time is up. */
+    public static boolean waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The next activity that this one started, skipping intents with no target class; null when none. */
+    public static Intent nextStarted(Activity activity) {
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = Shadows.shadowOf(activity).getNextStartedActivity();
+        return next;
+    }
+
+    /** Opens the activity that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in on the login screen with the given account; returns the login screen after the answer came. */
+    public static LoginActivity login(String phone, String password) throws Exception {
+        start();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> login.isFinishing() || Shadows.shadowOf(login).peekNextStartedActivity() != null, 10);
+        return login;
+    }
+}
