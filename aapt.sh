@@ -9,7 +9,7 @@ for f in $T/aars/*.aar; do
   [ -d $d/res ] && RES+=(-S $d/res)
   [ -s $d/R.txt ] && PK+=("$(grep -oE 'package="[^"]+"' $d/AndroidManifest.xml | cut -d'"' -f2)")
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_ -J $T/generated-sources/r \
   --extra-packages "$(IFS=:; echo "com.elviro.annetconsultation:com.elviro.picker:org.litepal:${PK[*]}")"
 cat > $T/test-classes/com/android/tools/test_config.properties <<P

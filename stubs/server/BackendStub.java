@@ -50,7 +50,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * <p>
  * The app reaches it as its HTTP proxy: UrlConfig.init() sends every request for another host to
  * the system property annet.service.proxy (default 127.0.0.1:18080), so requests arrive with the
- * app's own addresses as absolute URIs and are told apart by their paths.
+ * app's own addresses as absolute URIs and are told apart by their paths; requests for the object
+ * store host (oss-files.example) keep and give back the uploaded files.
  * <p>
  * Start: {@code java server.BackendStub backend.properties}; settings: {@code host} (default
  * 127.0.0.1), {@code port} (default 18080), {@code seed} (the seed JSON file).
@@ -69,6 +70,8 @@ public final class BackendStub {
     private final Map<String, String> verifiedPhones = new HashMap<String, String>();
     private final Random random = new Random();
     private final Gson gson = new Gson();
+    /** The object store (AvatarManager's OSS endpoint oss-files.example): host + path -> bytes. */
+    private final Map<String, byte[]> objects = new HashMap<String, byte[]>();
 
     private BackendStub(Properties settings, JsonObject seed) {
         this.settings = settings;
@@ -160,6 +163,11 @@ public final class BackendStub {
         for (int n; (n = in.read(buf)) != -1; ) {
             data.write(buf, 0, n);
         }
+        String host = String.valueOf(exchange.getRequestURI().getHost());
+        if (host.endsWith("oss-files.example")) {
+            objectStore(exchange, host + exchange.getRequestURI().getRawPath(), data.toByteArray());
+            return;
+        }
         String text = data.toString("UTF-8");
         // as the app's HTTP proxy (UrlConfig) it gets absolute URIs; a bare "//templateMedical/..."
         // path would read as an authority, so that one is taken whole
@@ -193,6 +201,41 @@ public final class BackendStub {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /** PUT keeps the object, GET gives it back (404 when there is none), as the OSS SDK expects. */
+    private void objectStore(HttpExchange exchange, String key, byte[] body) throws IOException {
+        byte[] reply = new byte[0];
+        int status = 200;
+        if ("PUT".equals(exchange.getRequestMethod())) {
+            objects.put(key, body);
+            exchange.getResponseHeaders().set("ETag", "\"" + md5(Base64.getEncoder().encodeToString(body)) + "\"");
+        } else if (objects.containsKey(key)) {
+            reply = objects.get(key);
+        } else {
+            status = 404;
+            reply = "<Error><Code>NoSuchKey</Code><Message>The specified key does not exist.</Message></Error>"
+                    .getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("x-oss-request-id", Long.toHexString(random.nextLong()));
+        exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
+        exchange.getResponseBody().write(reply);
+        exchange.close();
+    }
+
+    /** The keys of the objects stored under the host (tests read what the app uploaded). */
+    public static synchronized List<String> objectKeys(String host) {
+        List<String> keys = new ArrayList<String>();
+        if (running != null) {
+            synchronized (running) {
+                for (String key : running.objects.keySet()) {
+                    if (key.startsWith(host + "/")) {
+                        keys.add(key.substring(host.length() + 1));
+                    }
+                }
+            }
+        }
+        return keys;
     }
 
     private Call parseCall(String path, String query, String text, String contentType) throws IOException {
@@ -531,7 +574,8 @@ public final class BackendStub {
                     JsonObject org = e.getAsJsonObject();
                     String code = Store.str(org, "orgCode");
                     if (Store.str(org, "orgName").contains(c.arg(0)) || code.equals(c.arg(0))) {
-                        list.add("searchOrg".equals(c.action) ? hospital(code, null)
+                        // a found hospital comes with an empty data account for the user to fill in
+                        list.add("searchOrg".equals(c.action) ? hospital(code, new JsonObject())
                                 : object("hospitalName", Store.str(org, "orgName"), "orgCode", code));
                     }
                 }
@@ -867,6 +911,7 @@ public final class BackendStub {
                 row.addProperty("purpose", Store.str(row, "referralPurpose"));
                 row.addProperty("transConsultationType", Store.str(row, "referralType"));
                 row.addProperty("patientHospital", Store.str(row, "patientOrgName"));
+                row.addProperty("referralMode", true);
                 return ok(object("referralId", Store.str(row, "referralId")));
             }
             case "deleteReferral":
@@ -1072,9 +1117,9 @@ public final class BackendStub {
             case "createPhotoAttachment":
                 return ok(store.insert("photoAttachments", "id", c.params.deepCopy()));
             case "getPhotoAttachmentByPatient":
-                return ok(copy(store.where("photoAttachments", "patientSno", c.arg(0), "attachmentOwner", c.arg(1))));
+                return ok(copy(store.where("photoAttachments", "orgCode", c.arg(0), "patientSno", c.arg(1))));
             case "getPhotos":
-                return ok(copy(store.where("photoAttachments", "patientSno", c.arg(0))));
+                return ok(copy(store.where("photoAttachments", "attachmentOwner", c.arg(0))));
             case "savePhotoAttachmentLinks": {
                 JsonObject row = store.first("photoAttachments", "id", c.arg(0));
                 if (row == null) {

@@ -4,6 +4,7 @@ package org.litepal.crud;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.LitePal;
 
@@ -17,6 +18,7 @@ import java.util.Set;
 
 public class DataSupport {
     private static final Set<Class<?>> CREATED = new HashSet<>();
+    private static SQLiteDatabase createdIn;
 
     public boolean save() {
         Class<?> type = getClass();
@@ -67,9 +69,13 @@ public class DataSupport {
         return fields;
     }
 
-    /** The model's table, made on first use. */
+    /** The model's table, made on first use in the database LitePal holds. */
     static synchronized String table(Class<?> type) {
         String name = type.getSimpleName().toLowerCase();
+        if (createdIn != LitePal.getDatabase()) {
+            CREATED.clear();
+            createdIn = LitePal.getDatabase();
+        }
         if (CREATED.add(type)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(name)
                     .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");

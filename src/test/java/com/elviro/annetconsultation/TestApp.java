@@ -8,6 +8,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.elviro.annetconsultation.activity.login.LoginActivity;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.database.DaoManager;
+import com.elviro.annetconsultation.session.FocusPatientCache;
 import com.elviro.annetconsultationszxyyl.R;
 import com.garsadex.gateway.GatewayStub;
 
@@ -16,6 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.FileInputStream;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -26,11 +34,15 @@ public final class TestApp {
     public static final String PHONE = "13800000001";
     public static final String PASSWORD = "Doctor@2024";
     private static boolean started;
+    private static FileLock portsLock;
 
     /** Starts the backend (the app's HTTP proxy) and the VPN gateway once per JVM, and grants the app's permissions. */
     public static void start() throws Exception {
         synchronized (TestApp.class) {
             if (!started) {
+                // test JVMs of parallel runs share the servers' fixed ports: take turns, holding the lock until exit
+                portsLock = FileChannel.open(Paths.get("/tmp/annet-testapp-ports.lock"),
+                        StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
                 BackendStub.start(new Properties());
                 Properties gateway = new Properties();
                 try (FileInputStream in = new FileInputStream("stubs/com/garsadex/gateway/gateway.properties")) {
@@ -68,6 +80,24 @@ public final class TestApp {
     public static <T extends Activity> T open(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Makes the hospital data link's in-patient 王建国 (S1001, 内科一病区) the focus patient of the selected hospital, as picking him in the patient list does. */
+    public static PatientBean focusPatient() {
+        PatientBean patient = new PatientBean();
+        patient.setPatientSno("S1001");
+        patient.setPatientNo("ZY1001");
+        patient.setPatientName("王建国");
+        patient.setGender("男");
+        patient.setAge("70");
+        patient.setBedNo("3");
+        patient.setDeptNo("0101");
+        patient.setDeptName("内科一病区");
+        NewHospitalBean hospital = DaoManager.getInstance().getHospitalDao().getSelected();
+        hospital.setFocusPatient(patient);
+        DaoManager.getInstance().getHospitalDao().save(hospital);
+        FocusPatientCache.clear();
+        return patient;
     }
 
     /** Logs in on the login screen with the given account; returns the login screen after the answer came. */

@@ -55,8 +55,9 @@ public class WebServiceTask<Params, Progress, Result> extends
         String result = "";
         // The string form of params[0] must parse as an int, or Integer.parseInt throws.
         String requestType = String.valueOf(params[0]);
-        String[] extraParams = (String[]) params[1];
-        String[] extraNames = (String[]) params[2];
+        // callers pass (code, names, values)
+        String[] extraNames = (String[]) params[1];
+        String[] extraParams = (String[]) params[2];
         ServiceRequest req = new ServiceRequest().createRequest(Integer.parseInt(requestType), extraParams, extraNames);
         result = getJsonFromWebService(req.getNamespace(), req.getServiceUrl(),
                 req.getToken(), req.getOperation(), req.getParams(),

@@ -32,7 +32,7 @@ public class AvatarManager {
         void onAvatarUrl(String imagePath);
     }
 
-    private static final String ENDPOINT = "https://oss-files.example";
+    private static final String ENDPOINT = "http://oss-files.example";
     private static final String BUCKET = "annet-files";
 
     private static OSS oss;

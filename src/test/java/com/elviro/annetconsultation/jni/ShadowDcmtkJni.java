@@ -26,7 +26,9 @@ import java.util.Set;
  * dictionaries; followed/marked patients, saved orders and changed passwords are kept. Requests
  * are signed as the app signs them, md5(account;md5(password);), or carry a data token made by
  * CreateDataToken; answers are built from the request and that data.
- * Image decoding, file downloads, the PC link and the remote meeting are not rebuilt: they answer
+ * The PC link delivers to a PC program's window that a test opens (openPcWindow), else answers
+ * unreachable; the same-screen relay keeps the room entered and the tasks sent to it. Image
+ * decoding and file downloads are not rebuilt: they answer
  * as a hospital server that can't be reached (code 4) or that holds no such record (code 49).
  * Registered in robolectric.properties: shadows=com.elviro.annetconsultation.jni.ShadowDcmtkJni
  */
@@ -71,17 +73,27 @@ public class ShadowDcmtkJni {
             {"中药房", "D004"},
             {"门诊药房", "D001 D004"},
     };
-    /** order class, valid, drug */
+    /** order class, valid, drug, order flags it is for (1 long-term, 2 temporary) */
     private static final String[][] ORDER_CLASSES = {
-            {"西药", "1", "1"}, {"中成药", "1", "1"}, {"检验", "1", "0"}, {"检查", "1", "0"}, {"护理", "1", "0"},
+            {"西药", "1", "1", "12"}, {"中成药", "1", "1", "12"}, {"检验", "1", "0", "2"}, {"检查", "1", "0", "2"},
+            {"护理", "1", "0", "1"}, {"描述医嘱", "1", "0", "12"},
     };
-    private static final String[] ORDER_TYPES = {"长期", "临时"};
-    /** frequency code, name */
+    /** order type, order flags it is for (1 long-term, 2 temporary) */
+    private static final String[][] ORDER_TYPES = {
+            {"普通", "12"}, {"自备药", "12"}, {"长期备用", "1"}, {"出院带药", "2"}, {"术中用药", "2"},
+    };
+    /** frequency code, name, tab (day / week / other) */
     private static final String[][] FREQUENCIES = {
-            {"qd", "每日一次"}, {"bid", "每日两次"}, {"tid", "每日三次"}, {"qn", "每晚一次"}, {"prn", "必要时"},
+            {"qd", "每日一次", "day"}, {"bid", "每日两次", "day"}, {"tid", "每日三次", "day"}, {"qn", "每晚一次", "day"},
+            {"qw", "每周一次", "week"}, {"biw", "每周两次", "week"}, {"prn", "必要时", "other"}, {"st", "立即", "other"},
     };
     private static final String[] EMR_NAMES = {"入院记录", "首次病程记录"};
     private static final String[] USAGES = {"口服", "静脉滴注", "皮下注射", "肌内注射", "雾化吸入"};
+    /** out-patient recipes: patient no, recipe no, drug code, dose once, usage, frequency code, days, recipe type */
+    private static final String[][] RECIPES = {
+            {"MZ3001", "R3001", "D001", "100", "口服", "qd", "7", "西药"},
+            {"MZ3001", "R3001", "D004", "10", "口服", "tid", "7", "中成药"},
+    };
 
     private static final Map<String, String> passwords = new HashMap<>();
     /** patient no -> orders saved for the patient */
@@ -313,7 +325,7 @@ public class ShadowDcmtkJni {
                                    String dataAccount, String content, int[] err) {
         JsonArray list = new JsonArray();
         for (String[] orderClass : ORDER_CLASSES) {
-            if (matches(orderClass[0], content)) {
+            if (matches(orderClass[3], content) || matches(orderClass[0], content)) {
                 list.add(object("orderName", orderClass[0], "isValid", orderClass[1], "isDrug", orderClass[2]));
             }
         }
@@ -324,9 +336,9 @@ public class ShadowDcmtkJni {
     protected String GetOrderType(int serviceId, String token, String timestamp, String userId,
                                   String dataAccount, String content, int[] err) {
         JsonArray list = new JsonArray();
-        for (String type : ORDER_TYPES) {
-            if (matches(type, content)) {
-                list.add(object("orderName", type));
+        for (String[] type : ORDER_TYPES) {
+            if (matches(type[1], content) || matches(type[0], content)) {
+                list.add(object("orderName", type[0]));
             }
         }
         return answer(token, "orderType", list, err);
@@ -337,7 +349,7 @@ public class ShadowDcmtkJni {
                                        String dataAccount, String content, int[] err) {
         JsonArray list = new JsonArray();
         for (String[] frequency : FREQUENCIES) {
-            if (matches(frequency[0], content) || matches(frequency[1], content)) {
+            if (frequency[2].equals(content) || matches(frequency[0], content) || matches(frequency[1], content)) {
                 list.add(object("freqCode", frequency[0], "freqName", frequency[1]));
             }
         }
@@ -485,17 +497,19 @@ public class ShadowDcmtkJni {
         return imageFlags[0] ? 2 : 0;
     }
 
-    // Not rebuilt: answered as by a hospital server (or image service) that can't be reached.
-
     @Implementation
     protected int CloseLongConn(String token, String time) {
-        return NOT_REACHABLE;
+        return OK;
     }
 
+    /** The link to the hospital opens for the data account's signature (userId is the data account) or a data token. */
     @Implementation
     protected int CreateLongConn(String svrIp, int svrPort, String token, String time, String orgCode, String userId, String uniqueId) {
-        return NOT_REACHABLE;
+        return userId.equals(accountBySignature(token)) || dataTokens.containsKey(token) ? OK : WRONG_ACCOUNT;
     }
+
+    // Not rebuilt: answered as by a hospital server (or image service) that can't be reached.
+
 
     @Implementation
     protected int DownLoadAnesWardRcdFile(int iPort, String signature, String serverIP, String operationId, String outFilePath) {
@@ -517,9 +531,44 @@ public class ShadowDcmtkJni {
         return NOT_REACHABLE;
     }
 
+    /** The same-screen relay: the address connected to, the room entered, and the tasks sent to the room. */
+    private static String remoteServer;
+    private static String remoteRoom;
+    public static final List<String> REMOTE_TASKS = new ArrayList<>();
+
+    @Implementation
+    protected boolean InitRemoteInfo(String hostAddr, int nport, int nReConnectNum, int nipv) {
+        remoteServer = hostAddr != null && !hostAddr.isEmpty() && nport > 0 ? hostAddr + ":" + nport : null;
+        remoteRoom = null;
+        return remoteServer != null;
+    }
+
     @Implementation
     protected int EnterRemoteRoom(String sSrcId, String nPassword, String roomId, String userId) {
-        return NOT_REACHABLE;
+        if (remoteServer == null) {
+            return NOT_REACHABLE;
+        }
+        remoteRoom = roomId;
+        return OK;
+    }
+
+    @Implementation
+    protected boolean RemoteMeeting(boolean bEnter) {
+        return remoteRoom != null;
+    }
+
+    @Implementation
+    protected boolean RemoteResponse(boolean bEnter) {
+        return remoteRoom != null;
+    }
+
+    @Implementation
+    protected boolean SendRemoteNetMsg(int taskLevel, int activityID, int action, String[] params) {
+        if (remoteRoom == null) {
+            return false;
+        }
+        REMOTE_TASKS.add(remoteRoom + ":" + taskLevel + "/" + activityID + "/" + action + "/" + (params == null ? "" : String.join(",", params)));
+        return true;
     }
 
     @Implementation
@@ -675,14 +724,38 @@ public class ShadowDcmtkJni {
         return NOT_REACHABLE;
     }
 
-    @Implementation
-    protected int SendMessage2PC(String ip, int port, String token, String message, String userId) {
-        return NOT_REACHABLE;
+    /** The PC program's smart-input window at "ip:port": its token first, then the messages it received. */
+    private static final Map<String, List<String>> PC_WINDOWS = new HashMap<>();
+
+    /** Opens the PC program's smart-input window, as its QR code shows it; returns its token and what it receives. */
+    public static List<String> openPcWindow(String ip, int port, String token) {
+        List<String> window = new ArrayList<>();
+        window.add(token);
+        PC_WINDOWS.put(ip + ":" + port, window);
+        return window;
     }
 
     @Implementation
+    protected int SendMessage2PC(String ip, int port, String token, String message, String userId) {
+        List<String> window = PC_WINDOWS.get(ip + ":" + port);
+        if (window == null) {
+            return NOT_REACHABLE;
+        }
+        if (!window.get(0).equals(token)) {
+            return 3;
+        }
+        window.add(message);
+        return OK;
+    }
+
+    /** The U-disk data file: the stand-in U disk holds it unencrypted, so its text is the answer ("" when unreadable). */
+    @Implementation
     protected String UncryptFileData(String filePath) {
-        return "";
+        try {
+            return new String(java.nio.file.Files.readAllBytes(new File(filePath).toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
     }
 
     private String verify(String sign, String dataAccount, String password, int[] errorCode) {
@@ -754,6 +827,9 @@ public class ShadowDcmtkJni {
 
     private String medicalRecord(String token, String businessNo, String procName, int[] errCode) {
         String[] patient = recordPatient(token, businessNo, errCode);
+        if (patient != null && procName.equals("APP_GET_OUTPATIENT_RECIPE")) {
+            return recipes(patient, procName);
+        }
         if (patient == null || !procName.endsWith("GETPATIENTINFO")) {
             errCode[0] = patient == null ? errCode[0] : NO_RECORD;
             return "";
@@ -762,6 +838,37 @@ public class ShadowDcmtkJni {
                 + "</SEX><BIRTHDAY>" + patient[4] + "</BIRTHDAY><ID_NO>" + patient[8] + "</ID_NO><SELF_NUM>"
                 + patient[11] + "</SELF_NUM><" + ("1".equals(patient[10]) ? "MZ_NO>" : "ZY_NO>") + patient[0]
                 + ("1".equals(patient[10]) ? "</MZ_NO>" : "</ZY_NO>") + "<INTIMES>1</INTIMES></response></result>";
+    }
+
+    /** The patient's recipes, one response per drug, written from the recipe, drug and patient data. */
+    private static String recipes(String[] patient, String procName) {
+        StringBuilder xml = new StringBuilder("<result procName=\"" + procName + "\">");
+        for (String[] recipe : RECIPES) {
+            if (!recipe[0].equals(patient[0])) {
+                continue;
+            }
+            String[] drug = null;
+            for (String[] row : DRUGS) {
+                drug = row[0].equals(recipe[2]) ? row : drug;
+            }
+            String[] frequency = null;
+            for (String[] row : FREQUENCIES) {
+                frequency = row[0].equals(recipe[5]) ? row : frequency;
+            }
+            String[][] fields = {{"RECIPE_NO", recipe[1]}, {"NAME", patient[2]}, {"ITEM_CODE", drug[0]},
+                    {"ITEM_NAME", drug[1]}, {"DRUG_QUALITY", drug[2]}, {"DOSE_ONCE", recipe[3]}, {"DOSE_UNIT", drug[3]},
+                    {"USE_NAME", recipe[4]}, {"RECIPE_AVGE_CODE", frequency[0]}, {"RECIPE_AVGE", frequency[1]},
+                    {"DAYS", recipe[6]}, {"QTY", "1"}, {"QTY_UNIT", drug[5]}, {"UNIT_PRICE", drug[7]},
+                    {"RECIPE_TYPE", recipe[7]}, {"DEPT_NAME", deptName(patient[5])}, {"RECIPE_DEPT", deptName(patient[5])},
+                    {"DOCTOR_NAME", accountRow(patient[9])[2]}, {"BEGIN_DATE", patient[7]},
+                    {"OPERATE_DATE", patient[7] + " 09:30:00"}};
+            xml.append("<response>");
+            for (String[] field : fields) {
+                xml.append('<').append(field[0]).append('>').append(field[1]).append("</").append(field[0]).append('>');
+            }
+            xml.append("</response>");
+        }
+        return xml.append("</result>").toString();
     }
 
     /** The patient of business no "orgCode,patient no[,...]" when the token may read it, else null. */
@@ -868,10 +975,10 @@ public class ShadowDcmtkJni {
         return null;
     }
 
-    /** The account whose signature md5(account;md5(password);) this is, or null. */
+    /** The account whose signature md5(account;md5(password);) this is (hex in either case), or null. */
     private static String accountBySignature(String signature) {
         for (Map.Entry<String, String> entry : passwords.entrySet()) {
-            if (signature(entry.getKey(), entry.getValue()).equals(signature)) {
+            if (signature(entry.getKey(), entry.getValue()).equalsIgnoreCase(signature)) {
                 return entry.getKey();
             }
         }

@@ -1,30 +1,82 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.OffLineActivity;
+import com.elviro.annetconsultation.activity.SettingSystemActivity;
+import com.elviro.annetconsultation.activity.confirmwechatlogin.ConfirmWeChatLoginActivity;
 import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.session.SessionCache;
+import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
+    private static SharedPreferences userInfo() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
+    }
+
     @Test
     public void rightPasswordOpensMainScreen() throws Exception {
         LoginActivity login = TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         Intent next = TestApp.nextStarted(login);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("10001", SessionCache.getUserId());
+        assertTrue(userInfo().getBoolean("login_state", false));
     }
 
     @Test
     public void wrongPasswordStaysOnLogin() throws Exception {
         LoginActivity login = TestApp.login(TestApp.PHONE, "wrong-password");
         assertNull(TestApp.nextStarted(login));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void logoutForgetsPasswordAndOpensLogin() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        Activity settings = Robolectric.buildActivity(SettingSystemActivity.class).setup().get();
+        settings.findViewById(R.id.btn_account_logout).performClick();
+        assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(settings).getComponent().getClassName());
+        assertFalse(userInfo().getBoolean("login_state", true));
+        assertEquals("", userInfo().getString("password", null));
+    }
+
+    @Test
+    public void forcedOfflineUserLogsInAgain() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        Activity offline = Robolectric.buildActivity(OffLineActivity.class).setup().get();
+        offline.findViewById(R.id.relogin_bt).performClick();
+        assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(offline).getComponent().getClassName());
+        assertEquals("", userInfo().getString("password", null));
+        LoginActivity login = TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        assertEquals(MainActivity.class.getName(), TestApp.nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void weChatLoginConfirmAnswersContinueOnly() throws Exception {
+        Activity confirm = Robolectric.buildActivity(ConfirmWeChatLoginActivity.class).setup().get();
+        confirm.findViewById(R.id.btn_wechat_go_on).performClick();
+        assertTrue(confirm.isFinishing());
+        assertEquals(1002, Shadows.shadowOf(confirm).getResultCode());
+        Activity cancel = Robolectric.buildActivity(ConfirmWeChatLoginActivity.class).setup().get();
+        cancel.findViewById(R.id.btn_wechat_cancel).performClick();
+        assertTrue(cancel.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(cancel).getResultCode());
     }
 }

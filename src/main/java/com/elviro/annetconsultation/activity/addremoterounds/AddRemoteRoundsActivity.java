@@ -509,7 +509,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
             }
         }
 
-        if (CommonUtil.isEmpty(tempcontc)&&remoteAttachments.size()!=0) {
+        if (CommonUtil.isEmpty(tempcontc)&&remoteAttachments.size()==0) {
             ToastUtil.showToast("请添加远程查房信息");
         }else {
             Intent intent = new Intent();

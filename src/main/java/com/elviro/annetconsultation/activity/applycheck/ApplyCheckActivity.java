@@ -247,8 +247,8 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results that were cancelled or carry no data are ignored.
-        if (resultCode == RESULT_OK && data != null) {
+        // SimpleSearchActivity answers with its search type (the request code) as the result code.
+        if (resultCode == requestCode && data != null) {
             switch (requestCode) {
                 case 2002:
                     String searchResult = data.getStringExtra("searchResult");

@@ -355,6 +355,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         currentHospital.setIsSelected(true);
         // 保存数据
         DaoManager.getInstance().getHospitalDao().save(currentHospital);
+        JsonBeanParser.saveObjectToPrefs("patientBean", patientBean);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("PATIENT", patientBean);

@@ -1,0 +1,122 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.util.HomeKeyWatcher;
+import com.garsadex.ssl.service.netmonitor.NetworkMonitor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobTest {
+    /** The device's media store: one picture, named as the test says, added just now. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static String latestPicture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"picture.png", latestPicture, System.currentTimeMillis() / 1000});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void loginRecordIsUploadedAndScreenshotIsWarned() throws Exception {
+        TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        // the login is recorded as operation 1, which uploads the user's records at once
+        assertTrue(TestApp.waitFor(() -> BackendStub.objectKeys("oss-files.example").stream()
+                .anyMatch(key -> key.contains("/10001/")), 10));
+
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(MediaStoreStandIn.class).create(media);
+        Uri image = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
+        Dialog before = ShadowDialog.getLatestDialog();
+        MediaStoreStandIn.latestPicture = "/sdcard/DCIM/camera/IMG_0007.jpg";
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(image, null);
+        TestApp.waitFor(() -> false, 1);
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+
+        MediaStoreStandIn.latestPicture = "/sdcard/Pictures/Screenshots/Screenshot_0008.png";
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(image, null);
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing(), 5));
+    }
+
+    @Test
+    public void homeKeyAndNetworkChangesReachTheirListeners() {
+        List<String> heard = new ArrayList<>();
+        HomeKeyWatcher watcher = new HomeKeyWatcher(RuntimeEnvironment.getApplication());
+        watcher.setListener(new HomeKeyWatcher.OnHomePressListener() {
+            @Override
+            public void onHomeKey() {
+                heard.add("home");
+            }
+
+            @Override
+            public void onRecentApps() {
+                heard.add("recent");
+            }
+        });
+        watcher.register();
+        for (String reason : new String[]{"homekey", "globalactions", "recentapps"}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
+        }
+        NetworkMonitor.getInstance().startMonitor(RuntimeEnvironment.getApplication());
+        NetworkMonitor.getInstance().registerNetworkMonitor((info, connected) -> heard.add("network " + connected));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        watcher.unregister();
+        assertEquals("[home, recent, network true]", heard.toString());
+    }
+}

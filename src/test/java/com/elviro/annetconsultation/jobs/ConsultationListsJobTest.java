@@ -1,0 +1,71 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.TansconsultationListActivity;
+import com.elviro.annetconsultation.activity.consultlist.ConsultListActivity;
+import com.elviro.annetconsultation.activity.patientconsultationlist.PatientConsultationListActivity;
+import com.elviro.annetconsultation.bean.ConsultBean;
+import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationListsJobTest {
+    private static Object firstOf(ListAdapter adapter, Class<?> type) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (type.isInstance(adapter.getItem(i))) return adapter.getItem(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void medicalConsultListShowsArticles() throws Exception {
+        TestApp.start();
+        ConsultListActivity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ConsultListActivity.class));
+        ListView list = screen.findViewById(R.id.lv_consults);
+        assertEquals("急性胸痛的鉴别诊断", ((ConsultBean) firstOf(list.getAdapter(), ConsultBean.class)).getTitle());
+    }
+
+    @Test
+    public void patientListShowsItsConsultationsAndReferrals() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        NewHospitalBean hospital = new NewHospitalBean();
+        hospital.setOrgCode("H001");
+        PatientBean patient = new PatientBean();
+        patient.setPatientSno("S1001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientConsultationListActivity.class)
+                .putExtra("hospital", hospital).putExtra("patient", patient).putExtra("from", "TabHoloMedicalFragment");
+        PatientConsultationListActivity screen = TestApp.open(intent);
+        RecyclerView list = screen.findViewById(R.id.swipe_target);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getAdapter().getItemViewType(0) == 0, 10));
+        screen.findViewById(R.id.ll_trans_consultation_record).performClick();
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1
+                && list.getAdapter().getItemViewType(0) == 1, 10));
+    }
+
+    @Test
+    public void transferListShowsReferralsToMyHospital() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TansconsultationListActivity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), TansconsultationListActivity.class));
+        ListView list = screen.findViewById(R.id.lv_consultation_list);
+        assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) != null, 10));
+        assertEquals("王建国的转诊", ((Consultation) firstOf(list.getAdapter(), Consultation.class)).getTitle());
+        screen.findViewById(R.id.ll_apply_transfer).performClick();
+        assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) == null, 10));
+    }
+}

@@ -1,0 +1,145 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.confirmadvice.ConfirmAdviceActivity;
+import com.elviro.annetconsultation.bean.AdviceModelBean;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.database.DaoManager;
+import com.elviro.annetconsultation.engine.HospitalRepository;
+import com.elviro.annetconsultation.session.CdrApi;
+import com.elviro.annetconsultation.session.SessionCache;
+import com.elviro.annetconsultation.util.JsonBeanParser;
+import com.elviro.annetconsultationszxyyl.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoctorOrderJobTest {
+    @Test
+    public void writtenOrderIsSavedForThePatient() throws Exception {
+        NewHospitalBean hospital = focus("ZY1002", "赵秀英", "2");
+
+        // the record screen's "confirm orders" button opens the (empty) confirm list; "add" opens the order screen
+        Intent confirmIntent = new Intent(RuntimeEnvironment.getApplication(), ConfirmAdviceActivity.class)
+                .putExtra("hospitalBean", hospital).putExtra("showAddAdvice", true);
+        Activity confirm = TestApp.open(confirmIntent);
+        Activity advice = click(confirm, R.id.tv_confirm_advice_add);
+        Intent searchIntent = startedBy(advice, R.id.tv_search_advice);
+        Activity search = TestApp.open(searchIntent);
+        ((EditText) search.findViewById(R.id.et_search_advice)).setText("阿司");
+        Intent createIntent = pickStarting(search, R.id.lv_advice_drug, 0);
+        Activity create = TestApp.open(createIntent);
+
+        choose(create, R.id.ll_advice_frequency, null, 0, R.id.gv_search_result, 1);          // bid 每日两次
+        choose(create, R.id.ll_advice_usage, R.id.et_search_usage, "口服", R.id.lv_search_usage, 0);
+        choose(create, R.id.ll_advice_drug_room, null, 0, R.id.lv_advice_drug_room, 0);       // 住院西药房
+        create.findViewById(R.id.tv_add_advice).performClick();
+        returnResult(search, createIntent, create);
+
+        Activity confirmOrders = click(search, R.id.float_add_advice);
+        confirmOrders.findViewById(R.id.btn_confirm_advice_submit).performClick();
+        assertTrue(confirmOrders.isFinishing());
+
+        AdviceModelBean[][] saved = new AdviceModelBean[1][];
+        new CdrApi().getOrders("ZY1002", "1", new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                saved[0] = (AdviceModelBean[]) result;
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        assertEquals(1, saved[0].length);
+        AdviceModelBean order = saved[0][0];
+        assertEquals("阿司匹林肠溶片", order.getDrugName());
+        assertEquals("每日两次", order.getOrderFrequence());
+        assertEquals("口服", order.getUsage());
+        assertEquals("住院西药房", order.getDrugDept());
+        assertEquals("100", order.getOnceDosage());
+    }
+
+    /** Logs in and makes the patient the focus patient of the user's first hospital (H001), as choosing it on the patient list does. */
+    @SuppressWarnings("unchecked")
+    static NewHospitalBean focus(String patientNo, String name, String treatType) throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        List<NewHospitalBean>[] hospitals = new List[1];
+        HospitalRepository.getInstance().loadAllDataAccounts(SessionCache.getUserId(), new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                hospitals[0] = (List<NewHospitalBean>) result;
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> hospitals[0] != null, 10));
+        NewHospitalBean hospital = hospitals[0].get(0);
+        PatientBean patient = new PatientBean();
+        patient.setPatientNo(patientNo);
+        patient.setPatientName(name);
+        patient.setTreatType(treatType);
+        patient.setDeptName("内科一病区");
+        hospital.setFocusPatient(patient);
+        hospital.setIsSelected(true);
+        DaoManager.getInstance().getHospitalDao().save(hospital);
+        JsonBeanParser.saveObjectToPrefs("patientBean", patient);
+        return hospital;
+    }
+
+    /** Clicks the view and opens the screen that the click started. */
+    static Activity click(Activity screen, int viewId) throws Exception {
+        return TestApp.open(startedBy(screen, viewId));
+    }
+
+    static Intent startedBy(Activity screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        return TestApp.nextStarted(screen);
+    }
+
+    static Intent pickStarting(Activity screen, int listId, int position) {
+        pick(screen, listId, position);
+        return TestApp.nextStarted(screen);
+    }
+
+    static void pick(Activity screen, int listId, int position) {
+        AdapterView<?> list = screen.findViewById(listId);
+        assertTrue("no item " + position, list.getAdapter().getCount() > position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Opens a picker from the form, optionally types a search, picks an item and hands the pick back. */
+    static void choose(Activity form, int openId, Integer searchId, Object search, int listId, int position) throws Exception {
+        Intent pickerIntent = startedBy(form, openId);
+        Activity picker = TestApp.open(pickerIntent);
+        if (searchId != null) ((EditText) picker.findViewById(searchId)).setText((String) search);
+        pick(picker, listId, position);
+        returnResult(form, pickerIntent, picker);
+    }
+
+    /** Delivers the result a finished screen set to the screen that started it for a result. */
+    static void returnResult(Activity caller, Intent started, Activity finished) {
+        assertTrue(finished.isFinishing());
+        ShadowActivity shadow = Shadows.shadowOf(finished);
+        Shadows.shadowOf(caller).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+    }
+}

@@ -1,0 +1,43 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.AnesthesiaActivity;
+import com.elviro.annetconsultation.activity.CaptureActivity;
+import com.elviro.annetconsultation.activity.smartinput.SmartInputActivity;
+import com.elviro.annetconsultation.activity.smartnote.SmartNoteTempActivity;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoundTabJobTest {
+    @Test
+    public void toolAndServiceCardsOpenTheirScreens() throws Exception {
+        Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        RecyclerView tools = main.findViewById(R.id.rv_tool);
+        RecyclerView services = main.findViewById(R.id.rv_service);
+        assertEquals(4, tools.getAdapter().getItemCount());
+
+        assertEquals(CaptureActivity.class.getName(), opened(main, tools, 0));
+        assertEquals(SmartNoteTempActivity.class.getName(), opened(main, tools, 1));
+        assertEquals(SmartInputActivity.class.getName(), opened(main, tools, 3));
+        assertEquals(AnesthesiaActivity.class.getName(), opened(main, services, 1));
+    }
+
+    private static String opened(Activity main, RecyclerView cards, int position) {
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 1920);
+        cards.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+}

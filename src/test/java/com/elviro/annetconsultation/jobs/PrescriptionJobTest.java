@@ -1,0 +1,38 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.prescription.PrescriptionActivity;
+import com.elviro.annetconsultation.session.CdsRequester;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrescriptionJobTest {
+    @Test
+    public void outPatientsPrescriptionsAreListedAndOpen() throws Exception {
+        DoctorOrderJobTest.focus("MZ3001", "郑小红", "1");
+        // the record screen loads the out-patient's orders (recipes) before it offers them
+        assertEquals(0, CdsRequester.getInstance().getDoctorAdvice(1, "", 0).getCode());
+
+        PrescriptionActivity list = Robolectric.buildActivity(PrescriptionActivity.class).setup().get();
+        assertEquals("郑小红", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
+        ExpandableListView recipes = list.findViewById(R.id.elv_prescription_list);
+        assertEquals(1, recipes.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, recipes.getExpandableListAdapter().getChildrenCount(0));
+
+        recipes.performItemClick(null, 2, 0);   // flat position 2: the group's second recipe
+        Activity details = TestApp.open(TestApp.nextStarted(list));
+        assertEquals("复方丹参滴丸", ((TextView) details.findViewById(R.id.tv_item_name)).getText().toString());
+    }
+}

@@ -1,0 +1,100 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.BigQRCodeActivity;
+import com.elviro.annetconsultation.activity.CaptureActivity;
+import com.elviro.annetconsultation.activity.PcAnnetAuthorizeActivity;
+import com.elviro.annetconsultation.activity.WechatQRCodeActivity;
+import com.elviro.annetconsultation.util.QrCodeUtils;
+import com.elviro.annetconsultationszxyyl.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+public class QrCodeJobTest {
+
+    /** Holds the generated code of the text up to the camera and lets the scan screen decode the frame. */
+    private static CaptureActivity scan(String text) throws Exception {
+        TestApp.start();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup().visible();
+        CaptureActivity capture = controller.get();
+        SurfaceView preview = capture.findViewById(R.id.capture_preview);
+        TestApp.waitFor(() -> preview.getWidth() > 0, 5);
+        capture.surfaceCreated(preview.getHolder());
+        Point size = capture.getCameraManager().getCameraResolution();
+        Bitmap code = QrCodeUtils.createQrCode(text, size.y / 2, size.y / 2);
+        byte[] frame = new byte[size.x * size.y * 3 / 2];
+        java.util.Arrays.fill(frame, 0, size.x * size.y, (byte) 255);
+        int left = (size.x - code.getWidth()) / 2, top = (size.y - code.getHeight()) / 2;
+        for (int y = 0; y < code.getHeight(); y++) {
+            for (int x = 0; x < code.getWidth(); x++) {
+                if (code.getPixel(x, y) == Color.BLACK) frame[(top + y) * size.x + left + x] = 0;
+            }
+        }
+        Field camera = capture.getCameraManager().getClass().getDeclaredField("camera");
+        camera.setAccessible(true);
+        Shadows.shadowOf((Camera) camera.get(capture.getCameraManager())).invokePreviewCallback(frame);
+        TestApp.waitFor(capture::isFinishing, 10);
+        return capture;
+    }
+
+    @Test
+    public void scannedNoteCodeIsHandedBack() throws Exception {
+        CaptureActivity capture = scan("annetNote:42");
+        assertTrue(capture.isFinishing());
+        assertEquals(1, Shadows.shadowOf(capture).getResultCode());
+        assertEquals("annetNote:42", Shadows.shadowOf(capture).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void scannedAuthorizeCodeOpensPcAuthorisation() throws Exception {
+        Intent next = TestApp.nextStarted(scan("ANNETKEY0030pc-key-1"));
+        assertEquals(PcAnnetAuthorizeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("0030", next.getStringExtra("EffectiveDays"));
+        assertEquals("pc-key-1", next.getStringExtra("annetKey"));
+    }
+
+    @Test
+    public void wechatCodeShowsPayLinkAndOpensBigCode() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WechatQRCodeActivity.class).putExtra("CodeUrl", "weixin://wxpay/bizpayurl?pr=abc");
+        WechatQRCodeActivity wechat = Robolectric.buildActivity(WechatQRCodeActivity.class, intent).setup().get();
+        ImageView image = wechat.findViewById(R.id.iv_wechatqr);
+        assertEquals("weixin://wxpay/bizpayurl?pr=abc", decode(image));
+        image.performClick();
+        BigQRCodeActivity big = TestApp.open(TestApp.nextStarted(wechat));
+        assertEquals("weixin://wxpay/bizpayurl?pr=abc", decode(big.findViewById(R.id.iv_big_qrcode)));
+    }
+
+    private static String decode(ImageView image) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+}

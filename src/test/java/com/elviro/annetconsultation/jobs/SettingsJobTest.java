@@ -1,0 +1,51 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.SettingSystemActivity;
+import com.elviro.annetconsultation.activity.about.AboutActivity;
+import com.elviro.annetconsultation.tencent.ChatNotifier;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobTest {
+    @Test
+    public void vibrationSwitchDecidesChatAlert() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        SettingSystemActivity settings = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingSystemActivity.class));
+        settings.findViewById(R.id.iv_system_setting_voice_option).performClick();
+        settings.findViewById(R.id.iv_system_setting_shock_option).performClick();
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        ChatNotifier.playAlert();
+        assertFalse(Shadows.shadowOf(vibrator).isVibrating());
+
+        settings.findViewById(R.id.iv_system_setting_shock_option).performClick();
+        ChatNotifier.playAlert();
+        assertTrue(Shadows.shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void checkUpdateSaysLatestVersion() throws Exception {
+        TestApp.start();
+        AboutActivity about = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AboutActivity.class));
+        about.findViewById(R.id.ll_setting_about_check_update).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("当前已经是最新版本", Shadows.shadowOf(dialog).getMessage().toString());
+    }
+}

@@ -1,0 +1,90 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.speech.SpeechRecognizer;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.CaptureActivity;
+import com.elviro.annetconsultation.activity.smartinput.SmartInputActivity;
+import com.elviro.annetconsultation.activity.smartinputconfirm.SmartInputConfirmActivity;
+import com.elviro.annetconsultation.activity.smartinputvoice.SmartInputVoiceActivity;
+import com.elviro.annetconsultation.bean.SmartInputInfoBean;
+import com.elviro.annetconsultation.jni.ShadowDcmtkJni;
+import com.elviro.annetconsultation.util.JsonBeanParser;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartInputJobTest {
+    private static final String QR = "{\"TYPE\":\"AnnetSmartInput\",\"IP\":\"10.8.0.21\",\"PORT\":\"9100\",\"TOKEN\":\"t-5521\"}";
+
+    @Test
+    public void scannedPcReceivesWhatIsSpoken() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        List<String> pc = ShadowDcmtkJni.openPcWindow("10.8.0.21", 9100, "t-5521");
+        SmartInputActivity scan = Robolectric.buildActivity(SmartInputActivity.class).setup().get();
+        scan.findViewById(R.id.tv_start_input).performClick();
+        Intent scanner = Shadows.shadowOf(scan).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        // the scanner hands back what the PC's QR code says, as CaptureActivity does
+        Intent result = new Intent().putExtra("smartInputInfoBean", JsonBeanParser.parseBean(QR, SmartInputInfoBean.class));
+        Shadows.shadowOf(scan).receiveResult(scanner, 1, result);
+        assertEquals(Arrays.asList("t-5521", "ClosePCQRWindow"), pc);
+
+        Activity confirm = TestApp.open(TestApp.nextStarted(scan));
+        assertTrue(confirm instanceof SmartInputConfirmActivity);
+        confirm.findViewById(R.id.tv_smart_input_confirm_login).performClick();
+        SmartInputVoiceActivity voice = TestApp.open(TestApp.nextStarted(confirm));
+
+        View speak = voice.findViewById(R.id.rl_smart_speech_input);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        SpeechRecognizer heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        Shadows.shadowOf(heard).triggerOnPartialResults(said("患者血压"));
+        Shadows.shadowOf(heard).triggerOnPartialResults(said("患者血压一百四十"));
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Shadows.shadowOf(heard).triggerOnResults(said("患者血压一百四十"));
+        TestApp.waitFor(() -> pc.size() > 2, 5);
+        assertEquals(Arrays.asList("t-5521", "ClosePCQRWindow", "患者血压一百四十"), pc);
+        ListView sent = voice.findViewById(R.id.lv_smart_input_msg);
+        assertEquals(1, sent.getAdapter().getCount());
+    }
+
+    @Test
+    public void typedTextToAnOfflinePcIsNotListed() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        Intent intent = new Intent().putExtra("smartInputInfoBean", JsonBeanParser.parseBean(
+                QR.replace("10.8.0.21", "10.8.0.99"), SmartInputInfoBean.class));
+        SmartInputVoiceActivity voice = Robolectric.buildActivity(SmartInputVoiceActivity.class,
+                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), SmartInputVoiceActivity.class)).setup().get();
+        ((TextView) voice.findViewById(R.id.et_chat_message)).setText("复查血常规");
+        voice.findViewById(R.id.btn_send_msg).performClick();
+        ListView sent = voice.findViewById(R.id.lv_smart_input_msg);
+        assertEquals(0, sent.getAdapter().getCount());
+    }
+
+    private static Bundle said(String text) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+        return bundle;
+    }
+}

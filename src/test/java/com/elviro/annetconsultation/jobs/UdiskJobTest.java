@@ -1,0 +1,56 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.UdiskPacsActivity;
+import com.elviro.annetconsultation.activity.WelcomeActivity;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class UdiskJobTest {
+    @Test
+    public void insertedUdiskOpensItsExams() throws Exception {
+        TestApp.start();
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        File drive = Files.createTempDirectory("udisk").toFile();
+        File data = new File(drive, "系统文件/DoctorSpecial");
+        data.mkdirs();
+        StringBuilder study = new StringBuilder();
+        String[] fields = {"FEXAMID", "E1", "FEXAM_MODALITY", "CT", "FEXAM_PART", "胸部", "FSUB_DEPT_NAME", "内科",
+                "FEXAM_TIME", "2026-12-01", "FIMAGE_DESC", "双肺纹理清晰", "FEXAMDESC", "未见异常"};
+        for (int i = 0; i < fields.length; i += 2) {
+            study.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append(">\n");
+        }
+        Files.write(new File(data, "annet.ahr").toPath(), ("<root>\n<record>\n<name>王建国</name>\n<age>70</age>\n"
+                + "<item name=\"study\">\n" + study + "</item>\n</record>\n</root>").getBytes(StandardCharsets.UTF_8));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
+                Uri.parse("file://" + drive.getPath())));
+        TestApp.waitFor(() -> false, 1);
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UdiskPacsActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(data.getPath(), opened.getStringExtra("UDISKPATH"));
+
+        UdiskPacsActivity pacs = TestApp.open(opened);
+        TextView examId = pacs.findViewById(R.id.tv_pacs_report_id);
+        assertTrue(TestApp.waitFor(() -> examId.getText().toString().contains("E1"), 10));
+        assertEquals("患者姓名：王建国", ((TextView) pacs.findViewById(R.id.tv_pacs_report_patient_name)).getText().toString());
+    }
+}

@@ -1,0 +1,82 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.CreateRecordSwitchPayDialog;
+import com.elviro.annetconsultation.activity.PassWordConfirmDialog;
+import com.elviro.annetconsultation.activity.addbankcard.AddBankCardActivity;
+import com.elviro.annetconsultation.activity.mywallet.MyWalletActivity;
+import com.elviro.annetconsultation.bean.MedicalRecordBean;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobTest {
+    @Test
+    public void walletShowsBalanceAndAddedCard() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        MyWalletActivity wallet = controller.get();
+        TextView total = wallet.findViewById(R.id.tv_wallet_total_balance);
+        assertTrue(TestApp.waitFor(() -> "200.00".equals(total.getText().toString()), 10));
+
+        wallet.findViewById(R.id.tv_wallet_add_card).performClick();
+        AddBankCardActivity add = TestApp.open(TestApp.nextStarted(wallet));
+        ((EditText) add.findViewById(R.id.et_marster_card_user_name)).setText("张明");
+        ((EditText) add.findViewById(R.id.et_marster_card_org_name)).setText("工商银行");
+        ((EditText) add.findViewById(R.id.et_marster_card_id)).setText("6222020200112233");
+        add.findViewById(R.id.btn_add_card).performClick();
+        assertTrue(TestApp.waitFor(add::isFinishing, 10));
+
+        controller.pause().resume();
+        ListView cards = wallet.findViewById(R.id.lv_wallet_bank_cards);
+        assertTrue(TestApp.waitFor(() -> cards.getAdapter().getCount() == 1, 10));
+    }
+
+    @Test
+    public void shortCardNumberIsRejected() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_marster_card_user_name)).setText("张明");
+        ((EditText) add.findViewById(R.id.et_marster_card_org_name)).setText("工商银行");
+        ((EditText) add.findViewById(R.id.et_marster_card_id)).setText("62220202");
+        add.findViewById(R.id.btn_add_card).performClick();
+        assertTrue(TestApp.waitFor(() -> "银行卡号位数错误，请输入正确的银行卡号".equals(ShadowToast.getTextOfLatestToast()), 5));
+    }
+
+    @Test
+    public void payingStaysUnpaid() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        MedicalRecordBean record = new MedicalRecordBean();
+        record.setMedicalRedirectId("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRecordSwitchPayDialog.class)
+                .putExtra("payNum", "1000").putExtra("totalBalance", "20000").putExtra("shareUserId", "10002")
+                .putExtra("medicalRecordBean", record);
+        CreateRecordSwitchPayDialog pay = TestApp.open(intent);
+        pay.findViewById(R.id.tv_confirm_pay).performClick();
+        assertTrue(TestApp.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.pay_fail)
+                .equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertNull(TestApp.nextStarted(pay));
+
+        PassWordConfirmDialog confirm = TestApp.open(intent.setClass(RuntimeEnvironment.getApplication(), PassWordConfirmDialog.class));
+        ((EditText) confirm.findViewById(R.id.view_password)).setText("123456");
+        assertTrue(TestApp.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.password_input_error)
+                .equals(ShadowToast.getTextOfLatestToast()), 10));
+        assertNull(TestApp.nextStarted(confirm));
+    }
+}
