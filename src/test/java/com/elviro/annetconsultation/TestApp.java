@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,19 +12,24 @@ import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.database.DaoManager;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.engine.HospitalRepository;
 import com.elviro.annetconsultation.session.FocusPatientCache;
+import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultationszxyyl.R;
 import com.garsadex.gateway.GatewayStub;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.FileInputStream;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
@@ -41,8 +47,14 @@ public final class TestApp {
         synchronized (TestApp.class) {
             if (!started) {
                 // test JVMs of parallel runs share the servers' fixed ports: take turns, holding the lock until exit
-                portsLock = FileChannel.open(Paths.get("/tmp/annet-testapp-ports.lock"),
-                        StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+                try {
+                    portsLock = FileChannel.open(Paths.get("/tmp/annet-testapp-ports.lock"),
+                            StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+                } catch (java.nio.channels.OverlappingFileLockException e) {
+                    started = true; // another Robolectric sandbox of this JVM (other graphics mode) runs the servers
+                }
+            }
+            if (!started) {
                 BackendStub.start(new Properties());
                 Properties gateway = new Properties();
                 try (FileInputStream in = new FileInputStream("stubs/com/garsadex/gateway/gateway.properties")) {
@@ -55,6 +67,7 @@ public final class TestApp {
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) Shadows.shadowOf(app).grantPermissions(permissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /** Runs the main looper (and lets background requests answer) until the condition holds or the time is up. */
@@ -75,6 +88,15 @@ public final class TestApp {
         return next;
     }
 
+    /** The text of the last toast shown, also of a toast that shows its own TextView (ToastUtil.show); null when none. */
+    public static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast != null && toast.getView() instanceof android.widget.TextView) {
+            return ((android.widget.TextView) toast.getView()).getText().toString();
+        }
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** Opens the activity that an intent names, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T open(Intent intent) throws Exception {
@@ -82,8 +104,23 @@ public final class TestApp {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Makes the hospital data link's in-patient 王建国 (S1001, 内科一病区) the focus patient of the selected hospital, as picking him in the patient list does. */
-    public static PatientBean focusPatient() {
+    /**
+     * After login: selects the user's bound hospital H001 (from the server's data accounts) and makes its in-patient
+     * 王建国 (S1001, 内科一病区) the focus patient, as picking them in the patient list does.
+     */
+    public static PatientBean focusPatient() throws InterruptedException {
+        NewHospitalBean[] bound = new NewHospitalBean[1];
+        HospitalRepository.getInstance().loadAllDataAccounts(SessionCache.getUserId(), new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                for (Object h : (List<?>) result) if ("H001".equals(((NewHospitalBean) h).getOrgCode())) bound[0] = (NewHospitalBean) h;
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        waitFor(() -> bound[0] != null, 10);
         PatientBean patient = new PatientBean();
         patient.setPatientSno("S1001");
         patient.setPatientNo("ZY1001");
@@ -93,7 +130,7 @@ public final class TestApp {
         patient.setBedNo("3");
         patient.setDeptNo("0101");
         patient.setDeptName("内科一病区");
-        NewHospitalBean hospital = DaoManager.getInstance().getHospitalDao().getSelected();
+        NewHospitalBean hospital = bound[0];
         hospital.setFocusPatient(patient);
         DaoManager.getInstance().getHospitalDao().save(hospital);
         FocusPatientCache.clear();

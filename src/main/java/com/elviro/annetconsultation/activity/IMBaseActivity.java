@@ -27,6 +27,7 @@ public class IMBaseActivity extends BaseActivity {
         // runs on the main thread's looper.
         if (IMBaseActivity.handler == null) {
             IMBaseActivity.handler = new MessageHandler();
+            TencentImHelper.setMessageHandler(IMBaseActivity.handler);
         }
         // Each new screen requests the friend list again, and the result arrives through the
         // shared handler.

@@ -253,10 +253,10 @@ public class HoloMedicalDoctorAdviceFragment extends ConsultationMedicalBaseFrag
 
         fragments.clear();
 
-        fragments.add(allLongFragment);
-        fragments.add(todayLongFragment);
         fragments.add(allTempFragment);
         fragments.add(todayTempFragment);
+        fragments.add(allLongFragment);
+        fragments.add(todayLongFragment);
 
         pagerAdapter = new FragmentStatePagerAdapter(getActivity()
                 .getSupportFragmentManager()) {

@@ -158,6 +158,7 @@ public class FocusPatientCache {
                 orgName = selectedHospital.getOrgName();
                 orgCode = selectedHospital.getOrgCode();
                 deptNo = selectedHospital.getFocusPatient().getDeptNo();
+                patientNo = selectedHospital.getFocusPatient().getPatientNo();
             }
 
 

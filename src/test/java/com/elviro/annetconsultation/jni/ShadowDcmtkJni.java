@@ -88,6 +88,33 @@ public class ShadowDcmtkJni {
             {"qw", "每周一次", "week"}, {"biw", "每周两次", "week"}, {"prn", "必要时", "other"}, {"st", "立即", "other"},
     };
     private static final String[] EMR_NAMES = {"入院记录", "首次病程记录"};
+    /** lab, item code, item name, unit, reference low, reference high */
+    private static final String[][] LAB_ITEMS = {
+            {"血常规", "WBC", "白细胞计数", "10^9/L", "3.5", "9.5"},
+            {"血常规", "HGB", "血红蛋白", "g/L", "130", "175"},
+            {"肝肾功能", "ALT", "丙氨酸氨基转移酶", "U/L", "9", "50"},
+            {"肝肾功能", "CREA", "肌酐", "umol/L", "57", "111"},
+    };
+    private static final int LAB_DAYS = 3;
+    /** patient no, operation, days after admission, start time, room, table, assistant, anesthesia, anesthetist */
+    private static final String[][] OPERATIONS = {
+            {"ZY2001", "腹腔镜胆囊切除术", "2", "08:30", "3", "1", "王强", "全身麻醉", "陈静"},
+            {"ZY2002", "腹腔镜阑尾切除术", "1", "13:00", "3", "2", "王强", "腰硬联合麻醉", "陈静"},
+            {"ZY1003", "冠状动脉造影术", "3", "10:00", "导管室", "1", "刘洋", "局部麻醉", "孙敏"},
+    };
+    /** dept code, order class (1 temporary, 2 long-term), drug, once dose, usage, frequency */
+    private static final String[][] WARD_ORDERS = {
+            {"0101", "2", "阿司匹林肠溶片", "100mg", "口服", "qd"},
+            {"0101", "2", "硝苯地平控释片", "30mg", "口服", "qd"},
+            {"0101", "1", "胸部CT平扫", "", "", ""},
+            {"0102", "1", "0.9%氯化钠注射液", "250ml", "静脉滴注", "bid"},
+            {"0102", "2", "一级护理", "", "", ""},
+    };
+    /** modality, part, exam, findings; by department in DEPTS order */
+    private static final String[][] EXAMS = {
+            {"CT", "胸部", "胸部CT平扫", "双肺纹理清晰，未见明确实质性病变。"},
+            {"MR", "腹部", "上腹部MR平扫", "肝胆胰脾形态信号未见明显异常。"},
+    };
     private static final String[] USAGES = {"口服", "静脉滴注", "皮下注射", "肌内注射", "雾化吸入"};
     /** out-patient recipes: patient no, recipe no, drug code, dose once, usage, frequency code, days, recipe type */
     private static final String[][] RECIPES = {
@@ -469,10 +496,69 @@ public class ShadowDcmtkJni {
         return "<root><EMRCONTENT>" + text + "</EMRCONTENT></root>";
     }
 
+    /** The text of record number strClass of the patient of "orgCode,patient no" (2: the first progress note). */
+    @Implementation
+    protected String GetSpecifyMedicalRecord(int serviceId, String strToken, String strTimestamp, String strUserId, String strUserInfo, String strClass, int[] iErrCode) {
+        String[] patient = recordPatient(strToken, strUserInfo, iErrCode);
+        return patient == null ? "" : GetEmrContent(serviceId, strToken, strTimestamp, "", strUserInfo,
+                patient[0] + "-" + strClass, iErrCode).replaceAll("<[^>]+>", "");
+    }
+
+    @Implementation
+    protected String GetAnesthesiaCareDept(int serviceId, String flag, String timeStamp, String orgCode, String dataAccount2, int[] resultCodes) {
+        return deptInfo(flag, dataAccount2, resultCodes);
+    }
+
+    @Implementation
+    protected String GetAnesthesiaCareDeptA(int serviceId, String flag, String timeStamp, String orgCode, String userId, String dataAccount2, int[] resultCodes) {
+        return deptInfo(flag, dataAccount2, resultCodes);
+    }
+
+    /** The anesthesia record of operation "patient no-OP1": in room an hour before the start, out two hours after. */
+    @Implementation
+    protected String GetAnesthesiaCareInfo(int port, String token, String timestamp, String orgCode, String operationId, int[] errorStatus) {
+        for (String[] operation : OPERATIONS) {
+            String[] patient = patientByNo(operation[0]);
+            if (accountBySignature(token) != null && operationId.equals(patient[0] + "-OP1")) {
+                String day = emrDay(patient, Integer.parseInt(operation[2])) + " ";
+                int hour = Integer.parseInt(operation[3].substring(0, 2));
+                String minutes = operation[3].substring(2);
+                errorStatus[0] = OK;
+                return "<root><anescareinfo>" + operationFields(operation, patient) + "<INROOMTIME>" + day + (hour - 1) + minutes
+                        + "</INROOMTIME><ANESTHESIASTARTTIME>" + day + (hour - 1) + minutes + "</ANESTHESIASTARTTIME><OPERATIONENDTIME>"
+                        + day + (hour + 1) + minutes + "</OPERATIONENDTIME><ANESTHESIAENDTIME>" + day + (hour + 1) + minutes
+                        + "</ANESTHESIAENDTIME><OUTROOMTIME>" + day + (hour + 2) + minutes + "</OUTROOMTIME></anescareinfo></root>";
+            }
+        }
+        errorStatus[0] = accountBySignature(token) == null ? WRONG_ACCOUNT : NO_RECORD;
+        return "";
+    }
+
+    @Implementation
+    protected String GetAnesthesiaCarePatientList(int serviceId, String flag, String timeStamp, String orgCode, String dataAccount2, String departCode, int[] resultCodes) {
+        return operations(flag, departCode, "anescarelist", resultCodes);
+    }
+
+    @Implementation
+    protected String GetOperationInfoList(int cdsAppId, String mtoken, String timestamp, String orgCode, String dataAccount, String focusDepartmentCode, int[] result_code_arr) {
+        return operations(mtoken, focusDepartmentCode, "operation", result_code_arr);
+    }
+
+    @Implementation
+    protected String GetOperationSchedulingDept(int cdsAppId, String mtoken, String timestamp, String orgCode, String dataAccount, int[] result_code_arr) {
+        return deptInfo(mtoken, dataAccount, result_code_arr);
+    }
+
+    @Implementation
+    protected String GetOperationSchedulingDeptA(int cdsAppId, String mtoken, String timestamp, String orgCode, String accountId, String dataAccount, int[] result_code_arr) {
+        return deptInfo(mtoken, dataAccount, result_code_arr);
+    }
+
     /** Base information of the patient with patient no patientId (the token is the platform user id). */
     @Implementation
     protected String GetPatientInfo(int serviceId, String token, String time, String patientId, int[] errcode) {
-        String[] patient = patientByNo(patientId);
+        // the app asks by the patient's serial no (FocusPatientCache.getFocusPatientSno)
+        String[] patient = patientBySno(patientId) != null ? patientBySno(patientId) : patientByNo(patientId);
         if (patient == null) {
             errcode[0] = NO_RECORD;
             return "";
@@ -571,29 +657,9 @@ public class ShadowDcmtkJni {
         return true;
     }
 
-    @Implementation
-    protected String GetAnesthesiaCareDept(int serviceId, String flag, String timeStamp, String orgCode, String dataAccount2, int[] resultCodes) {
-        resultCodes[0] = NOT_REACHABLE;
-        return "";
-    }
 
-    @Implementation
-    protected String GetAnesthesiaCareDeptA(int serviceId, String flag, String timeStamp, String orgCode, String userId, String dataAccount2, int[] resultCodes) {
-        resultCodes[0] = NOT_REACHABLE;
-        return "";
-    }
 
-    @Implementation
-    protected String GetAnesthesiaCareInfo(int port, String token, String timestamp, String orgCode, String operationId, int[] errorStatus) {
-        errorStatus[0] = NOT_REACHABLE;
-        return "";
-    }
 
-    @Implementation
-    protected String GetAnesthesiaCarePatientList(int serviceId, String flag, String timeStamp, String orgCode, String dataAccount2, String departCode, int[] resultCodes) {
-        resultCodes[0] = NOT_REACHABLE;
-        return "";
-    }
 
     @Implementation
     protected String GetDoctorNDCUrl(int serviceId, String token, String strTime, String dataAccount, String bizNo, int[] errCode) {
@@ -624,23 +690,8 @@ public class ShadowDcmtkJni {
         return "";
     }
 
-    @Implementation
-    protected String GetOperationInfoList(int cdsAppId, String mtoken, String timestamp, String orgCode, String dataAccount, String focusDepartmentCode, int[] result_code_arr) {
-        result_code_arr[0] = NOT_REACHABLE;
-        return "";
-    }
 
-    @Implementation
-    protected String GetOperationSchedulingDept(int cdsAppId, String mtoken, String timestamp, String orgCode, String dataAccount, int[] result_code_arr) {
-        result_code_arr[0] = NOT_REACHABLE;
-        return "";
-    }
 
-    @Implementation
-    protected String GetOperationSchedulingDeptA(int cdsAppId, String mtoken, String timestamp, String orgCode, String accountId, String dataAccount, int[] result_code_arr) {
-        result_code_arr[0] = NOT_REACHABLE;
-        return "";
-    }
 
     @Implementation
     protected String GetPatientMedicalFileList(int serviceId, String strToken, String strTime, String userToken, String dataAccount, String strBusinessNo, int[] errCode) {
@@ -675,11 +726,6 @@ public class ShadowDcmtkJni {
         return NOT_REACHABLE;
     }
 
-    @Implementation
-    protected String GetSpecifyMedicalRecord(int serviceId, String strToken, String strTimestamp, String strUserId, String strUserInfo, String strClass, int[] iErrCode) {
-        iErrCode[0] = NOT_REACHABLE;
-        return "";
-    }
 
     @Implementation
     protected String GetStudyImagePath(int serviceId, String strToken, String strTimestamp, String studyId, int[] iErrCode) {
@@ -760,8 +806,8 @@ public class ShadowDcmtkJni {
 
     private String verify(String sign, String dataAccount, String password, int[] errorCode) {
         String stored = passwords.get(dataAccount);
-        boolean valid = stored != null && sign.equals(signature(dataAccount, stored))
-                && (password == null || md5(password).equals(passwordMd5(stored)));
+        boolean valid = stored != null && signs(dataAccount, stored, sign)
+                && (password == null || md5(password).equalsIgnoreCase(passwordMd5(stored)));
         String[] account = valid ? accountRow(dataAccount) : null;
         if (account == null) {
             errorCode[0] = WRONG_ACCOUNT;
@@ -827,6 +873,15 @@ public class ShadowDcmtkJni {
 
     private String medicalRecord(String token, String businessNo, String procName, int[] errCode) {
         String[] patient = recordPatient(token, businessNo, errCode);
+        if (patient != null && procName.endsWith("GETLABDETAIL")) {
+            return "<result procName=\"" + procName + "\">" + labs(patient) + "</result>";
+        }
+        if (patient != null && procName.endsWith("GETZYORDERS")) {
+            return "<result procName=\"" + procName + "\">" + wardOrders(patient) + "</result>";
+        }
+        if (patient != null && procName.endsWith("GETEHRCOMMEXAM")) {
+            return "<result procName=\"" + procName + "\">" + exams(patient) + "</result>";
+        }
         if (patient != null && procName.equals("APP_GET_OUTPATIENT_RECIPE")) {
             return recipes(patient, procName);
         }
@@ -869,6 +924,104 @@ public class ShadowDcmtkJni {
             xml.append("</response>");
         }
         return xml.append("</result>").toString();
+    }
+
+    /**
+     * Lab reports on the admission day and every LAB_DAYS days after, up to today; each value is
+     * drawn from the patient, item and day, and flagged 1 above / 2 below the reference range.
+     */
+    private static String labs(String[] patient) {
+        StringBuilder xml = new StringBuilder();
+        LocalDate day = LocalDate.parse(patient[7]);
+        for (int report = 0; !day.isAfter(LocalDate.now()); report++, day = day.plusDays(LAB_DAYS)) {
+            for (String[] item : LAB_ITEMS) {
+                double low = Double.parseDouble(item[4]);
+                double high = Double.parseDouble(item[5]);
+                double share = (Math.abs((patient[0] + item[1] + day).hashCode()) % 140 - 20) / 100.0;
+                String value = String.format("%.1f", low + (high - low) * share);
+                double number = Double.parseDouble(value);
+                xml.append("<response><FLABID>").append(patient[0]).append('-').append(item[0].hashCode() & 0xFFFF)
+                        .append('-').append(report).append("</FLABID><FEHRID>").append(patient[1]).append("</FEHRID><FLAB_NAME>")
+                        .append(item[0]).append("</FLAB_NAME><FREPORTTIME>").append(day).append(" 08:00:00</FREPORTTIME><FPATIENT_NAME>")
+                        .append(patient[2]).append("</FPATIENT_NAME><FLAB_ITEM_CH_NAME>").append(item[2])
+                        .append("</FLAB_ITEM_CH_NAME><FLAB_ITEM_CODE>").append(item[1]).append("</FLAB_ITEM_CODE><FLAB_ITEM_EN_NAME>")
+                        .append(item[1]).append("</FLAB_ITEM_EN_NAME><FRESULT_REFERENCE>").append(item[4]).append('-')
+                        .append(item[5]).append("</FRESULT_REFERENCE><FRESULT_UNIT>").append(item[3])
+                        .append("</FRESULT_UNIT><FRESULT_VALUE>").append(value).append("</FRESULT_VALUE><ISEXCEPTION>")
+                        .append(number > high ? 1 : number < low ? 2 : 0).append("</ISEXCEPTION><FSNO_HOSPITAL>")
+                        .append(patient[0]).append("</FSNO_HOSPITAL></response>");
+            }
+        }
+        return xml.toString();
+    }
+
+    /** The ward orders of the patient's department, started on the admission day. */
+    private static String wardOrders(String[] patient) {
+        StringBuilder xml = new StringBuilder();
+        for (int i = 0; i < WARD_ORDERS.length; i++) {
+            String[] order = WARD_ORDERS[i];
+            if (order[0].equals(patient[5])) {
+                xml.append("<response><FEHRID>").append(patient[1]).append("</FEHRID><FORDERID>").append(patient[0])
+                        .append("-O").append(i).append("</FORDERID><FORDER_CLASS>").append(order[1])
+                        .append("</FORDER_CLASS><FDRUG_NAME>").append(order[2]).append("</FDRUG_NAME><FONCE_DOSE>")
+                        .append(order[3]).append("</FONCE_DOSE><FUSAGE>").append(order[4]).append("</FUSAGE><FDRUG_AVGE>")
+                        .append(order[5]).append("</FDRUG_AVGE><FORDER_START_DATE>").append(patient[7])
+                        .append("</FORDER_START_DATE><FORDER_END_DATE></FORDER_END_DATE><SNO>").append(patient[1])
+                        .append("</SNO></response>");
+            }
+        }
+        return xml.toString();
+    }
+
+    /** One exam of the department's kind the day after admission, reported by the patient's doctor. */
+    private static String exams(String[] patient) {
+        String[] exam = EXAMS[patient[5].equals(DEPTS[0][0]) ? 0 : 1];
+        String day = emrDay(patient, 1);
+        String doctor = accountRow(patient[9])[2];
+        return "<response><FEXAMID>" + patient[0] + "-E1</FEXAMID><FIN_DATE>" + patient[7] + "</FIN_DATE><FSUB_DOCTOR_NAME>"
+                + doctor + "</FSUB_DOCTOR_NAME><FSUB_DEPT_NAME>" + deptName(patient[5]) + "</FSUB_DEPT_NAME><FEXAM_DEPT>影像科"
+                + "</FEXAM_DEPT><FEXAMDESC>" + exam[2] + "</FEXAMDESC><FEXAM_TIME>" + day + " 10:00:00</FEXAM_TIME>"
+                + "<FIMAGE_DESC>" + exam[3] + "</FIMAGE_DESC><FEXAM_REPORT_DATE>" + day + "</FEXAM_REPORT_DATE><FEXAM_REPORTOR>"
+                + doctor + "</FEXAM_REPORTOR><FEXAM_REPORT_TIME>" + day + " 15:00:00</FEXAM_REPORT_TIME><FEXAM_PART>" + exam[1]
+                + "</FEXAM_PART><FEXAM_MODALITY>" + exam[0] + "</FEXAM_MODALITY><FSTATUS>1</FSTATUS><NAME>" + patient[2]
+                + "</NAME><IDNO>" + patient[8] + "</IDNO><PHONENO>" + patient[11] + "</PHONENO><GENDER>" + patient[3]
+                + "</GENDER><AGE>" + age(patient[4]) + "</AGE><PATIENT_UID>" + patient[0] + "</PATIENT_UID></response>";
+    }
+
+    /**
+     * The operations of the department's patients (all departments for an empty code or "-1"),
+     * under tag: "operation" for the schedule, "anescarelist" for the anesthesia list.
+     */
+    private static String operations(String token, String deptCode, String tag, int[] errorCode) {
+        if (accountBySignature(token) == null) {
+            errorCode[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        StringBuilder xml = new StringBuilder("<root>");
+        for (String[] operation : OPERATIONS) {
+            String[] patient = patientByNo(operation[0]);
+            if (deptCode == null || deptCode.isEmpty() || "-1".equals(deptCode) || deptCode.equals(patient[5])) {
+                xml.append('<').append(tag).append('>').append(operationFields(operation, patient)).append("</").append(tag).append('>');
+            }
+        }
+        errorCode[0] = OK;
+        return xml.append("</root>").toString();
+    }
+
+    /** The fields of an operation; the times follow from its day and start time. */
+    private static String operationFields(String[] operation, String[] patient) {
+        String day = emrDay(patient, Integer.parseInt(operation[2]));
+        String start = day + " " + operation[3];
+        return "<OPERATIONID>" + patient[0] + "-OP1</OPERATIONID><OPERATIONDATE>" + day + "</OPERATIONDATE><OPERATIONTIME>"
+                + start + "</OPERATIONTIME><OPERATIONSTARTTIME>" + start + "</OPERATIONSTARTTIME><OPERATIONNAME>" + operation[1]
+                + "</OPERATIONNAME><OPERATIONROOMID>" + operation[4] + "</OPERATIONROOMID><OPERATIONTABLEID>" + operation[5]
+                + "</OPERATIONTABLEID><OPERATIONSTATE>" + (LocalDate.parse(day).isBefore(LocalDate.now()) ? "已完成" : "已排班")
+                + "</OPERATIONSTATE><PATIENTNO>" + patient[0] + "</PATIENTNO><PATIENTSNO>" + patient[1] + "</PATIENTSNO><PATIENTNAME>"
+                + patient[2] + "</PATIENTNAME><PATIENTGENDER>" + patient[3] + "</PATIENTGENDER><PATIENTAGE>" + age(patient[4])
+                + "</PATIENTAGE><PATIENTDEPTCODE>" + patient[5] + "</PATIENTDEPTCODE><PATIENTDEPTNAME>" + deptName(patient[5])
+                + "</PATIENTDEPTNAME><PATIENTBEDNO>" + patient[6] + "</PATIENTBEDNO><SURGEONNAME>" + accountRow(patient[9])[2]
+                + "</SURGEONNAME><ASSISTANT1>" + operation[6] + "</ASSISTANT1><ANESTHESIAMETHOD>" + operation[7]
+                + "</ANESTHESIAMETHOD><ANESTHESIADOCTOR>" + operation[8] + "</ANESTHESIADOCTOR>";
     }
 
     /** The patient of business no "orgCode,patient no[,...]" when the token may read it, else null. */
@@ -978,15 +1131,18 @@ public class ShadowDcmtkJni {
     /** The account whose signature md5(account;md5(password);) this is (hex in either case), or null. */
     private static String accountBySignature(String signature) {
         for (Map.Entry<String, String> entry : passwords.entrySet()) {
-            if (signature(entry.getKey(), entry.getValue()).equalsIgnoreCase(signature)) {
+            if (signs(entry.getKey(), entry.getValue(), signature)) {
                 return entry.getKey();
             }
         }
         return null;
     }
 
-    private static String signature(String account, String password) {
-        return md5(account + ";" + passwordMd5(password) + ";");
+    /** The app signs with upper-case MD5 hex (CommonUtil.md5), the seeded data tokens are lower case. */
+    private static boolean signs(String account, String password, String sign) {
+        String token = passwordMd5(password);
+        return md5(account + ";" + token.toLowerCase() + ";").equalsIgnoreCase(sign)
+                || md5(account + ";" + token.toUpperCase() + ";").equalsIgnoreCase(sign);
     }
 
     private static String passwordMd5(String password) {

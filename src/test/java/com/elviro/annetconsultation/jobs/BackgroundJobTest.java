@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.session.AllowList;
+import com.elviro.annetconsultation.tencent.IMIntentService;
 import com.elviro.annetconsultation.util.HomeKeyWatcher;
 import com.garsadex.ssl.service.netmonitor.NetworkMonitor;
 
@@ -70,11 +72,17 @@ public class BackgroundJobTest {
     }
 
     @Test
-    public void loginRecordIsUploadedAndScreenshotIsWarned() throws Exception {
+    public void loginRecordIsUploadedImDataLoadedAndScreenshotWarned() throws Exception {
         TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         // the login is recorded as operation 1, which uploads the user's records at once
         assertTrue(TestApp.waitFor(() -> BackendStub.objectKeys("oss-files.example").stream()
                 .anyMatch(key -> key.contains("/10001/")), 10));
+
+        // an IM refresh runs IMIntentService, which loads the user's hospitals into the allow list again
+        AllowList.remove("H001");
+        Intent refresh = new Intent(RuntimeEnvironment.getApplication(), IMIntentService.class);
+        Robolectric.buildService(IMIntentService.class, refresh).create().startCommand(0, 1);
+        assertTrue(TestApp.waitFor(() -> AllowList.isAllowed("H001"), 10));
 
         ProviderInfo media = new ProviderInfo();
         media.authority = MediaStore.AUTHORITY;

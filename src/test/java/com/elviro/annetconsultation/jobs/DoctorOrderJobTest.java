@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.confirmadvice.ConfirmAdviceActivity;
+import com.elviro.annetconsultation.activity.othersadvice.OthersAdviceActivity;
 import com.elviro.annetconsultation.bean.AdviceModelBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
@@ -17,9 +19,12 @@ import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.engine.HospitalRepository;
 import com.elviro.annetconsultation.session.CdrApi;
+import com.elviro.annetconsultation.session.FocusPatientCache;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultationszxyyl.R;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -34,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class DoctorOrderJobTest {
     @Test
     public void writtenOrderIsSavedForThePatient() throws Exception {
-        NewHospitalBean hospital = focus("ZY1002", "赵秀英", "2");
+        NewHospitalBean hospital = focus("ZY1002", "S1002", "赵秀英", "2");
 
         // the record screen's "confirm orders" button opens the (empty) confirm list; "add" opens the order screen
         Intent confirmIntent = new Intent(RuntimeEnvironment.getApplication(), ConfirmAdviceActivity.class)
@@ -77,9 +82,35 @@ public class DoctorOrderJobTest {
         assertEquals("100", order.getOnceDosage());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void otherOrderCarriesItsClassTypeAndSearchedFrequency() throws Exception {
+        NewHospitalBean hospital = focus("ZY1002", "S1002", "赵秀英", "2");
+        Activity others = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), OthersAdviceActivity.class)
+                .putExtra("hospitalBean", hospital));
+        choose(others, R.id.ll_select_advice_type, null, 0, R.id.gv_advice_class, 3);          // temporary: 检查
+        choose(others, R.id.ll_select_other_advice_type, null, 0, R.id.gv_advice_type, 2);     // temporary: 出院带药
+        assertEquals("出院带药", ((TextView) others.findViewById(R.id.tv_advice_type_name)).getText().toString());
+        ((EditText) others.findViewById(R.id.et_advice_name)).setText("胸部CT平扫");
+
+        Intent frequencyIntent = startedBy(others, R.id.ll_advice_frequency);
+        Activity frequencies = TestApp.open(frequencyIntent);
+        choose(frequencies, R.id.ll_search_advice_frequency, R.id.et_search_frequency, "立即", R.id.lv_search_frequency, 0);
+        returnResult(others, frequencyIntent, frequencies);
+
+        Intent confirm = startedBy(others, R.id.tv_add_advice);
+        // as ConfirmAdviceActivity sends it to the hospital
+        JsonObject order = new Gson().toJsonTree(((List<AdviceModelBean>) confirm.getSerializableExtra("adviceModelBeanList")).get(0))
+                .getAsJsonObject();
+        assertEquals("检查", order.get("orderType").getAsString());
+        assertEquals("立即", order.get("orderFrequence").getAsString());
+        assertEquals("胸部CT平扫", order.get("drugName").getAsString());
+        assertEquals("2", order.get("orderFlag").getAsString());
+    }
+
     /** Logs in and makes the patient the focus patient of the user's first hospital (H001), as choosing it on the patient list does. */
     @SuppressWarnings("unchecked")
-    static NewHospitalBean focus(String patientNo, String name, String treatType) throws Exception {
+    static NewHospitalBean focus(String patientNo, String sno, String name, String treatType) throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         List<NewHospitalBean>[] hospitals = new List[1];
         HospitalRepository.getInstance().loadAllDataAccounts(SessionCache.getUserId(), new ResultCallback() {
@@ -96,9 +127,12 @@ public class DoctorOrderJobTest {
         NewHospitalBean hospital = hospitals[0].get(0);
         PatientBean patient = new PatientBean();
         patient.setPatientNo(patientNo);
+        patient.setPatientSno(sno);
         patient.setPatientName(name);
         patient.setTreatType(treatType);
         patient.setDeptName("内科一病区");
+        FocusPatientCache.clear();
+        SessionCache.reset();
         hospital.setFocusPatient(patient);
         hospital.setIsSelected(true);
         DaoManager.getInstance().getHospitalDao().save(hospital);

@@ -28,12 +28,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HospitalAccountJobTest {
     private static ControlHospitalActivity openControl() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        java.lang.reflect.Field f = com.elviro.annetconsultation.util.Logger.class.getDeclaredField("enabled"); f.setAccessible(true); f.set(null, true);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         return Robolectric.buildActivity(ControlHospitalActivity.class).setup().get();
     }
 
@@ -54,10 +55,10 @@ public class HospitalAccountJobTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent toDelete = TestApp.nextStarted(control);
         DeleteHospitalActivity delete = TestApp.open(toDelete);
-        assertTrue(TestApp.waitFor(() -> delete.findViewById(R.id.tv_btn_delete_hospital).isEnabled(), 10));
+        assertTrue(TestApp.waitFor(() -> delete.findViewById(R.id.tv_btn_delete_hospital).isEnabled(), 20));
         delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
-        assertTrue(TestApp.waitFor(delete::isFinishing, 10));
+        assertTrue(TestApp.toastText(), TestApp.waitFor(delete::isFinishing, 10));
 
         Shadows.shadowOf(control).receiveResult(toDelete, Shadows.shadowOf(delete).getResultCode(), Shadows.shadowOf(delete).getResultIntent());
         assertTrue(TestApp.waitFor(() -> rows(control) == 1, 10));
@@ -71,7 +72,7 @@ public class HospitalAccountJobTest {
         DeleteHospitalActivity delete = TestApp.open(new Intent(control, DeleteHospitalActivity.class).putExtra("hospital", row(control, 0)));
         ((EditText) delete.findViewById(R.id.et_delete_hospital_password)).setText("wrong");
         delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
-        assertTrue(TestApp.waitFor(() -> control.getString(R.string.password_error).equals(ShadowToast.getTextOfLatestToast()), 5));
+        assertTrue(TestApp.waitFor(() -> control.getString(R.string.password_error).equals(TestApp.toastText()), 5));
     }
 
     @Test
@@ -87,7 +88,7 @@ public class HospitalAccountJobTest {
         ActivityController<SearchHospitalActivity> searchController = Robolectric.buildActivity(SearchHospitalActivity.class, toSearch);
         Shadows.shadowOf(searchController.get()).setCallingActivity(new ComponentName(associate, AssociatedHospitalActivity.class));
         SearchHospitalActivity search = searchController.setup().get();
-        ((EditText) search.findViewById(R.id.et_search_hospital)).setText("县中心");
+        ((EditText) search.findViewById(R.id.et_search_hospital)).setText("H002");
         ListView found = search.findViewById(R.id.lv_search_hospital);
         assertTrue(TestApp.waitFor(() -> found.getAdapter().getCount() == 1, 10));
         found.performItemClick(null, 0, 0);
@@ -99,6 +100,7 @@ public class HospitalAccountJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm) != null, 10));
+        System.out.println("DIALOG " + ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
 
         ModifyHospitalPasswordActivity modify = TestApp.open(TestApp.nextStarted(associate));

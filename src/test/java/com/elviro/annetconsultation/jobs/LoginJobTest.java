@@ -15,8 +15,15 @@ import com.elviro.annetconsultation.activity.SettingSystemActivity;
 import com.elviro.annetconsultation.activity.confirmwechatlogin.ConfirmWeChatLoginActivity;
 import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.database.DaoManager;
+import com.elviro.annetconsultation.engine.HospitalRepository;
+import com.elviro.annetconsultation.engine.VpnLoginManager;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultationszxyyl.R;
+import com.garsadex.ssl.GarsadexAuthManager;
+import com.garsadex.ssl.IConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -41,6 +51,28 @@ public class LoginJobTest {
     }
 
     @Test
+    public void hospitalWithVpnConnectsOnLogin() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        List<NewHospitalBean> hospitals = new ArrayList<>();
+        HospitalRepository.getInstance().loadAllDataAccounts(SessionCache.getUserId(), new ResultCallback() {
+            @Override
+            public void onResult(Object data) {
+                hospitals.addAll((List<NewHospitalBean>) data);
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        TestApp.waitFor(() -> !hospitals.isEmpty(), 10);
+        DaoManager.getInstance().getHospitalDao().save(hospitals.get(0));
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        assertTrue(TestApp.waitFor(() -> GarsadexAuthManager.getInstance().queryStatus() == IConstants.VPNStatus.VPNONLINE, 15));
+        VpnLoginManager.getInstance().logout();
+        assertTrue(TestApp.waitFor(() -> GarsadexAuthManager.getInstance().queryStatus() != IConstants.VPNStatus.VPNONLINE, 15));
+    }
+
+    @Test
     public void wrongPasswordStaysOnLogin() throws Exception {
         LoginActivity login = TestApp.login(TestApp.PHONE, "wrong-password");
         assertNull(TestApp.nextStarted(login));
@@ -49,7 +81,7 @@ public class LoginJobTest {
 
     @Test
     public void logoutForgetsPasswordAndOpensLogin() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         Activity settings = Robolectric.buildActivity(SettingSystemActivity.class).setup().get();
         settings.findViewById(R.id.btn_account_logout).performClick();
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(settings).getComponent().getClassName());
@@ -59,7 +91,7 @@ public class LoginJobTest {
 
     @Test
     public void forcedOfflineUserLogsInAgain() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         Activity offline = Robolectric.buildActivity(OffLineActivity.class).setup().get();
         offline.findViewById(R.id.relogin_bt).performClick();
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(offline).getComponent().getClassName());

@@ -27,21 +27,24 @@ public class PatientListJobTest {
     /** Picks the hospital, then a department, and the department's in-patients are listed; tapping one makes it the focus patient. */
     @Test
     public void departmentListShowsItsPatients() throws Exception {
-
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        PatientBean focus = focusFirstPatient();
+        assertEquals("0101", focus.getDeptNo());
+        assertEquals(focus.getPatientNo(), DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient().getPatientNo());
+    }
+
+    /** On the patient list: hospital H001, its first department, the first patient; returns the focus patient. */
+    public static PatientBean focusFirstPatient() throws Exception {
         PatientListActivity screen = Robolectric.buildActivity(PatientListActivity.class).setup().get();
-        ListView hospitals = popupList(R.id.lv_hospital_list);
-        hospitals.performItemClick(null, 0, 0);
+        popupList(R.id.lv_hospital_list).performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
-        ListView departments = popupList(R.id.lv_dept_popup_list);
-        departments.performItemClick(null, 0, 0);
+        popupList(R.id.lv_dept_popup_list).performItemClick(null, 0, 0);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        PatientBean focus = DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient();
-        assertEquals("0101", focus.getDeptNo());
+        return DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient();
     }
 
     private static ListView popupList(int id) throws InterruptedException {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PrescriptionJobTest {
     @Test
     public void outPatientsPrescriptionsAreListedAndOpen() throws Exception {
-        DoctorOrderJobTest.focus("MZ3001", "郑小红", "1");
+        DoctorOrderJobTest.focus("MZ3001", "S3001", "郑小红", "1");
         // the record screen loads the out-patient's orders (recipes) before it offers them
         assertEquals(0, CdsRequester.getInstance().getDoctorAdvice(1, "", 0).getCode());
 

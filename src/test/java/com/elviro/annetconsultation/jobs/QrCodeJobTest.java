@@ -40,7 +40,6 @@ public class QrCodeJobTest {
     /** Holds the generated code of the text up to the camera and lets the scan screen decode the frame. */
     private static CaptureActivity scan(String text) throws Exception {
         TestApp.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup().visible();
         CaptureActivity capture = controller.get();
         SurfaceView preview = capture.findViewById(R.id.capture_preview);

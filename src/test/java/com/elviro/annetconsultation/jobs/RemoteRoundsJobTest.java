@@ -54,6 +54,7 @@ public class RemoteRoundsJobTest {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         TestApp.focusPatient();
         AddRemoteRoundsActivity add = Robolectric.buildActivity(AddRemoteRoundsActivity.class).setup().get();
+        while (TestApp.nextStarted(add) != null) ;
         add.findViewById(R.id.tv_basehead_right_text).performClick();
         assertNull(TestApp.nextStarted(add));
     }

@@ -15,16 +15,21 @@ import com.elviro.annetconsultation.activity.HandWrittenActivity;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultationszxyyl.R;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import server.BackendStub;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureJobTest {
     @Test
     public void drawnSignatureIsUploadedAndHandedBack() throws Exception {
@@ -47,7 +52,10 @@ public class SignatureJobTest {
         assertTrue(TestApp.waitFor(pad::isFinishing, 10));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pad).getResultCode());
         Attachment attachment = (Attachment) Shadows.shadowOf(pad).getResultIntent().getSerializableExtra("attachment");
-        assertTrue(BackendStub.objectKeys("oss-files.example").contains(attachment.getAttachmentUrl()));
+        // the object store holds it under the attachment's key
+        HttpURLConnection stored = (HttpURLConnection) new URL("http://oss-files.example/" + attachment.getAttachmentUrl())
+                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 18080)));
+        assertEquals(200, stored.getResponseCode());
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -40,7 +40,7 @@ public class SmartInputJobTest {
 
     @Test
     public void scannedPcReceivesWhatIsSpoken() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         List<String> pc = ShadowDcmtkJni.openPcWindow("10.8.0.21", 9100, "t-5521");
         SmartInputActivity scan = Robolectric.buildActivity(SmartInputActivity.class).setup().get();
         scan.findViewById(R.id.tv_start_input).performClick();

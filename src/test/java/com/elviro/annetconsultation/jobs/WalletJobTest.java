@@ -23,13 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
     @Test
     public void walletShowsBalanceAndAddedCard() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
         MyWalletActivity wallet = controller.get();
         TextView total = wallet.findViewById(R.id.tv_wallet_total_balance);
@@ -50,18 +49,18 @@ public class WalletJobTest {
 
     @Test
     public void shortCardNumberIsRejected() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.et_marster_card_user_name)).setText("张明");
         ((EditText) add.findViewById(R.id.et_marster_card_org_name)).setText("工商银行");
         ((EditText) add.findViewById(R.id.et_marster_card_id)).setText("62220202");
         add.findViewById(R.id.btn_add_card).performClick();
-        assertTrue(TestApp.waitFor(() -> "银行卡号位数错误，请输入正确的银行卡号".equals(ShadowToast.getTextOfLatestToast()), 5));
+        assertTrue(TestApp.waitFor(() -> "银行卡号位数错误，请输入正确的银行卡号".equals(TestApp.toastText()), 5));
     }
 
     @Test
     public void payingStaysUnpaid() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         MedicalRecordBean record = new MedicalRecordBean();
         record.setMedicalRedirectId("1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateRecordSwitchPayDialog.class)
@@ -70,13 +69,13 @@ public class WalletJobTest {
         CreateRecordSwitchPayDialog pay = TestApp.open(intent);
         pay.findViewById(R.id.tv_confirm_pay).performClick();
         assertTrue(TestApp.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.pay_fail)
-                .equals(ShadowToast.getTextOfLatestToast()), 10));
+                .equals(TestApp.toastText()), 10));
         assertNull(TestApp.nextStarted(pay));
 
         PassWordConfirmDialog confirm = TestApp.open(intent.setClass(RuntimeEnvironment.getApplication(), PassWordConfirmDialog.class));
         ((EditText) confirm.findViewById(R.id.view_password)).setText("123456");
         assertTrue(TestApp.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.password_input_error)
-                .equals(ShadowToast.getTextOfLatestToast()), 10));
+                .equals(TestApp.toastText()), 10));
         assertNull(TestApp.nextStarted(confirm));
     }
 }

@@ -12,6 +12,10 @@ import com.elviro.annetconsultation.bean.PhotoModeAttachment;
 import com.elviro.annetconsultation.ui.UiHelper;
 import com.elviro.annetconsultationszxyyl.R;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * 拍照/选图后的预览：新图片确认后进入打标签上传；已上传的图片可修改标签
  */
@@ -36,6 +40,9 @@ public class CameraModePreviewActivity extends BaseActivity {
             useView.setOnClickListener(v -> {
                 PhotoModeAttachment attachment = new PhotoModeAttachment();
                 attachment.setLocalPath(picturePath);
+                // object key of the upload, as the PACS screen names its photos
+                attachment.setAttachmentUrl("photoAttachment/" + new SimpleDateFormat("yyyyMMdd").format(new Date())
+                        + "/" + new File(picturePath).getName());
                 openTags(attachment, false);
             });
         }

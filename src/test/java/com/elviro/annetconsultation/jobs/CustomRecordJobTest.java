@@ -1,0 +1,52 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.RecordReceivablesActivity;
+import com.elviro.annetconsultation.activity.RecordReceivablesDialog;
+import com.elviro.annetconsultation.activity.customrecordlist.CustomRecordListActivity;
+import com.elviro.annetconsultation.bean.MedicalRecordBean;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomRecordJobTest {
+    @Test
+    public void listShowsOnlyMyRecords() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        CustomRecordListActivity screen = Robolectric.buildActivity(CustomRecordListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.record_list_swipe_menu_recycle_view);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0, 10));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void forwardedRecordFeeIsCollectedOnce() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        MedicalRecordBean record = new MedicalRecordBean();
+        record.setMedicalRedirectId("MR1001");
+        record.setFee("20");
+        record.setPatientName("孙强");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordReceivablesDialog.class).putExtra("medicalRecordBean", record);
+        RecordReceivablesDialog dialog = TestApp.open(intent);
+        while (TestApp.nextStarted(dialog) != null) ;
+        dialog.findViewById(R.id.ll_record_receivables).performClick();
+        assertTrue(TestApp.waitFor(dialog::isFinishing, 10));
+        assertEquals(RecordReceivablesActivity.class.getName(), TestApp.nextStarted(dialog).getComponent().getClassName());
+        RecordReceivablesDialog again = TestApp.open(intent.setClass(RuntimeEnvironment.getApplication(), RecordReceivablesDialog.class));
+        again.findViewById(R.id.ll_record_receivables).performClick();
+        assertTrue(TestApp.waitFor(() -> again.findViewById(R.id.ll_record_receivables).isClickable(), 10));
+        TestApp.waitFor(() -> false, 1);
+        assertEquals(false, again.isFinishing());
+    }
+}

@@ -1,0 +1,97 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.creategesturepassword.CreateGesturePasswordActivity;
+import com.elviro.annetconsultation.activity.gesturelocksetting.GestureLockSettingActivity;
+import com.elviro.annetconsultation.activity.gesturepassword.GesturePasswordActivity;
+import com.elviro.annetconsultation.activity.login.LoginActivity;
+import com.elviro.annetconsultation.ui.GestureLockManager;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GestureLockJobTest {
+    /** Draws a pattern through the cells (0..8, row by row) of the screen's lock view, as a finger does. */
+    private static void draw(Activity screen, int... cells) throws Exception {
+        ViewGroup lock = screen.findViewById(R.id.glvg_password);
+        long t = SystemClock.uptimeMillis();
+        View first = lock.findViewById(cells[0]);
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.getLeft() + 1, first.getTop() + 1, 0));
+        for (int cell : cells) {
+            View v = lock.findViewById(cell);
+            lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (v.getLeft() + v.getRight()) / 2f, (v.getTop() + v.getBottom()) / 2f, 0));
+        }
+        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestApp.waitFor(() -> false, 1);
+    }
+
+    private static GestureLockManager lock() {
+        return GestureLockManager.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void gestureIsCreatedVerifiedChangedAndDisabled() throws Exception {
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        Activity setting = Robolectric.buildActivity(GestureLockSettingActivity.class).setup().get();
+        setting.findViewById(R.id.ll_gesture_lock_use).performClick();
+        Activity create = TestApp.open(TestApp.nextStarted(setting));
+        draw(create, 0, 1, 2, 5);
+        draw(create, 0, 1, 2, 5);
+        assertTrue(TestApp.waitFor(create::isFinishing, 10));
+        assertEquals("0125", lock().getPassword());
+        assertTrue(lock().isGestureEnabled());
+
+        // verify on return: a wrong pattern keeps the lock, the right one opens it
+        Activity verify = Robolectric.buildActivity(GesturePasswordActivity.class).setup().get();
+        draw(verify, 0, 1, 2, 4);
+        assertFalse(verify.isFinishing());
+        draw(verify, 0, 1, 2, 5);
+        assertTrue(verify.isFinishing());
+
+        // change: the old pattern first, then the new one twice
+        Activity reset = Robolectric.buildActivity(GestureLockSettingActivity.class).setup().get();
+        reset.findViewById(R.id.ll_gesture_lock_reset).performClick();
+        Activity old = TestApp.open(TestApp.nextStarted(reset));
+        draw(old, 0, 1, 2, 5);
+        Activity again = TestApp.open(TestApp.nextStarted(old));
+        assertEquals(CreateGesturePasswordActivity.class, again.getClass());
+        draw(again, 6, 4, 2, 5, 8);
+        draw(again, 6, 4, 2, 5, 8);
+        assertTrue(TestApp.waitFor(again::isFinishing, 10));
+        assertEquals("64258", lock().getPassword());
+
+        Activity off = Robolectric.buildActivity(GestureLockSettingActivity.class).setup().get();
+        off.findViewById(R.id.ll_gesture_lock_use).performClick();
+        assertFalse(lock().isGestureEnabled());
+        assertEquals(View.INVISIBLE, off.findViewById(R.id.ll_gesture_lock_reset).getVisibility());
+    }
+
+    @Test
+    public void fiveWrongGesturesLogOut() throws Exception {
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        lock().setGesture("0125");
+        lock().setLockType(2);
+        lock().save();
+        Activity verify = Robolectric.buildActivity(GesturePasswordActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) draw(verify, 8, 7, 6, 3);
+        Intent next = TestApp.nextStarted(verify);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getBoolean("login_state", true));
+    }
+}

@@ -1,0 +1,86 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
+import com.elviro.annetconsultation.activity.ExamineLineChartActivity;
+import com.elviro.annetconsultation.activity.LisExamineDetailActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.fragment.medicalhistory.MedicalHistoryFragment;
+import com.elviro.annetconsultationszxyyl.R;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class PatientRecordJobTest {
+
+    /** The focus patient's lab results are listed by lab; a report opens its detail screen. */
+    @Test
+    public void labResultsOfFocusPatient() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient();
+        Intent examine = openSection(main, "MEDICAL_EXAMINE");
+        assertEquals(1003, examine.getIntExtra("medicalType", 0));
+        ConsultationMedicalMainActivity record = TestApp.open(examine);
+        ExpandableListView labs = record.findViewById(R.id.elv_lis_examine);
+        assertTrue(TestApp.waitFor(() -> labs.getExpandableListAdapter() != null
+                && labs.getExpandableListAdapter().getGroupCount() == 2, 15));
+        labs.expandGroup(0);
+        labs.performItemClick(null, 1, 0);
+        Intent detail = TestApp.nextStarted(record);
+        assertEquals(LisExamineDetailActivity.class.getName(), detail.getComponent().getClassName());
+        LisExamineDetailActivity report = TestApp.open(detail);
+        ListView items = report.findViewById(R.id.lv_examine_detail_list);
+        items.performItemClick(null, 0, 0);
+        ExamineLineChartActivity trend = TestApp.open(TestApp.nextStarted(report));
+        LineChart chart = trend.findViewById(R.id.chart1);
+        assertFalse(trend.isFinishing());
+        assertTrue(((LineDataSet) chart.getData().getDataSets().get(0)).getYVals().size() >= 2);
+    }
+
+    /** The focus patient's long-term orders are listed under their start day. */
+    @Test
+    public void ordersOfFocusPatient() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient();
+        ConsultationMedicalMainActivity record = TestApp.open(openSection(main, "MEDICAL_ADVICE"));
+        View allLong = record.findViewById(R.id.tv_all_long_advice_tab);
+        assertTrue(TestApp.waitFor(allLong::hasOnClickListeners, 15));
+        allLong.performClick();
+        TestApp.waitFor(() -> false, 1);
+        ViewPager pages = record.findViewById(R.id.doctor_advice_viewpager);
+        ExpandableListView orders = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView().findViewById(R.id.elv_advice_all_long);
+        assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, orders.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    /** Selects a section on the home tab once its data has come, and returns the screen it opens. */
+    static Intent openSection(MainActivity main, String key) throws Exception {
+        MedicalHistoryFragment home = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MedicalHistoryFragment) home = (MedicalHistoryFragment) fragment;
+        }
+        MedicalHistoryFragment tab = home;
+        assertTrue(TestApp.waitFor(() -> {
+            tab.onItemSelected(key);
+            return Shadows.shadowOf(main).peekNextStartedActivity() != null;
+        }, 40));
+        return TestApp.nextStarted(main);
+    }
+}

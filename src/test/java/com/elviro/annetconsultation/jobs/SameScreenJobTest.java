@@ -1,0 +1,52 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
+import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.jni.ShadowDcmtkJni;
+import com.elviro.annetconsultation.samescreen.SameScreenService;
+import com.elviro.annetconsultation.bean.ScreenTask;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class SameScreenJobTest {
+    @Test
+    public void consultationScreenIsSharedWithTheRoom() throws Exception {
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        Application app = RuntimeEnvironment.getApplication();
+        // this device, as the server's same-screen registry knows it
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        Intent service = new Intent(app, SameScreenService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SameScreenService.class),
+                Robolectric.buildService(SameScreenService.class, service).create().get().onBind(service));
+        Consultation consultation = new Consultation();
+        consultation.setConsultationId("C1001");
+        consultation.setOrgCode("H001");
+        consultation.setApplicant("10001");
+        ConsultationMedicalMainActivity screen = Robolectric.buildActivity(ConsultationMedicalMainActivity.class,
+                new Intent(app, ConsultationMedicalMainActivity.class).putExtra("consultation", consultation)).setup().get();
+
+        screen.findViewById(R.id.resume_av).performClick();
+        TextView state = screen.findViewById(R.id.tv_emr_right);
+        assertTrue(TestApp.waitFor(() -> "同屏：开".equals(state.getText().toString()), 10));
+        screen.onScreenTask(new ScreenTask(1, 1, new String[]{"ZY1001"}, 3, 2));
+        assertTrue(TestApp.waitFor(() -> !ShadowDcmtkJni.REMOTE_TASKS.isEmpty(), 5));
+        assertEquals("C1001:1/3/2/ZY1001", ShadowDcmtkJni.REMOTE_TASKS.get(0));
+    }
+}
