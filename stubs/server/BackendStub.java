@@ -350,6 +350,11 @@ public final class BackendStub {
             case "pay":
             case "order":
                 return fail("PAY_UNAVAILABLE", "支付服务不可用");
+            case "deanCockpit": // the dean's cockpit web app: its page for the hospital and user asked for
+                return "mainPage".equals(c.action) && store.first("users", "userId", c.p("userId")) != null
+                        ? ok(object("url", "http://203.0.113.10:8081/deanCockpit/index.html?orgName=" + c.p("orgName")
+                        + "&userId=" + c.p("userId") + "&token=" + c.p("token")))
+                        : fail("NOT_FOUND", "用户不存在");
             default:
                 return fail("NOT_FOUND", "unknown request " + c.family + "/" + c.action);
         }

@@ -67,6 +67,8 @@ public final class TestApp {
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) Shadows.shadowOf(app).grantPermissions(permissions);
+        // the audio device plays any sound the app hands it (message tones, voice messages)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -95,6 +97,21 @@ public final class TestApp {
             return ((android.widget.TextView) toast.getView()).getText().toString();
         }
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Signs out (IM/AV as the app's sign-out does) and logs in as another user; true once IM is signed in and the services it started ran. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static boolean switchUser(String phone, String password) throws Exception {
+        if (com.elviro.annetconsultation.tencent.IMConfig.loggedIn) com.elviro.annetconsultation.tencent.IMSessionManager.getInstance().logout2();
+        com.elviro.annetconsultation.tencent.IMConfig.loggedIn = false;
+        login(phone, password);
+        boolean signedIn = waitFor(() -> com.elviro.annetconsultation.tencent.IMConfig.loggedIn, 10);
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent service; (service = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            android.app.Service running = (android.app.Service) Robolectric.buildService((Class) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1).get();
+            waitFor(() -> Shadows.shadowOf(running).isStoppedBySelf(), 10);
+        }
+        return signedIn;
     }
 
     /** Opens the activity that an intent names, as the system would. */

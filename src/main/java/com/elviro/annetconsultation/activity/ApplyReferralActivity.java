@@ -1088,10 +1088,10 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             @Override
             protected CDSRequestResult doInBackground(String... strings) {
                 Logger.logInfo(ApplyReferralActivity.class, strings[0]);
-                // Type 2 with the section string, the data token, "orgCode,patientSno" and the
+                // Type 2 with the section string, the signed data token, "orgCode,patientSno" and the
                 // valid-time span chosen on the record-time screen. The last three stay empty
                 // unless loadOrgConfig or that screen filled them in.
-                CDSRequestResult result = CdsRequester.getInstance().createDataToken(2, strings[0], dataToken, cdsAccountKey, referralValidTime);
+                CDSRequestResult result = CdsRequester.getInstance().createDataToken(2, strings[0], CommonUtil.md5(dataAccount + ";" + dataToken + ";"), cdsAccountKey, referralValidTime);
                 Logger.logInfo(ApplyReferralActivity.class, result.getData());
                 return result;
             }
@@ -1146,7 +1146,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         int orgPort = CommonUtil.toRoundedInt(consultation.getOrgPort());
         String orgCode = consultation.getOrgCode();
         Logger.logAll("会诊列表发起完成会诊的转诊，切换长连接", orgIp, orgPort + "", orgCode, dataAccount, dataToken);
-        CdrApi.openLongConn(orgIp, orgPort, orgCode, dataAccount, dataToken, null);
+        CdrApi.startLongConn(orgIp, orgPort, orgCode, dataAccount, dataToken, null);
     }
 
     private void showErrorDialog(String tip) {

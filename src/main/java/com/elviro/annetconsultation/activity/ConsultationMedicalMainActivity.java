@@ -1342,7 +1342,8 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
                     }
 
                     try {
-                        fragmentTransaction.show(emrFragment);
+                        fragmentTransaction.show(null != emrListPdfFragment ? emrListPdfFragment
+                                : null != emrListFragment ? emrListFragment : emrFragment);
                         commitTransaction();
                     } catch (Exception e) {
                         Logger.logInfo("commitAllowingStateLoss Exception=" + e.getMessage());

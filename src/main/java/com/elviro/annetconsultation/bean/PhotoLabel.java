@@ -1,12 +1,20 @@
 package com.elviro.annetconsultation.bean;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
+/** Sent inside an attachment through VolleyClient.postMap, which writes @Expose fields only. */
 public class PhotoLabel implements Serializable {
+    @Expose
     private String createTime = "";
+    @Expose
     private String id = "";
+    @Expose
     private String isPublic = "";
+    @Expose
     private String name = "";
+    @Expose
     private String userId = "";
 
     public String getCreateTime() {

@@ -43,6 +43,7 @@ public class ShadowDcmtkJni {
     private static final String[][] ACCOUNTS = {
             {"zhangming", "123456", "张明", "男", "0101", "主治医师", "高血压、冠心病"},
             {"lihua", "654321", "李华", "女", "0102", "副主任医师", "腹腔镜手术"},
+            {"wangqiang", "111111", "王强", "男", "0102", "住院医师", "普外科常见病"},
     };
     /** code, name, beds */
     private static final String[][] DEPTS = {
@@ -520,14 +521,15 @@ public class ShadowDcmtkJni {
         for (String[] operation : OPERATIONS) {
             String[] patient = patientByNo(operation[0]);
             if (accountBySignature(token) != null && operationId.equals(patient[0] + "-OP1")) {
-                String day = emrDay(patient, Integer.parseInt(operation[2])) + " ";
-                int hour = Integer.parseInt(operation[3].substring(0, 2));
-                String minutes = operation[3].substring(2);
+                java.time.LocalDateTime start = java.time.LocalDateTime.parse(emrDay(patient, Integer.parseInt(operation[2]))
+                        + "T" + operation[3]);
+                String in = start.minusHours(1).toString().replace('T', ' ');
+                String end = start.plusHours(1).toString().replace('T', ' ');
                 errorStatus[0] = OK;
-                return "<root><anescareinfo>" + operationFields(operation, patient) + "<INROOMTIME>" + day + (hour - 1) + minutes
-                        + "</INROOMTIME><ANESTHESIASTARTTIME>" + day + (hour - 1) + minutes + "</ANESTHESIASTARTTIME><OPERATIONENDTIME>"
-                        + day + (hour + 1) + minutes + "</OPERATIONENDTIME><ANESTHESIAENDTIME>" + day + (hour + 1) + minutes
-                        + "</ANESTHESIAENDTIME><OUTROOMTIME>" + day + (hour + 2) + minutes + "</OUTROOMTIME></anescareinfo></root>";
+                return "<root><anescareinfo>" + operationFields(operation, patient) + "<INROOMTIME>" + in
+                        + "</INROOMTIME><ANESTHESIASTARTTIME>" + in + "</ANESTHESIASTARTTIME><OPERATIONENDTIME>" + end
+                        + "</OPERATIONENDTIME><ANESTHESIAENDTIME>" + end + "</ANESTHESIAENDTIME><OUTROOMTIME>"
+                        + start.plusHours(2).toString().replace('T', ' ') + "</OUTROOMTIME></anescareinfo></root>";
             }
         }
         errorStatus[0] = accountBySignature(token) == null ? WRONG_ACCOUNT : NO_RECORD;
@@ -588,10 +590,31 @@ public class ShadowDcmtkJni {
         return OK;
     }
 
-    /** The link to the hospital opens for the data account's signature (userId is the data account) or a data token. */
+    /**
+     * The link to the hospital opens for the data account's signature (userId is the data account),
+     * a data token, or (a patient's cloud images) the last six digits of a patient's id card number.
+     */
     @Implementation
     protected int CreateLongConn(String svrIp, int svrPort, String token, String time, String orgCode, String userId, String uniqueId) {
-        return userId.equals(accountBySignature(token)) || dataTokens.containsKey(token) ? OK : WRONG_ACCOUNT;
+        boolean patient = false;
+        for (String[] row : PATIENTS) {
+            patient |= token.length() == 6 && row[8].endsWith(token);
+        }
+        return userId.equals(accountBySignature(token)) || dataTokens.containsKey(token) || patient ? OK : WRONG_ACCOUNT;
+    }
+
+    /** The exam "orgCode,exam id" of the patient whose id card number ends in strToken (six digits). */
+    @Implementation
+    protected String GetPatientStudy(int serviceId, String strToken, String strTimestamp, String strStudyId, int[] iErrCode) {
+        String examId = strStudyId.substring(strStudyId.indexOf(',') + 1);
+        for (String[] patient : PATIENTS) {
+            if (strToken.length() == 6 && patient[8].endsWith(strToken) && examId.equals(patient[0] + "-E1")) {
+                iErrCode[0] = OK;
+                return "<root>" + exams(patient) + "</root>";
+            }
+        }
+        iErrCode[0] = NO_RECORD;
+        return "";
     }
 
     // Not rebuilt: answered as by a hospital server (or image service) that can't be reached.
@@ -705,11 +728,6 @@ public class ShadowDcmtkJni {
         return "";
     }
 
-    @Implementation
-    protected String GetPatientStudy(int serviceId, String strToken, String strTimestamp, String strStudyId, int[] iErrCode) {
-        iErrCode[0] = NOT_REACHABLE;
-        return "";
-    }
 
     @Implementation
     protected int GetRemoteImageInfo(String studyId, String seriesUid, int nImageNo, String imagePath, int[] imageInfo) {
@@ -1015,13 +1033,13 @@ public class ShadowDcmtkJni {
         return "<OPERATIONID>" + patient[0] + "-OP1</OPERATIONID><OPERATIONDATE>" + day + "</OPERATIONDATE><OPERATIONTIME>"
                 + start + "</OPERATIONTIME><OPERATIONSTARTTIME>" + start + "</OPERATIONSTARTTIME><OPERATIONNAME>" + operation[1]
                 + "</OPERATIONNAME><OPERATIONROOMID>" + operation[4] + "</OPERATIONROOMID><OPERATIONTABLEID>" + operation[5]
-                + "</OPERATIONTABLEID><OPERATIONSTATE>" + (LocalDate.parse(day).isBefore(LocalDate.now()) ? "已完成" : "已排班")
+                + "</OPERATIONTABLEID><OPERATIONSTATE>" + (LocalDate.parse(day).isBefore(LocalDate.now()) ? "已完成" : "已预约")
                 + "</OPERATIONSTATE><PATIENTNO>" + patient[0] + "</PATIENTNO><PATIENTSNO>" + patient[1] + "</PATIENTSNO><PATIENTNAME>"
-                + patient[2] + "</PATIENTNAME><PATIENTGENDER>" + patient[3] + "</PATIENTGENDER><PATIENTAGE>" + age(patient[4])
+                + patient[2] + "</PATIENTNAME><PATIENTGENDER>" + patient[3] + "</PATIENTGENDER><PATIENTAGE>" + age(patient[4]).replace("岁", "")
                 + "</PATIENTAGE><PATIENTDEPTCODE>" + patient[5] + "</PATIENTDEPTCODE><PATIENTDEPTNAME>" + deptName(patient[5])
                 + "</PATIENTDEPTNAME><PATIENTBEDNO>" + patient[6] + "</PATIENTBEDNO><SURGEONNAME>" + accountRow(patient[9])[2]
                 + "</SURGEONNAME><ASSISTANT1>" + operation[6] + "</ASSISTANT1><ANESTHESIAMETHOD>" + operation[7]
-                + "</ANESTHESIAMETHOD><ANESTHESIADOCTOR>" + operation[8] + "</ANESTHESIADOCTOR>";
+                + "</ANESTHESIAMETHOD><ANESTHESIADOCTOR>" + operation[8] + "</ANESTHESIADOCTOR><INDATE>" + patient[7] + "</INDATE>";
     }
 
     /** The patient of business no "orgCode,patient no[,...]" when the token may read it, else null. */

@@ -101,7 +101,7 @@ public class BackgroundJobTest {
     }
 
     @Test
-    public void homeKeyAndNetworkChangesReachTheirListeners() {
+    public void homeKeyAndNetworkChangesReachTheirListeners() throws Exception {
         List<String> heard = new ArrayList<>();
         HomeKeyWatcher watcher = new HomeKeyWatcher(RuntimeEnvironment.getApplication());
         watcher.setListener(new HomeKeyWatcher.OnHomePressListener() {
@@ -120,6 +120,10 @@ public class BackgroundJobTest {
             RuntimeEnvironment.getApplication().sendBroadcast(
                     new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason));
         }
+        // each test has a new Application: drop the receiver an earlier test's VPN login registered with its own
+        java.lang.reflect.Field receiver = NetworkMonitor.class.getDeclaredField("mNetworkMonitorReceiver");
+        receiver.setAccessible(true);
+        receiver.set(NetworkMonitor.getInstance(), null);
         NetworkMonitor.getInstance().startMonitor(RuntimeEnvironment.getApplication());
         NetworkMonitor.getInstance().registerNetworkMonitor((info, connected) -> heard.add("network " + connected));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

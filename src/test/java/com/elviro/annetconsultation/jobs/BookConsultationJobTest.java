@@ -91,7 +91,6 @@ public class BookConsultationJobTest {
         members.add(member);
         Shadows.shadowOf(booking).receiveResult(toMembers, 201, new Intent().putExtra("consultationMembers", members)
                 .putExtra("IgnoreController", true));
-        org.robolectric.shadows.ShadowLog.stream = System.out; java.lang.reflect.Field en = com.elviro.annetconsultation.util.Logger.class.getDeclaredField("enabled"); en.setAccessible(true); en.set(null, true);
         booking.findViewById(R.id.ll_pay_button).performClick();
         Intent[] chat = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (chat[0] = TestApp.nextStarted(booking)) != null, 15));

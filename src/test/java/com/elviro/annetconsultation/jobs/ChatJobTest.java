@@ -10,9 +10,7 @@ import android.widget.ListView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.bean.MessageItem;
-import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.tencent.IMConfig;
-import com.elviro.annetconsultation.tencent.IMSessionManager;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -46,11 +44,7 @@ public class ChatJobTest {
 
         // the friend signs in (as the login screen does after the answer) and finds the message in the chat
         chat.finish();
-        IMSessionManager.getInstance().logout2();
-        IMConfig.loggedIn = false;
-        SessionCache.setUserId("10002");
-        IMSessionManager.getInstance().requestSignature();
-        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
+        assertTrue(TestApp.switchUser("13800000002", "Nurse@2024"));
         ListView received = openChat("10001", 0).findViewById(R.id.lv_chat_messages);
         assertEquals(1, received.getAdapter().getCount());
         MessageItem item = (MessageItem) received.getAdapter().getItem(0);

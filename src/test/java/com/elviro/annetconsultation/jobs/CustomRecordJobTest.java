@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.CreateRecordPayActivity;
+import com.elviro.annetconsultation.activity.CreateRecordSwitchPayDialog;
 import com.elviro.annetconsultation.activity.RecordReceivablesActivity;
 import com.elviro.annetconsultation.activity.RecordReceivablesDialog;
 import com.elviro.annetconsultation.activity.customrecordlist.CustomRecordListActivity;
@@ -28,6 +31,25 @@ public class CustomRecordJobTest {
         RecyclerView list = screen.findViewById(R.id.record_list_swipe_menu_recycle_view);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0, 10));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** Forwarding my record to a friend with a fee records the forward, and the sender goes on to pay it. */
+    @Test
+    public void paidForwardGoesOnToPayment() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        MedicalRecordBean record = new MedicalRecordBean();
+        record.setMedicalId("M1001");
+        record.setPatientName("赵丽");
+        CreateRecordPayActivity forward = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), CreateRecordPayActivity.class)
+                .putExtra("shareUserId", "10002").putExtra("medicalRecordBean", record));
+        while (TestApp.nextStarted(forward) != null) ;
+        ((EditText) forward.findViewById(R.id.et_pay_money_number)).setText("30");
+        ((EditText) forward.findViewById(R.id.et_record_message)).setText("请会诊");
+        forward.findViewById(R.id.bt_create_record_pay).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(forward)) != null, 10));
+        assertEquals(CreateRecordSwitchPayDialog.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("3000", next[0].getStringExtra("payNum"));
     }
 
     @Test

@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.advicefrequencyselect.AdviceFrequencySelectActivity;
 import com.elviro.annetconsultation.activity.confirmadvice.ConfirmAdviceActivity;
 import com.elviro.annetconsultation.activity.othersadvice.OthersAdviceActivity;
+import com.elviro.annetconsultation.bean.AdviceFrequencyBean;
 import com.elviro.annetconsultation.bean.AdviceModelBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -106,6 +110,19 @@ public class DoctorOrderJobTest {
         assertEquals("立即", order.get("orderFrequence").getAsString());
         assertEquals("胸部CT平扫", order.get("drugName").getAsString());
         assertEquals("2", order.get("orderFlag").getAsString());
+    }
+
+    /** The frequency list of a consultation order comes from the server (the screen's fallback list starts with Q6H). */
+    @Test
+    public void consultationOrderFrequencyIsPickedFromTheServersList() throws Exception {
+        TestApp.start();
+        Activity select = Robolectric.buildActivity(AdviceFrequencySelectActivity.class).setup().get();
+        ListView list = select.findViewById(R.id.lv_advice_frequency_select);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() > 0, 10));
+        pick(select, R.id.lv_advice_frequency_select, 0);
+        AdviceFrequencyBean picked = (AdviceFrequencyBean) Shadows.shadowOf(select).getResultIntent()
+                .getSerializableExtra("adviceFrequencyBean");
+        assertEquals("QD", picked.getFrequencyCode());
     }
 
     /** Logs in and makes the patient the focus patient of the user's first hospital (H001), as choosing it on the patient list does. */

@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import com.elviro.annetconsultation.activity.AnesthesiaActivity;
 import com.elviro.annetconsultation.activity.CaptureActivity;
 import com.elviro.annetconsultation.activity.smartinput.SmartInputActivity;
 import com.elviro.annetconsultation.activity.smartnote.SmartNoteTempActivity;
+import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -31,6 +33,13 @@ public class FoundTabJobTest {
         assertEquals(SmartNoteTempActivity.class.getName(), opened(main, tools, 1));
         assertEquals(SmartInputActivity.class.getName(), opened(main, tools, 3));
         assertEquals(AnesthesiaActivity.class.getName(), opened(main, services, 1));
+        // the dean's cockpit asks its server for the selected hospital's page and shows it
+        TestApp.focusPatient();
+        services.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertTrue(TestApp.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 10));
+        Intent cockpit = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), cockpit.getComponent().getClassName());
+        assertTrue(cockpit.getStringExtra("URL").contains("userId=10001"));
     }
 
     private static String opened(Activity main, RecyclerView cards, int position) {

@@ -16,6 +16,7 @@ import com.elviro.annetconsultation.activity.creategesturepassword.CreateGesture
 import com.elviro.annetconsultation.activity.gesturelocksetting.GestureLockSettingActivity;
 import com.elviro.annetconsultation.activity.gesturepassword.GesturePasswordActivity;
 import com.elviro.annetconsultation.activity.login.LoginActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.ui.GestureLockManager;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -57,8 +58,10 @@ public class GestureLockJobTest {
         assertEquals("0125", lock().getPassword());
         assertTrue(lock().isGestureEnabled());
 
-        // verify on return: a wrong pattern keeps the lock, the right one opens it
-        Activity verify = Robolectric.buildActivity(GesturePasswordActivity.class).setup().get();
+        // verify on return: the main screen asks for the gesture; a wrong one keeps the lock, the right one opens it
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity verify = TestApp.open(TestApp.nextStarted(main));
+        assertEquals(GesturePasswordActivity.class, verify.getClass());
         draw(verify, 0, 1, 2, 4);
         assertFalse(verify.isFinishing());
         draw(verify, 0, 1, 2, 5);

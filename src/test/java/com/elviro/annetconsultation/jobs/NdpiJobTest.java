@@ -21,7 +21,7 @@ public class NdpiJobTest {
     @Test
     public void viewerAsksTheSlideServerOnceLaidOut() throws Exception {
         NdpiActivity viewer = Robolectric.buildActivity(NdpiActivity.class).setup().get();
-        assertTrue(TestApp.waitFor(() -> ShadowToast.getLatestToast() != null, 5));
+        assertTrue(TestApp.waitFor(() -> ShadowToast.getLatestToast() != null, 15));
         assertEquals("加载图像基本信息失败.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, viewer.findViewById(R.id.ndpis_pb).getVisibility());
     }

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.cameramode.CameraModeActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.bean.PhotoModeAttachment;
 import com.elviro.annetconsultationszxyyl.R;
 
 import java.io.File;
@@ -33,7 +34,6 @@ import server.BackendStub;
 public class PhotoRecordJobTest {
     @Test
     public void photographedTaggedPhotoJoinsThePatientsImages() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; java.lang.reflect.Field en = com.elviro.annetconsultation.util.Logger.class.getDeclaredField("enabled"); en.setAccessible(true); en.set(null, true);
         NewHospitalBean hospital = DoctorOrderJobTest.focus("ZY1001", "S1001", "王建国", "2");
         // the record screen's "camera mode" card
         Activity album = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), CameraModeActivity.class)
@@ -67,7 +67,7 @@ public class PhotoRecordJobTest {
         Activity tags = DoctorOrderJobTest.click(preview, R.id.tv_preview_use);
 
         ViewGroup systemTags = tags.findViewById(R.id.include_system_label).findViewById(R.id.tag_flow_layout);
-        assertTrue("tags " + systemTags.getChildCount(), TestApp.waitFor(() -> systemTags.getChildCount() == 2, 10));
+        assertTrue(TestApp.waitFor(() -> systemTags.getChildCount() == 2, 10));
         systemTags.getChildAt(1).performClick();                                 // 术后
         tags.findViewById(R.id.tv_right_ok).performClick();
         assertTrue(TestApp.waitFor(tags::isFinishing, 10));
@@ -75,6 +75,10 @@ public class PhotoRecordJobTest {
 
         Activity reloaded = TestApp.open(TestApp.nextStarted(tags));
         GridView grid = reloaded.findViewById(R.id.gv_record_image);
-        assertTrue(TestApp.waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 1, 10));
+        // the photo, then the grid's "add" and "edit" cells
+        assertTrue(TestApp.waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getCount() == 3, 10));
+        PhotoModeAttachment photo = (PhotoModeAttachment) grid.getAdapter().getItem(0);
+        assertTrue(photo.getAttachmentUrl().endsWith("/wound.png"));
+        assertEquals("术后", photo.getPhotoLabels().get(0).getName());
     }
 }

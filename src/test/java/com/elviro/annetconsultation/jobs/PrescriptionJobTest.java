@@ -1,13 +1,17 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.confirmprescription.ConfirmPrescriptionActivity;
 import com.elviro.annetconsultation.activity.prescription.PrescriptionActivity;
 import com.elviro.annetconsultation.session.CdsRequester;
 import com.elviro.annetconsultationszxyyl.R;
@@ -34,5 +38,17 @@ public class PrescriptionJobTest {
         recipes.performItemClick(null, 2, 0);   // flat position 2: the group's second recipe
         Activity details = TestApp.open(TestApp.nextStarted(list));
         assertEquals("复方丹参滴丸", ((TextView) details.findViewById(R.id.tv_item_name)).getText().toString());
+    }
+
+    @Test
+    public void otherPrescriptionSearchesTheHospitalsDrugs() throws Exception {
+        DoctorOrderJobTest.focus("MZ3001", "S3001", "郑小红", "1");
+        Activity confirm = Robolectric.buildActivity(ConfirmPrescriptionActivity.class).setup().get();
+        Activity search = DoctorOrderJobTest.click(confirm, R.id.ll_other_prescription);
+        ((EditText) search.findViewById(R.id.et_search_input)).setText("丹参");
+        RecyclerView results = search.findViewById(R.id.rv_prescription_type);
+        assertTrue(TestApp.waitFor(() -> results.findViewHolderForAdapterPosition(0) != null, 5));
+        assertEquals(1, results.getAdapter().getItemCount());
+        assertEquals("复方丹参滴丸", ((TextView) results.findViewHolderForAdapterPosition(0).itemView).getText().toString());
     }
 }

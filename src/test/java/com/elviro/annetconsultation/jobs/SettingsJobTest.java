@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.ServiceProvisionActivity;
 import com.elviro.annetconsultation.activity.SettingSystemActivity;
 import com.elviro.annetconsultation.activity.about.AboutActivity;
 import com.elviro.annetconsultation.tencent.ChatNotifier;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
@@ -37,6 +40,10 @@ public class SettingsJobTest {
         settings.findViewById(R.id.iv_system_setting_shock_option).performClick();
         ChatNotifier.playAlert();
         assertTrue(Shadows.shadowOf(vibrator).isVibrating());
+
+        settings.findViewById(R.id.ll_system_setting_image_clear).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
+        assertTrue(TestApp.waitFor(() -> settings.getString(R.string.clear_success_str).equals(TestApp.toastText()), 5));
     }
 
     @Test
@@ -47,5 +54,9 @@ public class SettingsJobTest {
         assertTrue(TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("当前已经是最新版本", Shadows.shadowOf(dialog).getMessage().toString());
+
+        about.findViewById(R.id.ll_setting_about_service_provision).performClick();
+        ServiceProvisionActivity terms = TestApp.open(TestApp.nextStarted(about));
+        assertEquals(terms.getString(R.string.annet_service_item), ((TextView) terms.findViewById(R.id.tv_basehead_title)).getText().toString());
     }
 }

@@ -1,0 +1,62 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.AddFriendActivity;
+import com.elviro.annetconsultation.activity.NewFriendActivity;
+import com.elviro.annetconsultation.activity.TestFriendActivity;
+import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
+import com.elviro.annetconsultation.bean.DetailUserBean;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobTest {
+    private static final String NURSE = "13800000002", NURSE_PASSWORD = "Nurse@2024";
+
+    @Test
+    public void friendRequestByPhoneIsAccepted() throws Exception {
+        assertTrue(TestApp.switchUser(NURSE, NURSE_PASSWORD)); // once signed in, she confirms who may add her
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.et_phone)).setText(NURSE);
+        add.findViewById(R.id.rl_result).performClick();
+        TestApp.waitFor(() -> Shadows.shadowOf(add).peekNextStartedActivity() != null, 10);
+        Intent detail = TestApp.nextStarted(add);
+        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
+        DetailUserBean found = new DetailUserBean(detail.getSerializableExtra("user"));
+        assertEquals("10002", found.getUserId());
+        // her details screen hands her on to the verification screen ("添加到通讯录")
+        TestFriendActivity verify = Robolectric.buildActivity(TestFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TestFriendActivity.class).putExtra("user", found)).setup().get();
+        verify.findViewById(R.id.tv_basehead_right_text).performClick();
+
+        assertTrue(TestApp.switchUser(NURSE, NURSE_PASSWORD));
+        NewFriendActivity requests = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        ListView list = requests.findViewById(R.id.lv_new_friend);
+        TestApp.waitFor(() -> list.getAdapter().getCount() > 0, 10);
+        assertEquals(1, list.getAdapter().getCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        TextView accept = list.getChildAt(0).findViewById(R.id.tv_receive_state);
+        assertEquals(requests.getString(R.string.receive_str), accept.getText().toString());
+        accept.performClick();
+        TestApp.waitFor(() -> false, 2);
+        System.out.println("DBG accept=" + accept.getText() + " child0=" + ((TextView) list.getChildAt(0).findViewById(R.id.tv_receive_state)).getText() + " same=" + (list.getChildAt(0).findViewById(R.id.tv_receive_state) == accept));
+        TestApp.waitFor(() -> accept.getText().toString().equals(requests.getString(R.string.have_add)), 5);
+        assertEquals(requests.getString(R.string.have_add), accept.getText().toString());
+    }
+}

@@ -1,0 +1,46 @@
+package com.elviro.annetconsultation.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.AnesthesiaActivity;
+import com.elviro.annetconsultation.activity.AnesthesiaDetailActivity;
+import com.elviro.annetconsultation.activity.OperationOrderActivity;
+import com.elviro.annetconsultation.bean.PatientOperationOrderBean;
+import com.elviro.annetconsultationszxyyl.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OperationJobTest {
+
+    /** The operations of the chosen department are listed; an anesthesia record shows its times. */
+    @Test
+    public void operationsAndAnesthesiaRecord() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        PatientListJobTest.focusFirstPatient();
+        OperationOrderActivity schedule = Robolectric.buildActivity(OperationOrderActivity.class).setup().get();
+        ListView operations = schedule.findViewById(R.id.lv_operation_order_list);
+        assertTrue(TestApp.waitFor(() -> operations.getAdapter().getCount() == 1, 15));
+        assertEquals("冠状动脉造影术", ((PatientOperationOrderBean) operations.getAdapter().getItem(0)).getOperationName());
+
+        AnesthesiaActivity anesthesia = Robolectric.buildActivity(AnesthesiaActivity.class).setup().get();
+        ListView departments = anesthesia.findViewById(R.id.lv_department_list);
+        assertTrue(TestApp.waitFor(() -> departments.getAdapter().getCount() == 2, 15));
+        departments.performItemClick(null, 1, 0);
+        ListView patients = anesthesia.findViewById(R.id.lv_anesthesia_list);
+        assertTrue(TestApp.waitFor(() -> patients.getAdapter().getCount() == 2, 15));
+        patients.performItemClick(null, 0, 0);
+        AnesthesiaDetailActivity record = TestApp.open(TestApp.nextStarted(anesthesia));
+        ListView times = record.findViewById(R.id.lv_op_as_state);
+        assertTrue(TestApp.waitFor(() -> times.getAdapter() != null && times.getAdapter().getCount() >= 8, 15));
+        assertEquals("腹腔镜胆囊切除术", ((TextView) record.findViewById(R.id.tv_operation_name)).getText().toString());
+    }
+}
