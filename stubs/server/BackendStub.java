@@ -1343,8 +1343,8 @@ public final class BackendStub {
                 JsonObject receiver = store.first("users", "userId", c.p("receiverId"));
                 redirect.addProperty("received", "1");
                 if (receiver != null) {
-                    receiver.addProperty("totalBalance", num(receiver, "totalBalance") + num(redirect, "fee"));
-                    receiver.addProperty("effectiveBalance", num(receiver, "effectiveBalance") + num(redirect, "fee"));
+                    receiver.addProperty("totalBalance", num(receiver, "totalBalance") + num(redirect, "fee") / 100);
+                    receiver.addProperty("effectiveBalance", num(receiver, "effectiveBalance") + num(redirect, "fee") / 100);
                 }
                 return status("0", SUCCESS, null);
             }
@@ -1366,12 +1366,13 @@ public final class BackendStub {
                 if (store.first("medicals", "medicalId", c.p("userMedicalId")) == null) {
                     return status("6001", "病历不存在", null);
                 }
+                // totalFee is in fen, balances in yuan
                 double fee = num(c.params, "totalFee");
-                if (fee > num(sender, "effectiveBalance")) {
+                if (fee / 100 > num(sender, "effectiveBalance")) {
                     return status("6003", "余额不足", null);
                 }
-                sender.addProperty("effectiveBalance", num(sender, "effectiveBalance") - fee);
-                sender.addProperty("totalBalance", num(sender, "totalBalance") - fee);
+                sender.addProperty("effectiveBalance", num(sender, "effectiveBalance") - fee / 100);
+                sender.addProperty("totalBalance", num(sender, "totalBalance") - fee / 100);
                 JsonObject row = c.params.deepCopy();
                 row.addProperty("fee", fee);
                 row.addProperty("createTime", now());

@@ -90,19 +90,22 @@ public final class TestApp {
         return next;
     }
 
-    /** The text of the last toast shown, also of a toast that shows its own TextView (ToastUtil.show); null when none. */
-    public static String toastText() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        if (toast != null && toast.getView() instanceof android.widget.TextView) {
-            return ((android.widget.TextView) toast.getView()).getText().toString();
+    /** Whether a toast with this text was shown, also one that shows its own TextView (ToastUtil.show). */
+    public static boolean toasted(String text) {
+        for (android.widget.Toast toast : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() instanceof android.widget.TextView
+                    && text.contentEquals(((android.widget.TextView) toast.getView()).getText())) return true;
         }
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return org.robolectric.shadows.ShadowToast.showedToast(text);
     }
 
     /** Signs out (IM/AV as the app's sign-out does) and logs in as another user; true once IM is signed in and the services it started ran. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean switchUser(String phone, String password) throws Exception {
-        if (com.elviro.annetconsultation.tencent.IMConfig.loggedIn) com.elviro.annetconsultation.tencent.IMSessionManager.getInstance().logout2();
+        if (com.elviro.annetconsultation.tencent.IMConfig.loggedIn) {
+            com.elviro.annetconsultation.tencent.IMSessionManager.getInstance().logout2();
+            waitFor(() -> com.elviro.annetconsultation.CCPApplication.initBetaPatchListener().getAvSession().getAvContext() == null, 5);
+        }
         com.elviro.annetconsultation.tencent.IMConfig.loggedIn = false;
         login(phone, password);
         boolean signedIn = waitFor(() -> com.elviro.annetconsultation.tencent.IMConfig.loggedIn, 10);

@@ -3,9 +3,11 @@ package com.elviro.annetconsultation.mvp;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.elviro.annetconsultation.activity.BaseActivity_;
+import com.elviro.annetconsultation.common.PermissionUtil;
 import com.elviro.annetconsultation.util.Logger;
 
 import java.lang.reflect.ParameterizedType;
@@ -57,6 +59,12 @@ public class MVPBaseActivity<V extends MvpView, T> extends BaseActivity_ impleme
         }catch (Exception e){
             Logger.logException(e);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        PermissionUtil.handleResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

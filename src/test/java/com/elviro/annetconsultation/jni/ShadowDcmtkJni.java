@@ -97,6 +97,8 @@ public class ShadowDcmtkJni {
             {"肝肾功能", "CREA", "肌酐", "umol/L", "57", "111"},
     };
     private static final int LAB_DAYS = 3;
+    private static final int IMAGES = 3;
+    private static final int IMAGE_SIZE = 64;
     /** patient no, operation, days after admission, start time, room, table, assistant, anesthesia, anesthetist */
     private static final String[][] OPERATIONS = {
             {"ZY2001", "腹腔镜胆囊切除术", "2", "08:30", "3", "1", "王强", "全身麻醉", "陈静"},
@@ -556,6 +558,96 @@ public class ShadowDcmtkJni {
         return deptInfo(mtoken, dataAccount, result_code_arr);
     }
 
+    /**
+     * Images of exam "patient no-E1": one series "patient no-E1.1" of IMAGES generated images,
+     * IMAGE_SIZE pixels square, window 400/40 (decoding real DICOM can't be had).
+     */
+    @Implementation
+    protected String GetStudyImagePath(int serviceId, String strToken, String strTimestamp, String studyId, int[] iErrCode) {
+        String[] patient = examPatient(studyId);
+        if (patient == null) {
+            iErrCode[0] = NO_RECORD;
+            return "";
+        }
+        iErrCode[0] = OK;
+        return "<root><Image><STUDYID>" + studyId + "</STUDYID><SERIEUID>" + studyId + ".1</SERIEUID><SERIENAME>"
+                + EXAMS[patient[5].equals(DEPTS[0][0]) ? 0 : 1][2] + "</SERIENAME><IMAGENUM>" + IMAGES
+                + "</IMAGENUM><IMAGENO>1</IMAGENO><DISPLAYMODE>1</DISPLAYMODE><ISJPG>0</ISJPG><ISDICOM>1</ISDICOM><ISPLAY>0</ISPLAY>"
+                + "</Image></root>";
+    }
+
+    /** The thumbnail of a series: bizNo is the exam, pathname the series, apiName the file it is written to. */
+    @Implementation
+    protected int DownLoadSmallFile(int serviceId, String sToken, String strTime, String bizNo, String pathname, int businessType, String apiName) {
+        if (examPatient(bizNo) == null || !pathname.equals(bizNo + ".1")) {
+            return NO_RECORD;
+        }
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(IMAGE_SIZE, IMAGE_SIZE, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, IMAGE_SIZE, IMAGE_SIZE, pixels(1, IMAGE_SIZE, IMAGE_SIZE, 400, 40), 0, IMAGE_SIZE);
+        try {
+            new File(apiName).getParentFile().mkdirs();
+            return javax.imageio.ImageIO.write(image, "png", new File(apiName)) ? OK : NOT_REACHABLE;
+        } catch (java.io.IOException e) {
+            return NOT_REACHABLE;
+        }
+    }
+
+    /** width, height, window width, window centre, frames of an image of a series of GetStudyImagePath. */
+    @Implementation
+    protected int GetRemoteImageInfo(String studyId, String seriesUid, int nImageNo, String imagePath, int[] imageInfo) {
+        if (examPatient(studyId) == null || nImageNo < 1 || nImageNo > IMAGES) {
+            return NO_RECORD;
+        }
+        imageInfo[0] = IMAGE_SIZE;
+        imageInfo[1] = IMAGE_SIZE;
+        imageInfo[2] = 400;
+        imageInfo[3] = 40;
+        imageInfo[4] = 1;
+        return OK;
+    }
+
+    /** Reads the region of a generated image into pixels at the destination size, with the given window (-1: its own). */
+    @Implementation
+    protected int ReadRemoteDicom(boolean singleImage, boolean previewOnly, String tmpPath, String studyId, String seriesUid, int imageNo, int frameIndex, int compressType, float quality, int srcX, int srcY, int srcWidth, int srcHeight, int tileX, int tileY, int destWidth, int destHeight, float winWidth, float winCenter, int transferUnit, int[] progressRange, int[] pixels, int[] readState, float[] speeds, int[] winWidthOut, int[] winCenterOut) {
+        if (examPatient(studyId) == null || imageNo < 1 || imageNo > IMAGES || destWidth * destHeight > pixels.length) {
+            return NO_RECORD;
+        }
+        winWidthOut[0] = winWidth == -1 ? 400 : (int) winWidth;
+        winCenterOut[0] = winCenter == -1 ? 40 : (int) winCenter;
+        int[] image = pixels(imageNo, IMAGE_SIZE, IMAGE_SIZE, winWidthOut[0], winCenterOut[0]);
+        for (int y = 0; y < destHeight; y++) {
+            for (int x = 0; x < destWidth; x++) {
+                int sx = Math.min(IMAGE_SIZE - 1, srcX + x * Math.max(1, srcWidth) / destWidth);
+                int sy = Math.min(IMAGE_SIZE - 1, srcY + y * Math.max(1, srcHeight) / destHeight);
+                pixels[y * destWidth + x] = image[Math.max(0, sy) * IMAGE_SIZE + Math.max(0, sx)];
+            }
+        }
+        readState[0] = 1;
+        return OK;
+    }
+
+    /** A grey disc whose density (HU) grows with the image number, shown through the window. */
+    private static int[] pixels(int imageNo, int width, int height, int winWidth, int winCenter) {
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            double dx = i % width - width / 2.0;
+            double dy = i / width - height / 2.0;
+            double hu = Math.hypot(dx, dy) < width / 3.0 ? 20 * imageNo : -1000;
+            int grey = (int) Math.max(0, Math.min(255, (hu - winCenter + winWidth / 2.0) * 255 / winWidth));
+            pixels[i] = 0xFF000000 | grey << 16 | grey << 8 | grey;
+        }
+        return pixels;
+    }
+
+    private static String[] examPatient(String examId) {
+        for (String[] patient : PATIENTS) {
+            if ((patient[0] + "-E1").equals(examId)) {
+                return patient;
+            }
+        }
+        return null;
+    }
+
     /** Base information of the patient with patient no patientId (the token is the platform user id). */
     @Implementation
     protected String GetPatientInfo(int serviceId, String token, String time, String patientId, int[] errcode) {
@@ -630,10 +722,6 @@ public class ShadowDcmtkJni {
         return NOT_REACHABLE;
     }
 
-    @Implementation
-    protected int DownLoadSmallFile(int serviceId, String sToken, String strTime, String bizNo, String pathname, int businessType, String apiName) {
-        return NOT_REACHABLE;
-    }
 
     @Implementation
     protected int DownloadPatientPdfMedicalFile(int serviceId, String strToken, String strTimestamp, String userId, String dataAccount2, String userInfo, String pdfType, String strRecordId, String fileFilePath) {
@@ -644,6 +732,14 @@ public class ShadowDcmtkJni {
     private static String remoteServer;
     private static String remoteRoom;
     public static final List<String> REMOTE_TASKS = new ArrayList<>();
+
+    /** Hands on a task that another member of the room sent, as the native library calls back. */
+    public static void deliverRemoteTask(int taskLevel, int activityId, int action, String... params) throws Exception {
+        java.lang.reflect.Method callback = Class.forName("com.elviro.annetconsultation.samescreen.RemoteController")
+                .getDeclaredMethod("SetRomoteMsg", int.class, int.class, int.class, int.class, String[].class);
+        callback.setAccessible(true);
+        callback.invoke(null, taskLevel, activityId, action, 1, params);
+    }
 
     @Implementation
     protected boolean InitRemoteInfo(String hostAddr, int nport, int nReConnectNum, int nipv) {
@@ -729,10 +825,6 @@ public class ShadowDcmtkJni {
     }
 
 
-    @Implementation
-    protected int GetRemoteImageInfo(String studyId, String seriesUid, int nImageNo, String imagePath, int[] imageInfo) {
-        return NOT_REACHABLE;
-    }
 
     @Implementation
     protected int GetShowImageInfo(String strStudyID, String strSerieUID, int imageNo, byte[] byResult) {
@@ -745,11 +837,6 @@ public class ShadowDcmtkJni {
     }
 
 
-    @Implementation
-    protected String GetStudyImagePath(int serviceId, String strToken, String strTimestamp, String studyId, int[] iErrCode) {
-        iErrCode[0] = NOT_REACHABLE;
-        return "";
-    }
 
     @Implementation
     protected int GetUDiskShowInfo(String strStudyID, String strSerieUID, int nFrameNo, byte[] byResult) {
@@ -773,10 +860,6 @@ public class ShadowDcmtkJni {
         return NOT_REACHABLE;
     }
 
-    @Implementation
-    protected int ReadRemoteDicom(boolean singleImage, boolean previewOnly, String tmpPath, String studyId, String seriesUid, int imageNo, int frameIndex, int compressType, float quality, int srcX, int srcY, int srcWidth, int srcHeight, int tileX, int tileY, int destWidth, int destHeight, float winWidth, float winCenter, int transferUnit, int[] progressRange, int[] pixels, int[] readState, float[] speeds, int[] winWidthOut, int[] winCenterOut) {
-        return NOT_REACHABLE;
-    }
 
     @Implementation
     protected int ReadUDiskDicom(String serieFile, String strStudyID, String strSerieUID, int imageNo, int frameIndex, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixelBuffer) {

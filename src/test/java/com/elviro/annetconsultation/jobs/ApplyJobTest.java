@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.applycheck.ApplyCheckActivity;
+import com.elviro.annetconsultation.activity.applysurgery.ApplySurgeryActivity;
 import com.elviro.annetconsultation.activity.searchicd10.SearchICD10Activity;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.util.JsonBeanParser;
@@ -35,6 +38,29 @@ public class ApplyJobTest {
         results.performItemClick(null, 0, 0);
         assertTrue(search.isFinishing());
         assertEquals("不稳定型心绞痛", Shadows.shadowOf(search).getResultIntent().getStringExtra("ICD10"));
+    }
+
+    @Test
+    public void surgeryApplicationTakesADiagnosisFoundInIcd10() throws Exception {
+        TestApp.start();
+        ApplySurgeryActivity apply = Robolectric.buildActivity(ApplySurgeryActivity.class).setup().get();
+        apply.findViewById(R.id.ll_preoperative_diagnosis).performClick();
+        TestApp.waitFor(() -> false, 1);
+        View dialog = ((DialogFragment) apply.getSupportFragmentManager().findFragmentByTag("SimpleEditListDialogFragment")).getView();
+        RecyclerView rows = dialog.findViewById(R.id.rv_list);
+        assertTrue(TestApp.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null, 5));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent searchIntent = TestApp.nextStarted(apply);
+        Activity search = TestApp.open(searchIntent);
+        ((EditText) search.findViewById(R.id.et_search)).setText("心绞");
+        RecyclerView results = search.findViewById(R.id.rv_search);
+        assertTrue(TestApp.waitFor(() -> results.findViewHolderForAdapterPosition(0) != null, 10));
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        DoctorOrderJobTest.returnResult(apply, searchIntent, search);
+        dialog.findViewById(R.id.btn_commit).performClick();
+        assertEquals("不稳定型心绞痛",
+                ((TextView) apply.findViewById(R.id.tv_preoperative_diagnosis_item_1)).getText().toString());
     }
 
     @Test

@@ -12,9 +12,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.bean.UserBehavior;
 import com.elviro.annetconsultation.session.AllowList;
 import com.elviro.annetconsultation.tencent.IMIntentService;
 import com.elviro.annetconsultation.util.HomeKeyWatcher;
@@ -26,11 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.litepal.crud.DataSupport;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobTest {
@@ -74,9 +77,10 @@ public class BackgroundJobTest {
     @Test
     public void loginRecordIsUploadedImDataLoadedAndScreenshotWarned() throws Exception {
         TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        // the login is recorded as operation 1, which uploads the user's records at once
-        assertTrue(TestApp.waitFor(() -> BackendStub.objectKeys("oss-files.example").stream()
-                .anyMatch(key -> key.contains("/10001/")), 10));
+        // the login is recorded as operation 1: the user's records are written to a file, uploaded, and the file dropped
+        File records = new File(Environment.getExternalStorageDirectory(), "AnnetConsultation/tem");
+        assertTrue(TestApp.waitFor(() -> records.isDirectory() && records.list().length == 0
+                && DataSupport.where("userId = ?", "10001").count(UserBehavior.class) == 0, 10));
 
         // an IM refresh runs IMIntentService, which loads the user's hospitals into the allow list again
         AllowList.remove("H001");

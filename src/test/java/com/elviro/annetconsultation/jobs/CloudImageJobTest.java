@@ -48,7 +48,7 @@ public class CloudImageJobTest {
     }
 
     private static CloudImageActivity enter(String examId, String idCardTail) throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         CloudImageActivity cloud = Robolectric.buildActivity(CloudImageActivity.class).setup().get();
         cloud.findViewById(R.id.ll_search_hospital).performClick();
         Intent search = TestApp.nextStarted(cloud);

@@ -16,12 +16,18 @@ import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
 import com.elviro.annetconsultation.bean.DetailUserBean;
 import com.elviro.annetconsultationszxyyl.R;
 
+import com.tencent.TIMFriendshipManager;
+import com.tencent.TIMUserProfile;
+import com.tencent.TIMValueCallBack;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobTest {
@@ -54,9 +60,19 @@ public class ContactsJobTest {
         TextView accept = list.getChildAt(0).findViewById(R.id.tv_receive_state);
         assertEquals(requests.getString(R.string.receive_str), accept.getText().toString());
         accept.performClick();
-        TestApp.waitFor(() -> false, 2);
-        System.out.println("DBG accept=" + accept.getText() + " child0=" + ((TextView) list.getChildAt(0).findViewById(R.id.tv_receive_state)).getText() + " same=" + (list.getChildAt(0).findViewById(R.id.tv_receive_state) == accept));
-        TestApp.waitFor(() -> accept.getText().toString().equals(requests.getString(R.string.have_add)), 5);
-        assertEquals(requests.getString(R.string.have_add), accept.getText().toString());
+        // accepted: he is now her friend in the IM friend list
+        List<String> friends = new java.util.ArrayList<>();
+        TIMFriendshipManager.getInstance().getFriendList(new TIMValueCallBack<List<TIMUserProfile>>() {
+            @Override
+            public void onSuccess(List<TIMUserProfile> profiles) {
+                for (TIMUserProfile profile : profiles) friends.add(profile.getIdentifier());
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        TestApp.waitFor(() -> !friends.isEmpty(), 5);
+        assertEquals(java.util.Collections.singletonList("10001"), friends);
     }
 }

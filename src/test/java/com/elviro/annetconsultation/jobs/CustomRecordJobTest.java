@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.CreateRecordPayActivity;
+import com.elviro.annetconsultation.activity.CreateRecordSucessDialog;
+import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
+import com.elviro.annetconsultation.activity.patientconsultationlist.PatientConsultationListActivity;
+import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.activity.CreateRecordSwitchPayDialog;
 import com.elviro.annetconsultation.activity.RecordReceivablesActivity;
 import com.elviro.annetconsultation.activity.RecordReceivablesDialog;
+import com.elviro.annetconsultation.activity.customrecordconfirm.CustomRecordConfirmActivity;
 import com.elviro.annetconsultation.activity.customrecordlist.CustomRecordListActivity;
+import com.elviro.annetconsultation.bean.OrgFriendBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -21,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomRecordJobTest {
@@ -31,6 +41,48 @@ public class CustomRecordJobTest {
         RecyclerView list = screen.findViewById(R.id.record_list_swipe_menu_recycle_view);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0, 10));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** After a record is made, "send consultation" opens a booking for it, and the record's consultation list shows it. */
+    @Test
+    public void newRecordIsSentToConsultation() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        MedicalRecordBean record = new MedicalRecordBean();
+        record.setMedicalId("M1001");
+        CreateRecordSucessDialog done = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), CreateRecordSucessDialog.class)
+                .putExtra("medicalRecordBean", record));
+        while (TestApp.nextStarted(done) != null) ;
+        done.findViewById(R.id.ll_send_consultation).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(done)) != null, 10));
+        assertEquals(ReservationConsultationActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(3, ((Consultation) next[0].getSerializableExtra("consultation")).getCONSULTATION_TYPE());
+        PatientConsultationListActivity list = TestApp.open(new Intent(RuntimeEnvironment.getApplication(),
+                PatientConsultationListActivity.class).putExtra("medicalRecordBean", record).putExtra("from", "MedicalRecordConsultation"));
+        RecyclerView consultations = list.findViewById(R.id.swipe_target);
+        assertTrue(TestApp.waitFor(() -> consultations.getAdapter().getItemCount() == 1, 10));
+    }
+
+    /** Sharing my record with a colleague opens a discussion group on the server and hands the record card back to send. */
+    @Test
+    public void sharedRecordStartsDiscussion() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        MedicalRecordBean record = new MedicalRecordBean();
+        record.setMedicalId("M1001");
+        OrgFriendBean colleague = new OrgFriendBean();
+        colleague.setUserId("10002");
+        colleague.setName("李华");
+        HashMap<String, Object> selectMap = new HashMap<>();
+        selectMap.put("10002", colleague);
+        CustomRecordConfirmActivity confirm = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), CustomRecordConfirmActivity.class)
+                .putExtra("medicalRecordBean", record).putExtra("selectMap", selectMap));
+        TextView name = confirm.findViewById(R.id.tv_record_name);
+        assertTrue(TestApp.waitFor(() -> "赵丽".equals(name.getText().toString()), 10));
+        confirm.findViewById(R.id.tv_record_send).performClick();
+        assertTrue(TestApp.waitFor(confirm::isFinishing, 10));
+        Intent result = Shadows.shadowOf(confirm).getResultIntent();
+        assertTrue(result.getStringExtra("sessionId").startsWith("$RecordDiscussion$"));
+        assertEquals("M1001", ((MedicalRecordBean) result.getSerializableExtra("medicalRecordBean")).getMedicalId());
     }
 
     /** Forwarding my record to a friend with a fee records the forward, and the sender goes on to pay it. */

@@ -48,12 +48,14 @@ public class GestureLockJobTest {
 
     @Test
     public void gestureIsCreatedVerifiedChangedAndDisabled() throws Exception {
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        TestApp.nextStarted(RegisterJobTest.register("13900000041", null)); // a new user has no gesture yet
         Activity setting = Robolectric.buildActivity(GestureLockSettingActivity.class).setup().get();
         setting.findViewById(R.id.ll_gesture_lock_use).performClick();
         Activity create = TestApp.open(TestApp.nextStarted(setting));
+        System.out.println("DBG create=" + create.getClass() + " state=" + lock().getLockState() + " cell0=" + ((ViewGroup) create.findViewById(R.id.glvg_password)).getChildAt(0).getWidth() + " group=" + create.findViewById(R.id.glvg_password).getHeight());
         draw(create, 0, 1, 2, 5);
         draw(create, 0, 1, 2, 5);
+        System.out.println("DBG tip=" + ((android.widget.TextView) create.findViewById(R.id.tv_tip)).getText());
         assertTrue(TestApp.waitFor(create::isFinishing, 10));
         assertEquals("0125", lock().getPassword());
         assertTrue(lock().isGestureEnabled());
@@ -87,7 +89,7 @@ public class GestureLockJobTest {
 
     @Test
     public void fiveWrongGesturesLogOut() throws Exception {
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        TestApp.nextStarted(RegisterJobTest.register("13900000042", null));
         lock().setGesture("0125");
         lock().setLockType(2);
         lock().save();

@@ -63,7 +63,7 @@ public class HospitalAccountJobTest {
         String token = password.getText().toString();
         password.setText("wrong");
         delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
-        assertTrue(TestApp.waitFor(() -> control.getString(R.string.password_error).equals(TestApp.toastText()), 5));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted(control.getString(R.string.password_error)), 5));
 
         password.setText(token);
         delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
@@ -96,7 +96,7 @@ public class HospitalAccountJobTest {
         ActivityController<SearchHospitalActivity> searchController = Robolectric.buildActivity(SearchHospitalActivity.class, toSearch);
         Shadows.shadowOf(searchController.get()).setCallingActivity(new ComponentName(associate, AssociatedHospitalActivity.class));
         SearchHospitalActivity search = searchController.setup().get();
-        ((EditText) search.findViewById(R.id.et_search_hospital)).setText("H002");
+        ((EditText) search.findViewById(R.id.et_search_hospital)).setText("县中心");
         ListView found = search.findViewById(R.id.lv_search_hospital);
         assertTrue(TestApp.waitFor(() -> found.getAdapter().getCount() == 1, 10));
         found.performItemClick(null, 0, 0);

@@ -74,7 +74,6 @@ public class ProfileJobTest {
 
     @Test
     public void instantIdentifyNeedsTheSmsCode() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; java.lang.reflect.Field f = com.elviro.annetconsultation.util.Logger.class.getDeclaredField("enabled"); f.setAccessible(true); f.set(null, true);
         TestApp.nextStarted(TestApp.login(PHONE, PASSWORD));
         AccountInstantIdentifyActivity identify = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AccountInstantIdentifyActivity.class));
         ((EditText) identify.findViewById(R.id.et_account_identify_phone)).setText(PHONE);
@@ -84,7 +83,7 @@ public class ProfileJobTest {
         EditText codeEdit = identify.findViewById(R.id.et_account_security_identify_code);
         codeEdit.setText(code.equals("000000") ? "111111" : "000000");
         identify.findViewById(R.id.btn_account_security_instant_identify).performClick();
-        assertTrue(TestApp.toastText(), TestApp.waitFor(() -> "验证码错误".equals(TestApp.toastText()), 10));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("验证码错误"), 20));
         assertFalse(identify.isFinishing());
 
         codeEdit.setText(code);

@@ -1,6 +1,5 @@
 package com.elviro.annetconsultation.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -12,9 +11,9 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.fragment.HoloMedicalEmrListFragment;
 import com.elviro.annetconsultation.jni.ShadowDcmtkJni;
 import com.elviro.annetconsultation.samescreen.SameScreenService;
-import com.elviro.annetconsultation.bean.ScreenTask;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -39,14 +38,19 @@ public class SameScreenJobTest {
         consultation.setConsultationId("C1001");
         consultation.setOrgCode("H001");
         consultation.setApplicant("10001");
+        consultation.setPatientSno("S1001");
         ConsultationMedicalMainActivity screen = Robolectric.buildActivity(ConsultationMedicalMainActivity.class,
                 new Intent(app, ConsultationMedicalMainActivity.class).putExtra("consultation", consultation)).setup().get();
 
         screen.findViewById(R.id.resume_av).performClick();
         TextView state = screen.findViewById(R.id.tv_emr_right);
         assertTrue(TestApp.waitFor(() -> "同屏：开".equals(state.getText().toString()), 10));
-        screen.onScreenTask(new ScreenTask(1, 1, new String[]{"ZY1001"}, 3, 2));
-        assertTrue(TestApp.waitFor(() -> !ShadowDcmtkJni.REMOTE_TASKS.isEmpty(), 5));
-        assertEquals("C1001:1/3/2/ZY1001", ShadowDcmtkJni.REMOTE_TASKS.get(0));
+        // a page switched here is sent to the room
+        screen.findViewById(R.id.ll_con_other).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowDcmtkJni.REMOTE_TASKS.contains("C1001:2/0/0/S1001"), 5));
+        // a page another member switched to is shown here
+        ShadowDcmtkJni.deliverRemoteTask(2, 2002, 0, "S1001");
+        assertTrue(TestApp.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(page -> page instanceof HoloMedicalEmrListFragment && !page.isHidden()), 5));
     }
 }

@@ -43,7 +43,7 @@ public class SettingsJobTest {
 
         settings.findViewById(R.id.ll_system_setting_image_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
-        assertTrue(TestApp.waitFor(() -> settings.getString(R.string.clear_success_str).equals(TestApp.toastText()), 5));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted(settings.getString(R.string.clear_success_str)), 5));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +38,12 @@ public class SmartNoteJobTest {
         System.setProperty("javax.net.ssl.trustStore", "stubs/server/smartnote.p12");
         System.setProperty("javax.net.ssl.trustStorePassword", "smartnote");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the platform's TLS provider keeps the trust it loaded first in this JVM: let it load the device's again
+        for (String cached : new String[]{"defaultX509TrustManager", "defaultParameters"}) {
+            Field field = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField(cached);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         SmartNoteStub pc = SmartNoteStub.start();
         String uuid = pc.newSession();
         TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));

@@ -1,8 +1,12 @@
 package com.elviro.annetconsultation.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.WelcomeActivity;
@@ -16,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
@@ -32,10 +38,25 @@ public class StartJobTest {
         TestApp.start();
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         TestApp.waitFor(welcome::isFinishing, 15);
+        assertFalse(CommonUtil.isUpdateTimeExpired()); // the version check was answered (no newer version)
         Activity guide = TestApp.open(TestApp.nextStarted(welcome));
         assertEquals(WelcomeGuideActivity.class, guide.getClass());
         guide.findViewById(R.id.btn_guide_bottom_login).performClick();
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(guide).getComponent().getClassName());
+    }
+
+    @Test
+    public void splashGoesOnOnceStorageIsGranted() throws Exception {
+        TestApp.start();
+        String[] storage = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(welcome).getLastRequestedPermission();
+        assertArrayEquals(storage, asked.requestedPermissions);
+        assertFalse(TestApp.waitFor(welcome::isFinishing, 2));
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        welcome.onRequestPermissionsResult(asked.requestCode, storage, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(TestApp.waitFor(welcome::isFinishing, 15));
     }
 
     @Test

@@ -52,5 +52,10 @@ public class UdiskJobTest {
         TextView examId = pacs.findViewById(R.id.tv_pacs_report_id);
         assertTrue(TestApp.waitFor(() -> examId.getText().toString().contains("E1"), 10));
         assertEquals("患者姓名：王建国", ((TextView) pacs.findViewById(R.id.tv_pacs_report_patient_name)).getText().toString());
+
+        // pulling the U disk out closes its screen
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_REMOVED",
+                Uri.parse("file://" + drive.getPath())));
+        assertTrue(TestApp.waitFor(pacs::isFinishing, 5));
     }
 }

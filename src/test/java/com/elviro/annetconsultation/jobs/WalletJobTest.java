@@ -55,7 +55,7 @@ public class WalletJobTest {
         ((EditText) add.findViewById(R.id.et_marster_card_org_name)).setText("工商银行");
         ((EditText) add.findViewById(R.id.et_marster_card_id)).setText("62220202");
         add.findViewById(R.id.btn_add_card).performClick();
-        assertTrue(TestApp.waitFor(() -> "银行卡号位数错误，请输入正确的银行卡号".equals(TestApp.toastText()), 5));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("银行卡号位数错误，请输入正确的银行卡号"), 5));
     }
 
     @Test
@@ -68,14 +68,12 @@ public class WalletJobTest {
                 .putExtra("medicalRecordBean", record);
         CreateRecordSwitchPayDialog pay = TestApp.open(intent);
         pay.findViewById(R.id.tv_confirm_pay).performClick();
-        assertTrue(TestApp.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.pay_fail)
-                .equals(TestApp.toastText()), 10));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted(pay.getString(R.string.pay_fail)), 10));
         assertNull(TestApp.nextStarted(pay));
 
         PassWordConfirmDialog confirm = TestApp.open(intent.setClass(RuntimeEnvironment.getApplication(), PassWordConfirmDialog.class));
         ((EditText) confirm.findViewById(R.id.view_password)).setText("123456");
-        assertTrue(TestApp.waitFor(() -> RuntimeEnvironment.getApplication().getString(R.string.password_input_error)
-                .equals(TestApp.toastText()), 10));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted(pay.getString(R.string.password_input_error)), 10));
         assertNull(TestApp.nextStarted(confirm));
     }
 }

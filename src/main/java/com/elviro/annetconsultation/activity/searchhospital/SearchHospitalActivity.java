@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.activity.searchhospital;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -78,7 +79,7 @@ public class SearchHospitalActivity extends BaseActivity implements TextWatcher 
             showHospitals(null);
             return;
         }
-        VolleyClient.getInstance().post("http://203.0.113.10:9876/v1/org/searchOrg/" + name, response -> {
+        VolleyClient.getInstance().post("http://203.0.113.10:9876/v1/org/searchOrg/" + Uri.encode(name), response -> {
             ResponseMessage<List<NewHospitalBean>> result = JsonBeanParser.parseResponseMessage(response,
                     new TypeToken<ResponseMessage<List<NewHospitalBean>>>() {
                     }.getType());
