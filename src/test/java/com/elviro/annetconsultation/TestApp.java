@@ -50,6 +50,8 @@ public final class TestApp {
                 try {
                     portsLock = FileChannel.open(Paths.get("/tmp/annet-testapp-ports.lock"),
                             StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
+                    // held JVM-wide: a dropped sandbox must not let the lock be collected while the servers run
+                    Runtime.getRuntime().addShutdownHook(new Thread(portsLock::isValid));
                 } catch (java.nio.channels.OverlappingFileLockException e) {
                     started = true; // another Robolectric sandbox of this JVM (other graphics mode) runs the servers
                 }

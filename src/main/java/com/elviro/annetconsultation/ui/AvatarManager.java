@@ -16,8 +16,11 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.http.VolleyClient;
+import com.elviro.annetconsultation.tencent.TencentImHelper;
 import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.StorageDirs;
+import com.google.gson.GsonBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,6 +82,11 @@ public class AvatarManager {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Logger.logInfo("上传成功：" + remotePath + "（" + userInfo.getUserId() + "）");
+                // the server keeps the user's base info (with the new head icon key) once the file is there
+                String info = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(userInfo);
+                VolleyClient.getInstance().postObject("http://203.0.113.10:9876/v1/users/modifyUserInfo",
+                        response -> TencentImHelper.updateSelfInfo(),
+                        error -> Logger.handleVolleyError(AvatarManager.class, error), info);
             }
 
             @Override

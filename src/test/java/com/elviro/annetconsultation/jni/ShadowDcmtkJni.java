@@ -592,6 +592,49 @@ public class ShadowDcmtkJni {
         }
     }
 
+    /** Load state of a series: total, loaded, finished; the generated images are all ready at once. */
+    @Implementation
+    protected int GetHeartBeat(String user, String password, String studyId, String seriesUid, String serverParam, int[] beatInfo, double heartBeatParam) {
+        if (examPatient(studyId) == null || !seriesUid.equals(studyId + ".1")) {
+            return NO_RECORD;
+        }
+        beatInfo[0] = IMAGES;
+        beatInfo[1] = IMAGES;
+        beatInfo[2] = 1;
+        return OK;
+    }
+
+    /** Load state of one image of a series: total 1 and its image number. */
+    @Implementation
+    protected int GetSingleImageHeartBeat(String user, String password, String studyId, String seriesUid, int instanceNo, String serverParam, int[] beatInfo, double heartBeatParam) {
+        if (examPatient(studyId) == null || !seriesUid.equals(studyId + ".1") || instanceNo < 1 || instanceNo > IMAGES) {
+            return NO_RECORD;
+        }
+        beatInfo[0] = 1;
+        beatInfo[1] = instanceNo;
+        beatInfo[2] = 1;
+        return OK;
+    }
+
+    /**
+     * Display geometry of an image (the 21 values of ImageParam.SetParam): the whole image fitted
+     * into the view (1:1 while the view has no size), centred, at the requested window.
+     */
+    @Implementation
+    protected boolean GetOperateParam(int operateMode, int imageType, int imageCount, int loadedCount, int imageWidth, int imageHeight, int viewWidth, int viewHeight, float minMargin, float textSize, float strokeWidth, float minScale, float screenRatio, int imageNo, float zoomRate, float offsetX, float offsetY, float winWidth, float winCenter, int lastImageNo, float lastSrcStartX, float lastSrcStartY, float lastSrcWidth, float lastSrcHeight, int lastCacheWidth, int lastCacheHeight, float lastWinWidth, float lastWinCenter, float lastDestStartX, float lastDestStartY, float lastDestWidth, float lastDestHeight, float[] touchStartPoints, float[] gestureLastPoints, float[] operateParams) {
+        if (imageWidth <= 0 || imageHeight <= 0 || imageNo < 1) {
+            return false;
+        }
+        float scale = viewWidth > 0 && viewHeight > 0 ? Math.min((float) viewWidth / imageWidth, (float) viewHeight / imageHeight) : 1;
+        int width = Math.max(1, Math.round(imageWidth * scale));
+        int height = Math.max(1, Math.round(imageHeight * scale));
+        float[] values = {imageNo, 0, 0, imageWidth, imageHeight, width, height, winWidth, winCenter,
+                (Math.max(viewWidth, width) - width) / 2f, (Math.max(viewHeight, height) - height) / 2f, width, height, 0,
+                zoomRate > 0 ? zoomRate : 1, offsetX, offsetY, viewWidth / 2f, viewHeight / 2f, width, height};
+        System.arraycopy(values, 0, operateParams, 0, values.length);
+        return true;
+    }
+
     /** width, height, window width, window centre, frames of an image of a series of GetStudyImagePath. */
     @Implementation
     protected int GetRemoteImageInfo(String studyId, String seriesUid, int nImageNo, String imagePath, int[] imageInfo) {
@@ -786,10 +829,6 @@ public class ShadowDcmtkJni {
         return "";
     }
 
-    @Implementation
-    protected int GetHeartBeat(String user, String password, String studyId, String seriesUid, String serverParam, int[] beatInfo, double heartBeatParam) {
-        return NOT_REACHABLE;
-    }
 
     @Implementation
     protected String GetLabContent(int serviceId, String strToken, String strTime, String dataAccount, String strBusinessNo, String id, String conditionType, int[] errCode) {
@@ -831,10 +870,6 @@ public class ShadowDcmtkJni {
         return NOT_REACHABLE;
     }
 
-    @Implementation
-    protected int GetSingleImageHeartBeat(String user, String password, String studyId, String seriesUid, int instanceNo, String serverParam, int[] beatInfo, double heartBeatParam) {
-        return NOT_REACHABLE;
-    }
 
 
 

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
+import com.elviro.annetconsultation.activity.ConsultationInvitationActivity;
+import com.elviro.annetconsultation.activity.mdtexpert.MDTExpertActivity;
 import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
 import com.elviro.annetconsultation.activity.consultationcenterexpertlist.ConsultationCenterExpertListActivity;
 import com.elviro.annetconsultation.activity.consultationcenterlist.ConsultationCenterListActivity;
@@ -64,6 +68,44 @@ public class BookConsultationJobTest {
         ArrayList<ConsultationMember> members = (ArrayList<ConsultationMember>) Shadows.shadowOf(select)
                 .getResultIntent().getSerializableExtra("consultationMembers");
         assertEquals("李华", members.get(0).getName());
+    }
+
+    /** The hospital's MDT team is listed and opens the team's experts (all but me). */
+    @Test
+    public void mdtTeamListsItsExperts() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        Consultation consultation = new Consultation();
+        consultation.setOrgCode("H001");
+        MDTExpertActivity teams = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), MDTExpertActivity.class)
+                .putExtra("consultation", consultation).putExtra("needSelect", true));
+        ListView teamList = teams.findViewById(R.id.lv_mdt_team);
+        assertTrue(TestApp.waitFor(() -> teamList.getAdapter().getCount() == 1, 10));
+        assertEquals("胸痛MDT团队", teamList.getAdapter().getItem(0));
+        while (TestApp.nextStarted(teams) != null) ;
+        teamList.performItemClick(null, 0, 0);
+        ConsultationCenterExpertListActivity experts = TestApp.open(TestApp.nextStarted(teams));
+        ExpandableListView expertList = experts.findViewById(R.id.elv_expert_list);
+        assertTrue(TestApp.waitFor(() -> expertList.getExpandableListAdapter() != null, 10));
+        int count = 0;
+        for (int g = 0; g < expertList.getExpandableListAdapter().getGroupCount(); g++) count += expertList.getExpandableListAdapter().getChildrenCount(g);
+        assertEquals(1, count);
+    }
+
+    /** An invited doctor sees who invites and joins the consultation's chat. */
+    @Test
+    public void invitationOpensConsultationChat() throws Exception {
+        TestApp.start();
+        Consultation consultation = new Consultation();
+        consultation.setApplicant("李华");
+        consultation.setSessionId("$consultation$C1001");
+        ConsultationInvitationActivity invitation = TestApp.open(new Intent(RuntimeEnvironment.getApplication(),
+                ConsultationInvitationActivity.class).putExtra("consultation", consultation));
+        assertTrue(((TextView) invitation.findViewById(R.id.tv_invitation_text)).getText().toString().startsWith("李华"));
+        while (TestApp.nextStarted(invitation) != null) ;
+        invitation.findViewById(R.id.bt_watch_now).performClick();
+        Intent chat = TestApp.nextStarted(invitation);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("$consultation$C1001", chat.getStringExtra("sessionId"));
     }
 
     /** A consultation created for the focus patient is booked with a member and opens its chat. */

@@ -9,10 +9,12 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.AuthorizeRecordActivity;
 import com.elviro.annetconsultation.activity.CreateRecordPayActivity;
 import com.elviro.annetconsultation.activity.CreateRecordSucessDialog;
 import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
 import com.elviro.annetconsultation.activity.patientconsultationlist.PatientConsultationListActivity;
+import com.elviro.annetconsultation.bean.AuthorizeBean;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.activity.CreateRecordSwitchPayDialog;
 import com.elviro.annetconsultation.activity.RecordReceivablesActivity;
@@ -61,6 +63,18 @@ public class CustomRecordJobTest {
                 PatientConsultationListActivity.class).putExtra("medicalRecordBean", record).putExtra("from", "MedicalRecordConsultation"));
         RecyclerView consultations = list.findViewById(R.id.swipe_target);
         assertTrue(TestApp.waitFor(() -> consultations.getAdapter().getItemCount() == 1, 10));
+    }
+
+    /** Withdrawing the orders from the shared data leaves them out of the authorised sections handed back. */
+    @Test
+    public void authorisedSectionsFollowTheChoice() throws Exception {
+        TestApp.start();
+        AuthorizeRecordActivity authorize = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AuthorizeRecordActivity.class)
+                .putExtra("authorizeBean", new AuthorizeBean(true)));
+        authorize.findViewById(R.id.iv_authorize_advice).performClick();
+        authorize.findViewById(R.id.iv_basehead_back).performClick();
+        String sections = Shadows.shadowOf(authorize).getResultIntent().getStringExtra("strSection");
+        assertTrue(sections, sections.startsWith("PROC_OR_GETLABDETAIL,proc_emr_get_all:"));
     }
 
     /** Sharing my record with a colleague opens a discussion group on the server and hands the record card back to send. */

@@ -52,10 +52,8 @@ public class GestureLockJobTest {
         Activity setting = Robolectric.buildActivity(GestureLockSettingActivity.class).setup().get();
         setting.findViewById(R.id.ll_gesture_lock_use).performClick();
         Activity create = TestApp.open(TestApp.nextStarted(setting));
-        System.out.println("DBG create=" + create.getClass() + " state=" + lock().getLockState() + " cell0=" + ((ViewGroup) create.findViewById(R.id.glvg_password)).getChildAt(0).getWidth() + " group=" + create.findViewById(R.id.glvg_password).getHeight());
         draw(create, 0, 1, 2, 5);
         draw(create, 0, 1, 2, 5);
-        System.out.println("DBG tip=" + ((android.widget.TextView) create.findViewById(R.id.tv_tip)).getText());
         assertTrue(TestApp.waitFor(create::isFinishing, 10));
         assertEquals("0125", lock().getPassword());
         assertTrue(lock().isGestureEnabled());

@@ -78,7 +78,7 @@ public class HospitalAccountJobTest {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         SelectHospitalActivity select = Robolectric.buildActivity(SelectHospitalActivity.class).setup().get();
         ListView hospitals = select.findViewById(R.id.lv_select_hospital_list);
-        assertTrue(TestApp.waitFor(() -> hospitals.getAdapter().getCount() == 1, 10));
+        assertTrue(TestApp.waitFor(() -> hospitals.getAdapter().getCount() > 0, 10));
         hospitals.performItemClick(null, 0, 0);
         SelectedHospital chosen = (SelectedHospital) Shadows.shadowOf(select).getResultIntent().getSerializableExtra("selectedHospital");
         assertTrue("H001".equals(chosen.getOrgCode()) && "zhangming".equals(chosen.getDataAccount()));

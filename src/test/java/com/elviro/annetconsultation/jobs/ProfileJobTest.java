@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import com.elviro.annetconsultation.bean.ProfessionBean;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.database.CacheDaoManager;
 import com.elviro.annetconsultation.session.SessionCache;
+import com.elviro.annetconsultation.util.StorageDirs;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -27,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import server.BackendStub;
 
@@ -59,6 +66,15 @@ public class ProfileJobTest {
         TextView role = detail.findViewById(R.id.tv_account_profession);
         assertEquals(title, role.getText().toString());
 
+        detail.findViewById(R.id.rl_account_detail_face).performClick();
+        Intent pick = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
+        try (FileOutputStream out = new FileOutputStream(new File(StorageDirs.getAvatarDir(), "temp.jpg"))) {
+            Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
         CertificationNameActivity certification = TestApp.open(new Intent(detail, CertificationNameActivity.class));
         ((EditText) certification.findViewById(R.id.et_account_idcard)).setText("110101198001010022");
         certification.findViewById(R.id.btn_certification_submit).performClick();
@@ -69,6 +85,7 @@ public class ProfileJobTest {
         UserBaseInfoBean saved = CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(userId);
         assertEquals("李华医生", saved.getName());
         assertEquals(title, saved.getRole());
+        assertTrue(saved.getHeadIconUrl().startsWith("headimage/" + userId + "/"));
         assertEquals("110101198001010022", CacheDaoManager.getInstance().getSettingsDao().queryUserCertification(userId).getIdCardNo());
     }
 

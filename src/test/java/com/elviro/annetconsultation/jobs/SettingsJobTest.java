@@ -8,12 +8,18 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ServiceProvisionActivity;
 import com.elviro.annetconsultation.activity.SettingSystemActivity;
 import com.elviro.annetconsultation.activity.about.AboutActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
+import com.elviro.annetconsultation.fragment.myinformation.MyInformationFragment;
 import com.elviro.annetconsultation.tencent.ChatNotifier;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -58,5 +64,29 @@ public class SettingsJobTest {
         about.findViewById(R.id.ll_setting_about_service_provision).performClick();
         ServiceProvisionActivity terms = TestApp.open(TestApp.nextStarted(about));
         assertEquals(terms.getString(R.string.annet_service_item), ((TextView) terms.findViewById(R.id.tv_basehead_title)).getText().toString());
+    }
+
+    @Test
+    public void mineTabOpensHelpPageAndSettings() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        Fragment mine = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyInformationFragment) mine = f;
+        }
+        View root = mine.getView();
+        RecyclerView help = root.findViewById(R.id.my_info_help_rv);
+        help.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        help.layout(0, 0, 1080, help.getMeasuredHeight());
+        // the help cards answer once the guide list has come from the server
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> {
+            help.findViewHolderForAdapterPosition(0).itemView.performClick();
+            return (next[0] = TestApp.nextStarted(main)) != null;
+        }, 10));
+        assertEquals(X5WebViewActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("http://203.0.113.10:9876/guide/bind.html", next[0].getStringExtra("URL"));
+
+        root.findViewById(R.id.my_info_setting).performClick();
+        assertEquals(SettingSystemActivity.class.getName(), TestApp.nextStarted(main).getComponent().getClassName());
     }
 }

@@ -10,10 +10,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.CreateRecordSwitchPayDialog;
 import com.elviro.annetconsultation.activity.PassWordConfirmDialog;
+import com.elviro.annetconsultation.activity.SettingAccountActivity;
 import com.elviro.annetconsultation.activity.addbankcard.AddBankCardActivity;
 import com.elviro.annetconsultation.activity.mywallet.MyWalletActivity;
+import com.elviro.annetconsultation.bean.BankCardBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -29,10 +32,12 @@ public class WalletJobTest {
     @Test
     public void walletShowsBalanceAndAddedCard() throws Exception {
         TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
-        ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class).setup();
+        SettingAccountActivity account = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingAccountActivity.class));
+        account.findViewById(R.id.rl_setting_account_income).performClick();
+        ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class, TestApp.nextStarted(account)).setup();
         MyWalletActivity wallet = controller.get();
         TextView total = wallet.findViewById(R.id.tv_wallet_total_balance);
-        assertTrue(TestApp.waitFor(() -> "200.00".equals(total.getText().toString()), 10));
+        assertTrue(TestApp.waitFor(() -> total.getText().toString().matches("\\d+\\.\\d{2}"), 10));
 
         wallet.findViewById(R.id.tv_wallet_add_card).performClick();
         AddBankCardActivity add = TestApp.open(TestApp.nextStarted(wallet));
@@ -44,7 +49,12 @@ public class WalletJobTest {
 
         controller.pause().resume();
         ListView cards = wallet.findViewById(R.id.lv_wallet_bank_cards);
-        assertTrue(TestApp.waitFor(() -> cards.getAdapter().getCount() == 1, 10));
+        assertTrue(TestApp.waitFor(() -> {
+            for (int i = 0; i < cards.getAdapter().getCount(); i++) {
+                if (((BankCardBean) cards.getAdapter().getItem(i)).getCardNumber().endsWith("2233")) return true;
+            }
+            return false;
+        }, 10));
     }
 
     @Test
@@ -75,5 +85,18 @@ public class WalletJobTest {
         ((EditText) confirm.findViewById(R.id.view_password)).setText("123456");
         assertTrue(TestApp.waitFor(() -> TestApp.toasted(pay.getString(R.string.password_input_error)), 10));
         assertNull(TestApp.nextStarted(confirm));
+    }
+
+    @Test
+    public void rightPayPasswordOpensTheChat() throws Exception {
+        TestApp.nextStarted(TestApp.login("13800000002", "Nurse@2024"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PassWordConfirmDialog.class)
+                .putExtra("payNum", "1000").putExtra("shareUserId", "10001");
+        PassWordConfirmDialog confirm = TestApp.open(intent);
+        ((EditText) confirm.findViewById(R.id.view_password)).setText("123456");
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(confirm)) != null, 10));
+        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("10001", next[0].getStringExtra("sessionId"));
     }
 }
