@@ -67,6 +67,10 @@ public class SmartNoteJobTest {
         RecyclerView list = note.findViewById(R.id.rcv_smart_speech_notes);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 10));
         assertEquals(Collections.singletonList("明日复查肝功能"), pc.noteTexts(uuid));
+        // opened again, the screen loads the session's notes with the login it kept
+        SmartNoteTempActivity again = Robolectric.buildActivity(SmartNoteTempActivity.class).setup().get();
+        RecyclerView history = again.findViewById(R.id.rcv_smart_speech_notes);
+        assertTrue(TestApp.waitFor(() -> history.getAdapter().getItemCount() == 1, 10));
     }
 
     private static Bundle said(String text) {
