@@ -22,6 +22,7 @@ import com.elviro.annetconsultation.activity.RecordReceivablesDialog;
 import com.elviro.annetconsultation.activity.customrecordconfirm.CustomRecordConfirmActivity;
 import com.elviro.annetconsultation.activity.customrecordlist.CustomRecordListActivity;
 import com.elviro.annetconsultation.bean.OrgFriendBean;
+import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -70,7 +71,7 @@ public class CustomRecordJobTest {
     public void authorisedSectionsFollowTheChoice() throws Exception {
         TestApp.start();
         AuthorizeRecordActivity authorize = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AuthorizeRecordActivity.class)
-                .putExtra("authorizeBean", new AuthorizeBean(true)));
+                .putExtra("authorizeBean", new AuthorizeBean(true)).putExtra("consultationId", "C1001").putExtra("patient", new PatientBean()));
         authorize.findViewById(R.id.iv_authorize_advice).performClick();
         authorize.findViewById(R.id.iv_basehead_back).performClick();
         String sections = Shadows.shadowOf(authorize).getResultIntent().getStringExtra("strSection");

@@ -23,7 +23,6 @@ public class DicomJobTest {
     /** The focus patient's exam opens in the viewer, which shows its first image. */
     @Test
     public void examImageIsShown() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; java.lang.reflect.Field en = com.elviro.annetconsultation.util.Logger.class.getDeclaredField("enabled"); en.setAccessible(true); en.set(null, true);
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         PatientListJobTest.focusFirstPatient();
         ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_PACS"));

@@ -17,6 +17,7 @@ import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.AccountInstantIdentifyActivity;
 import com.elviro.annetconsultation.activity.CertificationNameActivity;
 import com.elviro.annetconsultation.activity.ProfessionActivity;
+import com.elviro.annetconsultation.activity.SelectDeptActivity;
 import com.elviro.annetconsultation.activity.accountdetail.AccountDetailActivity;
 import com.elviro.annetconsultation.bean.ProfessionBean;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
@@ -66,6 +67,14 @@ public class ProfileJobTest {
         TextView role = detail.findViewById(R.id.tv_account_profession);
         assertEquals(title, role.getText().toString());
 
+        detail.findViewById(R.id.rl_account_detail_department).performClick();
+        Intent toDept = TestApp.nextStarted(detail);
+        SelectDeptActivity dept = TestApp.open(toDept);
+        ((ListView) dept.findViewById(R.id.lv_select_section)).performItemClick(null, 1, 1);
+        ((ListView) dept.findViewById(R.id.lv_select_dept)).performItemClick(null, 0, 0);
+        Shadows.shadowOf(detail).receiveResult(toDept, Shadows.shadowOf(dept).getResultCode(), Shadows.shadowOf(dept).getResultIntent());
+        assertEquals("普外科", ((TextView) detail.findViewById(R.id.tv_account_department)).getText().toString());
+
         detail.findViewById(R.id.rl_account_detail_face).performClick();
         Intent pick = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
@@ -85,6 +94,7 @@ public class ProfileJobTest {
         UserBaseInfoBean saved = CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(userId);
         assertEquals("李华医生", saved.getName());
         assertEquals(title, saved.getRole());
+        assertEquals("普外科", saved.getDepartmentName());
         assertTrue(saved.getHeadIconUrl().startsWith("headimage/" + userId + "/"));
         assertEquals("110101198001010022", CacheDaoManager.getInstance().getSettingsDao().queryUserCertification(userId).getIdCardNo());
     }
