@@ -109,8 +109,9 @@ public final class TestApp {
             waitFor(() -> com.elviro.annetconsultation.CCPApplication.initBetaPatchListener().getAvSession().getAvContext() == null, 5);
         }
         com.elviro.annetconsultation.tencent.IMConfig.loggedIn = false;
-        login(phone, password);
+        LoginActivity screen = login(phone, password);
         boolean signedIn = waitFor(() -> com.elviro.annetconsultation.tencent.IMConfig.loggedIn, 10);
+        while (nextStarted(screen) != null) ; // the main screen it opened
         Application app = RuntimeEnvironment.getApplication();
         for (Intent service; (service = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
             android.app.Service running = (android.app.Service) Robolectric.buildService((Class) Class.forName(service.getComponent().getClassName()), service).create().startCommand(0, 1).get();

@@ -59,11 +59,7 @@ public class ContactsJobTest {
         list.layout(0, 0, 480, 800);
         TextView accept = list.getChildAt(0).findViewById(R.id.tv_receive_state);
         assertEquals(requests.getString(R.string.receive_str), accept.getText().toString());
-        list.getAdapter().registerDataSetObserver(new android.database.DataSetObserver() { public void onChanged() { System.out.println("DBG changed"); new Throwable().printStackTrace(System.out);} });
-        accept.setOnClickListener(new android.view.View.OnClickListener() { final android.view.View.OnClickListener l = Shadows.shadowOf(accept).getOnClickListener(); public void onClick(android.view.View v) { System.out.println("DBG click"); l.onClick(v); System.out.println("DBG after " + accept.getText()); } });
         accept.performClick();
-        TestApp.waitFor(() -> false, 2);
-        System.out.println("DBG end " + accept.getText());
         // accepted: he is now her friend in the IM friend list
         List<String> friends = new java.util.ArrayList<>();
         TIMFriendshipManager.getInstance().getFriendList(new TIMValueCallBack<List<TIMUserProfile>>() {

@@ -105,7 +105,7 @@ public class ProfileJobTest {
         AccountInstantIdentifyActivity identify = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AccountInstantIdentifyActivity.class));
         ((EditText) identify.findViewById(R.id.et_account_identify_phone)).setText(PHONE);
         identify.findViewById(R.id.tv_register_identifying).performClick();
-        assertTrue(TestApp.waitFor(() -> BackendStub.smsCode(PHONE) != null, 10));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted(identify.getString(R.string.success_send_identify)), 10));
         String code = BackendStub.smsCode(PHONE);
         EditText codeEdit = identify.findViewById(R.id.et_account_security_identify_code);
         codeEdit.setText(code.equals("000000") ? "111111" : "000000");
