@@ -13,6 +13,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +26,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +70,7 @@ public final class BackendStub {
     private final Store store;
     private final Properties settings;
     private HttpServer server;
+    private ServerSocket front;
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, String> verifiedPhones = new HashMap<String, String>();
     private final Random random = new Random();
@@ -85,18 +90,96 @@ public final class BackendStub {
             seed = new JsonParser().parse(in).getAsJsonObject();
         }
         BackendStub stub = new BackendStub(settings, seed);
-        stub.server = HttpServer.create(new InetSocketAddress(
-                InetAddress.getByName(settings.getProperty("host", "127.0.0.1")),
-                Integer.parseInt(settings.getProperty("port", "18080"))), 0);
+        InetAddress host = InetAddress.getByName(settings.getProperty("host", "127.0.0.1"));
+        stub.server = HttpServer.create(new InetSocketAddress(host, 0), 0);
         stub.server.createContext("/", stub::handle);
         stub.server.start();
+        stub.front = new ServerSocket(Integer.parseInt(settings.getProperty("port", "18080")), 50, host);
+        Thread accept = new Thread(stub::accept, "backend-front");
+        accept.setDaemon(true);
+        accept.start();
         running = stub;
     }
 
     public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);
+            try {
+                running.front.close();
+            } catch (IOException ignored) {
+            }
             running = null;
+        }
+    }
+
+    /**
+     * The front on the configured port: hands each connection on to the HttpServer with the non-ASCII bytes of
+     * request lines percent-encoded (this JVM's HTTP client sends a URL's Chinese raw, which the HttpServer
+     * refuses with 400).
+     */
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                Socket back = new Socket(server.getAddress().getAddress(), server.getAddress().getPort());
+                Thread reply = new Thread(() -> copy(back, client), "backend-reply");
+                reply.setDaemon(true);
+                reply.start();
+                Thread request = new Thread(() -> forward(client, back), "backend-request");
+                request.setDaemon(true);
+                request.start();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void copy(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            InputStream in = a.getInputStream();
+            OutputStream out = b.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) != -1; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** Requests one by one: the head with its request line encoded, then Content-Length bytes of body. */
+    private static void forward(Socket client, Socket back) {
+        try (Socket a = client; Socket b = back) {
+            InputStream in = new BufferedInputStream(a.getInputStream());
+            OutputStream out = new BufferedOutputStream(b.getOutputStream());
+            while (true) {
+                ByteArrayOutputStream head = new ByteArrayOutputStream();
+                boolean requestLine = true;
+                int last = 0;
+                int c;
+                while ((c = in.read()) != -1) {
+                    head.write(requestLine && c >= 0x80 ? String.format("%%%02X", c).getBytes(StandardCharsets.US_ASCII) : new byte[]{(byte) c});
+                    requestLine &= c != '\n';
+                    last = (last << 8) | c;
+                    if (last == 0x0D0A0D0A) {
+                        break;
+                    }
+                }
+                if (c == -1) {
+                    return;
+                }
+                out.write(head.toByteArray());
+                String headers = head.toString("ISO-8859-1").toLowerCase();
+                java.util.regex.Matcher length = java.util.regex.Pattern.compile("\ncontent-length:\\s*(\\d+)").matcher(headers);
+                long body = length.find() ? Long.parseLong(length.group(1)) : headers.contains("chunked") ? Long.MAX_VALUE : 0;
+                for (; body > 0 && (c = in.read()) != -1; body--) {
+                    out.write(c);
+                    if (in.available() == 0) {
+                        out.flush();
+                    }
+                }
+                out.flush();
+            }
+        } catch (IOException ignored) {
         }
     }
 

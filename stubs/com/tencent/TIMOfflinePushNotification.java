@@ -3,9 +3,6 @@
 package com.tencent;
 
 public class TIMOfflinePushNotification {
-    private TIMOfflinePushNotification() {
-    }
-
     public String getConversationId() {
         return null;
     }

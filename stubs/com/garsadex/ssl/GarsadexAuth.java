@@ -1,3 +1,4 @@
+// Stand-in for the VPN library core, which can't be had (see the class comment).
 package com.garsadex.ssl;
 
 import android.app.Activity;

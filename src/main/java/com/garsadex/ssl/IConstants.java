@@ -24,7 +24,6 @@ public interface IConstants {
     }
 
     enum DeviceLanguage {
-        CHINESE,
         ENGLISH
     }
 

@@ -58,7 +58,7 @@ public class TicketAuthManager {
 
     /**
      * Keeps the ticket of the login that just succeeded. A gateway that issued none leaves no
-     * ticket. The DingTalk code is one-time and is never kept as a ticket.
+     * ticket. The one-time code the flag names is never kept as a ticket.
      */
     public synchronized void saveTicketInfo(boolean needSaveDingTalkCode) {
         String ticket = GarsadexAuth.getInstance().getLoginTicket();

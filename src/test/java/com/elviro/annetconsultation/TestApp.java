@@ -48,7 +48,7 @@ public final class TestApp {
             if (!started) {
                 // test JVMs of parallel runs share the servers' fixed ports: take turns, holding the lock until exit
                 try {
-                    portsLock = FileChannel.open(Paths.get("/tmp/annet-testapp-ports.lock"),
+                    portsLock = FileChannel.open(Paths.get("/tmp/annet-testapp-ports-" + backendPort() + ".lock"),
                             StandardOpenOption.CREATE, StandardOpenOption.WRITE).lock();
                     // held JVM-wide: a dropped sandbox must not let the lock be collected while the servers run
                     Runtime.getRuntime().addShutdownHook(new Thread(portsLock::isValid));
@@ -57,11 +57,21 @@ public final class TestApp {
                 }
             }
             if (!started) {
-                BackendStub.start(new Properties());
+                Properties backend = new Properties();
+                backend.setProperty("port", backendPort());
                 Properties gateway = new Properties();
                 try (FileInputStream in = new FileInputStream("stubs/com/garsadex/gateway/gateway.properties")) {
                     gateway.load(in);
                 }
+                String gatewayPort = System.getProperty("gateway.port");
+                if (gatewayPort != null) { // parallel test JVMs: this one's gateway port, named in its copy of the seed
+                    gateway.setProperty("port", gatewayPort);
+                    java.nio.file.Path seed = java.nio.file.Files.createTempFile("backend-seed", ".json");
+                    java.nio.file.Files.writeString(seed, java.nio.file.Files.readString(Paths.get("stubs/server/backend-seed.json"))
+                            .replace("\"vpnPort\": \"4430\"", "\"vpnPort\": \"" + gatewayPort + "\""));
+                    backend.setProperty("seed", seed.toString());
+                }
+                BackendStub.start(backend);
                 GatewayStub.start(gateway);
                 started = true;
             }
@@ -72,6 +82,12 @@ public final class TestApp {
         // the audio device plays any sound the app hands it (message tones, voice messages)
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /** The backend's port: the one the app's proxy setting (ui/UrlConfig) names. */
+    private static String backendPort() {
+        String proxy = System.getProperty("annet.service.proxy", "127.0.0.1:18080");
+        return proxy.substring(proxy.indexOf(':') + 1);
     }
 
     /** Runs the main looper (and lets background requests answer) until the condition holds or the time is up. */

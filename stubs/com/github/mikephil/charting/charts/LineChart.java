@@ -274,7 +274,7 @@ public class LineChart extends View {
             canvas.drawLine(x, top, x, bottom, paint);
             canvas.drawLine(left, y, right, y, paint);
             if (markerView != null) {
-                markerView.refreshContent(selected, new Highlight(selected.getXIndex(), selectedSet));
+                markerView.refreshContent(selected, new Highlight());
                 markerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                         MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
                 markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());
@@ -309,7 +309,7 @@ public class LineChart extends View {
             selectedSet = nearestSet;
             if (listener != null) {
                 if (nearest != null) {
-                    listener.onValueSelected(nearest, nearestSet, new Highlight(nearest.getXIndex(), nearestSet));
+                    listener.onValueSelected(nearest, nearestSet, new Highlight());
                 } else {
                     listener.onNothingSelected();
                 }

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class YAxis extends ComponentBase {
     public enum AxisDependency {
-        LEFT, RIGHT
+        LEFT
     }
 
     private final List<LimitLine> limitLines = new ArrayList<>();

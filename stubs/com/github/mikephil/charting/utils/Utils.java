@@ -4,9 +4,6 @@ package com.github.mikephil.charting.utils;
 import java.text.DecimalFormat;
 
 public final class Utils {
-    private Utils() {
-    }
-
     /** The number with the given count of decimals, its thousands grouped when asked. */
     public static String formatNumber(float number, int digitCount, boolean separateThousands) {
         StringBuilder pattern = new StringBuilder(separateThousands ? "#,##0" : "0");

@@ -1,13 +1,8 @@
 // Stand-in for Matisse's CaptureStrategy (com.zhihu.matisse.internal.entity), which is not served:
-// where a photo taken from the picker is stored.
+// the picker takes no photos here, so where one would be stored is not kept.
 package com.zhihu.matisse.internal.entity;
 
 public class CaptureStrategy {
-    public final boolean isPublic;
-    public final String authority;
-
     public CaptureStrategy(boolean isPublic, String authority) {
-        this.isPublic = isPublic;
-        this.authority = authority;
     }
 }

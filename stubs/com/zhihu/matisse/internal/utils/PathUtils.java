@@ -5,9 +5,6 @@ package com.zhihu.matisse.internal.utils;
 import android.net.Uri;
 
 public final class PathUtils {
-    private PathUtils() {
-    }
-
     public static boolean isExternalStorageDocument(Uri uri) {
         return "com.android.externalstorage.documents".equals(uri.getAuthority());
     }

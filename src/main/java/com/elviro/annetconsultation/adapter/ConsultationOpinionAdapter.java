@@ -114,7 +114,7 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
         lv_opinion_voice.setAdapter(voiceAdapter);
         lv_opinion_voice.setOnItemClickListener(voiceAdapter);
         // The height is fitted after the adapter is set, because the fit depends on the items.
-        ViewUtils.fitListViewHeight( lv_opinion_voice);
+        ViewUtils.setListViewHeight( lv_opinion_voice);
         // getVoiceAttachments and getImageAttachments must not return null here, because size() is
         // called on them directly.
         if (validVoiceAttachments.size()==0){
@@ -156,7 +156,7 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
         // Tapping an image opens the viewer with every image of this member, starting at the
         // tapped one.
         gv_opinion_image.setOnItemClickListener((parent,view,position,id)-> imageBrower(position, validImageAttachments));
-        ViewUtils.fitGridViewHeight(gv_opinion_image,validImageAttachments.size());
+        ViewUtils.setGridViewHeight(gv_opinion_image,validImageAttachments.size());
         if (validImageAttachments.size() == 0) {
             gv_opinion_image.setVisibility(View.GONE);
         } else {

@@ -154,7 +154,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (time.length() == 13) {
             current = current / 1000;
         }
-        UiHelper.setTextViewValue(timestampView, DateUtil.formatTime(current));
+        UiHelper.setTextViewValue(timestampView, DateUtil.formatTime(current * 1000));
         int size = notes.size();
         if (size == 1) {
             timestampView.setVisibility(View.VISIBLE);

@@ -74,7 +74,7 @@ public class RemoteRoundAdapter extends LayoutListAdapter<RemoteRoundBean> {
         attachmentListView.setOnItemClickListener(attachmentAdapter);
         // The height is set from the content because the list sits inside a list row. An empty
         // voice list is hidden.
-        ViewUtils.adjustListHeight(attachmentListView);
+        ViewUtils.setListViewHeight(attachmentListView);
         if (audioAttachments.size() == 0){
             attachmentListView.setVisibility(View.GONE);
         } else {
@@ -98,7 +98,7 @@ public class RemoteRoundAdapter extends LayoutListAdapter<RemoteRoundBean> {
             activity.startActivity(intent);
         });
         // The grid is sized for the number of images and hidden when there are none.
-        ViewUtils.adjustGridHeight(gridView,imageAttachments.size());
+        ViewUtils.setGridViewHeight(gridView,imageAttachments.size());
         if(imageAttachments.size()== 0){
             gridView.setVisibility(View.GONE);
         }else {

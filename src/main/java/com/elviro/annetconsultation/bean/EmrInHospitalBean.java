@@ -1,33 +1,4 @@
 package com.elviro.annetconsultation.bean;
 
-import java.io.Serializable;
-
-public class EmrInHospitalBean implements Serializable {
-    private String content = "";
-    private int fontSize;
-    private String title = "";
-
-    public String getContent() {
-        return content;
-    }
-
-    public int getFontSize() {
-        return fontSize;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setFontSize(int fontSize) {
-        this.fontSize = fontSize;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
+public class EmrInHospitalBean extends EmrFirstCourseBean {
 }

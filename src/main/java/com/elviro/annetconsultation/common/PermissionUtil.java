@@ -55,10 +55,6 @@ public class PermissionUtil {
         listener.onStart();
     }
 
-    public static void handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        handleResult(requestCode, permissions, grantResults);
-    }
-
     public static void openAppSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", context.getPackageName(), null));

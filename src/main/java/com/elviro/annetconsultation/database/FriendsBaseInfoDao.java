@@ -133,7 +133,7 @@ public class FriendsBaseInfoDao {
                 user.setCity(cursor.getString(cursor.getColumnIndex("city")));
                 user.setRole(cursor.getString(cursor.getColumnIndex("role")));
                 user.setExpert(cursor.getString(cursor.getColumnIndex("expert")));
-                user.setExpert(cursor.getString(cursor.getColumnIndex("friendType")));
+                user.setFriendType(cursor.getString(cursor.getColumnIndex("friendType")));
 
             }
             cursor.close();
@@ -249,7 +249,7 @@ public class FriendsBaseInfoDao {
                 user.setCity(cursor.getString(cursor.getColumnIndex("city")));
                 user.setRole(cursor.getString(cursor.getColumnIndex("role")));
                 user.setExpert(cursor.getString(cursor.getColumnIndex("expert")));
-                user.setExpert(cursor.getString(cursor.getColumnIndex("friendType")));
+                user.setFriendType(cursor.getString(cursor.getColumnIndex("friendType")));
             }
             cursor.close();
         } catch (Exception ex) {

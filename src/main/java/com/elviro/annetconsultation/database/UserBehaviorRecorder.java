@@ -63,7 +63,7 @@ public class UserBehaviorRecorder {
         targetPointBean.setSystemType("Android");
         targetPointBean.setSystemVersion(Build.MODEL + "-" + Build.VERSION.RELEASE);
         targetPointBean.setOperationList(behaviorRecords);
-        String jsonResult = JsonBeanParser.targetPointToJson(targetPointBean);
+        String jsonResult = JsonBeanParser.toJson(targetPointBean);
         return FileUtils.writeToFile(jsonResult);
     }
 

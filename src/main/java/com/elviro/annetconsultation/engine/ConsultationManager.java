@@ -368,7 +368,7 @@ public class  ConsultationManager {
                         String data = jsonResponse.optString("data");
                         TypeToken<Consultation> dataToken = new TypeToken<Consultation>() {
                         };
-                        Consultation consultation = JsonBeanParser.fillConsultationApplicant(
+                        Consultation consultation = JsonBeanParser.fillConsultation(
                                 data, (Consultation) new Gson().fromJson(data, dataToken.getType()));
                         Logger.logInfo(consultation.toString());
                         resultCallback.onResult(consultation);

@@ -277,7 +277,7 @@ public class PhotoApi {
 
     public void uploadAttachment(PhotoModeAttachment attachment, final ResultCallback callback) {
 
-        AvatarManager.uploadFile(attachment.getAttachmentUrl(), attachment.getLocalPath(),
+        AvatarManager.uploadImage(attachment.getAttachmentUrl(), attachment.getLocalPath(),
                 new OSSProgressCallback<PutObjectRequest>() {
                     @Override
                     public void onProgress(PutObjectRequest uploadRequest, long currentSize, long totalSize) {

@@ -111,7 +111,7 @@ public class VpnLoginManager implements LoginResultListener {
   }
 
   private void showPreparingDialog() {
-    DialogUtil.showDialog((BaseActivity_) activityRef.get(), "正在准备VPN，请稍后...", true);
+    DialogUtil.showLoading((BaseActivity_) activityRef.get(), "正在准备VPN，请稍后...", true);
   }
 
   private void dismissDialog() {

@@ -86,7 +86,7 @@ public class BaseFragment extends Fragment {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        PermissionUtil.handlePermissionResult(requestCode, permissions, grantResults);
+        PermissionUtil.handleResult(requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

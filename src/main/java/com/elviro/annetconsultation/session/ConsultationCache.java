@@ -103,8 +103,8 @@ public class ConsultationCache {
             patientHospital = consultation.getPatientHospital();
             patientGender = consultation.getPatientGender();
             patientAge = consultation.getPatientAge();
-            // patientSnoAlt takes the same value as patientSno.
-            patientSnoAlt = consultation.getPatientSno();
+            // patientSnoAlt holds the patient number that getPatientNo returns.
+            patientSnoAlt = consultation.getPatientNo();
             bedNo = consultation.getPatientBedNo();
             token = consultation.getToken();
             cdsVersion = consultation.getCdsVersion();

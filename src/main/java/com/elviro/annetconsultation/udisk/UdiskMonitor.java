@@ -143,11 +143,11 @@ public class UdiskMonitor {
      */
     private String resolveUdiskPath(String filePath) {
         String apkFilePath = filePath + "/系统文件/DoctorSpecial";
-        if (FileUtils.isFileExists(apkFilePath + "/" + "annet.ahr")) {
+        if (FileUtils.isFileExist(apkFilePath + "/" + "annet.ahr")) {
             return apkFilePath;
         } else {
             apkFilePath = filePath + "/E2E2~1/DoctorSpecial";
-            if (FileUtils.isFileExists(apkFilePath + "/" + "annet.ahr")) {
+            if (FileUtils.isFileExist(apkFilePath + "/" + "annet.ahr")) {
                 return apkFilePath;
             }
         }

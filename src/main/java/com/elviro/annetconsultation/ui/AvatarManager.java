@@ -65,12 +65,6 @@ public class AvatarManager {
         client().asyncPutObject(request, completedCallback);
     }
 
-    public static void uploadFile(String key, String localPath,
-                                  OSSProgressCallback<PutObjectRequest> progressCallback,
-                                  OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
-        uploadObject(BUCKET, key, localPath, progressCallback, completedCallback);
-    }
-
     public static void uploadImage(String key, String localPath,
                                    OSSProgressCallback<PutObjectRequest> progressCallback,
                                    OSSCompletedCallback<PutObjectRequest, PutObjectResult> completedCallback) {
@@ -78,7 +72,7 @@ public class AvatarManager {
     }
 
     public static void uploadAvatar(String remotePath, String localPath, UserBaseInfoBean userInfo) {
-        uploadFile(remotePath, localPath, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        uploadImage(remotePath, localPath, null, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 Logger.logInfo("上传成功：" + remotePath + "（" + userInfo.getUserId() + "）");

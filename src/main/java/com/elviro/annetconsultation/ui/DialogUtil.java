@@ -95,10 +95,6 @@ public class DialogUtil {
         showLoading(context, text);
     }
 
-    public static void showDialog(Context context, String text, boolean cancelable) {
-        showLoading(context, text, cancelable);
-    }
-
     /**
      * 在加载框上显示进度百分比
      *

@@ -25,10 +25,6 @@ public class FileUtils {
         return new File(path).exists();
     }
 
-    public static boolean isFileExists(String path) {
-        return isFileExist(path);
-    }
-
     /**
      * @return 带点的扩展名，如 ".jpg"；没有扩展名时返回 ""
      */

@@ -37,14 +37,6 @@ public class ViewUtils {
         setListViewHeight(listView);
     }
 
-    public static void fitListViewHeight(ListView listView) {
-        setListViewHeight(listView);
-    }
-
-    public static void adjustListHeight(ListView listView) {
-        setListViewHeight(listView);
-    }
-
     public static void refreshListView(ListView listView) {
         setListViewHeight(listView);
     }
@@ -67,14 +59,6 @@ public class ViewUtils {
     }
 
     public static void fitGridHeight(GridView gridView, int count) {
-        setGridViewHeight(gridView, count);
-    }
-
-    public static void fitGridViewHeight(GridView gridView, int count) {
-        setGridViewHeight(gridView, count);
-    }
-
-    public static void adjustGridHeight(GridView gridView, int count) {
         setGridViewHeight(gridView, count);
     }
 

@@ -97,9 +97,16 @@ public class DateUtil {
     }
 
     /**
-     * 将时间戳（秒）格式化为相对时间
+     * 将时间戳（毫秒）格式化为相对时间，聊天消息的时间以毫秒保存
      */
     public static String formatChatTime(long millis) {
+        return formatRelativeTime(millis / 1000);
+    }
+
+    /**
+     * 将时间戳（秒）格式化为相对时间
+     */
+    public static String formatRelativeTime(long millis) {
         String time;
         if (millis == 0) {
             time = "";

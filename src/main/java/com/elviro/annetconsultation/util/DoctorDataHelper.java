@@ -11,7 +11,7 @@ import com.elviro.annetconsultation.database.CacheDaoManager;
 import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.engine.CdsManager;
 import com.elviro.annetconsultation.engine.HospitalRepository;
-import com.elviro.annetconsultation.engine.event.HospitalBoundEvent;
+import com.elviro.annetconsultation.engine.event.BindHospitalEvent;
 import com.elviro.annetconsultation.session.AllowList;
 import com.elviro.annetconsultation.session.CdrApi;
 import com.elviro.annetconsultation.session.SessionCache;
@@ -134,7 +134,7 @@ public class DoctorDataHelper {
                                                 Logger.logInfo("App跳转启动，绑定BS后台成功！");
                                                 callback.onResult("绑定CDS和BS后台成功！");
                                                 AllowList.add(hospitalBean.getOrgCode());
-                                                org.greenrobot.eventbus.EventBus.getDefault().post(new HospitalBoundEvent(hospitalBean));
+                                                org.greenrobot.eventbus.EventBus.getDefault().post(new BindHospitalEvent(hospitalBean));
                                                 ActivityStack.getInstance().finishAllExceptMain();
                                             }
 

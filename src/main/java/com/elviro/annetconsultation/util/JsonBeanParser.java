@@ -9,7 +9,6 @@ import com.elviro.annetconsultation.bean.DataAccountBaseInfoBean;
 import com.elviro.annetconsultation.bean.ExpertBean;
 import com.elviro.annetconsultation.bean.RequestNetDataBean;
 import com.elviro.annetconsultation.bean.ResponseMessage;
-import com.elviro.annetconsultation.bean.TargetPointBean;
 import com.elviro.annetconsultation.bean.UserInfoBean;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -92,10 +91,6 @@ public class JsonBeanParser {
 
     public static String serializeAttachments(Object attachments) {
         return toJson(attachments);
-    }
-
-    public static String targetPointToJson(TargetPointBean bean) {
-        return toJson(bean);
     }
 
     // ---------------------- 业务数据 ----------------------
@@ -181,10 +176,6 @@ public class JsonBeanParser {
             Logger.logException(e);
         }
         return consultation;
-    }
-
-    public static Consultation fillConsultationApplicant(String rawData, Consultation consultation) {
-        return fillConsultation(rawData, consultation);
     }
 
     public static <L extends List<Consultation>> L fillConsultationList(String rawData, L consultations) {

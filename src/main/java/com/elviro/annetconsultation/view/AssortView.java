@@ -26,10 +26,6 @@ public class AssortView extends View {
         void onTouchReleased();
     }
 
-    public AssortView(Context context) {
-        this(context, null);
-    }
-
     public AssortView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setTextAlign(Paint.Align.CENTER);

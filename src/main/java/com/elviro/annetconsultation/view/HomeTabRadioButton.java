@@ -22,10 +22,6 @@ public class HomeTabRadioButton extends LinearLayout {
     private final TextView textView;
     private final ImageView newMessageView;
 
-    public HomeTabRadioButton(Context context) {
-        this(context, null);
-    }
-
     public HomeTabRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -24,10 +24,6 @@ public class LoadingView extends View {
         }
     };
 
-    public LoadingView(Context context) {
-        this(context, null);
-    }
-
     public LoadingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setColor(0xFF00AAEE);

@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class NestListView extends ListView {
 
-    public NestListView(Context context) {
-        super(context);
-    }
-
     public NestListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

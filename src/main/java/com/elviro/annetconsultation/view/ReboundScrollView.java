@@ -12,10 +12,6 @@ public class ReboundScrollView extends ScrollView {
     private static final int MAX_OVER_SCROLL_DP = 80;
     private boolean reboundEnabled = true;
 
-    public ReboundScrollView(Context context) {
-        super(context);
-    }
-
     public ReboundScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -980,6 +980,12 @@ public class ShadowDcmtkJni {
                     .append(dept[2]).append("</TotalBedNum><UsedBedNum>").append(patients)
                     .append("</UsedBedNum></dept>");
         }
+        // the link's own lists: followed (GZBR) and marked (GZBR1) patients of the account
+        String[][] own = {{"GZBR", "我关注的病人", concerned.toString()}, {"GZBR1", "我标记的病人", marked.toString()}};
+        for (String[] list : own) {
+            xml.append("<dept code=\"").append(list[0]).append("\"><DeptName>").append(list[1]).append("</DeptName><PatientNum>")
+                    .append(list[2].split(dataAccount + "/", -1).length - 1).append("</PatientNum></dept>");
+        }
         errorCode[0] = OK;
         return xml.append("</root>").toString();
     }
@@ -1195,7 +1201,10 @@ public class ShadowDcmtkJni {
             xml.append("<record><NAME>").append(patient[2]).append("</NAME><AGE>").append(age(patient[4]))
                     .append("</AGE><GENDER>").append(patient[3]).append("</GENDER><BEDNO>").append(patient[6])
                     .append("</BEDNO><BUSINESSNO>").append(patient[1]).append("</BUSINESSNO><BUSINESSTYPE>")
-                    .append("1".equals(patient[10]) ? 1 : 2).append("</BUSINESSTYPE></record>");
+                    .append("1".equals(patient[10]) ? 1 : 2).append("</BUSINESSTYPE><PATIENTNO>").append(patient[0])
+                    .append("</PATIENTNO><DEPTCODE>").append(patient[5]).append("</DEPTCODE><DEPTNAME>").append(deptName(patient[5]))
+                    .append("</DEPTNAME><BEGINTIME>").append(patient[7]).append("</BEGINTIME><DOCTORCODE>").append(patient[9])
+                    .append("</DOCTORCODE></record>");
         }
         errorCode[0] = OK;
         return xml.append("</root>").toString();

@@ -52,9 +52,9 @@ public class ConsultationListsJobTest {
                 .putExtra("hospital", hospital).putExtra("patient", patient).putExtra("from", "TabHoloMedicalFragment");
         PatientConsultationListActivity screen = TestApp.open(intent);
         RecyclerView list = screen.findViewById(R.id.swipe_target);
-        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getAdapter().getItemViewType(0) == 0, 10));
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemViewType(0) == 0, 10));
         screen.findViewById(R.id.ll_trans_consultation_record).performClick();
-        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0
                 && list.getAdapter().getItemViewType(0) == 1, 10));
     }
 

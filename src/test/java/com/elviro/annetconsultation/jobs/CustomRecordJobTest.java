@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
@@ -12,6 +13,7 @@ import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.AuthorizeRecordActivity;
 import com.elviro.annetconsultation.activity.CreateRecordPayActivity;
 import com.elviro.annetconsultation.activity.CreateRecordSucessDialog;
+import com.elviro.annetconsultation.activity.RecordConfirmActivity;
 import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
 import com.elviro.annetconsultation.activity.patientconsultationlist.PatientConsultationListActivity;
 import com.elviro.annetconsultation.bean.AuthorizeBean;
@@ -21,8 +23,10 @@ import com.elviro.annetconsultation.activity.RecordReceivablesActivity;
 import com.elviro.annetconsultation.activity.RecordReceivablesDialog;
 import com.elviro.annetconsultation.activity.customrecordconfirm.CustomRecordConfirmActivity;
 import com.elviro.annetconsultation.activity.customrecordlist.CustomRecordListActivity;
+import com.elviro.annetconsultation.activity.customrecordphoto.CustomRecordPhotoActivity;
 import com.elviro.annetconsultation.bean.OrgFriendBean;
 import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -64,6 +68,35 @@ public class CustomRecordJobTest {
                 PatientConsultationListActivity.class).putExtra("medicalRecordBean", record).putExtra("from", "MedicalRecordConsultation"));
         RecyclerView consultations = list.findViewById(R.id.swipe_target);
         assertTrue(TestApp.waitFor(() -> consultations.getAdapter().getItemCount() == 1, 10));
+    }
+
+    /** A record opened from the list shows its details from the server. */
+    @Test
+    public void recordDetailIsShown() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        MedicalRecordBean record = new MedicalRecordBean();
+        record.setMedicalId("M1001");
+        CustomRecordPhotoActivity detail = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), CustomRecordPhotoActivity.class)
+                .putExtra("medicalRecordBean", record));
+        assertTrue(TestApp.waitFor(() -> detail.findViewById(R.id.tv_record_name) != null
+                && "赵丽".equals(((TextView) detail.findViewById(R.id.tv_record_name)).getText().toString()), 10));
+    }
+
+    /** Sharing a hospital patient's record for seven days yields a share token from the hospital data link. */
+    @Test
+    public void patientRecordShareGetsToken() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        PatientBean patient = TestApp.focusPatient();
+        RecordConfirmActivity confirm = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), RecordConfirmActivity.class)
+                .putExtra("selectPatient", patient).putExtra("mMode", 300)
+                .putExtra("hospital", DaoManager.getInstance().getHospitalDao().getSelected()));
+        confirm.findViewById(R.id.tv_power_time).performClick();
+        ((ListView) confirm.findViewById(R.id.lv_select_time)).performItemClick(null, 0, 0);
+        confirm.findViewById(R.id.tv_record_send).performClick();
+        assertTrue(TestApp.waitFor(confirm::isFinishing, 15));
+        Intent result = Shadows.shadowOf(confirm).getResultIntent();
+        assertEquals(32, result.getStringExtra("shareRecordToken").length());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.select_seven_days), result.getStringExtra("selectTime"));
     }
 
     /** Withdrawing the orders from the shared data leaves them out of the authorised sections handed back. */

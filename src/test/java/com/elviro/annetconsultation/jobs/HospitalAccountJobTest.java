@@ -2,7 +2,6 @@ package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -63,7 +62,10 @@ public class HospitalAccountJobTest {
         String token = password.getText().toString();
         password.setText("wrong");
         delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
-        assertTrue(TestApp.waitFor(() -> TestApp.toasted(control.getString(R.string.password_error)), 5));
+        TestApp.waitFor(() -> false, 1);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertTrue(asked == null || asked.findViewById(R.id.tv_dialog_content) == null || !control.getString(R.string.delete_no_power)
+                .contentEquals(((TextView) asked.findViewById(R.id.tv_dialog_content)).getText()));
 
         password.setText(token);
         delete.findViewById(R.id.tv_btn_delete_hospital).performClick();

@@ -3,12 +3,18 @@ package com.elviro.annetconsultation.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.patientlist.PatientListActivity;
+import com.elviro.annetconsultation.activity.patientlistnew.PatientListNewActivity;
+import com.elviro.annetconsultation.bean.PatientDepartmentBean;
+import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultationszxyyl.R;
@@ -31,6 +37,30 @@ public class PatientListJobTest {
         PatientBean focus = focusFirstPatient();
         assertEquals("0101", focus.getDeptNo());
         assertEquals(focus.getPatientNo(), DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient().getPatientNo());
+    }
+
+    /** Following a patient of the department (list view) lists it under the followed-patients entry of the department list. */
+    @Test
+    public void followedPatientIsListed() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        PatientBean focus = focusFirstPatient();
+        CommonUtil.savePatientListType(true);
+        PatientListNewActivity screen = Robolectric.buildActivity(PatientListNewActivity.class).setup().get();
+        ViewPager pages = screen.findViewById(R.id.vp_patient_list);
+        RecyclerView list = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_patient_list_attention).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("已添加到本院我关注的病人"), 15));
+        screen.findViewById(R.id.ll_select_more_department).performClick();
+        ListView depts = popupList(R.id.lv_dept_popup_list);
+        assertEquals("GZBR", ((PatientDepartmentBean) depts.getAdapter().getItem(2)).getDepCode());
+        depts.performItemClick(null, 2, 2);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 15));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(focus.getPatientName(), ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_patient_list_name)).getText().toString());
     }
 
     /** On the patient list: hospital H001, its first department, the first patient; returns the focus patient. */

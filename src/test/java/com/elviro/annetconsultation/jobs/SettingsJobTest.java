@@ -21,7 +21,10 @@ import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
 import com.elviro.annetconsultation.fragment.myinformation.MyInformationFragment;
 import com.elviro.annetconsultation.tencent.ChatNotifier;
+import com.elviro.annetconsultation.util.StorageDirs;
 import com.elviro.annetconsultationszxyyl.R;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,9 +50,11 @@ public class SettingsJobTest {
         ChatNotifier.playAlert();
         assertTrue(Shadows.shadowOf(vibrator).isVibrating());
 
+        File cached = new File(StorageDirs.getImageStoreDir(), "cached.png");
+        assertTrue(cached.createNewFile());
         settings.findViewById(R.id.ll_system_setting_image_clear).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
-        assertTrue(TestApp.waitFor(() -> TestApp.toasted(settings.getString(R.string.clear_success_str)), 5));
+        assertFalse(cached.exists());
     }
 
     @Test

@@ -16,8 +16,6 @@ import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultationszxyyl.R;
 
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.URL;
 
 import org.junit.Test;
@@ -52,9 +50,8 @@ public class SignatureJobTest {
         assertTrue(TestApp.waitFor(pad::isFinishing, 10));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pad).getResultCode());
         Attachment attachment = (Attachment) Shadows.shadowOf(pad).getResultIntent().getSerializableExtra("attachment");
-        // the object store holds it under the attachment's key
-        HttpURLConnection stored = (HttpURLConnection) new URL("http://oss-files.example/" + attachment.getAttachmentUrl())
-                .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 18080)));
+        // the object store holds it under the attachment's key (reached through the app's proxy setting)
+        HttpURLConnection stored = (HttpURLConnection) new URL("http://oss-files.example/" + attachment.getAttachmentUrl()).openConnection();
         assertEquals(200, stored.getResponseCode());
     }
 

@@ -281,7 +281,7 @@ public class SmartInputVoiceActivity extends MVPBaseActivity<SmartInputVoiceCont
         SmartInputMessage smartInputMessage = new SmartInputMessage();
         smartInputMessage.setMessage(message);
         // Milliseconds divided by 1000 give whole seconds, e.g. 5250 ms becomes 5.
-        smartInputMessage.setTime(DateUtil.formatChatTime(System.currentTimeMillis() / 1000));
+        smartInputMessage.setTime(DateUtil.formatRelativeTime(System.currentTimeMillis() / 1000));
         messages.add(smartInputMessage);
         messageAdapter.notifyDataSetChanged();
 

@@ -14,7 +14,6 @@ public class MemberVideoView extends GLView {
     private boolean enable = false;
     private boolean largeVisible = false;
     private boolean smallVisible = false;
-    private String label = "";
 
     public MemberVideoView(Context context, GraphicRendererMgr rendererMgr) {
     }
@@ -31,7 +30,6 @@ public class MemberVideoView extends GLView {
 
     public void release() {
         clearRender();
-        label = "";
     }
 
     public String getIdentifier() {
@@ -71,7 +69,6 @@ public class MemberVideoView extends GLView {
     }
 
     public void setText(String text, float textSize, int color) {
-        label = text;
         invalidate();
     }
 }

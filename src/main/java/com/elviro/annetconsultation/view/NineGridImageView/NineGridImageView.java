@@ -15,12 +15,7 @@ public class NineGridImageView<T> extends ViewGroup {
     private static final int MAX_SIZE = 9;
 
     private NineGridAdapter<T> adapter;
-    private List<T> imagesData;
     private final int gap;
-
-    public NineGridImageView(Context context) {
-        this(context, null);
-    }
 
     public NineGridImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +27,6 @@ public class NineGridImageView<T> extends ViewGroup {
     }
 
     public void setImagesData(List<T> data) {
-        this.imagesData = data;
         removeAllViews();
         if (data == null || adapter == null) {
             return;

@@ -17,10 +17,6 @@ public class TagFlowLayout extends ViewGroup implements TagAdapter.OnDataChanged
         void onTagClick(ViewGroup parent, View view, int position);
     }
 
-    public TagFlowLayout(Context context) {
-        this(context, null);
-    }
-
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,10 +29,6 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
     private boolean loadingMore;
     private float lastY = -1;
 
-    public PullRefreshListView(Context context) {
-        this(context, null);
-    }
-
     public PullRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshHeight = (int) (REFRESH_HEIGHT_DP * context.getResources().getDisplayMetrics().density);

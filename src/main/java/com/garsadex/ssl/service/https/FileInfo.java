@@ -10,12 +10,6 @@ public class FileInfo {
     private final List<String> mNames = new ArrayList<String>();
     private final List<String> mPaths = new ArrayList<String>();
 
-    public FileInfo add(String name, String path) {
-        mNames.add(name);
-        mPaths.add(path);
-        return this;
-    }
-
     /**
      * @return {names, paths}, paired by index
      */

@@ -20,10 +20,6 @@ public class WaveformView extends View {
     private float phase;
     private int waveCount = 3;
 
-    public WaveformView(Context context) {
-        this(context, null);
-    }
-
     public WaveformView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
