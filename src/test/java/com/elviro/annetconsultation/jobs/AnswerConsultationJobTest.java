@@ -47,11 +47,10 @@ public class AnswerConsultationJobTest {
         create.findViewById(R.id.ll_advice_frequency).performClick();
         Shadows.shadowOf(create).receiveResult(TestApp.nextStarted(create), 2000,
                 new Intent().putExtra("adviceFrequencyBean", new AdviceFrequencyBean("QD", "每日一次")));
-        TestApp.waitFor(() -> false, 2);
         create.findViewById(R.id.ll_advice_usage).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView usages = popup.getContentView().findViewById(R.id.lv_select_usage);
-        assertTrue(usages.getAdapter().getCount() > 0);
+        assertTrue(TestApp.waitFor(() -> usages.getAdapter().getCount() > 0, 10));
         usages.performItemClick(null, 0, 0);
         create.findViewById(R.id.ll_advice_days).performClick();
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);

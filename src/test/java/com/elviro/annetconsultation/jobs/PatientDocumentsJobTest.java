@@ -84,7 +84,7 @@ public class PatientDocumentsJobTest {
     /** A report template is found by modality and body part, and its text opens. */
     @Test
     public void pacsReportTemplate() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         PacsReportActivity screen = Robolectric.buildActivity(PacsReportActivity.class).setup().get();
         AdapterView<?> tabs = screen.findViewById(R.id.hlv_top_tab);
         tabs.performItemClick(null, 5, 5);
