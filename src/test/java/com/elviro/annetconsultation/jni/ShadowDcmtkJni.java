@@ -193,13 +193,13 @@ public class ShadowDcmtkJni {
     @Implementation
     protected String GetDeptInfo(int serviceId, String token, String timestamp, String dataAccount, String orgCode,
                                  int[] errorCode) {
-        return deptInfo(token, dataAccount, errorCode);
+        return deptInfo(token, dataAccount, true, errorCode);
     }
 
     @Implementation
     protected String GetDeptInfoB(int serviceId, String token, String timestamp, String userId, String dataAccount,
                                   String orgCode, int[] errorCode) {
-        return deptInfo(token, dataAccount, errorCode);
+        return deptInfo(token, dataAccount, true, errorCode);
     }
 
     @Implementation
@@ -509,12 +509,12 @@ public class ShadowDcmtkJni {
 
     @Implementation
     protected String GetAnesthesiaCareDept(int serviceId, String flag, String timeStamp, String orgCode, String dataAccount2, int[] resultCodes) {
-        return deptInfo(flag, dataAccount2, resultCodes);
+        return deptInfo(flag, dataAccount2, false, resultCodes);
     }
 
     @Implementation
     protected String GetAnesthesiaCareDeptA(int serviceId, String flag, String timeStamp, String orgCode, String userId, String dataAccount2, int[] resultCodes) {
-        return deptInfo(flag, dataAccount2, resultCodes);
+        return deptInfo(flag, dataAccount2, false, resultCodes);
     }
 
     /** The anesthesia record of operation "patient no-OP1": in room an hour before the start, out two hours after. */
@@ -550,12 +550,12 @@ public class ShadowDcmtkJni {
 
     @Implementation
     protected String GetOperationSchedulingDept(int cdsAppId, String mtoken, String timestamp, String orgCode, String dataAccount, int[] result_code_arr) {
-        return deptInfo(mtoken, dataAccount, result_code_arr);
+        return deptInfo(mtoken, dataAccount, false, result_code_arr);
     }
 
     @Implementation
     protected String GetOperationSchedulingDeptA(int cdsAppId, String mtoken, String timestamp, String orgCode, String accountId, String dataAccount, int[] result_code_arr) {
-        return deptInfo(mtoken, dataAccount, result_code_arr);
+        return deptInfo(mtoken, dataAccount, false, result_code_arr);
     }
 
     /**
@@ -964,7 +964,7 @@ public class ShadowDcmtkJni {
         return OK;
     }
 
-    private String deptInfo(String token, String dataAccount, int[] errorCode) {
+    private String deptInfo(String token, String dataAccount, boolean ownLists, int[] errorCode) {
         if (!dataAccount.equals(accountBySignature(token))) {
             errorCode[0] = WRONG_ACCOUNT;
             return "";
@@ -980,8 +980,8 @@ public class ShadowDcmtkJni {
                     .append(dept[2]).append("</TotalBedNum><UsedBedNum>").append(patients)
                     .append("</UsedBedNum></dept>");
         }
-        // the link's own lists: followed (GZBR) and marked (GZBR1) patients of the account
-        String[][] own = {{"GZBR", "我关注的病人", concerned.toString()}, {"GZBR1", "我标记的病人", marked.toString()}};
+        // the patient list's own lists: followed (GZBR) and marked (GZBR1) patients of the account
+        String[][] own = ownLists ? new String[][] {{"GZBR", "我关注的病人", concerned.toString()}, {"GZBR1", "我标记的病人", marked.toString()}} : new String[0][];
         for (String[] list : own) {
             xml.append("<dept code=\"").append(list[0]).append("\"><DeptName>").append(list[1]).append("</DeptName><PatientNum>")
                     .append(list[2].split(dataAccount + "/", -1).length - 1).append("</PatientNum></dept>");
