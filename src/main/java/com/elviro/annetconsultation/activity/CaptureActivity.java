@@ -208,6 +208,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
             finish();
         } else {  //非法二维码
             ToastUtil.show(CommonUtil.getStringRes(R.string.illegal_qr));
+            startActivity(new Intent(this, QRcodeResultActivity.class).putExtras(bundle));
             finish();
         }
     }

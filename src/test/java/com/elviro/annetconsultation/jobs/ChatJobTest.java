@@ -106,4 +106,32 @@ public class ChatJobTest {
         assertEquals(photo.getAbsolutePath(), sent.getMessageSrc());
         assertEquals(2, sent.getIsSuccessSend());
     }
+
+    @Test
+    public void heldVoiceIsSentAndReceived() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
+        ChatActivity chat = openChat("10002", 0);
+        chat.findViewById(R.id.iv_chat_voice).performClick();
+        android.view.View talk = chat.findViewById(R.id.btn_chat_record_voice);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(1100);
+        // the device's microphone: the recording lands in the file the recorder names
+        java.io.File recording = org.robolectric.util.ReflectionHelpers.getField(chat, "voiceFile");
+        java.nio.file.Files.write(recording.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend() == 2, 5);
+        assertEquals(2, ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend());
+
+        chat.finish();
+        assertTrue(TestApp.switchUser("13800000002", "Nurse@2024"));
+        ListView received = openChat("10001", 0).findViewById(R.id.lv_chat_messages);
+        for (int i = 0; i < received.getAdapter().getCount(); i++) { MessageItem m = (MessageItem) received.getAdapter().getItem(i); System.out.println("DBG " + m.getMsgId() + " " + m.getMsgType() + " " + m.getMessage() + " " + m.getMessageLocal()); }
+        assertEquals(1, received.getAdapter().getCount());
+        MessageItem voice = (MessageItem) received.getAdapter().getItem(0);
+        assertEquals(3, voice.getMsgType());
+        assertEquals(1, voice.getVoiceTime());
+        assertEquals(9, new java.io.File(voice.getMessageLocal()).length());
+    }
 }

@@ -16,6 +16,7 @@ import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.BigQRCodeActivity;
 import com.elviro.annetconsultation.activity.CaptureActivity;
 import com.elviro.annetconsultation.activity.PcAnnetAuthorizeActivity;
+import com.elviro.annetconsultation.activity.QRcodeResultActivity;
 import com.elviro.annetconsultation.activity.WechatQRCodeActivity;
 import com.elviro.annetconsultation.util.QrCodeUtils;
 import com.elviro.annetconsultationszxyyl.R;
@@ -68,6 +69,15 @@ public class QrCodeJobTest {
         assertTrue(capture.isFinishing());
         assertEquals(1, Shadows.shadowOf(capture).getResultCode());
         assertEquals("annetNote:42", Shadows.shadowOf(capture).getResultIntent().getStringExtra("result"));
+    }
+
+    @Test
+    public void unknownCodeOpensScanResult() throws Exception {
+        Intent next = TestApp.nextStarted(scan("plain text 7"));
+        assertEquals(QRcodeResultActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("plain text 7", next.getStringExtra("result"));
+        assertTrue(next.getIntExtra("width", 0) > 0);
+        TestApp.open(next);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ServiceProvisionActivity;
 import com.elviro.annetconsultation.activity.SettingSystemActivity;
+import com.elviro.annetconsultation.activity.FeedbackActivity;
 import com.elviro.annetconsultation.activity.about.AboutActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
@@ -69,6 +70,9 @@ public class SettingsJobTest {
         about.findViewById(R.id.ll_setting_about_service_provision).performClick();
         ServiceProvisionActivity terms = TestApp.open(TestApp.nextStarted(about));
         assertEquals(terms.getString(R.string.annet_service_item), ((TextView) terms.findViewById(R.id.tv_basehead_title)).getText().toString());
+
+        about.findViewById(R.id.ll_setting_about_feedback).performClick();
+        assertTrue(TestApp.open(TestApp.nextStarted(about)) instanceof FeedbackActivity);
     }
 
     @Test

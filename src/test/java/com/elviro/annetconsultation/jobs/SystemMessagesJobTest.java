@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.PushCirticalValuesActivity;
+import com.elviro.annetconsultation.activity.PushDetailActivity;
 import com.elviro.annetconsultation.activity.PushPCAuthorizeListActivity;
+import com.elviro.annetconsultation.activity.systemmessage.SystemMessageActivity;
+import com.elviro.annetconsultation.bean.PushBaseBean;
 import com.elviro.annetconsultation.bean.PCAuthorizeBean;
 import com.elviro.annetconsultation.tencent.IMConfig;
 import com.elviro.annetconsultation.tencent.IMSessionManager;
@@ -34,8 +40,13 @@ public class SystemMessagesJobTest {
 
     /** The push account (an outside sender) sends one custom message to the user. */
     private static void push(String to, String xml) throws Exception {
+        send("ANNETPUSH", to, xml);
+    }
+
+    /** An outside account sends one message of custom elements to the user. */
+    private static void send(String from, String to, String... datas) throws Exception {
         TIMUser pushAccount = new TIMUser();
-        pushAccount.setIdentifier("ANNETPUSH");
+        pushAccount.setIdentifier(from);
         TIMManager.getInstance().login(0, pushAccount, "", new TIMCallBack() {
             @Override
             public void onSuccess() {
@@ -46,9 +57,11 @@ public class SystemMessagesJobTest {
             }
         });
         TIMMessage message = new TIMMessage();
-        TIMCustomElem elem = new TIMCustomElem();
-        elem.setData(xml.getBytes(StandardCharsets.UTF_8));
-        message.addElement(elem);
+        for (String data : datas) {
+            TIMCustomElem elem = new TIMCustomElem();
+            elem.setData(data.getBytes(StandardCharsets.UTF_8));
+            message.addElement(elem);
+        }
         boolean[] sent = new boolean[1];
         TIMManager.getInstance().getConversation(TIMConversationType.C2C, to).sendMessage(message, new TIMValueCallBack<TIMMessage>() {
             @Override
@@ -83,5 +96,44 @@ public class SystemMessagesJobTest {
         PCAuthorizeBean request = (PCAuthorizeBean) requests.getAdapter().getItem(0);
         assertEquals("市第一人民医院", request.getHospital());
         assertEquals("KEY-7", request.getAnnetKey());
+    }
+
+    @Test
+    public void criticalValuePushReachesListAndDetail() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
+        push("10001", "<AnnetPush Type=\"0\" Count=\"1\" Index=\"1\"><Hospital CODE=\"H001\"><Patient Sno=\"S1001\">"
+                + "<Name>王建国</Name><BedNo>3</BedNo><CriticalValues Title=\"血钾\" Time=\"2026-12-15 08:30\">"
+                + "<Node Name=\"结果\">6.8 mmol/L</Node></CriticalValues></Patient></Hospital></AnnetPush>");
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PushCirticalValuesActivity.class)
+                .putExtra("pushType", "AnnetPushCirticalValues");
+        PushCirticalValuesActivity list = Robolectric.buildActivity(PushCirticalValuesActivity.class, open).setup().get();
+        ListView patients = list.findViewById(R.id.lv_push_msg_list);
+        assertEquals(1, patients.getAdapter().getCount());
+        patients.performItemClick(patients.getAdapter().getView(0, null, patients), 0, 0);
+        PushDetailActivity detail = TestApp.open(TestApp.nextStarted(list));
+        assertEquals("王建国", ((TextView) detail.findViewById(R.id.tv_basehead_title)).getText().toString());
+        ListView values = detail.findViewById(R.id.lv_push_detail_list);
+        assertEquals(1, values.getAdapter().getCount());
+        assertEquals("血钾", ((PushBaseBean) values.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void systemNoticeIsListed() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
+        IMSessionManager.getInstance().logout2();
+        IMConfig.loggedIn = false;
+        send("ANNETMONITOR", "10001", "SystemNotification", "{\"title\":\"系统维护\",\"context\":\"今晚22点停机维护\","
+                + "\"hospital\":\"市第一人民医院\",\"time\":\"1765800000000\",\"extension\":\"\"}");
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
+
+        SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_system_message);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView title = list.getChildAt(0).findViewById(R.id.tv_item_system_message_title);
+        assertEquals("系统维护", title.getText().toString());
     }
 }

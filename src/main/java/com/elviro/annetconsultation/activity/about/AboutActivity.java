@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.activity.FeedbackActivity;
 import com.elviro.annetconsultation.activity.ServiceProvisionActivity;
 import com.elviro.annetconsultation.bean.VersionUpdateBean;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
@@ -104,6 +105,9 @@ public class AboutActivity extends MVPBaseActivity<AboutContract.AboutView, Abou
                 break;
             case R.id.ll_setting_about_service_provision:
                 startActivity(new Intent(this, ServiceProvisionActivity.class));
+                break;
+            case R.id.ll_setting_about_feedback:
+                startActivity(new Intent(this, FeedbackActivity.class));
                 break;
             default:
                 break;
