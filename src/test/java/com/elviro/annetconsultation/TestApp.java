@@ -179,6 +179,7 @@ public final class TestApp {
     /** Logs in on the login screen with the given account; returns the login screen after the answer came. */
     public static LoginActivity login(String phone, String password) throws Exception {
         start();
+        com.elviro.annetconsultation.tencent.IMConfig.loggedIn = false; // an earlier test's session in this JVM is gone
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);

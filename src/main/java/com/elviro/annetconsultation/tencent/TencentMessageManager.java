@@ -2019,7 +2019,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         final String path = "PUSH_" + System.currentTimeMillis() + ".xml";
         File fileDir = StorageDirs.getPushDir();
         if (fileDir != null) {
-            String filepath = fileDir.getAbsolutePath() + path;
+            String filepath = fileDir.getAbsolutePath() + "/" + path;
             // 直接获得文件的二进制数据
             file.getFile(new TIMValueCallBack<byte[]>() {
                 @Override

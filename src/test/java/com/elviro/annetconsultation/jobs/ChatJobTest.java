@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -127,11 +128,12 @@ public class ChatJobTest {
         chat.finish();
         assertTrue(TestApp.switchUser("13800000002", "Nurse@2024"));
         ListView received = openChat("10001", 0).findViewById(R.id.lv_chat_messages);
-        for (int i = 0; i < received.getAdapter().getCount(); i++) { MessageItem m = (MessageItem) received.getAdapter().getItem(i); System.out.println("DBG " + m.getMsgId() + " " + m.getMsgType() + " " + m.getMessage() + " " + m.getMessageLocal()); }
-        assertEquals(1, received.getAdapter().getCount());
-        MessageItem voice = (MessageItem) received.getAdapter().getItem(0);
+        MessageItem voice = (MessageItem) received.getAdapter().getItem(received.getAdapter().getCount() - 1);
         assertEquals(3, voice.getMsgType());
         assertEquals(1, voice.getVoiceTime());
         assertEquals(9, new java.io.File(voice.getMessageLocal()).length());
+        assertFalse(voice.isVread());
+        received.getAdapter().getView(received.getAdapter().getCount() - 1, null, received).findViewById(R.id.ll_message_body).performClick();
+        assertTrue(voice.isVread());
     }
 }

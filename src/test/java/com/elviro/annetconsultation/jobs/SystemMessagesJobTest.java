@@ -18,10 +18,13 @@ import com.elviro.annetconsultation.bean.PushBaseBean;
 import com.elviro.annetconsultation.bean.PCAuthorizeBean;
 import com.elviro.annetconsultation.tencent.IMConfig;
 import com.elviro.annetconsultation.tencent.IMSessionManager;
+import com.elviro.annetconsultation.util.StorageDirs;
 import com.elviro.annetconsultationszxyyl.R;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
 import com.tencent.TIMCustomElem;
+import com.tencent.TIMElem;
+import com.tencent.TIMFileElem;
 import com.tencent.TIMManager;
 import com.tencent.TIMMessage;
 import com.tencent.TIMUser;
@@ -40,11 +43,17 @@ public class SystemMessagesJobTest {
 
     /** The push account (an outside sender) sends one custom message to the user. */
     private static void push(String to, String xml) throws Exception {
-        send("ANNETPUSH", to, xml);
+        send("ANNETPUSH", to, custom(xml));
     }
 
-    /** An outside account sends one message of custom elements to the user. */
-    private static void send(String from, String to, String... datas) throws Exception {
+    private static TIMCustomElem custom(String data) {
+        TIMCustomElem elem = new TIMCustomElem();
+        elem.setData(data.getBytes(StandardCharsets.UTF_8));
+        return elem;
+    }
+
+    /** An outside account sends one message to the user. */
+    private static void send(String from, String to, TIMElem... elems) throws Exception {
         TIMUser pushAccount = new TIMUser();
         pushAccount.setIdentifier(from);
         TIMManager.getInstance().login(0, pushAccount, "", new TIMCallBack() {
@@ -57,9 +66,7 @@ public class SystemMessagesJobTest {
             }
         });
         TIMMessage message = new TIMMessage();
-        for (String data : datas) {
-            TIMCustomElem elem = new TIMCustomElem();
-            elem.setData(data.getBytes(StandardCharsets.UTF_8));
+        for (TIMElem elem : elems) {
             message.addElement(elem);
         }
         boolean[] sent = new boolean[1];
@@ -126,8 +133,8 @@ public class SystemMessagesJobTest {
         assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
         IMSessionManager.getInstance().logout2();
         IMConfig.loggedIn = false;
-        send("ANNETMONITOR", "10001", "SystemNotification", "{\"title\":\"系统维护\",\"context\":\"今晚22点停机维护\","
-                + "\"hospital\":\"市第一人民医院\",\"time\":\"1765800000000\",\"extension\":\"\"}");
+        send("ANNETMONITOR", "10001", custom("SystemNotification"), custom("{\"title\":\"系统维护\",\"context\":\"今晚22点停机维护\","
+                + "\"hospital\":\"市第一人民医院\",\"time\":\"1765800000000\",\"extension\":\"\"}"));
         assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
 
         SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
@@ -135,5 +142,25 @@ public class SystemMessagesJobTest {
         assertEquals(1, list.getAdapter().getItemCount());
         TextView title = list.getChildAt(0).findViewById(R.id.tv_item_system_message_title);
         assertEquals("系统维护", title.getText().toString());
+    }
+
+    @Test
+    public void pushFileIsReadAndSaved() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
+        TIMFileElem file = new TIMFileElem();
+        file.setData(("<AnnetPush Type=\"0\"><Hospital CODE=\"H001\"><Patient Sno=\"S1002\"><Name>李秀英</Name><BedNo>5</BedNo>"
+                + "<CriticalValues Title=\"血糖\" Time=\"2026-12-15 09:10\"><Node Name=\"结果\">1.9 mmol/L</Node></CriticalValues>"
+                + "</Patient></Hospital></AnnetPush>").getBytes(StandardCharsets.UTF_8));
+        send("ANNETPUSH", "10001", file);
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
+
+        java.io.File[] saved = StorageDirs.getPushDir().listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(new String(java.nio.file.Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8).contains("李秀英"));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PushCirticalValuesActivity.class)
+                .putExtra("pushType", "AnnetPushCirticalValues");
+        ListView patients = Robolectric.buildActivity(PushCirticalValuesActivity.class, open).setup().get().findViewById(R.id.lv_push_msg_list);
+        assertEquals(1, patients.getAdapter().getCount());
     }
 }
