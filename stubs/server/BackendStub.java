@@ -578,11 +578,14 @@ public final class BackendStub {
                     account = store.insert("dataAccounts", null, object("userId", userId, "orgCode", c.p("orgCode"),
                             "isReadDisclaimer", "0"));
                 }
+                // a field the request leaves empty keeps its stored value (a password change sends only the token)
                 for (String key : new String[]{"dataAccount", "dataToken", "name", "office", "gender", "goodAt",
-                        "deptName", "idNumber", "licenceNo"}) {
-                    account.addProperty(key, c.p(key));
+                        "deptName", "idNumber", "licenceNo", "deptCode"}) {
+                    String column = key.equals("deptCode") ? "depCode" : key;
+                    if (!c.p(key).isEmpty() || !account.has(column)) {
+                        account.addProperty(column, c.p(key));
+                    }
                 }
-                account.addProperty("depCode", c.p("deptCode"));
                 return ok(null);
             }
             case "deleteDataAccount":

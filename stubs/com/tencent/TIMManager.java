@@ -3,7 +3,9 @@
 // A sent message goes into its chat's history and into the inbox of each recipient; the inbox of
 // the signed-in user is handed to the registered TIMMessageListeners (at once, or at the next
 // sign-in); as with the SDK, the sender's own listeners do not get it back. Callbacks run on the
-// main thread, as the SDK's do.
+// main thread, as the SDK's do. Each TIMManager is one client (the app's is getInstance(); a test
+// makes another with new TIMManager()); a user is signed in on one client at a time: signing in
+// on another client forces the first one offline (its TIMUserStatusListener hears onForceOffline).
 package com.tencent;
 
 import android.content.Context;
@@ -23,11 +25,14 @@ public class TIMManager {
     /** Guards the whole in-process store (this class and the friendship and group managers). */
     static final Object LOCK = new Object();
     private static final TIMManager instance = new TIMManager();
+    /** The client each user is signed in on. */
+    private static final Map<String, TIMManager> sessions = new HashMap<>();
 
     private String self;
     private final Set<TIMMessageListener> listeners = new LinkedHashSet<>();
     private TIMConnListener connListener;
     private TIMRefreshListener refreshListener;
+    private TIMUserStatusListener statusListener;
     /** History per chat, oldest first; see {@link #chatKey}. */
     private final Map<String, List<TIMMessage>> history = new HashMap<>();
     /** Messages not yet handed to each recipient. */
@@ -65,8 +70,9 @@ public class TIMManager {
     public void setOfflinePushListener(TIMOfflinePushListener listener) {
     }
 
-    /** A single in-process session is never forced offline and its signature never expires. */
+    /** Hears when the user signs in on another client; signatures here never expire. */
     public void setUserStatusListener(TIMUserStatusListener listener) {
+        statusListener = listener;
     }
 
     /** Profiles here always carry all their fields, custom ones included. */
@@ -93,11 +99,20 @@ public class TIMManager {
     }
 
     public void login(int sdkAppId, TIMUser user, String userSig, TIMCallBack cb) {
+        TIMManager other;
         synchronized (LOCK) {
+            sessions.remove(self, this);
             self = user.getIdentifier();
             if (!tinyIds.containsKey(self)) {
                 tinyIds.put(self, tinyIds.size() + 1L);
             }
+            other = sessions.put(self, this);
+            if (other != null && other != this) {
+                other.self = null;
+            }
+        }
+        if (other != null && other != this && other.statusListener != null) {
+            post(other.statusListener::onForceOffline);
         }
         post(() -> {
             cb.onSuccess();
@@ -113,6 +128,7 @@ public class TIMManager {
 
     public void logout() {
         synchronized (LOCK) {
+            sessions.remove(self, this);
             self = null;
         }
     }

@@ -130,6 +130,10 @@ public class AnnetHelpActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         HelpItemBean selectedItem = helpItems.get(position);
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("TITLE", selectedItem.getTitle());
+        intent.putExtra("URL", selectedItem.getUrl());
+        startActivity(intent);
     }
 
 }

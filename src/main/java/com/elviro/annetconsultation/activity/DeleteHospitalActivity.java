@@ -16,6 +16,7 @@ import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.database.HospitalDao;
 import com.elviro.annetconsultation.engine.CdsManager;
+import com.elviro.annetconsultation.engine.HospitalRepository;
 import com.elviro.annetconsultation.engine.VpnLoginManager;
 import com.elviro.annetconsultation.engine.event.StateWrapper;
 import com.elviro.annetconsultation.http.VolleyClient;
@@ -75,6 +76,18 @@ public class DeleteHospitalActivity extends BaseActivity {
         super.onResume();
 
         if (hospital != null) {
+            // 修改密码后回到本页，重新读取数据账号的凭证
+            HospitalRepository.getInstance().loadDataAccount(orgCode, new ResultCallback() {
+                @Override
+                public void onResult(Object result) {
+                    dataToken = ((NewHospitalBean) result).getUserDataAccount().getDataToken();
+                }
+
+                @Override
+                public void onMessage(String message) {
+                    Logger.logInfo(message);
+                }
+            });
             CdrApi.startLongConn(hospital.getOrganizationConfig().getCdsIp(), hospital.getOrganizationConfig().getCdsPort(), hospital.getOrgCode(), dataAccount, dataToken, null);
         }
     }
@@ -112,9 +125,6 @@ public class DeleteHospitalActivity extends BaseActivity {
         if (!CommonUtil.isEmpty(dataAccount)) {
             UiHelper.setTextViewValue(accountEdit, dataAccount);
         }
-        if (!CommonUtil.isEmpty(dataToken)) {
-            UiHelper.setTextViewValue(passwordEdit, dataToken);
-        }
         String deptName = hospital.getUserDataAccount().getDeptName();
         String office = hospital.getUserDataAccount().getOffice();
         UiHelper.setTextViewValue(deptEdit, deptName);
@@ -129,7 +139,7 @@ public class DeleteHospitalActivity extends BaseActivity {
         } else {
             if (!CommonUtil.isEmpty(userName) && !CommonUtil.isEmpty(userPwd)) {
                 //密码帐号的正确性
-                if (dataToken.equals(userPwd) && dataAccount.equals(userName)) {
+                if (dataToken.equalsIgnoreCase(CommonUtil.md5(userPwd)) && dataAccount.equals(userName)) {
                     showDeleteConfirmDialog();
                 } else {
                     ToastUtil.showToast(CommonUtil.getStringRes(R.string.password_error));

@@ -108,7 +108,7 @@ public class WelcomeGuideActivity extends BaseActivity implements OnPageChangeLi
 	@Override
 	public void onPageSelected(int arg0) {
 		if (arg0 == indicators.length - 1) {
-			goAnnetButton.setVisibility(View.INVISIBLE);
+			goAnnetButton.setVisibility(View.VISIBLE);
 		} else {
 			goAnnetButton.setVisibility(View.INVISIBLE);
 		}

@@ -17,9 +17,9 @@ import com.elviro.annetconsultation.util.JsonBeanParser;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.litepal.crud.DataSupport;
 
@@ -30,7 +30,7 @@ public class UserBehaviorRecorder {
     private static final String TAG = UserBehaviorRecorder.class.getSimpleName();
     private static boolean mEnabled = true;
 
-    private static Queue<BehaviorRecord> mBehaviors = new LinkedList<>();
+    private static Queue<BehaviorRecord> mBehaviors = new ConcurrentLinkedQueue<>();
     private static BehaviorWriterThread mBehaviorWriterThread = new BehaviorWriterThread();
 
     static {
@@ -129,9 +129,7 @@ public class UserBehaviorRecorder {
                 mBehaviorWriterThread.start();
             }
             // Wakes the writer if it is waiting on an empty queue.
-            if (mBehaviorWriterThread.isIdle()) {
-                mBehaviorWriterThread.setIdle(false);
-            }
+            mBehaviorWriterThread.setIdle(false);
         }
     }
 
@@ -150,17 +148,16 @@ public class UserBehaviorRecorder {
 
     static class BehaviorWriterThread extends Thread {
         private String lock = "";
-        private boolean idle = false;
+        private volatile boolean idle = false;
         @Override
         public void run() {
             // Drains the queue into the database, then waits on the lock until setIdle(false)
             // notifies it.
             while (true) {
-                if (mBehaviors.size() <= 0) {
-                    idle = true;
-                }
-
                 synchronized (lock) {
+                    if (mBehaviors.size() <= 0) {
+                        idle = true;
+                    }
                     if (idle) {
                         try {
                             lock.wait();
@@ -205,13 +202,13 @@ public class UserBehaviorRecorder {
         }
 
         public void setIdle(boolean idle) {
-            // The notify happens before the flag changes, and only when leaving the idle state.
-            if (!idle) {
-                synchronized (lock) {
+            // The flag changes under the lock, then the writer is notified when leaving the idle state.
+            synchronized (lock) {
+                this.idle = idle;
+                if (!idle) {
                     lock.notifyAll();
                 }
             }
-            this.idle = idle;
         }
 
         public boolean isIdle() {

@@ -14,12 +14,16 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.UserBehavior;
+import com.elviro.annetconsultation.fragment.myinformation.MyInformationFragment;
 import com.elviro.annetconsultation.session.AllowList;
 import com.elviro.annetconsultation.tencent.IMIntentService;
 import com.elviro.annetconsultation.util.HomeKeyWatcher;
+import com.elviro.annetconsultationszxyyl.R;
 import com.garsadex.ssl.service.netmonitor.NetworkMonitor;
 
 import org.junit.Test;
@@ -76,11 +80,16 @@ public class BackgroundJobTest {
 
     @Test
     public void loginRecordIsUploadedImDataLoadedAndScreenshotWarned() throws Exception {
-        TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         // the login is recorded as operation 1: the user's records are written to a file, uploaded, and the file dropped
         File records = new File(Environment.getExternalStorageDirectory(), "AnnetConsultation/tem");
         assertTrue(TestApp.waitFor(() -> records.isDirectory() && records.list().length == 0
                 && DataSupport.where("userId = ?", "10001").count(UserBehavior.class) == 0, 10));
+        // later taps are recorded too: Mine's settings button is operation 58
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyInformationFragment) f.getView().findViewById(R.id.my_info_setting).performClick();
+        }
+        assertTrue(TestApp.waitFor(() -> DataSupport.where("userId = ? and operationId = ?", "10001", "58").count(UserBehavior.class) == 1, 10));
 
         // an IM refresh runs IMIntentService, which loads the user's hospitals into the allow list again
         AllowList.remove("H001");

@@ -1,11 +1,16 @@
 package com.elviro.annetconsultation.jobs;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,9 +21,13 @@ import com.elviro.annetconsultation.activity.ModifyHospitalPasswordActivity;
 import com.elviro.annetconsultation.activity.SelectHospitalActivity;
 import com.elviro.annetconsultation.activity.associatedhospital.AssociatedHospitalActivity;
 import com.elviro.annetconsultation.activity.controlhospital.ControlHospitalActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.searchhospital.SearchHospitalActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.SelectedHospital;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.engine.HospitalRepository;
+import com.elviro.annetconsultation.fragment.myinformation.MyInformationFragment;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -32,10 +41,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HospitalAccountJobTest {
-    /** Works as the second seeded doctor (bound to H001), so the first one keeps the hospital other tests use. */
+    /** Works as the second seeded doctor (lihua at H001), so the first one keeps the hospital other tests use: Mine → bound hospitals. */
     private static ControlHospitalActivity openControl() throws Exception {
-        TestApp.nextStarted(TestApp.login("13800000002", "Nurse@2024"));
-        return Robolectric.buildActivity(ControlHospitalActivity.class).setup().get();
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login("13800000002", "Nurse@2024")));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof MyInformationFragment)) continue;
+            RecyclerView cards = f.getView().findViewById(R.id.my_info_personage_rv);
+            cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            cards.layout(0, 0, 1080, cards.getMeasuredHeight());
+            cards.findViewHolderForAdapterPosition(0).itemView.performClick();
+        }
+        return TestApp.open(TestApp.nextStarted(main));
     }
 
     private static ListView list(ControlHospitalActivity control) {
@@ -51,24 +67,54 @@ public class HospitalAccountJobTest {
     }
 
     @Test
-    public void unbindNeedsRightPasswordAndRemovesHospital() throws Exception {
+    public void unbindTakesThePasswordAfterItsChange() throws Exception {
         ControlHospitalActivity control = openControl();
         assertTrue(TestApp.waitFor(() -> row(control, "H001") >= 0, 10));
         list(control).performItemClick(null, row(control, "H001"), 0);
         Intent toDelete = TestApp.nextStarted(control);
-        DeleteHospitalActivity delete = TestApp.open(toDelete);
+        ActivityController<DeleteHospitalActivity> screen = Robolectric.buildActivity(DeleteHospitalActivity.class, toDelete).setup();
+        DeleteHospitalActivity delete = screen.get();
         assertTrue(TestApp.waitFor(() -> delete.findViewById(R.id.tv_btn_delete_hospital).isEnabled(), 20));
         EditText password = delete.findViewById(R.id.et_delete_hospital_password);
-        String token = password.getText().toString();
-        password.setText("wrong");
-        delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
-        TestApp.waitFor(() -> false, 1);
-        Dialog asked = ShadowDialog.getLatestDialog();
-        assertTrue(asked == null || asked.findViewById(R.id.tv_dialog_content) == null || !control.getString(R.string.delete_no_power)
-                .contentEquals(((TextView) asked.findViewById(R.id.tv_dialog_content)).getText()));
+        assertEquals("", password.getText().toString());
 
-        password.setText(token);
+        // lihua's password 654321 becomes Lihua@2024; the backend keeps the account's details
+        delete.findViewById(R.id.tv_btn_modify_password).performClick();
+        screen.pause();
+        ModifyHospitalPasswordActivity modify = TestApp.open(TestApp.nextStarted(delete));
+        ((EditText) modify.findViewById(R.id.et_current_hospital_pwd)).setText("654321");
+        ((EditText) modify.findViewById(R.id.et_new_hospital_password)).setText("Lihua@2024");
+        ((EditText) modify.findViewById(R.id.et_repeat_hospital_password)).setText("Lihua@2024");
+        modify.findViewById(R.id.tv_btn_submit).performClick();
+        assertTrue(TestApp.waitFor(modify::isFinishing, 10));
+        NewHospitalBean[] bound = new NewHospitalBean[1];
+        HospitalRepository.getInstance().loadDataAccount("H001", new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                bound[0] = (NewHospitalBean) result;
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> bound[0] != null, 10));
+        assertEquals("李华 外科一病区 副主任医师", bound[0].getUserDataAccount().getName() + " "
+                + bound[0].getUserDataAccount().getDeptName() + " " + bound[0].getUserDataAccount().getOffice());
+
+        // back on the delete screen the old password is refused with a toast and no confirmation
+        screen.resume();
+        TestApp.waitFor(() -> false, 1);
+        Dialog before = ShadowDialog.getLatestDialog();
+        password.setText("654321");
         delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted(control.getString(R.string.password_error)), 5));
+        assertSame(before, ShadowDialog.getLatestDialog());
+
+        password.setText("Lihua@2024");
+        delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
+        assertEquals(control.getString(R.string.delete_no_power),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
         assertTrue(TestApp.waitFor(delete::isFinishing, 10));
         Shadows.shadowOf(control).receiveResult(toDelete, Shadows.shadowOf(delete).getResultCode(), Shadows.shadowOf(delete).getResultIntent());

@@ -21,9 +21,13 @@ import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.engine.HospitalRepository;
 import com.elviro.annetconsultation.engine.VpnLoginManager;
 import com.elviro.annetconsultation.session.SessionCache;
+import com.elviro.annetconsultation.tencent.IMConfig;
 import com.elviro.annetconsultationszxyyl.R;
 import com.garsadex.ssl.GarsadexAuthManager;
 import com.garsadex.ssl.IConstants;
+import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
+import com.tencent.TIMUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,8 +95,24 @@ public class LoginJobTest {
 
     @Test
     public void forcedOfflineUserLogsInAgain() throws Exception {
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
-        Activity offline = Robolectric.buildActivity(OffLineActivity.class).setup().get();
+        LoginActivity first = TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
+        while (TestApp.nextStarted(first) != null) ;
+        // the same account signs in on another client: this one is sent to the offline screen
+        TIMUser same = new TIMUser();
+        same.setIdentifier("10001");
+        new TIMManager().login(0, same, "", new TIMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> Shadows.shadowOf(first).peekNextStartedActivity() != null, 5));
+        Activity offline = TestApp.open(TestApp.nextStarted(first));
+        assertTrue(offline instanceof OffLineActivity);
         offline.findViewById(R.id.relogin_bt).performClick();
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(offline).getComponent().getClassName());
         assertEquals("", userInfo().getString("password", null));

@@ -11,12 +11,16 @@ import android.os.Vibrator;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.AnnetHelpActivity;
 import com.elviro.annetconsultation.activity.ServiceProvisionActivity;
+import com.elviro.annetconsultation.activity.SettingAccountActivity;
 import com.elviro.annetconsultation.activity.SettingSystemActivity;
 import com.elviro.annetconsultation.activity.FeedbackActivity;
+import com.elviro.annetconsultation.activity.WebViewActivity;
 import com.elviro.annetconsultation.activity.about.AboutActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
@@ -73,6 +77,21 @@ public class SettingsJobTest {
 
         about.findViewById(R.id.ll_setting_about_feedback).performClick();
         assertTrue(TestApp.open(TestApp.nextStarted(about)) instanceof FeedbackActivity);
+    }
+
+    @Test
+    public void helpItemOpensItsPage() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        SettingAccountActivity account = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingAccountActivity.class));
+        account.findViewById(R.id.rl_setting_help).performClick();
+        AnnetHelpActivity help = TestApp.open(TestApp.nextStarted(account));
+        ListView items = help.findViewById(R.id.lv_annet_help_list);
+        assertTrue(TestApp.waitFor(() -> items.getAdapter().getCount() == 2, 10));
+        items.performItemClick(null, 1, 1);
+        Intent page = TestApp.nextStarted(help);
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("如何发起会诊", page.getStringExtra("TITLE"));
+        assertEquals("http://203.0.113.10:9876/guide/consultation.html", page.getStringExtra("URL"));
     }
 
     @Test

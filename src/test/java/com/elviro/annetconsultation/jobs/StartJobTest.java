@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.WelcomeActivity;
@@ -43,6 +45,16 @@ public class StartJobTest {
         assertEquals(WelcomeGuideActivity.class, guide.getClass());
         guide.findViewById(R.id.btn_guide_bottom_login).performClick();
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(guide).getComponent().getClassName());
+
+        // swiping on: the enter button shows on the last page only, and opens the main screen
+        ViewPager pages = guide.findViewById(R.id.vp_guide);
+        View enter = guide.findViewById(R.id.btn_guide_go_annet);
+        pages.setCurrentItem(1);
+        assertEquals(View.INVISIBLE, enter.getVisibility());
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        assertEquals(MainActivity.class.getName(), TestApp.nextStarted(guide).getComponent().getClassName());
     }
 
     @Test
