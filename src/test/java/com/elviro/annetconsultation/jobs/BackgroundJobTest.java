@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.main.MainActivity;
@@ -85,11 +86,16 @@ public class BackgroundJobTest {
         File records = new File(Environment.getExternalStorageDirectory(), "AnnetConsultation/tem");
         assertTrue(TestApp.waitFor(() -> records.isDirectory() && records.list().length == 0
                 && DataSupport.where("userId = ?", "10001").count(UserBehavior.class) == 0, 10));
-        // later taps are recorded too: Mine's settings button is operation 58
+        // every later tap is written too (the writer wakes for each record): Mine's settings button is operation 58
+        View settings = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyInformationFragment) f.getView().findViewById(R.id.my_info_setting).performClick();
+            if (f instanceof MyInformationFragment) settings = f.getView().findViewById(R.id.my_info_setting);
         }
-        assertTrue(TestApp.waitFor(() -> DataSupport.where("userId = ? and operationId = ?", "10001", "58").count(UserBehavior.class) == 1, 10));
+        for (int tap = 1; tap <= 30; tap++) {
+            settings.performClick();
+            long taps = tap;
+            assertTrue(TestApp.waitFor(() -> DataSupport.where("userId = ? and operationId = ?", "10001", "58").count(UserBehavior.class) == taps, 5));
+        }
 
         // an IM refresh runs IMIntentService, which loads the user's hospitals into the allow list again
         AllowList.remove("H001");
