@@ -1091,7 +1091,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 // Type 2 with the section string, the signed data token, "orgCode,patientSno" and the
                 // valid-time span chosen on the record-time screen. The last three stay empty
                 // unless loadOrgConfig or that screen filled them in.
-                CDSRequestResult result = CdsRequester.getInstance().createDataToken(2, strings[0], CommonUtil.md5(dataAccount + ";" + dataToken + ";"), cdsAccountKey, referralValidTime);
+                CDSRequestResult result = CdsRequester.getInstance().createDataToken(2, strings[0], CommonUtil.isEmpty(dataAccount) ? "" : CommonUtil.md5(dataAccount + ";" + dataToken + ";"), cdsAccountKey, referralValidTime);
                 Logger.logInfo(ApplyReferralActivity.class, result.getData());
                 return result;
             }

@@ -1168,7 +1168,6 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             consultation.setConsultationId(consultationId);
             consultation.setTitle(consultationTitle);
             consultation.setConsultationType(consultationType);
-            consultation.setAppointmentTime(applyTime);
             consultation.setPurpose(purpose);
             consultation.setMemberInfo(memberInfo);
             // The integer addition happens before the string concatenation. With the applicant

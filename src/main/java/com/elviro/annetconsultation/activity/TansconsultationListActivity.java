@@ -106,6 +106,7 @@ public class TansconsultationListActivity extends BaseActivity implements View.O
             consultationListView.setAdapter(consultationAdapter);
         }
         consultationListView.setOnItemClickListener(this);
+        consultationListView.setOnItemLongClickListener(this);
         consultationListView.setPullLoadEnable(false);
         consultationListView.setXListViewListener(this);
         receptionUnreadDot = (ImageView) findViewById(R.id.iv_news_receive_no_read);
@@ -175,7 +176,7 @@ public class TansconsultationListActivity extends BaseActivity implements View.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Consultation consultation = consultationList.get(position);
+        Consultation consultation = consultationList.get(position - consultationListView.getHeaderViewsCount());
         UserBehaviorRecorder.recordOperation(73, consultation.toString());
         // This loading dialog is dismissed in the result callback of enterConsultation.
         DialogUtil.showLoading(this, CommonUtil.getStringRes(R.string.on_into_consultation));
@@ -248,10 +249,19 @@ public class TansconsultationListActivity extends BaseActivity implements View.O
     }
 
     /**
-     * Empty, so confirming a delete only refreshes the list from its current contents.
+     * Deletes the referral on the server and drops it from the list; the caller then refreshes the list.
      */
     private void onDeleteDone(int position) {
+        ReferralManager.getInstance().deleteReferral(consultationList.remove(position).getTransConsultationId(), new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+            }
 
+            @Override
+            public void onMessage(String message) {
+                ToastUtil.showToast(message);
+            }
+        });
     }
 
     /**
@@ -284,7 +294,7 @@ public class TansconsultationListActivity extends BaseActivity implements View.O
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-        confirmDeleteConsultation(position);
+        confirmDeleteConsultation(position - consultationListView.getHeaderViewsCount());
         return true;
     }
 

@@ -114,6 +114,7 @@ public class MedicalRecordRepository {
     public void createConsultation(MedicalRecordBean record, ResultCallback callback) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("userId", SessionCache.getUserId());
+        params.put("name", SessionCache.getUserName());
         params.put("patientName", record.getPatientName());
         params.put("patientGender", record.getPatientGender());
         params.put("patientAge", record.getPatientAge());

@@ -94,7 +94,7 @@ public class ReferralManager {
   public void createReferral(Consultation consultation, ResultCallback callback) {
     String api = "http://203.0.113.10:9876/v1/referral/createReferral";
     HashMap params = new HashMap<>();
-    params.put("applyUserId", consultation.getUserId());
+    params.put("applyUserId", consultation.getApplicant());
     params.put("applyName", consultation.getMemberNames());
     params.put("applyOrgCode", consultation.getOrgCode());
     params.put("applyOrgName", consultation.getOrgName());
@@ -221,7 +221,7 @@ public class ReferralManager {
   public void modifyReferral(Consultation referral, ResultCallback callback) {
     String api = "http://203.0.113.10:9876/v1/referral/modifyReferral";
     HashMap params = new HashMap<>();
-    params.put("applyUserId", referral.getUserId());
+    params.put("applyUserId", referral.getApplicant());
     params.put("applyName", referral.getPatientName());
     params.put("applyOrgCode", referral.getOrgCode());
     params.put("applyOrgName", referral.getOrgName());

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +14,8 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ConsultationInvitationActivity;
+import com.elviro.annetconsultation.activity.CreateRecordSucessDialog;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.mdtexpert.MDTExpertActivity;
 import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
 import com.elviro.annetconsultation.activity.consultationcenterexpertlist.ConsultationCenterExpertListActivity;
@@ -18,10 +23,9 @@ import com.elviro.annetconsultation.activity.consultationcenterlist.Consultation
 import com.elviro.annetconsultation.activity.selectconsultationmember.SelectConsultationMemberActivity;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.ConsultationMember;
-import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.database.DaoManager;
-import com.elviro.annetconsultation.engine.ConsultationManager;
+import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.fragment.medicalhistory.MedicalHistoryFragment;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -30,8 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookConsultationJobTest {
@@ -91,37 +97,52 @@ public class BookConsultationJobTest {
         assertEquals(1, count);
     }
 
-    /** An invited doctor sees who invites and joins the consultation's chat. */
+    /** A record consultation's invitation reaches the invited doctor with the applicant's name and joins its chat. */
     @Test
     public void invitationOpensConsultationChat() throws Exception {
-        TestApp.start();
-        Consultation consultation = new Consultation();
-        consultation.setApplicant("李华");
-        consultation.setSessionId("$consultation$C1001");
-        ConsultationInvitationActivity invitation = TestApp.open(new Intent(RuntimeEnvironment.getApplication(),
-                ConsultationInvitationActivity.class).putExtra("consultation", consultation));
-        assertTrue(((TextView) invitation.findViewById(R.id.tv_invitation_text)).getText().toString().startsWith("李华"));
-        while (TestApp.nextStarted(invitation) != null) ;
-        invitation.findViewById(R.id.bt_watch_now).performClick();
-        Intent chat = TestApp.nextStarted(invitation);
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        MedicalRecordBean record = new MedicalRecordBean();
+        record.setMedicalId("M1001");
+        CreateRecordSucessDialog done = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), CreateRecordSucessDialog.class)
+                .putExtra("medicalRecordBean", record));
+        while (TestApp.nextStarted(done) != null) ;
+        done.findViewById(R.id.ll_send_consultation).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(done)) != null, 10));
+        // the backend invites the member over IM; the member signs in and gets it
+        SystemMessagesJobTest.send("ANNETBACKEND", "10002", SystemMessagesJobTest.custom("Consultation_Invitation." + next[0].getStringExtra("consultationId")));
+        TestApp.login("13800000002", "Nurse@2024");
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(TestApp.waitFor(() -> (next[0] = app.getNextStartedActivity()) != null
+                && ConsultationInvitationActivity.class.getName().equals(next[0].getComponent().getClassName()), 10));
+        ConsultationInvitationActivity invited = TestApp.open(next[0]);
+        assertEquals("张明" + invited.getString(R.string.invite_you_meeting), ((TextView) invited.findViewById(R.id.tv_invitation_text)).getText().toString());
+        invited.findViewById(R.id.bt_watch_now).performClick();
+        Intent chat = TestApp.nextStarted(invited);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("$consultation$C1001", chat.getStringExtra("sessionId"));
     }
 
-    /** A consultation created for the focus patient is booked with a member and opens its chat. */
+    /** Logs in, picks the first in-patient and taps 发起会诊 on the home tab: the booking screen it opens. */
+    static ReservationConsultationActivity openBooking() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient();
+        View launch = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MedicalHistoryFragment) launch = fragment.getView().findViewById(R.id.tv_launched_consultation);
+        }
+        while (TestApp.nextStarted(main) != null) ;
+        // the tap is refused until the patient's record has come
+        for (int i = 0; i < 40 && Shadows.shadowOf(main).peekNextStartedActivity() == null; i++) {
+            launch.performClick();
+            TestApp.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 1);
+        }
+        return TestApp.open(TestApp.nextStarted(main));
+    }
+
+    /** Booked from the home tab with a member for a chosen time: the server keeps both and the chat opens. */
     @Test
     public void bookedConsultationIsSavedAndOpensChat() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        TestApp.focusPatient();
-        NewHospitalBean hospital = DaoManager.getInstance().getHospitalDao().getSelected();
-        Consultation[] created = new Consultation[1];
-        ConsultationManager.getInstance().createConsultationForOrg(hospital, c -> created[0] = c);
-        assertTrue(TestApp.waitFor(() -> created[0] != null, 10));
-        created[0].setOrgCode("H001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReservationConsultationActivity.class)
-                .putExtra("consultationId", created[0].getConsultationId()).putExtra("consultation", created[0])
-                .putExtra("hospital", hospital).putExtra("patient", hospital.getFocusPatient());
-        ReservationConsultationActivity booking = TestApp.open(intent);
+        ReservationConsultationActivity booking = openBooking();
         while (TestApp.nextStarted(booking) != null) ;
         booking.findViewById(R.id.ll_choice_doctor).performClick();
         Intent toMembers = TestApp.nextStarted(booking);
@@ -133,11 +154,19 @@ public class BookConsultationJobTest {
         members.add(member);
         Shadows.shadowOf(booking).receiveResult(toMembers, 201, new Intent().putExtra("consultationMembers", members)
                 .putExtra("IgnoreController", true));
+        booking.findViewById(R.id.ll_appointment).performClick();
+        View picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.findViewById(R.id.tv_appointment_define).performClick();
+        String chosen = ((TextView) booking.findViewById(R.id.tv_consulation_appointment_time)).getText().toString();
         booking.findViewById(R.id.ll_pay_button).performClick();
         Intent[] chat = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (chat[0] = TestApp.nextStarted(booking)) != null, 15));
         assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
         Consultation saved = (Consultation) chat[0].getSerializableExtra("consultation");
         assertEquals("10002", saved.getMembers().get(0).getUserId());
+        assertEquals(chosen, saved.getAppointmentTime());
     }
 }

@@ -1,6 +1,8 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -17,12 +19,15 @@ import com.elviro.annetconsultation.bean.ConsultBean;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.engine.ReferralManager;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationListsJobTest {
@@ -67,5 +72,41 @@ public class ConsultationListsJobTest {
         assertEquals("王建国的转诊", ((Consultation) firstOf(list.getAdapter(), Consultation.class)).getTitle());
         screen.findViewById(R.id.ll_apply_transfer).performClick();
         assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) == null, 10));
+    }
+
+    /** A referral I applied for: its row opens the referral's chat, a long press and confirm deletes it. */
+    @Test
+    public void transferRowOpensChatAndLongPressDeletesIt() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        Consultation applied = new Consultation();
+        applied.setApplicant("10001");
+        applied.setPatientName("赵秀英");
+        String[] created = new String[1];
+        ReferralManager.getInstance().createReferral(applied, new ResultCallback() {
+            @Override
+            public void onResult(Object referralId) {
+                created[0] = (String) referralId;
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> created[0] != null, 10));
+        TansconsultationListActivity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), TansconsultationListActivity.class));
+        ListView list = screen.findViewById(R.id.lv_consultation_list);
+        assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) != null, 10));
+        screen.findViewById(R.id.ll_apply_transfer).performClick();
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 2
+                && "赵秀英的转诊".equals(((Consultation) firstOf(list.getAdapter(), Consultation.class)).getTitle()), 10));
+        list.performItemClick(null, 1, 1);
+        Intent[] chat = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (chat[0] = TestApp.nextStarted(screen)) != null, 10));
+        assertEquals(created[0], ((Consultation) chat[0].getSerializableExtra("consultation")).getTransConsultationId());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
+        assertNull(firstOf(list.getAdapter(), Consultation.class));
+        screen.findViewById(R.id.ll_apply_transfer).performClick();
+        assertFalse(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) != null, 3));
     }
 }

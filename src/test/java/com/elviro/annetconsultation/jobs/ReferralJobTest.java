@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ApplyReferralActivity;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ReferralDialog;
+import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
+import com.elviro.annetconsultation.activity.searchicd10.SearchICD10Activity;
 import com.elviro.annetconsultation.activity.patientconsultationlist.PatientConsultationListActivity;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.ConsultationMember;
@@ -48,6 +51,19 @@ public class ReferralJobTest {
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(list)) != null, 10));
         ApplyReferralActivity apply = TestApp.open(next[0]);
+        pickDoctor(apply);
+        apply.findViewById(R.id.ll_referral_icd10).performClick();
+        Shadows.shadowOf(apply).receiveResult(TestApp.nextStarted(apply), Activity.RESULT_OK, new Intent().putExtra("ICD10", "I21.0"));
+        apply.findViewById(R.id.ll_pay_button).performClick();
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(apply)) != null, 15));
+        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
+        Consultation referral = (Consultation) next[0].getSerializableExtra("consultation");
+        assertEquals("H001", referral.getReferralOrgCode());
+        assertEquals("I21.0", referral.getTransCode());
+    }
+
+    /** The doctor picker of the referral screen gives back 李华 of 市第一人民医院. */
+    private static void pickDoctor(ApplyReferralActivity apply) {
         apply.findViewById(R.id.ll_choice_doctor).performClick();
         ConsultationMember doctor = new ConsultationMember();
         doctor.setUserId("10002");
@@ -58,14 +74,34 @@ public class ReferralJobTest {
         ArrayList<ConsultationMember> members = new ArrayList<>();
         members.add(doctor);
         Shadows.shadowOf(apply).receiveResult(TestApp.nextStarted(apply), 201, new Intent().putExtra("consultationMembers", members));
+    }
+
+    /** 转会诊 on the booking screen: the referral is stored with my name as applicant, its doctor, hospital and the picked ICD-10 code, and its chat opens. */
+    @Test
+    public void bookingIsTurnedIntoReferral() throws Exception {
+        ReservationConsultationActivity booking = BookConsultationJobTest.openBooking();
+        while (TestApp.nextStarted(booking) != null) ;
+        booking.findViewById(R.id.tv_basehead_right_text).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(booking)) != null, 10));
+        ApplyReferralActivity apply = TestApp.open(next[0]);
+        pickDoctor(apply);
         apply.findViewById(R.id.ll_referral_icd10).performClick();
-        Shadows.shadowOf(apply).receiveResult(TestApp.nextStarted(apply), Activity.RESULT_OK, new Intent().putExtra("ICD10", "I21.0"));
+        Intent toIcd = TestApp.nextStarted(apply);
+        SearchICD10Activity search = TestApp.open(toIcd);
+        ((EditText) search.findViewById(R.id.et_search_icd10)).setText("心肌梗死");
+        ListView found = search.findViewById(R.id.lv_search_list);
+        assertTrue(TestApp.waitFor(() -> found.getAdapter().getCount() == 1, 10));
+        found.performItemClick(null, 0, 0);
+        Shadows.shadowOf(apply).receiveResult(toIcd, Shadows.shadowOf(search).getResultCode(), Shadows.shadowOf(search).getResultIntent());
         apply.findViewById(R.id.ll_pay_button).performClick();
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(apply)) != null, 15));
         assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
         Consultation referral = (Consultation) next[0].getSerializableExtra("consultation");
+        assertEquals("10001", referral.getUserId());
+        assertEquals("10002", referral.getMembers().get(0).getUserId());
         assertEquals("H001", referral.getReferralOrgCode());
-        assertEquals("I21.0", referral.getTransCode());
+        assertEquals("I21.9", referral.getTransCode());
     }
 
     @Test

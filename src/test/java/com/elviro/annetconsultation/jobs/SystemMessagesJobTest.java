@@ -46,14 +46,14 @@ public class SystemMessagesJobTest {
         send("ANNETPUSH", to, custom(xml));
     }
 
-    private static TIMCustomElem custom(String data) {
+    static TIMCustomElem custom(String data) {
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(data.getBytes(StandardCharsets.UTF_8));
         return elem;
     }
 
     /** An outside account sends one message to the user. */
-    private static void send(String from, String to, TIMElem... elems) throws Exception {
+    static void send(String from, String to, TIMElem... elems) throws Exception {
         TIMUser pushAccount = new TIMUser();
         pushAccount.setIdentifier(from);
         TIMManager.getInstance().login(0, pushAccount, "", new TIMCallBack() {

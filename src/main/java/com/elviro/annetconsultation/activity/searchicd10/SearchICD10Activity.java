@@ -410,7 +410,7 @@ public class SearchICD10Activity extends MVPBaseActivity<SearchICD10Contract.Vie
         if(icdBean == null){
             Logger.logInfo(SearchICD10Activity.class, "onItemClick ---- icdBean == null");
         }else{
-            String item = icdBean.getName();
+            String item = icdBean.getIcdCode();
             if(CommonUtil.isEmpty(item)){
                 Logger.logInfo(SearchICD10Activity.class, "onItemClick ---- StringUtil.StringisEmpty(icd10Str)");
             }else{
