@@ -37,7 +37,7 @@ public class ApplyJobTest {
         assertTrue(TestApp.waitFor(() -> results.getAdapter().getCount() == 1, 10));
         results.performItemClick(null, 0, 0);
         assertTrue(search.isFinishing());
-        assertEquals("不稳定型心绞痛", Shadows.shadowOf(search).getResultIntent().getStringExtra("ICD10"));
+        assertEquals("I20.0", Shadows.shadowOf(search).getResultIntent().getStringExtra("ICD10"));
     }
 
     @Test

@@ -76,7 +76,7 @@ public class ReferralJobTest {
         Shadows.shadowOf(apply).receiveResult(TestApp.nextStarted(apply), 201, new Intent().putExtra("consultationMembers", members));
     }
 
-    /** 转会诊 on the booking screen: the referral is stored with my name as applicant, its doctor, hospital and the picked ICD-10 code, and its chat opens. */
+    /** 转会诊 on the booking screen: the referral is stored with me as applicant, its doctor, hospital and the picked ICD-10 code, and its chat opens. */
     @Test
     public void bookingIsTurnedIntoReferral() throws Exception {
         ReservationConsultationActivity booking = BookConsultationJobTest.openBooking();
