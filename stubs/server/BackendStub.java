@@ -1088,7 +1088,8 @@ public final class BackendStub {
                     return fail("NOT_FOUND", "病历不存在");
                 }
                 for (Map.Entry<String, JsonElement> e : c.params.entrySet()) {
-                    if (!e.getValue().isJsonNull()) {
+                    // an empty value ("" or []) is one the request does not set: the stored one stays
+                    if (!e.getValue().isJsonNull() && !e.getValue().toString().matches("\"\"|\\[]")) {
                         row.add(e.getKey(), e.getValue());
                     }
                 }

@@ -3,7 +3,12 @@ package com.elviro.annetconsultation.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +32,9 @@ import com.elviro.annetconsultation.activity.customrecordphoto.CustomRecordPhoto
 import com.elviro.annetconsultation.bean.OrgFriendBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.database.DaoManager;
+import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.engine.MedicalRecordRepository;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -37,7 +45,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
+
+import server.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomRecordJobTest {
@@ -170,5 +182,58 @@ public class CustomRecordJobTest {
         assertTrue(TestApp.waitFor(() -> again.findViewById(R.id.ll_record_receivables).isClickable(), 10));
         TestApp.waitFor(() -> false, 1);
         assertEquals(false, again.isFinishing());
+    }
+
+    /** A new record saved with a photo keeps the photo and its creation time on the server. */
+    @Test
+    public void savedRecordKeepsItsPhoto() throws Exception {
+        Activity list = newRecordWithPhoto(TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD))));
+        MedicalRecordBean[] saved = new MedicalRecordBean[1];
+        MedicalRecordRepository.getInstance().loadMedicalInfo(list.getIntent().getStringExtra("medicalId"), new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                saved[0] = (MedicalRecordBean) result;
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> saved[0] != null, 10));
+        assertEquals(1, saved[0].getAttachments().size());
+        assertTrue(saved[0].getCreateTime().length() > 0);
+    }
+
+    /** On the patient list's "new record": a name and a picked photo, saved; returns the list of my records it goes on to. */
+    static Activity newRecordWithPhoto(MainActivity main) throws Exception {
+        main.findViewById(R.id.goto_patient_list).performClick();
+        Activity patients = TestApp.open(TestApp.nextStarted(main));
+        View[] create = new View[1];
+        assertTrue(TestApp.waitFor(() -> {
+            PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return (create[0] = popup == null ? null : popup.getContentView().findViewById(R.id.ll_tab_create_record)) != null;
+        }, 15));
+        create[0].performClick();
+        assertTrue(TestApp.waitFor(() -> Shadows.shadowOf(patients).peekNextStartedActivity() != null, 10));
+        Activity record = TestApp.open(TestApp.nextStarted(patients));
+        String medicalId = ((MedicalRecordBean) record.getIntent().getSerializableExtra("medicalRecordBean")).getMedicalId();
+        ((EditText) record.findViewById(R.id.et_record_name)).setText("钱七");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        record.findViewById(R.id.ll_add_record_image).performClick();
+        Shadows.shadowOf(record).receiveResult(Shadows.shadowOf(record).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertTrue(TestApp.waitFor(() -> BackendStub.objectKeys("oss-files.example").stream().anyMatch(key -> key.contains(medicalId + "_")), 10));
+        record.findViewById(R.id.bt_create_record).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(record)) != null, 10));
+        Activity done = TestApp.open(next[0]);
+        done.findViewById(R.id.tv_record_sucess_return).performClick();
+        Activity list = TestApp.open(TestApp.nextStarted(done).putExtra("medicalId", medicalId));
+        RecyclerView rows = list.findViewById(R.id.record_list_swipe_menu_recycle_view);
+        assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() == 2, 10));
+        return list;
     }
 }
