@@ -360,6 +360,11 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
         List<FriendsBaseInfoBean> list = TencentImHelper.convertOrgFriends(orgFriendList, orgName);
         if (list==null || list.size()<1) return;
         friendDao.saveUserBaseInfos(list);
+        // 计算显示名称，搜索按它匹配
+        for (int i = 0; i < list.size(); i++) {
+            TencentImHelper.computeSortName(list.get(i));
+            orgFriendList.get(i).setSortName(list.get(i).getSortName());
+        }
 
         refreshList(orgFriendList);
     }

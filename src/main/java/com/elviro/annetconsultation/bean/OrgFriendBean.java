@@ -104,4 +104,8 @@ public class OrgFriendBean implements Serializable {
     public void setOrgCode(String orgCode) {
         this.orgCode = orgCode;
     }
+
+    public void setSortName(String sortName) {
+        this.sortName = sortName;
+    }
 }
