@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
-import android.widget.PopupWindow;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
@@ -18,6 +20,7 @@ import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.AuthorizeRecordActivity;
 import com.elviro.annetconsultation.activity.CreateRecordPayActivity;
 import com.elviro.annetconsultation.activity.CreateRecordSucessDialog;
+import com.elviro.annetconsultation.activity.MedicalRecordActivity;
 import com.elviro.annetconsultation.activity.RecordConfirmActivity;
 import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
 import com.elviro.annetconsultation.activity.patientconsultationlist.PatientConsultationListActivity;
@@ -44,15 +47,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 
-import server.BackendStub;
-
 @RunWith(RobolectricTestRunner.class)
 public class CustomRecordJobTest {
+    // the records made here are the nurse's, so the doctor's list stays as seeded
+    private static final String NURSE = "13800000002", NURSE_PASSWORD = "Nurse@2024";
+    private static String newRecordId;
+
     @Test
     public void listShowsOnlyMyRecords() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
@@ -187,9 +193,9 @@ public class CustomRecordJobTest {
     /** A new record saved with a photo keeps the photo and its creation time on the server. */
     @Test
     public void savedRecordKeepsItsPhoto() throws Exception {
-        Activity list = newRecordWithPhoto(TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD))));
+        newRecordWithPhoto(TestApp.open(TestApp.nextStarted(TestApp.login(NURSE, NURSE_PASSWORD))));
         MedicalRecordBean[] saved = new MedicalRecordBean[1];
-        MedicalRecordRepository.getInstance().loadMedicalInfo(list.getIntent().getStringExtra("medicalId"), new ResultCallback() {
+        MedicalRecordRepository.getInstance().loadMedicalInfo(newRecordId, new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 saved[0] = (MedicalRecordBean) result;
@@ -204,6 +210,61 @@ public class CustomRecordJobTest {
         assertTrue(saved[0].getCreateTime().length() > 0);
     }
 
+    /** A record picked from my records shows its detail and photo cards on the home tab, and each opens its screen. */
+    @Test
+    public void pickedRecordShowsDetailAndPhotoCards() throws Exception {
+        MainActivity main = pickNewRecord();
+        card(main, "病历照片").performClick();
+        assertEquals(CustomRecordPhotoActivity.class.getName(), TestApp.nextStarted(main).getComponent().getClassName());
+        card(main, "病历详情").performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(main)) != null, 10));
+        assertEquals(MedicalRecordActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+
+    /** The photo tab of a record shows its photo in the strip below. */
+    @Test
+    public void photoTabShowsTheRecordPhoto() throws Exception {
+        MainActivity main = pickNewRecord();
+        card(main, "病历照片").performClick();
+        Activity photos = TestApp.open(TestApp.nextStarted(main));
+        AdapterView<?> tabs = photos.findViewById(R.id.hlv_top_tab);
+        assertTrue(TestApp.waitFor(() -> tabs.getAdapter().getCount() == 2, 10));
+        tabs.performItemClick(null, 1, 1);
+        AdapterView<?> strip = photos.findViewById(R.id.hlv_bottom_tab);
+        strip.measure(0, 0);
+        strip.layout(0, 0, 1080, 200);
+        assertEquals(1, strip.getChildCount());
+    }
+
+    /** Makes a record with a photo and picks it in my records; returns the home screen showing it. */
+    private static MainActivity pickNewRecord() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(NURSE, NURSE_PASSWORD)));
+        RecyclerView rows = newRecordWithPhoto(main).findViewById(R.id.record_list_swipe_menu_recycle_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View tapped = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_custom_record_name);
+            if ("钱七".contentEquals(((TextView) tapped).getText())) { // the newest first
+                while (!tapped.hasOnClickListeners()) tapped = (View) tapped.getParent(); // the row around the name
+                tapped.performClick();
+                break;
+            }
+        }
+        return main;
+    }
+
+    /** The home tab's card with this name, as laid out on screen. */
+    private static View card(MainActivity main, String name) {
+        RecyclerView cards = main.findViewById(R.id.rv_extended_function);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) cards.getChildAt(i).findViewById(R.id.tv_medical_name)).getText())) return cards.getChildAt(i);
+        }
+        throw new AssertionError("no card " + name);
+    }
+
     /** On the patient list's "new record": a name and a picked photo, saved; returns the list of my records it goes on to. */
     static Activity newRecordWithPhoto(MainActivity main) throws Exception {
         main.findViewById(R.id.goto_patient_list).performClick();
@@ -216,7 +277,7 @@ public class CustomRecordJobTest {
         create[0].performClick();
         assertTrue(TestApp.waitFor(() -> Shadows.shadowOf(patients).peekNextStartedActivity() != null, 10));
         Activity record = TestApp.open(TestApp.nextStarted(patients));
-        String medicalId = ((MedicalRecordBean) record.getIntent().getSerializableExtra("medicalRecordBean")).getMedicalId();
+        newRecordId = ((MedicalRecordBean) record.getIntent().getSerializableExtra("medicalRecordBean")).getMedicalId();
         ((EditText) record.findViewById(R.id.et_record_name)).setText("钱七");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "record.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -225,15 +286,20 @@ public class CustomRecordJobTest {
         record.findViewById(R.id.ll_add_record_image).performClick();
         Shadows.shadowOf(record).receiveResult(Shadows.shadowOf(record).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(TestApp.waitFor(() -> BackendStub.objectKeys("oss-files.example").stream().anyMatch(key -> key.contains(medicalId + "_")), 10));
-        record.findViewById(R.id.bt_create_record).performClick();
+        String wait = record.getString(R.string.waiting_attachment_upload_complete);
+        assertTrue(TestApp.waitFor(() -> { // while the photo uploads, saving asks to wait
+            ShadowToast.reset();
+            record.findViewById(R.id.bt_create_record).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return !TestApp.toasted(wait);
+        }, 10));
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(record)) != null, 10));
         Activity done = TestApp.open(next[0]);
         done.findViewById(R.id.tv_record_sucess_return).performClick();
-        Activity list = TestApp.open(TestApp.nextStarted(done).putExtra("medicalId", medicalId));
+        Activity list = TestApp.open(TestApp.nextStarted(done));
         RecyclerView rows = list.findViewById(R.id.record_list_swipe_menu_recycle_view);
-        assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() == 2, 10));
+        assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 1, 10));
         return list;
     }
 }

@@ -519,6 +519,8 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
     }
 
     private void onCustomRecordChanged(MedicalRecordBean mrb) {
+        // 自定义病历有附件时病历照片可查看
+        medicalPermissions.flagG = mrb != null && !mrb.getAttachments().isEmpty();
     }
 
     private void initMedicalMainItems() {
@@ -589,6 +591,16 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
                 "手术申请单", R.drawable.annet_homepage_consultation_record, 255,
                 R.color.common_font_black, "OPERATION_APPLICATION");
         medicalMainItems.put("OPERATION_APPLICATION", surgeryItem);
+
+        // 自定义病历的病历详情和病历照片
+        if (customRecordMode) {
+            medicalMainItems.put("CUSTOM_RECORD_SUMMARY", new MedicalMainBean(
+                    "病历详情", R.drawable.annet_homepage_summary, 255,
+                    R.color.common_font_black, "CUSTOM_RECORD_SUMMARY"));
+            medicalMainItems.put("CUSTOM_RECORD_IMAGE", new MedicalMainBean(
+                    "病历照片", R.drawable.annet_homepage_photos, 255,
+                    R.color.common_font_black, "CUSTOM_RECORD_IMAGE"));
+        }
 
         refreshMainAdapters();
     }
