@@ -71,6 +71,10 @@ public class AdviceModelBean implements Serializable {
         this.remarks = remarks;
     }
 
+    public void setSkinTest(String skinTest) {
+        this.skinTest = skinTest;
+    }
+
     public void setStartTime(String startTime) {
         this.startTime = startTime;
     }

@@ -1097,20 +1097,34 @@ public class ShadowDcmtkJni {
         return xml.toString();
     }
 
-    /** The ward orders of the patient's department, started on the admission day. */
+    /**
+     * The ward orders of the patient's department, started on the admission day, then the orders
+     * sent for the patient (SaveOrders; their order flag, 1 long-term / 2 temporary, is the other
+     * way round from the order class here).
+     */
     private static String wardOrders(String[] patient) {
-        StringBuilder xml = new StringBuilder();
+        List<String[]> rows = new ArrayList<>();
         for (int i = 0; i < WARD_ORDERS.length; i++) {
             String[] order = WARD_ORDERS[i];
             if (order[0].equals(patient[5])) {
-                xml.append("<response><FEHRID>").append(patient[1]).append("</FEHRID><FORDERID>").append(patient[0])
-                        .append("-O").append(i).append("</FORDERID><FORDER_CLASS>").append(order[1])
-                        .append("</FORDER_CLASS><FDRUG_NAME>").append(order[2]).append("</FDRUG_NAME><FONCE_DOSE>")
-                        .append(order[3]).append("</FONCE_DOSE><FUSAGE>").append(order[4]).append("</FUSAGE><FDRUG_AVGE>")
-                        .append(order[5]).append("</FDRUG_AVGE><FORDER_START_DATE>").append(patient[7])
-                        .append("</FORDER_START_DATE><FORDER_END_DATE></FORDER_END_DATE><SNO>").append(patient[1])
-                        .append("</SNO></response>");
+                rows.add(new String[]{patient[0] + "-O" + i, order[1], order[2], order[3], order[4], order[5], patient[7]});
             }
+        }
+        for (com.google.gson.JsonElement sent : orders.getOrDefault(patient[0], new JsonArray())) {
+            JsonObject order = sent.getAsJsonObject();
+            rows.add(new String[]{order.get("orderId").getAsString(), "1".equals(order.get("orderFlag").getAsString()) ? "2" : "1",
+                    order.get("drugName").getAsString(), order.get("onceDosage").getAsString(), order.get("usage").getAsString(),
+                    order.get("orderFrequence").getAsString(), order.get("startTime").getAsString()});
+        }
+        StringBuilder xml = new StringBuilder();
+        for (String[] row : rows) {
+            xml.append("<response><FEHRID>").append(patient[1]).append("</FEHRID><FORDERID>").append(row[0])
+                    .append("</FORDERID><FORDER_CLASS>").append(row[1])
+                    .append("</FORDER_CLASS><FDRUG_NAME>").append(row[2]).append("</FDRUG_NAME><FONCE_DOSE>")
+                    .append(row[3]).append("</FONCE_DOSE><FUSAGE>").append(row[4]).append("</FUSAGE><FDRUG_AVGE>")
+                    .append(row[5]).append("</FDRUG_AVGE><FORDER_START_DATE>").append(row[6])
+                    .append("</FORDER_START_DATE><FORDER_END_DATE></FORDER_END_DATE><SNO>").append(patient[1])
+                    .append("</SNO></response>");
         }
         return xml.toString();
     }

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.advicefrequencyselect.AdviceFrequencySelectActivity;
 import com.elviro.annetconsultation.activity.confirmadvice.ConfirmAdviceActivity;
-import com.elviro.annetconsultation.activity.othersadvice.OthersAdviceActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.AdviceFrequencyBean;
 import com.elviro.annetconsultation.bean.AdviceModelBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
@@ -21,6 +26,7 @@ import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.engine.HospitalRepository;
+import com.elviro.annetconsultation.fragment.medicalhistory.MedicalHistoryFragment;
 import com.elviro.annetconsultation.session.CdrApi;
 import com.elviro.annetconsultation.session.FocusPatientCache;
 import com.elviro.annetconsultation.session.SessionCache;
@@ -28,7 +34,9 @@ import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultationszxyyl.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,6 +67,8 @@ public class DoctorOrderJobTest {
         choose(create, R.id.ll_advice_frequency, null, 0, R.id.gv_search_result, 1);          // bid 每日两次
         choose(create, R.id.ll_advice_usage, R.id.et_search_usage, "口服", R.id.lv_search_usage, 0);
         choose(create, R.id.ll_advice_drug_room, null, 0, R.id.lv_advice_drug_room, 0);       // 住院西药房
+        choose(create, R.id.ll_change_advice_type, null, 0, R.id.gv_advice_type, 1);          // temporary: 自备药
+        create.findViewById(R.id.ll_skin_test).performClick();
         create.findViewById(R.id.tv_add_advice).performClick();
         returnResult(search, createIntent, create);
 
@@ -84,32 +94,62 @@ public class DoctorOrderJobTest {
         assertEquals("口服", order.getUsage());
         assertEquals("住院西药房", order.getDrugDept());
         assertEquals("100", order.getOnceDosage());
+        assertEquals("自备药", new Gson().toJsonTree(order).getAsJsonObject().get("orderType").getAsString());
+        assertEquals("1", order.getSkinTest());
     }
 
+    /** From the record's orders: an other order keeps its class and chosen type, and the orders opened again list it. */
     @Test
-    @SuppressWarnings("unchecked")
     public void otherOrderCarriesItsClassTypeAndSearchedFrequency() throws Exception {
-        NewHospitalBean hospital = focus("ZY1002", "S1002", "赵秀英", "2");
-        Activity others = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), OthersAdviceActivity.class)
-                .putExtra("hospitalBean", hospital));
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        String patientNo = PatientListJobTest.focusFirstPatient().getPatientNo();
+        Activity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_ADVICE"));
+        Activity others = click(click(click(record, R.id.iv_basehead_right), R.id.tv_confirm_advice_add), R.id.ll_other_advice);
         choose(others, R.id.ll_select_advice_type, null, 0, R.id.gv_advice_class, 3);          // temporary: 检查
         choose(others, R.id.ll_select_other_advice_type, null, 0, R.id.gv_advice_type, 2);     // temporary: 出院带药
         assertEquals("出院带药", ((TextView) others.findViewById(R.id.tv_advice_type_name)).getText().toString());
-        ((EditText) others.findViewById(R.id.et_advice_name)).setText("胸部CT平扫");
+        ((EditText) others.findViewById(R.id.et_advice_name)).setText("头颅MRI平扫");
 
         Intent frequencyIntent = startedBy(others, R.id.ll_advice_frequency);
         Activity frequencies = TestApp.open(frequencyIntent);
         choose(frequencies, R.id.ll_search_advice_frequency, R.id.et_search_frequency, "立即", R.id.lv_search_frequency, 0);
         returnResult(others, frequencyIntent, frequencies);
+        click(others, R.id.tv_add_advice).findViewById(R.id.btn_confirm_advice_submit).performClick();
 
-        Intent confirm = startedBy(others, R.id.tv_add_advice);
-        // as ConfirmAdviceActivity sends it to the hospital
-        JsonObject order = new Gson().toJsonTree(((List<AdviceModelBean>) confirm.getSerializableExtra("adviceModelBeanList")).get(0))
-                .getAsJsonObject();
-        assertEquals("检查", order.get("orderType").getAsString());
+        String[] saved = new String[1];
+        new CdrApi().getOrders(patientNo, "1", new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                saved[0] = new Gson().toJson(result);
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        JsonObject order = new JsonParser().parse(saved[0]).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("出院带药", order.get("orderType").getAsString());
+        assertEquals("检查", order.get("drugType").getAsString());
         assertEquals("立即", order.get("orderFrequence").getAsString());
-        assertEquals("胸部CT平扫", order.get("drugName").getAsString());
         assertEquals("2", order.get("orderFlag").getAsString());
+
+        // back on the home tab: refresh, open the orders again; the first tab lists the temporary orders
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MedicalHistoryFragment) fragment.getView().findViewById(R.id.iv_basehead_refresh).performClick();
+        }
+        Activity reopened = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_ADVICE"));
+        ViewPager pages = reopened.findViewById(R.id.doctor_advice_viewpager);
+        assertTrue(TestApp.waitFor(() -> pages.getAdapter() != null, 15));
+        TestApp.waitFor(() -> false, 1);
+        ExpandableListView orders = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.elv_advice_all_long);
+        List<String> names = new ArrayList<>();
+        for (int group = 0; group < orders.getExpandableListAdapter().getGroupCount(); group++) {
+            for (int child = 0; child < orders.getExpandableListAdapter().getChildrenCount(group); child++) {
+                View row = orders.getExpandableListAdapter().getChildView(group, child, false, null, orders);
+                names.add(((TextView) row.findViewById(R.id.tv_item_advice_all_long_name)).getText().toString());
+            }
+        }
+        assertTrue(names.toString(), names.contains("头颅MRI平扫"));
     }
 
     /** The frequency list of a consultation order comes from the server (the screen's fallback list starts with Q6H). */

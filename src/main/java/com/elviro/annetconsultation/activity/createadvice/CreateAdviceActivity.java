@@ -258,6 +258,7 @@ public class CreateAdviceActivity extends MVPBaseActivity<CreateAdviceContract.C
         String startTime = startTimeText.getText().toString().trim();
         String drugStore = drugRoomText.getText().toString().trim();
         String remark = remarkText.getText().toString().trim();
+        String orderType = adviceTypeText.getText().toString().trim();
 
         AdviceModelBean am = new AdviceModelBean();
         am.setOnceDosage(dosage);
@@ -269,6 +270,9 @@ public class CreateAdviceActivity extends MVPBaseActivity<CreateAdviceContract.C
         am.setStartTime(startTime);
         am.setDrugDept(drugStore);
         am.setRemarks(remark);
+        am.setOrderType(orderType);
+        // The hospital's skin test flag: "1" checked, "0" not.
+        am.setSkinTest(skinTestChecked ? "1" : "0");
         // OrderFlag is "2" for a temporary order and "1" for a long-term one.
         am.setOrderFlag(isTempAdvice ? "2" : "1");
 

@@ -160,7 +160,8 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
     private void submitAdvice() {
         // Values are read back from the displayed text, so any field never set is an empty string
         // after trim.
-        String ordType = adviceTypeView.getText().toString().trim();
+        String ordClass = adviceTypeView.getText().toString().trim();
+        String ordType = adviceTypeName.getText().toString().trim();
         String ordFrequence = frequencyCodeView.getText().toString().trim();
         String freqValue = frequencyDescView.getText().toString().trim();
         String drugName = adviceNameEdit.getText().toString().trim();
@@ -175,6 +176,8 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
         adviceModelBean.setDrugName(drugName);
         // The execute-department text is stored as the drug department.
         adviceModelBean.setDrugDept(syqk);
+        // The class goes where a drug order carries its drug type (西药, 中成药, ...).
+        adviceModelBean.setDrugType(ordClass);
         adviceModelBean.setOrderType(ordType);
         adviceModelBean.setRemarks(remark);
         adviceModelBean.setOrderFlag(tempAdvice ? "2" : "1");
