@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionJobTest {
@@ -50,5 +51,23 @@ public class PrescriptionJobTest {
         assertTrue(TestApp.waitFor(() -> results.findViewHolderForAdapterPosition(0) != null, 5));
         assertEquals(1, results.getAdapter().getItemCount());
         assertEquals("复方丹参滴丸", ((TextView) results.findViewHolderForAdapterPosition(0).itemView).getText().toString());
+        results.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertTrue(search.isFinishing());
+        assertEquals("复方丹参滴丸", Shadows.shadowOf(search).getResultIntent().getStringExtra("searchResult"));
+    }
+
+    @Test
+    public void groupOpensWithItsListAndCount() throws Exception {
+        DoctorOrderJobTest.focus("MZ3001", "S3001", "郑小红", "1");
+        Activity confirm = Robolectric.buildActivity(ConfirmPrescriptionActivity.class).setup().get();
+        Activity groups = DoctorOrderJobTest.click(confirm, R.id.ll_select_group_prescription);
+        RecyclerView list = groups.findViewById(R.id.rv_prescription_group);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(5).itemView.performClick();   // the first group after five folders
+        Activity file = TestApp.open(TestApp.nextStarted(groups));
+        assertEquals("个人：组套0", ((TextView) file.findViewById(R.id.tv_title)).getText().toString());
+        RecyclerView files = file.findViewById(R.id.rv_prescription);
+        assertEquals(String.valueOf(files.getAdapter().getItemCount()), ((TextView) file.findViewById(R.id.tv_count)).getText().toString());
     }
 }

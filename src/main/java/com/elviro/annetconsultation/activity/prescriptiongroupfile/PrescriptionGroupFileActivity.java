@@ -2,10 +2,12 @@ package com.elviro.annetconsultation.activity.prescriptiongroupfile;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.elviro.annetconsultation.adapter.PrescriptionGroupAdapter2;
 import com.elviro.annetconsultation.bean.PrescriptionGroup;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.util.ToastUtil;
@@ -26,6 +28,7 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
     private TextView countText;
     private TextView addText;
     private PrescriptionGroup group;
+    private PrescriptionGroupAdapter2 adapter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -34,7 +37,7 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
         // This must run before initViews, which reads the group's name for the title.
         readGroupExtra();
         initViews();
-        // loadFiles delivers an empty list, and showGroups on this screen does nothing with it.
+        // loadFiles delivers the list synchronously; showGroups lists it and shows its count.
         presenter.loadFiles();
     }
 
@@ -58,12 +61,17 @@ public class PrescriptionGroupFileActivity extends MVPBaseActivity<PrescriptionG
         titleText.setText(group.getName());
 
         fileList = (RecyclerView) findViewById(R.id.rv_prescription);
+        fileList.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new PrescriptionGroupAdapter2();
+        fileList.setAdapter(adapter);
         countText = (TextView) findViewById(R.id.tv_count);
         addText = (TextView) findViewById(R.id.tv_add);
     }
 
     @Override
     public void showGroups(List<PrescriptionGroup> groups) {
-
+        adapter.setData(groups);
+        adapter.notifyDataSetChanged();
+        countText.setText(String.valueOf(groups.size()));
     }
 }

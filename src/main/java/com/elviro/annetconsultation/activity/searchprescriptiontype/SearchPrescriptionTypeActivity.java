@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.activity.searchprescriptiontype;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -102,6 +103,10 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
       // its end.
       if (results != null && position < results.size()) {
         String item = results.get(position);
+        Intent data = new Intent();
+        data.putExtra("searchResult", item);
+        setResult(RESULT_OK, data);
+        finish();
       }
     });
 
