@@ -13,12 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
-import com.elviro.annetconsultation.activity.applycheck.ApplyCheckActivity;
 import com.elviro.annetconsultation.activity.applysurgery.ApplySurgeryActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.searchicd10.SearchICD10Activity;
 import com.elviro.annetconsultation.bean.PatientBean;
-import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultationszxyyl.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +64,13 @@ public class ApplyJobTest {
                 ((TextView) apply.findViewById(R.id.tv_preoperative_diagnosis_item_1)).getText().toString());
     }
 
+    /** From the home tab: the check items lay out, and 保存 sends them with the searched aim as the patient's check orders. */
     @Test
     public void checkApplicationTakesTheSearchedAim() throws Exception {
-        PatientBean patient = new PatientBean();
-        patient.setPatientName("郑小红");
-        JsonBeanParser.saveObjectToPrefs("patientBean", patient);
-        ApplyCheckActivity apply = Robolectric.buildActivity(ApplyCheckActivity.class).setup().get();
-        assertEquals("郑小红", ((TextView) apply.findViewById(R.id.tv_content_name)).getText().toString());
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientBean patient = PatientListJobTest.focusFirstPatient();
+        Activity apply = TestApp.open(PatientRecordJobTest.openSection(main, "CHECK_APPLICATION "));
+        assertEquals(patient.getPatientName(), ((TextView) apply.findViewById(R.id.tv_content_name)).getText().toString());
 
         apply.findViewById(R.id.ll_checking_aim_02).performClick();
         Intent searchIntent = TestApp.nextStarted(apply);
@@ -80,5 +81,44 @@ public class ApplyJobTest {
         results.findViewHolderForAdapterPosition(0).itemView.performClick();
         DoctorOrderJobTest.returnResult(apply, searchIntent, search);
         assertEquals("排除颅内病变", ((TextView) apply.findViewById(R.id.tv_checking_aim_02)).getText().toString());
+
+        RecyclerView items = apply.findViewById(R.id.rv_inspection_items);
+        items.measure(0, 0);
+        items.layout(0, 0, 1080, 1920);
+        TextView firstItem = items.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title);
+        apply.findViewById(R.id.btn_save).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("申请已提交"), 5));
+        JsonArray saved = DoctorOrderJobTest.savedOrders(patient.getPatientNo());
+        JsonObject order = saved.get(saved.size() - items.getAdapter().getItemCount()).getAsJsonObject();   // the first one sent
+        assertEquals(firstItem.getText().toString(), order.get("drugName").getAsString());
+        assertEquals("检查", order.get("drugType").getAsString());
+        assertTrue(order.get("remarks").getAsString().contains("排除颅内病变"));
+    }
+
+    /** From the home tab: 提交 sends each surgery name as the patient's surgery order, with the chosen values. */
+    @Test
+    public void surgeryApplicationIsSent() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientBean patient = PatientListJobTest.focusFirstPatient();
+        ApplySurgeryActivity apply = TestApp.open(PatientRecordJobTest.openSection(main, "OPERATION_APPLICATION"));
+        apply.findViewById(R.id.ll_surgery_name).performClick();
+        TestApp.waitFor(() -> false, 1);
+        ((DialogFragment) apply.getSupportFragmentManager().findFragmentByTag("SimpleEditListDialogFragment")).getView()
+                .findViewById(R.id.btn_commit).performClick();   // the two names the dialog offers
+        apply.findViewById(R.id.ll_HBsAg).performClick();
+        TestApp.waitFor(() -> false, 1);
+        RecyclerView options = ((DialogFragment) apply.getSupportFragmentManager().findFragmentByTag("StringSimpleListDialogFragment"))
+                .getView().findViewById(R.id.rv_list);
+        assertTrue(TestApp.waitFor(() -> options.findViewHolderForAdapterPosition(1) != null, 5));
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();    // 阴性
+
+        apply.findViewById(R.id.btn_commit).performClick();
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("申请已提交"), 5));
+        JsonArray saved = DoctorOrderJobTest.savedOrders(patient.getPatientNo());
+        assertEquals("手术名称1", saved.get(saved.size() - 2).getAsJsonObject().get("drugName").getAsString());
+        JsonObject order = saved.get(saved.size() - 1).getAsJsonObject();
+        assertEquals("手术名称2", order.get("drugName").getAsString());
+        assertEquals("手术", order.get("drugType").getAsString());
+        assertTrue(order.get("remarks").getAsString(), order.get("remarks").getAsString().contains("HBsAg：阴性"));
     }
 }

@@ -33,8 +33,8 @@ import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultationszxyyl.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,18 +116,7 @@ public class DoctorOrderJobTest {
         returnResult(others, frequencyIntent, frequencies);
         click(others, R.id.tv_add_advice).findViewById(R.id.btn_confirm_advice_submit).performClick();
 
-        String[] saved = new String[1];
-        new CdrApi().getOrders(patientNo, "1", new ResultCallback() {
-            @Override
-            public void onResult(Object result) {
-                saved[0] = new Gson().toJson(result);
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-        });
-        JsonObject order = new JsonParser().parse(saved[0]).getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject order = savedOrders(patientNo).get(0).getAsJsonObject();
         assertEquals("出院带药", order.get("orderType").getAsString());
         assertEquals("检查", order.get("drugType").getAsString());
         assertEquals("立即", order.get("orderFrequence").getAsString());
@@ -163,6 +152,22 @@ public class DoctorOrderJobTest {
         AdviceFrequencyBean picked = (AdviceFrequencyBean) Shadows.shadowOf(select).getResultIntent()
                 .getSerializableExtra("adviceFrequencyBean");
         assertEquals("QD", picked.getFrequencyCode());
+    }
+
+    /** The orders the hospital holds for the patient, as the app reads them. */
+    static JsonArray savedOrders(String patientNo) {
+        JsonArray[] saved = new JsonArray[1];
+        new CdrApi().getOrders(patientNo, "1", new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                saved[0] = new Gson().toJsonTree(result).getAsJsonArray();
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        return saved[0];
     }
 
     /** Logs in and makes the patient the focus patient of the user's first hospital (H001), as choosing it on the patient list does. */

@@ -15,14 +15,21 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.simplesearch.SimpleSearchActivity;
 import com.elviro.annetconsultation.adapter.InspectionItemAdapter;
+import com.elviro.annetconsultation.bean.AdviceModelBean;
 import com.elviro.annetconsultation.bean.InspectionItem;
 import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.callback.ResultCallback;
+import com.elviro.annetconsultation.session.CdrApi;
+import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.ui.UiHelper;
+import com.elviro.annetconsultation.util.CommonUtil;
+import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.view.datatimepicker.DatePopupWindow;
 import com.elviro.annetconsultationszxyyl.R;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -230,9 +237,53 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2
     public void onClick(View view) {
 
         switch (view.getId()) {
+            case R.id.btn_save:
+                submitApply();
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * The application goes to the hospital as the order screens send theirs: a temporary order of
+     * class 检查 for each inspection item, with the form's other values in its remarks.
+     */
+    private void submitApply() {
+        String[] names = {"联系电话", "途径", "过敏史", "哮喘史", "诊断", "检查目的", "体征", "检查目的", "检查结果"};
+        TextView[] fields = {phoneView, wayView, allergyView, asthmaView, diagnoseView, checkingAimView, signView,
+                checkingAim02View, checkResultView};
+        StringBuilder remarks = new StringBuilder();
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].length() > 0) {
+                remarks.append(names[i]).append("：").append(fields[i].getText()).append("；");
+            }
+        }
+        List<AdviceModelBean> advices = new ArrayList<>();
+        for (InspectionItem item : inspectionItems) {
+            AdviceModelBean advice = new AdviceModelBean();
+            advice.setDrugName(item.getTitle());
+            advice.setDrugType("检查");
+            advice.setStartTime(item.getAppointmentTime());
+            advice.setRemarks(remarks.toString());
+            advice.setOrderFlag("2");
+            advice.setOrderId(CommonUtil.randomUuid());
+            advices.add(advice);
+        }
+        PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        new CdrApi().saveOrders(new Gson().toJson(advices), patientBean.getPatientNo(), SessionCache.getUserName(), new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                ToastUtil.show(CommonUtil.getStringRes(R.string.request_submit_success));
+                finish();
+            }
+
+            @Override
+            public void onMessage(String message) {
+                Logger.logInfo(ApplyCheckActivity.class, message);
+                ToastUtil.show(CommonUtil.getStringRes(R.string.submit_fail));
+            }
+        });
     }
 
 

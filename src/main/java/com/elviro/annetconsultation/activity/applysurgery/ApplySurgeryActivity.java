@@ -13,16 +13,24 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.simplesearch.SimpleSearchActivity;
+import com.elviro.annetconsultation.bean.AdviceModelBean;
 import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.fragment.dialogfragment.SimpleEditListDialogFragment;
 import com.elviro.annetconsultation.fragment.dialogfragment.StringSimpleListDialogFragment;
+import com.elviro.annetconsultation.session.CdrApi;
+import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.ui.UiHelper;
 import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.JsonBeanParser;
+import com.elviro.annetconsultation.util.Logger;
+import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultationszxyyl.R;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Form for a surgery application for the patient stored under "patientBean". Each clickable row
@@ -577,8 +585,51 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Obje
         }
     }
 
+    /**
+     * The application goes to the hospital as the order screens send theirs: a temporary order of
+     * class 手术 for each surgery name, with the form's other values, under their dialog titles,
+     * in its remarks.
+     */
     private void submitApply() {
+        String[] names = {"手术类别", "术前诊断", "术前诊断", "术前诊断", "麻醉方式", "麻醉方式", "麻醉方式", "手术室", "手术者",
+                "助手", "台次", "HBsAg", "Anti-HCV", "Anti-HIV1/2", "梅毒", "计划内手术"};
+        TextView[] fields = {surgeryCategoryText, diagnosisItem1Text, diagnosisItem2Text, diagnosisItem3Text,
+                anesthesiaItem1Text, anesthesiaItem2Text, anesthesiaItem3Text, operatingRoomText, operatorText,
+                assistantText, operatingTableNumberText, hbsAgText, antiHcvText, antiHiv1Text, syphilisText,
+                plannedInternalSurgeryText};
+        StringBuilder remarks = new StringBuilder();
+        for (int i = 0; i < fields.length; i++) {
+            if (fields[i].length() > 0) {
+                remarks.append(names[i]).append("：").append(fields[i].getText()).append("；");
+            }
+        }
+        List<AdviceModelBean> advices = new ArrayList<>();
+        for (TextView surgeryName : new TextView[]{surgeryNameItem1Text, surgeryNameItem2Text, surgeryNameItem3Text}) {
+            if (surgeryName.length() > 0) {
+                AdviceModelBean advice = new AdviceModelBean();
+                advice.setDrugName(surgeryName.getText().toString());
+                advice.setDrugType("手术");
+                advice.setDrugDept(surgeryDepartmentText.getText().toString());
+                advice.setStartTime(dateOfSurgeryText.getText().toString());
+                advice.setRemarks(remarks.toString());
+                advice.setOrderFlag("2");
+                advice.setOrderId(CommonUtil.randomUuid());
+                advices.add(advice);
+            }
+        }
+        new CdrApi().saveOrders(new Gson().toJson(advices), patientBean.getPatientNo(), SessionCache.getUserName(), new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                ToastUtil.show(CommonUtil.getStringRes(R.string.request_submit_success));
+                finish();
+            }
 
+            @Override
+            public void onMessage(String message) {
+                Logger.logInfo(ApplySurgeryActivity.class, message);
+                ToastUtil.show(CommonUtil.getStringRes(R.string.submit_fail));
+            }
+        });
     }
 
     /**
