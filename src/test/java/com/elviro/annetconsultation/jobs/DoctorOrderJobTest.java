@@ -20,7 +20,6 @@ import com.elviro.annetconsultation.activity.advicefrequencyselect.AdviceFrequen
 import com.elviro.annetconsultation.activity.confirmadvice.ConfirmAdviceActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.AdviceFrequencyBean;
-import com.elviro.annetconsultation.bean.AdviceModelBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
@@ -76,26 +75,16 @@ public class DoctorOrderJobTest {
         confirmOrders.findViewById(R.id.btn_confirm_advice_submit).performClick();
         assertTrue(confirmOrders.isFinishing());
 
-        AdviceModelBean[][] saved = new AdviceModelBean[1][];
-        new CdrApi().getOrders("ZY1002", "1", new ResultCallback() {
-            @Override
-            public void onResult(Object result) {
-                saved[0] = (AdviceModelBean[]) result;
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-        });
-        assertEquals(1, saved[0].length);
-        AdviceModelBean order = saved[0][0];
-        assertEquals("阿司匹林肠溶片", order.getDrugName());
-        assertEquals("每日两次", order.getOrderFrequence());
-        assertEquals("口服", order.getUsage());
-        assertEquals("住院西药房", order.getDrugDept());
-        assertEquals("100", order.getOnceDosage());
-        assertEquals("自备药", new Gson().toJsonTree(order).getAsJsonObject().get("orderType").getAsString());
-        assertEquals("1", order.getSkinTest());
+        JsonArray saved = savedOrders("ZY1002");
+        assertEquals(1, saved.size());
+        JsonObject order = saved.get(0).getAsJsonObject();
+        assertEquals("阿司匹林肠溶片", order.get("drugName").getAsString());
+        assertEquals("每日两次", order.get("orderFrequence").getAsString());
+        assertEquals("口服", order.get("usage").getAsString());
+        assertEquals("住院西药房", order.get("drugDept").getAsString());
+        assertEquals("100", order.get("onceDosage").getAsString());
+        assertEquals("自备药", order.get("orderType").getAsString());
+        assertEquals("1", order.get("skinTest").getAsString());
     }
 
     /** From the record's orders: an other order keeps its class and chosen type, and the orders opened again list it. */
