@@ -11,7 +11,7 @@ public class PhotoModeAttachment implements Serializable {
     private String localPath = "";
     private String orgCode = "";
     private String patientSno = "";
-    private ArrayList<PhotoLabel> photoLabels;
+    private ArrayList<PhotoLabel> photoLabels = new ArrayList<>();
     private String remark = "";
     private boolean select;
 

@@ -303,6 +303,7 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
             PhotoLabel label = new PhotoLabel();
             label.setName(tagName);
             label.setUserId(SessionCache.getUserId());
+            label.setIsPublic("0");
             // The loading dialog is dismissed in both callbacks. A null result adds nothing and
             // shows no message.
             DialogUtil.showLoading(this);

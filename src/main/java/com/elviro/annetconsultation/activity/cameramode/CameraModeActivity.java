@@ -210,8 +210,7 @@ public class CameraModeActivity extends MVPBaseActivity<CameraModeView, Object> 
 
     /**
      * An attachment is kept when any selected tag id equals any of its label ids, so tags combine
-     * as OR. With A and B selected, labels [B, C] match and [] does not. Each attachment's label
-     * list must be non-null.
+     * as OR. With A and B selected, labels [B, C] match and [] does not.
      */
     private ArrayList<PhotoModeAttachment> filterAttachmentsByTags(ArrayList<TagStateBean> selectedTags) {
         ArrayList<PhotoModeAttachment> filterItems = new ArrayList<>();
