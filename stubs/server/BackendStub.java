@@ -55,7 +55,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * The app reaches it as its HTTP proxy: UrlConfig.init() sends every request for another host to
  * the system property annet.service.proxy (default 127.0.0.1:18080), so requests arrive with the
  * app's own addresses as absolute URIs and are told apart by their paths; requests for the object
- * store host (oss-files.example) keep and give back the uploaded files.
+ * store host (oss-files.example) keep and give back the uploaded files. It also stands for the
+ * document camera's server (a hospital's gaoPaiyiAddress), which lists the images kept of a patient.
  * <p>
  * Start: {@code java server.BackendStub backend.properties}; settings: {@code host} (default
  * 127.0.0.1), {@code port} (default 18080), {@code seed} (the seed JSON file).
@@ -81,6 +82,9 @@ public final class BackendStub {
     private BackendStub(Properties settings, JsonObject seed) {
         this.settings = settings;
         this.store = new Store(seed);
+        for (JsonElement e : store.table("objects")) { // seeded files: the document camera's images of its patients
+            objects.put(Store.str(e.getAsJsonObject(), "key"), Base64.getDecoder().decode(Store.str(e.getAsJsonObject(), "base64")));
+        }
     }
 
     public static synchronized void start(Properties settings) throws IOException {
@@ -421,6 +425,9 @@ public final class BackendStub {
                 return remoteRounds(c);
             case "photo":
                 return photos(c);
+            case "gaopaiyi": // the document camera's server (gaoPaiyiAddress): the images it keeps of the patient
+                return "getLisImage".equals(c.action) ? ok(store.first("lisImages", "patientSno", c.arg(0)))
+                        : fail("NOT_FOUND", "unknown request gaopaiyi/" + c.action);
             case "academic":
                 return academic(c);
             case "pan":

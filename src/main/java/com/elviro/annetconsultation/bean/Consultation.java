@@ -26,7 +26,7 @@ public class Consultation implements Serializable {
     private String isVpn = "0";
     private String memberCount = "";
     private String memberNames = "";
-    private ArrayList<ConsultationMember> members;
+    private ArrayList<ConsultationMember> members = new ArrayList<>();
     private String name = "";
     private String orgCode = "";
     private String orgIP = "";

@@ -7,16 +7,24 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
+import com.elviro.annetconsultation.activity.academiclist.AcademicListActivity;
 import com.elviro.annetconsultation.activity.cameramode.CameraModeActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PhotoModeAttachment;
+import com.elviro.annetconsultation.fragment.gaopaiyi.GaoPaiYiFragment;
 import com.elviro.annetconsultationszxyyl.R;
 
 import java.io.File;
@@ -69,6 +77,13 @@ public class PhotoRecordJobTest {
         ViewGroup systemTags = tags.findViewById(R.id.include_system_label).findViewById(R.id.tag_flow_layout);
         assertTrue(TestApp.waitFor(() -> systemTags.getChildCount() == 2, 10));
         systemTags.getChildAt(1).performClick();                                 // 术后
+        // a new tag typed in the chosen row is saved as the user's own
+        ViewGroup chosen = tags.findViewById(R.id.tag_image_flow_layout);
+        EditText newTag = chosen.getChildAt(chosen.getChildCount() - 1).findViewById(R.id.edit_tag_label);
+        newTag.setText("换药");
+        newTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ViewGroup customTags = tags.findViewById(R.id.include_custom_label).findViewById(R.id.tag_flow_layout);
+        assertTrue(TestApp.waitFor(() -> customTags.getChildCount() == 1, 10));
         tags.findViewById(R.id.tv_right_ok).performClick();
         assertTrue(TestApp.waitFor(tags::isFinishing, 10));
         assertTrue(BackendStub.objectKeys("oss-files.example").stream().anyMatch(key -> key.contains("photoAttachment/")));
@@ -80,5 +95,35 @@ public class PhotoRecordJobTest {
         PhotoModeAttachment photo = (PhotoModeAttachment) grid.getAdapter().getItem(0);
         assertTrue(photo.getAttachmentUrl().endsWith("/wound.png"));
         assertEquals("术后", photo.getPhotoLabels().get(0).getName());
+
+        // the filter shows the own tag again, and filtering by it keeps the photo
+        reloaded.findViewById(R.id.iv_basehead_right).performClick();
+        View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup ownTags = filter.findViewById(R.id.include_custom_label).findViewById(R.id.tag_flow_layout);
+        assertTrue(TestApp.waitFor(() -> ownTags.getChildCount() == 1, 10));
+        ownTags.getChildAt(0).performClick();
+        filter.findViewById(R.id.tv_select_tag_ok).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(photo, grid.getAdapter().getItem(0));
+    }
+
+    /** The record's "other" tab shows the document camera's images of the patient. */
+    @Test
+    public void documentCameraTabListsThePatientsImages() throws Exception {
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));       // signed in, the user's hospitals loaded
+        Activity academics = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AcademicListActivity.class));
+        ListView cases = academics.findViewById(R.id.lv_academic);
+        assertTrue(TestApp.waitFor(() -> cases.getAdapter().getCount() > 0, 10));
+        cases.getAdapter().getView(0, null, cases).findViewById(R.id.ll_academic_record).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(academics)) != null, 10));
+        ConsultationMedicalMainActivity record = TestApp.open(next[0]);
+        record.findViewById(R.id.ll_con_other).performClick();
+        TabLayout[] tabs = new TabLayout[1];
+        assertTrue(TestApp.waitFor(() -> (tabs[0] = record.findViewById(R.id.tl_other_tab)) != null && tabs[0].getTabCount() == 2, 10));
+        assertEquals("高拍仪", tabs[0].getTabAt(0).getText().toString());
+        RecyclerView images = record.getSupportFragmentManager().getFragments().stream().filter(page -> page instanceof GaoPaiYiFragment)
+                .findFirst().get().getView().findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> images.getAdapter().getItemCount() == 2, 10));
     }
 }
