@@ -264,6 +264,7 @@ public final class BackendStub {
         String query = uri.getRawQuery();
         String reply;
         String type = "application/json; charset=utf-8";
+        int status = 200;
         try {
             if (text.trim().startsWith("<") || path.endsWith("WebService")) {
                 reply = soap(text);
@@ -276,6 +277,8 @@ public final class BackendStub {
                     type = "text/html; charset=utf-8";
                 } else {
                     reply = gson.toJson(rest(call));
+                    // the payment service's callers read its order answers as XML: unpaid is an HTTP error to them
+                    status = "pay".equals(call.family) ? 503 : status;
                 }
             }
         } catch (RuntimeException e) {
@@ -284,7 +287,7 @@ public final class BackendStub {
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();

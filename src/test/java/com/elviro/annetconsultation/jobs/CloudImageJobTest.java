@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudImageJobTest {
@@ -35,7 +36,11 @@ public class CloudImageJobTest {
         PACSDetailedBean exam = (PACSDetailedBean) next[0].getSerializableExtra("pacsDetailedBean");
         assertEquals("王建国", exam.getNAME());
         assertEquals("CT", exam.getFEXAM_MODALITY());
-        TestApp.open(next[0]);
+        // paying by WeChat: the payment service answers unpaid, and the order screen says so
+        CloudImageAdvancedOrderActivity order = TestApp.open(next[0]);
+        order.findViewById(R.id.ll_cloud_wechat_pay).performClick();
+        assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().startsWith(order.getString(R.string.net_request_error)), 10));
     }
 
     /** A wrong id card tail finds nothing. */
