@@ -1,11 +1,12 @@
 // Stand-in for android-pdf-viewer's PDFView (com.github.barteksc.pdfviewer): the served one is
 // built on AndroidX, which this app's support library can't run beside. A platform list of the
-// document's pages, each drawn to the list's width by pdfium (the served pdfium-android).
+// document's pages, each drawn to the list's width by PDFBox (the served org.apache.pdfbox; the
+// served pdfium-android's native library exists only for Android), off screen on the JVM's own
+// graphics and copied into the page's bitmap; the outline comes back as pdfium's bookmarks.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.ParcelFileDescriptor;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +17,24 @@ import android.widget.ListView;
 import com.github.barteksc.pdfviewer.listener.OnErrorListener;
 import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.shockwave.pdfium.PdfDocument;
-import com.shockwave.pdfium.PdfiumCore;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.rendering.ImageType;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Collections;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 public class PDFView extends ListView {
-    private PdfiumCore core;
-    private PdfDocument document;
+    private PDDocument document;
+    private PDFRenderer renderer;
     private boolean annotations;
 
     public PDFView(Context context, AttributeSet attrs) {
@@ -41,11 +51,34 @@ public class PDFView extends ListView {
     }
 
     public int getPageCount() {
-        return document == null ? 0 : core.getPageCount(document);
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
     public List<PdfDocument.Bookmark> getTableOfContents() {
-        return document == null ? Collections.<PdfDocument.Bookmark>emptyList() : core.getTableOfContents(document);
+        List<PdfDocument.Bookmark> bookmarks = new ArrayList<>();
+        if (document != null && document.getDocumentCatalog().getDocumentOutline() != null) {
+            addBookmarks(document.getDocumentCatalog().getDocumentOutline(), bookmarks);
+        }
+        return bookmarks;
+    }
+
+    /** pdfium's bookmarks are filled by its native code: their title and page are set here the same way. */
+    private void addBookmarks(PDOutlineNode node, List<PdfDocument.Bookmark> bookmarks) {
+        for (PDOutlineItem item : node.children()) {
+            PdfDocument.Bookmark bookmark = new PdfDocument.Bookmark();
+            try {
+                Field title = PdfDocument.Bookmark.class.getDeclaredField("title");
+                Field page = PdfDocument.Bookmark.class.getDeclaredField("pageIdx");
+                title.setAccessible(true);
+                page.setAccessible(true);
+                title.set(bookmark, item.getTitle());
+                page.setLong(bookmark, Math.max(0, document.getPages().indexOf(item.findDestinationPage(document))));
+            } catch (IOException | ReflectiveOperationException e) {
+                continue;
+            }
+            addBookmarks(item, bookmark.getChildren());
+            bookmarks.add(bookmark);
+        }
     }
 
     /** Called with each page's picture once drawn; page from 0. */
@@ -54,14 +87,14 @@ public class PDFView extends ListView {
 
     private void open(File file, OnErrorListener onError) {
         try {
-            if (core == null) {
-                core = new PdfiumCore(getContext());
-            }
             if (document != null) {
-                core.closeDocument(document);
+                document.close();
             }
-            document = core.newDocument(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
-        } catch (Exception | LinkageError e) { // LinkageError: pdfium's native library is missing
+            System.setProperty("java.awt.headless", "true");
+            document = Loader.loadPDF(file);
+            renderer = new PDFRenderer(document);
+            renderer.setAnnotationsFilter(annotation -> annotations);
+        } catch (Exception e) {
             document = null;
             if (onError != null) {
                 onError.onError(e);
@@ -87,14 +120,19 @@ public class PDFView extends ListView {
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(getContext());
                 view.setAdjustViewBounds(true);
-                core.openPage(document, position);
                 int width = Math.max(1, parent.getWidth());
-                int height = Math.max(1, width * core.getPageHeightPoint(document, position)
-                        / Math.max(1, core.getPageWidthPoint(document, position)));
-                Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                core.renderPageBitmap(document, bitmap, position, 0, 0, width, height, annotations);
-                onPageRendered(bitmap, position);
-                view.setImageBitmap(bitmap);
+                try {
+                    BufferedImage image = renderer.renderImage(position,
+                            width / Math.max(1f, document.getPage(position).getCropBox().getWidth()), ImageType.RGB);
+                    int w = image.getWidth();
+                    int h = image.getHeight();
+                    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                    bitmap.setPixels(image.getRGB(0, 0, w, h, null, 0, w), 0, w, 0, 0, w, h);
+                    onPageRendered(bitmap, position);
+                    view.setImageBitmap(bitmap);
+                } catch (IOException e) {
+                    view.setImageBitmap(null);
+                }
                 return view;
             }
         });

@@ -28,7 +28,8 @@ import java.util.Set;
  * CreateDataToken; answers are built from the request and that data.
  * The PC link delivers to a PC program's window that a test opens (openPcWindow), else answers
  * unreachable; the same-screen relay keeps the room entered and the tasks sent to it. Image
- * decoding and file downloads are not rebuilt: they answer
+ * decoding and file downloads, but for an operation's anesthesia record (a PDF drawn by the
+ * served PDFBox), are not rebuilt: they answer
  * as a hospital server that can't be reached (code 4) or that holds no such record (code 49).
  * Registered in robolectric.properties: shadows=com.elviro.annetconsultation.jni.ShadowDcmtkJni
  */
@@ -538,6 +539,34 @@ public class ShadowDcmtkJni {
         return "";
     }
 
+    /** The anesthesia record of the operation as the hospital prints it: a page of its times (GetAnesthesiaCareInfo). */
+    @Implementation
+    protected int DownLoadAnesWardRcdFile(int iPort, String signature, String serverIP, String operationId, String outFilePath) {
+        int[] status = new int[1];
+        String info = GetAnesthesiaCareInfo(iPort, signature, serverIP, "", operationId, status);
+        if (status[0] != OK) {
+            return status[0];
+        }
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+            org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+            pdf.addPage(page);
+            try (org.apache.pdfbox.pdmodel.PDPageContentStream text = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, page)) {
+                text.beginText();
+                text.setFont(new org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), 14);
+                text.newLineAtOffset(72, 720);
+                for (java.util.regex.Matcher time = java.util.regex.Pattern.compile("<(\\w+TIME)>([^<]*)").matcher(info); time.find(); ) {
+                    text.showText(time.group(1) + "  " + time.group(2));
+                    text.newLineAtOffset(0, -24);
+                }
+                text.endText();
+            }
+            pdf.save(outFilePath);
+        } catch (java.io.IOException e) {
+            return NOT_REACHABLE;
+        }
+        return OK;
+    }
+
     @Implementation
     protected String GetAnesthesiaCarePatientList(int serviceId, String flag, String timeStamp, String orgCode, String dataAccount2, String departCode, int[] resultCodes) {
         return operations(flag, departCode, "anescarelist", resultCodes);
@@ -754,11 +783,6 @@ public class ShadowDcmtkJni {
 
     // Not rebuilt: answered as by a hospital server (or image service) that can't be reached.
 
-
-    @Implementation
-    protected int DownLoadAnesWardRcdFile(int iPort, String signature, String serverIP, String operationId, String outFilePath) {
-        return NOT_REACHABLE;
-    }
 
     @Implementation
     protected int DownLoadPatientMedicalFile(int serviceId, String strToken, String strTime, String userToken, String dataAccount, String strBusinessNo, String id, String savePath) {

@@ -3,6 +3,12 @@ package com.elviro.annetconsultation.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class OperationJobTest {
 
     /** The operations of the chosen department are listed; an anesthesia record shows its times. */
     @Test
     public void operationsAndAnesthesiaRecord() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         PatientListJobTest.focusFirstPatient();
         OperationOrderActivity schedule = Robolectric.buildActivity(OperationOrderActivity.class).setup().get();
         ListView operations = schedule.findViewById(R.id.lv_operation_order_list);
@@ -42,5 +50,17 @@ public class OperationJobTest {
         ListView times = record.findViewById(R.id.lv_op_as_state);
         assertTrue(TestApp.waitFor(() -> times.getAdapter() != null && times.getAdapter().getCount() >= 8, 15));
         assertEquals("腹腔镜胆囊切除术", ((TextView) record.findViewById(R.id.tv_operation_name)).getText().toString());
+
+        // the monitoring record opens as a PDF: one page, dark text on white
+        record.findViewById(R.id.ll_as_detail_monitor_record).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(record)) != null, 15));
+        ListView pages = TestApp.<Activity>open(next[0]).findViewById(R.id.pdfView);
+        assertEquals(1, pages.getAdapter().getCount());
+        // the page as the list draws it
+        Bitmap page = ((BitmapDrawable) ((ImageView) pages.getAdapter().getView(0, null, pages)).getDrawable()).getBitmap();
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> Color.red(pixel) < 128));
     }
 }
