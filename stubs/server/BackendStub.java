@@ -55,7 +55,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * The app reaches it as its HTTP proxy: UrlConfig.init() sends every request for another host to
  * the system property annet.service.proxy (default 127.0.0.1:18080), so requests arrive with the
  * app's own addresses as absolute URIs and are told apart by their paths; requests for the object
- * store host (oss-files.example) keep and give back the uploaded files.
+ * store host (oss-files.example) keep and give back the uploaded files. It also stands for the
+ * document camera's server (a hospital's gaoPaiyiAddress), which lists the images kept of a patient.
  * <p>
  * Start: {@code java server.BackendStub backend.properties}; settings: {@code host} (default
  * 127.0.0.1), {@code port} (default 18080), {@code seed} (the seed JSON file).
@@ -81,6 +82,9 @@ public final class BackendStub {
     private BackendStub(Properties settings, JsonObject seed) {
         this.settings = settings;
         this.store = new Store(seed);
+        for (JsonElement e : store.table("objects")) { // seeded files: the document camera's images of its patients
+            objects.put(Store.str(e.getAsJsonObject(), "key"), Base64.getDecoder().decode(Store.str(e.getAsJsonObject(), "base64")));
+        }
     }
 
     public static synchronized void start(Properties settings) throws IOException {
@@ -260,6 +264,7 @@ public final class BackendStub {
         String query = uri.getRawQuery();
         String reply;
         String type = "application/json; charset=utf-8";
+        int status = 200;
         try {
             if (text.trim().startsWith("<") || path.endsWith("WebService")) {
                 reply = soap(text);
@@ -272,6 +277,8 @@ public final class BackendStub {
                     type = "text/html; charset=utf-8";
                 } else {
                     reply = gson.toJson(rest(call));
+                    // the payment service's callers read its order answers as XML: unpaid is an HTTP error to them
+                    status = "pay".equals(call.family) ? 503 : status;
                 }
             }
         } catch (RuntimeException e) {
@@ -280,7 +287,7 @@ public final class BackendStub {
         }
         byte[] body = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
@@ -421,6 +428,9 @@ public final class BackendStub {
                 return remoteRounds(c);
             case "photo":
                 return photos(c);
+            case "gaopaiyi": // the document camera's server (gaoPaiyiAddress): the images it keeps of the patient
+                return "getLisImage".equals(c.action) ? ok(store.first("lisImages", "patientSno", c.arg(0)))
+                        : fail("NOT_FOUND", "unknown request gaopaiyi/" + c.action);
             case "academic":
                 return academic(c);
             case "pan":
