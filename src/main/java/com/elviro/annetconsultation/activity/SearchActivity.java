@@ -196,7 +196,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
                         selectedHospital.setFocusPatient(focusPatient);
                         selectedHospital.setIsSelected(true);
                         patientManager.save(selectedHospital);
-                        ActivityStack.getInstance().finishAll();
+                        ActivityStack.getInstance().finishAllExceptMain();
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("PATIENT", focusPatient);
                         bundle.putBoolean("isAssociated", true);

@@ -288,13 +288,13 @@ public class SearchPatientActivity extends PatientBaseActivity {
         hospitalInfo.setFocusPatient(patientBean);
         hospitalInfo.setIsSelected(true);
         // The hospital is persisted before the event is posted and before every activity in the
-        // stack is finished.
+        // stack but the main one is finished.
         DaoManager.getInstance().getHospitalDao().save(hospitalInfo);
         Bundle bundle = new Bundle();
         bundle.putSerializable("PATIENT", patientBean);
         bundle.putBoolean("isAssociated", true);
         EventBus.getDefault().post(new ResultWrapper(bundle));
-        ActivityStack.getInstance().finishAll();
+        ActivityStack.getInstance().finishAllExceptMain();
     }
 
     /**

@@ -27,7 +27,8 @@ import java.util.Set;
  * are signed as the app signs them, md5(account;md5(password);), or carry a data token made by
  * CreateDataToken; answers are built from the request and that data.
  * The PC link delivers to a PC program's window that a test opens (openPcWindow), else answers
- * unreachable; the same-screen relay keeps the room entered and the tasks sent to it. Image
+ * unreachable; the same-screen relay keeps the room entered and the tasks sent to it. The slide
+ * server (NDPI) serves a placeholder slide, stubs/native/slide.png. Image
  * decoding and file downloads are not rebuilt: they answer
  * as a hospital server that can't be reached (code 4) or that holds no such record (code 49).
  * Registered in robolectric.properties: shadows=com.elviro.annetconsultation.jni.ShadowDcmtkJni
@@ -528,7 +529,7 @@ public class ShadowDcmtkJni {
                 String in = start.minusHours(1).toString().replace('T', ' ');
                 String end = start.plusHours(1).toString().replace('T', ' ');
                 errorStatus[0] = OK;
-                return "<root><anescareinfo>" + operationFields(operation, patient) + "<INROOMTIME>" + in
+                return "<root><anescareinfo>" + operationFields(operation, patient, genderCode(patient)) + "<INROOMTIME>" + in
                         + "</INROOMTIME><ANESTHESIASTARTTIME>" + in + "</ANESTHESIASTARTTIME><OPERATIONENDTIME>" + end
                         + "</OPERATIONENDTIME><ANESTHESIAENDTIME>" + end + "</ANESTHESIAENDTIME><OUTROOMTIME>"
                         + start.plusHours(2).toString().replace('T', ' ') + "</OUTROOMTIME></anescareinfo></root>";
@@ -617,20 +618,48 @@ public class ShadowDcmtkJni {
     }
 
     /**
-     * Display geometry of an image (the 21 values of ImageParam.SetParam): the whole image fitted
-     * into the view (1:1 while the view has no size), centred, at the requested window.
+     * Display geometry of an image (the 21 values of ImageParam.SetParam), from the request. A first
+     * load (mode 0, or any mode before one) fits the whole image into the view (1:1 while the view
+     * has no size), centred, at the requested window. The others start from the geometry at the
+     * gesture's start (the "last" values) and the touch points (x1, y1, x2, y2): paging (1) moves
+     * one image per view width / images of horizontal drag; drag (2) shifts the picture by the
+     * finger's way; window (3) adds the drag's x to the width and its y to the level; pinch (4)
+     * zooms by the ratio of the fingers' spans around their starting midpoint; next (5, also play)
+     * and previous (6) step one image, wrapping round the loaded images; 7, 8 and 9 keep the image
+     * asked for.
      */
     @Implementation
     protected boolean GetOperateParam(int operateMode, int imageType, int imageCount, int loadedCount, int imageWidth, int imageHeight, int viewWidth, int viewHeight, float minMargin, float textSize, float strokeWidth, float minScale, float screenRatio, int imageNo, float zoomRate, float offsetX, float offsetY, float winWidth, float winCenter, int lastImageNo, float lastSrcStartX, float lastSrcStartY, float lastSrcWidth, float lastSrcHeight, int lastCacheWidth, int lastCacheHeight, float lastWinWidth, float lastWinCenter, float lastDestStartX, float lastDestStartY, float lastDestWidth, float lastDestHeight, float[] touchStartPoints, float[] gestureLastPoints, float[] operateParams) {
         if (imageWidth <= 0 || imageHeight <= 0 || imageNo < 1) {
             return false;
         }
-        float scale = viewWidth > 0 && viewHeight > 0 ? Math.min((float) viewWidth / imageWidth, (float) viewHeight / imageHeight) : 1;
-        int width = Math.max(1, Math.round(imageWidth * scale));
-        int height = Math.max(1, Math.round(imageHeight * scale));
-        float[] values = {imageNo, 0, 0, imageWidth, imageHeight, width, height, winWidth, winCenter,
-                (Math.max(viewWidth, width) - width) / 2f, (Math.max(viewHeight, height) - height) / 2f, width, height, 0,
-                zoomRate > 0 ? zoomRate : 1, offsetX, offsetY, viewWidth / 2f, viewHeight / 2f, width, height};
+        float[] values;
+        if (operateMode == 0 || lastCacheWidth <= 0) {
+            float scale = viewWidth > 0 && viewHeight > 0 ? Math.min((float) viewWidth / imageWidth, (float) viewHeight / imageHeight) : 1;
+            int width = Math.max(1, Math.round(imageWidth * scale));
+            int height = Math.max(1, Math.round(imageHeight * scale));
+            values = new float[] {imageNo, 0, 0, imageWidth, imageHeight, width, height, winWidth, winCenter,
+                    (Math.max(viewWidth, width) - width) / 2f, (Math.max(viewHeight, height) - height) / 2f, width, height, 0,
+                    zoomRate > 0 ? zoomRate : 1, offsetX, offsetY, viewWidth / 2f, viewHeight / 2f, width, height};
+        } else {
+            int images = Math.max(1, loadedCount > 0 ? Math.min(loadedCount, imageCount) : imageCount);
+            float dx = gestureLastPoints[0] - touchStartPoints[0];
+            float dy = gestureLastPoints[1] - touchStartPoints[1];
+            int image = operateMode == 5 ? imageNo % images + 1 : operateMode == 6 ? (imageNo + images - 2) % images + 1
+                    : operateMode == 1 ? Math.max(1, Math.min(images, lastImageNo + (int) (dx * images / Math.max(1, viewWidth))))
+                    : imageNo;
+            double startSpan = Math.hypot(touchStartPoints[2] - touchStartPoints[0], touchStartPoints[3] - touchStartPoints[1]);
+            float zoom = operateMode == 4 && startSpan > 0 ? (float) (Math.hypot(gestureLastPoints[2] - gestureLastPoints[0],
+                    gestureLastPoints[3] - gestureLastPoints[1]) / startSpan) : 1;
+            float centerX = operateMode == 4 ? (touchStartPoints[0] + touchStartPoints[2]) / 2 : viewWidth / 2f;
+            float centerY = operateMode == 4 ? (touchStartPoints[1] + touchStartPoints[3]) / 2 : viewHeight / 2f;
+            float shiftX = operateMode == 2 ? dx : 0;
+            float shiftY = operateMode == 2 ? dy : 0;
+            values = new float[] {image, lastSrcStartX, lastSrcStartY, lastSrcWidth, lastSrcHeight, lastCacheWidth, lastCacheHeight,
+                    operateMode == 3 ? Math.max(1, lastWinWidth + dx) : winWidth, operateMode == 3 ? lastWinCenter + dy : winCenter,
+                    centerX + (lastDestStartX + shiftX - centerX) * zoom, centerY + (lastDestStartY + shiftY - centerY) * zoom,
+                    lastDestWidth * zoom, lastDestHeight * zoom, 0, zoom, shiftX, shiftY, centerX, centerY, lastCacheWidth, lastCacheHeight};
+        }
         System.arraycopy(values, 0, operateParams, 0, values.length);
         return true;
     }
@@ -680,6 +709,92 @@ public class ShadowDcmtkJni {
             pixels[i] = 0xFF000000 | grey << 16 | grey << 8 | grey;
         }
         return pixels;
+    }
+
+    /** The slide the slide server holds: a placeholder image of its own size (there is no slide server here). */
+    private static final String SLIDE = "stubs/native/slide.png";
+
+    /** Width, height and scale factor (slide pixels per image pixel) of the slide. */
+    @Implementation
+    protected boolean GetRemoteNdpiInfo(String serverIp, int serverPort, float[] infos) {
+        java.awt.image.BufferedImage slide = slide();
+        if (slide == null) {
+            return false;
+        }
+        infos[0] = slide.getWidth();
+        infos[1] = slide.getHeight();
+        infos[2] = 1;
+        return true;
+    }
+
+    /** Reads the region (x, y, width, height) of the slide, scaled into mapWidth x mapHeight pixels. */
+    @Implementation
+    protected boolean ReadRemoteNdpi(String serverIp, int serverPort, int x, int y, int imageWidth, int imageHeight, int mapWidth, int mapHeight, int bufferSize, int[] mapPixels) {
+        java.awt.image.BufferedImage slide = slide();
+        if (slide == null || imageWidth <= 0 || imageHeight <= 0 || mapWidth <= 0 || mapHeight <= 0 || x < 0 || y < 0
+                || x + imageWidth > slide.getWidth() || y + imageHeight > slide.getHeight() || mapPixels.length < mapWidth * mapHeight) {
+            return false;
+        }
+        for (int row = 0; row < mapHeight; row++) {
+            for (int column = 0; column < mapWidth; column++) {
+                mapPixels[row * mapWidth + column] = 0xFF000000 | slide.getRGB(x + (int) ((long) column * imageWidth / mapWidth),
+                        y + (int) ((long) row * imageHeight / mapHeight));
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Pan and zoom of the slide view (the 15 values of NdpiParams), from the request. A state is the
+     * region of the slide in view (left, top, width, height), its tile size in pixels, the view
+     * rectangle it is drawn to (left, top, width, height), and how the drawn tile moves until the
+     * next one: brightness 1 pans it by (contrast, gamma), another brightness zooms it by that
+     * around (sharpness, opacity). Mode 1 fits the whole slide into the view; drag (2) moves the
+     * gesture's starting state by the finger's way; pinch (3) scales it by the ratio of the
+     * fingers' spans around their starting midpoint, within zoomMin..zoomMax; a gesture's end (0)
+     * keeps it. False when no part of the slide would be in view.
+     */
+    @Implementation
+    protected boolean GetOperateNdpi(int operateMode, int imageWidth, int imageHeight, int viewWidth, int viewHeight, float zoomMax, float zoomMin, float brightness, float contrast, float gamma, float left, float top, float right, float bottom, int mode, int flags, float zoom, float rotation, float offsetX, float offsetY, float[] dragParams, float[] moveParams, float[] operateParams) {
+        if (imageWidth <= 0 || imageHeight <= 0 || viewWidth <= 0 || viewHeight <= 0 || operateMode != 1 && (right <= 0 || offsetX <= 0)) {
+            return false;
+        }
+        // view pixels per slide pixel, and the slide point at the view's top left corner
+        double scale = operateMode == 1 ? Math.max(zoomMin, Math.min(zoomMax, Math.min((double) viewWidth / imageWidth,
+                (double) viewHeight / imageHeight))) : offsetX / right;
+        double x0 = operateMode == 1 ? (imageWidth - viewWidth / scale) / 2 : left - zoom / scale;
+        double y0 = operateMode == 1 ? (imageHeight - viewHeight / scale) / 2 : top - rotation / scale;
+        float panX = operateMode == 2 ? moveParams[0] - dragParams[0] : 0;
+        float panY = operateMode == 2 ? moveParams[1] - dragParams[1] : 0;
+        double startSpan = Math.hypot(dragParams[2] - dragParams[0], dragParams[3] - dragParams[1]);
+        double factor = operateMode == 3 && startSpan > 0 ? Math.max(zoomMin, Math.min(zoomMax, scale
+                * Math.hypot(moveParams[2] - moveParams[0], moveParams[3] - moveParams[1]) / startSpan)) / scale : 1;
+        float pivotX = operateMode == 3 ? (dragParams[0] + dragParams[2]) / 2 : viewWidth / 2f;
+        float pivotY = operateMode == 3 ? (dragParams[1] + dragParams[3]) / 2 : viewHeight / 2f;
+        x0 += (pivotX * (1 - 1 / factor) - panX) / scale;
+        y0 += (pivotY * (1 - 1 / factor) - panY) / scale;
+        scale *= factor;
+        double regionLeft = Math.max(0, x0);
+        double regionTop = Math.max(0, y0);
+        double regionWidth = Math.min(imageWidth, x0 + viewWidth / scale) - regionLeft;
+        double regionHeight = Math.min(imageHeight, y0 + viewHeight / scale) - regionTop;
+        if (regionWidth < 1 || regionHeight < 1) {
+            return false;
+        }
+        float[] values = {(float) regionLeft, (float) regionTop, (float) regionWidth, (float) regionHeight,
+                Math.max(1, Math.round((float) (regionWidth * scale))), Math.max(1, Math.round((float) (regionHeight * scale))),
+                (float) ((regionLeft - x0) * scale), (float) ((regionTop - y0) * scale), (float) (regionWidth * scale),
+                (float) (regionHeight * scale), (float) factor, panX, panY, pivotX, pivotY};
+        System.arraycopy(values, 0, operateParams, 0, values.length);
+        return true;
+    }
+
+    private static java.awt.image.BufferedImage slide() {
+        try {
+            return javax.imageio.ImageIO.read(new File(SLIDE));
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     private static String[] examPatient(String examId) {
@@ -1126,13 +1241,14 @@ public class ShadowDcmtkJni {
                 + "<FIMAGE_DESC>" + exam[3] + "</FIMAGE_DESC><FEXAM_REPORT_DATE>" + day + "</FEXAM_REPORT_DATE><FEXAM_REPORTOR>"
                 + doctor + "</FEXAM_REPORTOR><FEXAM_REPORT_TIME>" + day + " 15:00:00</FEXAM_REPORT_TIME><FEXAM_PART>" + exam[1]
                 + "</FEXAM_PART><FEXAM_MODALITY>" + exam[0] + "</FEXAM_MODALITY><FSTATUS>1</FSTATUS><NAME>" + patient[2]
-                + "</NAME><IDNO>" + patient[8] + "</IDNO><PHONENO>" + patient[11] + "</PHONENO><GENDER>" + patient[3]
+                + "</NAME><IDNO>" + patient[8] + "</IDNO><PHONENO>" + patient[11] + "</PHONENO><GENDER>" + genderCode(patient)
                 + "</GENDER><AGE>" + age(patient[4]) + "</AGE><PATIENT_UID>" + patient[0] + "</PATIENT_UID></response>";
     }
 
     /**
      * The operations of the department's patients (all departments for an empty code or "-1"),
-     * under tag: "operation" for the schedule, "anescarelist" for the anesthesia list.
+     * under tag: "operation" for the schedule (which shows the sex as written), "anescarelist" for
+     * the anesthesia list (which reads it coded).
      */
     private static String operations(String token, String deptCode, String tag, int[] errorCode) {
         if (accountBySignature(token) == null) {
@@ -1143,7 +1259,7 @@ public class ShadowDcmtkJni {
         for (String[] operation : OPERATIONS) {
             String[] patient = patientByNo(operation[0]);
             if (deptCode == null || deptCode.isEmpty() || "-1".equals(deptCode) || deptCode.equals(patient[5])) {
-                xml.append('<').append(tag).append('>').append(operationFields(operation, patient)).append("</").append(tag).append('>');
+                xml.append('<').append(tag).append('>').append(operationFields(operation, patient, "operation".equals(tag) ? patient[3] : genderCode(patient))).append("</").append(tag).append('>');
             }
         }
         errorCode[0] = OK;
@@ -1151,7 +1267,7 @@ public class ShadowDcmtkJni {
     }
 
     /** The fields of an operation; the times follow from its day and start time. */
-    private static String operationFields(String[] operation, String[] patient) {
+    private static String operationFields(String[] operation, String[] patient, String gender) {
         String day = emrDay(patient, Integer.parseInt(operation[2]));
         String start = day + " " + operation[3];
         return "<OPERATIONID>" + patient[0] + "-OP1</OPERATIONID><OPERATIONDATE>" + day + "</OPERATIONDATE><OPERATIONTIME>"
@@ -1159,7 +1275,7 @@ public class ShadowDcmtkJni {
                 + "</OPERATIONNAME><OPERATIONROOMID>" + operation[4] + "</OPERATIONROOMID><OPERATIONTABLEID>" + operation[5]
                 + "</OPERATIONTABLEID><OPERATIONSTATE>" + (LocalDate.parse(day).isBefore(LocalDate.now()) ? "已完成" : "已预约")
                 + "</OPERATIONSTATE><PATIENTNO>" + patient[0] + "</PATIENTNO><PATIENTSNO>" + patient[1] + "</PATIENTSNO><PATIENTNAME>"
-                + patient[2] + "</PATIENTNAME><PATIENTGENDER>" + patient[3] + "</PATIENTGENDER><PATIENTAGE>" + age(patient[4]).replace("岁", "")
+                + patient[2] + "</PATIENTNAME><PATIENTGENDER>" + gender + "</PATIENTGENDER><PATIENTAGE>" + age(patient[4]).replace("岁", "")
                 + "</PATIENTAGE><PATIENTDEPTCODE>" + patient[5] + "</PATIENTDEPTCODE><PATIENTDEPTNAME>" + deptName(patient[5])
                 + "</PATIENTDEPTNAME><PATIENTBEDNO>" + patient[6] + "</PATIENTBEDNO><SURGEONNAME>" + accountRow(patient[9])[2]
                 + "</SURGEONNAME><ASSISTANT1>" + operation[6] + "</ASSISTANT1><ANESTHESIAMETHOD>" + operation[7]
@@ -1183,7 +1299,7 @@ public class ShadowDcmtkJni {
 
     private static void appendPatient(StringBuilder xml, String tag, String[] patient, String account) {
         String key = account + "/" + patient[1];
-        xml.append('<').append(tag).append("><NAME>").append(patient[2]).append("</NAME><GENDER>").append(patient[3])
+        xml.append('<').append(tag).append("><NAME>").append(patient[2]).append("</NAME><GENDER>").append(genderCode(patient))
                 .append("</GENDER><BIRTHDAY>").append(patient[4]).append("</BIRTHDAY><AGE>").append(age(patient[4]))
                 .append("</AGE><PATIENTNO>").append(patient[0]).append("</PATIENTNO><PATIENTSNO>").append(patient[1])
                 .append("</PATIENTSNO><DEPTNO>").append(patient[5]).append("</DEPTNO><DEPTNAME>")
@@ -1199,7 +1315,7 @@ public class ShadowDcmtkJni {
         StringBuilder xml = new StringBuilder("<root>");
         for (String[] patient : patients) {
             xml.append("<record><NAME>").append(patient[2]).append("</NAME><AGE>").append(age(patient[4]))
-                    .append("</AGE><GENDER>").append(patient[3]).append("</GENDER><BEDNO>").append(patient[6])
+                    .append("</AGE><GENDER>").append(genderCode(patient)).append("</GENDER><BEDNO>").append(patient[6])
                     .append("</BEDNO><BUSINESSNO>").append(patient[1]).append("</BUSINESSNO><BUSINESSTYPE>")
                     .append("1".equals(patient[10]) ? 1 : 2).append("</BUSINESSTYPE><PATIENTNO>").append(patient[0])
                     .append("</PATIENTNO><DEPTCODE>").append(patient[5]).append("</DEPTCODE><DEPTNAME>").append(deptName(patient[5]))
@@ -1235,6 +1351,11 @@ public class ShadowDcmtkJni {
 
     private static String age(String birthday) {
         return (Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4))) + "岁";
+    }
+
+    /** The sex as the hospital link codes it: 1 male, 2 female. */
+    private static String genderCode(String[] patient) {
+        return "男".equals(patient[3]) ? "1" : "2";
     }
 
     private static String deptName(String code) {

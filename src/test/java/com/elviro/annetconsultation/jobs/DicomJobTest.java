@@ -3,6 +3,8 @@ package com.elviro.annetconsultation.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -57,6 +59,34 @@ public class DicomJobTest {
             next.performClick();
             return risk.getVisibility() == View.VISIBLE && risk.getText().toString().equals(record.getString(R.string.ai_high_risk));
         }, 30));
+    }
+
+    /** Next and previous step through the series; a drag along the image's bottom pages by its way (one image a third of the width). */
+    @Test
+    public void buttonsAndDragPage() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient();
+        ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_PACS"));
+        AdapterView<?> series = record.findViewById(R.id.hl_pacs_bottom);
+        assertTrue(TestApp.waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2, 15));
+        series.performItemClick(null, 1, 1);
+        TextView number = record.findViewById(R.id.tv_dicomview_number);
+        assertTrue(TestApp.waitFor(() -> "1 / 3".contentEquals(number.getText()), 30));
+        record.findViewById(R.id.btn_dicomview_next).performClick();
+        assertTrue(TestApp.waitFor(() -> "2 / 3".contentEquals(number.getText()), 15));
+        record.findViewById(R.id.btn_dicomview_last).performClick();
+        assertTrue(TestApp.waitFor(() -> "1 / 3".contentEquals(number.getText()), 15));
+        DicomView viewer = find(record.getWindow().getDecorView());
+        float bottom = Math.max(1, viewer.getHeight() - 1);
+        touch(viewer, MotionEvent.ACTION_DOWN, 10, bottom);
+        Thread.sleep(150);
+        touch(viewer, MotionEvent.ACTION_MOVE, 15 + viewer.getWidth() * 2 / 3f, bottom);
+        touch(viewer, MotionEvent.ACTION_UP, 15 + viewer.getWidth() * 2 / 3f, bottom);
+        assertTrue(TestApp.waitFor(() -> "3 / 3".contentEquals(number.getText()), 15));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     private static DicomView find(View view) {

@@ -1,8 +1,14 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.elviro.annetconsultation.TestApp;
@@ -13,16 +19,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NdpiJobTest {
-    /** The slide server (native link) can't be reached here: the viewer asks it once laid out and stops loading. */
+    /** The viewer (opened by nothing in the code) shows the slide fitted in, its stain at the centre; a drag moves it away. */
     @Test
-    public void viewerAsksTheSlideServerOnceLaidOut() throws Exception {
+    public void slideIsShownAndDragged() throws Exception {
         NdpiActivity viewer = Robolectric.buildActivity(NdpiActivity.class).setup().get();
-        assertTrue(TestApp.waitFor(() -> ShadowToast.getLatestToast() != null, 15));
-        assertEquals("加载图像基本信息失败.", ShadowToast.getTextOfLatestToast());
+        View slide = viewer.findViewById(R.id.ndpiViewId);
+        int x = slide.getWidth() / 2;
+        int y = slide.getHeight() / 2;
+        assertTrue(TestApp.waitFor(() -> pixel(slide, x, y) == 0xFFC05090, 15));
         assertEquals(View.GONE, viewer.findViewById(R.id.ndpis_pb).getVisibility());
+        touch(slide, MotionEvent.ACTION_DOWN, x, y);
+        Thread.sleep(150);
+        touch(slide, MotionEvent.ACTION_MOVE, x + slide.getWidth() / 3f, y);
+        touch(slide, MotionEvent.ACTION_UP, x + slide.getWidth() / 3f, y);
+        assertTrue(TestApp.waitFor(() -> pixel(slide, x, y) == Color.WHITE, 15));
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    private static int pixel(View view, int x, int y) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(x, y);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 }

@@ -1,16 +1,21 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.ChatActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.patientlist.PatientListActivity;
 import com.elviro.annetconsultation.activity.patientlistnew.PatientListNewActivity;
 import com.elviro.annetconsultation.bean.PatientDepartmentBean;
@@ -63,9 +68,53 @@ public class PatientListJobTest {
         assertEquals(focus.getPatientName(), ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_patient_list_name)).getText().toString());
     }
 
+    /** Picking a patient in the list the home tab opens closes the list but not the main screen, which shows the patient. */
+    @Test
+    public void pickedPatientShowsOnMainScreen() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        main.findViewById(R.id.ll_homepage_no_patient).performClick();
+        PatientListActivity list = TestApp.open(TestApp.nextStarted(main));
+        PatientBean picked = pickFirstPatient(list);
+        assertTrue(list.isFinishing());
+        assertFalse(main.isFinishing());
+        TextView name = main.findViewById(R.id.tv_patient_name);
+        assertTrue(TestApp.waitFor(() -> picked.getPatientName().contentEquals(name.getText()), 15));
+    }
+
+    /** The chat's record picker lists the hospital's discharged and out-patients on their tabs; an out-patient's row picks that patient. */
+    @Test
+    public void outpatientAndDischargedTabs() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        focusFirstPatient();
+        ChatActivity chat = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("sessionId", "10002").putExtra("sessionType", 0));
+        chat.findViewById(R.id.iv_chat_more).performClick();
+        chat.findViewById(R.id.tv_chat_more_record).performClick();
+        PatientListNewActivity screen = TestApp.open(TestApp.nextStarted(chat));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tl_search_tab)).getChildAt(0);
+        ViewPager pages = screen.findViewById(R.id.vp_patient_list);
+        tabs.getChildAt(2).performClick();
+        assertEquals("冯大明", firstRowName(((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView().findViewById(R.id.recycler_view)));
+        tabs.getChildAt(1).performClick();
+        RecyclerView outpatients = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
+        assertEquals("郑小红", firstRowName(outpatients));
+        outpatients.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("MZ3001", DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient().getPatientNo());
+    }
+
+    private static String firstRowName(RecyclerView list) throws InterruptedException {
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 15));
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_patient_list_name)).getText().toString();
+    }
+
     /** On the patient list: hospital H001, its first department, the first patient; returns the focus patient. */
     public static PatientBean focusFirstPatient() throws Exception {
-        PatientListActivity screen = Robolectric.buildActivity(PatientListActivity.class).setup().get();
+        return pickFirstPatient(Robolectric.buildActivity(PatientListActivity.class).setup().get());
+    }
+
+    private static PatientBean pickFirstPatient(PatientListActivity screen) throws Exception {
         popupList(R.id.lv_hospital_list).performItemClick(null, 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
         popupList(R.id.lv_dept_popup_list).performItemClick(null, 0, 0);

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
@@ -68,6 +69,16 @@ public class PatientRecordJobTest {
         ExpandableListView orders = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView().findViewById(R.id.elv_advice_all_long);
         assertEquals(1, orders.getExpandableListAdapter().getGroupCount());
         assertEquals(2, orders.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    /** The PACS card's report names the focus patient's sex as the hospital sent it (王建国, male). */
+    @Test
+    public void pacsReportShowsSex() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient();
+        ConsultationMedicalMainActivity record = TestApp.open(openSection(main, "MEDICAL_PACS"));
+        TextView sex = record.findViewById(R.id.tv_pacs_report_patient_sex);
+        assertTrue(TestApp.waitFor(() -> "患者性别：男".contentEquals(sex.getText()), 15));
     }
 
     /** Selects a section on the home tab once its data has come, and returns the screen it opens. */

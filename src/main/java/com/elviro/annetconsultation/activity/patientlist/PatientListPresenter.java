@@ -754,7 +754,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
     /**
      * Order matters here. The focus caches and session are cleared first, then the new focus
      * patient is written, the hospital is saved, the bundle is sent, and every activity on the
-     * stack is finished.
+     * stack but the main one is finished.
      */
     private void selectPatient(PatientBean patientBean) {
         if (patientBean == null) {
@@ -781,7 +781,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         bundle.putBoolean("isAssociated", true);
         // The bundle carries the patient under "PATIENT" with isAssociated set to true.
         EventBus.getDefault().post(new ResultWrapper(bundle));
-        ActivityStack.getInstance().finishAll();
+        ActivityStack.getInstance().finishAllExceptMain();
     }
 
     private void openSearchPatient() {

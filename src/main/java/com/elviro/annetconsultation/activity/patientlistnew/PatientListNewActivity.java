@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.CCPApplication;
+import com.elviro.annetconsultation.activity.BaseActivity_;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.MedicalRecordActivity;
 import com.elviro.annetconsultation.activity.associatedhospital.AssociatedHospitalActivity;
@@ -47,6 +48,9 @@ import com.elviro.annetconsultation.engine.VpnLoginManager;
 import com.elviro.annetconsultation.engine.event.ResultWrapper;
 import com.elviro.annetconsultation.engine.event.StateWrapper;
 import com.elviro.annetconsultation.fragment.patientlist.PatientListNewFragment;
+import com.elviro.annetconsultation.fragment.searchpatient.SearchContract;
+import com.elviro.annetconsultation.fragment.searchpatient.SearchPatientFragment;
+import com.elviro.annetconsultation.fragment.searchpatient.SearchPatientPresenter;
 import com.elviro.annetconsultation.mvp.MVPBaseActivity;
 import com.elviro.annetconsultation.session.CdrApi;
 import com.elviro.annetconsultation.session.ClinicalRecordCache;
@@ -100,6 +104,9 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
 
     private List<PatientBean> patients = new ArrayList<>();
     private List<PatientBean> allPatients = new ArrayList<>();
+    // 门诊、出院tab的病人
+    private List<PatientBean> outPatients = new ArrayList<>();
+    private List<PatientBean> leftPatients = new ArrayList<>();
     private boolean isSelectRecord = false;
     private FilterPatientBean filterPatient = new FilterPatientBean();
 
@@ -283,19 +290,20 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         });
         PatientListNewFragment mzPatientListFragment = fragments.get(1);
         mzPatientListFragment.setRefreshListener(() -> {
-            // The outpatient and discharged tabs only hide their refresh indicator; only the first
-            // tab ever receives patients.
+            // The outpatient and discharged tabs reload their own kind of patients.
+            loadTabPatients(currentHospital, mzPatientListFragment, outPatients, "1");
             rootView.postDelayed(mzPatientListFragment::stopRefreshing, 1000);
         });
         PatientListNewFragment ovPatientListFragment = fragments.get(2);
         ovPatientListFragment.setRefreshListener(() -> {
+            loadTabPatients(currentHospital, ovPatientListFragment, leftPatients, "2");
             rootView.postDelayed(ovPatientListFragment::stopRefreshing, 1000);
         });
 
         OnItemActionListener listener = index -> {
-            // index refers to the filtered `patients` list, not `allPatients`. All three tabs
-            // share this listener.
-            PatientBean patientBean = patients.get(index);
+            // index refers to the list of the tab shown: the filtered `patients` list (not
+            // `allPatients`) on the first tab. All three tabs share this listener.
+            PatientBean patientBean = (currentTab == 1 ? outPatients : currentTab == 2 ? leftPatients : patients).get(index);
             patientBean.setPosition(index);
             // isSelectRecord comes from the intent in readIntent. In record-select mode a click
             // returns the patient to the caller. Otherwise the patient becomes the focus patient
@@ -699,10 +707,14 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         if (patients == null || allPatients == null) {
             return;
         }
-        // The emptied list is pushed to the in-hospital tab so it stops showing the old patients.
+        // The emptied lists are pushed to the tabs so they stop showing the old patients.
         patients.clear();
         allPatients.clear();
+        outPatients.clear();
+        leftPatients.clear();
         fragments.get(0).setPatients(patients);
+        fragments.get(1).setPatients(outPatients);
+        fragments.get(2).setPatients(leftPatients);
     }
 
     /**
@@ -727,6 +739,8 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
             public void onResult(Object result) {
 
                 presenter.loadPatients(hospitalBean, deptCode);
+                loadTabPatients(hospitalBean, fragments.get(1), outPatients, "1");
+                loadTabPatients(hospitalBean, fragments.get(2), leftPatients, "2");
             }
 
             @Override
@@ -737,6 +751,33 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         };
 
         CdrApi.startLongConn(hospitalBean, callback);
+    }
+
+    /**
+     * 获取门诊(source "1")、出院(source "2")病人，与病人搜索的门诊、出院查询相同：不带条件，时间范围半年
+     */
+    private void loadTabPatients(NewHospitalBean hospitalBean, PatientListNewFragment fragment, List<PatientBean> tabPatients, String source) {
+        if (hospitalBean == null) {
+            return;
+        }
+        SearchPatientPresenter search = new SearchPatientPresenter("1".equals(source) ? SearchPatientFragment.SearchType.Outpatient
+                : SearchPatientFragment.SearchType.LeaveHospital, hospitalBean);
+        search.attachView(new SearchContract.SearchView() {
+            @Override
+            public void showPatients(List<PatientBean> list) {
+                tabPatients.clear();
+                if (list != null) {
+                    tabPatients.addAll(list);
+                }
+                fragment.setPatients(tabPatients);
+            }
+
+            @Override
+            public BaseActivity_ getBaseActivity() {
+                return PatientListNewActivity.this;
+            }
+        });
+        search.searchPatients("", source, "", "1");
     }
 
     /**

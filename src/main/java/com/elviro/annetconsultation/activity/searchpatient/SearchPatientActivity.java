@@ -177,7 +177,7 @@ public class SearchPatientActivity extends MVPBaseActivity<SearchPatientView, Ob
     bundle.putBoolean("isAssociated", true);
     EventBus.getDefault().post(new ResultWrapper(bundle));
 
-    // 清空Activity栈
-    ActivityStack.getInstance().finishAll();
+    // 关闭多余Activity
+    ActivityStack.getInstance().finishAllExceptMain();
   }
 }

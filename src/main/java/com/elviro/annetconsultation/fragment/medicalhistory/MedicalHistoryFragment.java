@@ -442,13 +442,13 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
             } else {
                 patientName.setVisibility(View.GONE);
             }
-            // Sex "0" shows 男 and "1" shows 女. Any other non-empty value leaves the previous text
+            // Sex "1" shows 男 and "2" shows 女. Any other non-empty value leaves the previous text
             // visible.
             if (!CommonUtil.isEmpty(pSex)) {
                 patientSex.setVisibility(View.VISIBLE);
-                if ("0".equals(pSex)) {
+                if ("1".equals(pSex)) {
                     patientSex.setText("男");
-                } else if ("1".equals(pSex)) {
+                } else if ("2".equals(pSex)) {
                     patientSex.setText("女");
                 }
 

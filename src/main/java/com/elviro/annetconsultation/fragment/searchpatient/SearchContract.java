@@ -18,7 +18,7 @@ public class SearchContract {
         void searchOutpatient(String input,String type,String start);
         void searchLeaveHospital(String input,String type,String start);
     }
-    interface SearchView{
+    public interface SearchView{
         void showPatients(List<PatientBean> patients);
         /**
          * The host activity, which must extend BaseActivity_.

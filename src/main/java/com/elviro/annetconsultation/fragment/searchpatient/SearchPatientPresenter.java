@@ -125,7 +125,7 @@ public class SearchPatientPresenter implements Presenter {
     }
 
     @SuppressLint("StaticFieldLeak")
-    private void searchPatients(String name, final String patientSource, final String searchType,
+    public void searchPatients(String name, final String patientSource, final String searchType,
                                 String targetTime) {
         // Without an attached activity nothing happens: no loading dialog, no request and no view
         // update.
