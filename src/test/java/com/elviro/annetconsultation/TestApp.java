@@ -164,7 +164,7 @@ public final class TestApp {
         patient.setPatientSno("S1001");
         patient.setPatientNo("ZY1001");
         patient.setPatientName("王建国");
-        patient.setGender("男");
+        patient.setGender("1");
         patient.setAge("70");
         patient.setBedNo("3");
         patient.setDeptNo("0101");
