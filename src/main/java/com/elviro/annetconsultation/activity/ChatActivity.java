@@ -175,7 +175,8 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
         NewHospitalBean hospital = (NewHospitalBean) intent.getSerializableExtra("hospital");
         String token = intent.getStringExtra("shareRecordToken");
         if (patient != null && hospital != null && intent.getBooleanExtra("confirm", false) && !CommonUtil.isEmpty(token)) {
-            long validTime = CommonUtil.getTimeRangeMillis(intent.getStringExtra("selectTime"));
+            // 本界面的病历确认返回毫秒数，病历讨论组转来的是时间段文字
+            long validTime = intent.getLongExtra("selectTime", CommonUtil.getTimeRangeMillis(intent.getStringExtra("selectTime")));
             showSent(TimMessageSender.getInstance().sendShareRecord(patient, hospital, token, validTime, sessionId));
         }
         MedicalRecordBean record = (MedicalRecordBean) intent.getSerializableExtra("medicalRecordBean");
@@ -341,7 +342,6 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 Intent intent = new Intent(this, RecordConfirmActivity.class);
                 intent.putExtra("selectPatient", sharePatient);
                 intent.putExtra("hospital", shareHospital);
-                intent.putExtra("mMode", 100);
                 startActivityForResult(intent, REQUEST_RECORD_CONFIRM);
             }
         } else if (requestCode == REQUEST_RECORD_CONFIRM && resultCode == 400) {

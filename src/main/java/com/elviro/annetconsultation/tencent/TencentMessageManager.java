@@ -185,12 +185,13 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
 
     /**
      * @Title: postChatMessageEvent
-     * @Description: 触发界面显示消息
+     * @Description: 记录会话列表条目并触发界面显示消息
      * @param item
      * @return void
      */
     private void postChatMessageEvent (MessageItem item) {
         if (item != null) {
+            new ConsultationMessageHelper().toRecentItem(item);
             EventBus.getDefault().post(new ResultBox(item));
         }
     }
@@ -1672,6 +1673,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             Logger.logInfo("会话Id不能为空！");
             return;
         }
+        new ConsultationMessageHelper().toRecentItem(message);
         boolean isExistUser = friendCache.isExistUser(identify);
         if (!isExistUser) {
             TencentImHelper.fetchUnknownUser(identify); //获取该用户的基本信息并保存
@@ -2005,7 +2007,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             return;
         }
         Logger.logInfo(recentItem.toString());
-        postChatMessageEvent(message);
+        EventBus.getDefault().post(new ResultBox(message));
     }
 
     /**

@@ -5,18 +5,32 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
+import com.elviro.annetconsultation.activity.CreateTypeActivity;
 import com.elviro.annetconsultation.activity.GroupInfoActivity;
+import com.elviro.annetconsultation.activity.RecordConfirmActivity;
 import com.elviro.annetconsultation.activity.SelectGroupMemberActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.MessageItem;
+import com.elviro.annetconsultation.bean.PatientBean;
+import com.elviro.annetconsultation.bean.ShareRecordBean;
+import com.elviro.annetconsultation.bean.UserBaseInfoBean;
+import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.tencent.IMConfig;
-import com.elviro.annetconsultation.tencent.TencentImHelper;
+import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultationszxyyl.R;
+
+import com.tencent.TIMFriendAddResponse;
+import com.tencent.TIMFriendResult;
+import com.tencent.TIMFriendshipManager;
+import com.tencent.TIMValueCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,10 +62,10 @@ public class ChatJobTest {
         assertEquals("明天查房前看一下3床", sent.getMessage());
         assertEquals(2, sent.getIsSuccessSend());
 
-        // the friend signs in (as the login screen does after the answer) and finds the message in the chat
+        // the friend signs in and finds the message behind the chat's row in her Messages tab
         chat.finish();
         assertTrue(TestApp.switchUser("13800000002", "Nurse@2024"));
-        ListView received = openChat("10001", 0).findViewById(R.id.lv_chat_messages);
+        ListView received = TestApp.<ChatActivity>open(SystemMessagesJobTest.openMessagesRow("张明")).findViewById(R.id.lv_chat_messages);
         assertEquals(1, received.getAdapter().getCount());
         MessageItem item = (MessageItem) received.getAdapter().getItem(0);
         assertEquals("明天查房前看一下3床", item.getMessage());
@@ -60,16 +74,39 @@ public class ChatJobTest {
 
     @Test
     public void groupTextReachesMember() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
-        // the member picker creates the group with the picked friend (its confirm button) and opens the group chat
-        SelectGroupMemberActivity picker = Robolectric.buildActivity(SelectGroupMemberActivity.class).setup().get();
-        TencentImHelper.createPrivateGroup("群聊(2)", java.util.Collections.singleton("10002"));
+        // 李华 is already his friend on the IM server
+        SystemMessagesJobTest.imSignIn("10002");
+        TIMFriendAddResponse friend = new TIMFriendAddResponse();
+        friend.setIdentifier("10001");
+        TIMFriendshipManager.getInstance().addFriendResponse(friend, new TIMValueCallBack<TIMFriendResult>() {
+            @Override
+            public void onSuccess(TIMFriendResult result) {
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
+        // the Messages tab's add menu: 创建群聊, pick the friend, confirm; the app opens the group chat
+        MainActivity main = SystemMessagesJobTest.messagesTab();
+        main.findViewById(R.id.iv_messages_add_friend).performClick();
+        CreateTypeActivity menu = TestApp.open(TestApp.nextStarted(main));
+        menu.findViewById(R.id.ll_create_groupchat).performClick();
+        SelectGroupMemberActivity picker = TestApp.open(TestApp.nextStarted(menu));
+        ExpandableListView friends = picker.findViewById(R.id.edlv);
+        for (int g = 0; g < friends.getExpandableListAdapter().getGroupCount(); g++) {
+            for (int c = 0; c < friends.getExpandableListAdapter().getChildrenCount(g); c++) {
+                if ("10002".equals(((UserBaseInfoBean) friends.getExpandableListAdapter().getChild(g, c)).getUserId())) {
+                    friends.getExpandableListAdapter().getChildView(g, c, false, null, friends).findViewById(R.id.ll_net_friend_item).performClick();
+                }
+            }
+        }
+        picker.findViewById(R.id.tv_basehead_right_text).performClick();
         TestApp.waitFor(picker::isFinishing, 5);
         Intent opened = TestApp.nextStarted(picker);
         assertEquals(1, opened.getIntExtra("sessionType", 0));
-        String groupId = opened.getStringExtra("sessionId");
-        ChatActivity chat = openChat(groupId, 1);
+        ChatActivity chat = TestApp.open(opened);
         ((EditText) chat.findViewById(R.id.et_chat_input)).setText("下午三点病例讨论");
         chat.findViewById(R.id.btn_chat_send).performClick();
         ListView list = chat.findViewById(R.id.lv_chat_messages);
@@ -83,10 +120,39 @@ public class ChatJobTest {
         assertEquals(allMembers, count.getText().toString());
 
         chat.finish();
+        String group = info.getString(R.string.group_num, 2);
+        assertEquals(ChatActivity.class.getName(), SystemMessagesJobTest.openMessagesRow(group).getComponent().getClassName());
         assertTrue(TestApp.switchUser("13800000002", "Nurse@2024"));
-        ListView received = openChat(groupId, 1).findViewById(R.id.lv_chat_messages);
+        ListView received = TestApp.<ChatActivity>open(SystemMessagesJobTest.openMessagesRow(group)).findViewById(R.id.lv_chat_messages);
         assertEquals(1, received.getAdapter().getCount());
         assertEquals("下午三点病例讨论", ((MessageItem) received.getAdapter().getItem(0)).getMessage());
+    }
+
+    @Test
+    public void patientRecordIsShared() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
+        PatientBean patient = TestApp.focusPatient();
+        ChatActivity chat = openChat("10002", 0);
+        chat.findViewById(R.id.tv_chat_more_record).performClick();
+        // the patient list answers with the patient picked in the selected hospital
+        Shadows.shadowOf(chat).receiveResult(TestApp.nextStarted(chat), 200, new Intent().putExtra("selectPatient", patient)
+                .putExtra("hospital", DaoManager.getInstance().getHospitalDao().getSelected()));
+        Intent ask = TestApp.nextStarted(chat);
+        RecordConfirmActivity confirm = TestApp.open(ask);
+        confirm.findViewById(R.id.tv_power_time).performClick();
+        ((ListView) confirm.findViewById(R.id.lv_select_time)).performItemClick(null, 0, 0);
+        confirm.findViewById(R.id.tv_record_send).performClick();
+        assertTrue(TestApp.waitFor(confirm::isFinishing, 15));
+        Shadows.shadowOf(chat).receiveResult(ask, Shadows.shadowOf(confirm).getResultCode(), Shadows.shadowOf(confirm).getResultIntent());
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend() == 2, 5);
+        assertEquals(1, list.getAdapter().getCount());
+        MessageItem sent = (MessageItem) list.getAdapter().getItem(0);
+        assertEquals(2, sent.getIsSuccessSend());
+        ShareRecordBean shared = JsonBeanParser.parseBean(sent.getRecordMessage(), ShareRecordBean.class);
+        assertEquals(32, shared.getPatientToken().length());
+        assertEquals(String.valueOf(7 * 24 * 3600 * 1000L), shared.getPowerTime());
     }
 
     @Test

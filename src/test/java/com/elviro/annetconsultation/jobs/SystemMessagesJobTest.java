@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +15,7 @@ import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.PushCirticalValuesActivity;
 import com.elviro.annetconsultation.activity.PushDetailActivity;
 import com.elviro.annetconsultation.activity.PushPCAuthorizeListActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.systemmessage.SystemMessageActivity;
 import com.elviro.annetconsultation.bean.PushBaseBean;
 import com.elviro.annetconsultation.bean.PCAuthorizeBean;
@@ -46,25 +49,41 @@ public class SystemMessagesJobTest {
         send("ANNETPUSH", to, custom(xml));
     }
 
-    private static TIMCustomElem custom(String data) {
+    /** The main screen with its Messages tab opened as a user opens it. */
+    static MainActivity messagesTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (TestApp.nextStarted(main) != null) ;
+        TabLayout tabs = main.findViewById(R.id.main_tablayout);
+        ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
+        return main;
+    }
+
+    /** Taps the Messages tab's conversation row named name; returns what the row opens. */
+    static Intent openMessagesRow(String name) throws Exception {
+        MainActivity main = messagesTab();
+        RecyclerView rows = main.findViewById(R.id.rv_messages_recent);
+        View[] row = new View[1];
+        assertTrue("no row " + name, TestApp.waitFor(() -> (row[0] = rowNamed(rows, name)) != null, 5));
+        row[0].performClick();
+        return TestApp.nextStarted(main);
+    }
+
+    private static View rowNamed(RecyclerView rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText())) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    static TIMCustomElem custom(String data) {
         TIMCustomElem elem = new TIMCustomElem();
         elem.setData(data.getBytes(StandardCharsets.UTF_8));
         return elem;
     }
 
     /** An outside account sends one message to the user. */
-    private static void send(String from, String to, TIMElem... elems) throws Exception {
-        TIMUser pushAccount = new TIMUser();
-        pushAccount.setIdentifier(from);
-        TIMManager.getInstance().login(0, pushAccount, "", new TIMCallBack() {
-            @Override
-            public void onSuccess() {
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        });
+    static void send(String from, String to, TIMElem... elems) throws Exception {
+        imSignIn(from);
         TIMMessage message = new TIMMessage();
         for (TIMElem elem : elems) {
             message.addElement(elem);
@@ -83,6 +102,21 @@ public class SystemMessagesJobTest {
         assertTrue(TestApp.waitFor(() -> sent[0], 5));
     }
 
+    /** The IM server's session of this account (on its own device), which gets the account's waiting messages. */
+    static void imSignIn(String account) {
+        TIMUser user = new TIMUser();
+        user.setIdentifier(account);
+        TIMManager.getInstance().login(0, user, "", new TIMCallBack() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+    }
+
     @Test
     public void pcAuthorisationRequestIsListed() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
@@ -95,9 +129,7 @@ public class SystemMessagesJobTest {
                 + "<Reason>门诊电脑</Reason><Hospital>市第一人民医院</Hospital><EffectiveDays>30</EffectiveDays></AnnetPush>");
         assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PushPCAuthorizeListActivity.class)
-                .putExtra("pushType", "AnnetPCAuthorizeRespond").putExtra("titleName", "产品注册申请");
-        PushPCAuthorizeListActivity list = Robolectric.buildActivity(PushPCAuthorizeListActivity.class, open).setup().get();
+        PushPCAuthorizeListActivity list = TestApp.open(openMessagesRow("EXAMPLE产品注册申请"));
         ListView requests = list.findViewById(R.id.lv_push_pc_authorize_list);
         assertEquals(1, requests.getAdapter().getCount());
         PCAuthorizeBean request = (PCAuthorizeBean) requests.getAdapter().getItem(0);
@@ -114,9 +146,7 @@ public class SystemMessagesJobTest {
                 + "<Node Name=\"结果\">6.8 mmol/L</Node></CriticalValues></Patient></Hospital></AnnetPush>");
         assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
 
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PushCirticalValuesActivity.class)
-                .putExtra("pushType", "AnnetPushCirticalValues");
-        PushCirticalValuesActivity list = Robolectric.buildActivity(PushCirticalValuesActivity.class, open).setup().get();
+        PushCirticalValuesActivity list = TestApp.open(openMessagesRow("检验危急值"));
         ListView patients = list.findViewById(R.id.lv_push_msg_list);
         assertEquals(1, patients.getAdapter().getCount());
         patients.performItemClick(patients.getAdapter().getView(0, null, patients), 0, 0);
@@ -137,7 +167,7 @@ public class SystemMessagesJobTest {
                 + "\"hospital\":\"市第一人民医院\",\"time\":\"1765800000000\",\"extension\":\"\"}"));
         assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
 
-        SystemMessageActivity screen = Robolectric.buildActivity(SystemMessageActivity.class).setup().get();
+        SystemMessageActivity screen = TestApp.open(openMessagesRow(RuntimeEnvironment.getApplication().getString(R.string.system_notice_msg_str)));
         RecyclerView list = screen.findViewById(R.id.rv_system_message);
         assertEquals(1, list.getAdapter().getItemCount());
         TextView title = list.getChildAt(0).findViewById(R.id.tv_item_system_message_title);
@@ -158,9 +188,7 @@ public class SystemMessagesJobTest {
         java.io.File[] saved = StorageDirs.getPushDir().listFiles();
         assertEquals(1, saved.length);
         assertTrue(new String(java.nio.file.Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8).contains("李秀英"));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PushCirticalValuesActivity.class)
-                .putExtra("pushType", "AnnetPushCirticalValues");
-        ListView patients = Robolectric.buildActivity(PushCirticalValuesActivity.class, open).setup().get().findViewById(R.id.lv_push_msg_list);
+        ListView patients = TestApp.<PushCirticalValuesActivity>open(openMessagesRow("检验危急值")).findViewById(R.id.lv_push_msg_list);
         assertEquals(1, patients.getAdapter().getCount());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.elviro.annetconsultation.CCPApplication;
 import com.elviro.annetconsultation.TestApp;
@@ -15,34 +16,50 @@ import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.util.HashMap;
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoCallJobTest {
 
+    /** The screens the app started since the last look, by class. */
+    private static Map<String, Intent> started() {
+        Map<String, Intent> screens = new HashMap<>();
+        for (Intent next; (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null) screens.put(next.getComponent().getClassName(), next);
+        }
+        return screens;
+    }
+
     @Test
-    public void acceptedCallOpensChatAndRoom() throws Exception {
+    public void acceptedCallEntersRoomAndItsRowReentersIt() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
-        // a friend's call comes in, as the message manager opens it
-        Intent call = new Intent(RuntimeEnvironment.getApplication(), CallInVedioLodingWindows.class)
-                .putExtra("roomNum", "1001").putExtra("senderId", "10002").putExtra("sessionId", "10002").putExtra("callType", "0");
-        CallInVedioLodingWindows callIn = Robolectric.buildActivity(CallInVedioLodingWindows.class, call).setup().get();
+        // 李华 calls from her phone; the IM server hands the invitation to his signed-in app, which rings
+        SystemMessagesJobTest.send("10002", "10001", SystemMessagesJobTest.custom("TencentVideoOrAudio"), SystemMessagesJobTest.custom("video.1001"));
+        SystemMessagesJobTest.imSignIn("10001");
+        TestApp.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5);
+        CallInVedioLodingWindows callIn = TestApp.open(started().get(CallInVedioLodingWindows.class.getName()));
         callIn.findViewById(R.id.iv_callin_accept).performClick();
         assertTrue(callIn.isFinishing());
-        Intent chat = TestApp.nextStarted(callIn);
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Map<String, Intent> opened = started();
+        Intent chat = opened.get(ChatActivity.class.getName());
         assertEquals("10002", chat.getStringExtra("sessionId"));
 
         CCPApplication app = (CCPApplication) RuntimeEnvironment.getApplication();
-        app.startAvActivity("10002");
-        Intent room = Shadows.shadowOf(app).getNextStartedActivity();
-        AvActivity av = TestApp.open(room);
+        AvActivity av = TestApp.open(opened.get(AvActivity.class.getName()));
+        assertEquals("10001", app.getAvSession().getMembers().get(0).identifier);
         assertTrue(app.isAvActivityShowing());
         av.findViewById(R.id.qav_bottombar_hangup).performClick();
         assertTrue(av.isFinishing());
+
+        // the call's row in the chat enters the room again
+        ListView messages = TestApp.<ChatActivity>open(chat).findViewById(R.id.lv_chat_messages);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_custom_info).performClick();
+        assertEquals("10002", started().get(AvActivity.class.getName()).getStringExtra("sessionId"));
     }
 }
