@@ -284,18 +284,21 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
                 } else if (callType == 0) {
                     intent.putExtra("sessionType", 0);
                 }
+                startActivity(intent);
                 avControl = ((CCPApplication) getApplication()).getAvSession();
                 if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
                     int roomId = CommonUtil.toInt(roomNum);
                     // A room id of 0 skips the invite but still opens the chat.
                     if (roomId != 0) {
                         if (avControl != null && avControl.getAvContext() != null && avControl.getAvContext().getAudioCtrl() != null) {
+                            // 启动trae服务
+                            avControl.getAvContext().getAudioCtrl().startTRAEService();
                         }
-                        // Passes the room id as the first argument and an empty id.
+                        // An empty id enters the room oneself; the video screen then opens over the chat.
                         avControl.inviteMember(roomId, "");
+                        ((CCPApplication) getApplication()).startAvActivity(sessionId);
                     }
                 }
-                startActivity(intent);
                 finish();
                 break;
 

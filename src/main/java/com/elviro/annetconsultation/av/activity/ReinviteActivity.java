@@ -41,7 +41,7 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
             if (avInfo.getAvMsgIsValid()) {
                 String roomNum = avInfo.getAvRoomId();
                 String inSameScreen = avInfo.getSameScreenRoomNo();
-                tryJoinRoom(roomNum, avInfo.getConsultationId(), inSameScreen);
+                tryJoinRoom(roomNum, avInfo.getConsultationId(), inSameScreen, msgInfo.getSessionId());
             } else {
                 ToastUtil.showToast("该会诊消息已经失效");
             }
@@ -49,10 +49,10 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private static void tryJoinRoom(String roomNum, String consultationId, String inSameScreen) {
+    private static void tryJoinRoom(String roomNum, String consultationId, String inSameScreen, String sessionId) {
         // When an AV screen is already showing, the invitation is dropped.
         if (!CCPApplication.initBetaPatchListener().isAvActivityShowing()) {
-            joinRoom(roomNum);
+            joinRoom(roomNum, sessionId);
             return;
         }
     }
@@ -61,8 +61,9 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
      * 进入房间
      *
      * @param roomNum
+     * @param sessionId
      */
-    private static void joinRoom(String roomNum) {
+    private static void joinRoom(String roomNum, String sessionId) {
         String memberName = "" + System.currentTimeMillis();
         QavsdkControl avControl = CCPApplication.initBetaPatchListener().getAvSession();
         if (NetworkUtils.isNetworkAvailable(CCPApplication.initBetaPatchListener())) {
@@ -89,6 +90,7 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
+                CCPApplication.initBetaPatchListener().startAvActivity(sessionId);
             }
         }
     }

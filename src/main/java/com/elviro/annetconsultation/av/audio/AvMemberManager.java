@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.av.audio;
 import android.content.Context;
 
 import com.elviro.annetconsultation.av.MemberInfo;
+import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.util.CommonUtil;
 
 import java.util.ArrayList;
@@ -19,10 +20,13 @@ class AvMemberManager {
     }
 
     /**
-     * 邀请成员 id 进入房间（id 为空时不邀请）。成员已满时返回 -1。
+     * 邀请成员 id 进入房间（id 为空时自己进入房间）。成员已满时返回 -1。
      */
     int inviteMember(int roomId, String id) {
-        if (CommonUtil.isEmpty(id) || findMember(id) != null) {
+        if (CommonUtil.isEmpty(id)) {
+            id = SessionCache.getUserId();
+        }
+        if (findMember(id) != null) {
             return 0;
         }
         if (members.size() >= maxMembers) {

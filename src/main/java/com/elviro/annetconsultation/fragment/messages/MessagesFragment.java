@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.elviro.annetconsultation.activity.AddFriendActivity;
 import com.elviro.annetconsultation.activity.ChatActivity;
+import com.elviro.annetconsultation.activity.CreateTypeActivity;
 import com.elviro.annetconsultation.activity.PushCirticalValuesActivity;
 import com.elviro.annetconsultation.activity.PushPCAuthorizeListActivity;
 import com.elviro.annetconsultation.activity.addressbook.AddressBookActivity;
@@ -55,7 +55,7 @@ public class MessagesFragment extends Fragment {
         root.findViewById(R.id.iv_messages_address_book).setOnClickListener(
                 v -> startActivity(new Intent(getActivity(), AddressBookActivity.class)));
         root.findViewById(R.id.iv_messages_add_friend).setOnClickListener(
-                v -> startActivity(new Intent(getActivity(), AddFriendActivity.class)));
+                v -> startActivity(new Intent(getActivity(), CreateTypeActivity.class)));
         RecyclerView recyclerView = (RecyclerView) root.findViewById(R.id.rv_messages_recent);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new RecentNewsAdapter(recentItems, (MainActivity) getActivity());
