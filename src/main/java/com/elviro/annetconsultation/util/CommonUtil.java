@@ -1553,7 +1553,7 @@ public class CommonUtil {
         saveSmartNoteLoginInfo(ip, port, uuid);
 
         if (startActivity) {
-            context.startActivity(new Intent(context, SmartNoteTempActivity.class));
+            context.startActivity(new Intent(context, SmartNoteTempActivity.class).putExtras(data));
         }
     }
 

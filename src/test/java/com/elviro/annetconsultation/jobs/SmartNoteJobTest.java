@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -10,6 +11,7 @@ import android.speech.SpeechRecognizer;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.CaptureActivity;
@@ -18,9 +20,10 @@ import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.lang.reflect.Field;
@@ -33,22 +36,37 @@ import server.SmartNoteStub;
 @RunWith(RobolectricTestRunner.class)
 public class SmartNoteJobTest {
     @Test
-    public void scannedNoteSessionKeepsWhatIsSpoken() throws Exception {
-        // the device trusts the smart-note server's certificate
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/smartnote.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "smartnote");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        // the platform's TLS provider keeps the trust it loaded first in this JVM: let it load the device's again
-        for (String cached : new String[]{"defaultX509TrustManager", "defaultParameters"}) {
-            Field field = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField(cached);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        SmartNoteStub pc = SmartNoteStub.start();
+    public void noteCodeScannedOnFoundTabKeepsTypedNote() throws Exception {
+        SmartNoteStub pc = startPc();
         String uuid = pc.newSession();
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        tool(main, 0).performClick();
+        Intent scanner = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        while (TestApp.nextStarted(main) != null) ;
+        Shadows.shadowOf(main).receiveResult(scanner, 1,
+                new Intent().putExtra("result", "annetNote;127.0.0.1;" + pc.port() + ";" + uuid));
+        ActivityController<SmartNoteTempActivity> screen = Robolectric.buildActivity(SmartNoteTempActivity.class, TestApp.nextStarted(main)).setup();
+        SmartNoteTempActivity note = screen.get();
+        TestApp.waitFor(() -> false, 2);
+        note.findViewById(R.id.btn_create_new_speech_note).performClick();
+        ((EditText) note.findViewById(R.id.et_chat_message)).setText("明日复查肝功能");
+        note.findViewById(R.id.btn_send_msg).performClick();
+        RecyclerView list = note.findViewById(R.id.rcv_smart_speech_notes);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0, 10));
+        TestApp.waitFor(() -> false, 1);
+        assertEquals(Collections.singletonList("明日复查肝功能"), pc.noteTexts(uuid));
+        assertEquals(1, list.getAdapter().getItemCount());
+        screen.pause().stop().destroy(); // left: it no longer hears what is spoken on the next screen
+    }
 
-        SmartNoteTempActivity note = Robolectric.buildActivity(SmartNoteTempActivity.class).setup().get();
+    @Test
+    public void scannedNoteSessionKeepsWhatIsSpoken() throws Exception {
+        SmartNoteStub pc = startPc();
+        String uuid = pc.newSession();
+        Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        tool(main, 1).performClick();
+        SmartNoteTempActivity note = TestApp.open(TestApp.nextStarted(main));
         note.findViewById(R.id.iv_basehead_right).performClick();
         Intent scanner = Shadows.shadowOf(note).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
@@ -61,16 +79,39 @@ public class SmartNoteJobTest {
         View speak = note.findViewById(R.id.rl_smart_note_speech_input);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
         SpeechRecognizer heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        Shadows.shadowOf(heard).triggerOnPartialResults(said("明日复查肝功能"));
+        Shadows.shadowOf(heard).triggerOnPartialResults(said("体温三十八"));
         speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        Shadows.shadowOf(heard).triggerOnResults(said("明日复查肝功能"));
+        Shadows.shadowOf(heard).triggerOnResults(said("体温三十八度五"));
         RecyclerView list = note.findViewById(R.id.rcv_smart_speech_notes);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 10));
-        assertEquals(Collections.singletonList("明日复查肝功能"), pc.noteTexts(uuid));
+        assertEquals(Collections.singletonList("体温三十八度五"), pc.noteTexts(uuid));
         // opened again, the screen loads the session's notes with the login it kept
-        SmartNoteTempActivity again = Robolectric.buildActivity(SmartNoteTempActivity.class).setup().get();
+        tool(main, 1).performClick();
+        SmartNoteTempActivity again = TestApp.open(TestApp.nextStarted(main));
         RecyclerView history = again.findViewById(R.id.rcv_smart_speech_notes);
         assertTrue(TestApp.waitFor(() -> history.getAdapter().getItemCount() == 1, 10));
+    }
+
+    /** Starts the PC's smart-note server, whose certificate the device trusts. */
+    private static SmartNoteStub startPc() throws Exception {
+        System.setProperty("javax.net.ssl.trustStore", "stubs/server/smartnote.p12");
+        System.setProperty("javax.net.ssl.trustStorePassword", "smartnote");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // the platform's TLS provider keeps the trust it loaded first in this JVM: let it load the device's again
+        for (String cached : new String[]{"defaultX509TrustManager", "defaultParameters"}) {
+            Field field = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField(cached);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        return SmartNoteStub.start();
+    }
+
+    /** The Found tab's tool card at this position. */
+    private static View tool(Activity main, int position) {
+        RecyclerView tools = main.findViewById(R.id.rv_tool);
+        tools.measure(0, 0);
+        tools.layout(0, 0, 1080, 1920);
+        return tools.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static Bundle said(String text) {

@@ -67,8 +67,8 @@ public class SmartInputVoiceActivity extends MVPBaseActivity<SmartInputVoiceCont
     private WaveformView waveformView;
 
     /**
-     * Latest partial recognition text. It is replaced, not appended, on each non-final result and
-     * is sent when the final result arrives.
+     * Latest recognition text. It is replaced, not appended, on each result; the final result's
+     * text is sent.
      */
     private String cacheSpeech;
 
@@ -368,8 +368,9 @@ public class SmartInputVoiceActivity extends MVPBaseActivity<SmartInputVoiceCont
             SpeechResultBean resultBean = (SpeechResultBean)parma;
 
             if (resultBean.isLast()) {
-                // The final bean's own result is not read; what is sent is the text cached from
-                // earlier events.
+                // The final bean carries the whole text heard; it replaces the cached partial text
+                // and is sent.
+                cacheSpeech = resultBean.getResult();
                 sendCachedSpeech();
                 showIdleState();
             } else {

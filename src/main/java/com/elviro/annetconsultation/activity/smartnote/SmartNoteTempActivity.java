@@ -32,6 +32,10 @@ public class SmartNoteTempActivity extends MVPBaseActivity<SmartNoteContract.Sma
         setContentView(R.layout.activity_temp_smartnote);
         initView();
         addFragment();
+        // 从别处扫码打开时带着扫码结果，同样登录智能笔记
+        if (getIntent().hasExtra("result")) {
+            handleScanResult(getIntent());
+        }
     }
 
     private void addFragment() {

@@ -1,7 +1,7 @@
 package com.elviro.annetconsultation.qrcode.utils;
 
+import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -18,6 +18,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
@@ -75,7 +76,7 @@ public final class CaptureHandler extends Handler {
         }
         if (message.what == DECODE_SUCCEEDED) {
             running = false;
-            activity.handleDecode((Result) message.obj, new Bundle());
+            activity.handleDecode((Result) message.obj, message.getData());
         } else if (message.what == DECODE_FAILED) {
             cameraManager.requestPreviewFrame(decodeHandler, DECODE);
         }
@@ -87,10 +88,11 @@ public final class CaptureHandler extends Handler {
             crop = new Rect(0, 0, width, height);
         }
         Result result = null;
+        PlanarYUVLuminanceSource source = null;
         try {
             // The frame is landscape while the crop rect is portrait: the crop is mapped back by
             // swapping x and y.
-            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height,
+            source = new PlanarYUVLuminanceSource(data, width, height,
                     crop.top, crop.left, Math.min(crop.height(), width - crop.top),
                     Math.min(crop.width(), height - crop.left), false);
             result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
@@ -99,7 +101,16 @@ public final class CaptureHandler extends Handler {
         } finally {
             reader.reset();
         }
-        obtainMessage(result != null ? DECODE_SUCCEEDED : DECODE_FAILED, result).sendToTarget();
+        Message message = obtainMessage(result != null ? DECODE_SUCCEEDED : DECODE_FAILED, result);
+        if (result != null) {
+            // 扫到的码的图（缩略图）随结果交给结果页，键 barcode_bitmap
+            Bitmap thumbnail = Bitmap.createBitmap(source.renderThumbnail(), 0, source.getThumbnailWidth(),
+                    source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            message.getData().putByteArray("barcode_bitmap", out.toByteArray());
+        }
+        message.sendToTarget();
     }
 
     public void quitSynchronously() {

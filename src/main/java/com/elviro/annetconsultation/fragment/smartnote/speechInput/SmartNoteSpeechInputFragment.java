@@ -469,14 +469,8 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
         // Whitespace-only input is trimmed to empty and ignored, even though the send button was
         // enabled.
         if (!CommonUtil.isEmpty(message)) {
+            // The note is listed when the server answers with it (onMessageSent).
             presenter.sendMessage(message);
-            NoteBean note = new NoteBean();
-            note.setMsgContent(message);
-            // Time in whole seconds as text, e.g. 1700000000123 ms becomes "1700000000".
-            note.setMsgTime(System.currentTimeMillis() / 1000 + "");
-            note.setMsgSource("1");
-            notes.add(note);
-            noteAdapter.notifyDataSetChanged();
             UiHelper.setEditTextValue(messageInput, "");
         }
     }
@@ -744,13 +738,14 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
         Object tag = wrapper.getValue();
         if (tag instanceof SpeechResultBean) {
             SpeechResultBean bean = (SpeechResultBean) tag;
-            // The final event carries no text used here. The send relies on whatever the earlier
-            // partial result cached.
+            // The final event carries the whole text heard; it replaces what the partial results
+            // cached and is sent.
             if (bean.isLast()) {
+                cachedSpeech = bean.getResult();
                 sendCacheSpeech();
                 showHoldToSpeakState();
             } else {
-                // Each partial result replaces the cache; only the cached text is sent once the
+                // Each partial result replaces the cache and is shown; nothing is sent until the
                 // last result arrives.
                 cachedSpeech = bean.getResult();
                 Logger.logInfo("添加识别缓存：" + cachedSpeech);
