@@ -77,7 +77,9 @@ public class QrCodeJobTest {
         assertEquals(QRcodeResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("plain text 7", next.getStringExtra("result"));
         assertTrue(next.getIntExtra("width", 0) > 0);
-        TestApp.open(next);
+        QRcodeResultActivity result = TestApp.open(next);
+        // the result shows the picture of the code that was scanned
+        assertEquals("plain text 7", decode(result.findViewById(R.id.result_image)));
     }
 
     @Test

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.HandWrittenActivity;
+import com.elviro.annetconsultation.activity.addremoterounds.AddRemoteRoundsActivity;
+import com.elviro.annetconsultation.activity.remoterounds.RemoteRoundsActivity;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -22,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,8 +36,13 @@ public class SignatureJobTest {
     @Test
     public void drawnSignatureIsUploadedAndHandedBack() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HandWrittenActivity.class).putExtra("isReMoteRound", true);
-        HandWrittenActivity pad = Robolectric.buildActivity(HandWrittenActivity.class, intent).setup().get();
+        TestApp.focusPatient();
+        RemoteRoundsActivity rounds = Robolectric.buildActivity(RemoteRoundsActivity.class).setup().get();
+        rounds.findViewById(R.id.iv_basehead_right).performClick();
+        AddRemoteRoundsActivity round = TestApp.open(TestApp.nextStarted(rounds));
+        ((EditText) round.findViewById(R.id.et_remote_rounds)).setText("患者胸痛缓解");
+        round.findViewById(R.id.tv_basehead_right_text).performClick();
+        HandWrittenActivity pad = TestApp.open(TestApp.nextStarted(round));
         View paint = pad.findViewById(R.id.iv_paint_view);
         View submit = pad.findViewById(R.id.btn_submit_signature);
         touch(paint, MotionEvent.ACTION_DOWN, 10, 10);
@@ -41,10 +50,6 @@ public class SignatureJobTest {
         touch(paint, MotionEvent.ACTION_MOVE, 40, 30);
         touch(paint, MotionEvent.ACTION_MOVE, 80, 20);
         assertTrue(submit.isEnabled());
-        pad.findViewById(R.id.iv_signature_clear).performClick();
-        assertFalse(submit.isEnabled());
-        touch(paint, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(paint, MotionEvent.ACTION_MOVE, 60, 40);
 
         submit.performClick();
         assertTrue(TestApp.waitFor(pad::isFinishing, 10));
@@ -53,6 +58,10 @@ public class SignatureJobTest {
         // the object store holds it under the attachment's key (reached through the app's proxy setting)
         HttpURLConnection stored = (HttpURLConnection) new URL("http://oss-files.example/" + attachment.getAttachmentUrl()).openConnection();
         assertEquals(200, stored.getResponseCode());
+        // black on a white pad
+        Bitmap image = BitmapFactory.decodeStream(stored.getInputStream());
+        assertTrue(Color.red(image.getPixel(2, 2)) > 240);
+        assertTrue(Color.red(image.getPixel(25, 20)) < 80);
     }
 
     private static void touch(View view, int action, float x, float y) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -40,9 +41,13 @@ public class SmartInputJobTest {
 
     @Test
     public void scannedPcReceivesWhatIsSpoken() throws Exception {
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         List<String> pc = ShadowDcmtkJni.openPcWindow("10.8.0.21", 9100, "t-5521");
-        SmartInputActivity scan = Robolectric.buildActivity(SmartInputActivity.class).setup().get();
+        RecyclerView tools = main.findViewById(R.id.rv_tool);
+        tools.measure(0, 0);
+        tools.layout(0, 0, 1080, 1920);
+        tools.findViewHolderForAdapterPosition(3).itemView.performClick();
+        SmartInputActivity scan = TestApp.open(TestApp.nextStarted(main));
         scan.findViewById(R.id.tv_start_input).performClick();
         Intent scanner = Shadows.shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
@@ -62,9 +67,9 @@ public class SmartInputJobTest {
         Shadows.shadowOf(heard).triggerOnPartialResults(said("患者血压"));
         Shadows.shadowOf(heard).triggerOnPartialResults(said("患者血压一百四十"));
         speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
-        Shadows.shadowOf(heard).triggerOnResults(said("患者血压一百四十"));
+        Shadows.shadowOf(heard).triggerOnResults(said("患者血压一百四十毫米汞柱"));
         TestApp.waitFor(() -> pc.size() > 2, 5);
-        assertEquals(Arrays.asList("t-5521", "ClosePCQRWindow", "患者血压一百四十"), pc);
+        assertEquals(Arrays.asList("t-5521", "ClosePCQRWindow", "患者血压一百四十毫米汞柱"), pc);
         ListView sent = voice.findViewById(R.id.lv_smart_input_msg);
         assertEquals(1, sent.getAdapter().getCount());
     }
