@@ -23,6 +23,7 @@ import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.StorageDirs;
 import com.elviro.annetconsultation.util.DoctorDataHelper;
 import com.elviro.annetconsultation.jni.DcmtkJni;
+import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultation.tencent.ForegroundMonitor;
 import com.elviro.annetconsultation.tencent.IMSdkHelper;
 import com.elviro.annetconsultationszxyyl.R;
@@ -172,8 +173,9 @@ public class CCPApplication extends AnnetBuglyApp {
 	public void exitVideoRoom() {
 		//退出视频房间
 		ActivityStack.getInstance().finishActivity(AvActivity.class.getSimpleName());
-		// Logged as failure when no session was created or exitRoom returns nonzero.
-		Logger.logInfo("退出房间" + (avSession == null || avSession.exitRoom() != 0 ? "失败！" : "成功！"));
+		// Takes oneself out of the room; the AV context and the IM sign-in stay (exitRoom ends both at sign-out).
+		if (avSession != null) avSession.removeMember(SessionCache.getUserId());
+		Logger.logInfo("退出房间" + (avSession == null ? "失败！" : "成功！"));
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elviro.annetconsultation.CCPApplication;
@@ -11,6 +12,7 @@ import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.av.activity.AvActivity;
 import com.elviro.annetconsultation.av.activity.CallInVedioLodingWindows;
+import com.elviro.annetconsultation.bean.MessageItem;
 import com.elviro.annetconsultation.tencent.IMConfig;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -57,8 +59,15 @@ public class VideoCallJobTest {
         av.findViewById(R.id.qav_bottombar_hangup).performClick();
         assertTrue(av.isFinishing());
 
+        // still signed in to IM after hanging up: a text from the chat reaches her
+        ChatActivity chatScreen = TestApp.open(chat);
+        ((EditText) chatScreen.findViewById(R.id.et_chat_input)).setText("稍后再联系");
+        chatScreen.findViewById(R.id.btn_chat_send).performClick();
+        ListView messages = chatScreen.findViewById(R.id.lv_chat_messages);
+        TestApp.waitFor(() -> ((MessageItem) messages.getAdapter().getItem(1)).getIsSuccessSend() == 2, 5);
+        assertEquals(2, ((MessageItem) messages.getAdapter().getItem(1)).getIsSuccessSend());
+
         // the call's row in the chat enters the room again
-        ListView messages = TestApp.<ChatActivity>open(chat).findViewById(R.id.lv_chat_messages);
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_custom_info).performClick();
         assertEquals("10002", started().get(AvActivity.class.getName()).getStringExtra("sessionId"));
     }
