@@ -234,7 +234,7 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 MatisseHelper.openPicker(this, REQUEST_IMAGE);
                 break;
             case R.id.tv_chat_more_record:
-                startActivityForResult(new Intent(this, PatientListNewActivity.class), REQUEST_PATIENT);
+                startActivityForResult(new Intent(this, PatientListNewActivity.class).putExtra("isSelectRecord", true), REQUEST_PATIENT);
                 break;
             case R.id.tv_chat_more_referral:
                 startActivityForResult(new Intent(this, ReferralDialog.class), REQUEST_REFERRAL);

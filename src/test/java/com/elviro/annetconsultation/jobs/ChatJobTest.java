@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,11 +20,10 @@ import com.elviro.annetconsultation.activity.GroupInfoActivity;
 import com.elviro.annetconsultation.activity.RecordConfirmActivity;
 import com.elviro.annetconsultation.activity.SelectGroupMemberActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.activity.patientlistnew.PatientListNewActivity;
 import com.elviro.annetconsultation.bean.MessageItem;
-import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.ShareRecordBean;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
-import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.tencent.IMConfig;
 import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultationszxyyl.R;
@@ -131,12 +133,19 @@ public class ChatJobTest {
     public void patientRecordIsShared() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
-        PatientBean patient = TestApp.focusPatient();
+        TestApp.focusPatient();
         ChatActivity chat = openChat("10002", 0);
         chat.findViewById(R.id.tv_chat_more_record).performClick();
-        // the patient list answers with the patient picked in the selected hospital
-        Shadows.shadowOf(chat).receiveResult(TestApp.nextStarted(chat), 200, new Intent().putExtra("selectPatient", patient)
-                .putExtra("hospital", DaoManager.getInstance().getHospitalDao().getSelected()));
+        // the patient list opens on the selected hospital's department; a patient's row goes back to the chat
+        Intent pick = TestApp.nextStarted(chat);
+        PatientListNewActivity patients = TestApp.open(pick);
+        RecyclerView rows = ((FragmentPagerAdapter) ((ViewPager) patients.findViewById(R.id.vp_patient_list)).getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 0, 15));
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        android.view.View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        row.performClick();
+        Shadows.shadowOf(chat).receiveResult(pick, Shadows.shadowOf(patients).getResultCode(), Shadows.shadowOf(patients).getResultIntent());
         Intent ask = TestApp.nextStarted(chat);
         RecordConfirmActivity confirm = TestApp.open(ask);
         confirm.findViewById(R.id.tv_power_time).performClick();
@@ -152,6 +161,7 @@ public class ChatJobTest {
         ShareRecordBean shared = JsonBeanParser.parseBean(sent.getRecordMessage(), ShareRecordBean.class);
         assertEquals(32, shared.getPatientToken().length());
         assertEquals(String.valueOf(7 * 24 * 3600 * 1000L), shared.getPowerTime());
+        assertEquals(((TextView) row.findViewById(R.id.tv_patient_list_name)).getText().toString(), shared.getName());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class PatientListJobTest {
         RecyclerView outpatients = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
         assertEquals("郑小红", firstRowName(outpatients));
         outpatients.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals("MZ3001", DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient().getPatientNo());
+        assertEquals("MZ3001", ((PatientBean) Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("selectPatient")).getPatientNo());
     }
 
     private static String firstRowName(RecyclerView list) throws InterruptedException {
