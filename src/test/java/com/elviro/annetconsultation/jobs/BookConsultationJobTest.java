@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ConsultationInvitationActivity;
-import com.elviro.annetconsultation.activity.CreateRecordSucessDialog;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.mdtexpert.MDTExpertActivity;
 import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
@@ -23,7 +23,6 @@ import com.elviro.annetconsultation.activity.consultationcenterlist.Consultation
 import com.elviro.annetconsultation.activity.selectconsultationmember.SelectConsultationMemberActivity;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.ConsultationMember;
-import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.fragment.medicalhistory.MedicalHistoryFragment;
 import com.elviro.annetconsultationszxyyl.R;
@@ -100,11 +99,8 @@ public class BookConsultationJobTest {
     /** A record consultation's invitation reaches the invited doctor with the applicant's name and joins its chat. */
     @Test
     public void invitationOpensConsultationChat() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        MedicalRecordBean record = new MedicalRecordBean();
-        record.setMedicalId("M1001");
-        CreateRecordSucessDialog done = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), CreateRecordSucessDialog.class)
-                .putExtra("medicalRecordBean", record));
+        // a custom record saved from the home tab: its done screen sends it to consultation
+        Activity done = CustomRecordJobTest.savedNewRecord(TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD))));
         while (TestApp.nextStarted(done) != null) ;
         done.findViewById(R.id.ll_send_consultation).performClick();
         Intent[] next = new Intent[1];

@@ -31,6 +31,7 @@ import com.elviro.annetconsultationszxyyl.R;
 import com.tencent.TIMFriendAddResponse;
 import com.tencent.TIMFriendResult;
 import com.tencent.TIMFriendshipManager;
+import com.tencent.TIMTextElem;
 import com.tencent.TIMValueCallBack;
 
 import org.junit.Test;
@@ -129,12 +130,23 @@ public class ChatJobTest {
         assertEquals("下午三点病例讨论", ((MessageItem) received.getAdapter().getItem(0)).getMessage());
     }
 
+    /** 李华 (her app signed in, so IM knows her name) writes to him; signed in, he opens her chat from its row in his Messages tab. */
+    static ChatActivity chatFromMessagesRow() throws Exception {
+        TestApp.login("13800000002", "Nurse@2024");
+        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
+        TIMTextElem text = new TIMTextElem();
+        text.setText("请看一下这个病人");
+        SystemMessagesJobTest.send("10002", "10001", text);
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
+        return TestApp.open(SystemMessagesJobTest.openMessagesRow("李华"));
+    }
+
     @Test
     public void patientRecordIsShared() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
+        ChatActivity chat = chatFromMessagesRow();
         TestApp.focusPatient();
-        ChatActivity chat = openChat("10002", 0);
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        int before = list.getAdapter().getCount();
         chat.findViewById(R.id.tv_chat_more_record).performClick();
         // the patient list opens on the selected hospital's department; a patient's row goes back to the chat
         Intent pick = TestApp.nextStarted(chat);
@@ -153,10 +165,9 @@ public class ChatJobTest {
         confirm.findViewById(R.id.tv_record_send).performClick();
         assertTrue(TestApp.waitFor(confirm::isFinishing, 15));
         Shadows.shadowOf(chat).receiveResult(ask, Shadows.shadowOf(confirm).getResultCode(), Shadows.shadowOf(confirm).getResultIntent());
-        ListView list = chat.findViewById(R.id.lv_chat_messages);
-        TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend() == 2, 5);
-        assertEquals(1, list.getAdapter().getCount());
-        MessageItem sent = (MessageItem) list.getAdapter().getItem(0);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == before + 1 && ((MessageItem) list.getAdapter().getItem(before)).getIsSuccessSend() == 2, 5);
+        assertEquals(before + 1, list.getAdapter().getCount());
+        MessageItem sent = (MessageItem) list.getAdapter().getItem(before);
         assertEquals(2, sent.getIsSuccessSend());
         ShareRecordBean shared = JsonBeanParser.parseBean(sent.getRecordMessage(), ShareRecordBean.class);
         assertEquals(32, shared.getPatientToken().length());

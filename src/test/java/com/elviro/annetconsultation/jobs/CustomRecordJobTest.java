@@ -267,6 +267,16 @@ public class CustomRecordJobTest {
 
     /** On the patient list's "new record": a name and a picked photo, saved; returns the list of my records it goes on to. */
     static Activity newRecordWithPhoto(MainActivity main) throws Exception {
+        Activity done = savedNewRecord(main);
+        done.findViewById(R.id.tv_record_sucess_return).performClick();
+        Activity list = TestApp.open(TestApp.nextStarted(done));
+        RecyclerView rows = list.findViewById(R.id.record_list_swipe_menu_recycle_view);
+        assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 1, 10));
+        return list;
+    }
+
+    /** On the patient list's "new record": a name and a picked photo, saved; returns the screen saying it was made. */
+    static Activity savedNewRecord(MainActivity main) throws Exception {
         main.findViewById(R.id.goto_patient_list).performClick();
         Activity patients = TestApp.open(TestApp.nextStarted(main));
         View[] create = new View[1];
@@ -295,11 +305,6 @@ public class CustomRecordJobTest {
         }, 10));
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(record)) != null, 10));
-        Activity done = TestApp.open(next[0]);
-        done.findViewById(R.id.tv_record_sucess_return).performClick();
-        Activity list = TestApp.open(TestApp.nextStarted(done));
-        RecyclerView rows = list.findViewById(R.id.record_list_swipe_menu_recycle_view);
-        assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 1, 10));
-        return list;
+        return TestApp.open(next[0]);
     }
 }

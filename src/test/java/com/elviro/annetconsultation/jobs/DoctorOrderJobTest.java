@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.advicefrequencyselect.AdviceFrequencySelectActivity;
-import com.elviro.annetconsultation.activity.confirmadvice.ConfirmAdviceActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.AdviceFrequencyBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
@@ -42,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -50,13 +48,12 @@ import org.robolectric.shadows.ShadowActivity;
 public class DoctorOrderJobTest {
     @Test
     public void writtenOrderIsSavedForThePatient() throws Exception {
-        NewHospitalBean hospital = focus("ZY1002", "S1002", "赵秀英", "2");
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        String patientNo = PatientListJobTest.focusFirstPatient().getPatientNo();
 
-        // the record screen's "confirm orders" button opens the (empty) confirm list; "add" opens the order screen
-        Intent confirmIntent = new Intent(RuntimeEnvironment.getApplication(), ConfirmAdviceActivity.class)
-                .putExtra("hospitalBean", hospital).putExtra("showAddAdvice", true);
-        Activity confirm = TestApp.open(confirmIntent);
-        Activity advice = click(confirm, R.id.tv_confirm_advice_add);
+        // the record's orders: the header's button opens the confirm list; "add" opens the order screen
+        Activity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_ADVICE"));
+        Activity advice = click(click(record, R.id.iv_basehead_right), R.id.tv_confirm_advice_add);
         Intent searchIntent = startedBy(advice, R.id.tv_search_advice);
         Activity search = TestApp.open(searchIntent);
         ((EditText) search.findViewById(R.id.et_search_advice)).setText("阿司");
@@ -75,9 +72,8 @@ public class DoctorOrderJobTest {
         confirmOrders.findViewById(R.id.btn_confirm_advice_submit).performClick();
         assertTrue(confirmOrders.isFinishing());
 
-        JsonArray saved = savedOrders("ZY1002");
-        assertEquals(1, saved.size());
-        JsonObject order = saved.get(0).getAsJsonObject();
+        JsonArray saved = savedOrders(patientNo);
+        JsonObject order = saved.get(saved.size() - 1).getAsJsonObject();
         assertEquals("阿司匹林肠溶片", order.get("drugName").getAsString());
         assertEquals("每日两次", order.get("orderFrequence").getAsString());
         assertEquals("口服", order.get("usage").getAsString());
@@ -105,7 +101,9 @@ public class DoctorOrderJobTest {
         returnResult(others, frequencyIntent, frequencies);
         click(others, R.id.tv_add_advice).findViewById(R.id.btn_confirm_advice_submit).performClick();
 
-        JsonObject order = savedOrders(patientNo).get(0).getAsJsonObject();
+        JsonArray saved = savedOrders(patientNo);
+        JsonObject order = saved.get(saved.size() - 1).getAsJsonObject();
+        assertEquals("头颅MRI平扫", order.get("drugName").getAsString());
         assertEquals("出院带药", order.get("orderType").getAsString());
         assertEquals("检查", order.get("drugType").getAsString());
         assertEquals("立即", order.get("orderFrequence").getAsString());

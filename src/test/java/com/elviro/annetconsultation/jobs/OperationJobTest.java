@@ -8,20 +8,19 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
-import com.elviro.annetconsultation.activity.AnesthesiaActivity;
 import com.elviro.annetconsultation.activity.AnesthesiaDetailActivity;
-import com.elviro.annetconsultation.activity.OperationOrderActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.PatientOperationOrderBean;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -32,14 +31,14 @@ public class OperationJobTest {
     /** The operations of the chosen department are listed; an anesthesia record shows its times. */
     @Test
     public void operationsAndAnesthesiaRecord() throws Exception {
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         PatientListJobTest.focusFirstPatient();
-        OperationOrderActivity schedule = Robolectric.buildActivity(OperationOrderActivity.class).setup().get();
+        Activity schedule = service(main, 0);
         ListView operations = schedule.findViewById(R.id.lv_operation_order_list);
         assertTrue(TestApp.waitFor(() -> operations.getAdapter().getCount() == 1, 15));
         assertEquals("冠状动脉造影术", ((PatientOperationOrderBean) operations.getAdapter().getItem(0)).getOperationName());
 
-        AnesthesiaActivity anesthesia = Robolectric.buildActivity(AnesthesiaActivity.class).setup().get();
+        Activity anesthesia = service(main, 1);
         ListView departments = anesthesia.findViewById(R.id.lv_department_list);
         assertTrue(TestApp.waitFor(() -> departments.getAdapter().getCount() == 2, 15));
         departments.performItemClick(null, 1, 0);
@@ -62,5 +61,14 @@ public class OperationJobTest {
         int[] pixels = new int[page.getWidth() * page.getHeight()];
         page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
         assertTrue(Arrays.stream(pixels).anyMatch(pixel -> Color.red(pixel) < 128));
+    }
+
+    /** Taps the Found tab's service card at this position; returns the screen it opens. */
+    private static Activity service(MainActivity main, int position) throws Exception {
+        RecyclerView services = main.findViewById(R.id.rv_service);
+        services.measure(0, 0);
+        services.layout(0, 0, 1080, 1920);
+        services.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return TestApp.open(TestApp.nextStarted(main));
     }
 }

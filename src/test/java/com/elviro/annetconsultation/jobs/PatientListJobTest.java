@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -84,10 +83,8 @@ public class PatientListJobTest {
     /** The chat's record picker lists the hospital's discharged and out-patients on their tabs; an out-patient's row picks that patient. */
     @Test
     public void outpatientAndDischargedTabs() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        ChatActivity chat = ChatJobTest.chatFromMessagesRow();
         focusFirstPatient();
-        ChatActivity chat = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("sessionId", "10002").putExtra("sessionType", 0));
         chat.findViewById(R.id.iv_chat_more).performClick();
         chat.findViewById(R.id.tv_chat_more_record).performClick();
         PatientListNewActivity screen = TestApp.open(TestApp.nextStarted(chat));

@@ -21,8 +21,7 @@ import android.widget.ListView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.academiclist.AcademicListActivity;
-import com.elviro.annetconsultation.activity.cameramode.CameraModeActivity;
-import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.PhotoModeAttachment;
 import com.elviro.annetconsultation.fragment.gaopaiyi.GaoPaiYiFragment;
 import com.elviro.annetconsultationszxyyl.R;
@@ -42,10 +41,10 @@ import server.BackendStub;
 public class PhotoRecordJobTest {
     @Test
     public void photographedTaggedPhotoJoinsThePatientsImages() throws Exception {
-        NewHospitalBean hospital = DoctorOrderJobTest.focus("ZY1001", "S1001", "王建国", "2");
-        // the record screen's "camera mode" card
-        Activity album = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), CameraModeActivity.class)
-                .putExtra("patientBean", hospital.getFocusPatient()));
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient();
+        // the home tab's "camera mode" card
+        Activity album = TestApp.open(PatientRecordJobTest.openSection(main, "CAMERA_MODE"));
         assertEquals(View.VISIBLE, album.findViewById(R.id.ll_add_image).getVisibility());
 
         album.findViewById(R.id.btn_add_image).performClick();

@@ -44,6 +44,7 @@ public class PrescriptionJobTest {
     @Test
     public void otherPrescriptionSearchesTheHospitalsDrugs() throws Exception {
         DoctorOrderJobTest.focus("MZ3001", "S3001", "郑小红", "1");
+        // opened directly: its only opener, the prescription list's more button, is hidden by the code
         Activity confirm = Robolectric.buildActivity(ConfirmPrescriptionActivity.class).setup().get();
         Activity search = DoctorOrderJobTest.click(confirm, R.id.ll_other_prescription);
         ((EditText) search.findViewById(R.id.et_search_input)).setText("丹参");
@@ -59,6 +60,7 @@ public class PrescriptionJobTest {
     @Test
     public void groupOpensWithItsListAndCount() throws Exception {
         DoctorOrderJobTest.focus("MZ3001", "S3001", "郑小红", "1");
+        // opened directly: its only opener, the prescription list's more button, is hidden by the code
         Activity confirm = Robolectric.buildActivity(ConfirmPrescriptionActivity.class).setup().get();
         Activity groups = DoctorOrderJobTest.click(confirm, R.id.ll_select_group_prescription);
         RecyclerView list = groups.findViewById(R.id.rv_prescription_group);

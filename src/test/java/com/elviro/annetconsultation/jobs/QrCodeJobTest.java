@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -38,10 +39,15 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeJobTest {
 
-    /** Holds the generated code of the text up to the camera and lets the scan screen decode the frame. */
+    /** The scan screen opened by itself, scanning the code of the text. */
     private static CaptureActivity scan(String text) throws Exception {
         TestApp.start();
-        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup().visible();
+        return scan(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class), text);
+    }
+
+    /** Holds the generated code of the text up to the camera and lets the scan screen this intent opens decode the frame. */
+    private static CaptureActivity scan(Intent opened, String text) throws Exception {
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, opened).setup().visible();
         CaptureActivity capture = controller.get();
         SurfaceView preview = capture.findViewById(R.id.capture_preview);
         TestApp.waitFor(() -> preview.getWidth() > 0, 5);
@@ -73,7 +79,9 @@ public class QrCodeJobTest {
 
     @Test
     public void unknownCodeOpensScanResult() throws Exception {
-        Intent next = TestApp.nextStarted(scan("plain text 7"));
+        Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        SmartNoteJobTest.tool(main, 0).performClick();    // the Found tab's scan card
+        Intent next = TestApp.nextStarted(scan(Shadows.shadowOf(main).getNextStartedActivityForResult().intent, "plain text 7"));
         assertEquals(QRcodeResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("plain text 7", next.getStringExtra("result"));
         assertTrue(next.getIntExtra("width", 0) > 0);

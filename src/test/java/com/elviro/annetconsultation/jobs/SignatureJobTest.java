@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.HandWrittenActivity;
 import com.elviro.annetconsultation.activity.addremoterounds.AddRemoteRoundsActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.remoterounds.RemoteRoundsActivity;
 import com.elviro.annetconsultation.bean.Attachment;
 import com.elviro.annetconsultationszxyyl.R;
@@ -25,7 +26,6 @@ import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,9 +35,9 @@ import org.robolectric.annotation.GraphicsMode;
 public class SignatureJobTest {
     @Test
     public void drawnSignatureIsUploadedAndHandedBack() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        TestApp.focusPatient();
-        RemoteRoundsActivity rounds = Robolectric.buildActivity(RemoteRoundsActivity.class).setup().get();
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient();
+        RemoteRoundsActivity rounds = TestApp.open(PatientRecordJobTest.openSection(main, "REMOTE_ROUNDS"));
         rounds.findViewById(R.id.iv_basehead_right).performClick();
         AddRemoteRoundsActivity round = TestApp.open(TestApp.nextStarted(rounds));
         ((EditText) round.findViewById(R.id.et_remote_rounds)).setText("患者胸痛缓解");

@@ -107,7 +107,7 @@ public class SmartNoteJobTest {
     }
 
     /** The Found tab's tool card at this position. */
-    private static View tool(Activity main, int position) {
+    static View tool(Activity main, int position) {
         RecyclerView tools = main.findViewById(R.id.rv_tool);
         tools.measure(0, 0);
         tools.layout(0, 0, 1080, 1920);

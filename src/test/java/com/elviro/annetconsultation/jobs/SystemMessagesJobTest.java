@@ -72,6 +72,7 @@ public class SystemMessagesJobTest {
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (name.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText())) return rows.getChildAt(i);
         }
+        rows.scrollBy(0, rows.getHeight() / 2);   // not in sight: scroll on down the list
         return null;
     }
 
