@@ -106,6 +106,21 @@ public class ConsultationListsJobTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
         assertNull(firstOf(list.getAdapter(), Consultation.class));
+        boolean[] deleted = new boolean[1];   // the server's answer to the delete may come after a reload's
+        for (int i = 0; i < 10 && !deleted[0]; i++) {
+            ReferralManager.getInstance().getReferralInfo(created[0], new ResultCallback() {
+                @Override
+                public void onResult(Object referral) {
+                }
+
+                @Override
+                public void onMessage(String message) {
+                    deleted[0] = true;
+                }
+            });
+            TestApp.waitFor(() -> deleted[0], 1);
+        }
+        assertTrue(deleted[0]);
         screen.findViewById(R.id.ll_apply_transfer).performClick();
         assertFalse(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) != null, 3));
     }
