@@ -27,12 +27,7 @@ public class DicomJobTest {
     /** The focus patient's exam opens in the viewer, which shows its first image. */
     @Test
     public void examImageIsShown() throws Exception {
-        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
-        ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_PACS"));
-        AdapterView<?> series = record.findViewById(R.id.hl_pacs_bottom);
-        assertTrue(TestApp.waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2, 15));
-        series.performItemClick(null, 1, 1);
+        ConsultationMedicalMainActivity record = openFirstSeries();
         DicomView[] viewer = new DicomView[1];
         assertTrue(TestApp.waitFor(() -> (viewer[0] = find(record.getWindow().getDecorView())) != null
                 && viewer[0].image != null, 30));
@@ -42,12 +37,7 @@ public class DicomJobTest {
     /** After the AI reading is confirmed, "next" jumps to the image the AI marked and shows its mark and risk. */
     @Test
     public void aiMarksAreShown() throws Exception {
-        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
-        ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_PACS"));
-        AdapterView<?> series = record.findViewById(R.id.hl_pacs_bottom);
-        assertTrue(TestApp.waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2, 15));
-        series.performItemClick(null, 1, 1);
+        ConsultationMedicalMainActivity record = openFirstSeries();
         DicomView[] viewer = new DicomView[1];
         assertTrue(TestApp.waitFor(() -> (viewer[0] = find(record.getWindow().getDecorView())) != null
                 && viewer[0].image != null, 30));
@@ -64,12 +54,7 @@ public class DicomJobTest {
     /** Next and previous step through the series; a drag along the image's bottom pages by its way (one image a third of the width). */
     @Test
     public void buttonsAndDragPage() throws Exception {
-        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
-        ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_PACS"));
-        AdapterView<?> series = record.findViewById(R.id.hl_pacs_bottom);
-        assertTrue(TestApp.waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2, 15));
-        series.performItemClick(null, 1, 1);
+        ConsultationMedicalMainActivity record = openFirstSeries();
         TextView number = record.findViewById(R.id.tv_dicomview_number);
         assertTrue(TestApp.waitFor(() -> "1 / 3".contentEquals(number.getText()), 30));
         record.findViewById(R.id.btn_dicomview_next).performClick();
@@ -83,6 +68,17 @@ public class DicomJobTest {
         touch(viewer, MotionEvent.ACTION_MOVE, 15 + viewer.getWidth() * 2 / 3f, bottom);
         touch(viewer, MotionEvent.ACTION_UP, 15 + viewer.getWidth() * 2 / 3f, bottom);
         assertTrue(TestApp.waitFor(() -> "3 / 3".contentEquals(number.getText()), 15));
+    }
+
+    /** From the home tab's PACS card: the focus patient's exam, its first series opened in the viewer. */
+    private static ConsultationMedicalMainActivity openFirstSeries() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient();
+        ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_PACS"));
+        AdapterView<?> series = record.findViewById(R.id.hl_pacs_bottom);
+        assertTrue(TestApp.waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2, 15));
+        series.performItemClick(null, 1, 1);
+        return record;
     }
 
     private static void touch(View view, int action, float x, float y) {
