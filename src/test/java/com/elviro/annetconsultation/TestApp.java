@@ -1,12 +1,24 @@
 package com.elviro.annetconsultation;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
@@ -181,10 +193,86 @@ public final class TestApp {
         start();
         com.elviro.annetconsultation.tencent.IMConfig.loggedIn = false; // an earlier test's session in this JVM is gone
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        type(login.findViewById(R.id.et_login_phone), phone);
+        type(login.findViewById(R.id.et_login_password), password);
+        tap(login.findViewById(R.id.btn_login));
         waitFor(() -> login.isFinishing() || Shadows.shadowOf(login).peekNextStartedActivity() != null, 10);
         return login;
+    }
+    /** Taps a view as a user does: fails unless it is shown on the window with a size and a word or an image. */
+    public static void tap(View view) {
+        seen(view, true);
+        view.performClick();
+    }
+
+    /** Taps the shown row of a list at a position, after scrolling the list to it as a user does. */
+    public static void tapRow(AdapterView<?> list, int position) {
+        assertTrue("no row " + position, list.getAdapter().getCount() > position);
+        list.setSelection(position);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not shown", row);
+        seen(row, true);
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+    }
+
+    /** The shown row of a recycler list at a position, after scrolling the list to it. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not shown", holder);
+        return holder.itemView;
+    }
+
+    /** Types into a field that is shown on the window with a size. */
+    public static void type(View field, String text) {
+        seen(field, false);
+        ((TextView) field).setText(text);
+    }
+
+    /** Touches a view at x, y (its own coordinates) as a finger does: fails unless it is shown with a size and shows something. */
+    public static boolean touch(View view, int action, float x, float y) {
+        seen(view, true);
+        assertTrue("touch outside " + name(view), x >= 0 && y >= 0 && x < view.getWidth() && y < view.getHeight());
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        return view.dispatchTouchEvent(event);
+    }
+
+    /** Fails unless the view is shown on its window (scrolled to, as a user does), has a size and, when asked, a word or an image. */
+    public static void seen(View view, boolean showsSomething) {
+        assertNotNull("no such view", view);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(name(view) + " not shown", view.isShown());
+        assertTrue(name(view) + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        Rect rect = new Rect();
+        if (!view.getGlobalVisibleRect(rect)) {
+            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(name(view) + " off the window", view.getGlobalVisibleRect(rect));
+        }
+        assertTrue(name(view) + " shows no word or image", !showsSomething || shows(view));
+    }
+
+    private static boolean shows(View view) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) return true;
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) return true;
+        Drawable background = view.getBackground() == null ? null : view.getBackground().getCurrent();
+        if (background instanceof BitmapDrawable || background instanceof NinePatchDrawable) return true;
+        if (!view.getClass().getName().startsWith("android.")) { // a view of the app's or a library's that draws its own content
+            try {
+                if (view.getClass().getMethod("onDraw", android.graphics.Canvas.class).getDeclaringClass() != View.class) return true;
+            } catch (NoSuchMethodException ignored) {
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    private static String name(View view) {
+        return view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName();
     }
 }

@@ -68,7 +68,7 @@ public class ApplyJobTest {
     @Test
     public void checkApplicationTakesTheSearchedAim() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientBean patient = PatientListJobTest.focusFirstPatient();
+        PatientBean patient = PatientListJobTest.focusFirstPatient(main);
         Activity apply = TestApp.open(PatientRecordJobTest.openSection(main, "CHECK_APPLICATION "));
         assertEquals(patient.getPatientName(), ((TextView) apply.findViewById(R.id.tv_content_name)).getText().toString());
 
@@ -99,7 +99,7 @@ public class ApplyJobTest {
     @Test
     public void surgeryApplicationIsSent() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientBean patient = PatientListJobTest.focusFirstPatient();
+        PatientBean patient = PatientListJobTest.focusFirstPatient(main);
         ApplySurgeryActivity apply = TestApp.open(PatientRecordJobTest.openSection(main, "OPERATION_APPLICATION"));
         apply.findViewById(R.id.ll_surgery_name).performClick();
         TestApp.waitFor(() -> false, 1);

@@ -121,7 +121,7 @@ public class BookConsultationJobTest {
     /** Logs in, picks the first in-patient and taps 发起会诊 on the home tab: the booking screen it opens. */
     static ReservationConsultationActivity openBooking() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         View launch = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MedicalHistoryFragment) launch = fragment.getView().findViewById(R.id.tv_launched_consultation);

@@ -73,7 +73,7 @@ public class DicomJobTest {
     /** From the home tab's PACS card: the focus patient's exam, its first series opened in the viewer. */
     private static ConsultationMedicalMainActivity openFirstSeries() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_PACS"));
         AdapterView<?> series = record.findViewById(R.id.hl_pacs_bottom);
         assertTrue(TestApp.waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2, 15));

@@ -9,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -49,7 +48,7 @@ public class DoctorOrderJobTest {
     @Test
     public void writtenOrderIsSavedForThePatient() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        String patientNo = PatientListJobTest.focusFirstPatient().getPatientNo();
+        String patientNo = PatientListJobTest.focusFirstPatient(main).getPatientNo();
 
         // the record's orders: the header's button opens the confirm list; "add" opens the order screen
         Activity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_ADVICE"));
@@ -87,7 +86,7 @@ public class DoctorOrderJobTest {
     @Test
     public void otherOrderCarriesItsClassTypeAndSearchedFrequency() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        String patientNo = PatientListJobTest.focusFirstPatient().getPatientNo();
+        String patientNo = PatientListJobTest.focusFirstPatient(main).getPatientNo();
         Activity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_ADVICE"));
         Activity others = click(click(click(record, R.id.iv_basehead_right), R.id.tv_confirm_advice_add), R.id.ll_other_advice);
         choose(others, R.id.ll_select_advice_type, null, 0, R.id.gv_advice_class, 3);          // temporary: 检查
@@ -195,7 +194,7 @@ public class DoctorOrderJobTest {
     }
 
     static Intent startedBy(Activity screen, int viewId) {
-        screen.findViewById(viewId).performClick();
+        TestApp.tap(screen.findViewById(viewId));
         return TestApp.nextStarted(screen);
     }
 
@@ -205,16 +204,14 @@ public class DoctorOrderJobTest {
     }
 
     static void pick(Activity screen, int listId, int position) {
-        AdapterView<?> list = screen.findViewById(listId);
-        assertTrue("no item " + position, list.getAdapter().getCount() > position);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        TestApp.tapRow(screen.findViewById(listId), position);
     }
 
     /** Opens a picker from the form, optionally types a search, picks an item and hands the pick back. */
     static void choose(Activity form, int openId, Integer searchId, Object search, int listId, int position) throws Exception {
         Intent pickerIntent = startedBy(form, openId);
         Activity picker = TestApp.open(pickerIntent);
-        if (searchId != null) ((EditText) picker.findViewById(searchId)).setText((String) search);
+        if (searchId != null) TestApp.type(picker.findViewById(searchId), (String) search);
         pick(picker, listId, position);
         returnResult(form, pickerIntent, picker);
     }

@@ -32,7 +32,7 @@ public class OperationJobTest {
     @Test
     public void operationsAndAnesthesiaRecord() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         Activity schedule = service(main, 0);
         ListView operations = schedule.findViewById(R.id.lv_operation_order_list);
         assertTrue(TestApp.waitFor(() -> operations.getAdapter().getCount() == 1, 15));

@@ -46,7 +46,7 @@ public class PatientDocumentsJobTest {
     @Test
     public void emrListAndText() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_EMR"));
         ListView emrs = record.findViewById(R.id.lv_emr_list);
         assertTrue(TestApp.waitFor(() -> emrs.getAdapter() != null && emrs.getAdapter().getCount() > 0, 15));
@@ -60,7 +60,7 @@ public class PatientDocumentsJobTest {
     @Test
     public void baseInfoOfFocusPatient() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientBean focus = PatientListJobTest.focusFirstPatient();
+        PatientBean focus = PatientListJobTest.focusFirstPatient(main);
         BaseInfoActivity info = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_BASE_INFO"));
         TextView name = info.findViewById(R.id.tv_patient_name);
         assertTrue(TestApp.waitFor(() -> ("姓名：" + focus.getPatientName()).equals(name.getText().toString()), 15));
@@ -71,7 +71,7 @@ public class PatientDocumentsJobTest {
     @Test
     public void summaryOfFocusPatient() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         HoloMedicalSummaryActivity summary = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_SUMMARY"));
         ViewPager pages = summary.findViewById(R.id.summary_viewpager);
         assertTrue(TestApp.waitFor(() -> pages.getAdapter() != null, 30));

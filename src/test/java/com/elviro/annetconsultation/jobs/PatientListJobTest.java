@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -37,8 +38,7 @@ public class PatientListJobTest {
     /** Picks the hospital, then a department, and the department's in-patients are listed; tapping one makes it the focus patient. */
     @Test
     public void departmentListShowsItsPatients() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        PatientBean focus = focusFirstPatient();
+        PatientBean focus = focusFirstPatient(TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD))));
         assertEquals("0101", focus.getDeptNo());
         assertEquals(focus.getPatientNo(), DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient().getPatientNo());
     }
@@ -46,8 +46,7 @@ public class PatientListJobTest {
     /** Following a patient of the department (list view) lists it under the followed-patients entry of the department list. */
     @Test
     public void followedPatientIsListed() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        PatientBean focus = focusFirstPatient();
+        PatientBean focus = focusFirstPatient(TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD))));
         CommonUtil.savePatientListType(true);
         PatientListNewActivity screen = Robolectric.buildActivity(PatientListNewActivity.class).setup().get();
         ViewPager pages = screen.findViewById(R.id.vp_patient_list);
@@ -84,7 +83,7 @@ public class PatientListJobTest {
     @Test
     public void outpatientAndDischargedTabs() throws Exception {
         ChatActivity chat = ChatJobTest.chatFromMessagesRow();
-        focusFirstPatient();
+        TestApp.focusPatient();
         chat.findViewById(R.id.iv_chat_more).performClick();
         chat.findViewById(R.id.tv_chat_more_record).performClick();
         PatientListNewActivity screen = TestApp.open(TestApp.nextStarted(chat));
@@ -106,20 +105,20 @@ public class PatientListJobTest {
         return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_patient_list_name)).getText().toString();
     }
 
-    /** On the patient list: hospital H001, its first department, the first patient; returns the focus patient. */
-    public static PatientBean focusFirstPatient() throws Exception {
-        return pickFirstPatient(Robolectric.buildActivity(PatientListActivity.class).setup().get());
+    /** From the home tab: the patient list, hospital H001, its first department, the first patient; returns the focus patient. */
+    public static PatientBean focusFirstPatient(MainActivity main) throws Exception {
+        View open = main.findViewById(R.id.ll_homepage_no_patient);
+        TestApp.tap(open.isShown() ? open : main.findViewById(R.id.goto_patient_list));
+        return pickFirstPatient(TestApp.open(TestApp.nextStarted(main)));
     }
 
     private static PatientBean pickFirstPatient(PatientListActivity screen) throws Exception {
-        popupList(R.id.lv_hospital_list).performItemClick(null, 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
-        popupList(R.id.lv_dept_popup_list).performItemClick(null, 0, 0);
+        TestApp.tapRow(popupList(R.id.lv_hospital_list), 0);
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        TestApp.tapRow(popupList(R.id.lv_dept_popup_list), 0);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestApp.tap(TestApp.row(list, 0));
         return DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient();
     }
 

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -18,7 +18,6 @@ import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.ExamineLineChartActivity;
 import com.elviro.annetconsultation.activity.LisExamineDetailActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
-import com.elviro.annetconsultation.fragment.medicalhistory.MedicalHistoryFragment;
 import com.elviro.annetconsultationszxyyl.R;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -35,7 +34,7 @@ public class PatientRecordJobTest {
     @Test
     public void labResultsOfFocusPatient() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         Intent examine = openSection(main, "MEDICAL_EXAMINE");
         assertEquals(1003, examine.getIntExtra("medicalType", 0));
         ConsultationMedicalMainActivity record = TestApp.open(examine);
@@ -59,7 +58,7 @@ public class PatientRecordJobTest {
     @Test
     public void ordersOfFocusPatient() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         ConsultationMedicalMainActivity record = TestApp.open(openSection(main, "MEDICAL_ADVICE"));
         View allLong = record.findViewById(R.id.tv_all_long_advice_tab);
         assertTrue(TestApp.waitFor(allLong::hasOnClickListeners, 15));
@@ -75,23 +74,29 @@ public class PatientRecordJobTest {
     @Test
     public void pacsReportShowsSex() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         ConsultationMedicalMainActivity record = TestApp.open(openSection(main, "MEDICAL_PACS"));
         TextView sex = record.findViewById(R.id.tv_pacs_report_patient_sex);
         assertTrue(TestApp.waitFor(() -> "患者性别：男".contentEquals(sex.getText()), 15));
     }
 
-    /** Selects a section on the home tab once its data has come, and returns the screen it opens. */
+    /** Taps a section's card on the home tab once its data has come, and returns the screen it opens. */
     static Intent openSection(MainActivity main, String key) throws Exception {
-        MedicalHistoryFragment home = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MedicalHistoryFragment) home = (MedicalHistoryFragment) fragment;
-        }
-        MedicalHistoryFragment tab = home;
-        assertTrue(TestApp.waitFor(() -> {
-            tab.onItemSelected(key);
+        assertTrue("no card " + key, TestApp.waitFor(() -> { // a card does nothing until the patient's data has come
+            View card = card(main, key);
+            if (card != null) TestApp.tap(card);
             return Shadows.shadowOf(main).peekNextStartedActivity() != null;
         }, 40));
         return TestApp.nextStarted(main);
+    }
+
+    private static View card(MainActivity main, String key) {
+        for (int grid : new int[]{R.id.rv_basic_function, R.id.rv_extended_function}) {
+            RecyclerView cards = main.findViewById(grid);
+            for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+                if (key.equals(TestApp.row(cards, i).getTag())) return TestApp.row(cards, i);
+            }
+        }
+        return null;
     }
 }

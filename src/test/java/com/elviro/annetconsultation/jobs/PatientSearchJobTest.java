@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.SearchActivity;
 import com.elviro.annetconsultation.activity.SearchPatientActivity;
 import com.elviro.annetconsultation.activity.simplesearch.SimpleSearchActivity;
@@ -31,8 +32,8 @@ public class PatientSearchJobTest {
     /** Typing part of a name lists the hospital's matching in-patients; picking one makes it the focus patient. */
     @Test
     public void searchInHospitalByName() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        PatientListJobTest.focusFirstPatient();
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient(main);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPatientActivity.class)
                 .putExtra("hospitalInfo", DaoManager.getInstance().getHospitalDao().getSelected());
         SearchPatientActivity search = TestApp.open(intent);
@@ -46,8 +47,8 @@ public class PatientSearchJobTest {
     /** The general search screen, opened for the patient list, finds an in-patient by name; picking it makes it the focus patient. */
     @Test
     public void generalSearchFindsPatient() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        PatientListJobTest.focusFirstPatient();
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient(main);
         SearchActivity search = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .putExtra("fromActivity", "PatientListActivity")
                 .putExtra("hospitalInfo", DaoManager.getInstance().getHospitalDao().getSelected()));
@@ -77,8 +78,8 @@ public class PatientSearchJobTest {
     /** On the tabbed search screen the out-patient tab finds an out-patient by name; picking it makes it the focus patient. */
     @Test
     public void searchOutpatientTab() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        PatientListJobTest.focusFirstPatient();
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient(main);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.elviro.annetconsultation.activity.searchpatient.SearchPatientActivity.class)
                 .putExtra("hospitalInfo", DaoManager.getInstance().getHospitalDao().getSelected());
         Activity search = TestApp.open(intent);

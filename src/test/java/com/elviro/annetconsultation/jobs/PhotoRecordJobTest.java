@@ -42,7 +42,7 @@ public class PhotoRecordJobTest {
     @Test
     public void photographedTaggedPhotoJoinsThePatientsImages() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         // the home tab's "camera mode" card
         Activity album = TestApp.open(PatientRecordJobTest.openSection(main, "CAMERA_MODE"));
         assertEquals(View.VISIBLE, album.findViewById(R.id.ll_add_image).getVisibility());

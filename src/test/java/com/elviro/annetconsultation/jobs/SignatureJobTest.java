@@ -36,7 +36,7 @@ public class SignatureJobTest {
     @Test
     public void drawnSignatureIsUploadedAndHandedBack() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        PatientListJobTest.focusFirstPatient();
+        PatientListJobTest.focusFirstPatient(main);
         RemoteRoundsActivity rounds = TestApp.open(PatientRecordJobTest.openSection(main, "REMOTE_ROUNDS"));
         rounds.findViewById(R.id.iv_basehead_right).performClick();
         AddRemoteRoundsActivity round = TestApp.open(TestApp.nextStarted(rounds));

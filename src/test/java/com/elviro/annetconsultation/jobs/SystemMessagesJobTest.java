@@ -54,7 +54,7 @@ public class SystemMessagesJobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (TestApp.nextStarted(main) != null) ;
         TabLayout tabs = main.findViewById(R.id.main_tablayout);
-        ((View) tabs.getTabAt(1).getCustomView().getParent()).performClick();
+        TestApp.tap((View) tabs.getTabAt(1).getCustomView().getParent());
         return main;
     }
 
@@ -64,7 +64,7 @@ public class SystemMessagesJobTest {
         RecyclerView rows = main.findViewById(R.id.rv_messages_recent);
         View[] row = new View[1];
         assertTrue("no row " + name, TestApp.waitFor(() -> (row[0] = rowNamed(rows, name)) != null, 5));
-        row[0].performClick();
+        TestApp.tap(row[0]);
         return TestApp.nextStarted(main);
     }
 
