@@ -248,7 +248,12 @@ public final class TestApp {
         Rect rect = new Rect();
         if (!view.getGlobalVisibleRect(rect)) {
             view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            // a sliding page or scroll moves over the frames the device draws: a second of them, drawn
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            View window = view.getRootView();
+            for (int frame = 0; frame < 2; frame++) {
+                window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            }
             assertTrue(name(view) + " off the window", view.getGlobalVisibleRect(rect));
         }
         assertTrue(name(view) + " shows no word or image", !showsSomething || shows(view));
