@@ -113,7 +113,7 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
         // cache. All later strokes are drawn on top of that snapshot.
         if (signatureBitmap == null) {
             paintView.setDrawingCacheEnabled(true);
-            signatureBitmap = Bitmap.createBitmap(paintView.getDrawingCache());
+            signatureBitmap = paintView.getDrawingCache().copy(Bitmap.Config.ARGB_8888, true);
             paintView.setDrawingCacheEnabled(false);
             signatureCanvas = new Canvas(signatureBitmap);
         }

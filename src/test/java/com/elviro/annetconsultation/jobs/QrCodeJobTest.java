@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
 
@@ -39,21 +40,20 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeJobTest {
 
-    /** The scan screen opened by itself, scanning the code of the text. */
+    /** The scan screen the Found tab's scan card opens: holds the generated code of the text up to the camera and lets it decode the frame. */
     private static CaptureActivity scan(String text) throws Exception {
-        TestApp.start();
-        return scan(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class), text);
-    }
-
-    /** Holds the generated code of the text up to the camera and lets the scan screen this intent opens decode the frame. */
-    private static CaptureActivity scan(Intent opened, String text) throws Exception {
+        Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        TestApp.tap(SmartNoteJobTest.tool(main, 0));
+        Intent opened = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, opened).setup().visible();
         CaptureActivity capture = controller.get();
         SurfaceView preview = capture.findViewById(R.id.capture_preview);
         TestApp.waitFor(() -> preview.getWidth() > 0, 5);
-        capture.surfaceCreated(preview.getHolder());
+        // the system tells the screen its preview surface is there
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(preview.getHolder());
         Point size = capture.getCameraManager().getCameraResolution();
-        Bitmap code = QrCodeUtils.createQrCode(text, size.y / 2, size.y / 2);
+        // held inside the scan frame with a margin (the 240dp frame of the 640dp-high window takes 240 of the 640 camera px)
+        Bitmap code = QrCodeUtils.createQrCode(text, size.y / 3, size.y / 3);
         byte[] frame = new byte[size.x * size.y * 3 / 2];
         java.util.Arrays.fill(frame, 0, size.x * size.y, (byte) 255);
         int left = (size.x - code.getWidth()) / 2, top = (size.y - code.getHeight()) / 2;
@@ -79,9 +79,7 @@ public class QrCodeJobTest {
 
     @Test
     public void unknownCodeOpensScanResult() throws Exception {
-        Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        SmartNoteJobTest.tool(main, 0).performClick();    // the Found tab's scan card
-        Intent next = TestApp.nextStarted(scan(Shadows.shadowOf(main).getNextStartedActivityForResult().intent, "plain text 7"));
+        Intent next = TestApp.nextStarted(scan("plain text 7"));
         assertEquals(QRcodeResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("plain text 7", next.getStringExtra("result"));
         assertTrue(next.getIntExtra("width", 0) > 0);
@@ -104,7 +102,7 @@ public class QrCodeJobTest {
         WechatQRCodeActivity wechat = Robolectric.buildActivity(WechatQRCodeActivity.class, intent).setup().get();
         ImageView image = wechat.findViewById(R.id.iv_wechatqr);
         assertEquals("weixin://wxpay/bizpayurl?pr=abc", decode(image));
-        image.performClick();
+        TestApp.tap(image);
         BigQRCodeActivity big = TestApp.open(TestApp.nextStarted(wechat));
         assertEquals("weixin://wxpay/bizpayurl?pr=abc", decode(big.findViewById(R.id.iv_big_qrcode)));
     }

@@ -42,11 +42,11 @@ public class SameScreenJobTest {
         ConsultationMedicalMainActivity screen = Robolectric.buildActivity(ConsultationMedicalMainActivity.class,
                 new Intent(app, ConsultationMedicalMainActivity.class).putExtra("consultation", consultation)).setup().get();
 
-        screen.findViewById(R.id.resume_av).performClick();
+        TestApp.tap(screen.findViewById(R.id.resume_av));
         TextView state = screen.findViewById(R.id.tv_emr_right);
         assertTrue(TestApp.waitFor(() -> "同屏：开".equals(state.getText().toString()), 10));
         // a page switched here is sent to the room
-        screen.findViewById(R.id.ll_con_other).performClick();
+        TestApp.tap(screen.findViewById(R.id.ll_con_other));
         assertTrue(TestApp.waitFor(() -> ShadowDcmtkJni.REMOTE_TASKS.contains("C1001:2/0/0/S1001"), 5));
         // a page another member switched to is shown here
         ShadowDcmtkJni.deliverRemoteTask(2, 2002, 0, "S1001");

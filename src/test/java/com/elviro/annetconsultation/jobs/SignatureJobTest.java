@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.HandWrittenActivity;
@@ -33,25 +31,28 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureJobTest {
-    @Test
-    public void drawnSignatureIsUploadedAndHandedBack() throws Exception {
+    /** The patient's remote rounds, a new round written and 提交: the signature pad with a stroke drawn on it. */
+    private static HandWrittenActivity signedPad() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         PatientListJobTest.focusFirstPatient(main);
         RemoteRoundsActivity rounds = TestApp.open(PatientRecordJobTest.openSection(main, "REMOTE_ROUNDS"));
-        rounds.findViewById(R.id.iv_basehead_right).performClick();
+        TestApp.tap(rounds.findViewById(R.id.iv_basehead_right));
         AddRemoteRoundsActivity round = TestApp.open(TestApp.nextStarted(rounds));
-        ((EditText) round.findViewById(R.id.et_remote_rounds)).setText("患者胸痛缓解");
-        round.findViewById(R.id.tv_basehead_right_text).performClick();
+        TestApp.type(round.findViewById(R.id.et_remote_rounds), "患者胸痛缓解");
+        TestApp.tap(round.findViewById(R.id.tv_basehead_right_text));
         HandWrittenActivity pad = TestApp.open(TestApp.nextStarted(round));
         View paint = pad.findViewById(R.id.iv_paint_view);
-        View submit = pad.findViewById(R.id.btn_submit_signature);
-        touch(paint, MotionEvent.ACTION_DOWN, 10, 10);
-        assertFalse(submit.isEnabled());
-        touch(paint, MotionEvent.ACTION_MOVE, 40, 30);
-        touch(paint, MotionEvent.ACTION_MOVE, 80, 20);
-        assertTrue(submit.isEnabled());
+        TestApp.touch(paint, MotionEvent.ACTION_DOWN, 10, 10);
+        assertFalse(pad.findViewById(R.id.btn_submit_signature).isEnabled());
+        TestApp.touch(paint, MotionEvent.ACTION_MOVE, 40, 30);
+        TestApp.touch(paint, MotionEvent.ACTION_MOVE, 80, 20);
+        return pad;
+    }
 
-        submit.performClick();
+    @Test
+    public void drawnSignatureIsUploadedAndHandedBack() throws Exception {
+        HandWrittenActivity pad = signedPad();
+        TestApp.tap(pad.findViewById(R.id.btn_submit_signature));
         assertTrue(TestApp.waitFor(pad::isFinishing, 10));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(pad).getResultCode());
         Attachment attachment = (Attachment) Shadows.shadowOf(pad).getResultIntent().getSerializableExtra("attachment");
@@ -64,7 +65,10 @@ public class SignatureJobTest {
         assertTrue(Color.red(image.getPixel(25, 20)) < 80);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
+    /** Legacy graphics hands back the drawing cache itself from Bitmap.createBitmap(cache), as the platform may. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public void padKeepsDrawingAfterItsCacheIsReleased() throws Exception {
+        assertTrue(signedPad().findViewById(R.id.btn_submit_signature).isEnabled());
     }
 }

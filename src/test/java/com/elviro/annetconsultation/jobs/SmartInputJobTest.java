@@ -6,13 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
-import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.CaptureActivity;
@@ -26,7 +23,6 @@ import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -39,34 +35,34 @@ import java.util.List;
 public class SmartInputJobTest {
     private static final String QR = "{\"TYPE\":\"AnnetSmartInput\",\"IP\":\"10.8.0.21\",\"PORT\":\"9100\",\"TOKEN\":\"t-5521\"}";
 
-    @Test
-    public void scannedPcReceivesWhatIsSpoken() throws Exception {
+    /** From the Found tab's smart input card: 扫码录入, the PC's code handed back, 确认登录; returns the voice screen. */
+    private static SmartInputVoiceActivity voiceScreen(String qr) throws Exception {
         Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        List<String> pc = ShadowDcmtkJni.openPcWindow("10.8.0.21", 9100, "t-5521");
-        RecyclerView tools = main.findViewById(R.id.rv_tool);
-        tools.measure(0, 0);
-        tools.layout(0, 0, 1080, 1920);
-        tools.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestApp.tap(SmartNoteJobTest.tool(main, 3));
         SmartInputActivity scan = TestApp.open(TestApp.nextStarted(main));
-        scan.findViewById(R.id.tv_start_input).performClick();
+        TestApp.tap(scan.findViewById(R.id.tv_start_input));
         Intent scanner = Shadows.shadowOf(scan).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         // the scanner hands back what the PC's QR code says, as CaptureActivity does
-        Intent result = new Intent().putExtra("smartInputInfoBean", JsonBeanParser.parseBean(QR, SmartInputInfoBean.class));
-        Shadows.shadowOf(scan).receiveResult(scanner, 1, result);
-        assertEquals(Arrays.asList("t-5521", "ClosePCQRWindow"), pc);
-
+        Shadows.shadowOf(scan).receiveResult(scanner, 1, new Intent().putExtra("smartInputInfoBean", JsonBeanParser.parseBean(qr, SmartInputInfoBean.class)));
         Activity confirm = TestApp.open(TestApp.nextStarted(scan));
         assertTrue(confirm instanceof SmartInputConfirmActivity);
-        confirm.findViewById(R.id.tv_smart_input_confirm_login).performClick();
-        SmartInputVoiceActivity voice = TestApp.open(TestApp.nextStarted(confirm));
+        TestApp.tap(confirm.findViewById(R.id.tv_smart_input_confirm_login));
+        return TestApp.open(TestApp.nextStarted(confirm));
+    }
+
+    @Test
+    public void scannedPcReceivesWhatIsSpoken() throws Exception {
+        List<String> pc = ShadowDcmtkJni.openPcWindow("10.8.0.21", 9100, "t-5521");
+        SmartInputVoiceActivity voice = voiceScreen(QR);
+        assertEquals(Arrays.asList("t-5521", "ClosePCQRWindow"), pc);
 
         View speak = voice.findViewById(R.id.rl_smart_speech_input);
-        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        TestApp.touch(speak, MotionEvent.ACTION_DOWN, 5, 5);
         SpeechRecognizer heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         Shadows.shadowOf(heard).triggerOnPartialResults(said("患者血压"));
         Shadows.shadowOf(heard).triggerOnPartialResults(said("患者血压一百四十"));
-        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        TestApp.touch(speak, MotionEvent.ACTION_UP, 5, 5);
         Shadows.shadowOf(heard).triggerOnResults(said("患者血压一百四十毫米汞柱"));
         TestApp.waitFor(() -> pc.size() > 2, 5);
         assertEquals(Arrays.asList("t-5521", "ClosePCQRWindow", "患者血压一百四十毫米汞柱"), pc);
@@ -76,13 +72,11 @@ public class SmartInputJobTest {
 
     @Test
     public void typedTextToAnOfflinePcIsNotListed() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        Intent intent = new Intent().putExtra("smartInputInfoBean", JsonBeanParser.parseBean(
-                QR.replace("10.8.0.21", "10.8.0.99"), SmartInputInfoBean.class));
-        SmartInputVoiceActivity voice = Robolectric.buildActivity(SmartInputVoiceActivity.class,
-                intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), SmartInputVoiceActivity.class)).setup().get();
-        ((TextView) voice.findViewById(R.id.et_chat_message)).setText("复查血常规");
-        voice.findViewById(R.id.btn_send_msg).performClick();
+        SmartInputVoiceActivity voice = voiceScreen(QR.replace("10.8.0.21", "10.8.0.99"));
+        TestApp.tap(voice.findViewById(R.id.iv_chat_keyboard));
+        TestApp.type(voice.findViewById(R.id.et_chat_message), "复查血常规");
+        TestApp.tap(voice.findViewById(R.id.btn_send_msg));
+        TestApp.waitFor(() -> false, 2);
         ListView sent = voice.findViewById(R.id.lv_smart_input_msg);
         assertEquals(0, sent.getAdapter().getCount());
     }

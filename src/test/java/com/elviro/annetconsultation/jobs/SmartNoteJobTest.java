@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.SystemClock;
+import android.os.Looper;
 import android.speech.SpeechRecognizer;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.CaptureActivity;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,7 +44,7 @@ public class SmartNoteJobTest {
         SmartNoteStub pc = startPc();
         String uuid = pc.newSession();
         Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        tool(main, 0).performClick();
+        TestApp.tap(tool(main, 0));
         Intent scanner = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         while (TestApp.nextStarted(main) != null) ;
@@ -49,14 +53,16 @@ public class SmartNoteJobTest {
         ActivityController<SmartNoteTempActivity> screen = Robolectric.buildActivity(SmartNoteTempActivity.class, TestApp.nextStarted(main)).setup();
         SmartNoteTempActivity note = screen.get();
         TestApp.waitFor(() -> false, 2);
-        note.findViewById(R.id.btn_create_new_speech_note).performClick();
-        ((EditText) note.findViewById(R.id.et_chat_message)).setText("明日复查肝功能");
-        note.findViewById(R.id.btn_send_msg).performClick();
+        TestApp.tap(note.findViewById(R.id.btn_create_new_speech_note));
+        TestApp.tap(note.findViewById(R.id.iv_chat_keyboard));
+        TestApp.type(note.findViewById(R.id.et_chat_message), "明日复查肝功能");
+        TestApp.tap(note.findViewById(R.id.btn_send_msg));
         RecyclerView list = note.findViewById(R.id.rcv_smart_speech_notes);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0, 10));
         TestApp.waitFor(() -> false, 1);
         assertEquals(Collections.singletonList("明日复查肝功能"), pc.noteTexts(uuid));
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("明日复查肝功能", ((TextView) TestApp.row(list, 0).findViewById(R.id.tv_note_text)).getText().toString());
         screen.pause().stop().destroy(); // left: it no longer hears what is spoken on the next screen
     }
 
@@ -65,28 +71,26 @@ public class SmartNoteJobTest {
         SmartNoteStub pc = startPc();
         String uuid = pc.newSession();
         Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        tool(main, 1).performClick();
+        TestApp.tap(tool(main, 1));
         SmartNoteTempActivity note = TestApp.open(TestApp.nextStarted(main));
-        note.findViewById(R.id.iv_basehead_right).performClick();
+        TestApp.tap(note.findViewById(R.id.iv_basehead_right));
         Intent scanner = Shadows.shadowOf(note).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
         Shadows.shadowOf(note).receiveResult(scanner, 1,
                 new Intent().putExtra("result", "annetNote;127.0.0.1;" + pc.port() + ";" + uuid));
         TestApp.waitFor(() -> false, 2);
-        note.findViewById(R.id.btn_create_new_speech_note).performClick();
-        assertEquals(View.VISIBLE, note.findViewById(R.id.ll_smart_speech_input).getVisibility());
-
+        TestApp.tap(note.findViewById(R.id.btn_create_new_speech_note));
         View speak = note.findViewById(R.id.rl_smart_note_speech_input);
-        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        TestApp.touch(speak, MotionEvent.ACTION_DOWN, 5, 5);
         SpeechRecognizer heard = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
         Shadows.shadowOf(heard).triggerOnPartialResults(said("体温三十八"));
-        speak.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        TestApp.touch(speak, MotionEvent.ACTION_UP, 5, 5);
         Shadows.shadowOf(heard).triggerOnResults(said("体温三十八度五"));
         RecyclerView list = note.findViewById(R.id.rcv_smart_speech_notes);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 10));
         assertEquals(Collections.singletonList("体温三十八度五"), pc.noteTexts(uuid));
         // opened again, the screen loads the session's notes with the login it kept
-        tool(main, 1).performClick();
+        TestApp.tap(tool(main, 1));
         SmartNoteTempActivity again = TestApp.open(TestApp.nextStarted(main));
         RecyclerView history = again.findViewById(R.id.rcv_smart_speech_notes);
         assertTrue(TestApp.waitFor(() -> history.getAdapter().getItemCount() == 1, 10));
@@ -106,12 +110,15 @@ public class SmartNoteJobTest {
         return SmartNoteStub.start();
     }
 
-    /** The Found tab's tool card at this position. */
+    /** The Found tab's tool card at this position, after opening the Found tab as a user does. */
     static View tool(Activity main, int position) {
-        RecyclerView tools = main.findViewById(R.id.rv_tool);
-        tools.measure(0, 0);
-        tools.layout(0, 0, 1080, 1920);
-        return tools.findViewHolderForAdapterPosition(position).itemView;
+        TabLayout tabs = main.findViewById(R.id.main_tablayout);
+        TestApp.tap((View) tabs.getTabAt(2).getCustomView().getParent());
+        // the pager slides to the tab's page over the next frames the device draws
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = main.getWindow().getDecorView();
+        for (int frame = 0; frame < 2; frame++) window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return TestApp.row(main.findViewById(R.id.rv_tool), position);
     }
 
     private static Bundle said(String text) {
