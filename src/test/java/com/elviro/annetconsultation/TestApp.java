@@ -265,9 +265,10 @@ public final class TestApp {
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) return true;
         Drawable background = view.getBackground() == null ? null : view.getBackground().getCurrent();
         if (background instanceof BitmapDrawable || background instanceof NinePatchDrawable) return true;
-        if (!view.getClass().getName().startsWith("android.")) { // a view of the app's or a library's that draws its own content
-            try {
-                if (view.getClass().getMethod("onDraw", android.graphics.Canvas.class).getDeclaringClass() != View.class) return true;
+        for (Class<?> type = view.getClass(); !type.getName().startsWith("android."); type = type.getSuperclass()) {
+            try { // a view of the app's or a library's that draws its own content
+                type.getDeclaredMethod("onDraw", android.graphics.Canvas.class);
+                return true;
             } catch (NoSuchMethodException ignored) {
             }
         }
