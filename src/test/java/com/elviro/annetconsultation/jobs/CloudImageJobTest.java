@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.CloudImageActivity;
@@ -29,7 +28,7 @@ public class CloudImageJobTest {
     @Test
     public void examFoundAndOrdered() throws Exception {
         CloudImageActivity cloud = enter("ZY1001-E1", "120011");
-        cloud.findViewById(R.id.btn_associated).performClick();
+        TestApp.tap(cloud.findViewById(R.id.btn_associated));
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(cloud)) != null, 15));
         assertEquals(CloudImageAdvancedOrderActivity.class.getName(), next[0].getComponent().getClassName());
@@ -38,7 +37,7 @@ public class CloudImageJobTest {
         assertEquals("CT", exam.getFEXAM_MODALITY());
         // paying by WeChat: the payment service answers unpaid, and the order screen says so
         CloudImageAdvancedOrderActivity order = TestApp.open(next[0]);
-        order.findViewById(R.id.ll_cloud_wechat_pay).performClick();
+        TestApp.tap(order.findViewById(R.id.ll_cloud_wechat_pay));
         assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(order.getString(R.string.net_request_error)), 10));
     }
@@ -47,7 +46,7 @@ public class CloudImageJobTest {
     @Test
     public void wrongIdCardTailFindsNothing() throws Exception {
         CloudImageActivity cloud = enter("ZY1001-E1", "999999");
-        cloud.findViewById(R.id.btn_get_free_report).performClick();
+        TestApp.tap(cloud.findViewById(R.id.btn_get_free_report));
         TestApp.waitFor(() -> false, 3);
         assertNull(TestApp.nextStarted(cloud));
     }
@@ -55,7 +54,7 @@ public class CloudImageJobTest {
     private static CloudImageActivity enter(String examId, String idCardTail) throws Exception {
         TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         CloudImageActivity cloud = Robolectric.buildActivity(CloudImageActivity.class).setup().get();
-        cloud.findViewById(R.id.ll_search_hospital).performClick();
+        TestApp.tap(cloud.findViewById(R.id.ll_search_hospital));
         Intent search = TestApp.nextStarted(cloud);
         assertEquals(SearchHospitalActivity.class.getName(), search.getComponent().getClassName());
         SelectedHospital hospital = new SelectedHospital();
@@ -63,8 +62,8 @@ public class CloudImageJobTest {
         hospital.setOrgName("市第一人民医院");
         hospital.setCdrAddress("127.0.0.1:9877");
         Shadows.shadowOf(cloud).receiveResult(search, 200, new Intent().putExtra("hospital", hospital));
-        ((TextView) cloud.findViewById(R.id.et_cloud_image_examine_id)).setText(examId);
-        ((TextView) cloud.findViewById(R.id.et_cloud_image_id_card_last6)).setText(idCardTail);
+        TestApp.type(cloud.findViewById(R.id.et_cloud_image_examine_id), examId);
+        TestApp.type(cloud.findViewById(R.id.et_cloud_image_id_card_last6), idCardTail);
         return cloud;
     }
 }

@@ -3,7 +3,6 @@ package com.elviro.annetconsultation.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,8 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
+import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultation.view.DicomView;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -24,29 +25,29 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DicomJobTest {
 
-    /** The focus patient's exam opens in the viewer, which shows its first image. */
+    /** The focus patient's exam opens in the viewer, which shows its first image fitted in. */
     @Test
     public void examImageIsShown() throws Exception {
-        ConsultationMedicalMainActivity record = openFirstSeries();
+        ConsultationMedicalMainActivity record = openFirstSeries(false);
         DicomView[] viewer = new DicomView[1];
         assertTrue(TestApp.waitFor(() -> (viewer[0] = find(record.getWindow().getDecorView())) != null
                 && viewer[0].image != null, 30));
-        assertEquals(64, viewer[0].imageWidth);
+        assertEquals(Math.min(viewer[0].getWidth(), viewer[0].getHeight()), viewer[0].imageWidth); // the square image fitted in
     }
 
     /** After the AI reading is confirmed, "next" jumps to the image the AI marked and shows its mark and risk. */
     @Test
     public void aiMarksAreShown() throws Exception {
-        ConsultationMedicalMainActivity record = openFirstSeries();
+        ConsultationMedicalMainActivity record = openFirstSeries(true);
         DicomView[] viewer = new DicomView[1];
         assertTrue(TestApp.waitFor(() -> (viewer[0] = find(record.getWindow().getDecorView())) != null
                 && viewer[0].image != null, 30));
-        record.findViewById(R.id.iv_ai_mode).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
+        TestApp.tap(record.findViewById(R.id.iv_ai_mode));
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
         View next = record.findViewById(R.id.btn_dicomview_next);
         TextView risk = record.findViewById(R.id.tv_ai_result);
         assertTrue(TestApp.waitFor(() -> {
-            next.performClick();
+            TestApp.tap(next);
             return risk.getVisibility() == View.VISIBLE && risk.getText().toString().equals(record.getString(R.string.ai_high_risk));
         }, 30));
     }
@@ -54,35 +55,38 @@ public class DicomJobTest {
     /** Next and previous step through the series; a drag along the image's bottom pages by its way (one image a third of the width). */
     @Test
     public void buttonsAndDragPage() throws Exception {
-        ConsultationMedicalMainActivity record = openFirstSeries();
+        ConsultationMedicalMainActivity record = openFirstSeries(false);
         TextView number = record.findViewById(R.id.tv_dicomview_number);
         assertTrue(TestApp.waitFor(() -> "1 / 3".contentEquals(number.getText()), 30));
-        record.findViewById(R.id.btn_dicomview_next).performClick();
+        TestApp.tap(record.findViewById(R.id.btn_dicomview_next));
         assertTrue(TestApp.waitFor(() -> "2 / 3".contentEquals(number.getText()), 15));
-        record.findViewById(R.id.btn_dicomview_last).performClick();
+        TestApp.tap(record.findViewById(R.id.btn_dicomview_last));
         assertTrue(TestApp.waitFor(() -> "1 / 3".contentEquals(number.getText()), 15));
         DicomView viewer = find(record.getWindow().getDecorView());
-        float bottom = Math.max(1, viewer.getHeight() - 1);
-        touch(viewer, MotionEvent.ACTION_DOWN, 10, bottom);
+        assertTrue("viewer too small", viewer.getHeight() > 200);   // the viewer has the window's height, not a strip
+        float bottom = viewer.getHeight() - 1;
+        TestApp.touch(viewer, MotionEvent.ACTION_DOWN, 10, bottom);
         Thread.sleep(150);
-        touch(viewer, MotionEvent.ACTION_MOVE, 15 + viewer.getWidth() * 2 / 3f, bottom);
-        touch(viewer, MotionEvent.ACTION_UP, 15 + viewer.getWidth() * 2 / 3f, bottom);
+        TestApp.touch(viewer, MotionEvent.ACTION_MOVE, 15 + viewer.getWidth() * 2 / 3f, bottom);
+        TestApp.touch(viewer, MotionEvent.ACTION_UP, 15 + viewer.getWidth() * 2 / 3f, bottom);
         assertTrue(TestApp.waitFor(() -> "3 / 3".contentEquals(number.getText()), 15));
     }
 
     /** From the home tab's PACS card: the focus patient's exam, its first series opened in the viewer. */
-    private static ConsultationMedicalMainActivity openFirstSeries() throws Exception {
+    private static ConsultationMedicalMainActivity openFirstSeries(boolean aiHospital) throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         PatientListJobTest.focusFirstPatient(main);
+        if (aiHospital) { // the viewer offers AI reading only at hospital ANNET2.2's chest surgery, which the seed lacks
+            NewHospitalBean hospital = DaoManager.getInstance().getHospitalDao().getSelected();
+            hospital.setOrgCode("ANNET2.2");
+            hospital.getFocusPatient().setDeptName("胸外科");
+            DaoManager.getInstance().getHospitalDao().save(hospital);
+        }
         ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_PACS"));
         AdapterView<?> series = record.findViewById(R.id.hl_pacs_bottom);
         assertTrue(TestApp.waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2, 15));
-        series.performItemClick(null, 1, 1);
+        TestApp.tapRow(series, 1);
         return record;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     private static DicomView find(View view) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -34,10 +33,11 @@ public class NdpiJobTest {
         int y = slide.getHeight() / 2;
         assertTrue(TestApp.waitFor(() -> pixel(slide, x, y) == 0xFFC05090, 15));
         assertEquals(View.GONE, viewer.findViewById(R.id.ndpis_pb).getVisibility());
-        touch(slide, MotionEvent.ACTION_DOWN, x, y);
+        View screen = (View) slide.getParent();                                // the slide fills the screen: a finger on it
+        TestApp.touch(screen, MotionEvent.ACTION_DOWN, x, y);
         Thread.sleep(150);
-        touch(slide, MotionEvent.ACTION_MOVE, x + slide.getWidth() / 3f, y);
-        touch(slide, MotionEvent.ACTION_UP, x + slide.getWidth() / 3f, y);
+        TestApp.touch(screen, MotionEvent.ACTION_MOVE, x + slide.getWidth() / 3f, y);
+        TestApp.touch(screen, MotionEvent.ACTION_UP, x + slide.getWidth() / 3f, y);
         assertTrue(TestApp.waitFor(() -> pixel(slide, x, y) == Color.WHITE, 15));
         assertNull(ShadowToast.getLatestToast());
     }
@@ -46,9 +46,5 @@ public class NdpiJobTest {
         Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shot));
         return shot.getPixel(x, y);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 }

@@ -38,7 +38,7 @@ public class PatientDocumentsJobTest {
                 .putExtra("orgCode", "SZLHRM").putExtra("patientSno", "S1001").putExtra("bqId", "0101"));
         ListView pages = nurse.findViewById(R.id.tv_web_list);
         assertEquals(3, pages.getAdapter().getCount());
-        pages.performItemClick(null, 1, 1);
+        TestApp.tapRow(pages, 1);
         assertTrue(TestApp.nextStarted(nurse).getStringExtra("URL").contains("brID=S1001&bqID=0101"));
     }
 
@@ -50,7 +50,7 @@ public class PatientDocumentsJobTest {
         ConsultationMedicalMainActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_EMR"));
         ListView emrs = record.findViewById(R.id.lv_emr_list);
         assertTrue(TestApp.waitFor(() -> emrs.getAdapter() != null && emrs.getAdapter().getCount() > 0, 15));
-        emrs.performItemClick(null, 0, 0);
+        TestApp.tapRow(emrs, 0);
         NewEmrActivity emr = TestApp.open(TestApp.nextStarted(record));
         TextView text = emr.findViewById(R.id.tv_emr);
         assertTrue(TestApp.waitFor(() -> text.getText().toString().contains("内科一病区"), 15));
@@ -87,14 +87,14 @@ public class PatientDocumentsJobTest {
         TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
         PacsReportActivity screen = Robolectric.buildActivity(PacsReportActivity.class).setup().get();
         AdapterView<?> tabs = screen.findViewById(R.id.hlv_top_tab);
-        tabs.performItemClick(null, 5, 5);
+        TestApp.tapRow(tabs, 5);
         ListView kinds = screen.findViewById(R.id.lv_pacs_type);
         assertTrue(TestApp.waitFor(() -> kinds.getAdapter().getCount() == 2, 15));
-        kinds.performItemClick(null, 0, 0);
+        TestApp.tapRow(kinds, 0);
         PacsModeList list = TestApp.open(TestApp.nextStarted(screen));
         ListView reports = list.findViewById(R.id.lv_pacs_mode_list);
         assertTrue(TestApp.waitFor(() -> reports.getAdapter().getCount() == 1, 15));
-        reports.performItemClick(null, 0, 0);
+        TestApp.tapRow(reports, 0);
         assertTrue(TestApp.waitFor(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 15));
         assertEquals("胸部CT平扫未见明显异常。", TestApp.nextStarted(list).getStringExtra("conclusion"));
     }

@@ -41,13 +41,17 @@ public class PatientRecordJobTest {
         ExpandableListView labs = record.findViewById(R.id.elv_lis_examine);
         assertTrue(TestApp.waitFor(() -> labs.getExpandableListAdapter() != null
                 && labs.getExpandableListAdapter().getGroupCount() == 2, 15));
-        labs.expandGroup(0);
-        labs.performItemClick(null, 1, 0);
+        TestApp.tapRow(labs, 0);                                   // the first lab opens its reports
+        TestApp.tapRow(labs, 1);
         Intent detail = TestApp.nextStarted(record);
         assertEquals(LisExamineDetailActivity.class.getName(), detail.getComponent().getClassName());
         LisExamineDetailActivity report = TestApp.open(detail);
-        ListView items = report.findViewById(R.id.lv_examine_detail_list);
-        items.performItemClick(null, 0, 0);
+        ViewPager reports = report.findViewById(R.id.vp_lis_examine_detail);   // one page a report: the shown one
+        ListView items = null;
+        for (int i = 0; i < reports.getChildCount(); i++) {
+            if (reports.getChildAt(i).getLeft() == reports.getScrollX()) items = reports.getChildAt(i).findViewById(R.id.lv_examine_detail_list);
+        }
+        TestApp.tapRow(items, 0);
         ExamineLineChartActivity trend = TestApp.open(TestApp.nextStarted(report));
         LineChart chart = trend.findViewById(R.id.chart1);
         assertFalse(trend.isFinishing());
@@ -62,7 +66,7 @@ public class PatientRecordJobTest {
         ConsultationMedicalMainActivity record = TestApp.open(openSection(main, "MEDICAL_ADVICE"));
         View allLong = record.findViewById(R.id.tv_all_long_advice_tab);
         assertTrue(TestApp.waitFor(allLong::hasOnClickListeners, 15));
-        allLong.performClick();
+        TestApp.tap(allLong);
         TestApp.waitFor(() -> false, 1);
         ViewPager pages = record.findViewById(R.id.doctor_advice_viewpager);
         ExpandableListView orders = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView().findViewById(R.id.elv_advice_all_long);
@@ -78,6 +82,7 @@ public class PatientRecordJobTest {
         ConsultationMedicalMainActivity record = TestApp.open(openSection(main, "MEDICAL_PACS"));
         TextView sex = record.findViewById(R.id.tv_pacs_report_patient_sex);
         assertTrue(TestApp.waitFor(() -> "患者性别：男".contentEquals(sex.getText()), 15));
+        TestApp.seen(sex, true);
     }
 
     /** Taps a section's card on the home tab once its data has come, and returns the screen it opens. */

@@ -47,9 +47,9 @@ public class PhotoRecordJobTest {
         Activity album = TestApp.open(PatientRecordJobTest.openSection(main, "CAMERA_MODE"));
         assertEquals(View.VISIBLE, album.findViewById(R.id.ll_add_image).getVisibility());
 
-        album.findViewById(R.id.btn_add_image).performClick();
+        TestApp.tap(album.findViewById(R.id.btn_add_image));
         View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.tv_open_camera).performClick();
+        TestApp.tap(popup.findViewById(R.id.tv_open_camera));
         Activity camera = TestApp.open(TestApp.nextStarted(album));
         // the device shows the preview surface: the camera opens and previews
         SurfaceView surface = camera.findViewById(R.id.camera_surface_view);
@@ -65,9 +65,9 @@ public class PhotoRecordJobTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        album.findViewById(R.id.btn_add_image).performClick();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.tv_open_lib).performClick();
+        TestApp.tap(album.findViewById(R.id.btn_add_image));
+        TestApp.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.tv_open_lib));
         Intent gallery = Shadows.shadowOf(album).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(album).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Activity preview = TestApp.open(TestApp.nextStarted(album));
@@ -75,15 +75,15 @@ public class PhotoRecordJobTest {
 
         ViewGroup systemTags = tags.findViewById(R.id.include_system_label).findViewById(R.id.tag_flow_layout);
         assertTrue(TestApp.waitFor(() -> systemTags.getChildCount() == 2, 10));
-        systemTags.getChildAt(1).performClick();                                 // 术后
+        TestApp.tap(systemTags.getChildAt(1));                                   // 术后
         // a new tag typed in the chosen row is saved as the user's own
         ViewGroup chosen = tags.findViewById(R.id.tag_image_flow_layout);
         EditText newTag = chosen.getChildAt(chosen.getChildCount() - 1).findViewById(R.id.edit_tag_label);
-        newTag.setText("换药");
+        TestApp.type(newTag, "换药");
         newTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ViewGroup customTags = tags.findViewById(R.id.include_custom_label).findViewById(R.id.tag_flow_layout);
         assertTrue(TestApp.waitFor(() -> customTags.getChildCount() == 1, 10));
-        tags.findViewById(R.id.tv_right_ok).performClick();
+        TestApp.tap(tags.findViewById(R.id.tv_right_ok));
         assertTrue(TestApp.waitFor(tags::isFinishing, 10));
         assertTrue(BackendStub.objectKeys("oss-files.example").stream().anyMatch(key -> key.contains("photoAttachment/")));
 
@@ -96,12 +96,12 @@ public class PhotoRecordJobTest {
         assertEquals("术后", photo.getPhotoLabels().get(0).getName());
 
         // the filter shows the own tag again, and filtering by it keeps the photo
-        reloaded.findViewById(R.id.iv_basehead_right).performClick();
+        TestApp.tap(reloaded.findViewById(R.id.iv_basehead_right));
         View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ViewGroup ownTags = filter.findViewById(R.id.include_custom_label).findViewById(R.id.tag_flow_layout);
         assertTrue(TestApp.waitFor(() -> ownTags.getChildCount() == 1, 10));
-        ownTags.getChildAt(0).performClick();
-        filter.findViewById(R.id.tv_select_tag_ok).performClick();
+        TestApp.tap(ownTags.getChildAt(0));
+        TestApp.tap(filter.findViewById(R.id.tv_select_tag_ok));
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(photo, grid.getAdapter().getItem(0));
     }
@@ -113,16 +113,21 @@ public class PhotoRecordJobTest {
         Activity academics = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AcademicListActivity.class));
         ListView cases = academics.findViewById(R.id.lv_academic);
         assertTrue(TestApp.waitFor(() -> cases.getAdapter().getCount() > 0, 10));
-        cases.getAdapter().getView(0, null, cases).findViewById(R.id.ll_academic_record).performClick();
+        cases.setSelection(0);
+        TestApp.waitFor(() -> cases.getChildCount() > 0, 5);
+        TestApp.tap(cases.getChildAt(0).findViewById(R.id.ll_academic_record));
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(academics)) != null, 10));
         ConsultationMedicalMainActivity record = TestApp.open(next[0]);
-        record.findViewById(R.id.ll_con_other).performClick();
+        TestApp.tap(record.findViewById(R.id.ll_con_other));
         TabLayout[] tabs = new TabLayout[1];
         assertTrue(TestApp.waitFor(() -> (tabs[0] = record.findViewById(R.id.tl_other_tab)) != null && tabs[0].getTabCount() == 2, 10));
         assertEquals("高拍仪", tabs[0].getTabAt(0).getText().toString());
         RecyclerView images = record.getSupportFragmentManager().getFragments().stream().filter(page -> page instanceof GaoPaiYiFragment)
                 .findFirst().get().getView().findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> images.getAdapter().getItemCount() == 2, 10));
+        android.widget.ImageView image = TestApp.row(images, 1).findViewById(R.id.pv_image);
+        assertTrue(TestApp.waitFor(() -> image.getDrawable() != null, 10));
+        TestApp.seen(image, true);                                             // the grid is on the window
     }
 }

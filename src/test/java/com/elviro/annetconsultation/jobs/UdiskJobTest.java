@@ -51,6 +51,7 @@ public class UdiskJobTest {
         UdiskPacsActivity pacs = TestApp.open(opened);
         TextView examId = pacs.findViewById(R.id.tv_pacs_report_id);
         assertTrue(TestApp.waitFor(() -> examId.getText().toString().contains("E1"), 10));
+        TestApp.seen(examId, true);                                            // the report shows on the window
         assertEquals("患者姓名：王建国", ((TextView) pacs.findViewById(R.id.tv_pacs_report_patient_name)).getText().toString());
 
         // pulling the U disk out closes its screen
