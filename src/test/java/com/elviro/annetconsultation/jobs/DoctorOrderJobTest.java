@@ -5,19 +5,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
-import com.elviro.annetconsultation.activity.advicefrequencyselect.AdviceFrequencySelectActivity;
+import com.elviro.annetconsultation.activity.consultationadvice.ConsultationAdviceActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
-import com.elviro.annetconsultation.bean.AdviceFrequencyBean;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
@@ -33,6 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,9 +56,8 @@ public class DoctorOrderJobTest {
         // the record's orders: the header's button opens the confirm list; "add" opens the order screen
         Activity record = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_ADVICE"));
         Activity advice = click(click(record, R.id.iv_basehead_right), R.id.tv_confirm_advice_add);
-        Intent searchIntent = startedBy(advice, R.id.tv_search_advice);
-        Activity search = TestApp.open(searchIntent);
-        ((EditText) search.findViewById(R.id.et_search_advice)).setText("阿司");
+        Activity search = click(advice, R.id.tv_search_advice);
+        TestApp.type(search.findViewById(R.id.et_search_advice), "阿司");
         Intent createIntent = pickStarting(search, R.id.lv_advice_drug, 0);
         Activity create = TestApp.open(createIntent);
 
@@ -63,12 +65,12 @@ public class DoctorOrderJobTest {
         choose(create, R.id.ll_advice_usage, R.id.et_search_usage, "口服", R.id.lv_search_usage, 0);
         choose(create, R.id.ll_advice_drug_room, null, 0, R.id.lv_advice_drug_room, 0);       // 住院西药房
         choose(create, R.id.ll_change_advice_type, null, 0, R.id.gv_advice_type, 1);          // temporary: 自备药
-        create.findViewById(R.id.ll_skin_test).performClick();
-        create.findViewById(R.id.tv_add_advice).performClick();
+        TestApp.tap(create.findViewById(R.id.ll_skin_test));
+        TestApp.tap(create.findViewById(R.id.tv_add_advice));
         returnResult(search, createIntent, create);
 
         Activity confirmOrders = click(search, R.id.float_add_advice);
-        confirmOrders.findViewById(R.id.btn_confirm_advice_submit).performClick();
+        TestApp.tap(confirmOrders.findViewById(R.id.btn_confirm_advice_submit));
         assertTrue(confirmOrders.isFinishing());
 
         JsonArray saved = savedOrders(patientNo);
@@ -92,13 +94,13 @@ public class DoctorOrderJobTest {
         choose(others, R.id.ll_select_advice_type, null, 0, R.id.gv_advice_class, 3);          // temporary: 检查
         choose(others, R.id.ll_select_other_advice_type, null, 0, R.id.gv_advice_type, 2);     // temporary: 出院带药
         assertEquals("出院带药", ((TextView) others.findViewById(R.id.tv_advice_type_name)).getText().toString());
-        ((EditText) others.findViewById(R.id.et_advice_name)).setText("头颅MRI平扫");
+        TestApp.type(others.findViewById(R.id.et_advice_name), "头颅MRI平扫");
 
         Intent frequencyIntent = startedBy(others, R.id.ll_advice_frequency);
         Activity frequencies = TestApp.open(frequencyIntent);
         choose(frequencies, R.id.ll_search_advice_frequency, R.id.et_search_frequency, "立即", R.id.lv_search_frequency, 0);
         returnResult(others, frequencyIntent, frequencies);
-        click(others, R.id.tv_add_advice).findViewById(R.id.btn_confirm_advice_submit).performClick();
+        TestApp.tap(click(others, R.id.tv_add_advice).findViewById(R.id.btn_confirm_advice_submit));
 
         JsonArray saved = savedOrders(patientNo);
         JsonObject order = saved.get(saved.size() - 1).getAsJsonObject();
@@ -110,34 +112,38 @@ public class DoctorOrderJobTest {
 
         // back on the home tab: refresh, open the orders again; the first tab lists the temporary orders
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof MedicalHistoryFragment) fragment.getView().findViewById(R.id.iv_basehead_refresh).performClick();
+            if (fragment instanceof MedicalHistoryFragment) TestApp.tap(fragment.getView().findViewById(R.id.iv_basehead_refresh));
         }
         Activity reopened = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_ADVICE"));
+        View tab = reopened.findViewById(R.id.tv_all_temp_advice_tab);
+        assertTrue(TestApp.waitFor(tab::hasOnClickListeners, 15));
+        TestApp.tap(tab);
         ViewPager pages = reopened.findViewById(R.id.doctor_advice_viewpager);
-        assertTrue(TestApp.waitFor(() -> pages.getAdapter() != null, 15));
-        TestApp.waitFor(() -> false, 1);
-        ExpandableListView orders = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.elv_advice_all_long);
+        ExpandableListView orders = ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(pages.getCurrentItem()).getView().findViewById(R.id.elv_advice_all_long);
         List<String> names = new ArrayList<>();
-        for (int group = 0; group < orders.getExpandableListAdapter().getGroupCount(); group++) {
-            for (int child = 0; child < orders.getExpandableListAdapter().getChildrenCount(group); child++) {
-                View row = orders.getExpandableListAdapter().getChildView(group, child, false, null, orders);
-                names.add(((TextView) row.findViewById(R.id.tv_item_advice_all_long_name)).getText().toString());
-            }
+        for (int position = 0; position < orders.getCount(); position++) {   // each row as the list shows it, scrolled to
+            orders.setSelection(position);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            TextView name = orders.getChildAt(position - orders.getFirstVisiblePosition()).findViewById(R.id.tv_item_advice_all_long_name);
+            if (name != null) names.add(name.getText().toString());
         }
         assertTrue(names.toString(), names.contains("头颅MRI平扫"));
     }
 
-    /** The frequency list of a consultation order comes from the server (the screen's fallback list starts with Q6H). */
+    /** A consultation order's frequency is picked from the server's list (the screen's fallback list starts with Q6H). */
     @Test
     public void consultationOrderFrequencyIsPickedFromTheServersList() throws Exception {
         TestApp.start();
-        Activity select = Robolectric.buildActivity(AdviceFrequencySelectActivity.class).setup().get();
+        // opened directly: nothing in the app opens the consultation order list
+        Activity advices = Robolectric.buildActivity(ConsultationAdviceActivity.class).setup().get();
+        Activity create = click(advices, R.id.btn_add_advice);
+        Intent selectIntent = startedBy(create, R.id.ll_advice_frequency);
+        Activity select = TestApp.open(selectIntent);
         ListView list = select.findViewById(R.id.lv_advice_frequency_select);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() > 0, 10));
         pick(select, R.id.lv_advice_frequency_select, 0);
-        AdviceFrequencyBean picked = (AdviceFrequencyBean) Shadows.shadowOf(select).getResultIntent()
-                .getSerializableExtra("adviceFrequencyBean");
-        assertEquals("QD", picked.getFrequencyCode());
+        returnResult(create, selectIntent, select);
+        assertEquals("QD", ((TextView) create.findViewById(R.id.tv_advice_frequency_code)).getText().toString());
     }
 
     /** The orders the hospital holds for the patient, as the app reads them. */
@@ -186,6 +192,16 @@ public class DoctorOrderJobTest {
         DaoManager.getInstance().getHospitalDao().save(hospital);
         JsonBeanParser.saveObjectToPrefs("patientBean", patient);
         return hospital;
+    }
+
+    /** Taps the main screen's tab at this index and lets its page slide in: the window's frames drawn while time passes. */
+    static void tab(MainActivity main, int index) {
+        TestApp.tap((View) ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(index).getCustomView().getParent());
+        Canvas frame = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            main.getWindow().getDecorView().draw(frame);
+        }
     }
 
     /** Clicks the view and opens the screen that the click started. */

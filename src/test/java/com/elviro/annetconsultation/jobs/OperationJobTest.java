@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,34 +40,33 @@ public class OperationJobTest {
         Activity anesthesia = service(main, 1);
         ListView departments = anesthesia.findViewById(R.id.lv_department_list);
         assertTrue(TestApp.waitFor(() -> departments.getAdapter().getCount() == 2, 15));
-        departments.performItemClick(null, 1, 0);
+        TestApp.tapRow(departments, 1);
         ListView patients = anesthesia.findViewById(R.id.lv_anesthesia_list);
         assertTrue(TestApp.waitFor(() -> patients.getAdapter().getCount() == 2, 15));
-        patients.performItemClick(null, 0, 0);
+        TestApp.tapRow(patients, 0);
         AnesthesiaDetailActivity record = TestApp.open(TestApp.nextStarted(anesthesia));
         ListView times = record.findViewById(R.id.lv_op_as_state);
         assertTrue(TestApp.waitFor(() -> times.getAdapter() != null && times.getAdapter().getCount() >= 8, 15));
         assertEquals("腹腔镜胆囊切除术", ((TextView) record.findViewById(R.id.tv_operation_name)).getText().toString());
 
         // the monitoring record opens as a PDF: one page, dark text on white
-        record.findViewById(R.id.ll_as_detail_monitor_record).performClick();
+        TestApp.tap(record.findViewById(R.id.ll_as_detail_monitor_record));
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(record)) != null, 15));
         ListView pages = TestApp.<Activity>open(next[0]).findViewById(R.id.pdfView);
         assertEquals(1, pages.getAdapter().getCount());
-        // the page as the list draws it
-        Bitmap page = ((BitmapDrawable) ((ImageView) pages.getAdapter().getView(0, null, pages)).getDrawable()).getBitmap();
+        // the page as the list shows it
+        TestApp.seen(pages.getChildAt(0), true);
+        Bitmap page = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
         int[] pixels = new int[page.getWidth() * page.getHeight()];
         page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
         assertTrue(Arrays.stream(pixels).anyMatch(pixel -> Color.red(pixel) < 128));
     }
 
-    /** Taps the Found tab's service card at this position; returns the screen it opens. */
+    /** On the Found tab, taps the service card at this position; returns the screen it opens. */
     private static Activity service(MainActivity main, int position) throws Exception {
-        RecyclerView services = main.findViewById(R.id.rv_service);
-        services.measure(0, 0);
-        services.layout(0, 0, 1080, 1920);
-        services.findViewHolderForAdapterPosition(position).itemView.performClick();
+        DoctorOrderJobTest.tab(main, 2);
+        TestApp.tap(TestApp.row(main.findViewById(R.id.rv_service), position));
         return TestApp.open(TestApp.nextStarted(main));
     }
 }
