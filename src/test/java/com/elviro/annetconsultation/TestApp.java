@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -41,6 +43,7 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.time.Duration;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -247,16 +250,21 @@ public final class TestApp {
         assertTrue(name(view) + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
         Rect rect = new Rect();
         if (!view.getGlobalVisibleRect(rect)) {
-            view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
-            // a sliding page or scroll moves over the frames the device draws: a second of them, drawn
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            View window = view.getRootView();
-            for (int frame = 0; frame < 2; frame++) {
-                window.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-            }
+            frames(view); // a page's slide or a scroll that the screen started ends first
+            if (!view.getGlobalVisibleRect(rect)) view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+            frames(view);
             assertTrue(name(view) + " off the window", view.getGlobalVisibleRect(rect));
         }
         assertTrue(name(view) + " shows no word or image", !showsSomething || shows(view));
+    }
+
+    /** A second passes and the window draws its frames, which move sliding pages and scrolls. */
+    private static void frames(View view) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View window = view.getRootView();
+        for (int frame = 0; frame < 2; frame++) {
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     private static boolean shows(View view) {
@@ -267,7 +275,7 @@ public final class TestApp {
         if (background instanceof BitmapDrawable || background instanceof NinePatchDrawable) return true;
         for (Class<?> type = view.getClass(); !type.getName().startsWith("android."); type = type.getSuperclass()) {
             try { // a view of the app's or a library's that draws its own content
-                type.getDeclaredMethod("onDraw", android.graphics.Canvas.class);
+                type.getDeclaredMethod("onDraw", Canvas.class);
                 return true;
             } catch (NoSuchMethodException ignored) {
             }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -35,7 +33,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,14 +191,9 @@ public class DoctorOrderJobTest {
         return hospital;
     }
 
-    /** Taps the main screen's tab at this index and lets its page slide in: the window's frames drawn while time passes. */
+    /** Taps the main screen's tab at this index (its page slides in before the next view on it is tapped). */
     static void tab(MainActivity main, int index) {
         TestApp.tap((View) ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(index).getCustomView().getParent());
-        Canvas frame = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 50; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            main.getWindow().getDecorView().draw(frame);
-        }
     }
 
     /** Clicks the view and opens the screen that the click started. */
