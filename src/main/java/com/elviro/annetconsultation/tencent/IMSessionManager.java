@@ -156,6 +156,7 @@ public class IMSessionManager {
      */
     private void clearSessionData() {
         TencentMessageManager.getInstance().release();
+        TimMessageSender.getInstance().release();
         DaoManager.getInstance().release();
         CacheDaoManager.getInstance().release();
         QavsdkControl avSession = CCPApplication.initBetaPatchListener().getAvSession();
