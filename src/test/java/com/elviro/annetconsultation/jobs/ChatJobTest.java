@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +19,6 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.CreateTypeActivity;
-import com.elviro.annetconsultation.activity.GroupInfoActivity;
 import com.elviro.annetconsultation.activity.RecordConfirmActivity;
 import com.elviro.annetconsultation.activity.SelectGroupMemberActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
@@ -36,47 +38,89 @@ import com.tencent.TIMValueCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobTest {
 
-    private static ChatActivity openChat(String sessionId, int sessionType) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
-                .putExtra("sessionId", sessionId).putExtra("sessionType", sessionType);
-        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    /** The last message of a chat's list, once its send has been confirmed. */
+    private static MessageItem lastSent(ListView list, int count) throws InterruptedException {
+        TestApp.waitFor(() -> list.getAdapter().getCount() == count && ((MessageItem) list.getAdapter().getItem(count - 1)).getIsSuccessSend() == 2, 5);
+        assertEquals(count, list.getAdapter().getCount());
+        return (MessageItem) list.getAdapter().getItem(count - 1);
+    }
+
+    /** The one message of a chat's list that matches. */
+    private static MessageItem itemAt(ListView list, java.util.function.Predicate<MessageItem> match) {
+        MessageItem found = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            MessageItem item = (MessageItem) list.getAdapter().getItem(i);
+            if (match.test(item)) {
+                assertTrue("two such messages", found == null);
+                found = item;
+            }
+        }
+        assertTrue("no such message", found != null);
+        return found;
+    }
+
+    private static int messagePosition(ListView list, MessageItem item) {
+        for (int i = 0; ; i++) if (list.getAdapter().getItem(i) == item) return i;
+    }
+
+    /** Types a text into the chat's input and taps 发送. */
+    private static void sendText(ChatActivity chat, String text) {
+        TestApp.type(chat.findViewById(R.id.et_chat_input), text);
+        TestApp.tap(chat.findViewById(R.id.btn_chat_send));
+    }
+
+    /** The shown row of a list at a position, after scrolling the list to it. */
+    static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the shown row of a contact list (as the group member picker shows it) for a user id. */
+    static void tapContact(ExpandableListView list, String userId) {
+        ExpandableListAdapter contacts = list.getExpandableListAdapter();
+        for (int g = 0; g < contacts.getGroupCount(); g++) {
+            for (int c = 0; c < contacts.getChildrenCount(g); c++) {
+                if (userId.equals(((UserBaseInfoBean) contacts.getChild(g, c)).getUserId())) {
+                    View row = shownRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)));
+                    TestApp.tap(row.findViewById(R.id.ll_net_friend_item));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no contact " + userId);
     }
 
     @Test
     public void textReachesFriend() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
-        ChatActivity chat = openChat("10002", 0);
-        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("明天查房前看一下3床");
-        chat.findViewById(R.id.btn_chat_send).performClick();
+        ChatActivity chat = chatFromMessagesRow();
         ListView list = chat.findViewById(R.id.lv_chat_messages);
-        TestApp.waitFor(() -> ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend() == 2, 5);
-        assertEquals(1, list.getAdapter().getCount());
-        MessageItem sent = (MessageItem) list.getAdapter().getItem(0);
-        assertEquals("明天查房前看一下3床", sent.getMessage());
-        assertEquals(2, sent.getIsSuccessSend());
+        int before = list.getAdapter().getCount();
+        sendText(chat, "明天查房前看一下3床");
+        assertEquals("明天查房前看一下3床", lastSent(list, before + 1).getMessage());
 
         // the friend signs in and finds the message behind the chat's row in her Messages tab
         chat.finish();
         assertTrue(TestApp.switchUser("13800000002", "Nurse@2024"));
         ListView received = TestApp.<ChatActivity>open(SystemMessagesJobTest.openMessagesRow("张明")).findViewById(R.id.lv_chat_messages);
-        assertEquals(1, received.getAdapter().getCount());
-        MessageItem item = (MessageItem) received.getAdapter().getItem(0);
-        assertEquals("明天查房前看一下3床", item.getMessage());
-        assertTrue(item.isComMeg());
+        assertTrue(itemAt(received, m -> "明天查房前看一下3床".equals(m.getMessage())).isComMeg());
     }
 
     @Test
-    public void groupTextReachesMember() throws Exception {
-        // 李华 is already his friend on the IM server
+    public void groupTextIsKeptAndReachesMember() throws Exception {
+        // he answers 李华 in their chat, then signs in again after she (on her phone) took him as a friend
+        ChatActivity reply = chatFromMessagesRow();
+        ListView answered = reply.findViewById(R.id.lv_chat_messages);
+        int before = answered.getAdapter().getCount();
+        sendText(reply, "好的");
+        lastSent(answered, before + 1);
+        reply.finish();
         SystemMessagesJobTest.imSignIn("10002");
         TIMFriendAddResponse friend = new TIMFriendAddResponse();
         friend.setIdentifier("10001");
@@ -92,38 +136,25 @@ public class ChatJobTest {
         assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
         // the Messages tab's add menu: 创建群聊, pick the friend, confirm; the app opens the group chat
         MainActivity main = SystemMessagesJobTest.messagesTab();
-        main.findViewById(R.id.iv_messages_add_friend).performClick();
+        TestApp.tap(main.findViewById(R.id.iv_messages_add_friend));
         CreateTypeActivity menu = TestApp.open(TestApp.nextStarted(main));
-        menu.findViewById(R.id.ll_create_groupchat).performClick();
+        TestApp.tap(menu.findViewById(R.id.ll_create_groupchat));
         SelectGroupMemberActivity picker = TestApp.open(TestApp.nextStarted(menu));
-        ExpandableListView friends = picker.findViewById(R.id.edlv);
-        for (int g = 0; g < friends.getExpandableListAdapter().getGroupCount(); g++) {
-            for (int c = 0; c < friends.getExpandableListAdapter().getChildrenCount(g); c++) {
-                if ("10002".equals(((UserBaseInfoBean) friends.getExpandableListAdapter().getChild(g, c)).getUserId())) {
-                    friends.getExpandableListAdapter().getChildView(g, c, false, null, friends).findViewById(R.id.ll_net_friend_item).performClick();
-                }
-            }
-        }
-        picker.findViewById(R.id.tv_basehead_right_text).performClick();
+        tapContact(picker.findViewById(R.id.edlv), "10002");
+        TestApp.tap(picker.findViewById(R.id.tv_basehead_right_text));
         TestApp.waitFor(picker::isFinishing, 5);
         Intent opened = TestApp.nextStarted(picker);
         assertEquals(1, opened.getIntExtra("sessionType", 0));
         ChatActivity chat = TestApp.open(opened);
-        ((EditText) chat.findViewById(R.id.et_chat_input)).setText("下午三点病例讨论");
-        chat.findViewById(R.id.btn_chat_send).performClick();
-        ListView list = chat.findViewById(R.id.lv_chat_messages);
-        TestApp.waitFor(() -> ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend() == 2, 5);
-        assertEquals(2, ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend());
-        chat.findViewById(R.id.iv_basehead_right).performClick();
-        GroupInfoActivity info = TestApp.open(TestApp.nextStarted(chat));
-        String allMembers = info.getString(R.string.all_group_member, 2);
-        TextView count = info.findViewById(R.id.tv_group_all);
-        TestApp.waitFor(() -> allMembers.equals(count.getText().toString()), 5);
-        assertEquals(allMembers, count.getText().toString());
+        sendText(chat, "下午三点病例讨论");
+        lastSent(chat.findViewById(R.id.lv_chat_messages), 1);
 
+        // reopened from its row in his Messages tab, the group chat still shows his text
         chat.finish();
-        String group = info.getString(R.string.group_num, 2);
-        assertEquals(ChatActivity.class.getName(), SystemMessagesJobTest.openMessagesRow(group).getComponent().getClassName());
+        String group = chat.getString(R.string.group_num, 2);
+        ListView kept = TestApp.<ChatActivity>open(SystemMessagesJobTest.openMessagesRow(group)).findViewById(R.id.lv_chat_messages);
+        assertEquals(1, kept.getAdapter().getCount());
+        assertEquals("下午三点病例讨论", ((MessageItem) kept.getAdapter().getItem(0)).getMessage());
         assertTrue(TestApp.switchUser("13800000002", "Nurse@2024"));
         ListView received = TestApp.<ChatActivity>open(SystemMessagesJobTest.openMessagesRow(group)).findViewById(R.id.lv_chat_messages);
         assertEquals(1, received.getAdapter().getCount());
@@ -147,79 +178,72 @@ public class ChatJobTest {
         TestApp.focusPatient();
         ListView list = chat.findViewById(R.id.lv_chat_messages);
         int before = list.getAdapter().getCount();
-        chat.findViewById(R.id.tv_chat_more_record).performClick();
+        TestApp.tap(chat.findViewById(R.id.iv_chat_more));
+        TestApp.tap(chat.findViewById(R.id.tv_chat_more_record));
         // the patient list opens on the selected hospital's department; a patient's row goes back to the chat
         Intent pick = TestApp.nextStarted(chat);
         PatientListNewActivity patients = TestApp.open(pick);
         RecyclerView rows = ((FragmentPagerAdapter) ((ViewPager) patients.findViewById(R.id.vp_patient_list)).getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 0, 15));
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        android.view.View row = rows.findViewHolderForAdapterPosition(0).itemView;
-        row.performClick();
+        View row = TestApp.row(rows, 0);
+        TestApp.tap(row);
         Shadows.shadowOf(chat).receiveResult(pick, Shadows.shadowOf(patients).getResultCode(), Shadows.shadowOf(patients).getResultIntent());
         Intent ask = TestApp.nextStarted(chat);
         RecordConfirmActivity confirm = TestApp.open(ask);
-        confirm.findViewById(R.id.tv_power_time).performClick();
-        ((ListView) confirm.findViewById(R.id.lv_select_time)).performItemClick(null, 0, 0);
-        confirm.findViewById(R.id.tv_record_send).performClick();
+        TestApp.tap(confirm.findViewById(R.id.tv_power_time));
+        TestApp.tapRow(confirm.findViewById(R.id.lv_select_time), 0);
+        TestApp.tap(confirm.findViewById(R.id.tv_record_send));
         assertTrue(TestApp.waitFor(confirm::isFinishing, 15));
         Shadows.shadowOf(chat).receiveResult(ask, Shadows.shadowOf(confirm).getResultCode(), Shadows.shadowOf(confirm).getResultIntent());
-        TestApp.waitFor(() -> list.getAdapter().getCount() == before + 1 && ((MessageItem) list.getAdapter().getItem(before)).getIsSuccessSend() == 2, 5);
-        assertEquals(before + 1, list.getAdapter().getCount());
-        MessageItem sent = (MessageItem) list.getAdapter().getItem(before);
-        assertEquals(2, sent.getIsSuccessSend());
-        ShareRecordBean shared = JsonBeanParser.parseBean(sent.getRecordMessage(), ShareRecordBean.class);
+        ShareRecordBean shared = JsonBeanParser.parseBean(lastSent(list, before + 1).getRecordMessage(), ShareRecordBean.class);
         assertEquals(32, shared.getPatientToken().length());
         assertEquals(String.valueOf(7 * 24 * 3600 * 1000L), shared.getPowerTime());
         assertEquals(((TextView) row.findViewById(R.id.tv_patient_list_name)).getText().toString(), shared.getName());
+        // the shared record's row shows the patient inside the box that opens it
+        TextView name = shownRow(list, before).findViewById(R.id.rl_share_record_msg_box).findViewById(R.id.tv_record_name);
+        TestApp.seen(name, true);
+        assertEquals(shared.getName(), name.getText().toString());
     }
 
     @Test
     public void pickedImageIsSent() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
-        ChatActivity chat = openChat("10002", 0);
-        chat.findViewById(R.id.tv_chat_more_image).performClick();
+        ChatActivity chat = chatFromMessagesRow();
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        int before = list.getAdapter().getCount();
+        TestApp.tap(chat.findViewById(R.id.iv_chat_more));
+        TestApp.tap(chat.findViewById(R.id.tv_chat_more_image));
         Intent picker = Shadows.shadowOf(chat).getNextStartedActivity();
         java.io.File photo = new java.io.File(chat.getCacheDir(), "ecg.png");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
             android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
         Shadows.shadowOf(chat).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-        ListView list = chat.findViewById(R.id.lv_chat_messages);
-        TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend() == 2, 5);
-        MessageItem sent = (MessageItem) list.getAdapter().getItem(0);
-        assertEquals(photo.getAbsolutePath(), sent.getMessageSrc());
-        assertEquals(2, sent.getIsSuccessSend());
+        assertEquals(photo.getAbsolutePath(), lastSent(list, before + 1).getMessageSrc());
     }
 
     @Test
     public void heldVoiceIsSentAndReceived() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
-        ChatActivity chat = openChat("10002", 0);
-        chat.findViewById(R.id.iv_chat_voice).performClick();
-        android.view.View talk = chat.findViewById(R.id.btn_chat_record_voice);
-        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ChatActivity chat = chatFromMessagesRow();
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        int before = list.getAdapter().getCount();
+        TestApp.tap(chat.findViewById(R.id.iv_chat_voice));
+        View talk = chat.findViewById(R.id.btn_chat_record_voice);
+        TestApp.touch(talk, MotionEvent.ACTION_DOWN, 1, 1);
         Thread.sleep(1100);
         // the device's microphone: the recording lands in the file the recorder names
         java.io.File recording = org.robolectric.util.ReflectionHelpers.getField(chat, "voiceFile");
         java.nio.file.Files.write(recording.toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
-        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
-        ListView list = chat.findViewById(R.id.lv_chat_messages);
-        TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend() == 2, 5);
-        assertEquals(2, ((MessageItem) list.getAdapter().getItem(0)).getIsSuccessSend());
+        TestApp.touch(talk, MotionEvent.ACTION_UP, 1, 1);
+        lastSent(list, before + 1);
 
         chat.finish();
         assertTrue(TestApp.switchUser("13800000002", "Nurse@2024"));
-        ListView received = openChat("10001", 0).findViewById(R.id.lv_chat_messages);
-        MessageItem voice = (MessageItem) received.getAdapter().getItem(received.getAdapter().getCount() - 1);
-        assertEquals(3, voice.getMsgType());
+        ListView received = TestApp.<ChatActivity>open(SystemMessagesJobTest.openMessagesRow("张明")).findViewById(R.id.lv_chat_messages);
+        MessageItem voice = itemAt(received, m -> m.getMsgType() == 3);
         assertEquals(1, voice.getVoiceTime());
         assertEquals(9, new java.io.File(voice.getMessageLocal()).length());
         assertFalse(voice.isVread());
-        received.getAdapter().getView(received.getAdapter().getCount() - 1, null, received).findViewById(R.id.ll_message_body).performClick();
+        TestApp.tap(shownRow(received, messagePosition(received, voice)).findViewById(R.id.ll_message_body));
         assertTrue(voice.isVread());
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.List;
@@ -38,33 +39,54 @@ import java.util.List;
 public class ContactsJobTest {
     private static final String NURSE = "13800000002", NURSE_PASSWORD = "Nurse@2024";
 
+    /** The Messages tab's address book, on its tab at a position (好友, 群聊, 医院联系人). */
+    private static Activity addressBook(int tab) throws Exception {
+        MainActivity main = SystemMessagesJobTest.messagesTab();
+        TestApp.tap(main.findViewById(R.id.iv_messages_address_book));
+        Activity book = TestApp.open(TestApp.nextStarted(main));
+        SystemMessagesJobTest.tapTab(((ViewGroup) ((ViewGroup) book.findViewById(R.id.tb_address_book_tab)).getChildAt(0)).getChildAt(tab));
+        return book;
+    }
+
+    /** Signs out as a user does before another signs in on the phone: Mine tab, 设置, 退出登录. */
+    private static void signOut() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (TestApp.nextStarted(main) != null) ;
+        TabLayout tabs = main.findViewById(R.id.main_tablayout);
+        SystemMessagesJobTest.tapTab((View) tabs.getTabAt(3).getCustomView().getParent());
+        TestApp.tap(main.findViewById(R.id.my_info_setting));
+        Activity settings = TestApp.open(TestApp.nextStarted(main));
+        TestApp.tap(settings.findViewById(R.id.btn_account_logout));
+    }
+
     @Test
     public void friendRequestByPhoneIsAccepted() throws Exception {
         assertTrue(TestApp.switchUser(NURSE, NURSE_PASSWORD)); // once signed in, she confirms who may add her
+        signOut();
         assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
         AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.et_phone)).setText(NURSE);
-        add.findViewById(R.id.rl_result).performClick();
+        TestApp.type(add.findViewById(R.id.et_phone), NURSE);
+        TestApp.tap(add.findViewById(R.id.rl_result));
         TestApp.waitFor(() -> Shadows.shadowOf(add).peekNextStartedActivity() != null, 10);
-        Intent detail = TestApp.nextStarted(add);
-        assertEquals(UserDetailActivity.class.getName(), detail.getComponent().getClassName());
-        DetailUserBean found = new DetailUserBean(detail.getSerializableExtra("user"));
-        assertEquals("10002", found.getUserId());
-        // her details screen hands her on to the verification screen ("添加到通讯录")
-        TestFriendActivity verify = Robolectric.buildActivity(TestFriendActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TestFriendActivity.class).putExtra("user", found)).setup().get();
-        verify.findViewById(R.id.tv_basehead_right_text).performClick();
+        Intent found = TestApp.nextStarted(add);
+        assertEquals("10002", new DetailUserBean(found.getSerializableExtra("user")).getUserId());
+        // her details screen hands her on to the verification screen ("添加到通讯录"), which sends the request
+        UserDetailActivity detail = TestApp.open(found);
+        TestApp.tap(detail.findViewById(R.id.btn_add_to_address_book));
+        TestFriendActivity verify = TestApp.open(TestApp.nextStarted(detail));
+        TestApp.tap(verify.findViewById(R.id.tv_basehead_right_text));
 
+        // she opens 新的朋友 from her address book and accepts
         assertTrue(TestApp.switchUser(NURSE, NURSE_PASSWORD));
-        NewFriendActivity requests = Robolectric.buildActivity(NewFriendActivity.class).setup().get();
+        Activity book = addressBook(0);
+        ChatJobTest.tapContact(book.findViewById(R.id.edlv), "NewFriends");
+        NewFriendActivity requests = TestApp.open(TestApp.nextStarted(book));
         ListView list = requests.findViewById(R.id.lv_new_friend);
         TestApp.waitFor(() -> list.getAdapter().getCount() > 0, 10);
         assertEquals(1, list.getAdapter().getCount());
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        TextView accept = list.getChildAt(0).findViewById(R.id.tv_receive_state);
+        TextView accept = ChatJobTest.shownRow(list, 0).findViewById(R.id.tv_receive_state);
         assertEquals(requests.getString(R.string.receive_str), accept.getText().toString());
-        accept.performClick();
+        TestApp.tap(accept);
         // accepted: he is now her friend in the IM friend list
         List<String> friends = new java.util.ArrayList<>();
         TIMFriendshipManager.getInstance().getFriendList(new TIMValueCallBack<List<TIMUserProfile>>() {
@@ -84,19 +106,17 @@ public class ContactsJobTest {
     /** In a hospital's contact list, searching a name finds that colleague. */
     @Test
     public void colleagueIsFoundInHospitalContacts() throws Exception {
-        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        ((android.support.design.widget.TabLayout) main.findViewById(R.id.main_tablayout)).getTabAt(1).select();
-        main.findViewById(R.id.iv_messages_address_book).performClick();
-        Activity book = TestApp.open(TestApp.nextStarted(main));
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        Activity book = addressBook(2);
         ListView hospitals = book.findViewById(R.id.lv_org_select);
-        assertTrue(TestApp.waitFor(() -> hospitals.getAdapter().getCount() > 0, 10));
-        hospitals.performItemClick(null, 0, 0);
+        assertTrue(TestApp.waitFor(() -> hospitals.getAdapter() != null && hospitals.getAdapter().getCount() > 0, 10));
+        TestApp.tapRow(hospitals, 0);
         Activity colleagues = TestApp.open(TestApp.nextStarted(book));
         android.support.v7.widget.RecyclerView rows = colleagues.findViewById(R.id.rv_friends_list);
         assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 0, 10));
-        colleagues.findViewById(R.id.ll_contacts_search).performClick();
+        TestApp.tap(colleagues.findViewById(R.id.ll_contacts_search));
         Activity search = TestApp.open(TestApp.nextStarted(colleagues));
-        ((EditText) search.findViewById(R.id.et_search_org)).setText("李");
+        TestApp.type(search.findViewById(R.id.et_search_org), "李");
         ListView found = search.findViewById(R.id.lv_search_org);
         assertEquals(1, found.getAdapter().getCount());
         assertEquals("10002", ((OrgFriendBean) found.getAdapter().getItem(0)).getUserId());
@@ -107,11 +127,11 @@ public class ContactsJobTest {
     public void regionFilterListsProvincesAndCities() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         DoctorUnionActivity union = Robolectric.buildActivity(DoctorUnionActivity.class).setup().get();
-        union.findViewById(R.id.ll_docotr_union_region).performClick();
+        TestApp.tap(union.findViewById(R.id.ll_docotr_union_region));
         Activity filter = TestApp.open(TestApp.nextStarted(union));
         ListView provinces = filter.findViewById(R.id.lv_filter_province);
         assertEquals("广东", ((ProvinceBean) provinces.getAdapter().getItem(1)).getProvinceName());
-        provinces.performItemClick(null, 1, 1);
+        TestApp.tapRow(provinces, 1);
         ListView cities = filter.findViewById(R.id.lv_filter_city);
         assertEquals(3, cities.getAdapter().getCount());
         assertEquals("深圳", cities.getAdapter().getItem(1));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,8 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessagesJobTest {
@@ -54,8 +57,19 @@ public class SystemMessagesJobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (TestApp.nextStarted(main) != null) ;
         TabLayout tabs = main.findViewById(R.id.main_tablayout);
-        TestApp.tap((View) tabs.getTabAt(1).getCustomView().getParent());
+        tapTab((View) tabs.getTabAt(1).getCustomView().getParent());
         return main;
+    }
+
+    /** Taps a tab and waits while its pager slides the page in (the window drawing its frames meanwhile). */
+    static void tapTab(View tab) {
+        TestApp.tap(tab);
+        View window = tab.getRootView();
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(screen);
+        }
     }
 
     /** Taps the Messages tab's conversation row named name; returns what the row opens. */
@@ -150,7 +164,7 @@ public class SystemMessagesJobTest {
         PushCirticalValuesActivity list = TestApp.open(openMessagesRow("检验危急值"));
         ListView patients = list.findViewById(R.id.lv_push_msg_list);
         assertEquals(1, patients.getAdapter().getCount());
-        patients.performItemClick(patients.getAdapter().getView(0, null, patients), 0, 0);
+        TestApp.tapRow(patients, 0);
         PushDetailActivity detail = TestApp.open(TestApp.nextStarted(list));
         assertEquals("王建国", ((TextView) detail.findViewById(R.id.tv_basehead_title)).getText().toString());
         ListView values = detail.findViewById(R.id.lv_push_detail_list);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elviro.annetconsultation.CCPApplication;
@@ -46,7 +45,7 @@ public class VideoCallJobTest {
         SystemMessagesJobTest.imSignIn("10001");
         TestApp.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5);
         CallInVedioLodingWindows callIn = TestApp.open(started().get(CallInVedioLodingWindows.class.getName()));
-        callIn.findViewById(R.id.iv_callin_accept).performClick();
+        TestApp.tap(callIn.findViewById(R.id.iv_callin_accept));
         assertTrue(callIn.isFinishing());
         Map<String, Intent> opened = started();
         Intent chat = opened.get(ChatActivity.class.getName());
@@ -56,19 +55,19 @@ public class VideoCallJobTest {
         AvActivity av = TestApp.open(opened.get(AvActivity.class.getName()));
         assertEquals("10001", app.getAvSession().getMembers().get(0).identifier);
         assertTrue(app.isAvActivityShowing());
-        av.findViewById(R.id.qav_bottombar_hangup).performClick();
+        TestApp.tap(av.findViewById(R.id.qav_bottombar_hangup));
         assertTrue(av.isFinishing());
 
         // still signed in to IM after hanging up: a text from the chat reaches her
         ChatActivity chatScreen = TestApp.open(chat);
-        ((EditText) chatScreen.findViewById(R.id.et_chat_input)).setText("稍后再联系");
-        chatScreen.findViewById(R.id.btn_chat_send).performClick();
+        TestApp.type(chatScreen.findViewById(R.id.et_chat_input), "稍后再联系");
+        TestApp.tap(chatScreen.findViewById(R.id.btn_chat_send));
         ListView messages = chatScreen.findViewById(R.id.lv_chat_messages);
         TestApp.waitFor(() -> ((MessageItem) messages.getAdapter().getItem(1)).getIsSuccessSend() == 2, 5);
         assertEquals(2, ((MessageItem) messages.getAdapter().getItem(1)).getIsSuccessSend());
 
         // the call's row in the chat enters the room again
-        messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_custom_info).performClick();
+        TestApp.tap(ChatJobTest.shownRow(messages, 0).findViewById(R.id.tv_custom_info));
         assertEquals("10002", started().get(AvActivity.class.getName()).getStringExtra("sessionId"));
     }
 }
