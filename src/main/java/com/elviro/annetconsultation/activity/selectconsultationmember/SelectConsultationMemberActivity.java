@@ -224,6 +224,7 @@ public class SelectConsultationMemberActivity extends MVPBaseActivity<Consultati
             Logger.logInfo(SelectGroupMemberActivity.class, "getConsultationMember ---- selectMap == null || selectMap.size() < 1");
         } else {
             ArrayList<ConsultationMember> consultationMembers = new ArrayList<ConsultationMember>();
+            centerSelect = false;
             // Member order follows the iteration order of the map the child sent back.
             Iterator<Map.Entry<String, Object>> temp = selectMap.entrySet().iterator();
             while (temp.hasNext()) {
