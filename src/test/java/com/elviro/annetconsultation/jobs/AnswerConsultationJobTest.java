@@ -13,10 +13,8 @@ import android.widget.PopupWindow;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.AnswerRecordActivity;
 import com.elviro.annetconsultation.activity.consultationadvice.ConsultationAdviceActivity;
-import com.elviro.annetconsultation.activity.createconsulationadvice.CreateConsulationAdviceActivity;
 import com.elviro.annetconsultation.activity.writeopinion.WriteOpinionActivity;
 import com.elviro.annetconsultation.bean.AdviceBean;
-import com.elviro.annetconsultation.bean.AdviceFrequencyBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -34,43 +32,38 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerConsultationJobTest {
 
-    /** Advice list → new advice (name, dosage, frequency, usage from the server, days) → confirmed list goes back. */
+    /** Advice list → new advice (name, dosage, frequency, usage from the server, days) → confirmed list goes back; a nameless one is refused. */
     @Test
     public void composedAdviceIsReturned() throws Exception {
         TestApp.start();
         ConsultationAdviceActivity advices = Robolectric.buildActivity(ConsultationAdviceActivity.class).setup().get();
-        advices.findViewById(R.id.btn_add_advice).performClick();
-        Intent toCreate = TestApp.nextStarted(advices);
-        CreateConsulationAdviceActivity create = TestApp.open(toCreate);
-        ((EditText) create.findViewById(R.id.et_advice_name)).setText("阿司匹林肠溶片");
-        ((EditText) create.findViewById(R.id.et_advice_per_dosage)).setText("100mg");
-        create.findViewById(R.id.ll_advice_frequency).performClick();
-        Shadows.shadowOf(create).receiveResult(TestApp.nextStarted(create), 2000,
-                new Intent().putExtra("adviceFrequencyBean", new AdviceFrequencyBean("QD", "每日一次")));
-        create.findViewById(R.id.ll_advice_usage).performClick();
+        Intent toCreate = DoctorOrderJobTest.startedBy(advices, R.id.btn_add_advice);
+        Activity create = TestApp.open(toCreate);
+        TestApp.tap(create.findViewById(R.id.tv_add_advice));
+        assertFalse(create.isFinishing());
+        TestApp.type(create.findViewById(R.id.et_advice_name), "阿司匹林肠溶片");
+        TestApp.type(create.findViewById(R.id.et_advice_per_dosage), "100mg");
+        Intent toFrequency = DoctorOrderJobTest.startedBy(create, R.id.ll_advice_frequency);
+        Activity frequencies = TestApp.open(toFrequency);
+        ListView frequencyList = frequencies.findViewById(R.id.lv_advice_frequency_select);
+        assertTrue(TestApp.waitFor(() -> frequencyList.getAdapter().getCount() > 0, 10));
+        TestApp.tapRow(frequencyList, 0);
+        DoctorOrderJobTest.returnResult(create, toFrequency, frequencies);
+        TestApp.tap(create.findViewById(R.id.ll_advice_usage));
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView usages = popup.getContentView().findViewById(R.id.lv_select_usage);
         assertTrue(TestApp.waitFor(() -> usages.getAdapter().getCount() > 0, 10));
-        usages.performItemClick(null, 0, 0);
-        create.findViewById(R.id.ll_advice_days).performClick();
-        Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(6);
-        create.findViewById(R.id.tv_add_advice).performClick();
-        assertTrue(create.isFinishing());
-        Shadows.shadowOf(advices).receiveResult(toCreate, Shadows.shadowOf(create).getResultCode(), Shadows.shadowOf(create).getResultIntent());
-        advices.findViewById(R.id.tv_advice_size_confirm).performClick();
+        TestApp.tapRow(usages, 0);
+        TestApp.tap(create.findViewById(R.id.ll_advice_days));
+        TestApp.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 6);
+        TestApp.tap(create.findViewById(R.id.tv_add_advice));
+        DoctorOrderJobTest.returnResult(advices, toCreate, create);
+        TestApp.tap(advices.findViewById(R.id.tv_advice_size_confirm));
         assertEquals(600, Shadows.shadowOf(advices).getResultCode());
         List<AdviceBean> confirmed = (List<AdviceBean>) Shadows.shadowOf(advices).getResultIntent().getSerializableExtra("confirmAdvices");
         assertEquals("阿司匹林肠溶片", confirmed.get(0).getName());
         assertEquals("一周", confirmed.get(0).getDays());
         assertFalse(confirmed.get(0).getUsageDescription().isEmpty());
-    }
-
-    @Test
-    public void adviceWithoutNameIsRefused() throws Exception {
-        TestApp.start();
-        CreateConsulationAdviceActivity create = Robolectric.buildActivity(CreateConsulationAdviceActivity.class).setup().get();
-        create.findViewById(R.id.tv_add_advice).performClick();
-        assertFalse(create.isFinishing());
     }
 
     /** The opinion being written is kept as the consultation's draft when the screen closes. */
@@ -79,7 +72,8 @@ public class AnswerConsultationJobTest {
         TestApp.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteOpinionActivity.class).putExtra("consultationId", "C1001");
         ActivityController<WriteOpinionActivity> first = Robolectric.buildActivity(WriteOpinionActivity.class, intent).setup();
-        ((EditText) first.get().findViewById(R.id.edit_opinion)).setText("建议冠脉造影");
+        TestApp.tap(first.get().findViewById(R.id.ll_write_opinion_keyboard));
+        TestApp.type(first.get().findViewById(R.id.edit_opinion), "建议冠脉造影");
         first.pause().stop().destroy();
         WriteOpinionActivity again = Robolectric.buildActivity(WriteOpinionActivity.class, intent).setup().get();
         assertEquals("建议冠脉造影", ((EditText) again.findViewById(R.id.edit_opinion)).getText().toString());
@@ -95,8 +89,8 @@ public class AnswerConsultationJobTest {
         record.setPatientName("孙强");
         AnswerRecordActivity answer = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AnswerRecordActivity.class)
                 .putExtra("medicalRecordBean", record));
-        ((EditText) answer.findViewById(R.id.et_record_answer)).setText("考虑胆囊炎，建议腹部超声");
-        answer.findViewById(R.id.bt_answer_record).performClick();
+        TestApp.type(answer.findViewById(R.id.et_record_answer), "考虑胆囊炎，建议腹部超声");
+        TestApp.tap(answer.findViewById(R.id.bt_answer_record));
         assertTrue(TestApp.waitFor(answer::isFinishing, 10));
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(answer).getResultCode());
     }

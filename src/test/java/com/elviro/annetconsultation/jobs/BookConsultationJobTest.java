@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.DatePicker;
@@ -16,14 +17,9 @@ import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ConsultationInvitationActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
-import com.elviro.annetconsultation.activity.mdtexpert.MDTExpertActivity;
 import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
-import com.elviro.annetconsultation.activity.consultationcenterexpertlist.ConsultationCenterExpertListActivity;
-import com.elviro.annetconsultation.activity.consultationcenterlist.ConsultationCenterListActivity;
-import com.elviro.annetconsultation.activity.selectconsultationmember.SelectConsultationMemberActivity;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.bean.ConsultationMember;
-import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.fragment.medicalhistory.MedicalHistoryFragment;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -32,63 +28,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookConsultationJobTest {
 
-    /** Member picker → consultation centre → the centre's experts: the chosen expert comes back as a member. */
+    /** The booking's member row → 会诊中心 → 普外科会诊中心's experts: the chosen expert 李华 is shown as the member. */
     @Test
     public void centreExpertBecomesMember() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        TestApp.focusPatient();
-        Consultation consultation = new Consultation();
-        consultation.setOrgCode("H001");
-        SelectConsultationMemberActivity select = TestApp.open(new Intent(RuntimeEnvironment.getApplication(),
-                SelectConsultationMemberActivity.class).putExtra("consultation", consultation));
-        while (TestApp.nextStarted(select) != null) ;
-        select.findViewById(R.id.rl_consultation_center).performClick();
-        Intent toCentres = TestApp.nextStarted(select);
-        ConsultationCenterListActivity centres = TestApp.open(toCentres);
-        ExpandableListView centreList = centres.findViewById(R.id.elv_consultation_center);
-        assertTrue(TestApp.waitFor(() -> centreList.getExpandableListAdapter().getGroupCount() == 1, 10));
-        assertEquals(2, centreList.getExpandableListAdapter().getChildrenCount(0));
-        centreList.performItemClick(null, 2, 0);
-        Intent toExperts = TestApp.nextStarted(centres);
-        ConsultationCenterExpertListActivity experts = TestApp.open(toExperts);
-        ExpandableListView expertList = experts.findViewById(R.id.elv_expert_list);
-        assertTrue(TestApp.waitFor(() -> expertList.getExpandableListAdapter() != null, 10));
-        expertList.getExpandableListAdapter().getChildView(0, 0, true, null, expertList)
-                .findViewById(R.id.ll_org_friend_item).performClick();
-        experts.findViewById(R.id.tv_basehead_right_text).performClick();
-        ShadowActivity expertsShadow = Shadows.shadowOf(experts);
-        Shadows.shadowOf(centres).receiveResult(toExperts, expertsShadow.getResultCode(), expertsShadow.getResultIntent());
-        ShadowActivity centresShadow = Shadows.shadowOf(centres);
-        Shadows.shadowOf(select).receiveResult(toCentres, centresShadow.getResultCode(), centresShadow.getResultIntent());
-        assertEquals(201, Shadows.shadowOf(select).getResultCode());
-        ArrayList<ConsultationMember> members = (ArrayList<ConsultationMember>) Shadows.shadowOf(select)
-                .getResultIntent().getSerializableExtra("consultationMembers");
-        assertEquals("李华", members.get(0).getName());
+        ReservationConsultationActivity booking = openBooking();
+        pickFromCentre(booking, false);
+        View picked = booking.findViewById(R.id.view_choice_doctor_finish);
+        TestApp.seen(picked, true);
+        ListView members = picked.findViewById(R.id.lv_members);
+        assertEquals("李华", ((ConsultationMember) members.getAdapter().getItem(0)).getName());
     }
 
-    /** The hospital's MDT team is listed and opens the team's experts (all but me). */
+    /** The booking's member row → MDT专家团队: the hospital's MDT team opens the team's experts (all but me). */
     @Test
     public void mdtTeamListsItsExperts() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        Consultation consultation = new Consultation();
-        consultation.setOrgCode("H001");
-        MDTExpertActivity teams = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), MDTExpertActivity.class)
-                .putExtra("consultation", consultation).putExtra("needSelect", true));
+        ReservationConsultationActivity booking = openBooking();
+        Activity select = DoctorOrderJobTest.click(booking, R.id.ll_choice_doctor);
+        Activity teams = DoctorOrderJobTest.click(select, R.id.rl_mdt_expert_team);
         ListView teamList = teams.findViewById(R.id.lv_mdt_team);
         assertTrue(TestApp.waitFor(() -> teamList.getAdapter().getCount() == 1, 10));
         assertEquals("胸痛MDT团队", teamList.getAdapter().getItem(0));
-        while (TestApp.nextStarted(teams) != null) ;
-        teamList.performItemClick(null, 0, 0);
-        ConsultationCenterExpertListActivity experts = TestApp.open(TestApp.nextStarted(teams));
+        Activity experts = TestApp.open(DoctorOrderJobTest.pickStarting(teams, R.id.lv_mdt_team, 0));
         ExpandableListView expertList = experts.findViewById(R.id.elv_expert_list);
         assertTrue(TestApp.waitFor(() -> expertList.getExpandableListAdapter() != null, 10));
         int count = 0;
@@ -102,7 +69,7 @@ public class BookConsultationJobTest {
         // a custom record saved from the home tab: its done screen sends it to consultation
         Activity done = CustomRecordJobTest.savedNewRecord(TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD))));
         while (TestApp.nextStarted(done) != null) ;
-        done.findViewById(R.id.ll_send_consultation).performClick();
+        TestApp.tap(done.findViewById(R.id.ll_send_consultation));
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(done)) != null, 10));
         // the backend invites the member over IM; the member signs in and gets it
@@ -113,7 +80,7 @@ public class BookConsultationJobTest {
                 && ConsultationInvitationActivity.class.getName().equals(next[0].getComponent().getClassName()), 10));
         ConsultationInvitationActivity invited = TestApp.open(next[0]);
         assertEquals("张明" + invited.getString(R.string.invite_you_meeting), ((TextView) invited.findViewById(R.id.tv_invitation_text)).getText().toString());
-        invited.findViewById(R.id.bt_watch_now).performClick();
+        TestApp.tap(invited.findViewById(R.id.bt_watch_now));
         Intent chat = TestApp.nextStarted(invited);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
     }
@@ -129,40 +96,63 @@ public class BookConsultationJobTest {
         while (TestApp.nextStarted(main) != null) ;
         // the tap is refused until the patient's record has come
         for (int i = 0; i < 40 && Shadows.shadowOf(main).peekNextStartedActivity() == null; i++) {
-            launch.performClick();
+            TestApp.tap(launch);
             TestApp.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 1);
         }
-        return TestApp.open(TestApp.nextStarted(main));
+        ReservationConsultationActivity booking = TestApp.open(TestApp.nextStarted(main));
+        while (TestApp.nextStarted(booking) != null) ;
+        return booking;
+    }
+
+    /**
+     * From a booking or referral screen's member row: 会诊中心 → 普外科会诊中心 → 由会诊中心分配, or its expert 李华;
+     * the pick goes back through each screen to the one that asked.
+     */
+    static void pickFromCentre(Activity screen, boolean centreAssigns) throws Exception {
+        Intent toSelect = DoctorOrderJobTest.startedBy(screen, R.id.ll_choice_doctor);
+        Activity select = TestApp.open(toSelect);
+        Intent toCentres = DoctorOrderJobTest.startedBy(select, R.id.rl_consultation_center);
+        Activity centres = TestApp.open(toCentres);
+        ExpandableListView centreList = centres.findViewById(R.id.elv_consultation_center);
+        assertTrue(TestApp.waitFor(() -> centreList.getCount() == 3, 10)); // the hospital and its two centres
+        Intent toExperts = DoctorOrderJobTest.pickStarting(centres, R.id.elv_consultation_center, 2);
+        Activity experts = TestApp.open(toExperts);
+        ExpandableListView expertList = experts.findViewById(R.id.elv_expert_list);
+        assertTrue(TestApp.waitFor(() -> expertList.getCount() == 2, 10)); // a letter and 李华
+        if (centreAssigns) {
+            TestApp.tap(experts.findViewById(R.id.ll_org_center_select_item));
+        } else {
+            expertList.setSelection(1);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            TestApp.tap(expertList.getChildAt(1 - expertList.getFirstVisiblePosition()).findViewById(R.id.ll_org_friend_item));
+        }
+        TestApp.tap(experts.findViewById(R.id.tv_basehead_right_text));
+        DoctorOrderJobTest.returnResult(centres, toExperts, experts);
+        DoctorOrderJobTest.returnResult(select, toCentres, centres);
+        DoctorOrderJobTest.returnResult(screen, toSelect, select);
     }
 
     /** Booked from the home tab with a member for a chosen time: the server keeps both and the chat opens. */
     @Test
     public void bookedConsultationIsSavedAndOpensChat() throws Exception {
         ReservationConsultationActivity booking = openBooking();
-        while (TestApp.nextStarted(booking) != null) ;
-        booking.findViewById(R.id.ll_choice_doctor).performClick();
-        Intent toMembers = TestApp.nextStarted(booking);
-        ConsultationMember member = new ConsultationMember();
-        member.setUserId("10002");
-        member.setName("李华");
-        member.setOrgCode("H001");
-        ArrayList<ConsultationMember> members = new ArrayList<>();
-        members.add(member);
-        Shadows.shadowOf(booking).receiveResult(toMembers, 201, new Intent().putExtra("consultationMembers", members)
-                .putExtra("IgnoreController", true));
-        booking.findViewById(R.id.ll_appointment).performClick();
+        pickFromCentre(booking, false);
+        TestApp.tap(booking.findViewById(R.id.ll_appointment));
         View picker = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        ((DatePicker) picker.findViewById(R.id.date_picker)).updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.findViewById(R.id.tv_appointment_define).performClick();
-        String chosen = ((TextView) booking.findViewById(R.id.tv_consulation_appointment_time)).getText().toString();
-        booking.findViewById(R.id.ll_pay_button).performClick();
+        DatePicker date = picker.findViewById(R.id.date_picker);
+        TestApp.seen(date, true);
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        TestApp.tap(picker.findViewById(R.id.tv_appointment_define));
+        TextView chosen = booking.findViewById(R.id.tv_consulation_appointment_time);
+        TestApp.seen(chosen, true);
+        TestApp.tap(booking.findViewById(R.id.ll_pay_button));
         Intent[] chat = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (chat[0] = TestApp.nextStarted(booking)) != null, 15));
         assertEquals(ChatActivity.class.getName(), chat[0].getComponent().getClassName());
         Consultation saved = (Consultation) chat[0].getSerializableExtra("consultation");
         assertEquals("10002", saved.getMembers().get(0).getUserId());
-        assertEquals(chosen, saved.getAppointmentTime());
+        assertEquals(chosen.getText().toString(), saved.getAppointmentTime());
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -14,11 +17,10 @@ import android.support.v7.widget.RecyclerView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.TansconsultationListActivity;
 import com.elviro.annetconsultation.activity.consultlist.ConsultListActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.patientconsultationlist.PatientConsultationListActivity;
 import com.elviro.annetconsultation.bean.ConsultBean;
 import com.elviro.annetconsultation.bean.Consultation;
-import com.elviro.annetconsultation.bean.NewHospitalBean;
-import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.engine.ReferralManager;
 import com.elviro.annetconsultationszxyyl.R;
@@ -27,7 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationListsJobTest {
@@ -38,29 +43,30 @@ public class ConsultationListsJobTest {
         return null;
     }
 
+    /** The medical consult list shows the server's articles; tapping the first hands it back. */
     @Test
     public void medicalConsultListShowsArticles() throws Exception {
         TestApp.start();
         ConsultListActivity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), ConsultListActivity.class));
         ListView list = screen.findViewById(R.id.lv_consults);
-        assertEquals("急性胸痛的鉴别诊断", ((ConsultBean) firstOf(list.getAdapter(), ConsultBean.class)).getTitle());
+        assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), ConsultBean.class) != null, 10));
+        TestApp.tapRow(list, 0);
+        assertEquals("急性胸痛的鉴别诊断", ((ConsultBean) Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("consultBean")).getTitle());
     }
 
+    /** The home tab's consultation card lists the patient's consultations, and its 转诊记录 tab the referrals. */
     @Test
     public void patientListShowsItsConsultationsAndReferrals() throws Exception {
-        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
-        NewHospitalBean hospital = new NewHospitalBean();
-        hospital.setOrgCode("H001");
-        PatientBean patient = new PatientBean();
-        patient.setPatientSno("S1001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientConsultationListActivity.class)
-                .putExtra("hospital", hospital).putExtra("patient", patient).putExtra("from", "TabHoloMedicalFragment");
-        PatientConsultationListActivity screen = TestApp.open(intent);
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient(main);
+        PatientConsultationListActivity screen = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_CON_TRAN"));
         RecyclerView list = screen.findViewById(R.id.swipe_target);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemViewType(0) == 0, 10));
-        screen.findViewById(R.id.ll_trans_consultation_record).performClick();
+        TestApp.seen(TestApp.row(list, 0), true);
+        TestApp.tap(screen.findViewById(R.id.ll_trans_consultation_record));
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0
                 && list.getAdapter().getItemViewType(0) == 1, 10));
+        TestApp.seen(TestApp.row(list, 0), true);
     }
 
     @Test
@@ -70,7 +76,7 @@ public class ConsultationListsJobTest {
         ListView list = screen.findViewById(R.id.lv_consultation_list);
         assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) != null, 10));
         assertEquals("王建国的转诊", ((Consultation) firstOf(list.getAdapter(), Consultation.class)).getTitle());
-        screen.findViewById(R.id.ll_apply_transfer).performClick();
+        TestApp.tap(screen.findViewById(R.id.ll_apply_transfer));
         assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) == null, 10));
     }
 
@@ -96,15 +102,19 @@ public class ConsultationListsJobTest {
         TansconsultationListActivity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), TansconsultationListActivity.class));
         ListView list = screen.findViewById(R.id.lv_consultation_list);
         assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) != null, 10));
-        screen.findViewById(R.id.ll_apply_transfer).performClick();
+        TestApp.tap(screen.findViewById(R.id.ll_apply_transfer));
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 2
                 && "赵秀英的转诊".equals(((Consultation) firstOf(list.getAdapter(), Consultation.class)).getTitle()), 10));
-        list.performItemClick(null, 1, 1);
+        TestApp.tapRow(list, 1);
         Intent[] chat = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (chat[0] = TestApp.nextStarted(screen)) != null, 10));
         assertEquals(created[0], ((Consultation) chat[0].getSerializableExtra("consultation")).getTransConsultationId());
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
+        View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        TestApp.touch(list, MotionEvent.ACTION_DOWN, x, y); // held down: a long press
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestApp.touch(list, MotionEvent.ACTION_UP, x, y);
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
         assertNull(firstOf(list.getAdapter(), Consultation.class));
         boolean[] deleted = new boolean[1];   // the server's answer to the delete may come after a reload's
         for (int i = 0; i < 10 && !deleted[0]; i++) {
@@ -121,7 +131,7 @@ public class ConsultationListsJobTest {
             TestApp.waitFor(() -> deleted[0], 1);
         }
         assertTrue(deleted[0]);
-        screen.findViewById(R.id.ll_apply_transfer).performClick();
+        TestApp.tap(screen.findViewById(R.id.ll_apply_transfer));
         assertFalse(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) != null, 3));
     }
 }
