@@ -44,7 +44,7 @@ public class ContactsJobTest {
         MainActivity main = SystemMessagesJobTest.messagesTab();
         TestApp.tap(main.findViewById(R.id.iv_messages_address_book));
         Activity book = TestApp.open(TestApp.nextStarted(main));
-        SystemMessagesJobTest.tapTab(((ViewGroup) ((ViewGroup) book.findViewById(R.id.tb_address_book_tab)).getChildAt(0)).getChildAt(tab));
+        TestApp.tap(((ViewGroup) ((ViewGroup) book.findViewById(R.id.tb_address_book_tab)).getChildAt(0)).getChildAt(tab));
         return book;
     }
 
@@ -53,7 +53,7 @@ public class ContactsJobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (TestApp.nextStarted(main) != null) ;
         TabLayout tabs = main.findViewById(R.id.main_tablayout);
-        SystemMessagesJobTest.tapTab((View) tabs.getTabAt(3).getCustomView().getParent());
+        TestApp.tap((View) tabs.getTabAt(3).getCustomView().getParent());
         TestApp.tap(main.findViewById(R.id.my_info_setting));
         Activity settings = TestApp.open(TestApp.nextStarted(main));
         TestApp.tap(settings.findViewById(R.id.btn_account_logout));

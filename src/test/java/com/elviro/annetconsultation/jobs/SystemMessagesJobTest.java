@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -39,10 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessagesJobTest {
@@ -57,19 +54,8 @@ public class SystemMessagesJobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         while (TestApp.nextStarted(main) != null) ;
         TabLayout tabs = main.findViewById(R.id.main_tablayout);
-        tapTab((View) tabs.getTabAt(1).getCustomView().getParent());
+        TestApp.tap((View) tabs.getTabAt(1).getCustomView().getParent());
         return main;
-    }
-
-    /** Taps a tab and waits while its pager slides the page in (the window drawing its frames meanwhile). */
-    static void tapTab(View tab) {
-        TestApp.tap(tab);
-        View window = tab.getRootView();
-        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            window.draw(screen);
-        }
     }
 
     /** Taps the Messages tab's conversation row named name; returns what the row opens. */
