@@ -40,6 +40,7 @@ public class ShadowDcmtkJni {
     private static final int NOT_REACHABLE = 4;
     private static final int NO_RECORD = 49;
     private static final int WRONG_ACCOUNT = 55;
+    private static final int WRONG_OLD_PASSWORD = 5;
 
     /** account, password, name, gender, dept code, role, good at */
     private static final String[][] ACCOUNTS = {
@@ -1096,7 +1097,7 @@ public class ShadowDcmtkJni {
 
     private int changePassword(String signature, String userName, String newPasswordMd5) {
         if (!userName.equals(accountBySignature(signature))) {
-            return WRONG_ACCOUNT;
+            return passwords.containsKey(userName) ? WRONG_OLD_PASSWORD : WRONG_ACCOUNT;
         }
         // the link keeps only md5(password) from here on: signatures are checked against it
         passwords.put(userName, "md5:" + newPasswordMd5);

@@ -14,13 +14,11 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.UserBehavior;
-import com.elviro.annetconsultation.fragment.myinformation.MyInformationFragment;
 import com.elviro.annetconsultation.session.AllowList;
 import com.elviro.annetconsultation.tencent.IMIntentService;
 import com.elviro.annetconsultation.util.HomeKeyWatcher;
@@ -87,12 +85,10 @@ public class BackgroundJobTest {
         assertTrue(TestApp.waitFor(() -> records.isDirectory() && records.list().length == 0
                 && DataSupport.where("userId = ?", "10001").count(UserBehavior.class) == 0, 10));
         // every later tap is written too (the writer wakes for each record): Mine's settings button is operation 58
-        View settings = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyInformationFragment) settings = f.getView().findViewById(R.id.my_info_setting);
-        }
+        ProfileJobTest.mineTab(main);
+        View settings = main.findViewById(R.id.my_info_setting);
         for (int tap = 1; tap <= 30; tap++) {
-            settings.performClick();
+            TestApp.tap(settings);
             long taps = tap;
             assertTrue(TestApp.waitFor(() -> DataSupport.where("userId = ? and operationId = ?", "10001", "58").count(UserBehavior.class) == taps, 5));
         }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.AnesthesiaActivity;
 import com.elviro.annetconsultation.activity.CaptureActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.smartinput.SmartInputActivity;
 import com.elviro.annetconsultation.activity.smartnote.SmartNoteTempActivity;
 import com.elviro.annetconsultation.activity.x5webview.X5WebViewActivity;
@@ -24,7 +25,8 @@ import org.robolectric.Shadows;
 public class FoundTabJobTest {
     @Test
     public void toolAndServiceCardsOpenTheirScreens() throws Exception {
-        Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        ProfileJobTest.tab(main, 2);
         RecyclerView tools = main.findViewById(R.id.rv_tool);
         RecyclerView services = main.findViewById(R.id.rv_service);
         assertEquals(4, tools.getAdapter().getItemCount());
@@ -35,7 +37,7 @@ public class FoundTabJobTest {
         assertEquals(AnesthesiaActivity.class.getName(), opened(main, services, 1));
         // the dean's cockpit asks its server for the selected hospital's page and shows it
         TestApp.focusPatient();
-        services.findViewHolderForAdapterPosition(3).itemView.performClick();
+        TestApp.tap(TestApp.row(services, 3));
         assertTrue(TestApp.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 10));
         Intent cockpit = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(X5WebViewActivity.class.getName(), cockpit.getComponent().getClassName());
@@ -43,9 +45,7 @@ public class FoundTabJobTest {
     }
 
     private static String opened(Activity main, RecyclerView cards, int position) {
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1080, 1920);
-        cards.findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestApp.tap(TestApp.row(cards, position));
         Intent next = Shadows.shadowOf(main).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
     }

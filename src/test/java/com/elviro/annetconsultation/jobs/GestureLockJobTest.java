@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,20 +24,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockJobTest {
-    /** Draws a pattern through the cells (0..8, row by row) of the screen's lock view, as a finger does. */
+    /** Draws a pattern through the cells (0..8, row by row) of the screen's lock view, as a finger on the window does. */
     private static void draw(Activity screen, int... cells) throws Exception {
+        View window = screen.findViewById(android.R.id.content);
         ViewGroup lock = screen.findViewById(R.id.glvg_password);
-        long t = SystemClock.uptimeMillis();
+        int[] at = new int[2], origin = new int[2];
+        lock.getLocationInWindow(at);
+        window.getLocationInWindow(origin);
+        int dx = at[0] - origin[0], dy = at[1] - origin[1];
         View first = lock.findViewById(cells[0]);
-        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, first.getLeft() + 1, first.getTop() + 1, 0));
+        TestApp.touch(window, MotionEvent.ACTION_DOWN, dx + first.getLeft() + 1, dy + first.getTop() + 1);
         for (int cell : cells) {
             View v = lock.findViewById(cell);
-            lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, (v.getLeft() + v.getRight()) / 2f, (v.getTop() + v.getBottom()) / 2f, 0));
+            TestApp.touch(window, MotionEvent.ACTION_MOVE, dx + (v.getLeft() + v.getRight()) / 2f, dy + (v.getTop() + v.getBottom()) / 2f);
         }
-        lock.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestApp.touch(window, MotionEvent.ACTION_UP, dx, dy);
         TestApp.waitFor(() -> false, 1);
     }
 
@@ -48,10 +52,13 @@ public class GestureLockJobTest {
 
     @Test
     public void gestureIsCreatedVerifiedChangedAndDisabled() throws Exception {
-        TestApp.nextStarted(RegisterJobTest.register("13900000041", null)); // a new user has no gesture yet
-        Activity setting = Robolectric.buildActivity(GestureLockSettingActivity.class).setup().get();
-        setting.findViewById(R.id.ll_gesture_lock_use).performClick();
-        Activity create = TestApp.open(TestApp.nextStarted(setting));
+        // a new user has no gesture yet: Mine → settings → 手势密码
+        MainActivity main = TestApp.open(TestApp.nextStarted(RegisterJobTest.register("13900000041", null)));
+        Activity settings = SettingsJobTest.settings(main);
+        TestApp.tap(settings.findViewById(R.id.ll_system_setting_gesture_lock));
+        ActivityController<GestureLockSettingActivity> setting = Robolectric.buildActivity(GestureLockSettingActivity.class, TestApp.nextStarted(settings)).setup();
+        TestApp.tap(setting.get().findViewById(R.id.ll_gesture_lock_use));
+        Activity create = TestApp.open(TestApp.nextStarted(setting.get()));
         draw(create, 0, 1, 2, 5);
         draw(create, 0, 1, 2, 5);
         assertTrue(TestApp.waitFor(create::isFinishing, 10));
@@ -59,8 +66,7 @@ public class GestureLockJobTest {
         assertTrue(lock().isGestureEnabled());
 
         // verify on return: the main screen asks for the gesture; a wrong one keeps the lock, the right one opens it
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Activity verify = TestApp.open(TestApp.nextStarted(main));
+        Activity verify = TestApp.open(TestApp.nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get()));
         assertEquals(GesturePasswordActivity.class, verify.getClass());
         draw(verify, 0, 1, 2, 4);
         assertFalse(verify.isFinishing());
@@ -68,9 +74,9 @@ public class GestureLockJobTest {
         assertTrue(verify.isFinishing());
 
         // change: the old pattern first, then the new one twice
-        Activity reset = Robolectric.buildActivity(GestureLockSettingActivity.class).setup().get();
-        reset.findViewById(R.id.ll_gesture_lock_reset).performClick();
-        Activity old = TestApp.open(TestApp.nextStarted(reset));
+        setting.pause().resume();
+        TestApp.tap(setting.get().findViewById(R.id.ll_gesture_lock_reset));
+        Activity old = TestApp.open(TestApp.nextStarted(setting.get()));
         draw(old, 0, 1, 2, 5);
         Activity again = TestApp.open(TestApp.nextStarted(old));
         assertEquals(CreateGesturePasswordActivity.class, again.getClass());
@@ -79,10 +85,10 @@ public class GestureLockJobTest {
         assertTrue(TestApp.waitFor(again::isFinishing, 10));
         assertEquals("64258", lock().getPassword());
 
-        Activity off = Robolectric.buildActivity(GestureLockSettingActivity.class).setup().get();
-        off.findViewById(R.id.ll_gesture_lock_use).performClick();
+        setting.pause().resume();
+        TestApp.tap(setting.get().findViewById(R.id.ll_gesture_lock_use));
         assertFalse(lock().isGestureEnabled());
-        assertEquals(View.INVISIBLE, off.findViewById(R.id.ll_gesture_lock_reset).getVisibility());
+        assertEquals(View.INVISIBLE, setting.get().findViewById(R.id.ll_gesture_lock_reset).getVisibility());
     }
 
     @Test
@@ -91,7 +97,9 @@ public class GestureLockJobTest {
         lock().setGesture("0125");
         lock().setLockType(2);
         lock().save();
-        Activity verify = Robolectric.buildActivity(GesturePasswordActivity.class).setup().get();
+        lock().markBackground();   // the app went to the background
+        // the main screen asks for the gesture on return
+        Activity verify = TestApp.open(TestApp.nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get()));
         for (int i = 0; i < 5; i++) draw(verify, 8, 7, 6, 3);
         Intent next = TestApp.nextStarted(verify);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,9 +9,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.SelectedHospital;
 import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.engine.HospitalRepository;
-import com.elviro.annetconsultation.fragment.myinformation.MyInformationFragment;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -41,17 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HospitalAccountJobTest {
-    /** Works as the second seeded doctor (lihua at H001), so the first one keeps the hospital other tests use: Mine → bound hospitals. */
-    private static ControlHospitalActivity openControl() throws Exception {
-        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login("13800000002", "Nurse@2024")));
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (!(f instanceof MyInformationFragment)) continue;
-            RecyclerView cards = f.getView().findViewById(R.id.my_info_personage_rv);
-            cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            cards.layout(0, 0, 1080, cards.getMeasuredHeight());
-            cards.findViewHolderForAdapterPosition(0).itemView.performClick();
-        }
-        return TestApp.open(TestApp.nextStarted(main));
+    /** Mine → bound hospitals, as the given doctor. */
+    private static ActivityController<ControlHospitalActivity> openControl(String phone, String password) throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(phone, password)));
+        return Robolectric.buildActivity(ControlHospitalActivity.class, ProfileJobTest.mineCard(main, 0)).setup();
     }
 
     private static ListView list(ControlHospitalActivity control) {
@@ -66,12 +56,38 @@ public class HospitalAccountJobTest {
         return -1;
     }
 
+    /** The bound hospital H001's screen, from the control list's row. */
+    private static Intent hospitalH001(ControlHospitalActivity control) throws Exception {
+        assertTrue(TestApp.waitFor(() -> row(control, "H001") >= 0, 10));
+        TestApp.tapRow(list(control), row(control, "H001"));
+        return TestApp.nextStarted(control);
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_tittle)).getText().toString();
+    }
+
+    /** A wrong old password on the hospital's password screen is named as such. */
+    @Test
+    public void wrongOldHospitalPasswordIsSaidSo() throws Exception {
+        ControlHospitalActivity control = openControl(TestApp.PHONE, TestApp.PASSWORD).get();
+        DeleteHospitalActivity hospital = TestApp.open(hospitalH001(control));
+        TestApp.tap(hospital.findViewById(R.id.tv_btn_modify_password));
+        ModifyHospitalPasswordActivity modify = TestApp.open(TestApp.nextStarted(hospital));
+        TestApp.type(modify.findViewById(R.id.et_current_hospital_pwd), "999999");
+        TestApp.type(modify.findViewById(R.id.et_new_hospital_password), "Zhang@2024");
+        TestApp.type(modify.findViewById(R.id.et_repeat_hospital_password), "Zhang@2024");
+        TestApp.tap(modify.findViewById(R.id.tv_btn_submit));
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && modify.getString(R.string.old_password_error).equals(dialogTitle()), 10));
+        assertFalse(modify.isFinishing());
+    }
+
+    /** Works as the second seeded doctor (lihua at H001), so the first one keeps the hospital other tests use. */
     @Test
     public void unbindTakesThePasswordAfterItsChange() throws Exception {
-        ControlHospitalActivity control = openControl();
-        assertTrue(TestApp.waitFor(() -> row(control, "H001") >= 0, 10));
-        list(control).performItemClick(null, row(control, "H001"), 0);
-        Intent toDelete = TestApp.nextStarted(control);
+        ControlHospitalActivity control = openControl("13800000002", "Nurse@2024").get();
+        Intent toDelete = hospitalH001(control);
         ActivityController<DeleteHospitalActivity> screen = Robolectric.buildActivity(DeleteHospitalActivity.class, toDelete).setup();
         DeleteHospitalActivity delete = screen.get();
         assertTrue(TestApp.waitFor(() -> delete.findViewById(R.id.tv_btn_delete_hospital).isEnabled(), 20));
@@ -79,13 +95,13 @@ public class HospitalAccountJobTest {
         assertEquals("", password.getText().toString());
 
         // lihua's password 654321 becomes Lihua@2024; the backend keeps the account's details
-        delete.findViewById(R.id.tv_btn_modify_password).performClick();
+        TestApp.tap(delete.findViewById(R.id.tv_btn_modify_password));
         screen.pause();
         ModifyHospitalPasswordActivity modify = TestApp.open(TestApp.nextStarted(delete));
-        ((EditText) modify.findViewById(R.id.et_current_hospital_pwd)).setText("654321");
-        ((EditText) modify.findViewById(R.id.et_new_hospital_password)).setText("Lihua@2024");
-        ((EditText) modify.findViewById(R.id.et_repeat_hospital_password)).setText("Lihua@2024");
-        modify.findViewById(R.id.tv_btn_submit).performClick();
+        TestApp.type(modify.findViewById(R.id.et_current_hospital_pwd), "654321");
+        TestApp.type(modify.findViewById(R.id.et_new_hospital_password), "Lihua@2024");
+        TestApp.type(modify.findViewById(R.id.et_repeat_hospital_password), "Lihua@2024");
+        TestApp.tap(modify.findViewById(R.id.tv_btn_submit));
         assertTrue(TestApp.waitFor(modify::isFinishing, 10));
         NewHospitalBean[] bound = new NewHospitalBean[1];
         HospitalRepository.getInstance().loadDataAccount("H001", new ResultCallback() {
@@ -106,67 +122,70 @@ public class HospitalAccountJobTest {
         screen.resume();
         TestApp.waitFor(() -> false, 1);
         Dialog before = ShadowDialog.getLatestDialog();
-        password.setText("654321");
-        delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
+        TestApp.type(password, "654321");
+        TestApp.tap(delete.findViewById(R.id.tv_btn_delete_hospital));
         assertTrue(TestApp.waitFor(() -> TestApp.toasted(control.getString(R.string.password_error)), 5));
         assertSame(before, ShadowDialog.getLatestDialog());
 
-        password.setText("Lihua@2024");
-        delete.findViewById(R.id.tv_btn_delete_hospital).performClick();
+        TestApp.type(password, "Lihua@2024");
+        TestApp.tap(delete.findViewById(R.id.tv_btn_delete_hospital));
         assertEquals(control.getString(R.string.delete_no_power),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
         assertTrue(TestApp.waitFor(delete::isFinishing, 10));
         Shadows.shadowOf(control).receiveResult(toDelete, Shadows.shadowOf(delete).getResultCode(), Shadows.shadowOf(delete).getResultIntent());
         assertTrue(TestApp.waitFor(() -> list(control).getAdapter().getCount() > 0 && row(control, "H001") < 0, 10));
     }
 
+    /** No control opens the hospital picker (the anaesthesia screen's 选择医院 stays hidden). */
     @Test
     public void selectedHospitalIsReturned() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         SelectHospitalActivity select = Robolectric.buildActivity(SelectHospitalActivity.class).setup().get();
         ListView hospitals = select.findViewById(R.id.lv_select_hospital_list);
         assertTrue(TestApp.waitFor(() -> hospitals.getAdapter().getCount() > 0, 10));
-        hospitals.performItemClick(null, 0, 0);
+        TestApp.tapRow(hospitals, 0);
         SelectedHospital chosen = (SelectedHospital) Shadows.shadowOf(select).getResultIntent().getSerializableExtra("selectedHospital");
         assertTrue("H001".equals(chosen.getOrgCode()) && "zhangming".equals(chosen.getDataAccount()));
     }
 
     @Test
     public void bindFoundHospitalAfterPasswordChange() throws Exception {
-        ControlHospitalActivity control = openControl();
+        ActivityController<ControlHospitalActivity> controller = openControl("13800000002", "Nurse@2024");
+        ControlHospitalActivity control = controller.get();
         assertTrue(TestApp.waitFor(() -> row(control, "addType") >= 0, 10));
-        list(control).performItemClick(null, row(control, "addType"), 0);
+        TestApp.tapRow(list(control), row(control, "addType"));
         AssociatedHospitalActivity associate = TestApp.open(TestApp.nextStarted(control));
 
-        associate.findViewById(R.id.ll_search_hospital).performClick();
+        TestApp.tap(associate.findViewById(R.id.ll_search_hospital));
         Intent toSearch = TestApp.nextStarted(associate);
         ActivityController<SearchHospitalActivity> searchController = Robolectric.buildActivity(SearchHospitalActivity.class, toSearch);
         Shadows.shadowOf(searchController.get()).setCallingActivity(new ComponentName(associate, AssociatedHospitalActivity.class));
         SearchHospitalActivity search = searchController.setup().get();
-        ((EditText) search.findViewById(R.id.et_search_hospital)).setText("县中心");
+        TestApp.type(search.findViewById(R.id.et_search_hospital), "县中心");
         ListView found = search.findViewById(R.id.lv_search_hospital);
         assertTrue(TestApp.waitFor(() -> found.getAdapter().getCount() == 1, 10));
-        found.performItemClick(null, 0, 0);
+        TestApp.tapRow(found, 0);
         Shadows.shadowOf(associate).receiveResult(toSearch, Shadows.shadowOf(search).getResultCode(), Shadows.shadowOf(search).getResultIntent());
 
-        ((EditText) associate.findViewById(R.id.et_hospital_account)).setText("wangqiang");
-        ((EditText) associate.findViewById(R.id.et_hospital_password)).setText("111111");
-        associate.findViewById(R.id.tv_btn_associated).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.type(associate.findViewById(R.id.et_hospital_account), "wangqiang");
+        TestApp.type(associate.findViewById(R.id.et_hospital_password), "111111");
+        TestApp.tap(associate.findViewById(R.id.tv_btn_associated));
+        TestApp.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content) != null
                 && control.getString(R.string.password_is_bad).equals(((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.tv_dialog_content)).getText().toString()), 10));
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm).performClick();
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
 
         ModifyHospitalPasswordActivity modify = TestApp.open(TestApp.nextStarted(associate));
-        ((EditText) modify.findViewById(R.id.et_new_hospital_password)).setText("Wang@2024");
-        ((EditText) modify.findViewById(R.id.et_repeat_hospital_password)).setText("Wang@2024");
-        modify.findViewById(R.id.tv_btn_submit).performClick();
+        TestApp.type(modify.findViewById(R.id.et_new_hospital_password), "Wang@2024");
+        TestApp.type(modify.findViewById(R.id.et_repeat_hospital_password), "Wang@2024");
+        TestApp.tap(modify.findViewById(R.id.tv_btn_submit));
         assertTrue(TestApp.waitFor(modify::isFinishing, 10));
 
-        ControlHospitalActivity again = Robolectric.buildActivity(ControlHospitalActivity.class).setup().get();
-        assertTrue(TestApp.waitFor(() -> row(again, "H002") >= 0, 10));
+        // back on the bound list, which reloads when shown again
+        controller.pause().resume();
+        assertTrue(TestApp.waitFor(() -> row(control, "H002") >= 0, 10));
     }
 }

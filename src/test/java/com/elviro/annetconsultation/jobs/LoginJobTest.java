@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.OffLineActivity;
-import com.elviro.annetconsultation.activity.SettingSystemActivity;
 import com.elviro.annetconsultation.activity.confirmwechatlogin.ConfirmWeChatLoginActivity;
 import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
@@ -85,9 +84,8 @@ public class LoginJobTest {
 
     @Test
     public void logoutForgetsPasswordAndOpensLogin() throws Exception {
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
-        Activity settings = Robolectric.buildActivity(SettingSystemActivity.class).setup().get();
-        settings.findViewById(R.id.btn_account_logout).performClick();
+        Activity settings = SettingsJobTest.settings();
+        TestApp.tap(settings.findViewById(R.id.btn_account_logout));
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(settings).getComponent().getClassName());
         assertFalse(userInfo().getBoolean("login_state", true));
         assertEquals("", userInfo().getString("password", null));
@@ -113,21 +111,22 @@ public class LoginJobTest {
         assertTrue(TestApp.waitFor(() -> Shadows.shadowOf(first).peekNextStartedActivity() != null, 5));
         Activity offline = TestApp.open(TestApp.nextStarted(first));
         assertTrue(offline instanceof OffLineActivity);
-        offline.findViewById(R.id.relogin_bt).performClick();
+        TestApp.tap(offline.findViewById(R.id.relogin_bt));
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(offline).getComponent().getClassName());
         assertEquals("", userInfo().getString("password", null));
         LoginActivity login = TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         assertEquals(MainActivity.class.getName(), TestApp.nextStarted(login).getComponent().getClassName());
     }
 
+    /** No control opens the WeChat login confirmation (README). */
     @Test
     public void weChatLoginConfirmAnswersContinueOnly() throws Exception {
         Activity confirm = Robolectric.buildActivity(ConfirmWeChatLoginActivity.class).setup().get();
-        confirm.findViewById(R.id.btn_wechat_go_on).performClick();
+        TestApp.tap(confirm.findViewById(R.id.btn_wechat_go_on));
         assertTrue(confirm.isFinishing());
         assertEquals(1002, Shadows.shadowOf(confirm).getResultCode());
         Activity cancel = Robolectric.buildActivity(ConfirmWeChatLoginActivity.class).setup().get();
-        cancel.findViewById(R.id.btn_wechat_cancel).performClick();
+        TestApp.tap(cancel.findViewById(R.id.btn_wechat_cancel));
         assertTrue(cancel.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(cancel).getResultCode());
     }

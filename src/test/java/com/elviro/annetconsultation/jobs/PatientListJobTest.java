@@ -19,14 +19,12 @@ import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.patientlist.PatientListActivity;
 import com.elviro.annetconsultation.activity.patientlistnew.PatientListNewActivity;
 import com.elviro.annetconsultation.bean.PatientDepartmentBean;
-import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.database.DaoManager;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -43,34 +41,30 @@ public class PatientListJobTest {
         assertEquals(focus.getPatientNo(), DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient().getPatientNo());
     }
 
-    /** Following a patient of the department (list view) lists it under the followed-patients entry of the department list. */
+    /** Following a patient in the department's list lists it under the followed-patients entry of the department list. */
     @Test
     public void followedPatientIsListed() throws Exception {
-        PatientBean focus = focusFirstPatient(TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD))));
-        CommonUtil.savePatientListType(true);
-        PatientListNewActivity screen = Robolectric.buildActivity(PatientListNewActivity.class).setup().get();
-        ViewPager pages = screen.findViewById(R.id.vp_patient_list);
-        RecyclerView list = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientBean focus = focusFirstPatient(main);
+        TestApp.tap(main.findViewById(R.id.goto_patient_list));
+        PatientListActivity screen = TestApp.open(TestApp.nextStarted(main));
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_patient_list_attention).performClick();
-        assertTrue(TestApp.waitFor(() -> TestApp.toasted("已添加到本院我关注的病人"), 15));
-        screen.findViewById(R.id.ll_select_more_department).performClick();
+        TestApp.tap(TestApp.row(list, 0).findViewById(R.id.iv_patient_list_attention));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("关注患者成功"), 15));
+        TestApp.tap(screen.findViewById(R.id.ll_select_more_department));
         ListView depts = popupList(R.id.lv_dept_popup_list);
         assertEquals("GZBR", ((PatientDepartmentBean) depts.getAdapter().getItem(2)).getDepCode());
-        depts.performItemClick(null, 2, 2);
-        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 15));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        assertEquals(focus.getPatientName(), ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_patient_list_name)).getText().toString());
+        TestApp.tapRow(depts, 2);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2, 15));   // the followed patient and the list's footer
+        assertEquals(focus.getPatientName(), ((TextView) TestApp.row(list, 0).findViewById(R.id.tv_patient_name)).getText().toString());
     }
 
     /** Picking a patient in the list the home tab opens closes the list but not the main screen, which shows the patient. */
     @Test
     public void pickedPatientShowsOnMainScreen() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
-        main.findViewById(R.id.ll_homepage_no_patient).performClick();
+        TestApp.tap(main.findViewById(R.id.ll_homepage_no_patient));
         PatientListActivity list = TestApp.open(TestApp.nextStarted(main));
         PatientBean picked = pickFirstPatient(list);
         assertTrue(list.isFinishing());
@@ -79,30 +73,52 @@ public class PatientListJobTest {
         assertTrue(TestApp.waitFor(() -> picked.getPatientName().contentEquals(name.getText()), 15));
     }
 
+    /** A hospital chosen but no patient picked: the list opens again, and its department button lists that hospital's patients. */
+    @Test
+    public void listReopensAfterHospitalOnly() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        TestApp.tap(main.findViewById(R.id.ll_homepage_no_patient));
+        PatientListActivity first = TestApp.open(TestApp.nextStarted(main));
+        TestApp.tapRow(popupList(R.id.lv_hospital_list), 0);
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        TestApp.tap(popupList(R.id.lv_dept_popup_list).getRootView().findViewById(R.id.iv_department_back));
+        TestApp.tap(first.findViewById(R.id.iv_patient_list_back));
+        assertTrue(first.isFinishing());
+
+        View open = main.findViewById(R.id.ll_homepage_no_patient);
+        TestApp.tap(open.isShown() ? open : main.findViewById(R.id.goto_patient_list));
+        PatientListActivity again = TestApp.open(TestApp.nextStarted(main));
+        TestApp.waitFor(() -> false, 1);
+        TestApp.tap(again.findViewById(R.id.ll_select_more_department));
+        TestApp.tapRow(popupList(R.id.lv_dept_popup_list), 0);
+        RecyclerView list = again.findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
+    }
+
     /** The chat's record picker lists the hospital's discharged and out-patients on their tabs; an out-patient's row picks that patient. */
     @Test
     public void outpatientAndDischargedTabs() throws Exception {
         ChatActivity chat = ChatJobTest.chatFromMessagesRow();
         TestApp.focusPatient();
-        chat.findViewById(R.id.iv_chat_more).performClick();
-        chat.findViewById(R.id.tv_chat_more_record).performClick();
+        TestApp.tap(chat.findViewById(R.id.iv_chat_more));
+        TestApp.tap(chat.findViewById(R.id.tv_chat_more_record));
         PatientListNewActivity screen = TestApp.open(TestApp.nextStarted(chat));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tl_search_tab)).getChildAt(0);
         ViewPager pages = screen.findViewById(R.id.vp_patient_list);
-        tabs.getChildAt(2).performClick();
+        TestApp.tap(tabs.getChildAt(2));
+        ProfileJobTest.frame(screen);
         assertEquals("冯大明", firstRowName(((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView().findViewById(R.id.recycler_view)));
-        tabs.getChildAt(1).performClick();
+        TestApp.tap(tabs.getChildAt(1));
+        ProfileJobTest.frame(screen);
         RecyclerView outpatients = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
         assertEquals("郑小红", firstRowName(outpatients));
-        outpatients.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestApp.tap(TestApp.row(outpatients, 0));
         assertEquals("MZ3001", ((PatientBean) Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("selectPatient")).getPatientNo());
     }
 
     private static String firstRowName(RecyclerView list) throws InterruptedException {
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 15));
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_patient_list_name)).getText().toString();
+        return ((TextView) TestApp.row(list, 0).findViewById(R.id.tv_patient_list_name)).getText().toString();
     }
 
     /** From the home tab: the patient list, hospital H001, its first department, the first patient; returns the focus patient. */

@@ -8,7 +8,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +23,9 @@ import com.elviro.annetconsultation.activity.AccountInstantIdentifyActivity;
 import com.elviro.annetconsultation.activity.CertificationNameActivity;
 import com.elviro.annetconsultation.activity.ProfessionActivity;
 import com.elviro.annetconsultation.activity.SelectDeptActivity;
+import com.elviro.annetconsultation.activity.SettingAccountActivity;
 import com.elviro.annetconsultation.activity.accountdetail.AccountDetailActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.ProfessionBean;
 import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultation.database.CacheDaoManager;
@@ -28,13 +35,14 @@ import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import server.BackendStub;
 
@@ -44,38 +52,68 @@ public class ProfileJobTest {
     private static final String PHONE = "13800000002";
     private static final String PASSWORD = "Nurse@2024";
 
+    /**
+     * A pager turns its page on the frames the device draws; Robolectric draws none, so after a tab's tap the
+     * window draws one frame once the turn's time is up.
+     */
+    static void frame(Activity screen) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** Opens the main screen's tab at a position (2 Found, 3 Mine) as a user does. */
+    static void tab(MainActivity main, int position) {
+        TabLayout tabs = main.findViewById(R.id.main_tablayout);
+        TestApp.tap((View) tabs.getTabAt(position).getCustomView().getParent());
+        frame(main);
+    }
+
+    /** Opens the main screen's Mine tab; returns its 个人资料 row. */
+    static View mineTab(MainActivity main) {
+        tab(main, 3);
+        return main.findViewById(R.id.ll_my_info);
+    }
+
+    /** Taps the Mine tab's card at a position (0 bound hospitals, 1 account security, 3 about); returns what it opens. */
+    static Intent mineCard(MainActivity main, int position) {
+        mineTab(main);
+        TestApp.tap(TestApp.row((RecyclerView) main.findViewById(R.id.my_info_personage_rv), position));
+        return TestApp.nextStarted(main);
+    }
+
     @Test
     public void editedProfileIsShownAndKeptOnServer() throws Exception {
-        TestApp.nextStarted(TestApp.login(PHONE, PASSWORD));
-        AccountDetailActivity detail = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AccountDetailActivity.class));
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(PHONE, PASSWORD)));
+        TestApp.tap(mineTab(main));
+        AccountDetailActivity detail = TestApp.open(TestApp.nextStarted(main));
         TextView name = detail.findViewById(R.id.tv_account_name);
         assertEquals("李华", name.getText().toString());
 
-        detail.findViewById(R.id.rl_account_detail_name).performClick();
+        TestApp.tap(detail.findViewById(R.id.rl_account_detail_name));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_dialog_content)).setText("李华医生");
-        dialog.findViewById(R.id.bt_dialog_condirm).performClick();
+        TestApp.type(dialog.findViewById(R.id.et_dialog_content), "李华医生");
+        TestApp.tap(dialog.findViewById(R.id.bt_dialog_condirm));
         assertEquals("李华医生", name.getText().toString());
 
-        detail.findViewById(R.id.rl_account_detail_profession).performClick();
+        TestApp.tap(detail.findViewById(R.id.rl_account_detail_profession));
         Intent toProfession = TestApp.nextStarted(detail);
         ProfessionActivity profession = TestApp.open(toProfession);
         ListView titles = profession.findViewById(R.id.lv_select_profession);
         String title = ((ProfessionBean) titles.getAdapter().getItem(1)).getProfession();
-        titles.performItemClick(null, 1, 1);
+        TestApp.tapRow(titles, 1);
         Shadows.shadowOf(detail).receiveResult(toProfession, Shadows.shadowOf(profession).getResultCode(), Shadows.shadowOf(profession).getResultIntent());
-        TextView role = detail.findViewById(R.id.tv_account_profession);
-        assertEquals(title, role.getText().toString());
+        assertEquals(title, ((TextView) detail.findViewById(R.id.tv_account_profession)).getText().toString());
 
-        detail.findViewById(R.id.rl_account_detail_department).performClick();
+        TestApp.tap(detail.findViewById(R.id.rl_account_detail_department));
         Intent toDept = TestApp.nextStarted(detail);
         SelectDeptActivity dept = TestApp.open(toDept);
-        ((ListView) dept.findViewById(R.id.lv_select_section)).performItemClick(null, 1, 1);
-        ((ListView) dept.findViewById(R.id.lv_select_dept)).performItemClick(null, 0, 0);
+        TestApp.tapRow(dept.findViewById(R.id.lv_select_section), 1);
+        TestApp.tapRow(dept.findViewById(R.id.lv_select_dept), 0);
         Shadows.shadowOf(detail).receiveResult(toDept, Shadows.shadowOf(dept).getResultCode(), Shadows.shadowOf(dept).getResultIntent());
         assertEquals("普外科", ((TextView) detail.findViewById(R.id.tv_account_department)).getText().toString());
 
-        detail.findViewById(R.id.rl_account_detail_face).performClick();
+        // the picker and the cropper are the device's: they answer with a picture
+        TestApp.tap(detail.findViewById(R.id.rl_account_detail_face));
         Intent pick = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
         Shadows.shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         Intent crop = Shadows.shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -84,9 +122,12 @@ public class ProfileJobTest {
         }
         Shadows.shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
-        CertificationNameActivity certification = TestApp.open(new Intent(detail, CertificationNameActivity.class));
-        ((EditText) certification.findViewById(R.id.et_account_idcard)).setText("110101198001010022");
-        certification.findViewById(R.id.btn_certification_submit).performClick();
+        // real-name certification is reached from the account settings screen (no control opens that screen)
+        SettingAccountActivity account = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
+        TestApp.tap(account.findViewById(R.id.iv_name_certification));
+        CertificationNameActivity certification = TestApp.open(TestApp.nextStarted(account));
+        TestApp.type(certification.findViewById(R.id.et_account_idcard), "110101198001010022");
+        TestApp.tap(certification.findViewById(R.id.btn_certification_submit));
         TestApp.waitFor(() -> false, 2);
 
         TestApp.login(PHONE, PASSWORD);
@@ -101,20 +142,22 @@ public class ProfileJobTest {
 
     @Test
     public void instantIdentifyNeedsTheSmsCode() throws Exception {
-        TestApp.nextStarted(TestApp.login(PHONE, PASSWORD));
-        AccountInstantIdentifyActivity identify = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AccountInstantIdentifyActivity.class));
-        ((EditText) identify.findViewById(R.id.et_account_identify_phone)).setText(PHONE);
-        identify.findViewById(R.id.tv_register_identifying).performClick();
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(PHONE, PASSWORD)));
+        Activity security = TestApp.open(mineCard(main, 1));
+        TestApp.tap(security.findViewById(R.id.btn_account_instant_identifying));
+        AccountInstantIdentifyActivity identify = TestApp.open(TestApp.nextStarted(security));
+        TestApp.type(identify.findViewById(R.id.et_account_identify_phone), PHONE);
+        TestApp.tap(identify.findViewById(R.id.tv_register_identifying));
         assertTrue(TestApp.waitFor(() -> TestApp.toasted(identify.getString(R.string.success_send_identify)), 10));
         String code = BackendStub.smsCode(PHONE);
         EditText codeEdit = identify.findViewById(R.id.et_account_security_identify_code);
-        codeEdit.setText(code.equals("000000") ? "111111" : "000000");
-        identify.findViewById(R.id.btn_account_security_instant_identify).performClick();
+        TestApp.type(codeEdit, code.equals("000000") ? "111111" : "000000");
+        TestApp.tap(identify.findViewById(R.id.btn_account_security_instant_identify));
         assertTrue(TestApp.waitFor(() -> TestApp.toasted("验证码错误"), 20));
         assertFalse(identify.isFinishing());
 
-        codeEdit.setText(code);
-        identify.findViewById(R.id.btn_account_security_instant_identify).performClick();
+        TestApp.type(codeEdit, code);
+        TestApp.tap(identify.findViewById(R.id.btn_account_security_instant_identify));
         assertTrue(TestApp.waitFor(identify::isFinishing, 10));
     }
 }

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
-import com.elviro.annetconsultation.activity.register.RegisterActivity;
 import com.elviro.annetconsultation.session.SessionCache;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -25,17 +24,19 @@ import server.BackendStub;
 public class RegisterJobTest {
     static final String PASSWORD = "Reg@2024new";
 
-    /** Fills the register screen with the phone, asks for the SMS code and registers with the code given (null: the one sent). */
+    /** From the login screen's 注册: fills in the phone, asks for the SMS code and registers with the code given (null: the one sent). */
     static Activity register(String phone, String code) throws Exception {
         TestApp.start();
-        Activity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_register_phone)).setText(phone);
-        screen.findViewById(R.id.tv_register_identifying).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestApp.tap(login.findViewById(R.id.tv_login_register));
+        Activity screen = TestApp.open(TestApp.nextStarted(login));
+        TestApp.type(screen.findViewById(R.id.et_register_phone), phone);
+        TestApp.tap(screen.findViewById(R.id.tv_register_identifying));
         TestApp.waitFor(() -> BackendStub.smsCode(phone) != null, 10);
-        ((EditText) screen.findViewById(R.id.et_register_identify_code)).setText(code != null ? code : BackendStub.smsCode(phone));
-        ((EditText) screen.findViewById(R.id.et_register_password)).setText(PASSWORD);
-        ((EditText) screen.findViewById(R.id.et_register_confirm_password)).setText(PASSWORD);
-        screen.findViewById(R.id.btn_register_instant_register).performClick();
+        TestApp.type(screen.findViewById(R.id.et_register_identify_code), code != null ? code : BackendStub.smsCode(phone));
+        TestApp.type(screen.findViewById(R.id.et_register_password), PASSWORD);
+        TestApp.type(screen.findViewById(R.id.et_register_confirm_password), PASSWORD);
+        TestApp.tap(screen.findViewById(R.id.btn_register_instant_register));
         TestApp.waitFor(() -> screen.isFinishing(), 5);
         return screen;
     }

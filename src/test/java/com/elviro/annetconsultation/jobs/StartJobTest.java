@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.elviro.annetconsultation.TestApp;
@@ -43,17 +44,24 @@ public class StartJobTest {
         assertFalse(CommonUtil.isUpdateTimeExpired()); // the version check was answered (no newer version)
         Activity guide = TestApp.open(TestApp.nextStarted(welcome));
         assertEquals(WelcomeGuideActivity.class, guide.getClass());
-        guide.findViewById(R.id.btn_guide_bottom_login).performClick();
+        ViewPager pages = guide.findViewById(R.id.vp_guide);
+        View enter = guide.findViewById(R.id.btn_guide_go_annet);
+        assertEquals(View.INVISIBLE, enter.getVisibility());   // not on the first page
+        TestApp.tap(guide.findViewById(R.id.btn_guide_bottom_login));
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(guide).getComponent().getClassName());
 
         // swiping on: the enter button shows on the last page only, and opens the main screen
-        ViewPager pages = guide.findViewById(R.id.vp_guide);
-        View enter = guide.findViewById(R.id.btn_guide_go_annet);
-        pages.setCurrentItem(1);
-        assertEquals(View.INVISIBLE, enter.getVisibility());
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        for (int page = 1; page < pages.getAdapter().getCount(); page++) {
+            assertEquals(View.INVISIBLE, enter.getVisibility());
+            float y = pages.getHeight() / 2f;
+            TestApp.touch(pages, MotionEvent.ACTION_DOWN, pages.getWidth() - 10, y);
+            for (int x = pages.getWidth() - 40; x > 10; x -= 30) TestApp.touch(pages, MotionEvent.ACTION_MOVE, x, y);
+            TestApp.touch(pages, MotionEvent.ACTION_UP, 10, y);
+            TestApp.waitFor(() -> false, 1);
+            assertEquals(page, pages.getCurrentItem());
+        }
         assertEquals(View.VISIBLE, enter.getVisibility());
-        enter.performClick();
+        TestApp.tap(enter);
         assertEquals(MainActivity.class.getName(), TestApp.nextStarted(guide).getComponent().getClassName());
     }
 

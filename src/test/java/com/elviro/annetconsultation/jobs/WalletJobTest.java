@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,22 +28,26 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
+    /** From the account settings screen (no control opens it, README): the wallet, a card refused for its short number, then added. */
     @Test
     public void walletShowsBalanceAndAddedCard() throws Exception {
         TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
-        SettingAccountActivity account = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingAccountActivity.class));
-        account.findViewById(R.id.rl_setting_account_income).performClick();
+        SettingAccountActivity account = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
+        TestApp.tap(account.findViewById(R.id.rl_setting_account_income));
         ActivityController<MyWalletActivity> controller = Robolectric.buildActivity(MyWalletActivity.class, TestApp.nextStarted(account)).setup();
         MyWalletActivity wallet = controller.get();
         TextView total = wallet.findViewById(R.id.tv_wallet_total_balance);
         assertTrue(TestApp.waitFor(() -> total.getText().toString().matches("\\d+\\.\\d{2}"), 10));
 
-        wallet.findViewById(R.id.tv_wallet_add_card).performClick();
+        TestApp.tap(wallet.findViewById(R.id.tv_wallet_add_card));
         AddBankCardActivity add = TestApp.open(TestApp.nextStarted(wallet));
-        ((EditText) add.findViewById(R.id.et_marster_card_user_name)).setText("张明");
-        ((EditText) add.findViewById(R.id.et_marster_card_org_name)).setText("工商银行");
-        ((EditText) add.findViewById(R.id.et_marster_card_id)).setText("6222020200112233");
-        add.findViewById(R.id.btn_add_card).performClick();
+        TestApp.type(add.findViewById(R.id.et_marster_card_user_name), "张明");
+        TestApp.type(add.findViewById(R.id.et_marster_card_org_name), "工商银行");
+        TestApp.type(add.findViewById(R.id.et_marster_card_id), "62220202");
+        TestApp.tap(add.findViewById(R.id.btn_add_card));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("银行卡号位数错误，请输入正确的银行卡号"), 5));
+        TestApp.type(add.findViewById(R.id.et_marster_card_id), "6222020200112233");
+        TestApp.tap(add.findViewById(R.id.btn_add_card));
         assertTrue(TestApp.waitFor(add::isFinishing, 10));
 
         controller.pause().resume();
@@ -57,17 +60,7 @@ public class WalletJobTest {
         }, 10));
     }
 
-    @Test
-    public void shortCardNumberIsRejected() throws Exception {
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
-        AddBankCardActivity add = Robolectric.buildActivity(AddBankCardActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.et_marster_card_user_name)).setText("张明");
-        ((EditText) add.findViewById(R.id.et_marster_card_org_name)).setText("工商银行");
-        ((EditText) add.findViewById(R.id.et_marster_card_id)).setText("62220202");
-        add.findViewById(R.id.btn_add_card).performClick();
-        assertTrue(TestApp.waitFor(() -> TestApp.toasted("银行卡号位数错误，请输入正确的银行卡号"), 5));
-    }
-
+    /** No control opens the record pay screens (their opener CreateRecordPayActivity is opened by nothing; 余额支付 is never clickable). */
     @Test
     public void payingStaysUnpaid() throws Exception {
         TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
@@ -77,12 +70,12 @@ public class WalletJobTest {
                 .putExtra("payNum", "1000").putExtra("totalBalance", "20000").putExtra("shareUserId", "10002")
                 .putExtra("medicalRecordBean", record);
         CreateRecordSwitchPayDialog pay = TestApp.open(intent);
-        pay.findViewById(R.id.tv_confirm_pay).performClick();
+        TestApp.tap(pay.findViewById(R.id.tv_confirm_pay));
         assertTrue(TestApp.waitFor(() -> TestApp.toasted(pay.getString(R.string.pay_fail)), 10));
         assertNull(TestApp.nextStarted(pay));
 
         PassWordConfirmDialog confirm = TestApp.open(intent.setClass(RuntimeEnvironment.getApplication(), PassWordConfirmDialog.class));
-        ((EditText) confirm.findViewById(R.id.view_password)).setText("123456");
+        TestApp.type(confirm.findViewById(R.id.view_password), "123456");
         assertTrue(TestApp.waitFor(() -> TestApp.toasted(pay.getString(R.string.password_input_error)), 10));
         assertNull(TestApp.nextStarted(confirm));
     }
@@ -93,7 +86,7 @@ public class WalletJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PassWordConfirmDialog.class)
                 .putExtra("payNum", "1000").putExtra("shareUserId", "10001");
         PassWordConfirmDialog confirm = TestApp.open(intent);
-        ((EditText) confirm.findViewById(R.id.view_password)).setText("123456");
+        TestApp.type(confirm.findViewById(R.id.view_password), "123456");
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(confirm)) != null, 10));
         assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());

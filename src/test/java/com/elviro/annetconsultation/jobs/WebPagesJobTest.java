@@ -35,8 +35,9 @@ public class WebPagesJobTest {
     @Test
     public void dicomGuideOpensInWebView() throws Exception {
         TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        // no control opens the account settings screen (README)
         SettingAccountActivity settings = Robolectric.buildActivity(SettingAccountActivity.class).setup().get();
-        settings.findViewById(R.id.rl_dicom_help).performClick();
+        TestApp.tap(settings.findViewById(R.id.rl_dicom_help));
         assertTrue(TestApp.waitFor(() -> Shadows.shadowOf(settings).peekNextStartedActivity() != null, 10));
         Intent next = TestApp.nextStarted(settings);
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -49,10 +50,10 @@ public class WebPagesJobTest {
     @Test
     public void itNewsItemOpensItsPaper() throws Exception {
         TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
-        ITNewTimesActivity news = Robolectric.buildActivity(ITNewTimesActivity.class).setup().get();
+        ITNewTimesActivity news = Robolectric.buildActivity(ITNewTimesActivity.class).setup().get();   // opened by nothing (README)
         ListView list = news.findViewById(R.id.lv_itnew_times);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() == 1, 10));
-        list.performItemClick(null, 0, 0);
+        TestApp.tapRow(list, 0);
         Activity paper = TestApp.open(TestApp.nextStarted(news));
         assertTrue(paper instanceof X5WebViewActivity);
         assertEquals("远程会诊的质量控制", ((TextView) paper.findViewById(R.id.tv_basehead_title)).getText().toString());
@@ -61,6 +62,7 @@ public class WebPagesJobTest {
                 Shadows.shadowOf((WebView) x5.getChildAt(0)).getLastLoadedUrl());
     }
 
+    /** The opinion video's opener (ConsultationOpinionAdapter) is used by no screen: opened directly. */
     @Test
     public void opinionVideoOpensPausedAndPlaysOnTap() throws Exception {
         String path = "/sdcard/AnnetConsultation/video/opinion.mp4";
@@ -73,7 +75,7 @@ public class WebPagesJobTest {
         }
         View play = video.findViewById(R.id.iv_paly_video);
         assertEquals(View.VISIBLE, play.getVisibility());
-        play.performClick();
+        TestApp.tap(play);
         assertEquals(View.GONE, play.getVisibility());
     }
 }

@@ -209,8 +209,8 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         switchViewMode(cardMode);
 
         // Pull to refresh reloads the same department. With no department chosen it uses the focus
-        // patient's department. With no hospital the code is "", and loadPatientList returns
-        // without loading.
+        // patient's department. With no hospital or focus patient the code is "", and
+        // loadPatientList returns without loading.
         refreshLayout.setOnRefreshListener(() -> {
             patients.clear();
             allPatients.clear();
@@ -218,7 +218,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
             PatientDepartmentBean department = currentDepartment;
             String departmentCode = null;
             if (department == null) {
-                departmentCode = currentHospital == null ? "" : currentHospital.getFocusPatient().getDeptNo();
+                departmentCode = currentHospital == null || currentHospital.getFocusPatient() == null ? "" : currentHospital.getFocusPatient().getDeptNo();
             } else {
                 departmentCode = department.getDepCode();
             }
@@ -251,7 +251,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
             showHospitalPopup(true);
 
             // A saved patient with treat type "1" restores the cached department. Otherwise the
-            // focus patient's department is loaded.
+            // focus patient's department is loaded (none while no patient was picked).
             PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
             if (patientBean != null && "1".equals(patientBean.getTreatType())) {
                 // 刷新科室缓存的时候，这个缓存可能是空
@@ -268,7 +268,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
                     DialogUtil.dismissLoading();
                 }
             } else {
-                loadPatientList(currentHospital, currentHospital == null ? "" : currentHospital.getFocusPatient().getDeptNo());
+                loadPatientList(currentHospital, currentHospital == null || currentHospital.getFocusPatient() == null ? "" : currentHospital.getFocusPatient().getDeptNo());
             }
         }, 500);
     }
