@@ -195,6 +195,8 @@ public final class TestApp {
     public static LoginActivity login(String phone, String password) throws Exception {
         start();
         com.elviro.annetconsultation.tencent.IMConfig.loggedIn = false; // an earlier test's session in this JVM is gone
+        DaoManager.getInstance().release(); // and so are its databases
+        com.elviro.annetconsultation.database.CacheDaoManager.getInstance().release();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login.findViewById(R.id.et_login_phone), phone);
         type(login.findViewById(R.id.et_login_password), password);

@@ -28,21 +28,16 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockJobTest {
-    /** Draws a pattern through the cells (0..8, row by row) of the screen's lock view, as a finger on the window does. */
+    /** Draws a pattern through the cells (0..8, row by row) of the screen's lock view, as a finger does. */
     private static void draw(Activity screen, int... cells) throws Exception {
-        View window = screen.findViewById(android.R.id.content);
         ViewGroup lock = screen.findViewById(R.id.glvg_password);
-        int[] at = new int[2], origin = new int[2];
-        lock.getLocationInWindow(at);
-        window.getLocationInWindow(origin);
-        int dx = at[0] - origin[0], dy = at[1] - origin[1];
         View first = lock.findViewById(cells[0]);
-        TestApp.touch(window, MotionEvent.ACTION_DOWN, dx + first.getLeft() + 1, dy + first.getTop() + 1);
+        TestApp.touch(lock, MotionEvent.ACTION_DOWN, first.getLeft() + 1, first.getTop() + 1);
         for (int cell : cells) {
             View v = lock.findViewById(cell);
-            TestApp.touch(window, MotionEvent.ACTION_MOVE, dx + (v.getLeft() + v.getRight()) / 2f, dy + (v.getTop() + v.getBottom()) / 2f);
+            TestApp.touch(lock, MotionEvent.ACTION_MOVE, (v.getLeft() + v.getRight()) / 2f, (v.getTop() + v.getBottom()) / 2f);
         }
-        TestApp.touch(window, MotionEvent.ACTION_UP, dx, dy);
+        TestApp.touch(lock, MotionEvent.ACTION_UP, 0, 0);
         TestApp.waitFor(() -> false, 1);
     }
 

@@ -106,10 +106,8 @@ public class PatientListJobTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tl_search_tab)).getChildAt(0);
         ViewPager pages = screen.findViewById(R.id.vp_patient_list);
         TestApp.tap(tabs.getChildAt(2));
-        ProfileJobTest.frame(screen);
         assertEquals("冯大明", firstRowName(((FragmentPagerAdapter) pages.getAdapter()).getItem(2).getView().findViewById(R.id.recycler_view)));
         TestApp.tap(tabs.getChildAt(1));
-        ProfileJobTest.frame(screen);
         RecyclerView outpatients = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView().findViewById(R.id.recycler_view);
         assertEquals("郑小红", firstRowName(outpatients));
         TestApp.tap(TestApp.row(outpatients, 0));
@@ -118,7 +116,9 @@ public class PatientListJobTest {
 
     private static String firstRowName(RecyclerView list) throws InterruptedException {
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 15));
-        return ((TextView) TestApp.row(list, 0).findViewById(R.id.tv_patient_list_name)).getText().toString();
+        View row = TestApp.row(list, 0);
+        TestApp.seen(row, true);
+        return ((TextView) row.findViewById(R.id.tv_patient_list_name)).getText().toString();
     }
 
     /** From the home tab: the patient list, hospital H001, its first department, the first patient; returns the focus patient. */

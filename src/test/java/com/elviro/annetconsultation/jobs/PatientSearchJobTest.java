@@ -92,7 +92,6 @@ public class PatientSearchJobTest {
         Activity search = TestApp.open(intent);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.tl_search_tab)).getChildAt(0);
         TestApp.tap(tabs.getChildAt(1));
-        ProfileJobTest.frame(search);
         ViewPager pages = search.findViewById(R.id.vp_search_patient);
         View tab = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1).getView();
         TestApp.type(tab.findViewById(R.id.et_search_input), "郑小");

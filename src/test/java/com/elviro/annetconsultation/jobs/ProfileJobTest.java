@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import server.BackendStub;
 
@@ -52,20 +49,10 @@ public class ProfileJobTest {
     private static final String PHONE = "13800000002";
     private static final String PASSWORD = "Nurse@2024";
 
-    /**
-     * A pager turns its page on the frames the device draws; Robolectric draws none, so after a tab's tap the
-     * window draws one frame once the turn's time is up.
-     */
-    static void frame(Activity screen) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screen.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
-    }
-
     /** Opens the main screen's tab at a position (2 Found, 3 Mine) as a user does. */
     static void tab(MainActivity main, int position) {
         TabLayout tabs = main.findViewById(R.id.main_tablayout);
         TestApp.tap((View) tabs.getTabAt(position).getCustomView().getParent());
-        frame(main);
     }
 
     /** Opens the main screen's Mine tab; returns its 个人资料 row. */
