@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.CreateTypeActivity;
+import com.elviro.annetconsultation.activity.GroupInfoActivity;
 import com.elviro.annetconsultation.activity.RecordConfirmActivity;
 import com.elviro.annetconsultation.activity.SelectGroupMemberActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
@@ -148,6 +149,10 @@ public class ChatJobTest {
         ChatActivity chat = TestApp.open(opened);
         sendText(chat, "下午三点病例讨论");
         lastSent(chat.findViewById(R.id.lv_chat_messages), 1);
+        TestApp.tap(chat.findViewById(R.id.iv_basehead_right));
+        GroupInfoActivity info = TestApp.open(TestApp.nextStarted(chat));
+        TextView count = info.findViewById(R.id.tv_group_all);
+        assertTrue(TestApp.waitFor(() -> info.getString(R.string.all_group_member, 2).contentEquals(count.getText()), 5));
 
         // reopened from its row in his Messages tab, the group chat still shows his text
         chat.finish();
