@@ -66,7 +66,10 @@ public class AnswerConsultationJobTest {
         assertFalse(confirmed.get(0).getUsageDescription().isEmpty());
     }
 
-    /** The opinion being written is kept as the consultation's draft when the screen closes. */
+    /**
+     * The opinion being written is kept as the consultation's draft when the screen closes. Opened directly: only the record
+     * screen's pencil opens it, and no control opens that screen with a consultation listing the user as a member.
+     */
     @Test
     public void opinionDraftIsKept() throws Exception {
         TestApp.start();
@@ -79,7 +82,10 @@ public class AnswerConsultationJobTest {
         assertEquals("建议冠脉造影", ((EditText) again.findViewById(R.id.edit_opinion)).getText().toString());
     }
 
-    /** A record forwarded to me is answered; the answer goes to the server and back to the record screen. */
+    /**
+     * A record forwarded to me is answered; the answer goes to the server and back to the record screen. Opened directly:
+     * the record screen hides its 回复 in the answer mode it opens forwarded records in.
+     */
     @Test
     public void forwardedRecordIsAnswered() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);

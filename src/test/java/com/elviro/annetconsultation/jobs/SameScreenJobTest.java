@@ -6,14 +6,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.provider.Settings;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
-import com.elviro.annetconsultation.bean.Consultation;
+import com.elviro.annetconsultation.activity.RecordConfirmActivity;
+import com.elviro.annetconsultation.activity.patientlistnew.PatientListNewActivity;
+import com.elviro.annetconsultation.bean.MessageItem;
+import com.elviro.annetconsultation.bean.ShareRecordBean;
 import com.elviro.annetconsultation.fragment.HoloMedicalEmrListFragment;
 import com.elviro.annetconsultation.jni.ShadowDcmtkJni;
 import com.elviro.annetconsultation.samescreen.SameScreenService;
+import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -25,31 +34,48 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class SameScreenJobTest {
+    /** A record shared in a chat opens, from its row, as a consultation's record screen; its same-screen room follows its pages. */
     @Test
     public void consultationScreenIsSharedWithTheRoom() throws Exception {
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        ChatActivity chat = ChatJobTest.chatFromMessagesRow();
+        TestApp.focusPatient();
         Application app = RuntimeEnvironment.getApplication();
         // this device, as the server's same-screen registry knows it
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Intent service = new Intent(app, SameScreenService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SameScreenService.class),
                 Robolectric.buildService(SameScreenService.class, service).create().get().onBind(service));
-        Consultation consultation = new Consultation();
-        consultation.setConsultationId("C1001");
-        consultation.setOrgCode("H001");
-        consultation.setApplicant("10001");
-        consultation.setPatientSno("S1001");
-        ConsultationMedicalMainActivity screen = Robolectric.buildActivity(ConsultationMedicalMainActivity.class,
-                new Intent(app, ConsultationMedicalMainActivity.class).putExtra("consultation", consultation)).setup().get();
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        int before = list.getAdapter().getCount();
+        TestApp.tap(chat.findViewById(R.id.iv_chat_more));
+        TestApp.tap(chat.findViewById(R.id.tv_chat_more_record));
+        Intent pick = TestApp.nextStarted(chat);
+        PatientListNewActivity patients = TestApp.open(pick);
+        RecyclerView rows = ((FragmentPagerAdapter) ((ViewPager) patients.findViewById(R.id.vp_patient_list)).getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 0, 15));
+        TestApp.tap(TestApp.row(rows, 0));
+        Shadows.shadowOf(chat).receiveResult(pick, Shadows.shadowOf(patients).getResultCode(), Shadows.shadowOf(patients).getResultIntent());
+        Intent ask = TestApp.nextStarted(chat);
+        RecordConfirmActivity confirm = TestApp.open(ask);
+        TestApp.tap(confirm.findViewById(R.id.tv_power_time));
+        TestApp.tapRow(confirm.findViewById(R.id.lv_select_time), 0);
+        TestApp.tap(confirm.findViewById(R.id.tv_record_send));
+        assertTrue(TestApp.waitFor(confirm::isFinishing, 15));
+        Shadows.shadowOf(chat).receiveResult(ask, Shadows.shadowOf(confirm).getResultCode(), Shadows.shadowOf(confirm).getResultIntent());
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getCount() > before, 5));
+        ShareRecordBean shared = JsonBeanParser.parseBean(((MessageItem) list.getAdapter().getItem(before)).getRecordMessage(), ShareRecordBean.class);
+        TestApp.tap(ChatJobTest.shownRow(list, before).findViewById(R.id.rl_share_record_msg_box));
+        ConsultationMedicalMainActivity screen = TestApp.open(TestApp.nextStarted(chat));
 
         TestApp.tap(screen.findViewById(R.id.resume_av));
         TextView state = screen.findViewById(R.id.tv_emr_right);
         assertTrue(TestApp.waitFor(() -> "同屏：开".equals(state.getText().toString()), 10));
         // a page switched here is sent to the room
         TestApp.tap(screen.findViewById(R.id.ll_con_other));
-        assertTrue(TestApp.waitFor(() -> ShadowDcmtkJni.REMOTE_TASKS.contains("C1001:2/0/0/S1001"), 5));
+        String room = shared.getPatientToken() + ":2/0/0/" + shared.getPatientSno();
+        assertTrue(TestApp.waitFor(() -> ShadowDcmtkJni.REMOTE_TASKS.contains(room), 5));
         // a page another member switched to is shown here
-        ShadowDcmtkJni.deliverRemoteTask(2, 2002, 0, "S1001");
+        ShadowDcmtkJni.deliverRemoteTask(2, 2002, 0, shared.getPatientSno());
         assertTrue(TestApp.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(page -> page instanceof HoloMedicalEmrListFragment && !page.isHidden()), 5));
     }
