@@ -183,6 +183,19 @@ public class ChatJobTest {
         TestApp.focusPatient();
         ListView list = chat.findViewById(R.id.lv_chat_messages);
         int before = list.getAdapter().getCount();
+        String patient = shareFirstPatient(chat);
+        ShareRecordBean shared = JsonBeanParser.parseBean(lastSent(list, before + 1).getRecordMessage(), ShareRecordBean.class);
+        assertEquals(32, shared.getPatientToken().length());
+        assertEquals(String.valueOf(7 * 24 * 3600 * 1000L), shared.getPowerTime());
+        assertEquals(patient, shared.getName());
+        // the shared record's row shows the patient inside the box that opens it
+        TextView name = shownRow(list, before).findViewById(R.id.rl_share_record_msg_box).findViewById(R.id.tv_record_name);
+        TestApp.seen(name, true);
+        assertEquals(shared.getName(), name.getText().toString());
+    }
+
+    /** In the chat: ⊕ → 病历, the selected department's first patient, the first validity, 发送; returns the patient's name as its row showed it. */
+    static String shareFirstPatient(ChatActivity chat) throws Exception {
         TestApp.tap(chat.findViewById(R.id.iv_chat_more));
         TestApp.tap(chat.findViewById(R.id.tv_chat_more_record));
         // the patient list opens on the selected hospital's department; a patient's row goes back to the chat
@@ -191,6 +204,7 @@ public class ChatJobTest {
         RecyclerView rows = ((FragmentPagerAdapter) ((ViewPager) patients.findViewById(R.id.vp_patient_list)).getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 0, 15));
         View row = TestApp.row(rows, 0);
+        String name = ((TextView) row.findViewById(R.id.tv_patient_list_name)).getText().toString();
         TestApp.tap(row);
         Shadows.shadowOf(chat).receiveResult(pick, Shadows.shadowOf(patients).getResultCode(), Shadows.shadowOf(patients).getResultIntent());
         Intent ask = TestApp.nextStarted(chat);
@@ -200,14 +214,7 @@ public class ChatJobTest {
         TestApp.tap(confirm.findViewById(R.id.tv_record_send));
         assertTrue(TestApp.waitFor(confirm::isFinishing, 15));
         Shadows.shadowOf(chat).receiveResult(ask, Shadows.shadowOf(confirm).getResultCode(), Shadows.shadowOf(confirm).getResultIntent());
-        ShareRecordBean shared = JsonBeanParser.parseBean(lastSent(list, before + 1).getRecordMessage(), ShareRecordBean.class);
-        assertEquals(32, shared.getPatientToken().length());
-        assertEquals(String.valueOf(7 * 24 * 3600 * 1000L), shared.getPowerTime());
-        assertEquals(((TextView) row.findViewById(R.id.tv_patient_list_name)).getText().toString(), shared.getName());
-        // the shared record's row shows the patient inside the box that opens it
-        TextView name = shownRow(list, before).findViewById(R.id.rl_share_record_msg_box).findViewById(R.id.tv_record_name);
-        TestApp.seen(name, true);
-        assertEquals(shared.getName(), name.getText().toString());
+        return name;
     }
 
     @Test
