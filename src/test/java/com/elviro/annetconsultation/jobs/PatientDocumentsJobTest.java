@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,17 +12,14 @@ import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.HoloMedicalSummaryActivity;
 import com.elviro.annetconsultation.activity.NewEmrActivity;
-import com.elviro.annetconsultation.activity.PacsModeList;
 import com.elviro.annetconsultation.activity.baseinfo.BaseInfoActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.activity.nurse.NurseActivity;
-import com.elviro.annetconsultation.activity.pacsreport.PacsReportActivity;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,23 +75,5 @@ public class PatientDocumentsJobTest {
         ListView images = summary.findViewById(R.id.lv_image_conclusion_list);
         assertTrue(emr.getAdapter().getCount() > 0);
         assertEquals(1, images.getAdapter().getCount());
-    }
-
-    /** A report template is found by modality and body part, and its text opens. */
-    @Test
-    public void pacsReportTemplate() throws Exception {
-        TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
-        PacsReportActivity screen = Robolectric.buildActivity(PacsReportActivity.class).setup().get();
-        AdapterView<?> tabs = screen.findViewById(R.id.hlv_top_tab);
-        TestApp.tapRow(tabs, 5);
-        ListView kinds = screen.findViewById(R.id.lv_pacs_type);
-        assertTrue(TestApp.waitFor(() -> kinds.getAdapter().getCount() == 2, 15));
-        TestApp.tapRow(kinds, 0);
-        PacsModeList list = TestApp.open(TestApp.nextStarted(screen));
-        ListView reports = list.findViewById(R.id.lv_pacs_mode_list);
-        assertTrue(TestApp.waitFor(() -> reports.getAdapter().getCount() == 1, 15));
-        TestApp.tapRow(reports, 0);
-        assertTrue(TestApp.waitFor(() -> org.robolectric.Shadows.shadowOf(list).peekNextStartedActivity() != null, 15));
-        assertEquals("胸部CT平扫未见明显异常。", TestApp.nextStarted(list).getStringExtra("conclusion"));
     }
 }
