@@ -1547,9 +1547,7 @@ public final class BackendStub {
             case "getCarNumsListByUserId": {
                 JsonArray cards = new JsonArray();
                 for (JsonObject card : store.where("bankCards", "userId", userId)) {
-                    String number = Store.str(card, "cardNumber");
-                    cards.add(object("cardNumber", "**** " + number.substring(Math.max(0, number.length() - 4)),
-                            "cardOrg", Store.str(card, "cardOrg")));
+                    cards.add(object("cardNumber", Store.str(card, "cardNumber"), "cardOrg", Store.str(card, "cardOrg")));
                 }
                 return status("0", SUCCESS, cards);
             }

@@ -600,6 +600,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             consultation.setConsultationId(token);
             consultation.setPatientSnoType(shareRecordBean.getTreattype());
             consultation.setPatientSno(patientSno);
+            consultation.setPatientNo(shareRecordBean.getPatientNo());
             consultation.setPatientName(patientName);
             consultation.setPatientAge(patientAge);
             consultation.setPatientBedNo(bedName);

@@ -1321,13 +1321,19 @@ public class ShadowDcmtkJni {
                 + "</ANESTHESIAMETHOD><ANESTHESIADOCTOR>" + operation[8] + "</ANESTHESIADOCTOR><INDATE>" + patient[7] + "</INDATE>";
     }
 
-    /** The patient of business no "orgCode,patient no[,...]" when the token may read it, else null. */
+    /**
+     * The patient of business no "orgCode,patient no[,...]" when the token may read it, else null. A data token
+     * reads the patient it was made for, "orgCode,sno" (a shared record) or "orgCode,patient no".
+     */
     private static String[] recordPatient(String token, String businessNo, int[] errCode) {
         String[] parts = businessNo.split(",");
-        String[] dataToken = dataTokens.get(token);
-        boolean allowed = accountBySignature(token) != null || dataToken != null
-                && businessNo.startsWith(dataToken[1]) && Long.parseLong(dataToken[2]) > System.currentTimeMillis();
         String[] patient = parts.length > 1 ? patientByNo(parts[1]) : null;
+        String[] dataToken = dataTokens.get(token);
+        String[] madeFor = dataToken == null ? new String[0] : dataToken[1].split(",");
+        String[] tokenPatient = madeFor.length < 2 ? null
+                : patientBySno(madeFor[1]) != null ? patientBySno(madeFor[1]) : patientByNo(madeFor[1]);
+        boolean allowed = accountBySignature(token) != null || dataToken != null && parts[0].equals(madeFor[0])
+                && patient != null && patient == tokenPatient && Long.parseLong(dataToken[2]) > System.currentTimeMillis();
         errCode[0] = !allowed ? WRONG_ACCOUNT : patient == null ? NO_RECORD : OK;
         return errCode[0] == OK ? patient : null;
     }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
+import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.CreateTypeActivity;
 import com.elviro.annetconsultation.activity.GroupInfoActivity;
 import com.elviro.annetconsultation.activity.RecordConfirmActivity;
@@ -192,6 +193,15 @@ public class ChatJobTest {
         TextView name = shownRow(list, before).findViewById(R.id.rl_share_record_msg_box).findViewById(R.id.tv_record_name);
         TestApp.seen(name, true);
         assertEquals(shared.getName(), name.getText().toString());
+        // tapped, it opens the patient's record: 病历 lists the patient's documents
+        TestApp.tap(shownRow(list, before).findViewById(R.id.rl_share_record_msg_box));
+        ConsultationMedicalMainActivity record = TestApp.open(TestApp.nextStarted(chat));
+        TestApp.tap(record.findViewById(R.id.ll_con_emr));
+        ListView emrs = record.findViewById(R.id.lv_emr_list);
+        assertTrue(TestApp.waitFor(() -> emrs.getAdapter() != null && emrs.getAdapter().getCount() > 0, 15));
+        TextView document = shownRow(emrs, 0).findViewById(R.id.tv_emr_title);
+        TestApp.seen(document, true);
+        assertEquals("入院记录", document.getText().toString());
     }
 
     /** In the chat: ⊕ → 病历, the selected department's first patient, the first validity, 发送; returns the patient's name as its row showed it. */

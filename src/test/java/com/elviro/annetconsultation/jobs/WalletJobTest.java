@@ -15,7 +15,6 @@ import com.elviro.annetconsultation.activity.PassWordConfirmDialog;
 import com.elviro.annetconsultation.activity.SettingAccountActivity;
 import com.elviro.annetconsultation.activity.addbankcard.AddBankCardActivity;
 import com.elviro.annetconsultation.activity.mywallet.MyWalletActivity;
-import com.elviro.annetconsultation.bean.BankCardBean;
 import com.elviro.annetconsultation.bean.MedicalRecordBean;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -52,12 +51,11 @@ public class WalletJobTest {
 
         controller.pause().resume();
         ListView cards = wallet.findViewById(R.id.lv_wallet_bank_cards);
-        assertTrue(TestApp.waitFor(() -> {
-            for (int i = 0; i < cards.getAdapter().getCount(); i++) {
-                if (((BankCardBean) cards.getAdapter().getItem(i)).getCardNumber().endsWith("2233")) return true;
-            }
-            return false;
-        }, 10));
+        assertTrue(TestApp.waitFor(() -> cards.getAdapter().getCount() > 0, 10));
+        // the card's row shows its number's last four digits
+        TextView number = ChatJobTest.shownRow(cards, cards.getAdapter().getCount() - 1).findViewById(R.id.tv_card_id);
+        TestApp.seen(number, true);
+        assertTrue(number.getText().toString().endsWith("2233"));
     }
 
     /** No control opens the record pay screens (their opener CreateRecordPayActivity is opened by nothing; 余额支付 is never clickable). */
