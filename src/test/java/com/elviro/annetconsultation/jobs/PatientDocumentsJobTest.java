@@ -60,7 +60,8 @@ public class PatientDocumentsJobTest {
         BaseInfoActivity info = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_BASE_INFO"));
         TextView name = info.findViewById(R.id.tv_patient_name);
         assertTrue(TestApp.waitFor(() -> ("姓名：" + focus.getPatientName()).equals(name.getText().toString()), 15));
-        assertTrue(((TextView) info.findViewById(R.id.tv_lis_examine_counts)).getText().toString().matches("检验[1-9]\\d*次"));
+        TextView counts = info.findViewById(R.id.tv_lis_examine_counts);
+        assertTrue(TestApp.waitFor(() -> counts.getText().toString().matches("检验[1-9]\\d*次"), 15));
     }
 
     /** The focus patient's summary shows the admission record's parts and the image conclusions. */
