@@ -31,6 +31,8 @@ import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,6 +45,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -55,7 +61,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * The app reaches it as its HTTP proxy: UrlConfig.init() sends every request for another host to
  * the system property annet.service.proxy (default 127.0.0.1:18080), so requests arrive with the
  * app's own addresses as absolute URIs and are told apart by their paths; requests for the object
- * store host (oss-files.example) keep and give back the uploaded files. It also stands for the
+ * store host (oss-files.example) keep and give back the uploaded files, over http or in an HTTPS
+ * tunnel (CONNECT) with the certificate in oss-files.p12 (password "oss-files"; the file also holds
+ * the smart-note server's certificate and is the device's trust store). It also stands for the
  * document camera's server (a hospital's gaoPaiyiAddress), which lists the images kept of a patient.
  * <p>
  * Start: {@code java server.BackendStub backend.properties}; settings: {@code host} (default
@@ -72,6 +80,7 @@ public final class BackendStub {
     private final Properties settings;
     private HttpServer server;
     private ServerSocket front;
+    private SSLSocketFactory objectStoreTls;
     private final Map<String, String> smsCodes = new HashMap<String, String>();
     private final Map<String, String> verifiedPhones = new HashMap<String, String>();
     private final Random random = new Random();
@@ -98,6 +107,17 @@ public final class BackendStub {
         stub.server = HttpServer.create(new InetSocketAddress(host, 0), 0);
         stub.server.createContext("/", stub::handle);
         stub.server.start();
+        try (InputStream in = new FileInputStream("stubs/server/oss-files.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "oss-files".toCharArray());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "oss-files".toCharArray());
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(factory.getKeyManagers(), null, null);
+            stub.objectStoreTls = ssl.getSocketFactory();
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         stub.front = new ServerSocket(Integer.parseInt(settings.getProperty("port", "18080")), 50, host);
         Thread accept = new Thread(stub::accept, "backend-front");
         accept.setDaemon(true);
@@ -125,11 +145,7 @@ public final class BackendStub {
         while (!front.isClosed()) {
             try {
                 Socket client = front.accept();
-                Socket back = new Socket(server.getAddress().getAddress(), server.getAddress().getPort());
-                Thread reply = new Thread(() -> copy(back, client), "backend-reply");
-                reply.setDaemon(true);
-                reply.start();
-                Thread request = new Thread(() -> forward(client, back), "backend-request");
+                Thread request = new Thread(() -> forward(client, null), "backend-request");
                 request.setDaemon(true);
                 request.start();
             } catch (IOException ignored) {
@@ -150,11 +166,15 @@ public final class BackendStub {
         }
     }
 
-    /** Requests one by one: the head with its request line encoded, then Content-Length bytes of body. */
-    private static void forward(Socket client, Socket back) {
-        try (Socket a = client; Socket b = back) {
+    /**
+     * Requests one by one: the head with its request line encoded, then Content-Length bytes of body. A CONNECT for
+     * the object store host is answered here and its TLS taken off; the requests in it name only their paths, so they
+     * go on with the tunnel's origin put before them.
+     */
+    private void forward(Socket client, String origin) {
+        try (Socket a = client; Socket b = new Socket()) {
             InputStream in = new BufferedInputStream(a.getInputStream());
-            OutputStream out = new BufferedOutputStream(b.getOutputStream());
+            OutputStream out = null;
             while (true) {
                 ByteArrayOutputStream head = new ByteArrayOutputStream();
                 boolean requestLine = true;
@@ -171,8 +191,23 @@ public final class BackendStub {
                 if (c == -1) {
                     return;
                 }
-                out.write(head.toByteArray());
-                String headers = head.toString("ISO-8859-1").toLowerCase();
+                String text = head.toString("ISO-8859-1");
+                if (!b.isConnected()) {
+                    if (text.startsWith("CONNECT oss-files.example:")) {
+                        a.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                        SSLSocket tls = (SSLSocket) objectStoreTls.createSocket(a, "oss-files.example", a.getPort(), true);
+                        tls.setUseClientMode(false);
+                        forward(tls, "https://oss-files.example");
+                        return;
+                    }
+                    b.connect(server.getAddress());
+                    Thread reply = new Thread(() -> copy(b, a), "backend-reply");
+                    reply.setDaemon(true);
+                    reply.start();
+                    out = new BufferedOutputStream(b.getOutputStream());
+                }
+                out.write(origin == null ? head.toByteArray() : text.replaceFirst(" ", " " + origin).getBytes(StandardCharsets.ISO_8859_1));
+                String headers = text.toLowerCase();
                 java.util.regex.Matcher length = java.util.regex.Pattern.compile("\ncontent-length:\\s*(\\d+)").matcher(headers);
                 long body = length.find() ? Long.parseLong(length.group(1)) : headers.contains("chunked") ? Long.MAX_VALUE : 0;
                 for (; body > 0 && (c = in.read()) != -1; body--) {

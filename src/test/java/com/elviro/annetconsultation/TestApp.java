@@ -86,6 +86,16 @@ public final class TestApp {
                             .replace("\"vpnPort\": \"4430\"", "\"vpnPort\": \"" + gatewayPort + "\""));
                     backend.setProperty("seed", seed.toString());
                 }
+                // the device trusts the stand-ins' certificates (the object store's and the smart-note server's)
+                System.setProperty("javax.net.ssl.trustStore", "stubs/server/oss-files.p12");
+                System.setProperty("javax.net.ssl.trustStorePassword", "oss-files");
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                // the platform's TLS provider keeps the trust it loaded first in this JVM: let it load the device's again
+                for (String cached : new String[]{"defaultX509TrustManager", "defaultParameters"}) {
+                    java.lang.reflect.Field field = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField(cached);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
                 BackendStub.start(backend);
                 GatewayStub.start(gateway);
                 started = true;

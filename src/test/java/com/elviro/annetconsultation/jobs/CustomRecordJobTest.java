@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -150,7 +152,12 @@ public class CustomRecordJobTest {
         AdapterView<?> strip = photos.findViewById(R.id.hlv_bottom_tab);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, strip.getChildCount());
-        TestApp.seen(strip.getChildAt(0), false);
+        // the photo from the object store (the cell has no placeholder), cropped to fill the cell
+        assertTrue(TestApp.waitFor(() -> ((ImageView) strip.getChildAt(0).findViewById(R.id.iv_custom_record_bottom_tab)).getDrawable() instanceof BitmapDrawable, 10));
+        ImageView cell = strip.getChildAt(0).findViewById(R.id.iv_custom_record_bottom_tab);
+        Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
+        assertEquals(cell.getWidth() + "x" + cell.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+        TestApp.tapRow(strip, 0);
     }
 
     /** Taps the row of my records with this name (the row around the name is the tap target). */

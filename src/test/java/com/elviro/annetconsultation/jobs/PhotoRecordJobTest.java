@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -16,13 +17,16 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.ChatBigImgActivity;
 import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.academiclist.AcademicListActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.PhotoModeAttachment;
+import com.elviro.annetconsultation.fragment.conditionphoto.ConditionPhotoFragment;
 import com.elviro.annetconsultation.fragment.gaopaiyi.GaoPaiYiFragment;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -104,11 +108,38 @@ public class PhotoRecordJobTest {
         TestApp.tap(filter.findViewById(R.id.tv_select_tag_ok));
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(photo, grid.getAdapter().getItem(0));
+
+        // the patient's record screen, on its 病情照片 tab, shows the photo from the object store; tapped, it opens large
+        ConsultationMedicalMainActivity record = otherSection();
+        TabLayout tabs = record.findViewById(R.id.tl_other_tab);
+        assertEquals("病情照片", tabs.getTabAt(1).getText().toString());
+        TestApp.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
+        RecyclerView photos = record.getSupportFragmentManager().getFragments().stream().filter(page -> page instanceof ConditionPhotoFragment)
+                .findFirst().get().getView().findViewById(R.id.rv_show_photo);
+        assertTrue(TestApp.waitFor(() -> photos.getAdapter().getItemCount() == 1, 10));
+        ImageView cell = TestApp.row(photos, 0).findViewById(R.id.pv_image);
+        assertTrue(TestApp.waitFor(() -> cell.getDrawable() instanceof BitmapDrawable, 10));   // not the placeholder (a shape)
+        Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();                        // the photo, cropped to fill the cell
+        assertEquals(cell.getWidth() + "x" + cell.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+        TestApp.tap(TestApp.row(photos, 0));
+        assertEquals(ChatBigImgActivity.class.getName(), TestApp.nextStarted(record).getComponent().getClassName());
     }
 
     /** The record's "other" tab shows the document camera's images of the patient. */
     @Test
     public void documentCameraTabListsThePatientsImages() throws Exception {
+        ConsultationMedicalMainActivity record = otherSection();
+        assertEquals("高拍仪", ((TabLayout) record.findViewById(R.id.tl_other_tab)).getTabAt(0).getText().toString());
+        RecyclerView images = record.getSupportFragmentManager().getFragments().stream().filter(page -> page instanceof GaoPaiYiFragment)
+                .findFirst().get().getView().findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> images.getAdapter().getItemCount() == 2, 10));
+        ImageView image = TestApp.row(images, 1).findViewById(R.id.pv_image);
+        assertTrue(TestApp.waitFor(() -> image.getDrawable() != null, 10));
+        TestApp.seen(image, true);                                             // the grid is on the window
+    }
+
+    /** The seeded academic case of 王建国 opened from its row, on its record's "other" section with its two tabs. */
+    private static ConsultationMedicalMainActivity otherSection() throws Exception {
         assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));       // signed in, the user's hospitals loaded
         Activity academics = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), AcademicListActivity.class));
         ListView cases = academics.findViewById(R.id.lv_academic);
@@ -122,12 +153,6 @@ public class PhotoRecordJobTest {
         TestApp.tap(record.findViewById(R.id.ll_con_other));
         TabLayout[] tabs = new TabLayout[1];
         assertTrue(TestApp.waitFor(() -> (tabs[0] = record.findViewById(R.id.tl_other_tab)) != null && tabs[0].getTabCount() == 2, 10));
-        assertEquals("高拍仪", tabs[0].getTabAt(0).getText().toString());
-        RecyclerView images = record.getSupportFragmentManager().getFragments().stream().filter(page -> page instanceof GaoPaiYiFragment)
-                .findFirst().get().getView().findViewById(R.id.recycler_view);
-        assertTrue(TestApp.waitFor(() -> images.getAdapter().getItemCount() == 2, 10));
-        android.widget.ImageView image = TestApp.row(images, 1).findViewById(R.id.pv_image);
-        assertTrue(TestApp.waitFor(() -> image.getDrawable() != null, 10));
-        TestApp.seen(image, true);                                             // the grid is on the window
+        return record;
     }
 }

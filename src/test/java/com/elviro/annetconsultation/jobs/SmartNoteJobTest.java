@@ -26,7 +26,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,7 +36,7 @@ import server.SmartNoteStub;
 public class SmartNoteJobTest {
     @Test
     public void noteCodeScannedOnFoundTabKeepsTypedNote() throws Exception {
-        SmartNoteStub pc = startPc();
+        SmartNoteStub pc = SmartNoteStub.start(); // its certificate is one the device trusts (TestApp)
         String uuid = pc.newSession();
         Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         TestApp.tap(tool(main, 0));
@@ -64,7 +63,7 @@ public class SmartNoteJobTest {
 
     @Test
     public void scannedNoteSessionKeepsWhatIsSpoken() throws Exception {
-        SmartNoteStub pc = startPc();
+        SmartNoteStub pc = SmartNoteStub.start();
         String uuid = pc.newSession();
         Activity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         TestApp.tap(tool(main, 1));
@@ -90,20 +89,6 @@ public class SmartNoteJobTest {
         SmartNoteTempActivity again = TestApp.open(TestApp.nextStarted(main));
         RecyclerView history = again.findViewById(R.id.rcv_smart_speech_notes);
         assertTrue(TestApp.waitFor(() -> history.getAdapter().getItemCount() == 1, 10));
-    }
-
-    /** Starts the PC's smart-note server, whose certificate the device trusts. */
-    private static SmartNoteStub startPc() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", "stubs/server/smartnote.p12");
-        System.setProperty("javax.net.ssl.trustStorePassword", "smartnote");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        // the platform's TLS provider keeps the trust it loaded first in this JVM: let it load the device's again
-        for (String cached : new String[]{"defaultX509TrustManager", "defaultParameters"}) {
-            Field field = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField(cached);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        return SmartNoteStub.start();
     }
 
     /** The Found tab's tool card at this position, after opening the Found tab as a user does. */
