@@ -62,11 +62,15 @@ public class ConsultationListsJobTest {
         PatientConsultationListActivity screen = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_CON_TRAN"));
         RecyclerView list = screen.findViewById(R.id.swipe_target);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemViewType(0) == 0, 10));
-        TestApp.seen(TestApp.row(list, 0), true);
+        View row = TestApp.row(list, 0);
+        TestApp.seen(row.findViewById(R.id.tv_consultation_state), true);
+        assertTrue("row taller than the window", row.getHeight() < row.getRootView().getHeight());
         TestApp.tap(screen.findViewById(R.id.ll_trans_consultation_record));
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0
                 && list.getAdapter().getItemViewType(0) == 1, 10));
-        TestApp.seen(TestApp.row(list, 0), true);
+        View referral = TestApp.row(list, 0);
+        TestApp.seen(referral.findViewById(R.id.tv_trans_consultation_state), true);
+        assertTrue("row taller than the window", referral.getHeight() < referral.getRootView().getHeight());
     }
 
     @Test
@@ -110,6 +114,7 @@ public class ConsultationListsJobTest {
         assertTrue(TestApp.waitFor(() -> (chat[0] = TestApp.nextStarted(screen)) != null, 10));
         assertEquals(created[0], ((Consultation) chat[0].getSerializableExtra("consultation")).getTransConsultationId());
         View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        assertTrue("row taller than the window", row.getHeight() < row.getRootView().getHeight());
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         TestApp.touch(list, MotionEvent.ACTION_DOWN, x, y); // held down: a long press
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
