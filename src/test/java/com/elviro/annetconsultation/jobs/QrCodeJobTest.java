@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -102,6 +103,7 @@ public class QrCodeJobTest {
         WechatQRCodeActivity wechat = Robolectric.buildActivity(WechatQRCodeActivity.class, intent).setup().get();
         ImageView image = wechat.findViewById(R.id.iv_wechatqr);
         assertEquals("weixin://wxpay/bizpayurl?pr=abc", decode(image));
+        assertFalse("支付成功 shown under the code", wechat.findViewById(R.id.ll_test).isShown());
         TestApp.tap(image);
         BigQRCodeActivity big = TestApp.open(TestApp.nextStarted(wechat));
         assertEquals("weixin://wxpay/bizpayurl?pr=abc", decode(big.findViewById(R.id.iv_big_qrcode)));
