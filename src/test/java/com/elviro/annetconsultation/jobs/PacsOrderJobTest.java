@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.ChatActivity;
@@ -14,7 +18,6 @@ import com.elviro.annetconsultation.activity.PacsModeActivity;
 import com.elviro.annetconsultation.activity.PacsModeList;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.pacsreport.PacsReportActivity;
-import com.elviro.annetconsultation.util.CacheUtil;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -22,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PacsOrderJobTest {
@@ -55,16 +56,26 @@ public class PacsOrderJobTest {
         assertEquals("右肺下叶小结节。\n胸部CT平扫未见明显异常。", input.getText().toString());
     }
 
-    /** Mine → settings → image order: sorting, then finishing, keeps the modality order. */
+    /** Mine → settings → image order: in sort mode CT is dragged two rows down; finishing keeps the order the reopened screen shows. */
     @Test
     public void modalityOrderIsSaved() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         DoctorOrderJobTest.tab(main, 3);
-        Activity order = DoctorOrderJobTest.click(DoctorOrderJobTest.click(main, R.id.my_info_setting), R.id.ll_system_setting_image_sequence);
+        Activity settings = DoctorOrderJobTest.click(main, R.id.my_info_setting);
+        Activity order = DoctorOrderJobTest.click(settings, R.id.ll_system_setting_image_sequence);
         TestApp.tap(order.findViewById(R.id.tv_order));
+        RecyclerView list = order.findViewById(R.id.rv_sort);
+        View first = TestApp.row(list, 0);
+        float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
+        TestApp.touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 5; step++) TestApp.touch(list, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() / 2f);
+        TestApp.touch(list, MotionEvent.ACTION_UP, x, y + 5 * first.getHeight() / 2f);
         TestApp.tap(order.findViewById(R.id.tv_order));
-        List<?> saved = (List<?>) CacheUtil.readObjectFromCache("paceSortFileName");
-        assertEquals(13, saved.size());
-        assertEquals("CT", saved.get(0));
+        TestApp.tap(order.findViewById(R.id.iv_back));
+        Activity reopened = DoctorOrderJobTest.click(settings, R.id.ll_system_setting_image_sequence);
+        RecyclerView shown = reopened.findViewById(R.id.rv_sort);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 4; i++) names.append(((TextView) TestApp.row(shown, i).findViewById(R.id.tv_name)).getText()).append(' ');
+        assertEquals("MR US CT DR ", names.toString());
     }
 }
