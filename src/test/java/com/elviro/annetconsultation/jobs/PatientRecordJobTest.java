@@ -89,8 +89,10 @@ public class PatientRecordJobTest {
     static Intent openSection(MainActivity main, String key) throws Exception {
         assertTrue("no card " + key, TestApp.waitFor(() -> { // a card does nothing until the patient's data has come
             View card = card(main, key);
-            if (card != null) TestApp.tap(card);
-            return Shadows.shadowOf(main).peekNextStartedActivity() != null;
+            if (card == null) return false;
+            TestApp.tap(card);
+            if (!key.equals(card.getTag())) TestApp.nextStarted(main); // the grid was rebuilt under the tap: another card's screen
+            return key.equals(card.getTag()) && Shadows.shadowOf(main).peekNextStartedActivity() != null;
         }, 40));
         return TestApp.nextStarted(main);
     }
@@ -99,7 +101,8 @@ public class PatientRecordJobTest {
         for (int grid : new int[]{R.id.rv_basic_function, R.id.rv_extended_function}) {
             RecyclerView cards = main.findViewById(grid);
             for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-                if (key.equals(TestApp.row(cards, i).getTag())) return TestApp.row(cards, i);
+                View row = TestApp.row(cards, i);
+                if (key.equals(row.getTag())) return row;
             }
         }
         return null;
