@@ -852,7 +852,7 @@ public final class BackendStub {
                 row.add("members", new JsonArray());
                 store.insert("consultations", "consultationId", row);
                 row.addProperty("token", md5(Store.str(row, "consultationId") + row.hashCode()));
-                return ok(row.deepCopy());
+                return ok(stated(row).deepCopy());
             }
             case "modifyConsultation": {
                 JsonObject row = store.first("consultations", "consultationId", c.p("consultationId"));
@@ -892,7 +892,7 @@ public final class BackendStub {
                         keep = userId.equals(Store.str(row, "patientSno")) && "3".equals(Store.str(row, "consultationType"));
                     }
                     if (keep) {
-                        found.add(row);
+                        found.add(stated(row));
                     }
                 }
                 int size = c.args.size();
@@ -901,7 +901,7 @@ public final class BackendStub {
             case "getConsultationInfo":
             case "payState": {
                 JsonObject row = store.first("consultations", "consultationId", userId);
-                return row == null ? fail("NOT_FOUND", "会诊不存在") : ok(row);
+                return row == null ? fail("NOT_FOUND", "会诊不存在") : ok(stated(row));
             }
             case "saveShortNumber": {
                 JsonObject row = store.first("consultations", "consultationId", c.p("consultationId"));
@@ -955,6 +955,39 @@ public final class BackendStub {
             default:
                 return fail("NOT_FOUND", "unknown request " + c.family + "/" + c.action);
         }
+    }
+
+    /**
+     * Gives a consultation or referral the word and ring colour ("#RRGGBB", as the lists parse it) of its
+     * state: 0 as created, 1 booked (the seed's), 10 or a referral's 3 waiting for the center's review,
+     * 50 or "" (no control, or reviewed afterwards) going on, 60 finished.
+     */
+    private static JsonObject stated(JsonObject row) {
+        String[] shown;
+        switch (Store.str(row, "state")) {
+            case "0":
+                shown = new String[]{"申请中", "#E65100"};
+                break;
+            case "1":
+                shown = new String[]{"已预约", "#1976D2"};
+                break;
+            case "3":
+            case "10":
+                shown = new String[]{"待审核", "#7B1FA2"};
+                break;
+            case "":
+            case "50":
+                shown = new String[]{"进行中", "#388E3C"};
+                break;
+            case "60":
+                shown = new String[]{"已完成", "#616161"};
+                break;
+            default:
+                return row;
+        }
+        row.addProperty("stateText", shown[0]);
+        row.addProperty("rgb", shown[1]);
+        return row;
     }
 
     private static JsonArray members(JsonObject row) {
@@ -1078,7 +1111,7 @@ public final class BackendStub {
                 return addAttachments(c.body, "referrals", "referralId", "referralAttachmentId");
             case "getReferralInfo": {
                 JsonObject row = store.first("referrals", "referralId", c.arg(0));
-                return row == null ? fail("NOT_FOUND", "转诊不存在") : ok(row);
+                return row == null ? fail("NOT_FOUND", "转诊不存在") : ok(stated(row));
             }
             case "getReferral":
             case "getMedicalReferral":
@@ -1101,7 +1134,7 @@ public final class BackendStub {
                         keep = userId.equals(Store.str(row, "patientSno"));
                     }
                     if (keep) {
-                        found.add(row);
+                        found.add(stated(row));
                     }
                 }
                 int size = c.args.size();

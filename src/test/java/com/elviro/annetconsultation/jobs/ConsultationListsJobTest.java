@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
@@ -23,6 +26,7 @@ import com.elviro.annetconsultation.bean.ConsultBean;
 import com.elviro.annetconsultation.bean.Consultation;
 import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.engine.ReferralManager;
+import com.elviro.annetconsultation.view.RingView;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -41,6 +45,27 @@ public class ConsultationListsJobTest {
             if (type.isInstance(adapter.getItem(i))) return adapter.getItem(i);
         }
         return null;
+    }
+
+    /** The row shows one ring, beside its title, with its item's state word. */
+    private static void ringBesideTitle(View row, int ringId, int titleId, String word) {
+        View ring = row.findViewById(ringId), title = row.findViewById(titleId);
+        TestApp.seen(ring, true);
+        TestApp.seen(title, true);
+        assertEquals(word, ((TextView) ring).getText().toString());
+        assertEquals("rings in the row", 1, rings(row));
+        Rect r = new Rect(), t = new Rect();
+        ring.getGlobalVisibleRect(r);
+        title.getGlobalVisibleRect(t);
+        assertTrue("ring not beside the title", r.right <= t.left && t.centerY() > r.top && t.centerY() < r.bottom);
+    }
+
+    private static int rings(View view) {
+        int n = view instanceof RingView && view.isShown() ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += rings(((ViewGroup) view).getChildAt(i));
+        }
+        return n;
     }
 
     /** The medical consult list shows the server's articles; tapping the first hands it back. */
@@ -63,13 +88,13 @@ public class ConsultationListsJobTest {
         RecyclerView list = screen.findViewById(R.id.swipe_target);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0 && list.getAdapter().getItemViewType(0) == 0, 10));
         View row = TestApp.row(list, 0);
-        TestApp.seen(row.findViewById(R.id.tv_consultation_state), true);
+        ringBesideTitle(row, R.id.tv_consultation_state, R.id.tv_consultation_member, "已预约"); // the seed's state 1
         assertTrue("row taller than the window", row.getHeight() < row.getRootView().getHeight());
         TestApp.tap(screen.findViewById(R.id.ll_trans_consultation_record));
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0
                 && list.getAdapter().getItemViewType(0) == 1, 10));
         View referral = TestApp.row(list, 0);
-        TestApp.seen(referral.findViewById(R.id.tv_trans_consultation_state), true);
+        ringBesideTitle(referral, R.id.tv_trans_consultation_state, R.id.tv_trans_consultation_member, "申请中"); // state 0
         assertTrue("row taller than the window", referral.getHeight() < referral.getRootView().getHeight());
     }
 
@@ -80,6 +105,7 @@ public class ConsultationListsJobTest {
         ListView list = screen.findViewById(R.id.lv_consultation_list);
         assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) != null, 10));
         assertEquals("王建国的转诊", ((Consultation) firstOf(list.getAdapter(), Consultation.class)).getTitle());
+        ringBesideTitle(list.getChildAt(1 - list.getFirstVisiblePosition()), R.id.tv_consultation_state, R.id.tv_consultation_member, "申请中");
         TestApp.tap(screen.findViewById(R.id.ll_apply_transfer));
         assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) == null, 10));
     }
@@ -114,6 +140,7 @@ public class ConsultationListsJobTest {
         assertTrue(TestApp.waitFor(() -> (chat[0] = TestApp.nextStarted(screen)) != null, 10));
         assertEquals(created[0], ((Consultation) chat[0].getSerializableExtra("consultation")).getTransConsultationId());
         View row = list.getChildAt(1 - list.getFirstVisiblePosition());
+        ringBesideTitle(row, R.id.tv_consultation_state, R.id.tv_consultation_member, "申请中"); // created with state 0
         assertTrue("row taller than the window", row.getHeight() < row.getRootView().getHeight());
         float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         TestApp.touch(list, MotionEvent.ACTION_DOWN, x, y); // held down: a long press
