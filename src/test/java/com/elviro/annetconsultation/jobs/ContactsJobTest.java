@@ -108,6 +108,7 @@ public class ContactsJobTest {
     public void colleagueIsFoundInHospitalContacts() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         Activity book = addressBook(2);
+        ProfileJobTest.belowStatusBar(book.findViewById(R.id.iv_top_bar_left));
         ListView hospitals = book.findViewById(R.id.lv_org_select);
         assertTrue(TestApp.waitFor(() -> hospitals.getAdapter() != null && hospitals.getAdapter().getCount() > 0, 10));
         TestApp.tapRow(hospitals, 0);

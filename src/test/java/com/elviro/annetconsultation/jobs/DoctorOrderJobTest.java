@@ -81,7 +81,7 @@ public class DoctorOrderJobTest {
         assertEquals("1", order.get("skinTest").getAsString());
     }
 
-    /** From the record's orders: an other order keeps its class and chosen type, and the orders opened again list it. */
+    /** From the record's orders: an other order keeps its class and chosen type, a 描述医嘱 its term's name, and the orders opened again list it. */
     @Test
     public void otherOrderCarriesItsClassTypeAndSearchedFrequency() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
@@ -105,6 +105,16 @@ public class DoctorOrderJobTest {
         assertEquals("出院带药", order.get("orderType").getAsString());
         assertEquals("检查", order.get("drugType").getAsString());
         assertEquals("立即", order.get("orderFrequence").getAsString());
+        assertEquals("2", order.get("orderFlag").getAsString());
+        // a temporary 描述医嘱 is named and saved so
+        choose(others, R.id.ll_select_advice_type, null, 0, R.id.gv_advice_class, 4);          // temporary: 描述医嘱
+        assertEquals("嘱托临嘱", ((TextView) others.findViewById(R.id.tv_advice_type_name)).getText().toString());
+        TestApp.type(others.findViewById(R.id.et_advice_name), "卧床休息");
+        TestApp.tap(click(others, R.id.tv_add_advice).findViewById(R.id.btn_confirm_advice_submit));
+        saved = savedOrders(patientNo);
+        order = saved.get(saved.size() - 1).getAsJsonObject();
+        assertEquals("卧床休息", order.get("drugName").getAsString());
+        assertEquals("嘱托临嘱", order.get("orderType").getAsString());
         assertEquals("2", order.get("orderFlag").getAsString());
 
         // back on the home tab: refresh, open the orders again; the first tab lists the temporary orders

@@ -53,7 +53,11 @@ public class OperationJobTest {
         TestApp.tap(record.findViewById(R.id.ll_as_detail_monitor_record));
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(record)) != null, 15));
-        ListView pages = TestApp.<Activity>open(next[0]).findViewById(R.id.pdfView);
+        Activity pdf = TestApp.open(next[0]);
+        ListView pages = pdf.findViewById(R.id.pdfView);
+        // its head, the back image first, stands above the page
+        TestApp.seen(pdf.findViewById(R.id.iv_back), true);
+        assertTrue(pdf.findViewById(R.id.iv_back).getBottom() <= pages.getTop());
         assertEquals(1, pages.getAdapter().getCount());
         // the page as the list shows it
         TestApp.seen(pages.getChildAt(0), true);

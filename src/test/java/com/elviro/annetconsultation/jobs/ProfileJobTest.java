@@ -61,6 +61,15 @@ public class ProfileJobTest {
         return main.findViewById(R.id.ll_my_info);
     }
 
+    /** Fails unless the view is shown below the status bar, as the Messages and Found heads are. */
+    static void belowStatusBar(View view) {
+        TestApp.seen(view, true);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        int bar = view.getResources().getDimensionPixelSize(view.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue("y " + at[1] + " under the status bar " + bar, bar > 0 && at[1] >= bar);
+    }
+
     /** Taps the Mine tab's card at a position (0 bound hospitals, 1 account security, 3 about); returns what it opens. */
     static Intent mineCard(MainActivity main, int position) {
         mineTab(main);

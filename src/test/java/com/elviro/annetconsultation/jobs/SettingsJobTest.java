@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Vibrator;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,7 +110,13 @@ public class SettingsJobTest {
     @Test
     public void mineTabOpensHelpPageAndSettings() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        ProfileJobTest.belowStatusBar((View) main.findViewById(R.id.tv_hospital_name).getParent()); // the home tab's hospital row
         ProfileJobTest.mineTab(main);
+        ProfileJobTest.belowStatusBar(main.findViewById(R.id.my_info_setting));
+        // the home tab, left, shows its word in grey
+        TabLayout tabs = main.findViewById(R.id.main_tablayout);
+        int word = ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tv_tab_home_item_name)).getCurrentTextColor();
+        assertTrue(Color.red(word) == Color.green(word) && Color.green(word) == Color.blue(word));
         RecyclerView help = main.findViewById(R.id.my_info_help_rv);
         // the help cards answer once the guide list has come from the server
         Intent[] next = new Intent[1];

@@ -236,7 +236,7 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
         // 描述医嘱 derives its type name from the term and disables the type picker. Any other class
         // enables it.
         if ("描述医嘱".equals(adviceClassBean.getOrderName())) {
-            UiHelper.setTextViewValue(adviceTypeName, (Object) (tempAdvice ? "嘱托长嘱" : "嘱托临嘱"));
+            UiHelper.setTextViewValue(adviceTypeName, (Object) (tempAdvice ? "嘱托临嘱" : "嘱托长嘱"));
             typeArrow.setVisibility(View.GONE);
             otherTypeLayout.setEnabled(false);
         } else {
