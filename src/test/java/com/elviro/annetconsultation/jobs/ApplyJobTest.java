@@ -72,6 +72,9 @@ public class ApplyJobTest {
         assertEquals("不稳定型心绞痛", ((TextView) apply.findViewById(R.id.tv_preoperative_diagnosis_item_1)).getText().toString());
 
         TestApp.tap(apply.findViewById(R.id.ll_surgery_name));
+        TestApp.tap(dialog(apply, "SimpleEditListDialogFragment").findViewById(R.id.iv_close));   // the list dialog's close shuts it
+        assertTrue(TestApp.waitFor(() -> apply.getSupportFragmentManager().findFragmentByTag("SimpleEditListDialogFragment") == null, 5));
+        TestApp.tap(apply.findViewById(R.id.ll_surgery_name));
         TestApp.tap(dialog(apply, "SimpleEditListDialogFragment").findViewById(R.id.btn_commit));   // the two names the dialog offers
         TestApp.tap(apply.findViewById(R.id.ll_HBsAg));
         RecyclerView options = dialog(apply, "StringSimpleListDialogFragment").findViewById(R.id.rv_list);

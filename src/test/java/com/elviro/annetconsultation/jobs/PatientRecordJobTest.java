@@ -56,6 +56,8 @@ public class PatientRecordJobTest {
         LineChart chart = trend.findViewById(R.id.chart1);
         assertFalse(trend.isFinishing());
         assertTrue(((LineDataSet) chart.getData().getDataSets().get(0)).getYVals().size() >= 2);
+        TestApp.tap(trend.findViewById(R.id.iv_chart_back));     // the chart's back shows and goes back
+        assertTrue(trend.isFinishing());
     }
 
     /** The focus patient's long-term orders are listed under their start day. */
