@@ -66,6 +66,7 @@ public class PacsOrderJobTest {
         TestApp.tap(order.findViewById(R.id.tv_order));
         RecyclerView list = order.findViewById(R.id.rv_sort);
         View first = TestApp.row(list, 0);
+        TestApp.seen(first.findViewById(R.id.iv_sort), true); // the sort handle
         float x = first.getWidth() / 2f, y = first.getTop() + first.getHeight() / 2f;
         TestApp.touch(list, MotionEvent.ACTION_DOWN, x, y);
         for (int step = 1; step <= 5; step++) TestApp.touch(list, MotionEvent.ACTION_MOVE, x, y + step * first.getHeight() / 2f);

@@ -95,6 +95,7 @@ public class ProfileJobTest {
         Intent toDept = TestApp.nextStarted(detail);
         SelectDeptActivity dept = TestApp.open(toDept);
         TestApp.tapRow(dept.findViewById(R.id.lv_select_section), 1);
+        TestApp.seen(ChatJobTest.shownRow(dept.findViewById(R.id.lv_select_section), 1).findViewById(R.id.iv_select_section_name_general_right), true); // its mark
         TestApp.tapRow(dept.findViewById(R.id.lv_select_dept), 0);
         Shadows.shadowOf(detail).receiveResult(toDept, Shadows.shadowOf(dept).getResultCode(), Shadows.shadowOf(dept).getResultIntent());
         assertEquals("普外科", ((TextView) detail.findViewById(R.id.tv_account_department)).getText().toString());

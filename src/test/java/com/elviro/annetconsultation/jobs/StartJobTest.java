@@ -47,6 +47,13 @@ public class StartJobTest {
         ViewPager pages = guide.findViewById(R.id.vp_guide);
         View enter = guide.findViewById(R.id.btn_guide_go_annet);
         assertEquals(View.INVISIBLE, enter.getVisibility());   // not on the first page
+        int[] indicators = {R.id.iv_guide_indicator1, R.id.iv_guide_indicator2, R.id.iv_guide_indicator3, R.id.iv_guide_indicator4};
+        for (int i = 0; i < indicators.length; i++) { // the first page's indicators show, the first one focused
+            View indicator = guide.findViewById(indicators[i]);
+            TestApp.seen(indicator, true);
+            assertEquals(i == 0 ? R.drawable.sharp_guide_focus_indicator : R.drawable.sharp_guide_normal_indicator,
+                    Shadows.shadowOf(indicator.getBackground()).getCreatedFromResId());
+        }
         TestApp.tap(guide.findViewById(R.id.btn_guide_bottom_login));
         assertEquals(LoginActivity.class.getName(), TestApp.nextStarted(guide).getComponent().getClassName());
 

@@ -133,6 +133,7 @@ public class SystemMessagesJobTest {
         PushPCAuthorizeListActivity list = TestApp.open(openMessagesRow("EXAMPLE产品注册申请"));
         ListView requests = list.findViewById(R.id.lv_push_pc_authorize_list);
         assertEquals(1, requests.getAdapter().getCount());
+        TestApp.seen(ChatJobTest.shownRow(requests, 0).findViewById(R.id.iv_is_new), true); // unread
         PCAuthorizeBean request = (PCAuthorizeBean) requests.getAdapter().getItem(0);
         assertEquals("市第一人民医院", request.getHospital());
         assertEquals("KEY-7", request.getAnnetKey());

@@ -68,6 +68,7 @@ public class WalletJobTest {
                 .putExtra("payNum", "1000").putExtra("totalBalance", "20000").putExtra("shareUserId", "10002")
                 .putExtra("medicalRecordBean", record);
         CreateRecordSwitchPayDialog pay = TestApp.open(intent);
+        TestApp.seen(pay.findViewById(R.id.iv_record_check_wechat), true); // the chosen way's mark
         TestApp.tap(pay.findViewById(R.id.tv_confirm_pay));
         assertTrue(TestApp.waitFor(() -> TestApp.toasted(pay.getString(R.string.pay_fail)), 10));
         assertNull(TestApp.nextStarted(pay));
