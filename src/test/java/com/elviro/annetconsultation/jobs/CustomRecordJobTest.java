@@ -131,7 +131,7 @@ public class CustomRecordJobTest {
         assertTrue(saved[0].getCreateTime().length() > 0);
     }
 
-    /** A record picked from my records shows its detail and photo cards on the home tab; the photo screen shows its details and, on the photo tab, its photo in the strip. */
+    /** A record picked from my records shows its detail and photo cards on the home tab; the photo screen shows its details and, on the photo tab, its photo in the strip; the detail's more menu names its actions, and its 删除 deletes the record at the server. */
     @Test
     public void pickedRecordShowsItsPhoto() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(NURSE, NURSE_PASSWORD)));
@@ -158,6 +158,32 @@ public class CustomRecordJobTest {
         Bitmap shown = ((BitmapDrawable) cell.getDrawable()).getBitmap();
         assertEquals(cell.getWidth() + "x" + cell.getHeight(), shown.getWidth() + "x" + shown.getHeight());
         TestApp.tapRow(strip, 0);
+
+        MedicalRecordActivity record = TestApp.open(detail);
+        TestApp.tap(record.findViewById(R.id.iv_basehead_right));
+        View menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        int[] items = {R.id.tv_record_edit, R.id.tv_record_discuss, R.id.tv_record_delete, R.id.tv_record_start_consultation, R.id.tv_record_menu_cancel};
+        String[] words = {"编辑", "讨论", "删除", "发起会诊", "取消"};
+        for (int i = 0; i < items.length; i++) {
+            TestApp.seen(menu.findViewById(items[i]), true);
+            assertEquals(words[i], ((TextView) menu.findViewById(items[i])).getText().toString());
+        }
+        TestApp.tap(menu.findViewById(R.id.tv_record_delete));
+        assertTrue(TestApp.waitFor(record::isFinishing, 10));
+        String[] answer = new String[1];
+        MedicalRecordRepository.getInstance().loadMedicalInfo(((MedicalRecordBean) detail.getSerializableExtra("medicalRecordBean")).getMedicalId(), new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                answer[0] = "found";
+            }
+
+            @Override
+            public void onMessage(String message) {
+                answer[0] = message;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> answer[0] != null, 10));
+        assertEquals("病历不存在", answer[0]);
     }
 
     /** Taps the row of my records with this name (the row around the name is the tap target). */
