@@ -188,7 +188,7 @@ public class PrescriptionGroupAdapter extends BaseExpandableListAdapter {
                         holder.limitFlag.setVisibility(View.VISIBLE);
                     }
 
-                    if (CommonUtil.isEmpty(child.getUrgent_flag()) || !child.getLimit_flag().equals("2")) {
+                    if (CommonUtil.isEmpty(child.getUrgent_flag()) || !child.getUrgent_flag().equals("2")) {
                         holder.urgentFlag.setVisibility(View.GONE);
                     } else {
                         holder.urgentFlag.setVisibility(View.VISIBLE);
