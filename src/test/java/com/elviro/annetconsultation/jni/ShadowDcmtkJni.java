@@ -28,10 +28,11 @@ import java.util.Set;
  * CreateDataToken; answers are built from the request and that data.
  * The PC link delivers to a PC program's window that a test opens (openPcWindow), else answers
  * unreachable; the same-screen relay keeps the room entered and the tasks sent to it. The slide
- * server (NDPI) serves a placeholder slide, stubs/native/slide.png. Image
- * decoding and file downloads, but for an operation's anesthesia record (a PDF drawn by the
- * served PDFBox), are not rebuilt: they answer
- * as a hospital server that can't be reached (code 4) or that holds no such record (code 49).
+ * server (NDPI) serves a placeholder slide, stubs/native/slide.png. The image service serves
+ * each exam's generated images, also as plain uncompressed DICOM files (the subset that a U disk
+ * holds too), which it writes and reads here, on the phone and on a U disk. Other file downloads,
+ * but for an operation's anesthesia record (a PDF drawn by the served PDFBox), are not rebuilt:
+ * they answer as a hospital server that can't be reached (code 4) or that holds no such record (code 49).
  * Registered in robolectric.properties: shadows=com.elviro.annetconsultation.jni.ShadowDcmtkJni
  */
 @Implements(DcmtkJni.class)
@@ -591,7 +592,7 @@ public class ShadowDcmtkJni {
 
     /**
      * Images of exam "patient no-E1": one series "patient no-E1.1" of IMAGES generated images,
-     * IMAGE_SIZE pixels square, window 400/40 (decoding real DICOM can't be had).
+     * IMAGE_SIZE pixels square, window 400/40.
      */
     @Implementation
     protected String GetStudyImagePath(int serviceId, String strToken, String strTimestamp, String studyId, int[] iErrCode) {
@@ -614,7 +615,9 @@ public class ShadowDcmtkJni {
             return NO_RECORD;
         }
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(IMAGE_SIZE, IMAGE_SIZE, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, IMAGE_SIZE, IMAGE_SIZE, pixels(1, IMAGE_SIZE, IMAGE_SIZE, 400, 40), 0, IMAGE_SIZE);
+        int[] pixels = new int[IMAGE_SIZE * IMAGE_SIZE];
+        window(values(1), IMAGE_SIZE, IMAGE_SIZE, 0, 0, IMAGE_SIZE, IMAGE_SIZE, IMAGE_SIZE, IMAGE_SIZE, 400, 40, pixels);
+        image.setRGB(0, 0, IMAGE_SIZE, IMAGE_SIZE, pixels, 0, IMAGE_SIZE);
         try {
             new File(apiName).getParentFile().mkdirs();
             return javax.imageio.ImageIO.write(image, "png", new File(apiName)) ? OK : NOT_REACHABLE;
@@ -716,29 +719,329 @@ public class ShadowDcmtkJni {
         }
         winWidthOut[0] = winWidth == -1 ? 400 : (int) winWidth;
         winCenterOut[0] = winCenter == -1 ? 40 : (int) winCenter;
-        int[] image = pixels(imageNo, IMAGE_SIZE, IMAGE_SIZE, winWidthOut[0], winCenterOut[0]);
-        for (int y = 0; y < destHeight; y++) {
-            for (int x = 0; x < destWidth; x++) {
-                int sx = Math.min(IMAGE_SIZE - 1, srcX + x * Math.max(1, srcWidth) / destWidth);
-                int sy = Math.min(IMAGE_SIZE - 1, srcY + y * Math.max(1, srcHeight) / destHeight);
-                pixels[y * destWidth + x] = image[Math.max(0, sy) * IMAGE_SIZE + Math.max(0, sx)];
-            }
-        }
+        window(values(imageNo), IMAGE_SIZE, IMAGE_SIZE, srcX, srcY, srcWidth, srcHeight, destWidth, destHeight, winWidthOut[0], winCenterOut[0], pixels);
         readState[0] = 1;
         return OK;
     }
 
-    /** A grey disc whose density (HU) grows with the image number, shown through the window. */
-    private static int[] pixels(int imageNo, int width, int height, int winWidth, int winCenter) {
-        int[] pixels = new int[width * height];
-        for (int i = 0; i < pixels.length; i++) {
-            double dx = i % width - width / 2.0;
-            double dy = i / width - height / 2.0;
-            double hu = Math.hypot(dx, dy) < width / 3.0 ? 20 * imageNo : -1000;
-            int grey = (int) Math.max(0, Math.min(255, (hu - winCenter + winWidth / 2.0) * 255 / winWidth));
-            pixels[i] = 0xFF000000 | grey << 16 | grey << 8 | grey;
+    /** A grey disc whose density (HU) grows with the image number. */
+    private static short[] values(int imageNo) {
+        short[] values = new short[IMAGE_SIZE * IMAGE_SIZE];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = (short) (Math.hypot(i % IMAGE_SIZE - IMAGE_SIZE / 2.0, i / IMAGE_SIZE - IMAGE_SIZE / 2.0) < IMAGE_SIZE / 3.0 ? 20 * imageNo : -1000);
         }
-        return pixels;
+        return values;
+    }
+
+    /** The region (srcX, srcY, srcWidth, srcHeight) of an image's values, scaled into destWidth x destHeight grey pixels through the window. */
+    private static void window(short[] values, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixels) {
+        for (int y = 0; y < destHeight; y++) {
+            for (int x = 0; x < destWidth; x++) {
+                int sx = Math.max(0, Math.min(width - 1, srcX + x * Math.max(1, srcWidth) / destWidth));
+                int sy = Math.max(0, Math.min(height - 1, srcY + y * Math.max(1, srcHeight) / destHeight));
+                int grey = (int) Math.max(0, Math.min(255, (values[sy * width + sx] - winCenter + winWidth / 2.0) * 255 / winWidth));
+                pixels[y * destWidth + x] = 0xFF000000 | grey << 16 | grey << 8 | grey;
+            }
+        }
+    }
+
+    /** The stand-in hospital's name, as the seed's hospital H001 has it: the institution of its images. */
+    private static final String HOSPITAL = "市第一人民医院";
+    /**
+     * The elements of the DICOM images written here, in tag order: tag, VR, and the name that the corner texts'
+     * XML (XmlUtil.parseDicomParam) gives it ("" for none). Values are text, but for US (a number).
+     */
+    private static final String[][] DICOM_ELEMENTS = {
+            {"00080005", "CS", ""}, {"00080016", "UI", ""}, {"00080018", "UI", ""}, {"00080020", "DA", "StudyDate"},
+            {"00080030", "TM", "StudyTime"}, {"00080060", "CS", "Modality"}, {"00080080", "LO", "InstitutionName"},
+            {"0008103E", "LO", "SeriesDescription"}, {"00100010", "PN", "PatientName"}, {"00100020", "LO", "PatientID"},
+            {"00100030", "DA", "PatientBirthDate"}, {"00100040", "CS", "PatientSex"}, {"00101010", "AS", "PatientAge"},
+            {"00180015", "CS", "BodyPartExamined"}, {"0020000D", "UI", ""}, {"0020000E", "UI", ""}, {"00200010", "SH", "StudyID"},
+            {"00200013", "IS", ""}, {"00280002", "US", ""}, {"00280004", "CS", ""}, {"00280010", "US", "Rows"},
+            {"00280011", "US", "Columns"}, {"00280100", "US", ""}, {"00280101", "US", ""}, {"00280102", "US", ""},
+            {"00280103", "US", ""}, {"00281050", "DS", "WindowCenter"}, {"00281051", "DS", "WindowWidth"},
+    };
+    private static final int PIXEL_DATA = 0x7FE00010;
+    /** U-disk series folders opened, by "study/series": the corner texts of their images are read from there. */
+    private static final Map<String, String> UDISK_SERIES = new HashMap<>();
+
+    /** The values of DICOM_ELEMENTS for an image of series 1 of an exam: the exam's patient, kind and day, at window 400/40. */
+    private static String[] dicomValues(String[] patient, String examId, int imageNo) {
+        String[] exam = EXAMS[patient[5].equals(DEPTS[0][0]) ? 0 : 1];
+        String sopClass = "1.2.840.10008.5.1.4.1.1." + ("CT".equals(exam[0]) ? "2" : "4");
+        return new String[] {"ISO_IR 192", sopClass, uid(examId + ".1." + imageNo), emrDay(patient, 1).replace("-", ""), "100000",
+                exam[0], HOSPITAL, exam[2], patient[2], patient[0], patient[4].replace("-", ""), "男".equals(patient[3]) ? "M" : "F",
+                String.format("%03dY", Integer.parseInt(age(patient[4]).replace("岁", ""))), exam[1], uid(examId), uid(examId + ".1"),
+                examId, String.valueOf(imageNo), "1", "MONOCHROME2", "" + IMAGE_SIZE, "" + IMAGE_SIZE, "16", "16", "15", "1", "40", "400"};
+    }
+
+    private static String uid(String name) {
+        return "2.25." + new java.math.BigInteger(md5(name), 16);
+    }
+
+    /** A plain DICOM file: preamble, "DICM", file meta and data set, both explicit VR little endian, uncompressed 16-bit pixels. */
+    private static byte[] dicomFile(String[] values, short[] pixels) {
+        java.io.ByteArrayOutputStream meta = new java.io.ByteArrayOutputStream();
+        element(meta, 0x00020001, "OB", new byte[] {0, 1});
+        element(meta, 0x00020002, "UI", values[1].getBytes(StandardCharsets.US_ASCII));
+        element(meta, 0x00020003, "UI", values[2].getBytes(StandardCharsets.US_ASCII));
+        element(meta, 0x00020010, "UI", "1.2.840.10008.1.2.1".getBytes(StandardCharsets.US_ASCII));
+        element(meta, 0x00020012, "UI", uid("dicom stand-in").getBytes(StandardCharsets.US_ASCII));
+        java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+        file.write(new byte[128], 0, 128);
+        file.write("DICM".getBytes(StandardCharsets.US_ASCII), 0, 4);
+        element(file, 0x00020000, "UL", java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(meta.size()).array());
+        file.write(meta.toByteArray(), 0, meta.size());
+        for (int i = 0; i < DICOM_ELEMENTS.length; i++) {
+            element(file, (int) Long.parseLong(DICOM_ELEMENTS[i][0], 16), DICOM_ELEMENTS[i][1], "US".equals(DICOM_ELEMENTS[i][1])
+                    ? new byte[] {(byte) Integer.parseInt(values[i]), (byte) (Integer.parseInt(values[i]) >> 8)} : values[i].getBytes(StandardCharsets.UTF_8));
+        }
+        java.nio.ByteBuffer data = java.nio.ByteBuffer.allocate(pixels.length * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        data.asShortBuffer().put(pixels);
+        element(file, PIXEL_DATA, "OW", data.array());
+        return file.toByteArray();
+    }
+
+    private static void element(java.io.ByteArrayOutputStream out, int tag, String vr, byte[] value) {
+        boolean longLength = "OB OW".contains(vr);
+        int length = value.length + value.length % 2;
+        java.nio.ByteBuffer head = java.nio.ByteBuffer.allocate(longLength ? 12 : 8).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+                .putShort((short) (tag >>> 16)).putShort((short) tag).put(vr.getBytes(StandardCharsets.US_ASCII));
+        if (longLength) {
+            head.putShort((short) 0).putInt(length);
+        } else {
+            head.putShort((short) length);
+        }
+        out.write(head.array(), 0, head.capacity());
+        out.write(value, 0, value.length);
+        if (value.length % 2 == 1) {
+            out.write("UI".equals(vr) ? 0 : ' ');
+        }
+    }
+
+    /** The elements, by tag, of a file in the subset written above; null when the file isn't one. */
+    private static Map<Integer, byte[]> readDicom(File file) {
+        try {
+            java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(file.toPath())).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+            if (in.limit() < 132 || !"DICM".equals(new String(in.array(), 128, 4, StandardCharsets.US_ASCII))) {
+                return null;
+            }
+            in.position(132);
+            Map<Integer, byte[]> elements = new HashMap<>();
+            while (in.hasRemaining()) {
+                int tag = (in.getShort() & 0xFFFF) << 16 | in.getShort() & 0xFFFF;
+                boolean longLength = "OB OW".contains(new String(new byte[] {in.get(), in.get()}, StandardCharsets.US_ASCII));
+                byte[] value = new byte[longLength ? in.getInt(in.position() + 2) : in.getShort() & 0xFFFF];
+                in.position(in.position() + (longLength ? 6 : 0)).get(value);
+                elements.put(tag, value);
+            }
+            return elements.containsKey(PIXEL_DATA) ? elements : null;
+        } catch (java.io.IOException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** The value of element i of DICOM_ELEMENTS in a read file, as text ("" when absent). */
+    private static String dicomText(Map<Integer, byte[]> dicom, int i) {
+        byte[] value = dicom.get((int) Long.parseLong(DICOM_ELEMENTS[i][0], 16));
+        return value == null ? "" : "US".equals(DICOM_ELEMENTS[i][1]) ? String.valueOf(value[0] & 0xFF | (value[1] & 0xFF) << 8)
+                : new String(value, StandardCharsets.UTF_8).replaceAll("[ \\u0000]+$", "");
+    }
+
+    private static String dicomText(Map<Integer, byte[]> dicom, String name) {
+        for (int i = 0; i < DICOM_ELEMENTS.length; i++) {
+            if (DICOM_ELEMENTS[i][2].equals(name)) {
+                return dicomText(dicom, i);
+            }
+        }
+        return "";
+    }
+
+    /**
+     * Reads the region of a DICOM file's image into pixels at the destination size, through the window (-1: the
+     * file's), which is handed back in shownWindow (width, centre) when given; 9 for a file that can't be read.
+     */
+    private static int readDicomImage(File file, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixels, int[] shownWindow) {
+        Map<Integer, byte[]> dicom = readDicom(file);
+        if (dicom == null) {
+            return 9;
+        }
+        if (destWidth * destHeight > pixels.length) {
+            return NO_RECORD;
+        }
+        int width = Integer.parseInt(dicomText(dicom, "Columns"));
+        short[] values = new short[dicom.get(PIXEL_DATA).length / 2];
+        java.nio.ByteBuffer.wrap(dicom.get(PIXEL_DATA)).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(values);
+        winWidth = winWidth == -1 ? Float.parseFloat(dicomText(dicom, "WindowWidth")) : winWidth;
+        winCenter = winCenter == -1 ? Float.parseFloat(dicomText(dicom, "WindowCenter")) : winCenter;
+        window(values, width, values.length / width, srcX, srcY, srcWidth, srcHeight, destWidth, destHeight, winWidth, winCenter, pixels);
+        if (shownWindow != null) {
+            shownWindow[0] = (int) winWidth;
+            shownWindow[1] = (int) winCenter;
+        }
+        return OK;
+    }
+
+    /** The values of DICOM_ELEMENTS in a read file. */
+    private static String[] dicomValues(Map<Integer, byte[]> dicom) {
+        String[] values = new String[DICOM_ELEMENTS.length];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = dicomText(dicom, i);
+        }
+        return values;
+    }
+
+    /** The corner texts of an image (values of DICOM_ELEMENTS) as XmlUtil.parseDicomParam reads them, in result (UTF-8: 1; too small: -1 and the length needed). */
+    private static int showInfo(String[] values, byte[] result) {
+        StringBuilder xml = new StringBuilder("<ImageParam>");
+        for (int i = 0; i < DICOM_ELEMENTS.length; i++) {
+            String name = DICOM_ELEMENTS[i][2];
+            xml.append(name.isEmpty() ? "" : "<" + name + ">" + values[i] + "</" + name + ">");
+        }
+        byte[] info = xml.append("</ImageParam>").toString().getBytes(StandardCharsets.UTF_8);
+        byte[] answer = info.length <= result.length ? info : String.valueOf(info.length).getBytes(StandardCharsets.US_ASCII);
+        java.util.Arrays.fill(result, (byte) 0);
+        System.arraycopy(answer, 0, result, 0, Math.min(answer.length, result.length));
+        return info.length <= result.length ? 1 : -1;
+    }
+
+    /** The image of series 1 of an exam as a DICOM file, or null for no such image. */
+    private static byte[] examImage(String studyId, String seriesUid, int imageNo) {
+        String[] patient = examPatient(studyId);
+        return patient == null || !seriesUid.equals(studyId + ".1") || imageNo < 1 || imageNo > IMAGES ? null
+                : dicomFile(dicomValues(patient, studyId, imageNo), values(imageNo));
+    }
+
+    /** Writes series 1 of an exam into a folder as a U-disk export does (GetUDiskImageInfo): <image no>.dcm for each image. */
+    public static void exportSeries(String examId, File folder) throws java.io.IOException {
+        folder.mkdirs();
+        for (int imageNo = 1; imageNo <= IMAGES; imageNo++) {
+            java.nio.file.Files.write(new File(folder, imageNo + ".dcm").toPath(), examImage(examId, examId + ".1", imageNo));
+        }
+    }
+
+    /**
+     * Downloads the original file of an image of an exam's series to path: the whole file comes in one block (it is
+     * smaller than one), so the progress (DcmtkJni.nSrcProgress of fSrcTotalSize MB) is full at once and the answer
+     * is 88880, the file complete.
+     */
+    @Implementation
+    protected int RequestDicomFile(String path, String strStudyID, String strSerieUID, int nImageNo, int nCompressType, int nBlockLength, int nTransferUnit, float[] speed) {
+        byte[] file = examImage(strStudyID, strSerieUID, nImageNo);
+        if (file == null) {
+            return NO_RECORD;
+        }
+        try {
+            java.nio.file.Files.write(new File(path).toPath(), file);
+        } catch (java.io.IOException e) {
+            return NOT_REACHABLE;
+        }
+        DcmtkJni.fSrcTotalSize = file.length / 1048576f;
+        DcmtkJni.nSrcProgress = 100;
+        return 88880;
+    }
+
+    /** Reads an image file saved on the phone (RequestDicomFile), as ReadRemoteDicom reads the image. */
+    @Implementation
+    protected int ReadLocalDicom(String dcmPath, String studyId, String seriesUid, int imageNo, int frameIndex, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixels, int[] winWidthOut, int[] winCenterOut) {
+        int[] window = new int[2];
+        int result = readDicomImage(new File(dcmPath), srcX, srcY, srcWidth, srcHeight, destWidth, destHeight, winWidth, winCenter, pixels, window);
+        winWidthOut[0] = window[0];
+        winCenterOut[0] = window[1];
+        return result;
+    }
+
+    /** The corner texts of an image of an exam's series, from the exam's patient and series. */
+    @Implementation
+    protected int GetShowImageInfo(String strStudyID, String strSerieUID, int imageNo, byte[] byResult) {
+        String[] patient = examPatient(strStudyID);
+        return patient == null || !strSerieUID.equals(strStudyID + ".1") || imageNo < 1 || imageNo > IMAGES ? NO_RECORD
+                : showInfo(dicomValues(patient, strStudyID, imageNo), byResult);
+    }
+
+    /**
+     * A U-disk series is a folder of the series' images as DICOM files, <image no>.dcm from 1: iArray gets the
+     * image's width, height, window width and centre, frames (1), its lowest and highest value ([7], [8]) and the
+     * series' image count ([9]).
+     */
+    @Implementation
+    protected boolean GetUDiskImageInfo(String studyId, String serieUid, int nImageNo, String serieFile, int[] iArray) {
+        Map<Integer, byte[]> dicom = readDicom(new File(serieFile, nImageNo + ".dcm"));
+        if (dicom == null) {
+            return false;
+        }
+        UDISK_SERIES.put(studyId + "/" + serieUid, serieFile);
+        short[] values = new short[dicom.get(PIXEL_DATA).length / 2];
+        java.nio.ByteBuffer.wrap(dicom.get(PIXEL_DATA)).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(values);
+        int count = 0;
+        while (new File(serieFile, (count + 1) + ".dcm").isFile()) {
+            count++;
+        }
+        iArray[0] = Integer.parseInt(dicomText(dicom, "Columns"));
+        iArray[1] = Integer.parseInt(dicomText(dicom, "Rows"));
+        iArray[2] = (int) Float.parseFloat(dicomText(dicom, "WindowWidth"));
+        iArray[3] = (int) Float.parseFloat(dicomText(dicom, "WindowCenter"));
+        iArray[4] = 1;
+        iArray[7] = Short.MAX_VALUE;
+        iArray[8] = Short.MIN_VALUE;
+        for (short value : values) {
+            iArray[7] = Math.min(iArray[7], value);
+            iArray[8] = Math.max(iArray[8], value);
+        }
+        iArray[9] = count;
+        return true;
+    }
+
+    /** Reads an image of a U-disk series (GetUDiskImageInfo), as ReadRemoteDicom reads the image. */
+    @Implementation
+    protected int ReadUDiskDicom(String serieFile, String strStudyID, String strSerieUID, int imageNo, int frameIndex, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixelBuffer) {
+        return readDicomImage(new File(serieFile, imageNo + ".dcm"), srcX, srcY, srcWidth, srcHeight, destWidth, destHeight, winWidth, winCenter, pixelBuffer, null);
+    }
+
+    /** The corner texts of an image of a U-disk series opened by GetUDiskImageInfo, from its file. */
+    @Implementation
+    protected int GetUDiskShowInfo(String strStudyID, String strSerieUID, int nFrameNo, byte[] byResult) {
+        String series = UDISK_SERIES.get(strStudyID + "/" + strSerieUID);
+        Map<Integer, byte[]> dicom = series == null ? null : readDicom(new File(series, nFrameNo + ".dcm"));
+        return dicom == null ? NO_RECORD : showInfo(dicomValues(dicom), byResult);
+    }
+
+    /**
+     * Maps points (x, y pairs in doodleValues) from the image to the view (toImage false) or back, by the image
+     * region srcValues (left, top, right, bottom) that is drawn into the view rectangle destValues.
+     */
+    @Implementation
+    protected boolean GetDoodlePosition(int viewWidth, int viewHeight, float[] destValues, float[] srcValues, boolean toImage, float[] doodleValues) {
+        float scaleX = (destValues[2] - destValues[0]) / (srcValues[2] - srcValues[0]);
+        float scaleY = (destValues[3] - destValues[1]) / (srcValues[3] - srcValues[1]);
+        if (viewWidth <= 0 || viewHeight <= 0 || !(scaleX > 0) || !(scaleY > 0) || Float.isInfinite(scaleX * scaleY)) {
+            return false;
+        }
+        for (int i = 0; i + 1 < doodleValues.length; i += 2) {
+            doodleValues[i] = toImage ? srcValues[0] + (doodleValues[i] - destValues[0]) / scaleX : destValues[0] + (doodleValues[i] - srcValues[0]) * scaleX;
+            doodleValues[i + 1] = toImage ? srcValues[1] + (doodleValues[i + 1] - destValues[1]) / scaleY : destValues[1] + (doodleValues[i + 1] - srcValues[1]) * scaleY;
+        }
+        return true;
+    }
+
+    /**
+     * The view state as the same-screen room shares it (reverse) and back. relativeData: the image region (x, y,
+     * width, height) in image pixels, the cache width and height and the view rectangle (x, y, width, height) in
+     * view pixels, and the sender's view aspect ratio. Shared, the region is in parts of the image, the cache and
+     * rectangle in parts of the view's height; taken back, the sender's view (of its aspect) is fitted into this one.
+     */
+    @Implementation
+    protected boolean GetRelativeData(String studyId, String seriesUid, int mode, int viewWidth, int viewHeight, int imageWidth, int imageHeight, boolean reverse, float[] relativeData) {
+        if (viewWidth <= 0 || viewHeight <= 0 || imageWidth <= 0 || imageHeight <= 0 || !(relativeData[10] > 0)) {
+            return false;
+        }
+        float height = reverse ? viewHeight : Math.min(viewHeight, viewWidth / relativeData[10]);
+        float[] scale = {imageWidth, imageHeight, imageWidth, imageHeight, height, height, height, height, height, height};
+        float[] offset = {0, 0, 0, 0, 0, 0, reverse ? 0 : (viewWidth - height * relativeData[10]) / 2, reverse ? 0 : (viewHeight - height) / 2, 0, 0};
+        for (int i = 0; i < scale.length; i++) {
+            relativeData[i] = reverse ? (relativeData[i] - offset[i]) / scale[i] : offset[i] + relativeData[i] * scale[i];
+        }
+        return true;
     }
 
     /** The slide the slide server holds: a placeholder image of its own size (there is no slide server here). */
@@ -897,7 +1200,7 @@ public class ShadowDcmtkJni {
         return "";
     }
 
-    // Not rebuilt: answered as by a hospital server (or image service) that can't be reached.
+    // Not rebuilt: answered as by a hospital server that can't be reached.
 
 
     @Implementation
@@ -1003,21 +1306,6 @@ public class ShadowDcmtkJni {
         return "";
     }
 
-
-
-    @Implementation
-    protected int GetShowImageInfo(String strStudyID, String strSerieUID, int imageNo, byte[] byResult) {
-        return NOT_REACHABLE;
-    }
-
-
-
-
-    @Implementation
-    protected int GetUDiskShowInfo(String strStudyID, String strSerieUID, int nFrameNo, byte[] byResult) {
-        return NOT_REACHABLE;
-    }
-
     @Implementation
     protected String GetURLParam(int serviceId, String strToken, String strTimestamp, String strUserId, String account, String strVn, int[] iErrCode) {
         iErrCode[0] = NOT_REACHABLE;
@@ -1028,22 +1316,6 @@ public class ShadowDcmtkJni {
     protected String GetUserBaseInfo(int serviceId, String strToken, String strTimestamp, String strUserId, String account, String userId, int[] iErrCode) {
         iErrCode[0] = NOT_REACHABLE;
         return "";
-    }
-
-    @Implementation
-    protected int ReadLocalDicom(String dcmPath, String studyId, String seriesUid, int imageNo, int frameIndex, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixels, int[] winWidthOut, int[] winCenterOut) {
-        return NOT_REACHABLE;
-    }
-
-
-    @Implementation
-    protected int ReadUDiskDicom(String serieFile, String strStudyID, String strSerieUID, int imageNo, int frameIndex, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixelBuffer) {
-        return NOT_REACHABLE;
-    }
-
-    @Implementation
-    protected int RequestDicomFile(String path, String strStudyID, String strSerieUID, int nImageNo, int nCompressType, int nBlockLength, int nTransferUnit, float[] speed) {
-        return NOT_REACHABLE;
     }
 
     /** The PC program's smart-input window at "ip:port": its token first, then the messages it received. */

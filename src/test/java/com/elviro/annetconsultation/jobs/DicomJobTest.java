@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,19 +21,40 @@ import com.elviro.annetconsultationszxyyl.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DicomJobTest {
 
-    /** The focus patient's exam opens in the viewer, which shows its first image fitted in. */
+    /**
+     * The focus patient's exam opens in the viewer, which shows its first image fitted in; 更多 → 下载原图 →
+     * 下载当前图像 saves it on the phone, from where the series, reopened, shows it with its corner texts.
+     */
     @Test
-    public void examImageIsShown() throws Exception {
+    public void examImageIsShownAndDownloaded() throws Exception {
         ConsultationMedicalMainActivity record = openFirstSeries(false);
         DicomView[] viewer = new DicomView[1];
         assertTrue(TestApp.waitFor(() -> (viewer[0] = find(record.getWindow().getDecorView())) != null
                 && viewer[0].image != null, 30));
         assertEquals(Math.min(viewer[0].getWidth(), viewer[0].getHeight()), viewer[0].imageWidth); // the square image fitted in
+
+        TestApp.tap(record.findViewById(R.id.iv_more));
+        TestApp.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pacs_more_down_source_image));
+        TestApp.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_download_current_image));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("原文件下载成功:1.dcm"), 15));
+        AdapterView<?> series = record.findViewById(R.id.hl_pacs_bottom);
+        TestApp.tapRow(series, 0);
+        TestApp.tapRow(series, 1);  // reopened: image 1 is read from its file on the phone
+        assertTrue(TestApp.waitFor(() -> viewer[0].image != null, 30));
+        assertTrue(viewer[0].image.getPixel(viewer[0].image.getWidth() / 2, viewer[0].image.getHeight() / 2) != Color.BLACK);
+        NewHospitalBean hospital = DaoManager.getInstance().getHospitalDao().getSelected();
+        TextView name = record.findViewById(R.id.tv_dicomview_name_sex);
+        assertTrue(TestApp.waitFor(() -> name.getText().toString().startsWith(hospital.getFocusPatient().getPatientName() + " "), 10));
+        TestApp.seen(name, true);
+        assertEquals(hospital.getFocusPatient().getPatientNo(), ((TextView) record.findViewById(R.id.tv_dicomview_study_id)).getText().toString());
+        assertEquals(hospital.getOrgName(), ((TextView) record.findViewById(R.id.tv_dicomview_hospital_name)).getText().toString());
     }
 
     /** After the AI reading is confirmed, "next" jumps to the image the AI marked and shows its mark and risk. */

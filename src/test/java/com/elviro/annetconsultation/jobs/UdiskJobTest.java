@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.UdiskPacsActivity;
 import com.elviro.annetconsultation.activity.WelcomeActivity;
+import com.elviro.annetconsultation.jni.ShadowDcmtkJni;
+import com.elviro.annetconsultation.view.DicomView;
 import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -33,13 +37,16 @@ public class UdiskJobTest {
         File data = new File(drive, "系统文件/DoctorSpecial");
         data.mkdirs();
         StringBuilder study = new StringBuilder();
-        String[] fields = {"FEXAMID", "E1", "FEXAM_MODALITY", "CT", "FEXAM_PART", "胸部", "FSUB_DEPT_NAME", "内科",
+        String[] fields = {"FEXAMID", "ZY1001-E1", "FEXAM_MODALITY", "CT", "FEXAM_PART", "胸部", "FSUB_DEPT_NAME", "内科",
                 "FEXAM_TIME", "2026-12-01", "FIMAGE_DESC", "双肺纹理清晰", "FEXAMDESC", "未见异常"};
         for (int i = 0; i < fields.length; i += 2) {
             study.append('<').append(fields[i]).append('>').append(fields[i + 1]).append("</").append(fields[i]).append(">\n");
         }
         Files.write(new File(data, "annet.ahr").toPath(), ("<root>\n<record>\n<name>王建国</name>\n<age>70</age>\n"
-                + "<item name=\"study\">\n" + study + "</item>\n</record>\n</root>").getBytes(StandardCharsets.UTF_8));
+                + "<item name=\"study\">\n" + study + "</item>\n<item name=\"attachment\">\n<subitem>\n<subitemid>1</subitemid>\n"
+                + "<parentitemname>CT</parentitemname>\n<relativepath>\\CT\\1</relativepath>\n</subitem>\n</item>\n</record>\n</root>")
+                .getBytes(StandardCharsets.UTF_8));
+        ShadowDcmtkJni.exportSeries("ZY1001-E1", new File(data, "CT/1")); // the hospital's export of the exam's series
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
                 Uri.parse("file://" + drive.getPath())));
@@ -53,6 +60,12 @@ public class UdiskJobTest {
         assertTrue(TestApp.waitFor(() -> examId.getText().toString().contains("E1"), 10));
         TestApp.seen(examId, true);                                            // the report shows on the window
         assertEquals("患者姓名：王建国", ((TextView) pacs.findViewById(R.id.tv_pacs_report_patient_name)).getText().toString());
+        // its series, tapped after the disclaimer, shows its first image
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        TestApp.tapRow(pacs.findViewById(R.id.hl_pacs_bottom), 1);
+        DicomView viewer = pacs.findViewById(R.id.dicomview_pacs);
+        assertTrue(TestApp.waitFor(() -> viewer.image != null, 15));
+        assertTrue(viewer.image.getPixel(viewer.image.getWidth() / 2, viewer.image.getHeight() / 2) != Color.BLACK);
 
         // pulling the U disk out closes its screen
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_REMOVED",
