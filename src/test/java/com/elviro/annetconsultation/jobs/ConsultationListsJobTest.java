@@ -2,6 +2,7 @@ package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.ReservationConsultationActivity;
 import com.elviro.annetconsultation.activity.TansconsultationListActivity;
 import com.elviro.annetconsultation.activity.consultlist.ConsultListActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
@@ -28,9 +30,15 @@ import com.elviro.annetconsultation.callback.ResultCallback;
 import com.elviro.annetconsultation.engine.ReferralManager;
 import com.elviro.annetconsultation.view.RingView;
 import com.elviro.annetconsultationszxyyl.R;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMTextElem;
+import com.tencent.TIMValueCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -79,7 +87,7 @@ public class ConsultationListsJobTest {
         assertEquals("急性胸痛的鉴别诊断", ((ConsultBean) Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("consultBean")).getTitle());
     }
 
-    /** The home tab's consultation card lists the patient's consultations, and its 转诊记录 tab the referrals. */
+    /** The home tab's consultation card lists the patient's consultations, and its 转诊记录 tab the referrals; unread messages are counted. */
     @Test
     public void patientListShowsItsConsultationsAndReferrals() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
@@ -90,12 +98,61 @@ public class ConsultationListsJobTest {
         View row = TestApp.row(list, 0);
         ringBesideTitle(row, R.id.tv_consultation_state, R.id.tv_consultation_member, "已预约"); // the seed's state 1
         assertTrue("row taller than the window", row.getHeight() < row.getRootView().getHeight());
+        // nothing is unread in either list: neither tab shows a dot
+        assertFalse(screen.findViewById(R.id.iv_news_consultation_no_read).isShown());
+        assertFalse(screen.findViewById(R.id.iv_news_trans_no_read).isShown());
         TestApp.tap(screen.findViewById(R.id.ll_trans_consultation_record));
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0
                 && list.getAdapter().getItemViewType(0) == 1, 10));
         View referral = TestApp.row(list, 0);
         ringBesideTitle(referral, R.id.tv_trans_consultation_state, R.id.tv_trans_consultation_member, "申请中"); // state 0
         assertTrue("row taller than the window", referral.getHeight() < referral.getRootView().getHeight());
+
+        // a member writes in the chat of a consultation booked for the patient: its row shows the count in a badge
+        TestApp.tap(main.findViewById(R.id.tv_launched_consultation)); // 发起会诊 on the home tab
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(main)) != null, 15));
+        ReservationConsultationActivity booking = TestApp.open(next[0]);
+        while (TestApp.nextStarted(booking) != null) ;
+        BookConsultationJobTest.pickFromCentre(booking, false);
+        TestApp.tap(booking.findViewById(R.id.ll_pay_button));
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(booking)) != null, 15)); // its chat
+        String session = ((Consultation) next[0].getSerializableExtra("consultation")).getSessionId();
+        SystemMessagesJobTest.imSignIn("10002"); // the member 李华, on her phone
+        TIMTextElem text = new TIMTextElem();
+        text.setText("收到，明早看病人");
+        TIMMessage message = new TIMMessage();
+        message.addElement(text);
+        boolean[] sent = new boolean[1];
+        TIMManager.getInstance().getConversation(TIMConversationType.Group, session).sendMessage(message, new TIMValueCallBack<TIMMessage>() {
+            @Override
+            public void onSuccess(TIMMessage m) {
+                sent[0] = true;
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> sent[0], 5));
+
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (TestApp.nextStarted(home) != null) ;
+        PatientConsultationListActivity unread = TestApp.open(PatientRecordJobTest.openSection(home, "MEDICAL_CON_TRAN"));
+        View dot = unread.findViewById(R.id.iv_news_consultation_no_read);
+        assertTrue(TestApp.waitFor(dot::isShown, 10)); // the consultation tab is marked
+        TestApp.seen(dot, true);
+        RecyclerView rows = unread.findViewById(R.id.swipe_target);
+        row = null;
+        for (int i = 0; i < rows.getAdapter().getItemCount() && row == null; i++) {
+            if (TestApp.row(rows, i).findViewById(R.id.tv_consultation_new_nums).isShown()) row = TestApp.row(rows, i);
+        }
+        assertNotNull("no row shows a count", row);
+        TextView badge = row.findViewById(R.id.tv_consultation_new_nums);
+        TestApp.seen(badge, true);
+        assertEquals("1", badge.getText().toString());
+        assertTrue("the count is a banner", badge.getWidth() < row.getWidth() / 4);
     }
 
     @Test

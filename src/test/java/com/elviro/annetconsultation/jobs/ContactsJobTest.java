@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,9 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import com.elviro.annetconsultation.activity.NewFriendActivity;
 import com.elviro.annetconsultation.activity.TestFriendActivity;
 import com.elviro.annetconsultation.activity.userdetail.UserDetailActivity;
 import com.elviro.annetconsultation.bean.DetailUserBean;
+import com.elviro.annetconsultation.bean.UserBaseInfoBean;
 import com.elviro.annetconsultationszxyyl.R;
 
 import com.tencent.TIMFriendshipManager;
@@ -101,6 +106,41 @@ public class ContactsJobTest {
         });
         TestApp.waitFor(() -> !friends.isEmpty(), 5);
         assertEquals(java.util.Collections.singletonList("10001"), friends);
+
+        // his row in her address book, with nothing unread, shows no dot; it opens his profile: one back, one more
+        requests.finish();
+        ExpandableListView contacts = addressBook(0).findViewById(R.id.edlv);
+        View row = contactRow(contacts, "10001");
+        assertFalse(row.findViewById(R.id.iv_item_new_friend_notice).isShown());
+        TestApp.tap(row.findViewById(R.id.ll_net_friend_item));
+        Intent[] profile = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (profile[0] = TestApp.nextStarted((Activity) contacts.getContext())) != null, 10));
+        View screen = TestApp.<UserDetailActivity>open(profile[0]).getWindow().getDecorView();
+        assertEquals(1, shownImages(screen, R.drawable.annet_nav_back_black));
+        assertEquals(1, shownImages(screen, R.drawable.annet_nav_more_grey));
+    }
+
+    /** The shown row of a contact list for a user id. */
+    private static View contactRow(ExpandableListView list, String userId) {
+        ExpandableListAdapter contacts = list.getExpandableListAdapter();
+        for (int g = 0; g < contacts.getGroupCount(); g++) {
+            for (int c = 0; c < contacts.getChildrenCount(g); c++) {
+                if (userId.equals(((UserBaseInfoBean) contacts.getChild(g, c)).getUserId())) {
+                    return ChatJobTest.shownRow(list, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)));
+                }
+            }
+        }
+        throw new AssertionError("no contact " + userId);
+    }
+
+    /** How many images shown in the view show this picture. */
+    private static int shownImages(View view, int picture) {
+        int n = view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null
+                && Shadows.shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() == picture ? 1 : 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            n += shownImages(((ViewGroup) view).getChildAt(i), picture);
+        }
+        return n;
     }
 
     /** In a hospital's contact list, searching a name finds that colleague. */
