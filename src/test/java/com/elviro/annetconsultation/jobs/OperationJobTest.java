@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.AnesthesiaDetailActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.bean.PatientDepartmentBean;
 import com.elviro.annetconsultation.bean.PatientOperationOrderBean;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -40,6 +43,12 @@ public class OperationJobTest {
         Activity anesthesia = service(main, 1);
         ListView departments = anesthesia.findViewById(R.id.lv_department_list);
         assertTrue(TestApp.waitFor(() -> departments.getAdapter().getCount() == 2, 15));
+        // the department not chosen can be read on its list (its name stands out from what is behind it)
+        int unchosen = "0".equals(((PatientDepartmentBean) departments.getAdapter().getItem(0)).getIsCurrentDepartment()) ? 0 : 1;
+        assertEquals("0", ((PatientDepartmentBean) departments.getAdapter().getItem(unchosen)).getIsCurrentDepartment());
+        TextView name = ChatJobTest.shownRow(departments, unchosen).findViewById(R.id.tv_department_selected_name);
+        TestApp.seen(name, true);
+        assertTrue("the name's colour is lost on its list", Math.abs(brightness(behind(name)) - brightness(name.getCurrentTextColor())) > 125);
         TestApp.tapRow(departments, 1);
         ListView patients = anesthesia.findViewById(R.id.lv_anesthesia_list);
         assertTrue(TestApp.waitFor(() -> patients.getAdapter().getCount() == 2, 15));
@@ -65,6 +74,19 @@ public class OperationJobTest {
         int[] pixels = new int[page.getWidth() * page.getHeight()];
         page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
         assertTrue(Arrays.stream(pixels).anyMatch(pixel -> Color.red(pixel) < 128));
+    }
+
+    /** The colour a view stands on: the nearest background colour up its parents, the window's last. */
+    private static int behind(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getBackground() instanceof ColorDrawable) return ((ColorDrawable) v.getBackground()).getColor();
+        }
+        throw new AssertionError("no colour behind the view");
+    }
+
+    /** A colour's brightness, 0 to 255, as the W3C's legibility rule weighs it. */
+    private static int brightness(int color) {
+        return (299 * Color.red(color) + 587 * Color.green(color) + 114 * Color.blue(color)) / 1000;
     }
 
     /** On the Found tab, taps the service card at this position; returns the screen it opens. */
