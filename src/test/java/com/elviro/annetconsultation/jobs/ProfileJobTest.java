@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -84,6 +85,11 @@ public class ProfileJobTest {
         AccountDetailActivity detail = TestApp.open(TestApp.nextStarted(main));
         TextView name = detail.findViewById(R.id.tv_account_name);
         assertEquals("李华", name.getText().toString());
+        Rect value = new Rect(), row = new Rect();
+        TestApp.seen(name, true);
+        name.getGlobalVisibleRect(value);
+        detail.findViewById(R.id.rl_account_detail_name).getGlobalVisibleRect(row);
+        assertTrue("the name stands outside its label's row", row.contains(value));
 
         TestApp.tap(detail.findViewById(R.id.rl_account_detail_name));
         Dialog dialog = ShadowDialog.getLatestDialog();
