@@ -29,8 +29,8 @@ import java.util.Set;
  * The PC link delivers to a PC program's window that a test opens (openPcWindow), else answers
  * unreachable; the same-screen relay keeps the room entered and the tasks sent to it. The slide
  * server (NDPI) serves a placeholder slide, stubs/native/slide.png. Image
- * decoding and file downloads, but for an operation's anesthesia record (a PDF drawn by the
- * served PDFBox), are not rebuilt: they answer
+ * decoding and file downloads, but for an operation's anesthesia record and a patient's PDF
+ * documents (pages drawn by the served PDFBox), are not rebuilt: they answer
  * as a hospital server that can't be reached (code 4) or that holds no such record (code 49).
  * Registered in robolectric.properties: shadows=com.elviro.annetconsultation.jni.ShadowDcmtkJni
  */
@@ -905,12 +905,6 @@ public class ShadowDcmtkJni {
         return NOT_REACHABLE;
     }
 
-
-    @Implementation
-    protected int DownloadPatientPdfMedicalFile(int serviceId, String strToken, String strTimestamp, String userId, String dataAccount2, String userInfo, String pdfType, String strRecordId, String fileFilePath) {
-        return NOT_REACHABLE;
-    }
-
     /** The same-screen relay: the address connected to, the room entered, and the tasks sent to the room. */
     private static String remoteServer;
     private static String remoteRoom;
@@ -997,10 +991,90 @@ public class ShadowDcmtkJni {
         return "";
     }
 
+    /** The patient's documents of a kind (pdfDocuments) that the hospital keeps as PDF files; userInfo is "orgCode,serial no". */
     @Implementation
     protected String GetPatientPdfMedicalFileList(int serviceId, String strToken, String strTimestamp, String userId, String dataAccount2, String userInfo, String pdfType, int[] iErrorCode) {
-        iErrorCode[0] = NOT_REACHABLE;
-        return "";
+        String[] patient = pdfPatient(strToken, userInfo, iErrorCode);
+        if (patient == null) {
+            return "";
+        }
+        StringBuilder xml = new StringBuilder("<root>");
+        for (String[] document : pdfDocuments(patient, pdfType)) {
+            xml.append("<record><GROUPID>").append(document[1]).append("</GROUPID><GROUPNAME>").append(document[2])
+                    .append("</GROUPNAME><RECORDID>").append(document[0]).append("</RECORDID><RECORDTOPIC>").append(document[3])
+                    .append("</RECORDTOPIC><CREATOR>").append(document[4]).append("</CREATOR><CREATETIME>").append(document[5])
+                    .append("</CREATETIME><MODIFYTIME>").append(document[5]).append("</MODIFYTIME></record>");
+        }
+        return xml.append("</root>").toString();
+    }
+
+    /** Writes the patient's document strRecordId (pdfDocuments) to fileFilePath: its page, as the hospital prints it. */
+    @Implementation
+    protected int DownloadPatientPdfMedicalFile(int serviceId, String strToken, String strTimestamp, String userId, String dataAccount2, String userInfo, String pdfType, String strRecordId, String fileFilePath) {
+        int[] status = new int[1];
+        String[] patient = pdfPatient(strToken, userInfo, status);
+        for (String[] document : patient == null ? new ArrayList<String[]>() : pdfDocuments(patient, pdfType)) {
+            if (document[0].equals(strRecordId)) {
+                try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
+                    org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
+                    pdf.addPage(page);
+                    try (org.apache.pdfbox.pdmodel.PDPageContentStream text = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, page)) {
+                        text.beginText();
+                        text.setFont(new org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), 14);
+                        text.newLineAtOffset(72, 720);
+                        for (int line = 6; line < document.length; line++) {
+                            text.showText(document[line]);
+                            text.newLineAtOffset(0, -24);
+                        }
+                        text.endText();
+                    }
+                    pdf.save(fileFilePath);
+                } catch (java.io.IOException e) {
+                    return NOT_REACHABLE;
+                }
+                DcmtkJni.nLoadAnesFileProgress = 100;
+                return OK;
+            }
+        }
+        return patient == null ? status[0] : NO_RECORD;
+    }
+
+    /** The patient of userInfo "orgCode,serial no" when the token may read it (recordPatient), else null. */
+    private static String[] pdfPatient(String token, String userInfo, int[] errCode) {
+        String[] parts = userInfo.split(",");
+        String[] patient = parts.length > 1 ? patientBySno(parts[1]) : null;
+        return recordPatient(token, parts[0] + "," + (patient == null ? "" : patient[0]), errCode);
+    }
+
+    /**
+     * The patient's documents of a kind, each {record id, group id, group, title, author, day, then the lines of its
+     * page}: PROC_GET_PDF_EMR its records (as GetEmrList lists them), PROC_GET_PDF_LABDETAIL its lab reports (labs),
+     * one per lab and report day with its results; other kinds none. A page holds what the PDF standard font writes:
+     * the document's ids, dates, codes and values.
+     */
+    private static List<String[]> pdfDocuments(String[] patient, String pdfType) {
+        List<String[]> documents = new ArrayList<>();
+        for (int i = 0; "PROC_GET_PDF_EMR".equals(pdfType) && i < EMR_NAMES.length; i++) {
+            String id = patient[0] + "-" + (i + 1);
+            String day = emrDay(patient, i);
+            documents.add(new String[]{id, String.valueOf(i + 1), EMR_NAMES[i], EMR_NAMES[i], accountRow(patient[9])[2], day,
+                    "EMRID  " + id, "PATIENTNO  " + patient[0], "DEPTNO  " + patient[5], "BEDNO  " + patient[6],
+                    "INDATE  " + patient[7], "CREATETIME  " + day, "CREATOR  " + patient[9]});
+        }
+        Map<String, List<String>> reports = new java.util.LinkedHashMap<>();
+        java.util.regex.Matcher item = java.util.regex.Pattern.compile("<FLABID>([^<]*)</FLABID>.*?<FLAB_NAME>([^<]*)</FLAB_NAME>"
+                + "<FREPORTTIME>(\\S*)[^<]*</FREPORTTIME>.*?<FLAB_ITEM_CODE>([^<]*)</FLAB_ITEM_CODE>.*?<FRESULT_REFERENCE>([^<]*)"
+                + "</FRESULT_REFERENCE><FRESULT_UNIT>([^<]*)</FRESULT_UNIT><FRESULT_VALUE>([^<]*)<")
+                .matcher("PROC_GET_PDF_LABDETAIL".equals(pdfType) ? labs(patient) : "");
+        while (item.find()) {
+            List<String> report = reports.computeIfAbsent(item.group(1), id -> new ArrayList<>(java.util.Arrays.asList(id,
+                    id.split("-")[1], item.group(2), item.group(2), "检验科", item.group(3), "FLABID  " + id, "FREPORTTIME  " + item.group(3))));
+            report.add(item.group(4) + "  " + item.group(7) + " " + item.group(6) + "  (" + item.group(5) + ")");
+        }
+        for (List<String> report : reports.values()) {
+            documents.add(report.toArray(new String[0]));
+        }
+        return documents;
     }
 
 

@@ -40,6 +40,7 @@ import com.tencent.TIMValueCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -202,6 +203,34 @@ public class ChatJobTest {
         TextView document = shownRow(emrs, 0).findViewById(R.id.tv_emr_title);
         TestApp.seen(document, true);
         assertEquals("入院记录", document.getText().toString());
+    }
+
+    /** A record shared from the hospital that keeps its documents as PDF files: 病历 lists them, and one opens as its page. */
+    @Test
+    public void pdfRecordIsSharedAndOpened() throws Exception {
+        // his focus patient is at that hospital (picked on the home tab), then he opens 李华's chat again
+        chatFromMessagesRow();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (TestApp.nextStarted(main) != null) ;
+        PatientListJobTest.focusFirstPatient(main, "455861990-H");
+        ChatActivity chat = TestApp.open(SystemMessagesJobTest.openMessagesRow("李华"));
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        int before = list.getAdapter().getCount();
+        shareFirstPatient(chat);
+        lastSent(list, before + 1);
+        TestApp.tap(shownRow(list, before).findViewById(R.id.rl_share_record_msg_box));
+        ConsultationMedicalMainActivity record = TestApp.open(TestApp.nextStarted(chat));
+        TestApp.tap(record.findViewById(R.id.ll_con_emr));
+        ListView documents = record.findViewById(R.id.lv_emr_pdf_list);
+        assertTrue(TestApp.waitFor(() -> documents.getAdapter().getCount() > 0, 15));
+        TextView document = shownRow(documents, 0).findViewById(R.id.tv_emr_pdf_name);
+        TestApp.seen(document, true);
+        assertEquals("入院记录", document.getText().toString());
+        TestApp.tapRow(documents, 0);
+        Intent[] opened = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (opened[0] = TestApp.nextStarted(record)) != null, 15));
+        ListView pages = TestApp.open(opened[0]).findViewById(R.id.pdfView);
+        assertEquals(1, pages.getAdapter().getCount());
     }
 
     /** In the chat: ⊕ → 病历, the selected department's first patient, the first validity, 发送; returns the patient's name as its row showed it. */

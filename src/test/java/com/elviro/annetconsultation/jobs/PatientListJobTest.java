@@ -18,6 +18,7 @@ import com.elviro.annetconsultation.activity.ChatActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.patientlist.PatientListActivity;
 import com.elviro.annetconsultation.activity.patientlistnew.PatientListNewActivity;
+import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.bean.PatientDepartmentBean;
 import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.database.DaoManager;
@@ -66,7 +67,7 @@ public class PatientListJobTest {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         TestApp.tap(main.findViewById(R.id.ll_homepage_no_patient));
         PatientListActivity list = TestApp.open(TestApp.nextStarted(main));
-        PatientBean picked = pickFirstPatient(list);
+        PatientBean picked = pickFirstPatient(list, "H001");
         assertTrue(list.isFinishing());
         assertFalse(main.isFinishing());
         TextView name = main.findViewById(R.id.tv_patient_name);
@@ -93,6 +94,30 @@ public class PatientListJobTest {
         TestApp.tapRow(popupList(R.id.lv_dept_popup_list), 0);
         RecyclerView list = again.findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
+    }
+
+    /** A switch to a hospital whose disclaimer the account hasn't read shows it unticked with 同意 off; ticked, 同意 switches. */
+    @Test
+    public void disclaimerIsTickedToSwitch() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        TestApp.tap(main.findViewById(R.id.ll_homepage_no_patient));
+        TestApp.open(TestApp.nextStarted(main));
+        tapHospital(popupList(R.id.lv_hospital_list), "455861990-H");
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        View disclaimer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView agree = disclaimer.findViewById(R.id.tv_ok_disclaimer);
+        assertFalse(agree.isEnabled());
+        TestApp.tap(disclaimer.findViewById(R.id.iv_read_disclaimer));
+        assertTrue(agree.isEnabled());
+        TestApp.tap(agree);
+        assertEquals("0101", ((PatientDepartmentBean) popupList(R.id.lv_dept_popup_list).getAdapter().getItem(0)).getDepCode());
+    }
+
+    /** Taps the row of the hospital with this code in a hospital list. */
+    private static void tapHospital(ListView hospitals, String orgCode) {
+        int row = 0;
+        while (!orgCode.equals(((NewHospitalBean) hospitals.getAdapter().getItem(row)).getOrgCode())) row++;
+        TestApp.tapRow(hospitals, row);
     }
 
     /** The chat's record picker lists the hospital's discharged and out-patients on their tabs; an out-patient's row picks that patient. */
@@ -123,14 +148,24 @@ public class PatientListJobTest {
 
     /** From the home tab: the patient list, hospital H001, its first department, the first patient; returns the focus patient. */
     public static PatientBean focusFirstPatient(MainActivity main) throws Exception {
-        View open = main.findViewById(R.id.ll_homepage_no_patient);
-        TestApp.tap(open.isShown() ? open : main.findViewById(R.id.goto_patient_list));
-        return pickFirstPatient(TestApp.open(TestApp.nextStarted(main)));
+        return focusFirstPatient(main, "H001");
     }
 
-    private static PatientBean pickFirstPatient(PatientListActivity screen) throws Exception {
-        TestApp.tapRow(popupList(R.id.lv_hospital_list), 0);
+    /** As above at the hospital with this code, its disclaimer agreed to when it shows. */
+    public static PatientBean focusFirstPatient(MainActivity main, String orgCode) throws Exception {
+        View open = main.findViewById(R.id.ll_homepage_no_patient);
+        TestApp.tap(open.isShown() ? open : main.findViewById(R.id.goto_patient_list));
+        return pickFirstPatient(TestApp.open(TestApp.nextStarted(main)), orgCode);
+    }
+
+    private static PatientBean pickFirstPatient(PatientListActivity screen, String orgCode) throws Exception {
+        tapHospital(popupList(R.id.lv_hospital_list), orgCode);
         TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        View disclaimer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        if (disclaimer.findViewById(R.id.iv_read_disclaimer) != null) {
+            TestApp.tap(disclaimer.findViewById(R.id.iv_read_disclaimer));
+            TestApp.tap(disclaimer.findViewById(R.id.tv_ok_disclaimer));
+        }
         TestApp.tapRow(popupList(R.id.lv_dept_popup_list), 0);
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
