@@ -1098,10 +1098,21 @@ public class ShadowDcmtkJni {
         return "";
     }
 
+    /**
+     * The doctor of the data account that signs the request, as a list of one: name, office (department code and
+     * name) and role.
+     */
     @Implementation
     protected String GetUserBaseInfo(int serviceId, String strToken, String strTimestamp, String strUserId, String account, String userId, int[] iErrCode) {
-        iErrCode[0] = NOT_REACHABLE;
-        return "";
+        String[] doctor = account != null && account.equals(accountBySignature(strToken)) ? accountRow(account) : null;
+        if (doctor == null) {
+            iErrCode[0] = WRONG_ACCOUNT;
+            return "";
+        }
+        JsonArray list = new JsonArray();
+        list.add(object("name", doctor[2], "office", doctor[4], "officeName", deptName(doctor[4]), "role", doctor[5]));
+        iErrCode[0] = OK;
+        return list.toString();
     }
 
     @Implementation

@@ -83,6 +83,22 @@ public class HospitalAccountJobTest {
         assertFalse(modify.isFinishing());
     }
 
+    /** 同步 on a bound hospital's screen brings the doctor's office, which the account there lacked, from the hospital. */
+    @Test
+    public void syncBringsOfficeFromHospital() throws Exception {
+        ControlHospitalActivity control = openControl(TestApp.PHONE, TestApp.PASSWORD).get();
+        assertTrue(TestApp.waitFor(() -> row(control, "455861990-H") >= 0, 10));
+        TestApp.tapRow(list(control), row(control, "455861990-H"));
+        ActivityController<DeleteHospitalActivity> screen = Robolectric.buildActivity(DeleteHospitalActivity.class, TestApp.nextStarted(control)).setup();
+        EditText office = screen.get().findViewById(R.id.et_positional);
+        assertEquals("", office.getText().toString());
+        TestApp.tap(screen.get().findViewById(R.id.tv_btn_sync_hospital));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("信息同步成功！"), 10));
+        assertEquals("主治医师", office.getText().toString());
+        TestApp.tap(screen.get().findViewById(R.id.iv_basehead_back));
+        screen.pause().stop().destroy(); // left: the hospital's VPN, which the screen opened, is logged out
+    }
+
     /** Works as the second seeded doctor (lihua at H001), so the first one keeps the hospital other tests use. */
     @Test
     public void unbindTakesThePasswordAfterItsChange() throws Exception {
