@@ -40,7 +40,6 @@ import com.tencent.TIMValueCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
@@ -208,15 +207,11 @@ public class ChatJobTest {
     /** A record shared from the hospital that keeps its documents as PDF files: 病历 lists them, and one opens as its page. */
     @Test
     public void pdfRecordIsSharedAndOpened() throws Exception {
-        // his focus patient is at that hospital (picked on the home tab), then he opens 李华's chat again
-        chatFromMessagesRow();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (TestApp.nextStarted(main) != null) ;
-        PatientListJobTest.focusFirstPatient(main, "455861990-H");
-        ChatActivity chat = TestApp.open(SystemMessagesJobTest.openMessagesRow("李华"));
+        ChatActivity chat = chatFromMessagesRow();
+        TestApp.focusPatient();
         ListView list = chat.findViewById(R.id.lv_chat_messages);
         int before = list.getAdapter().getCount();
-        shareFirstPatient(chat);
+        shareFirstPatient(chat, "455861990-H"); // switched to in the picker, where he has no patient yet
         lastSent(list, before + 1);
         TestApp.tap(shownRow(list, before).findViewById(R.id.rl_share_record_msg_box));
         ConsultationMedicalMainActivity record = TestApp.open(TestApp.nextStarted(chat));
@@ -235,11 +230,20 @@ public class ChatJobTest {
 
     /** In the chat: ⊕ → 病历, the selected department's first patient, the first validity, 发送; returns the patient's name as its row showed it. */
     static String shareFirstPatient(ChatActivity chat) throws Exception {
+        return shareFirstPatient(chat, null);
+    }
+
+    /** As above, after switching the picker to the hospital with this code (null: stay). */
+    static String shareFirstPatient(ChatActivity chat, String orgCode) throws Exception {
         TestApp.tap(chat.findViewById(R.id.iv_chat_more));
         TestApp.tap(chat.findViewById(R.id.tv_chat_more_record));
         // the patient list opens on the selected hospital's department; a patient's row goes back to the chat
         Intent pick = TestApp.nextStarted(chat);
         PatientListNewActivity patients = TestApp.open(pick);
+        if (orgCode != null) {
+            TestApp.tap(patients.findViewById(R.id.iv_more));
+            PatientListJobTest.switchHospital(orgCode);
+        }
         RecyclerView rows = ((FragmentPagerAdapter) ((ViewPager) patients.findViewById(R.id.vp_patient_list)).getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() > 0, 15));
         View row = TestApp.row(rows, 0);

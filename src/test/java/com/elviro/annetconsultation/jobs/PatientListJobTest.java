@@ -159,6 +159,15 @@ public class PatientListJobTest {
     }
 
     private static PatientBean pickFirstPatient(PatientListActivity screen, String orgCode) throws Exception {
+        switchHospital(orgCode);
+        RecyclerView list = screen.findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
+        TestApp.tap(TestApp.row(list, 0));
+        return DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient();
+    }
+
+    /** In the shown hospital list: the hospital with this code, confirmed, its disclaimer agreed to when it shows, its first department. */
+    static void switchHospital(String orgCode) throws Exception {
         tapHospital(popupList(R.id.lv_hospital_list), orgCode);
         TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
         View disclaimer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -167,10 +176,6 @@ public class PatientListJobTest {
             TestApp.tap(disclaimer.findViewById(R.id.tv_ok_disclaimer));
         }
         TestApp.tapRow(popupList(R.id.lv_dept_popup_list), 0);
-        RecyclerView list = screen.findViewById(R.id.recycler_view);
-        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
-        TestApp.tap(TestApp.row(list, 0));
-        return DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient();
     }
 
     private static ListView popupList(int id) throws InterruptedException {

@@ -331,6 +331,9 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         // caller receives them through the result intent.
         currentHospital.getFocusInfo().setDepartmentName(patientBean.getDeptName());
         currentHospital.getFocusInfo().setDepartmentCode(patientBean.getDeptNo());
+        if (currentHospital.getFocusPatient() == null) { // a hospital switched to here, with no patient chosen yet
+            currentHospital.setFocusPatient(new PatientBean());
+        }
         currentHospital.getFocusPatient().setPatientSno(patientBean.getPatientSno());
 
         Logger.logInfo("选择病历病人：" + patientBean.toString());
