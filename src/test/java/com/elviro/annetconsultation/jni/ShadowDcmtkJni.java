@@ -551,6 +551,15 @@ public class ShadowDcmtkJni {
         if (status[0] != OK) {
             return status[0];
         }
+        List<String> lines = new ArrayList<>();
+        for (java.util.regex.Matcher time = java.util.regex.Pattern.compile("<(\\w+TIME)>([^<]*)").matcher(info); time.find(); ) {
+            lines.add(time.group(1) + "  " + time.group(2));
+        }
+        return pdfPage(lines, outFilePath);
+    }
+
+    /** Writes a one-page PDF of these lines to path, in the PDF standard font (OK, or NOT_REACHABLE when it can't be written). */
+    private static int pdfPage(List<String> lines, String path) {
         try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
             org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
             pdf.addPage(page);
@@ -558,13 +567,13 @@ public class ShadowDcmtkJni {
                 text.beginText();
                 text.setFont(new org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), 14);
                 text.newLineAtOffset(72, 720);
-                for (java.util.regex.Matcher time = java.util.regex.Pattern.compile("<(\\w+TIME)>([^<]*)").matcher(info); time.find(); ) {
-                    text.showText(time.group(1) + "  " + time.group(2));
+                for (String line : lines) {
+                    text.showText(line);
                     text.newLineAtOffset(0, -24);
                 }
                 text.endText();
             }
-            pdf.save(outFilePath);
+            pdf.save(path);
         } catch (java.io.IOException e) {
             return NOT_REACHABLE;
         }
@@ -1319,25 +1328,8 @@ public class ShadowDcmtkJni {
         String[] patient = pdfPatient(strToken, userInfo, status);
         for (String[] document : patient == null ? new ArrayList<String[]>() : pdfDocuments(patient, pdfType)) {
             if (document[0].equals(strRecordId)) {
-                try (org.apache.pdfbox.pdmodel.PDDocument pdf = new org.apache.pdfbox.pdmodel.PDDocument()) {
-                    org.apache.pdfbox.pdmodel.PDPage page = new org.apache.pdfbox.pdmodel.PDPage();
-                    pdf.addPage(page);
-                    try (org.apache.pdfbox.pdmodel.PDPageContentStream text = new org.apache.pdfbox.pdmodel.PDPageContentStream(pdf, page)) {
-                        text.beginText();
-                        text.setFont(new org.apache.pdfbox.pdmodel.font.PDType1Font(org.apache.pdfbox.pdmodel.font.Standard14Fonts.FontName.HELVETICA), 14);
-                        text.newLineAtOffset(72, 720);
-                        for (int line = 6; line < document.length; line++) {
-                            text.showText(document[line]);
-                            text.newLineAtOffset(0, -24);
-                        }
-                        text.endText();
-                    }
-                    pdf.save(fileFilePath);
-                } catch (java.io.IOException e) {
-                    return NOT_REACHABLE;
-                }
                 DcmtkJni.nLoadAnesFileProgress = 100;
-                return OK;
+                return pdfPage(java.util.Arrays.asList(document).subList(6, document.length), fileFilePath);
             }
         }
         return patient == null ? status[0] : NO_RECORD;

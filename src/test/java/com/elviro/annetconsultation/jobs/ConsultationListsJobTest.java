@@ -31,10 +31,7 @@ import com.elviro.annetconsultation.engine.ReferralManager;
 import com.elviro.annetconsultation.view.RingView;
 import com.elviro.annetconsultationszxyyl.R;
 import com.tencent.TIMConversationType;
-import com.tencent.TIMManager;
-import com.tencent.TIMMessage;
 import com.tencent.TIMTextElem;
-import com.tencent.TIMValueCallBack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,23 +115,9 @@ public class ConsultationListsJobTest {
         TestApp.tap(booking.findViewById(R.id.ll_pay_button));
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(booking)) != null, 15)); // its chat
         String session = ((Consultation) next[0].getSerializableExtra("consultation")).getSessionId();
-        SystemMessagesJobTest.imSignIn("10002"); // the member 李华, on her phone
         TIMTextElem text = new TIMTextElem();
         text.setText("收到，明早看病人");
-        TIMMessage message = new TIMMessage();
-        message.addElement(text);
-        boolean[] sent = new boolean[1];
-        TIMManager.getInstance().getConversation(TIMConversationType.Group, session).sendMessage(message, new TIMValueCallBack<TIMMessage>() {
-            @Override
-            public void onSuccess(TIMMessage m) {
-                sent[0] = true;
-            }
-
-            @Override
-            public void onError(int code, String desc) {
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> sent[0], 5));
+        SystemMessagesJobTest.send(TIMConversationType.Group, "10002", session, text); // the member 李华, on her phone
 
         assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -84,13 +84,18 @@ public class SystemMessagesJobTest {
 
     /** An outside account sends one message to the user. */
     static void send(String from, String to, TIMElem... elems) throws Exception {
+        send(TIMConversationType.C2C, from, to, elems);
+    }
+
+    /** An outside account sends one message to a user (C2C) or a group. */
+    static void send(TIMConversationType type, String from, String to, TIMElem... elems) throws Exception {
         imSignIn(from);
         TIMMessage message = new TIMMessage();
         for (TIMElem elem : elems) {
             message.addElement(elem);
         }
         boolean[] sent = new boolean[1];
-        TIMManager.getInstance().getConversation(TIMConversationType.C2C, to).sendMessage(message, new TIMValueCallBack<TIMMessage>() {
+        TIMManager.getInstance().getConversation(type, to).sendMessage(message, new TIMValueCallBack<TIMMessage>() {
             @Override
             public void onSuccess(TIMMessage m) {
                 sent[0] = true;
