@@ -15,6 +15,7 @@ import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.NewHospitalBean;
 import com.elviro.annetconsultation.database.DaoManager;
+import com.elviro.annetconsultation.util.StorageDirs;
 import com.elviro.annetconsultation.view.DicomView;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -25,12 +26,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
 @RunWith(RobolectricTestRunner.class)
 public class DicomJobTest {
 
     /**
      * The focus patient's exam opens in the viewer, which shows its first image fitted in; 更多 → 下载原图 →
-     * 下载当前图像 saves it on the phone, from where the series, reopened, shows it with its corner texts.
+     * 下载当前图像 saves it on the phone, 下载序列 the rest of the series (asked again, it tells all is there); the
+     * series, reopened, shows the image from the phone with its corner texts.
      */
     @Test
     public void examImageIsShownAndDownloaded() throws Exception {
@@ -40,10 +46,16 @@ public class DicomJobTest {
                 && viewer[0].image != null, 30));
         assertEquals(Math.min(viewer[0].getWidth(), viewer[0].getHeight()), viewer[0].imageWidth); // the square image fitted in
 
-        TestApp.tap(record.findViewById(R.id.iv_more));
-        TestApp.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pacs_more_down_source_image));
-        TestApp.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_download_current_image));
+        downloadOriginal(record, R.id.tv_download_current_image);
         assertTrue(TestApp.waitFor(() -> TestApp.toasted("原文件下载成功:1.dcm"), 15));
+        View progress = record.findViewById(R.id.download_msg);
+        downloadOriginal(record, R.id.tv_download_series_image);  // the rest of the series, beside image 1
+        assertTrue(TestApp.waitFor(() -> !progress.isShown(), 15));
+        try (Stream<Path> files = Files.walk(StorageDirs.getPatientHomeDir().toPath())) {
+            assertEquals(3, files.filter(file -> file.toString().endsWith(".dcm")).count());
+        }
+        downloadOriginal(record, R.id.tv_download_series_image);  // asked again: the whole series is there
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("已下载！"), 15));
         AdapterView<?> series = record.findViewById(R.id.hl_pacs_bottom);
         TestApp.tapRow(series, 0);
         TestApp.tapRow(series, 1);  // reopened: image 1 is read from its file on the phone
@@ -109,6 +121,13 @@ public class DicomJobTest {
         assertTrue(TestApp.waitFor(() -> series.getAdapter() != null && series.getAdapter().getCount() == 2, 15));
         TestApp.tapRow(series, 1);
         return record;
+    }
+
+    /** 更多 → 下载原图 → the download option with this id. */
+    private static void downloadOriginal(ConsultationMedicalMainActivity record, int option) {
+        TestApp.tap(record.findViewById(R.id.iv_more));
+        TestApp.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_pacs_more_down_source_image));
+        TestApp.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(option));
     }
 
     private static DicomView find(View view) {
