@@ -1210,7 +1210,7 @@ public class ShadowDcmtkJni {
         return "";
     }
 
-    // Not rebuilt: answered as by a hospital server that can't be reached.
+    // Below, the calls with no comment of their own are not rebuilt: answered as by a hospital server that can't be reached.
 
 
     @Implementation
