@@ -72,12 +72,13 @@ public class ShadowDcmtkJni {
             {"D002", "硝苯地平控释片", "30mg*7片", "mg", "30", "盒", "7", "32.50", "西药", "乙"},
             {"D003", "0.9%氯化钠注射液", "250ml", "ml", "250", "袋", "1", "4.20", "西药", "甲"},
             {"D004", "复方丹参滴丸", "27mg*180丸", "丸", "10", "瓶", "180", "28.00", "中成药", "乙"},
+            {"D005", "注射用青霉素钠", "80万U", "万U", "80", "支", "1", "0.62", "西药", "甲"},
     };
     /** drug store, drug codes it keeps */
     private static final String[][] DRUG_STORES = {
             {"住院西药房", "D001 D002 D003"},
             {"中药房", "D004"},
-            {"门诊药房", "D001 D004"},
+            {"门诊药房", "D001 D004 D005"},
     };
     /** order class, valid, drug, order flags it is for (1 long-term, 2 temporary) */
     private static final String[][] ORDER_CLASSES = {
@@ -124,10 +125,14 @@ public class ShadowDcmtkJni {
             {"MR", "腹部", "上腹部MR平扫", "肝胆胰脾形态信号未见明显异常。"},
     };
     private static final String[] USAGES = {"口服", "静脉滴注", "皮下注射", "肌内注射", "雾化吸入"};
-    /** out-patient recipes: patient no, recipe no, drug code, dose once, usage, frequency code, days, recipe type */
+    /**
+     * out-patient recipes: patient no, recipe no, drug code, dose once, usage, frequency code, days, recipe type,
+     * skin test (empty when none), limit flag (2 limited), urgent flag (2 urgent)
+     */
     private static final String[][] RECIPES = {
-            {"MZ3001", "R3001", "D001", "100", "口服", "qd", "7", "西药"},
-            {"MZ3001", "R3001", "D004", "10", "口服", "tid", "7", "中成药"},
+            {"MZ3001", "R3001", "D001", "100", "口服", "qd", "7", "西药", "", "1", "1"},
+            {"MZ3001", "R3001", "D004", "10", "口服", "tid", "7", "中成药", "", "2", "1"},
+            {"MZ3001", "R3001", "D005", "80", "肌内注射", "bid", "3", "西药", "青霉素皮试", "1", "2"},
     };
 
     private static final Map<String, String> passwords = new HashMap<>();
@@ -1546,7 +1551,8 @@ public class ShadowDcmtkJni {
                     {"ITEM_NAME", drug[1]}, {"DRUG_QUALITY", drug[2]}, {"DOSE_ONCE", recipe[3]}, {"DOSE_UNIT", drug[3]},
                     {"USE_NAME", recipe[4]}, {"RECIPE_AVGE_CODE", frequency[0]}, {"RECIPE_AVGE", frequency[1]},
                     {"DAYS", recipe[6]}, {"QTY", "1"}, {"QTY_UNIT", drug[5]}, {"UNIT_PRICE", drug[7]},
-                    {"RECIPE_TYPE", recipe[7]}, {"DEPT_NAME", deptName(patient[5])}, {"RECIPE_DEPT", deptName(patient[5])},
+                    {"RECIPE_TYPE", recipe[7]}, {"SKIN_TEST", recipe[8]}, {"LIMIT_FLAG", recipe[9]},
+                    {"URGENT_FLAG", recipe[10]}, {"DEPT_NAME", deptName(patient[5])}, {"RECIPE_DEPT", deptName(patient[5])},
                     {"DOCTOR_NAME", accountRow(patient[9])[2]}, {"BEGIN_DATE", patient[7]},
                     {"OPERATE_DATE", patient[7] + " 09:30:00"}};
             xml.append("<response>");

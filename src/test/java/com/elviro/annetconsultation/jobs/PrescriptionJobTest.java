@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrescriptionJobTest {
-    /** From the home tab, the orders card of an out-patient lists the recipes; a recipe opens its details. */
+    /** From the home tab, the orders card of an out-patient lists the recipes with their flags; a recipe opens its details. */
     @Test
     public void outPatientsPrescriptionsAreListedAndOpen() throws Exception {
         DoctorOrderJobTest.focus("MZ3001", "S3001", "郑小红", "1");
@@ -30,12 +31,21 @@ public class PrescriptionJobTest {
         Activity list = TestApp.open(PatientRecordJobTest.openSection(main, "MEDICAL_ADVICE"));
         assertEquals("郑小红", ((TextView) list.findViewById(R.id.tv_name)).getText().toString());
         ExpandableListView recipes = list.findViewById(R.id.elv_prescription_list);
-        assertTrue(TestApp.waitFor(() -> recipes.getCount() == 3, 10));   // one group of two recipes
+        assertTrue(TestApp.waitFor(() -> recipes.getCount() == 4, 10));   // one group of three recipes
+        TestApp.seen(recipes, true);
+        View plain = recipes.getChildAt(1 - recipes.getFirstVisiblePosition());   // the first recipe shows no flag
+        TestApp.seen(plain, true);
+        assertEquals("阿司匹林肠溶片", ((TextView) plain.findViewById(R.id.tv_title)).getText().toString());
+        for (int flag : new int[] {R.id.tv_skin_test, R.id.tv_limit_flagv, R.id.tv_urgent_flag}) {
+            assertFalse(plain.findViewById(flag).isShown());
+        }
 
-        TestApp.tapRow(recipes, 2);   // the group's second recipe
+        TestApp.tapRow(recipes, 2);   // the group's second recipe, limited in use
+        TestApp.seen(recipes.getChildAt(2 - recipes.getFirstVisiblePosition()).findViewById(R.id.tv_limit_flagv), true);
         Activity details = TestApp.open(TestApp.nextStarted(list));
         TestApp.seen(details.findViewById(R.id.tv_item_name), true);
         assertEquals("复方丹参滴丸", ((TextView) details.findViewById(R.id.tv_item_name)).getText().toString());
+        TestApp.seen(details.findViewById(R.id.tv_limit_flagv), true);
     }
 
     @Test
