@@ -1,7 +1,7 @@
 // Stand-in for the Tencent IM SDK (no registry serves it): profiles, friends and friend requests
 // of all users, kept in the in-process store. A user who set TIM_FRIEND_NEED_CONFIRM gets a
 // request to answer; anyone else is added at once. Each change is announced to the users it
-// concerns by a friendship notice (SNSTips) from "@TIM#SYSTEM".
+// concerns by a friendship notice (SNSTips) from the signed-in user, whose action made it.
 package com.tencent;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class TIMFriendshipManager {
     private void notice(String to, TIMSNSSystemType type, String about, String wording) {
         TIMMessage msg = new TIMMessage();
         msg.addElement(new TIMSNSSystemElem(type, new TIMSNSChangeInfo(about, profile(about).nickName, wording)));
-        msg.sent("@TIM#SYSTEM", TIMConversationType.C2C, to);
+        msg.sent(TIMManager.getInstance().self(), TIMConversationType.C2C, to);
         TIMManager.getInstance().deliver(msg, Collections.singletonList(to));
     }
 

@@ -107,9 +107,10 @@ public class ContactsJobTest {
         TestApp.waitFor(() -> !friends.isEmpty(), 5);
         assertEquals(java.util.Collections.singletonList("10001"), friends);
 
-        // his row in her address book, with nothing unread, shows no dot; it opens his profile: one back, one more
+        // her own acceptance lights no 新的好友 dot; his row, with nothing unread, shows no dot either
         requests.finish();
         ExpandableListView contacts = addressBook(0).findViewById(R.id.edlv);
+        assertFalse(contactRow(contacts, "NewFriends").findViewById(R.id.iv_item_new_friend_notice).isShown());
         View row = contactRow(contacts, "10001");
         assertFalse(row.findViewById(R.id.iv_item_new_friend_notice).isShown());
         TestApp.tap(row.findViewById(R.id.ll_net_friend_item));
@@ -118,6 +119,11 @@ public class ContactsJobTest {
         View screen = TestApp.<UserDetailActivity>open(profile[0]).getWindow().getDecorView();
         assertEquals(1, shownImages(screen, R.drawable.annet_nav_back_black));
         assertEquals(1, shownImages(screen, R.drawable.annet_nav_more_grey));
+
+        // he, the requester, is told: his 新的好友 row shows the dot
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
+        ExpandableListView his = addressBook(0).findViewById(R.id.edlv);
+        assertTrue(TestApp.waitFor(() -> contactRow(his, "NewFriends").findViewById(R.id.iv_item_new_friend_notice).isShown(), 10));
     }
 
     /** The shown row of a contact list for a user id. */
