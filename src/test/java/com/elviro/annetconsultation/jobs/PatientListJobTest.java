@@ -96,13 +96,19 @@ public class PatientListJobTest {
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
     }
 
-    /** A switch to a hospital whose disclaimer the account hasn't read shows it unticked with 同意 off; ticked, 同意 switches. */
+    /** A switch to a hospital whose disclaimer the account hasn't read shows it unticked with 同意 off, also after a tick and 取消; one tick turns 同意 on, which switches. */
     @Test
     public void disclaimerIsTickedToSwitch() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         TestApp.tap(main.findViewById(R.id.ll_homepage_no_patient));
         TestApp.open(TestApp.nextStarted(main));
-        tapHospital(popupList(R.id.lv_hospital_list), "455861990-H");
+        ListView hospitals = popupList(R.id.lv_hospital_list);
+        tapHospital(hospitals, "455861990-H");
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        View cancelled = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TestApp.tap(cancelled.findViewById(R.id.iv_read_disclaimer));
+        TestApp.tap(cancelled.findViewById(R.id.tv_cancel_disclaimer));
+        tapHospital(hospitals, "455861990-H");
         TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
         View disclaimer = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         TextView agree = disclaimer.findViewById(R.id.tv_ok_disclaimer);

@@ -1345,6 +1345,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         if (disclaimerPopup != null && disclaimerPopup.isShowing()) {
             return;
         }
+        disclaimerAgreed = false;
         disclaimerPopup = new ActionPopup.Builder(aty).setContentView(contentView)
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 .setDimAmount(0.0f).setAnimationStyle(R.style.AnimUp).build();

@@ -1152,6 +1152,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
             // A new popup is built only when none is showing, so a repeat call while one is open
             // changes nothing on screen.
             if (disclaimerPopup == null || !disclaimerPopup.isShowing()) {
+                agreed = false;
                 disclaimerPopup = new ActionPopup.Builder(activity)
                         .setContentView(contentView)
                         .setSize(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
@@ -1196,8 +1197,8 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
          * 切换是否已阅读声明
          */
         private void toggleDisclaimerRead() {
-            // `agreed` lives on the helper, not on a single dialog, so its state carries over to
-            // the next disclaimer shown. The OK button is enabled only while it is true.
+            // A new disclaimer popup starts with `agreed` false, as it shows the box. The OK button
+            // is enabled only while it is true.
             agreed = !agreed;
             disclaimerCheck.setImageResource(agreed ? R.drawable.ic_check_blue_12 : R.drawable.ic_circle_grey_12);
             okDisclaimerText.setEnabled(agreed);
