@@ -65,6 +65,15 @@ public class ConsultationListsJobTest {
         assertTrue("ring not beside the title", r.right <= t.left && t.centerY() > r.top && t.centerY() < r.bottom);
     }
 
+    /** A tab's shown bar or dot stands within its own tab, which takes half the window's width. */
+    private static void inTab(View mark, View tab) {
+        TestApp.seen(mark, false);
+        Rect m = new Rect(), t = new Rect();
+        mark.getGlobalVisibleRect(m);
+        tab.getGlobalVisibleRect(t);
+        assertTrue("mark not within its own tab", t.contains(m) && t.width() <= tab.getRootView().getWidth() / 2);
+    }
+
     private static int rings(View view) {
         int n = view instanceof RingView && view.isShown() ? 1 : 0;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -99,6 +108,7 @@ public class ConsultationListsJobTest {
         assertFalse(screen.findViewById(R.id.iv_news_consultation_no_read).isShown());
         assertFalse(screen.findViewById(R.id.iv_news_trans_no_read).isShown());
         TestApp.tap(screen.findViewById(R.id.ll_trans_consultation_record));
+        inTab(screen.findViewById(R.id.tv_tab_right_tip), screen.findViewById(R.id.ll_trans_consultation_record));
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() > 0
                 && list.getAdapter().getItemViewType(0) == 1, 10));
         View referral = TestApp.row(list, 0);
@@ -126,6 +136,7 @@ public class ConsultationListsJobTest {
         View dot = unread.findViewById(R.id.iv_news_consultation_no_read);
         assertTrue(TestApp.waitFor(dot::isShown, 10)); // the consultation tab is marked
         TestApp.seen(dot, true);
+        inTab(dot, unread.findViewById(R.id.ll_consultation_record));
         RecyclerView rows = unread.findViewById(R.id.swipe_target);
         row = null;
         for (int i = 0; i < rows.getAdapter().getItemCount() && row == null; i++) {
@@ -147,6 +158,7 @@ public class ConsultationListsJobTest {
         assertEquals("王建国的转诊", ((Consultation) firstOf(list.getAdapter(), Consultation.class)).getTitle());
         ringBesideTitle(list.getChildAt(1 - list.getFirstVisiblePosition()), R.id.tv_consultation_state, R.id.tv_consultation_member, "申请中");
         TestApp.tap(screen.findViewById(R.id.ll_apply_transfer));
+        inTab(screen.findViewById(R.id.tv_apply_transfer), screen.findViewById(R.id.ll_apply_transfer));
         assertTrue(TestApp.waitFor(() -> firstOf(list.getAdapter(), Consultation.class) == null, 10));
     }
 
