@@ -2434,7 +2434,8 @@ public class PacsDicomController implements View.OnTouchListener {
                     // Skips files already present from 1 upward and reports them as progress. If
                     // all are present, the record is written complete.
                     load.nImageNo = 1;
-                    for (; dcmtk.IsDicomExist(path) == 0 && load.nImageNo <= imageCount && running;
+                    for (path = dir + load.nImageNo + ".dcm";
+                            dcmtk.IsDicomExist(path) == 0 && load.nImageNo <= imageCount && running;
                             path = dir + ++load.nImageNo + ".dcm") {
                         sendSeriesProgress(imageCount, load.nImageNo);
                     }

@@ -34,7 +34,7 @@ import java.util.stream.Stream;
 public class DicomJobTest {
 
     /**
-     * The focus patient's exam opens in the viewer, which shows its first image fitted in; 更多 → 下载原图 →
+     * The focus patient's exam opens in the viewer, which shows its first image fitted in; on image 2, 更多 → 下载原图 →
      * 下载当前图像 saves it on the phone, 下载序列 the rest of the series (asked again, it tells all is there); the
      * series, reopened, shows the image from the phone with its corner texts.
      */
@@ -46,10 +46,13 @@ public class DicomJobTest {
                 && viewer[0].image != null, 30));
         assertEquals(Math.min(viewer[0].getWidth(), viewer[0].getHeight()), viewer[0].imageWidth); // the square image fitted in
 
+        TextView number = record.findViewById(R.id.tv_dicomview_number);
+        TestApp.tap(record.findViewById(R.id.btn_dicomview_next));
+        assertTrue(TestApp.waitFor(() -> "2 / 3".contentEquals(number.getText()), 15));
         downloadOriginal(record, R.id.tv_download_current_image);
-        assertTrue(TestApp.waitFor(() -> TestApp.toasted("原文件下载成功:1.dcm"), 15));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("原文件下载成功:2.dcm"), 15));
         View progress = record.findViewById(R.id.download_msg);
-        downloadOriginal(record, R.id.tv_download_series_image);  // the rest of the series, beside image 1
+        downloadOriginal(record, R.id.tv_download_series_image);  // the rest of the series, image 1 too, beside image 2
         assertTrue(TestApp.waitFor(() -> !progress.isShown(), 15));
         try (Stream<Path> files = Files.walk(StorageDirs.getPatientHomeDir().toPath())) {
             assertEquals(3, files.filter(file -> file.toString().endsWith(".dcm")).count());
