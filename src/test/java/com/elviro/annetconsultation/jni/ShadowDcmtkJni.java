@@ -882,14 +882,29 @@ public class ShadowDcmtkJni {
         int width = Integer.parseInt(dicomText(dicom, "Columns"));
         short[] values = new short[dicom.get(PIXEL_DATA).length / 2];
         java.nio.ByteBuffer.wrap(dicom.get(PIXEL_DATA)).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(values);
-        winWidth = winWidth == -1 ? Float.parseFloat(dicomText(dicom, "WindowWidth")) : winWidth;
-        winCenter = winCenter == -1 ? Float.parseFloat(dicomText(dicom, "WindowCenter")) : winCenter;
+        float[] own = dicomWindow(dicom, values);
+        winWidth = winWidth == -1 ? own[0] : winWidth;
+        winCenter = winCenter == -1 ? own[1] : winCenter;
         window(values, width, values.length / width, srcX, srcY, srcWidth, srcHeight, destWidth, destHeight, winWidth, winCenter, pixels);
         if (shownWindow != null) {
             shownWindow[0] = (int) winWidth;
             shownWindow[1] = (int) winCenter;
         }
         return OK;
+    }
+
+    /** The window (width, centre) of a read file: its own, or for a file without one, its values' lowest to highest. */
+    private static float[] dicomWindow(Map<Integer, byte[]> dicom, short[] values) {
+        String width = dicomText(dicom, "WindowWidth"), center = dicomText(dicom, "WindowCenter");
+        if (!width.isEmpty() && !center.isEmpty()) {
+            return new float[] {Float.parseFloat(width), Float.parseFloat(center)};
+        }
+        int low = Short.MAX_VALUE, high = Short.MIN_VALUE;
+        for (short value : values) {
+            low = Math.min(low, value);
+            high = Math.max(high, value);
+        }
+        return new float[] {Math.max(1, high - low), (low + high) / 2f};
     }
 
     /** The values of DICOM_ELEMENTS in a read file. */
@@ -989,8 +1004,9 @@ public class ShadowDcmtkJni {
         }
         iArray[0] = Integer.parseInt(dicomText(dicom, "Columns"));
         iArray[1] = Integer.parseInt(dicomText(dicom, "Rows"));
-        iArray[2] = (int) Float.parseFloat(dicomText(dicom, "WindowWidth"));
-        iArray[3] = (int) Float.parseFloat(dicomText(dicom, "WindowCenter"));
+        float[] window = dicomWindow(dicom, values);
+        iArray[2] = (int) window[0];
+        iArray[3] = (int) window[1];
         iArray[4] = 1;
         iArray[7] = Short.MAX_VALUE;
         iArray[8] = Short.MIN_VALUE;

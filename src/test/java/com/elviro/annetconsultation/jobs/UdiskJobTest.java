@@ -47,6 +47,10 @@ public class UdiskJobTest {
                 + "<parentitemname>CT</parentitemname>\n<relativepath>\\CT\\1</relativepath>\n</subitem>\n</item>\n</record>\n</root>")
                 .getBytes(StandardCharsets.UTF_8));
         ShadowDcmtkJni.exportSeries("ZY1001-E1", new File(data, "CT/1")); // the hospital's export of the exam's series
+        File first = new File(data, "CT/1/1.dcm");   // its first image as a U disk may hold it: no window centre/width (the elements before the pixel data)
+        String image = new String(Files.readAllBytes(first.toPath()), StandardCharsets.ISO_8859_1);
+        Files.write(first.toPath(), (image.substring(0, image.indexOf("(\0P\u0010DS")) + image.substring(image.indexOf("\u00e0\u007f\u0010\0OW")))
+                .getBytes(StandardCharsets.ISO_8859_1));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
                 Uri.parse("file://" + drive.getPath())));
