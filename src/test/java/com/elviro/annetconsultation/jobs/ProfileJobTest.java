@@ -81,7 +81,10 @@ public class ProfileJobTest {
     @Test
     public void editedProfileIsShownAndKeptOnServer() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(PHONE, PASSWORD)));
-        TestApp.tap(mineTab(main));
+        View profile = mineTab(main);
+        for (int cards : new int[] {R.id.my_info_personage_rv, R.id.my_info_help_rv}) // each card stands in full, none cut off in its list
+            assertFalse(((RecyclerView) main.findViewById(cards)).canScrollVertically(1));
+        TestApp.tap(profile);
         AccountDetailActivity detail = TestApp.open(TestApp.nextStarted(main));
         TextView name = detail.findViewById(R.id.tv_account_name);
         assertEquals("李华", name.getText().toString());
