@@ -2,6 +2,7 @@ package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +95,12 @@ public class ProfileJobTest {
         name.getGlobalVisibleRect(value);
         detail.findViewById(R.id.rl_account_detail_name).getGlobalVisibleRect(row);
         assertTrue("the name stands outside its label's row", row.contains(value));
+        ImageView face = detail.findViewById(R.id.iv_account_face); // no picture yet: the placeholder, in the 头像 row
+        TestApp.seen(face, true);
+        assertNotNull(face.getDrawable());
+        face.getGlobalVisibleRect(value);
+        detail.findViewById(R.id.rl_account_detail_face).getGlobalVisibleRect(row);
+        assertTrue("the avatar stands outside the 头像 row", row.contains(value));
 
         TestApp.tap(detail.findViewById(R.id.rl_account_detail_name));
         Dialog dialog = ShadowDialog.getLatestDialog();

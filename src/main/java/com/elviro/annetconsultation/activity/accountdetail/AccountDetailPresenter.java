@@ -66,10 +66,7 @@ public class AccountDetailPresenter extends BasePresenter<AccountDetailContract.
             //职称
             UiHelper.setTextViewValue(professionText, CommonUtil.isEmpty(userInfo.getRole()) ? "" : userInfo.getRole().trim());
             //图像
-            String headIconUrl = userInfo.getHeadIconUrl();
-            if (!CommonUtil.isEmpty(headIconUrl)) {
-                UiHelper.loadImageWithPlaceholder(headIconUrl, faceImage, R.drawable.annet_chat_male);
-            }
+            UiHelper.loadImageWithPlaceholder(userInfo.getHeadIconUrl(), faceImage, R.drawable.annet_chat_male);
         }
     }
 
