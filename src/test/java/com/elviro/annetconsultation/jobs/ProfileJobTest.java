@@ -2,6 +2,7 @@ package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,7 +83,10 @@ public class ProfileJobTest {
     @Test
     public void editedProfileIsShownAndKeptOnServer() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(PHONE, PASSWORD)));
-        TestApp.tap(mineTab(main));
+        View profile = mineTab(main);
+        for (int cards : new int[] {R.id.my_info_personage_rv, R.id.my_info_help_rv}) // each card stands in full, none cut off in its list
+            assertFalse(((RecyclerView) main.findViewById(cards)).canScrollVertically(1));
+        TestApp.tap(profile);
         AccountDetailActivity detail = TestApp.open(TestApp.nextStarted(main));
         TextView name = detail.findViewById(R.id.tv_account_name);
         assertEquals("李华", name.getText().toString());
@@ -90,6 +95,12 @@ public class ProfileJobTest {
         name.getGlobalVisibleRect(value);
         detail.findViewById(R.id.rl_account_detail_name).getGlobalVisibleRect(row);
         assertTrue("the name stands outside its label's row", row.contains(value));
+        ImageView face = detail.findViewById(R.id.iv_account_face); // no picture yet: the placeholder, in the 头像 row
+        TestApp.seen(face, true);
+        assertNotNull(face.getDrawable());
+        face.getGlobalVisibleRect(value);
+        detail.findViewById(R.id.rl_account_detail_face).getGlobalVisibleRect(row);
+        assertTrue("the avatar stands outside the 头像 row", row.contains(value));
 
         TestApp.tap(detail.findViewById(R.id.rl_account_detail_name));
         Dialog dialog = ShadowDialog.getLatestDialog();
