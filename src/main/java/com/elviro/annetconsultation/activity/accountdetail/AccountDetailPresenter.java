@@ -66,7 +66,10 @@ public class AccountDetailPresenter extends BasePresenter<AccountDetailContract.
             //职称
             UiHelper.setTextViewValue(professionText, CommonUtil.isEmpty(userInfo.getRole()) ? "" : userInfo.getRole().trim());
             //图像
-            UiHelper.loadImageWithPlaceholder(userInfo.getHeadIconUrl(), faceImage, R.drawable.annet_chat_male);
+            String headIconUrl = userInfo.getHeadIconUrl();
+            if (!CommonUtil.isEmpty(headIconUrl)) {
+                UiHelper.loadImageWithPlaceholder(headIconUrl, faceImage, R.drawable.annet_chat_male);
+            }
         }
     }
 
