@@ -70,6 +70,8 @@ public class UdiskJobTest {
         DicomView viewer = pacs.findViewById(R.id.dicomview_pacs);
         assertTrue(TestApp.waitFor(() -> viewer.image != null, 15));
         assertTrue(viewer.image.getPixel(viewer.image.getWidth() / 2, viewer.image.getHeight() / 2) != Color.BLACK);
+        TestApp.seen(pacs.findViewById(R.id.btn_dicomview_next), true);         // 下一张 steps its three images
+        assertTrue("播放 shown", !pacs.findViewById(R.id.btn_dicomview_play).isShown()); // a U-disk series never plays
 
         // pulling the U disk out closes its screen
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_REMOVED",
