@@ -750,6 +750,14 @@ public class ShadowDcmtkJni {
 
     /** The region (srcX, srcY, srcWidth, srcHeight) of an image's values, scaled into destWidth x destHeight grey pixels through the window. */
     private static void window(short[] values, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixels) {
+        float[] floats = new float[values.length];
+        for (int i = 0; i < values.length; i++) {
+            floats[i] = values[i];
+        }
+        window(floats, width, height, srcX, srcY, srcWidth, srcHeight, destWidth, destHeight, winWidth, winCenter, pixels);
+    }
+
+    private static void window(float[] values, int width, int height, int srcX, int srcY, int srcWidth, int srcHeight, int destWidth, int destHeight, float winWidth, float winCenter, int[] pixels) {
         for (int y = 0; y < destHeight; y++) {
             for (int x = 0; x < destWidth; x++) {
                 int sx = Math.max(0, Math.min(width - 1, srcX + x * Math.max(1, srcWidth) / destWidth));
@@ -885,8 +893,7 @@ public class ShadowDcmtkJni {
             return NO_RECORD;
         }
         int width = Integer.parseInt(dicomText(dicom, "Columns"));
-        short[] values = new short[dicom.get(PIXEL_DATA).length / 2];
-        java.nio.ByteBuffer.wrap(dicom.get(PIXEL_DATA)).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(values);
+        float[] values = pixelValues(dicom);
         float[] own = dicomWindow(dicom, values);
         winWidth = winWidth == -1 ? own[0] : winWidth;
         winCenter = winCenter == -1 ? own[1] : winCenter;
@@ -898,14 +905,31 @@ public class ShadowDcmtkJni {
         return OK;
     }
 
+    /**
+     * The values of a read file's pixels in its units: stored unsigned when its Pixel Representation (0028,0103) is
+     * 0, else signed, times its Rescale Slope (0028,1053, else 1) plus its Rescale Intercept (0028,1052, else 0).
+     */
+    private static float[] pixelValues(Map<Integer, byte[]> dicom) {
+        short[] stored = new short[dicom.get(PIXEL_DATA).length / 2];
+        java.nio.ByteBuffer.wrap(dicom.get(PIXEL_DATA)).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(stored);
+        boolean unsigned = java.util.Arrays.equals(dicom.get(0x00280103), new byte[2]);
+        float slope = Float.parseFloat(new String(dicom.getOrDefault(0x00281053, new byte[] {'1'}), StandardCharsets.US_ASCII).trim());
+        float intercept = Float.parseFloat(new String(dicom.getOrDefault(0x00281052, new byte[] {'0'}), StandardCharsets.US_ASCII).trim());
+        float[] values = new float[stored.length];
+        for (int i = 0; i < stored.length; i++) {
+            values[i] = (unsigned ? stored[i] & 0xFFFF : stored[i]) * slope + intercept;
+        }
+        return values;
+    }
+
     /** The window (width, centre) of a read file: its own, or for a file without one, its values' lowest to highest. */
-    private static float[] dicomWindow(Map<Integer, byte[]> dicom, short[] values) {
+    private static float[] dicomWindow(Map<Integer, byte[]> dicom, float[] values) {
         String width = dicomText(dicom, "WindowWidth"), center = dicomText(dicom, "WindowCenter");
         if (!width.isEmpty() && !center.isEmpty()) {
             return new float[] {Float.parseFloat(width), Float.parseFloat(center)};
         }
-        int low = Short.MAX_VALUE, high = Short.MIN_VALUE;
-        for (short value : values) {
+        float low = Float.MAX_VALUE, high = -Float.MAX_VALUE;
+        for (float value : values) {
             low = Math.min(low, value);
             high = Math.max(high, value);
         }
@@ -1001,8 +1025,7 @@ public class ShadowDcmtkJni {
             return false;
         }
         UDISK_SERIES.put(studyId + "/" + serieUid, serieFile);
-        short[] values = new short[dicom.get(PIXEL_DATA).length / 2];
-        java.nio.ByteBuffer.wrap(dicom.get(PIXEL_DATA)).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(values);
+        float[] values = pixelValues(dicom);
         int count = 0;
         while (new File(serieFile, (count + 1) + ".dcm").isFile()) {
             count++;
@@ -1013,11 +1036,11 @@ public class ShadowDcmtkJni {
         iArray[2] = (int) window[0];
         iArray[3] = (int) window[1];
         iArray[4] = 1;
-        iArray[7] = Short.MAX_VALUE;
-        iArray[8] = Short.MIN_VALUE;
-        for (short value : values) {
-            iArray[7] = Math.min(iArray[7], value);
-            iArray[8] = Math.max(iArray[8], value);
+        iArray[7] = Integer.MAX_VALUE;
+        iArray[8] = Integer.MIN_VALUE;
+        for (float value : values) {
+            iArray[7] = Math.min(iArray[7], (int) value);
+            iArray[8] = Math.max(iArray[8], (int) value);
         }
         iArray[9] = count;
         return true;

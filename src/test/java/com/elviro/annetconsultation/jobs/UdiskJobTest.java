@@ -29,11 +29,10 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class UdiskJobTest {
-    @Test
-    public void insertedUdiskOpensItsExams() throws Exception {
+    /** Mounts a U disk at drive holding exam ZY1001-E1's report and the hospital's export of its series, and opens its screen. */
+    private static UdiskPacsActivity mount(File drive, java.util.function.UnaryOperator<String> firstImage) throws Exception {
         TestApp.start();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
-        File drive = Files.createTempDirectory("udisk").toFile();
         File data = new File(drive, "系统文件/DoctorSpecial");
         data.mkdirs();
         StringBuilder study = new StringBuilder();
@@ -47,9 +46,8 @@ public class UdiskJobTest {
                 + "<parentitemname>CT</parentitemname>\n<relativepath>\\CT\\1</relativepath>\n</subitem>\n</item>\n</record>\n</root>")
                 .getBytes(StandardCharsets.UTF_8));
         ShadowDcmtkJni.exportSeries("ZY1001-E1", new File(data, "CT/1")); // the hospital's export of the exam's series
-        File first = new File(data, "CT/1/1.dcm");   // its first image as a U disk may hold it: no window centre/width (the elements before the pixel data)
-        String image = new String(Files.readAllBytes(first.toPath()), StandardCharsets.ISO_8859_1);
-        Files.write(first.toPath(), (image.substring(0, image.indexOf("(\0P\u0010DS")) + image.substring(image.indexOf("\u00e0\u007f\u0010\0OW")))
+        File first = new File(data, "CT/1/1.dcm");   // its first image, as firstImage makes it of its bytes
+        Files.write(first.toPath(), firstImage.apply(new String(Files.readAllBytes(first.toPath()), StandardCharsets.ISO_8859_1))
                 .getBytes(StandardCharsets.ISO_8859_1));
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
@@ -59,7 +57,14 @@ public class UdiskJobTest {
         assertEquals(UdiskPacsActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(data.getPath(), opened.getStringExtra("UDISKPATH"));
 
-        UdiskPacsActivity pacs = TestApp.open(opened);
+        return TestApp.open(opened);
+    }
+
+    @Test
+    public void insertedUdiskOpensItsExams() throws Exception {
+        File drive = Files.createTempDirectory("udisk").toFile();
+        // its first image as a U disk may hold it: no window centre/width (the elements before the pixel data)
+        UdiskPacsActivity pacs = mount(drive, image -> image.substring(0, image.indexOf("(\0P\u0010DS")) + image.substring(image.indexOf("\u00e0\u007f\u0010\0OW")));
         TextView examId = pacs.findViewById(R.id.tv_pacs_report_id);
         assertTrue(TestApp.waitFor(() -> examId.getText().toString().contains("E1"), 10));
         TestApp.seen(examId, true);                                            // the report shows on the window
@@ -75,5 +80,20 @@ public class UdiskJobTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_REMOVED",
                 Uri.parse("file://" + drive.getPath())));
         assertTrue(TestApp.waitFor(pacs::isFinishing, 5));
+    }
+
+    @Test
+    public void ctFileShowsItsHounsfieldUnitsThroughItsWindow() throws Exception {
+        // a CT file as a scanner writes it: unsigned values, Rescale Intercept -1024, its disc raw 1064 = 40 HU at window 40/400
+        UdiskPacsActivity pacs = mount(Files.createTempDirectory("udisk").toFile(), image -> {
+            int pixels = image.indexOf("\u00e0\u007f\u0010\0OW");
+            return image.substring(0, pixels).replace("(\0\u0003\u0001US\u0002\0\u0001\0", "(\0\u0003\u0001US\u0002\0\0\0") + "(\0R\u0010DS\u0006\0-1024 "
+                    + image.substring(pixels, pixels + 12) + image.substring(pixels + 12).replace("\u0014\0", "(\u0004").replace("\u0018\u00fc", "\u0018\0");
+        });
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        TestApp.tapRow(pacs.findViewById(R.id.hl_pacs_bottom), 1);
+        DicomView viewer = pacs.findViewById(R.id.dicomview_pacs);
+        assertTrue(TestApp.waitFor(() -> viewer.image != null, 15));
+        assertEquals(127, Color.red(viewer.image.getPixel(viewer.image.getWidth() / 2, viewer.image.getHeight() / 2))); // mid-grey
     }
 }
