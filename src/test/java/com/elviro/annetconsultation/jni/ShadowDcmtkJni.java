@@ -124,6 +124,10 @@ public class ShadowDcmtkJni {
             {"CT", "胸部", "胸部CT平扫", "双肺纹理清晰，未见明确实质性病变。"},
             {"MR", "腹部", "上腹部MR平扫", "肝胆胰脾形态信号未见明显异常。"},
     };
+    /** Exams whose series plays (cine), a patient's second exam "patient no-E2": patient no, modality, part, exam, findings, images */
+    private static final String[][] CINE_EXAMS = {
+            {"ZY1001", "US", "心脏", "心脏彩超", "左心室壁运动协调，各瓣膜启闭未见明显异常。", "6"},
+    };
     private static final String[] USAGES = {"口服", "静脉滴注", "皮下注射", "肌内注射", "雾化吸入"};
     /**
      * out-patient recipes: patient no, recipe no, drug code, dose once, usage, frequency code, days, recipe type,
@@ -606,27 +610,28 @@ public class ShadowDcmtkJni {
     }
 
     /**
-     * Images of exam "patient no-E1": one series "patient no-E1.1" of IMAGES generated images,
-     * IMAGE_SIZE pixels square, window 400/40.
+     * Images of exam "patient no-E1" (or a cine exam "patient no-E2"): one series "exam id.1" of the exam's
+     * generated images (IMAGES, a cine exam its own count), IMAGE_SIZE pixels square, window 400/40; a cine
+     * exam's series plays (ISPLAY 1).
      */
     @Implementation
     protected String GetStudyImagePath(int serviceId, String strToken, String strTimestamp, String studyId, int[] iErrCode) {
-        String[] patient = examPatient(studyId);
-        if (patient == null) {
+        String[] exam = exam(studyId);
+        if (exam == null) {
             iErrCode[0] = NO_RECORD;
             return "";
         }
         iErrCode[0] = OK;
         return "<root><Image><STUDYID>" + studyId + "</STUDYID><SERIEUID>" + studyId + ".1</SERIEUID><SERIENAME>"
-                + EXAMS[patient[5].equals(DEPTS[0][0]) ? 0 : 1][2] + "</SERIENAME><IMAGENUM>" + IMAGES
-                + "</IMAGENUM><IMAGENO>1</IMAGENO><DISPLAYMODE>1</DISPLAYMODE><ISJPG>0</ISJPG><ISDICOM>1</ISDICOM><ISPLAY>0</ISPLAY>"
-                + "</Image></root>";
+                + exam[2] + "</SERIENAME><IMAGENUM>" + exam[4]
+                + "</IMAGENUM><IMAGENO>1</IMAGENO><DISPLAYMODE>1</DISPLAYMODE><ISJPG>0</ISJPG><ISDICOM>1</ISDICOM><ISPLAY>" + exam[5]
+                + "</ISPLAY></Image></root>";
     }
 
     /** The thumbnail of a series: bizNo is the exam, pathname the series, apiName the file it is written to. */
     @Implementation
     protected int DownLoadSmallFile(int serviceId, String sToken, String strTime, String bizNo, String pathname, int businessType, String apiName) {
-        if (examPatient(bizNo) == null || !pathname.equals(bizNo + ".1")) {
+        if (images(bizNo, pathname) == 0) {
             return NO_RECORD;
         }
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(IMAGE_SIZE, IMAGE_SIZE, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -644,11 +649,12 @@ public class ShadowDcmtkJni {
     /** Load state of a series: total, loaded, finished; the generated images are all ready at once. */
     @Implementation
     protected int GetHeartBeat(String user, String password, String studyId, String seriesUid, String serverParam, int[] beatInfo, double heartBeatParam) {
-        if (examPatient(studyId) == null || !seriesUid.equals(studyId + ".1")) {
+        int images = images(studyId, seriesUid);
+        if (images == 0) {
             return NO_RECORD;
         }
-        beatInfo[0] = IMAGES;
-        beatInfo[1] = IMAGES;
+        beatInfo[0] = images;
+        beatInfo[1] = images;
         beatInfo[2] = 1;
         return OK;
     }
@@ -656,7 +662,7 @@ public class ShadowDcmtkJni {
     /** Load state of one image of a series: total 1 and its image number. */
     @Implementation
     protected int GetSingleImageHeartBeat(String user, String password, String studyId, String seriesUid, int instanceNo, String serverParam, int[] beatInfo, double heartBeatParam) {
-        if (examPatient(studyId) == null || !seriesUid.equals(studyId + ".1") || instanceNo < 1 || instanceNo > IMAGES) {
+        if (instanceNo < 1 || instanceNo > images(studyId, seriesUid)) {
             return NO_RECORD;
         }
         beatInfo[0] = 1;
@@ -715,7 +721,7 @@ public class ShadowDcmtkJni {
     /** width, height, window width, window centre, frames of an image of a series of GetStudyImagePath. */
     @Implementation
     protected int GetRemoteImageInfo(String studyId, String seriesUid, int nImageNo, String imagePath, int[] imageInfo) {
-        if (examPatient(studyId) == null || nImageNo < 1 || nImageNo > IMAGES) {
+        if (nImageNo < 1 || nImageNo > images(studyId, studyId + ".1")) {
             return NO_RECORD;
         }
         imageInfo[0] = IMAGE_SIZE;
@@ -729,7 +735,7 @@ public class ShadowDcmtkJni {
     /** Reads the region of a generated image into pixels at the destination size, with the given window (-1: its own). */
     @Implementation
     protected int ReadRemoteDicom(boolean singleImage, boolean previewOnly, String tmpPath, String studyId, String seriesUid, int imageNo, int frameIndex, int compressType, float quality, int srcX, int srcY, int srcWidth, int srcHeight, int tileX, int tileY, int destWidth, int destHeight, float winWidth, float winCenter, int transferUnit, int[] progressRange, int[] pixels, int[] readState, float[] speeds, int[] winWidthOut, int[] winCenterOut) {
-        if (examPatient(studyId) == null || imageNo < 1 || imageNo > IMAGES || destWidth * destHeight > pixels.length) {
+        if (imageNo < 1 || imageNo > images(studyId, studyId + ".1") || destWidth * destHeight > pixels.length) {
             return NO_RECORD;
         }
         winWidthOut[0] = winWidth == -1 ? 400 : (int) winWidth;
@@ -782,8 +788,8 @@ public class ShadowDcmtkJni {
 
     /** The values of DICOM_ELEMENTS for an image of series 1 of an exam: the exam's patient, kind and day, at window 400/40. */
     private static String[] dicomValues(String[] patient, String examId, int imageNo) {
-        String[] exam = EXAMS[patient[5].equals(DEPTS[0][0]) ? 0 : 1];
-        String sopClass = "1.2.840.10008.5.1.4.1.1." + ("CT".equals(exam[0]) ? "2" : "4");
+        String[] exam = exam(examId);
+        String sopClass = "1.2.840.10008.5.1.4.1.1." + ("CT".equals(exam[0]) ? "2" : "MR".equals(exam[0]) ? "4" : "6.1");
         return new String[] {"ISO_IR 192", sopClass, uid(examId + ".1." + imageNo), emrDay(patient, 1).replace("-", ""), "100000",
                 exam[0], HOSPITAL, exam[2], patient[2], patient[0], patient[4].replace("-", ""), "男".equals(patient[3]) ? "M" : "F",
                 String.format("%03dY", Integer.parseInt(age(patient[4]).replace("岁", ""))), exam[1], uid(examId), uid(examId + ".1"),
@@ -937,15 +943,14 @@ public class ShadowDcmtkJni {
 
     /** The image of series 1 of an exam as a DICOM file, or null for no such image. */
     private static byte[] examImage(String studyId, String seriesUid, int imageNo) {
-        String[] patient = examPatient(studyId);
-        return patient == null || !seriesUid.equals(studyId + ".1") || imageNo < 1 || imageNo > IMAGES ? null
-                : dicomFile(dicomValues(patient, studyId, imageNo), values(imageNo));
+        return imageNo < 1 || imageNo > images(studyId, seriesUid) ? null
+                : dicomFile(dicomValues(examPatient(studyId), studyId, imageNo), values(imageNo));
     }
 
     /** Writes series 1 of an exam into a folder as a U-disk export does (GetUDiskImageInfo): <image no>.dcm for each image. */
     public static void exportSeries(String examId, File folder) throws java.io.IOException {
         folder.mkdirs();
-        for (int imageNo = 1; imageNo <= IMAGES; imageNo++) {
+        for (int imageNo = 1; imageNo <= images(examId, examId + ".1"); imageNo++) {
             java.nio.file.Files.write(new File(folder, imageNo + ".dcm").toPath(), examImage(examId, examId + ".1", imageNo));
         }
     }
@@ -984,9 +989,8 @@ public class ShadowDcmtkJni {
     /** The corner texts of an image of an exam's series, from the exam's patient and series. */
     @Implementation
     protected int GetShowImageInfo(String strStudyID, String strSerieUID, int imageNo, byte[] byResult) {
-        String[] patient = examPatient(strStudyID);
-        return patient == null || !strSerieUID.equals(strStudyID + ".1") || imageNo < 1 || imageNo > IMAGES ? NO_RECORD
-                : showInfo(dicomValues(patient, strStudyID, imageNo), byResult);
+        return imageNo < 1 || imageNo > images(strStudyID, strSerieUID) ? NO_RECORD
+                : showInfo(dicomValues(examPatient(strStudyID), strStudyID, imageNo), byResult);
     }
 
     /**
@@ -1167,7 +1171,30 @@ public class ShadowDcmtkJni {
                 return patient;
             }
         }
+        for (String[] cine : CINE_EXAMS) {
+            if ((cine[0] + "-E2").equals(examId)) {
+                return patientByNo(cine[0]);
+            }
+        }
         return null;
+    }
+
+    /** An exam as modality, part, exam, findings, its series' images and ISPLAY: of EXAMS (0) or CINE_EXAMS (1); null for none. */
+    private static String[] exam(String examId) {
+        for (String[] cine : CINE_EXAMS) {
+            if ((cine[0] + "-E2").equals(examId)) {
+                return new String[] {cine[1], cine[2], cine[3], cine[4], cine[5], "1"};
+            }
+        }
+        String[] patient = examPatient(examId);
+        String[] exam = patient == null ? null : EXAMS[patient[5].equals(DEPTS[0][0]) ? 0 : 1];
+        return exam == null ? null : new String[] {exam[0], exam[1], exam[2], exam[3], String.valueOf(IMAGES), "0"};
+    }
+
+    /** The images of an exam's series (its one series "exam id.1"), 0 for no such series. */
+    private static int images(String studyId, String seriesUid) {
+        String[] exam = exam(studyId);
+        return exam == null || !seriesUid.equals(studyId + ".1") ? 0 : Integer.parseInt(exam[4]);
     }
 
     /** Base information of the patient with patient no patientId (the token is the platform user id). */
@@ -1222,9 +1249,9 @@ public class ShadowDcmtkJni {
     protected String GetPatientStudy(int serviceId, String strToken, String strTimestamp, String strStudyId, int[] iErrCode) {
         String examId = strStudyId.substring(strStudyId.indexOf(',') + 1);
         for (String[] patient : PATIENTS) {
-            if (strToken.length() == 6 && patient[8].endsWith(strToken) && examId.equals(patient[0] + "-E1")) {
+            if (strToken.length() == 6 && patient[8].endsWith(strToken) && examPatient(examId) == patient) {
                 iErrCode[0] = OK;
-                return "<root>" + exams(patient) + "</root>";
+                return "<root>" + exam(patient, examId) + "</root>";
             }
         }
         iErrCode[0] = NO_RECORD;
@@ -1641,12 +1668,17 @@ public class ShadowDcmtkJni {
         return xml.toString();
     }
 
-    /** One exam of the department's kind the day after admission, reported by the patient's doctor. */
+    /** One exam of the department's kind, and the patient's cine exam if any, the day after admission, reported by the patient's doctor. */
     private static String exams(String[] patient) {
-        String[] exam = EXAMS[patient[5].equals(DEPTS[0][0]) ? 0 : 1];
+        return exam(patient, patient[0] + "-E1") + (examPatient(patient[0] + "-E2") == patient ? exam(patient, patient[0] + "-E2") : "");
+    }
+
+    /** An exam of the patient as its exam list (exams) and the cloud images (GetPatientStudy) answer it. */
+    private static String exam(String[] patient, String examId) {
+        String[] exam = exam(examId);
         String day = emrDay(patient, 1);
         String doctor = accountRow(patient[9])[2];
-        return "<response><FEXAMID>" + patient[0] + "-E1</FEXAMID><FIN_DATE>" + patient[7] + "</FIN_DATE><FSUB_DOCTOR_NAME>"
+        return "<response><FEXAMID>" + examId + "</FEXAMID><FIN_DATE>" + patient[7] + "</FIN_DATE><FSUB_DOCTOR_NAME>"
                 + doctor + "</FSUB_DOCTOR_NAME><FSUB_DEPT_NAME>" + deptName(patient[5]) + "</FSUB_DEPT_NAME><FEXAM_DEPT>影像科"
                 + "</FEXAM_DEPT><FEXAMDESC>" + exam[2] + "</FEXAMDESC><FEXAM_TIME>" + day + " 10:00:00</FEXAM_TIME>"
                 + "<FIMAGE_DESC>" + exam[3] + "</FIMAGE_DESC><FEXAM_REPORT_DATE>" + day + "</FEXAM_REPORT_DATE><FEXAM_REPORTOR>"
