@@ -1788,6 +1788,7 @@ public class PacsDicomController implements View.OnTouchListener {
         } else {
             playButton.setBackgroundResource(com.elviro.annetconsultationszxyyl.R.drawable.pacs_play_n_dicom);
             isPlaying = false;
+            currentParam.nImageNo = currentImageNo;
             shareNextImage = true;
             if (qualityRatio < 1.0F) {
                 operateMode = 7;

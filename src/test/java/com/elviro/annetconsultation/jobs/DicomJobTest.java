@@ -109,6 +109,35 @@ public class DicomJobTest {
         assertTrue(TestApp.waitFor(() -> "3 / 3".contentEquals(number.getText()), 15));
     }
 
+    /**
+     * The patient's heart ultrasound, a cine series, shows 播放 and no 上一张/下一张; a tap plays it on with the pause
+     * picture, a second tap stops it on the image shown, with the play picture back.
+     */
+    @Test
+    public void cineSeriesPlaysAndStops() throws Exception {
+        ConsultationMedicalMainActivity record = openFirstSeries(false);
+        TestApp.tap(record.findViewById(R.id.ll_pacs_top_type)); // the exam bar: the other exam, the heart ultrasound
+        TestApp.tapRow(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_pacs_type_popup_list), 1);
+        TextView exam = record.findViewById(R.id.tv_pacs_select_item);
+        assertTrue(TestApp.waitFor(() -> exam.getText().toString().startsWith("US"), 15));
+        TestApp.tapRow(record.findViewById(R.id.hl_pacs_bottom), 1);
+        TextView number = record.findViewById(R.id.tv_dicomview_number);
+        assertTrue(TestApp.waitFor(() -> "1 / 6".contentEquals(number.getText()), 30));
+        View play = record.findViewById(R.id.btn_dicomview_play);
+        TestApp.seen(play, true);
+        assertTrue(!record.findViewById(R.id.btn_dicomview_last).isShown() && !record.findViewById(R.id.btn_dicomview_next).isShown());
+        TestApp.tap(play);
+        assertTrue(TestApp.waitFor(() -> "3 / 6".contentEquals(number.getText()), 15));
+        assertEquals(R.drawable.pacs_pause_dicom, Shadows.shadowOf(play.getBackground()).getCreatedFromResId());
+        TestApp.seen(play, true);
+        Thread.sleep(300); // the tap comes while the next image is on its way, not yet shown
+        String stopped = number.getText().toString();
+        play.performClick();
+        TestApp.waitFor(() -> false, 2);
+        assertEquals(stopped, number.getText().toString());
+        assertEquals(R.drawable.pacs_play_n_dicom, Shadows.shadowOf(play.getBackground()).getCreatedFromResId());
+    }
+
     /** From the home tab's PACS card: the focus patient's exam, its first series opened in the viewer. */
     private static ConsultationMedicalMainActivity openFirstSeries(boolean aiHospital) throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
