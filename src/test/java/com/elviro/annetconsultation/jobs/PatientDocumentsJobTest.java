@@ -75,6 +75,6 @@ public class PatientDocumentsJobTest {
         ListView emr = summary.findViewById(R.id.lv_emr_in_hospital_list);
         ListView images = summary.findViewById(R.id.lv_image_conclusion_list);
         assertTrue(emr.getAdapter().getCount() > 0);
-        assertEquals(1, images.getAdapter().getCount());
+        assertEquals(2, images.getAdapter().getCount()); // the chest CT and the heart ultrasound
     }
 }
