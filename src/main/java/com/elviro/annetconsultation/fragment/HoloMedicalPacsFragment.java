@@ -240,7 +240,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             orgName = bundle.getString("orgName");
         }
 
-        // Any same-screen value above 0 means consultation, and pacsMode becomes 1 or 0 here.
+        // Any same-screen value above 0 means consultation, and pacsMode becomes 1; otherwise it keeps a cloud mode (3, 4) or becomes 0.
         // initViews reads pacsMode, so it must run after this block.
         if (taskCount > 0) {
             //会诊
@@ -252,7 +252,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         } else {
             //非会诊
             zoomScale = SessionCache.getCdsVersion2();
-            pacsMode = 0;
+            if (3 != pacsMode && 4 != pacsMode) {
+                pacsMode = 0;
+            }
         }
         initViews(rootView);
 
