@@ -848,7 +848,10 @@ public class ShadowDcmtkJni {
         }
     }
 
-    /** The elements, by tag, of a file in the subset written above; null when the file isn't one. */
+    /**
+     * The top-level elements, by tag, of an uncompressed little endian file (explicit VR, or implicit VR after the
+     * explicit file meta); sequences and the items in them are skipped whole. Null when the file isn't one.
+     */
     private static Map<Integer, byte[]> readDicom(File file) {
         try {
             java.nio.ByteBuffer in = java.nio.ByteBuffer.wrap(java.nio.file.Files.readAllBytes(file.toPath())).order(java.nio.ByteOrder.LITTLE_ENDIAN);
@@ -857,12 +860,22 @@ public class ShadowDcmtkJni {
             }
             in.position(132);
             Map<Integer, byte[]> elements = new HashMap<>();
+            int depth = 0;
             while (in.hasRemaining()) {
                 int tag = (in.getShort() & 0xFFFF) << 16 | in.getShort() & 0xFFFF;
-                boolean longLength = "OB OW".contains(new String(new byte[] {in.get(), in.get()}, StandardCharsets.US_ASCII));
-                byte[] value = new byte[longLength ? in.getInt(in.position() + 2) : in.getShort() & 0xFFFF];
-                in.position(in.position() + (longLength ? 6 : 0)).get(value);
-                elements.put(tag, value);
+                String vr = tag >>> 16 == 0xFFFE || tag >>> 16 != 2 && "1.2.840.10008.1.2".equals(new String(elements.getOrDefault(0x00020010,
+                        new byte[0]), StandardCharsets.US_ASCII).trim()) ? "" : new String(new byte[] {in.get(), in.get()}, StandardCharsets.US_ASCII);
+                boolean longLength = vr.isEmpty() || "OB OW OF OD OL UN UT UC UR SQ".contains(vr);
+                int length = longLength ? in.position(in.position() + (vr.isEmpty() ? 0 : 2)).getInt() : in.getShort() & 0xFFFF;
+                if (length == -1 || tag == 0xFFFEE00D || tag == 0xFFFEE0DD) {
+                    depth += length == -1 ? 1 : -1;
+                    continue;
+                }
+                byte[] value = new byte[length];
+                in.get(value);
+                if (depth == 0) {
+                    elements.put(tag, value);
+                }
             }
             return elements.containsKey(PIXEL_DATA) ? elements : null;
         } catch (java.io.IOException | RuntimeException e) {
