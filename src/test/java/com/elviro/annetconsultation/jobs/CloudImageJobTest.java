@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.CloudImageActivity;
 import com.elviro.annetconsultation.activity.CloudImageAdvancedOrderActivity;
+import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
+import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.activity.searchhospital.SearchHospitalActivity;
 import com.elviro.annetconsultation.bean.PACSDetailedBean;
+import com.elviro.annetconsultation.bean.PatientBean;
 import com.elviro.annetconsultation.bean.SelectedHospital;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -51,8 +55,32 @@ public class CloudImageJobTest {
         assertNull(TestApp.nextStarted(cloud));
     }
 
+    /** 免费获取报告 for another patient's exam than the focus patient's: the report shown is that exam's, with its patient. */
+    @Test
+    public void freeReportShowsTheChosenExam() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientBean focus = PatientListJobTest.focusFirstPatient(main);
+        CloudImageActivity cloud = search("ZY2002-E1", "300055"); // 吴海's MR, at another ward than the focus patient's
+        TestApp.tap(cloud.findViewById(R.id.btn_get_free_report));
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(cloud)) != null, 15));
+        ConsultationMedicalMainActivity record = TestApp.open(next[0]);
+        TextView examId = record.findViewById(R.id.tv_pacs_report_id);
+        assertTrue(TestApp.waitFor(() -> "检查号：ZY2002-E1".contentEquals(examId.getText()), 15));
+        TestApp.seen(examId, true);
+        TextView name = record.findViewById(R.id.tv_pacs_report_patient_name);
+        TestApp.seen(name, true);
+        assertEquals("患者姓名：吴海", name.getText().toString());
+        assertTrue(!"吴海".equals(focus.getPatientName()));
+    }
+
     private static CloudImageActivity enter(String examId, String idCardTail) throws Exception {
         TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD));
+        return search(examId, idCardTail);
+    }
+
+    /** After login: the cloud image screen with hospital H001 picked and the exam id and id card tail typed. */
+    private static CloudImageActivity search(String examId, String idCardTail) throws Exception {
         CloudImageActivity cloud = Robolectric.buildActivity(CloudImageActivity.class).setup().get();
         TestApp.tap(cloud.findViewById(R.id.ll_search_hospital));
         Intent search = TestApp.nextStarted(cloud);
