@@ -30,7 +30,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UdiskJobTest {
     /** Mounts a U disk at drive holding exam ZY1001-E1's report and the hospital's export of its series, and opens its screen. */
-    private static UdiskPacsActivity mount(File drive, java.util.function.UnaryOperator<String> firstImage) throws Exception {
+    @SafeVarargs
+    private static UdiskPacsActivity mount(File drive, java.util.function.UnaryOperator<String>... images) throws Exception {
         TestApp.start();
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         File data = new File(drive, "系统文件/DoctorSpecial");
@@ -46,9 +47,11 @@ public class UdiskJobTest {
                 + "<parentitemname>CT</parentitemname>\n<relativepath>\\CT\\1</relativepath>\n</subitem>\n</item>\n</record>\n</root>")
                 .getBytes(StandardCharsets.UTF_8));
         ShadowDcmtkJni.exportSeries("ZY1001-E1", new File(data, "CT/1")); // the hospital's export of the exam's series
-        File first = new File(data, "CT/1/1.dcm");   // its first image, as firstImage makes it of its bytes
-        Files.write(first.toPath(), firstImage.apply(new String(Files.readAllBytes(first.toPath()), StandardCharsets.ISO_8859_1))
-                .getBytes(StandardCharsets.ISO_8859_1));
+        for (int i = 0; i < images.length; i++) {
+            File image = new File(data, "CT/1/" + (i + 1) + ".dcm");   // its image i + 1, as images[i] makes it of its bytes
+            Files.write(image.toPath(), images[i].apply(new String(Files.readAllBytes(image.toPath()), StandardCharsets.ISO_8859_1))
+                    .getBytes(StandardCharsets.ISO_8859_1));
+        }
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
                 Uri.parse("file://" + drive.getPath())));
@@ -97,5 +100,32 @@ public class UdiskJobTest {
         DicomView viewer = pacs.findViewById(R.id.dicomview_pacs);
         assertTrue(TestApp.waitFor(() -> viewer.image != null, 15));
         assertEquals(127, Color.red(viewer.image.getPixel(viewer.image.getWidth() / 2, viewer.image.getHeight() / 2))); // mid-grey
+    }
+
+    @Test
+    public void scannerFilesShowAtTheirOwnSizeAndGrey() throws Exception {
+        // image 1 explicit VR with an icon image (8 x 8, white) in a sequence of undefined length before its Pixel Data;
+        // image 2 in Implicit VR Little Endian (file meta explicit), 48 rows x 32 columns all of 140 at window 40/400
+        String icon = "\u0088\0\0\u0002SQ\0\0\u00ff\u00ff\u00ff\u00ff" + "\u00fe\u00ff\0\u00e0\u00ff\u00ff\u00ff\u00ff"
+                + "(\0\u0010\0US\u0002\0\b\0(\0\u0011\0US\u0002\0\b\0(\0\0\u0001US\u0002\0\b\0" + "\u00e0\u007f\u0010\0OB\0\0@\0\0\0"
+                + "\u00ff".repeat(64) + "\u00fe\u00ff\r\u00e0\0\0\0\0" + "\u00fe\u00ff\u00dd\u00e0\0\0\0\0";
+        String syntax = "\u0002\0\u0010\0UI\u0012\0" + "1.2.840.10008.1.2\0";
+        String implicit = new String(new char[128]) + "DICM\u0002\0\0\0UL\u0004\0\u001a\0\0\0" + syntax
+                + "(\0\u0010\0\u0002\0\0\0" + "0\0" + "(\0\u0011\0\u0002\0\0\0" + " \0" + "(\0\0\u0001\u0002\0\0\0\u0010\0"
+                + "(\0\u0003\u0001\u0002\0\0\0\0\0" + "(\0P\u0010\u0002\0\0\0" + "40" + "(\0Q\u0010\u0004\0\0\0" + "400 "
+                + "\u00e0\u007f\u0010\0\0\f\0\0" + "\u008c\0".repeat(48 * 32);
+        UdiskPacsActivity pacs = mount(Files.createTempDirectory("udisk").toFile(),
+                image -> image.replace("\u00e0\u007f\u0010\0OW", icon + "\u00e0\u007f\u0010\0OW"), image -> implicit);
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        TestApp.tapRow(pacs.findViewById(R.id.hl_pacs_bottom), 1);
+        DicomView viewer = pacs.findViewById(R.id.dicomview_pacs);
+        TextView size = pacs.findViewById(R.id.tv_dicomview_rows_columns);
+        assertTrue(TestApp.waitFor(() -> viewer.image != null && "RES:64 x 64".contentEquals(size.getText()), 15));
+        TestApp.seen(size, true);                                               // the file's own size, not its icon's
+        assertEquals(viewer.image.getWidth(), viewer.image.getHeight());
+        assertEquals(114, Color.red(viewer.image.getPixel(viewer.image.getWidth() / 2, viewer.image.getHeight() / 2))); // its disc, 20 HU
+        TestApp.tap(pacs.findViewById(R.id.btn_dicomview_next));                // 下一张: the implicit VR file
+        assertTrue(TestApp.waitFor(() -> "RES:48 x 32".contentEquals(size.getText()), 15));
+        assertTrue(TestApp.waitFor(() -> Color.red(viewer.image.getPixel(viewer.image.getWidth() / 2, viewer.image.getHeight() / 2)) == 191, 5));
     }
 }
