@@ -206,6 +206,7 @@ public class CloudImageAdvancedOrderActivity extends BaseActivity implements Vie
                     Intent intent1 = new Intent();
                     intent1.putExtra("consultationMode", 3);
                     intent1.putExtra("medicalType", 1002);
+                    intent1.putExtra("orgName", orgName);
                     intent1.setClass(CloudImageAdvancedOrderActivity.this.context, ConsultationMedicalMainActivity.class);
                     CloudImageAdvancedOrderActivity.this.context.startActivity(intent1);
                     finish();
