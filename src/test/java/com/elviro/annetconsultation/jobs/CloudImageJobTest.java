@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.elviro.annetconsultation.TestApp;
 import com.elviro.annetconsultation.activity.CloudImageActivity;
 import com.elviro.annetconsultation.activity.CloudImageAdvancedOrderActivity;
@@ -44,6 +46,13 @@ public class CloudImageJobTest {
         TestApp.tap(order.findViewById(R.id.ll_cloud_wechat_pay));
         assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().startsWith(order.getString(R.string.net_request_error)), 10));
+        // paid, as WeChat's answer tells it: the list shows the exam's report with its hospital
+        LocalBroadcastManager.getInstance(order).sendBroadcast(new Intent("com.elviro.annetconsultation.wxapi"));
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(order)) != null, 5));
+        ConsultationMedicalMainActivity record = TestApp.open(next[0]);
+        TextView hospital = record.findViewById(R.id.tv_pacs_report_hospital);
+        assertTrue(TestApp.waitFor(() -> "市第一人民医院".contentEquals(hospital.getText()), 15));
+        assertEquals("检查号：ZY1001-E1", ((TextView) record.findViewById(R.id.tv_pacs_report_id)).getText().toString());
     }
 
     /** A wrong id card tail finds nothing. */
