@@ -92,12 +92,12 @@ public class AccountHospitalInfoActivity extends BaseActivity implements View.On
             // 姓名
             nameText.setVisibility(CommonUtil.isEmpty(userName) ? View.GONE : View.VISIBLE);
             // 所属机构
-            hospitalNameText.setVisibility(CommonUtil.isEmpty(userName) ? View.GONE : View.VISIBLE);
+            hospitalNameText.setVisibility(CommonUtil.isEmpty(hospitalName) ? View.GONE : View.VISIBLE);
             // 职称
-            professionText.setVisibility(CommonUtil.isEmpty(userName) ? View.GONE : View.VISIBLE);
+            professionText.setVisibility(CommonUtil.isEmpty(becertPrs) ? View.GONE : View.VISIBLE);
             // 所属科室
-            deptText.setVisibility(CommonUtil.isEmpty(userName) ? View.GONE : View.VISIBLE);
-            bindingText.setVisibility(CommonUtil.isEmpty(userName) ? View.GONE : View.VISIBLE);
+            deptText.setVisibility(CommonUtil.isEmpty(faculty) ? View.GONE : View.VISIBLE);
+            bindingText.setVisibility(CommonUtil.isEmpty(dataAccount) ? View.GONE : View.VISIBLE);
 
             UiHelper.setTextViewValue(nameText, CommonUtil.isEmpty(userName)? "" : userName);
             UiHelper.setTextViewValue(hospitalNameText, CommonUtil.isEmpty(hospitalName) ? "" : hospitalName);
