@@ -39,6 +39,7 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements Te
 	private EditText phoneEdit, identifyCodeEdit, newPasswordEdit, confirmPasswordEdit;
 	private Button identifyButton, submitButton;
 	private String bindPhone, inputPhone, expectedIdentifyCode;
+	private IdentifyCodeTimer identifyCodeTimer;
 
 	private Boolean modifyMode = false;
 
@@ -50,6 +51,14 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements Te
         bindPhone = CacheDaoManager.getInstance().getServiceDao().queryUserBaseInfo(SessionCache.getUserId()).getPhone();
 
 		registerReceivers();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (identifyCodeTimer != null) {
+			identifyCodeTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void registerReceivers() {
@@ -130,7 +139,8 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements Te
 					if (CommonUtil.isEmpty(result)) {
 						ToastUtil.showToast(CommonUtil.getStringRes(R.string.net_error));
 					} else if (!CommonUtil.isEmpty(JsonBeanParser.parseSecurityCode(result))) {
-						new IdentifyCodeTimer(60 * 1000, 1000).start();
+						identifyCodeTimer = new IdentifyCodeTimer(60 * 1000, 1000);
+						identifyCodeTimer.start();
 						ToastUtil.showToast(CommonUtil.getStringRes(R.string.accept_identifying_code));
 
 						RequestNetDataBean requestNetDataBean = JsonBeanParser.parseRequestNetData(result);
@@ -260,6 +270,7 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements Te
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Logger.logException(AccountModifyPayPasswordActivity.class, volleyError);
+				ToastUtil.showToast(CommonUtil.getStringRes(R.string.set_password_fail));
 			}
 		}, pMap);
 	}
