@@ -133,12 +133,15 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
                         intent.putExtra("isModifyMode", true);
                     }
                     startActivity(intent);
+                } else {
+                    ToastUtil.showToast("请求失败，请稍后重试");
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Logger.logException(AccountSecurityActivity.class, volleyError);
+                ToastUtil.showToast("网络请求失败，请稍后重试");
             }
         }, pMap);
     }
