@@ -76,6 +76,8 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                         resultLayout.setVisibility(View.VISIBLE);
                         String resultStr = CommonUtil.getStringRes(R.string.search_friends)+ s;
                         resultNumView.setText(resultStr);
+                    } else {
+                        resultLayout.setVisibility(View.GONE);
                     }
 
                 } else {
