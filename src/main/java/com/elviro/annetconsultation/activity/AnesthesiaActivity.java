@@ -160,13 +160,15 @@ public class AnesthesiaActivity extends BaseActivity implements View.OnClickList
                 if (result.getCode() == 0) {
                     if (CommonUtil.isEmpty(result.getData())) {
                         Logger.logInfo(AnesthesiaActivity.class, "getAnesthesiaCarePatientList---- resultXml == null");
+                        patients.clear();
+                        patientAdapter.notifyDataSetChanged();
                     } else {
                         List<AnesthesiaPatientBean> asPatientList = XmlUtil.parseAnesthesiaList(result.getData());
+                        patients.clear();
                         if (asPatientList != null && asPatientList.size() >= 1) {
-                            patients.clear();
                             patients.addAll(asPatientList);
-                            patientAdapter.notifyDataSetChanged();
                         }
+                        patientAdapter.notifyDataSetChanged();
                     }
                 } else if (result.getCode() == 57) {
                     Logger.logInfo(result.toString());
@@ -260,6 +262,7 @@ public class AnesthesiaActivity extends BaseActivity implements View.OnClickList
 
     private void selectDepartment(PatientDepartmentBean department) {
         if (department != null) {
+            currentDepartment = department;
             hospital.getFocusInfo().setDepartmentCode(department.getDepCode());
             String departmentName1 = department.getDepartmentName();
             hospital.getFocusInfo().setDepartmentName(departmentName1);
