@@ -85,8 +85,9 @@ public class AnnetHelpActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network errors are only logged, and the list keeps whatever it showed before.
-                Logger.handleVolleyError(SearchICD10Presenter.class, error);
+                // Network errors are logged and shown in a toast, and the list keeps whatever it showed before.
+                Logger.handleVolleyError(AnnetHelpActivity.class, error);
+                ToastUtil.show("网络异常，请稍后重试");
             }
         });
 
