@@ -151,6 +151,7 @@ public class AnswerRecordActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.tv_record_voice_cancel:
                 cmtTime.stop();
+                handler.removeCallbacks(runnable);
                 recorder.cancel();
                 setVisibility();
                 isRecording = false;
@@ -365,6 +366,7 @@ public class AnswerRecordActivity extends BaseActivity implements View.OnClickLi
     * */
     private void stopRecording() {
         cmtTime.stop();
+        handler.removeCallbacks(runnable);
         long length = recorder.getDuration();
         if (length < 1000) {
             ToastUtil.show("录音时间太短");
@@ -419,6 +421,10 @@ public class AnswerRecordActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
+        if (isRecording && recorder != null) {
+            recorder.cancel();
+        }
         if (attachmentAdapter != null) {
             MediaPlayer mp = attachmentAdapter.getPlayer();
             if (mp != null) {
