@@ -48,7 +48,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 		int minute=c.get(Calendar.MINUTE);
         dateTextView.setText(year+"年"+(month+1)+"月"+day+"日");
 		timePicker.getContext();
-		timeTextView.setText(hour+":"+minute);
+		timeTextView.setText(hour+":"+(minute < 10 ? "0" : "")+minute);
 		datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
 			@Override
 			public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -59,7 +59,7 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 		timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
 			@Override
 			public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-				timeTextView.setText(hourOfDay+":"+minute);
+				timeTextView.setText(hourOfDay+":"+(minute < 10 ? "0" : "")+minute);
 			}
 		});
 
