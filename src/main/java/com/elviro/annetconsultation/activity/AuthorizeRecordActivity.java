@@ -678,11 +678,11 @@ public class AuthorizeRecordActivity extends BaseActivity implements View.OnClic
         // alone do not decide this.
         if (authorizeEmrBean.isSelectd())
         {
-            ret += ("," + strEMR_ret);
+            ret += ((ret.isEmpty() ? "" : ",") + strEMR_ret);
         }
         if (authorizePacsBean.isSelectd())
         {
-            ret += ("," + strPACS_ret);
+            ret += ((ret.isEmpty() ? "" : ",") + strPACS_ret);
         }
 
         return ret;
@@ -873,6 +873,11 @@ public class AuthorizeRecordActivity extends BaseActivity implements View.OnClic
     @Override
     public void finish()
     {
+        if (emrBean == null)
+        {
+            super.finish();
+            return;
+        }
         Intent intent = new Intent();
         authorizeBean = new AuthorizeBean(emrBean, pacsBean, adviceAll, examineAll);
 
