@@ -137,7 +137,10 @@ public class BaseActivity extends BaseActivity_ {
                     break;
                 case "com.tencent.avsdk.AV_ACTIVITY_FINISH":
                     // 结束通话时,触发挂断按钮
-                    findViewById(R.id.qav_bottombar_hangup).performClick();
+                    android.view.View hangup = findViewById(R.id.qav_bottombar_hangup);
+                    if (hangup != null) {
+                        hangup.performClick();
+                    }
                     break;
                 case "com.tencent.avsdk.ACTION_CHANGE_AUTHRITY":
                     int changeAuthorityResult = intent.getIntExtra("av_error_result", 0);
