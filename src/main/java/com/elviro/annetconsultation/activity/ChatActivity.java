@@ -86,7 +86,9 @@ public class ChatActivity extends IMBaseActivity implements View.OnClickListener
                 adapter.updateSendStatus(message.getMsgId(), message.getIsSuccessSend());
             }
         }));
-        handleShareExtras(getIntent());
+        if (savedInstanceState == null) {
+            handleShareExtras(getIntent());
+        }
     }
 
     private void initChatViews() {
