@@ -266,11 +266,14 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         // screenBinder is set only in onServiceConnected, so the service is unbound and the
         // meeting and response states are reset only after a connection was made.
         if (null != screenBinder) {
+            localBroadcastManager.unregisterReceiver(screenTaskReceiver);
             unbindService(serviceConnection);
             //当app在同屏服务状态下退出时，直接退出会议
             SameScreenServer.getInstance().setMeetingState(false);
             SameScreenServer.getInstance().setResponseState(false);
         }
+
+        releaseWakeLock();
 
         // The battery receiver is registered only in the 1005 consultation branch of initViews12.
         if (null != batteryReceiver) {
@@ -434,6 +437,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
             ConsultationMedicalMainActivity.this.screenBinder = (SameScreenService.ScreenBinder) service;
             IntentFilter filter = new IntentFilter();
             filter.addAction("SAMESCREEN.SAMESCREENCONTROL.TASKFROMSERVICE");
+            ConsultationMedicalMainActivity.this.localBroadcastManager.unregisterReceiver(screenTaskReceiver);
             ConsultationMedicalMainActivity.this.localBroadcastManager.registerReceiver(screenTaskReceiver, filter);
 
             SameScreenServer.getInstance().setResponseState(true);
@@ -465,13 +469,13 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
                     // variant this activity uses. With the first org code, 2002 becomes 200202 and
                     // 2005 becomes 200702. With the second, 2002 becomes 200202. Otherwise, with a
                     // consultation and cdsVersion ≥ 2.0, 2002 becomes 200201.
-                    if ("455861990-H".equals(hospitalBean.getOrgCode())) {
+                    if (null != hospitalBean && "455861990-H".equals(hospitalBean.getOrgCode())) {
                         if (page == 2002) {
                             page = 200202;
                         } else if (page == 2005) {
                             page = 200702;
                         }
-                    } else if ("455942045W".equals(hospitalBean.getOrgCode()) && page == 2002) {
+                    } else if (null != hospitalBean && "455942045W".equals(hospitalBean.getOrgCode()) && page == 2002) {
                         page = 200202;
                     } else if (null != consultation && cdsVersion >= 2.0 && page == 2002) {
                         page = 200201;
@@ -819,7 +823,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
         rightText.setVisibility(View.GONE);
         rightIcon.setImageResource(R.drawable.add_press);
-        rightIcon.setColorFilter(R.color.common_font_dark_gray);
+        rightIcon.setColorFilter(getResources().getColor(R.color.common_font_dark_gray));
         // The confirm button shows only when isDoctorAdvice is "1". INVISIBLE keeps its space in
         // the header.
         rightIcon.setVisibility("1".equals(isDoctorAdvice) ? View.VISIBLE : View.INVISIBLE);
@@ -1306,6 +1310,8 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
                     // Setting 2002 directly makes a later showPage for any EMR variant return
                     // early instead of adding a second fragment.
                     currentPage = 2002;
+                    fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                    hideAllFragments(fragmentTransaction);
 
                     if (null != hospitalBean && "455942045W".equals(hospitalBean.getOrgCode())
                             || null != hospitalBean && "455861990-H".equals(hospitalBean.getOrgCode())) {
@@ -1345,6 +1351,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
                         fragmentTransaction.show(null != emrListPdfFragment ? emrListPdfFragment
                                 : null != emrListFragment ? emrListFragment : emrFragment);
                         commitTransaction();
+                        updateTabBackground();
                     } catch (Exception e) {
                         Logger.logInfo("commitAllowingStateLoss Exception=" + e.getMessage());
                         e.printStackTrace();
