@@ -114,7 +114,7 @@ public class CreateRecordSucessDialog extends BaseActivity implements View.OnCli
 
     /**
      * Loads the full record first, then creates the consultation from it. If loading fails the
-     * message is shown to the user. If creation fails it is only logged.
+     * message is shown to the user. If creation fails the message is shown as well.
      */
     private void sendConsultation() {
 
@@ -150,6 +150,7 @@ public class CreateRecordSucessDialog extends BaseActivity implements View.OnCli
                                     @Override
                                     public void onMessage(String message) {
                                         Logger.logInfo(message);
+                                        ToastUtil.show(message);
                                     }
                                 });
                     }
