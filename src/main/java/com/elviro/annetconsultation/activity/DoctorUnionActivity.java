@@ -82,7 +82,7 @@ public class DoctorUnionActivity extends BaseActivity implements OnClickListener
     }
 
     private void updateSelectCount() {
-        if (selectMap != null && selectMap.size() > 1) {
+        if (selectMap != null && selectMap.size() >= 1) {
             String select_member = String.format(CommonUtil.getStringRes(R.string.select_member_num), selectMap.size());
             UiHelper.setTextViewValue(rightText, select_member);
             UiHelper.setTextColorRes(rightText, R.color.common_font_black);
