@@ -452,9 +452,9 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 		YAxis leftAxis = chart.getAxisLeft();
 		leftAxis.setTextColor(Color.WHITE);
 		// Padding is 5% of each bound's own value: max 10 becomes 10.5 and min 2 becomes 1.9. A
-		// negative min moves inward (-2 becomes -1.9), and a min of 0 gets no padding.
+		// negative min moves outward (-2 becomes -2.1), and a min of 0 gets no padding.
 		leftAxis.setAxisMaxValue(dataMax + dataMax * 0.05f);
-		leftAxis.setAxisMinValue(dataMin - dataMin * 0.05f);
+		leftAxis.setAxisMinValue(dataMin - Math.abs(dataMin) * 0.05f);
 		leftAxis.setDrawGridLines(false);
 		leftAxis.setDrawZeroLine(false);
 
