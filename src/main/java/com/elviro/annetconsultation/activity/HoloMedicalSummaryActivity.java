@@ -108,6 +108,7 @@ public class HoloMedicalSummaryActivity extends BaseActivity implements View.OnC
         // applied to a destroyed activity.
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             loadTask.cancel(true);
+            DialogUtil.dismissProgress();
         }
         super.onDestroy();
     }
