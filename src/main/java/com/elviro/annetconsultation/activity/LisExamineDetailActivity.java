@@ -114,7 +114,7 @@ public class LisExamineDetailActivity extends BaseActivity implements
 			if (beanList != null && beanList.size() > 0) {
 				totalCount = beanList.size();
 				// currentPosition is an index into beanList.
-				currentIndex = intent.getIntExtra("currentPosition", beanList.size());
+				currentIndex = intent.getIntExtra("currentPosition", beanList.size() - 1);
 				currentBean = beanList.get(currentIndex);
 			}
 			initPager();
@@ -133,6 +133,7 @@ public class LisExamineDetailActivity extends BaseActivity implements
 			// ViewPager clamps setCurrentItem to its page range, so the index is read back. For
 			// example, 3 pages and index 3 gives 2.
 			currentIndex = viewPager.getCurrentItem();
+			currentBean = beanList.get(currentIndex);
 			updateHeader(currentBean);
 			UiHelper.setTextViewValue(examineTypeView,
 					currentBean.getExamineType());
