@@ -27,7 +27,9 @@ public class LisExamineDetailNewActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_lis_examine);
 		registerReceivers();
-		showFragment();
+		if (savedInstanceState == null) {
+			showFragment();
+		}
 	}
 
 	private void registerReceivers() {
