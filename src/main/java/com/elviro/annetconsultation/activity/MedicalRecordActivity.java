@@ -543,6 +543,7 @@ public class MedicalRecordActivity extends BaseActivity
         }
         if (!CommonUtil.isEmpty(bean.getPatientGender())) {
             String genderVal = bean.getPatientGender();
+            gender = genderVal;
             if ("1".equals(genderVal)) {
                 genderVal = CommonUtil.getStringRes(R.string.gender_men);
             } else if ("2".equals(genderVal)) {
@@ -555,6 +556,7 @@ public class MedicalRecordActivity extends BaseActivity
         }
         if (!CommonUtil.isEmpty(bean.getDetail().getTreatHospital())) {
             hospitalText.setText(bean.getDetail().getTreatHospital());
+            hospitalOrgCode = null;
         }
         if (!CommonUtil.isEmpty(bean.getDetail().getTreatDepart())) {
             departmentsEdit.setText(bean.getDetail().getTreatDepart());
@@ -718,6 +720,8 @@ public class MedicalRecordActivity extends BaseActivity
     private void cancelVoiceRecording() {
         recordChronometer.stop();
         audioRecorder.cancel();
+        handler.removeCallbacks(amplitudeRunnable);
+        audioRecorder = null;
         toggleVoiceButtons();
         isRecordingVoice = false;
     }
@@ -958,6 +962,8 @@ public class MedicalRecordActivity extends BaseActivity
                         }
                     });
         }
+        handler.removeCallbacks(amplitudeRunnable);
+        audioRecorder = null;
         // This runs whether or not the recording was long enough, so the add-voice button always
         // comes back.
         toggleVoiceButtons();
@@ -981,14 +987,15 @@ public class MedicalRecordActivity extends BaseActivity
         if (imageAttachments.size() != 0) {
             pendingAttachments.addAll(imageAttachments);
         }
-        for (int i = 0; i < voiceAttachments.size(); i++) {
-            if (!CommonUtil.isEmpty(voiceAttachments.get(i).getMedicalAttachmentId())) {
-                voiceAttachments.remove(i);
+        ArrayList<Attachment> pendingVoices = new ArrayList<>(voiceAttachments);
+        for (int i = 0; i < pendingVoices.size(); i++) {
+            if (!CommonUtil.isEmpty(pendingVoices.get(i).getMedicalAttachmentId())) {
+                pendingVoices.remove(i);
                 i--;
             }
         }
-        if (voiceAttachments.size() != 0) {
-            pendingAttachments.addAll(voiceAttachments);
+        if (pendingVoices.size() != 0) {
+            pendingAttachments.addAll(pendingVoices);
         }
         for (int i = 0; i < pendingAttachments.size(); i++) {
             if (!CommonUtil.isEmpty(pendingAttachments.get(i).getMedicalAttachmentId())) {
@@ -1540,8 +1547,8 @@ public class MedicalRecordActivity extends BaseActivity
         if (hospitalText.length() != 0) {
             medicalRecordBean.getDetail().setTreatHospital(hospitalText.getText().toString());
         }
-        // This is always non-empty, because any empty org code from the hospital search is
-        // replaced with the default.
+        // This is empty only while an existing record's hospital is kept, so its stored code
+        // stays. Any empty org code from the hospital search is replaced with the default.
         if (!CommonUtil.isEmpty(hospitalOrgCode)) {
             medicalRecordBean.getDetail().setTreatHospitalCode(hospitalOrgCode);
         }
@@ -1643,6 +1650,7 @@ public class MedicalRecordActivity extends BaseActivity
                             @Override
                             public void onResult(Object o) {
                                 voiceAttachments.remove(voiceAttachments.get(position));
+                                voiceAdapter.notifyDataSetChanged();
                                 ViewUtils.fitListHeight(voiceListView);
                             }
 
@@ -1654,6 +1662,7 @@ public class MedicalRecordActivity extends BaseActivity
                         });
                     } else {
                         voiceAttachments.remove(voiceAttachments.get(position));
+                        voiceAdapter.notifyDataSetChanged();
                         ViewUtils.fitListHeight(voiceListView);
                     }
                     dialog.dismiss();
@@ -1700,6 +1709,7 @@ public class MedicalRecordActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(amplitudeRunnable);
         if (voiceAdapter != null) {
             MediaPlayer mp = voiceAdapter.getPlayer();
             if (mp != null) {
