@@ -326,6 +326,7 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
 
 					@Override
 					public void onMessage(String errorCode) {
+						DialogUtil.dismissLoading();
 						Logger.logInfo(errorCode);
 					}
 				});
@@ -421,7 +422,7 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
             backView.performClick();
             return true;
         }
-        return true;
+        return super.onKeyUp(keyCode, event);
     }
 
 	//true 为强，false 为弱
