@@ -157,6 +157,9 @@ public class MyGroupActivity extends IMBaseActivity implements View.OnClickListe
                 if(groups != null && groups.size()>=1){
                     groupAdapter.notifyDataSetChanged();
                 }
+            } else {
+                groups.clear();
+                groupAdapter.notifyDataSetChanged();
             }
         }
     }
