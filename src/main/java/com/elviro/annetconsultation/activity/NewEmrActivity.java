@@ -109,7 +109,7 @@ public class NewEmrActivity extends BaseActivity implements View.OnClickListener
 
 				int consultationMode = intent.getIntExtra("consultationMode", 0);
 
-				if (!CommonUtil.isEmpty("EMRID")) {
+				if (!CommonUtil.isEmpty(emrId)) {
 					CDSRequestResult result = CdsRequester.getInstance().getEmrContent(emrId, consultationMode);
 
 					if (result != null && result.isRequestSuccess()) {
