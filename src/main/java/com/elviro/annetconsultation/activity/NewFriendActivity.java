@@ -94,8 +94,7 @@ public class NewFriendActivity extends IMBaseActivity implements View.OnClickLis
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The result row is shown only for digit-only input. Non-empty input with other
-                // characters leaves the row in whatever state it already had.
+                // The result row is shown only for digit-only input.
                 if(s.length()>0){
                     clearImage.setVisibility(View.VISIBLE);
                     if(CommonUtil.isDigits(s.toString())){
@@ -103,6 +102,8 @@ public class NewFriendActivity extends IMBaseActivity implements View.OnClickLis
                         // The row text is the search_friends string followed by the typed text as
                         // entered.
                         resultCountText.setText(CommonUtil.getStringRes(R.string.search_friends)+s);
+                    } else {
+                        resultLayout.setVisibility(View.GONE);
                     }
                 }else{
                     resultLayout.setVisibility(View.GONE);
@@ -178,6 +179,10 @@ public class NewFriendActivity extends IMBaseActivity implements View.OnClickLis
                 // This screen finishes after starting the search, so it is not left on the back
                 // stack.
                 finish();
+                break;
+
+            case R.id.iv_clear:
+                phoneEditText.setText("");
                 break;
 
             default:
