@@ -77,6 +77,19 @@ public class OperationOrderActivity extends BaseActivity implements View.OnClick
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (departmentTask != null && departmentTask.getStatus() != AsyncTask.Status.FINISHED) {
+            departmentTask.cancel(true);
+            DialogUtil.dismissProgressDialog();
+        }
+        if (orderTask != null && orderTask.getStatus() != AsyncTask.Status.FINISHED) {
+            orderTask.cancel(true);
+            DialogUtil.dismissProgressDialog();
+        }
+        super.onDestroy();
+    }
+
     private void initData() {
         //获取selectedHospital
         hospitalManager = DaoManager.getInstance().getHospitalDao();
@@ -362,11 +375,11 @@ public class OperationOrderActivity extends BaseActivity implements View.OnClick
 
     private void loadOperationOrders(NewHospitalBean hospital) {
         DialogUtil.showProgressDialog(OperationOrderActivity.this, CommonUtil.getStringRes(R.string.on_loading_list));
-        // The dialog is shown before this check. If an order task is still running, the call does
-        // nothing else, and the running task's result dismisses the dialog.
+        // The dialog is shown before this check. If an order task is still running, it is
+        // cancelled and a new task is started for the given hospital.
         if (orderTask != null && orderTask.getStatus() != AsyncTask.Status.FINISHED) {
             Logger.logInfo(OperationOrderActivity.class, "patientTask != null or patientTask no finish");
-            return;
+            orderTask.cancel(false);
         }
 
         orderTask = new AsyncTask<Object, Object, CDSRequestResult>() {
@@ -395,11 +408,14 @@ public class OperationOrderActivity extends BaseActivity implements View.OnClick
                 Logger.logInfo(result.toString());
                 if (result.getCode() == 0) {
                     if (orderAdapter != null) {
-                        // An empty order list leaves the previously shown orders in place.
+                        // An empty order list clears the previously shown orders.
                         if (result.getOperationOrderList().size() > 0) {
                             DialogUtil.dismissProgressDialog();
                             orderList.clear();
                             orderList.addAll(result.getOperationOrderList());
+                            orderAdapter.notifyDataSetChanged();
+                        } else {
+                            orderList.clear();
                             orderAdapter.notifyDataSetChanged();
                         }
 
