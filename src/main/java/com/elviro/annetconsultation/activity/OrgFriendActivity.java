@@ -71,7 +71,7 @@ public class OrgFriendActivity extends BaseActivity implements View.OnClickListe
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
         UiHelper.setTextViewValue(titleText, isConsultation ? (Object) CommonUtil.getStringRes(R.string.select_consultation_doctor) : (Object) CommonUtil.getStringRes(R.string.org_friends));
-        UiHelper.setTextViewValue(titleText, isCreateGroup ? (Object) CommonUtil.getStringRes(R.string.select_org_friends) : (Object) CommonUtil.getStringRes(R.string.org_friends));
+        UiHelper.setTextViewValue(titleText, isCreateGroup ? (Object) CommonUtil.getStringRes(R.string.select_org_friends) : (Object) CommonUtil.getStringRes(isConsultation ? R.string.select_consultation_doctor : R.string.org_friends));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         updateSelectedCount();
         backIcon.setOnClickListener(this);
