@@ -73,6 +73,8 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
 
     private LinkedHashMap<String,Object> selectedMembers; // 已选择的成员列表
 
+    private RecyclerView.OnScrollListener scrollFixListener; // 字母定位后的二次滚动监听
+
     /**
      * 本方法在Activity启动时被执行
      */
@@ -190,7 +192,8 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
 
         // Once the pending scroll has laid out the target, this listener scrolls it once more so
         // it lands at the top. It acts only while move[0] is set and clears it on first use.
-        friendList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (scrollFixListener != null) friendList.removeOnScrollListener(scrollFixListener);
+        scrollFixListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -204,7 +207,8 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
                     }
                 }
             }
-        });
+        };
+        friendList.addOnScrollListener(scrollFixListener);
     }
 
     /**
@@ -258,6 +262,7 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
                 unselectAbsent(map);
                 selectedMembers.clear();
                 selectedMembers.putAll(map);
+                markSelected(orgFriends);
                 adapter.notifyDataSetChanged();
                 updateSelectCount();
             }
@@ -265,18 +270,12 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Clears the select flag on every currently selected bean whose user id is not in the given
-     * map.
+     * Clears the select flag on every listed bean whose user id is not in the given map.
      */
     protected void unselectAbsent(HashMap<String, Object> map) {
-        Set<Map.Entry<String,Object>> entrySet = selectedMembers.entrySet();
-        for (Map.Entry<String,Object> entry:entrySet) {
-            if (!map.containsKey(entry.getKey())){
-                Object obj = entry.getValue();
-                if (obj instanceof OrgFriendBean){
-                    OrgFriendBean bean = (OrgFriendBean) obj;
-                    bean.setSelect(false);
-                }
+        for (OrgFriendBean bean : orgFriends) {
+            if (!map.containsKey(bean.getUserId())) {
+                bean.setSelect(false);
             }
         }
     }
@@ -562,7 +561,7 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
             case R.id.tv_basehead_right_text:
                 if (isConsultation || isCreateGroup) {
                     Logger.logInfo(OrgFriendListNewActivity.class, "finish  selectedMembers.size-->" + selectedMembers.size());
-                    if (selectedMembers == null || selectedMembers.size() < 0) {
+                    if (selectedMembers == null || selectedMembers.size() < 1) {
                         ToastUtil.showToast(CommonUtil.getStringRes(R.string.please_least_select_one_people));
                         return;
                     } else {
