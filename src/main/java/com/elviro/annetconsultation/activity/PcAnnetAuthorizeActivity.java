@@ -95,7 +95,7 @@ public class PcAnnetAuthorizeActivity extends BaseActivity implements View.OnCli
                 if (!"0".equals(authorizeBean.getIsAuthorize())) {
                     hasAuthorized = true;
                 }
-                type = authorizeBean.getType();
+                type = null == authorizeBean.getType() ? "" : authorizeBean.getType();
             }
         }
     }
