@@ -65,6 +65,8 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
         List<PushSamePatientBean> samePatientBeanList = groupByPatient(mPCAuthorizeMessageList);
         if (samePatientBeanList == null
                 || samePatientBeanList.size() < 1) {
+            samePatientList.clear();
+            adapter.notifyDataSetChanged();
             return;
         }
         samePatientList.clear();
