@@ -71,7 +71,7 @@ public class PushPCAuthorizeListActivity extends BaseActivity implements View.On
             PCAuthorizeDao authorizeDao = daoManager.getChatMessageDao();
             if (authorizeDao != null) {
                 List<PCAuthorizeBean> resultList = authorizeDao.getPCAuthorizes(requestType);
-                if (resultList != null && resultList.size() >= 1) {
+                if (resultList != null) {
                     authorizeList.clear();
                     authorizeList.addAll(resultList);
                     adapter.notifyDataSetChanged();
