@@ -448,8 +448,8 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             groupName = "";
-            for (String name : memberNames) {
-                int index = memberNames.indexOf(name);
+            for (int index = 0; index < memberNames.size(); index++) {
+                String name = memberNames.get(index);
                 if (index == (memberNames.size() - 1)) {
                     groupName = groupName + name;
                 } else {
@@ -483,6 +483,7 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onError2(int errorCode, String errorInfo) {
                 Logger.logInfo("createGroup错误码 = " + errorCode + "描述 = " + errorInfo);
+                ToastUtil.showToast(CommonUtil.getStringRes(R.string.net_error));
             }
         });
     }
