@@ -219,8 +219,9 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
 
     /**
      * These flags are static, so within the process they outlive a single instance of this screen.
-     * ignoreController, preControl, afterControl and centerSelect are written only from the
-     * member-selection result. memberSelected is written only by showMembers.
+     * ignoreController, preControl, afterControl and centerSelect are written from the
+     * member-selection result, and centerSelect is also cleared on a fresh start. memberSelected
+     * is written only by showMembers.
      */
     private static Boolean memberSelected = false;
     private static Boolean hasPurposeText = false;
@@ -240,7 +241,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
     private long recordStartTime; //实时录音时长
     /**
      * consultationId is static. Recording file names, attachments, members and the IM group id all
-     * read it. getContent sets it from the intent on a fresh start; getSaveData does not touch it.
+     * read it. getContent sets it from the intent on a fresh start; getSaveData sets it from the
+     * same intent on restore.
      */
     private static String consultationId;
     /**
@@ -440,6 +442,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         voiceAttachments = (ArrayList<Attachment>) savedInstanceState.getSerializable("VoiceAttachments");
         purpose = savedInstanceState.getString("purpose");
         diagnosis = savedInstanceState.getString("diagnosis");
+        consultationId = getIntent().getStringExtra("consultationId");
         // Images parked in CacheUtil take priority over the bundle copy. The cache entry is
         // removed once read, so a single restore consumes it. addImages is the writer.
         if (CacheUtil.readObjectFromCache("ImageAttachments") != null) {
@@ -467,6 +470,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         consultation = (Consultation) intent.getSerializableExtra("consultation");
         leagueMember = (LeagueMemberBean) intent.getSerializableExtra("leagueMemberBean");
         consultationId = intent.getStringExtra("consultationId");
+        centerSelect = false;
         // The consultation extra must be present, because it is dereferenced here. Patient serial
         // type "10" turns the consultation into type 3. Throughout this class, type 3 takes
         // patient, organization and department from the consultation itself. It also hides the
@@ -666,6 +670,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         DialogUtil.dismiss();
+        handler3.removeCallbacks(amplitudeTask);
+        releaseRecorder();
         // Releases the playback player held by the voice adapter, if there is one, when the screen
         // goes away.
         if (voiceAdapter != null) {
@@ -991,7 +997,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
                 //保存附件，刷新页面
                 imageAttachments.add(attachment);
                 imageGrid.setVisibility(View.VISIBLE);
-                imageGrid.smoothScrollToPosition(pendingImagePaths.size() - 1);
+                imageGrid.smoothScrollToPosition(imageAttachments.size() - 1);
             }
         }
         ((AttachmentAdapter2) imageGrid.getAdapter()).setItems(imageAttachments);
@@ -1130,7 +1136,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             authorizeToken = "MARkED";
             authorizeBean = new AuthorizeBean(true);
             String strSection = AuthorizeRecordActivity.buildSectionString(authorizeBean);
-            fetchAuthorizeToken("");
+            fetchAuthorizeToken(strSection);
         } else {
             // This is the only branch that writes the consultation. Everything below runs once a
             // token state other than "MARK" or the failure marker is in place.
@@ -1747,7 +1753,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == authorizeRequestCode) {
+        if (requestCode == authorizeRequestCode && data != null) {
             // An empty section string means the user deselected all data. The check UI turns grey,
             // and a token is still requested for whatever sections came back.
             String strSection = data.getStringExtra("strSection");
@@ -2121,7 +2127,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             String purpose = "";
             String state = "0";
             int members = 1;
-            String memberCount = "1" + members;
+            String memberCount = "" + members;
 
             String diagnosis1 = consultation.getDiagnosis();
 
@@ -2228,9 +2234,14 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         builder.setLayoutId(R.layout.view_base_dialog);
         builder.setConfirmButton(CommonUtil.getStringRes(R.string.annet_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // Confirming reopens the loading dialog and retries through transferToReferral.
+                // Confirming reopens the loading dialog and retries through the same path as
+                // transferConsultation.
                 DialogUtil.showLoading(ReservationConsultationActivity.this, CommonUtil.getStringRes(R.string.on_create_trans_list));
-                transferToReferral();
+                if (consultation.getCONSULTATION_TYPE() == 3) {
+                    referConsultation();
+                } else {
+                    transferToReferral();
+                }
                 dialog.dismiss();
             }
         });
