@@ -153,7 +153,9 @@ public class SearchPatientActivity extends PatientBaseActivity {
         searchInput.setOnKeyListener((v, keyCode, event) -> {
             boolean result = false;
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                performSearch();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    performSearch();
+                }
                 result = true;
             }
             return result;
@@ -412,6 +414,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
     /**
      * 院内搜索病人
      */
+    @SuppressLint("StaticFieldLeak")
     public void searchInHospital(String userInput) {
         if (CommonUtil.isEmpty(userInput)) return;
         if (hospitalInfo == null) return;
@@ -420,52 +423,62 @@ public class SearchPatientActivity extends PatientBaseActivity {
         String dataAccount = hospitalInfo.getUserDataAccount().getDataAccount();
         String dataToken = hospitalInfo.getUserDataAccount().getDataToken();
 
-        DcmtkJni dcmtk = new DcmtkJni();
-        String patientsXmlStr = null;
+        final DcmtkJni dcmtk = new DcmtkJni();
         //院内搜索的标志
-        int requestType = 1;
+        final int requestType = 1;
         // The signature is the MD5 of account and token, each followed by ';'. For example,
         // account "a" and token "t" give md5("a;t;").
         String signature = CommonUtil.md5(dataAccount + ";" + dataToken + ";");
         String time = System.currentTimeMillis() + "";
         String searchConditionStr = "NAME:" + userInput;
-        try {
-            int[] result = new int[1];
-            long beginSearchTimeT = System.currentTimeMillis();
-            Logger.logInfo("getPatientList  start)");
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                String patientsXmlStr;
+                try {
+                    int[] result = new int[1];
+                    long beginSearchTimeT = System.currentTimeMillis();
+                    Logger.logInfo("getPatientList  start)");
 
-            // This call runs on the calling thread, unlike the all-hospital search. result[0]
-            // receives a code that is only logged.
-            patientsXmlStr = dcmtk.SearchInPatient(24567, signature, time, dataAccount, searchConditionStr, result);
+                    // This call runs on a background thread, like the all-hospital search.
+                    // result[0] receives a code that is only logged.
+                    patientsXmlStr = dcmtk.SearchInPatient(24567, signature, time, dataAccount, searchConditionStr, result);
 
-            Logger.logInfo(result[0] + "");
-            long endSearchTimeT = System.currentTimeMillis();
-            Logger.logInfo("getPatientList time:" + (endSearchTimeT - beginSearchTimeT));
-        } catch (Exception e1) {
-            // Any failure is treated like an empty answer and shows the no-content view.
-            patientsXmlStr = "";
-        }
-        if (!CommonUtil.isEmpty(patientsXmlStr)) {
-            patientList = XmlUtil.parsePatients(patientsXmlStr, requestType);
-            if (patientList == null || patientList.size() < 1) {
-                resultListView.setVisibility(View.GONE);
-                noContentLayout.setVisibility(View.VISIBLE);
-            } else {
-                sortByStartTime(patientList);
-                patientAdapter = new PatientListAdapter2(this, patientList, R.layout.item_new_patient_list,
-                        new PatientFollowHelper());
-                resultListView.setAdapter(patientAdapter);
-                resultListView.setVisibility(View.VISIBLE);
-                noContentLayout.setVisibility(View.GONE);
-                patientAdapter.notifyDataSetChanged();
-                // Cached only when there are results, so an empty search keeps the previous cache
-                // for refreshPatientList.
-                CacheUtil.writeObjectToCache(patientList, "lastInSearchPatientHistory");
+                    Logger.logInfo(result[0] + "");
+                    long endSearchTimeT = System.currentTimeMillis();
+                    Logger.logInfo("getPatientList time:" + (endSearchTimeT - beginSearchTimeT));
+                } catch (Exception e1) {
+                    // Any failure is treated like an empty answer and shows the no-content view.
+                    patientsXmlStr = "";
+                }
+                return patientsXmlStr;
             }
-        } else {
-            resultListView.setVisibility(View.GONE);
-            noContentLayout.setVisibility(View.VISIBLE);
-        }
+
+            @Override
+            protected void onPostExecute(String patientsXmlStr) {
+                if (!CommonUtil.isEmpty(patientsXmlStr)) {
+                    patientList = XmlUtil.parsePatients(patientsXmlStr, requestType);
+                    if (patientList == null || patientList.size() < 1) {
+                        resultListView.setVisibility(View.GONE);
+                        noContentLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        sortByStartTime(patientList);
+                        patientAdapter = new PatientListAdapter2(SearchPatientActivity.this, patientList, R.layout.item_new_patient_list,
+                                new PatientFollowHelper());
+                        resultListView.setAdapter(patientAdapter);
+                        resultListView.setVisibility(View.VISIBLE);
+                        noContentLayout.setVisibility(View.GONE);
+                        patientAdapter.notifyDataSetChanged();
+                        // Cached only when there are results, so an empty search keeps the previous cache
+                        // for refreshPatientList.
+                        CacheUtil.writeObjectToCache(patientList, "lastInSearchPatientHistory");
+                    }
+                } else {
+                    resultListView.setVisibility(View.GONE);
+                    noContentLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        }.execute();
     }
 
     /**
