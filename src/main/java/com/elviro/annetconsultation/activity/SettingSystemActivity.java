@@ -320,6 +320,9 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 			fileDir.mkdirs();
 		} else {
 			File[] files = fileDir.listFiles();
+			if (files == null) {
+				return;
+			}
 			updateLogNum = files.length;
 			DialogUtil.showLoading(this, getString(R.string.annet_updata_log_info));
 			for (File item : files) {
@@ -343,7 +346,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 					}, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<com.alibaba.sdk.android.oss.model.PutObjectRequest, com.alibaba.sdk.android.oss.model.PutObjectResult>() {
 						@Override
 						public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) {
-							Logger.logInfo("onFailure" + clientException.getMessage() + "-----" + serviceException.getErrorCode());
+							Logger.logInfo("onFailure" + (clientException != null ? clientException.getMessage() : null) + "-----" + (serviceException != null ? serviceException.getErrorCode() : null));
 							updateLogHandler.sendEmptyMessage(2);
 						}
 
