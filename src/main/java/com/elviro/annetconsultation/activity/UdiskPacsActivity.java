@@ -296,6 +296,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
                 reportInfo.setReportViewVisibility(true);
                 reportInfo.setReportData(currentExam);
                 smallPicAdapter.setSelectedIndex(position);
+                selectedPicIndex = 0;
                 msgView.setVisibility(View.VISIBLE);
               resetDicomView();
             }
@@ -340,6 +341,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
             Uattachment attachment=record.getUattachment();
             if(attachment!=null) {
                 List<Usubattachment> listSubattachment= attachment.getUsubattachments();
+                String examId = record.getuStudy() != null ? record.getuStudy().getFEXAMID() : "";
                 for (Usubattachment subattachment:listSubattachment){
                         // The regex "\\\\" matches one backslash, so a path like \CT\1 becomes
                         // /CT/1 before it is joined to udiskPath.
@@ -347,9 +349,9 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
                         String dicompath=udiskPath+relativePath;
                         // The cache name is exam ID, parent item name and sub-item ID joined by
                         // "-". For example, E1, CT and 3 give "E1-CT-3.sml".
-                        String path=FileUtils.getCacheFilePath(dicompath,record.getuStudy().getFEXAMID()+"-"+subattachment.getParentitemname()+"-"+subattachment.getSubitemid()+".sml");
+                        String path=FileUtils.getCacheFilePath(dicompath,examId+"-"+subattachment.getParentitemname()+"-"+subattachment.getSubitemid()+".sml");
                         PACSSmallPicBean smallPic = new PACSSmallPicBean();
-                        smallPic.setStudyID(record.getuStudy().getFEXAMID());
+                        smallPic.setStudyID(examId);
                         smallPic.setLocalPATH(path);
                         smallPic.setProtocol("TCP");
                         smallPic.setSerieFile(dicompath);
