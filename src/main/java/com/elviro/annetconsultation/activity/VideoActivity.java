@@ -69,13 +69,14 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 
     @Override
     protected void onStop() {
-        // Only a player that is currently playing is stopped and released here.
+        // A player that is currently playing is stopped, then the player is released here.
         if (mediaPlayer != null) {
             try {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
                 }
+                mediaPlayer.release();
+                mediaPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -112,8 +113,11 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
         int recSpeedWidth = mediaPlayer.getVideoWidth();
         // Letterbox margins with integer division. For a 1080x1920 surface and a 1280x720 video,
         // the scaled height is 720*1080/1280 = 607 and the offset is (1920-607)/2 = 656 at top and
-        // bottom. A negative offset switches to side margins instead. A video width or height of 0
-        // throws ArithmeticException.
+        // bottom. A negative offset switches to side margins instead. A video width of 0 skips
+        // the layout.
+        if (recSpeedWidth == 0) {
+            return;
+        }
         int offsetHeight = (height - (recSpeedHeight * width / recSpeedWidth)) / 2;
         if (offsetHeight < 0) {
             int offsetWidth = (width - (recSpeedWidth * height / recSpeedHeight)) / 2;
@@ -165,6 +169,10 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
     }
 
     private void startPlayback() {
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setOnCompletionListener(this);
+        }
         mediaPlayer.setOnPreparedListener(this);
         try {
             mediaPlayer.reset();
