@@ -102,7 +102,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         });
         webView.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                finish();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    webView.goBack();
+                }
                 return true;
             }
             return false;
