@@ -92,6 +92,9 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
         } catch (Exception e) {
             showUnsupportedDialog(e.getMessage());
             Logger.logException(e);
+        } catch (UnsatisfiedLinkError e) {
+            showUnsupportedDialog(e.getMessage());
+            Logger.logInfo(e.toString());
         }
     }
 
@@ -305,11 +308,18 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
      * @param versionUpdateBean APP版本信息
      */
     private void downloadApk(Context context, VersionUpdateBean versionUpdateBean) {
+        final boolean[] movedOn = {false};
         progressDialog = new ProgressDialog(context);
         progressDialog.setIndeterminate(false);
         progressDialog.setMax(100);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(true);
+        progressDialog.setOnCancelListener(dialog -> {
+            if (!movedOn[0]) {
+                movedOn[0] = true;
+                startWithIntentData();
+            }
+        });
         progressDialog.setTitle("正在下载最新版APP");
         progressDialog.show();
         OkHttpUtils.get().url(versionUpdateBean.getAddress())
@@ -326,6 +336,10 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
                     Logger.logInfo("安装包签名校验失败：" + file.getPath());
                     ToastUtil.show("安装包签名校验失败");
                     file.delete();
+                    if (!movedOn[0]) {
+                        movedOn[0] = true;
+                        startWithIntentData();
+                    }
                     return;
                 }
                 String filePath = file.getPath();
@@ -340,6 +354,10 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
                 progressDialog.dismiss();
                 ToastUtil.show(e.getMessage());
                 Logger.logInfo(e.toString());
+                if (!movedOn[0]) {
+                    movedOn[0] = true;
+                    startWithIntentData();
+                }
             }
 
             @Override
@@ -424,6 +442,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
                             });
                         } else {
                             Logger.logInfo("App跳转启动userId类型出错");
+                            DialogUtil.dismissLoading();
                             decideNextScreen();
                         }
                     }
@@ -431,6 +450,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
                     @Override
                     public void onMessage(String message) {
                         Logger.logInfo("获取App跳转启动userId失败：" + message);
+                        DialogUtil.dismissLoading();
                         decideNextScreen();
                     }
                 });
