@@ -67,14 +67,20 @@ public class AboutPresenter extends BasePresenter<AboutContract.AboutView> {
                             view.showUpdateInfo(versionBean);
                         }
                         Logger.logInfo(AboutPresenter.class, "versionBean =" + versionBean.toString());
+                    } else {
+                        checking = false;
                     }
                 } else {
+                    checking = false;
                     Logger.logInfo(AboutPresenter.class, "获取App版本更新信息失败");
                     if (view != null) {
                         view.showError(responseMessage.getCode(), responseMessage.getMessage());
                     }
                 }
-            }, Logger::handleVolleyError, checkParams);
+            }, error -> {
+                checking = false;
+                Logger.handleVolleyError(error);
+            }, checkParams);
         }
     }
 
@@ -123,6 +129,7 @@ public class AboutPresenter extends BasePresenter<AboutContract.AboutView> {
             }
         });
         builder.setNegativeButton("放弃", (DialogInterface dialog, int which) -> checking = false);
+        builder.setOnCancelListener((DialogInterface dialog) -> checking = false);
         builder.create().show();
     }
 
