@@ -81,9 +81,12 @@ public class AcademicListActivity extends MVPBaseActivity<AcademicListContract.V
 
     @Override
     public void onBackPressed() {
+        if (commentLayout.getVisibility() == View.VISIBLE) {
+            hideSoftInput((EditText) commentLayout.findViewById(R.id.et_academic_comment));
+            commentLayout.setVisibility(View.GONE);
+            return;
+        }
         super.onBackPressed();
-        hideSoftInput((EditText) commentLayout.findViewById(R.id.et_academic_comment));
-        commentLayout.setVisibility(View.GONE);
     }
 
     /**
