@@ -28,7 +28,9 @@ public class AcademicListPresenter extends BasePresenter<AcademicListContract.Vi
 
             @Override
             public void onMessage(String content) {
-                view.showToast(content);
+                if (null != view) {
+                    view.showToast(content);
+                }
             }
         });
     }
