@@ -38,6 +38,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -150,11 +152,22 @@ public class AccountDetailPresenter extends BasePresenter<AccountDetailContract.
      */
     void applyCroppedImage(AccountDetailActivity activity, CircleImageView faceImage, UserBaseInfoBean userInfo) {
         Bitmap bitmap = null;
+        InputStream inputStream = null;
         try {
-            if (null != cropImageUri)
-                bitmap = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(cropImageUri));
+            if (null != cropImageUri) {
+                inputStream = activity.getContentResolver().openInputStream(cropImageUri);
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (null != inputStream) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         if (null != bitmap) {
             bitmap = UiHelper.compressBitmap(bitmap);
