@@ -85,6 +85,7 @@ public class AccountModifyPasswordActivity extends MVPBaseActivity<AccountModify
         backIcon.setOnClickListener(this);
 
         oldPasswordEdit = (EditText) findViewById(R.id.et_account_old_password);
+        oldPasswordEdit.addTextChangedListener(this);
         newPasswordEdit = (EditText) findViewById(R.id.et_account_new_password);
         newPasswordEdit.addTextChangedListener(this);
         confirmPasswordEdit = (EditText) findViewById(R.id.et_account_confirm_password);
