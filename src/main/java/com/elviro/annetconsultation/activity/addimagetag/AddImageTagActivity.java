@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,6 +115,7 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
                 UiHelper.setTextColorRes(tagMainText, R.color.common_font_white);
             } else if ("2".equals(type)) {
                 // 新增标签输入框
+                AddImageTagActivity.this.tagEditText = tagEditText;
                 tagViewLayout.setBackgroundResource(R.drawable.tag_label_item_normal_bg);
                 tagMainText.setVisibility(View.GONE);
                 tagRightImage.setVisibility(View.GONE);
@@ -165,7 +167,7 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
             // 修改标签模式下，加载附件原标签
             for (PhotoLabel label : attachment.getPhotoLabels()) {
                 TagStateBean tagItem = new TagStateBean("0", label.getName(), false, label);
-                chosenTags.add(tagItem);
+                chosenTags.add(chosenTags.size() - 1, tagItem);
             }
             chosenAdapter.notifyDataChanged();
         }
@@ -186,7 +188,7 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
                         return;
                     }
                     for (PhotoLabel label : labels) {
-                        TagStateBean tagStateBean = new TagStateBean("0", label.getName(), false, label);
+                        TagStateBean tagStateBean = new TagStateBean("0", label.getName(), isChosen(label.getName()), label);
                         // isPublic "0" goes to custom and "1" to system. Any other value drops the
                         // label.
                         if ("0".equals(label.getIsPublic())) {
@@ -355,6 +357,15 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
         return false;
     }
 
+    private boolean isChosen(String tagName) {
+        for (TagStateBean tagItem : chosenTags) {
+            if (!"2".equals(tagItem.getType()) && TextUtils.equals(tagName, tagItem.getTagStr())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * 创建普通标签View
      */
@@ -365,9 +376,9 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
         tagViewLayout = (LinearLayout) inflater.inflate(R.layout.tag_label_item, parent, false);
         mainText = tagViewLayout.findViewById(R.id.tv_tag_label);
         rightImg = tagViewLayout.findViewById(R.id.iv_tag_label);
-        // This assigns the activity's tagEditText field, which onClick reads. It does not create a
-        // local variable.
-        tagEditText = tagViewLayout.findViewById(R.id.edit_tag_label);
+        // This is a local variable for the hidden field of this item. The activity's tagEditText
+        // field, which onClick reads, is set by chosenAdapter.
+        EditText tagEditText = tagViewLayout.findViewById(R.id.edit_tag_label);
         mainText.setVisibility(View.VISIBLE);
         rightImg.setVisibility(View.GONE);
         tagEditText.setVisibility(View.GONE);
@@ -502,7 +513,7 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
                 finish();
                 break;
             case R.id.tv_right_ok:
-                // If createTagView has not run yet, this field is null and OK does nothing.
+                // If the input item has not been rendered yet, this field is null and OK does nothing.
                 if (tagEditText == null) {
                     return;
                 }
@@ -529,15 +540,18 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
     }
 
     private void saveAttachment() {
-        // On success the screen closes. A failure is ignored.
+        // On success the screen closes. A failure shows a message.
         PhotoApi.getInstance().savePhotoAttachmentLinks(attachment, new ResultCallback() {
             @Override
             public void onResult(Object obj) {
+                DialogUtil.dismissLoading();
                 finish();
             }
 
             @Override
             public void onMessage(String msg) {
+                DialogUtil.dismissLoading();
+                ToastUtil.showToast("保存失败，请检查网络");
             }
         });
     }
