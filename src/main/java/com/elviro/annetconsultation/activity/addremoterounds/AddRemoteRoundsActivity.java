@@ -390,6 +390,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
     private void stopRecording() {
         recordTimer.stop();
         long time = recorder.stop();  //单位为ms
+        handler.removeCallbacks(volumeUpdater);
         if(time<1000){
             ToastUtil.showToast(CommonUtil.getStringRes(R.string.voice_time_too_short));
         }else {
@@ -422,6 +423,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
             });
         }
         toggleRecordPanel();
+        recorder = null;
     }
 
     private void updateVolumeIcon(double db) {
@@ -466,6 +468,8 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
     private void cancelRecording() {
         recordTimer.stop();
         recorder.cancel();
+        handler.removeCallbacks(volumeUpdater);
+        recorder = null;
         toggleRecordPanel();
         isRecording = false;
     }
@@ -548,6 +552,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
                 }.getType());
                 if (roomsList.getCode().equals("OK") && "success".equals(roomsList.getMessage())) {
                     ToastUtil.showToast("已保存");
+                    markRemoteRound();
                     finish();
                 }
             }
@@ -555,6 +560,8 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
             @Override
             public void onErrorResponse(VolleyError error) {
                 Logger.handleVolleyError(BigImageNavigator.class, error);
+                DialogUtil.dismissLoading();
+                ToastUtil.showToast("提交失败");
             }
         }, param);
     }
@@ -563,6 +570,10 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(volumeUpdater);
+        if (recorder != null) {
+            recorder.cancel();
+            recorder = null;
+        }
         if (voiceAdapter != null) {
             MediaPlayer player = voiceAdapter.getPlayer();
             if (player != null) {
@@ -604,7 +615,6 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
                 remoteAttachment.setAttachmentUrl(handWrittenAttachment.getAttachmentUrl());
                 remoteAttachments.add(remoteAttachment);
                 submitRemoteRound();
-                markRemoteRound();
             }
         }
         refreshImageVisibility();
