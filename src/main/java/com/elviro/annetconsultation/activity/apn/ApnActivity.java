@@ -81,5 +81,8 @@ public class ApnActivity extends MVPBaseActivity<ApnView, Object> implements Vie
             // again.
             ToastUtil.showToast("再次点击APN内容即可编辑！");
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }
