@@ -271,6 +271,10 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2
             advices.add(advice);
         }
         PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        if (patientBean == null) {
+            ToastUtil.show(CommonUtil.getStringRes(R.string.submit_fail));
+            return;
+        }
         new CdrApi().saveOrders(new Gson().toJson(advices), patientBean.getPatientNo(), SessionCache.getUserName(), new ResultCallback() {
             @Override
             public void onResult(Object result) {
