@@ -340,7 +340,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Obje
         }
 
         StringSimpleListDialogFragment dialogFragment = createStringDialog();
-        dialogFragment.setData("助手", data, 3, 107);
+        dialogFragment.setData("台次", data, 3, 107);
         dialogFragment.show(getSupportFragmentManager(), "StringSimpleListDialogFragment");
     }
 
@@ -616,6 +616,10 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Obje
                 advice.setOrderId(CommonUtil.randomUuid());
                 advices.add(advice);
             }
+        }
+        if (patientBean == null) {
+            ToastUtil.show(CommonUtil.getStringRes(R.string.submit_fail));
+            return;
         }
         new CdrApi().saveOrders(new Gson().toJson(advices), patientBean.getPatientNo(), SessionCache.getUserName(), new ResultCallback() {
             @Override
