@@ -55,6 +55,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<AssociatedHospit
     private NewHospitalBean hospitalBean;
     boolean cdsBound = false;
     boolean passwordModified = false;
+    private boolean vpnPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +92,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<AssociatedHospit
             // stay as they are.
             if (result) {
                 DialogUtil.dismissLoading();
+                vpnPending = false;
                 associateButton.setEnabled(true);
             }
         } else {
@@ -464,11 +466,13 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<AssociatedHospit
     private void setupVpn(NewHospitalBean.OrganizationConfigBean bean) {
         if (null != bean) {
             if (bean.getIsVpn()) {
+                vpnPending = true;
                 associateButton.setEnabled(false);
                 VpnLoginManager.getInstance().login(this, bean.getVpnIp(), bean.getVpnPort(),
                         bean.getVpnUsername(), bean.getVpnPassword());
             } else {
                 // A hospital without VPN closes any connection left open by an earlier selection.
+                vpnPending = false;
                 VpnLoginManager.getInstance().logout();
             }
         }
@@ -482,8 +486,9 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<AssociatedHospit
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         int len1 = accountEdit.length();
         int len2 = passwordEdit.length();
-        // The button is enabled only when account, password and hospital name are all non-empty.
-        if ((len1 < 1) || (len2 < 1) || (hospitalNameView.length() < 1)) {
+        // The button is enabled only when account, password and hospital name are all non-empty
+        // and no VPN connection is still pending.
+        if ((len1 < 1) || (len2 < 1) || (hospitalNameView.length() < 1) || vpnPending) {
             associateButton.setEnabled(false);
         } else {
             associateButton.setEnabled(true);
