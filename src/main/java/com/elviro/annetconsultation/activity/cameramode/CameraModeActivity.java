@@ -581,14 +581,14 @@ public class CameraModeActivity extends MVPBaseActivity<CameraModeView, Object> 
                             // bottom bar hides.
                             attachments.remove(toBeDelete);
                             photoAdapter.setEditMode(false);
-                            photoAdapter.setPhotos(attachments);
+                            photoAdapter.setPhotos(selectedTags.size() != 0 ? filterAttachmentsByTags(selectedTags) : attachments);
                             bottomBarShown = false;
                             setBottomBarVisible(bottomBarShown);
                         }
 
                         @Override
                         public void onMessage(String message) {
-
+                            DialogUtil.showAlert(CameraModeActivity.this, "提示", "删除失败");
                         }
                     });
                 } else {
