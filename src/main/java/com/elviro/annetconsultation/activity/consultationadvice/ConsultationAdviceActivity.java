@@ -45,6 +45,8 @@ public class ConsultationAdviceActivity extends MVPBaseActivity<ConsultationAdvi
 
     private AdviceListAdapter adviceAdapter;
     private List<AdviceBean> adviceList = new ArrayList<>();
+    private AdviceBean editingAdvice;
+    private int editingPosition;
 
     private SwipeMenuCreator swipeMenuCreator = (leftMenu, rightMenu, viewType) -> {
         int height = getResources().getDimensionPixelSize(R.dimen.item_height);
@@ -64,9 +66,11 @@ public class ConsultationAdviceActivity extends MVPBaseActivity<ConsultationAdvi
                 Logger.logInfo("onItemClick ---- recentItems == null || recentItems.size() < (position + 1)");
             } else {
                 try {
-                    // The item is removed before editing. It only comes back, appended at the end,
-                    // if the editor returns 4000 with data; otherwise it stays removed.
+                    // The item is removed before editing. It comes back, appended at the end,
+                    // if the editor returns 4000 with data; otherwise it is put back where it was.
                     AdviceBean adviceBean = adviceList.get(position);
+                    editingAdvice = adviceBean;
+                    editingPosition = position;
                     adviceList.remove(position);
                     adviceAdapter.notifyDataSetChanged();
                     updateAdviceCount();
@@ -165,7 +169,15 @@ public class ConsultationAdviceActivity extends MVPBaseActivity<ConsultationAdvi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Null data, as when the editor is left without a result, adds nothing.
+        if (3000 == requestCode) {
+            if (editingAdvice != null && (4000 != resultCode || data == null)) {
+                adviceList.add(Math.min(editingPosition, adviceList.size()), editingAdvice);
+                adviceAdapter.notifyDataSetChanged();
+                updateAdviceCount();
+            }
+            editingAdvice = null;
+        }
+        // Null data, as when the editor is left without a result, adds no new advice.
         if (data == null) {
             Logger.logInfo(ConsultationAdviceActivity.class, "data == null");
         } else {
