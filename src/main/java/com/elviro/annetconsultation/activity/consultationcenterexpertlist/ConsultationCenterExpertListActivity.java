@@ -206,6 +206,7 @@ public class ConsultationCenterExpertListActivity extends MVPBaseActivity<Consul
 	@Override
 	public void onExpertsFailed(String message) {
 		Logger.logInfo(ConsultationCenterExpertListActivity.class, "getExpertsFail ---- message" + message);
+		DialogUtil.dismissProgress();
 	}
 
 	@Override
@@ -253,9 +254,9 @@ public class ConsultationCenterExpertListActivity extends MVPBaseActivity<Consul
 	private void returnSelection() {
 		Intent intent = new Intent();
 		intent.putExtra("selectMap", selectMap);
-		intent.putExtra("isAfterControl", "1".equals(consultationCenter.getAfterControl()));
-		intent.putExtra("isPreControl", "1".equals(consultationCenter.getPreControl()));
-		intent.putExtra("referralPreControl", "1".equals(consultationCenter.getReferralPreControl()));
+		intent.putExtra("isAfterControl", consultationCenter != null && "1".equals(consultationCenter.getAfterControl()));
+		intent.putExtra("isPreControl", consultationCenter != null && "1".equals(consultationCenter.getPreControl()));
+		intent.putExtra("referralPreControl", consultationCenter != null && "1".equals(consultationCenter.getReferralPreControl()));
 		setResult(resultCodeSelect, intent);
 		finish();
 	}
@@ -295,8 +296,8 @@ public class ConsultationCenterExpertListActivity extends MVPBaseActivity<Consul
 	 */
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		returnSelection();
+		super.onBackPressed();
 	}
 
 }
