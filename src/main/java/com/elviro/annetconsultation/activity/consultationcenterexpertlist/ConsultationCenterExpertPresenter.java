@@ -315,7 +315,7 @@ public class ConsultationCenterExpertPresenter extends BasePresenter<Consultatio
 		for (String departmentName : departmentNames) {
 			List<ConsultationCenterExpertBean> bucket = new ArrayList<>();
 			for (ConsultationCenterExpertBean excpert : sortedExperts) {
-				if (departmentName.equals(excpert.getDepartmentName())) {
+				if (departmentName.equals(excpert.getDepartmentName().trim())) {
 					bucket.add(excpert);
 				}
 			}
