@@ -276,10 +276,12 @@ public class CreateAdviceActivity extends MVPBaseActivity<CreateAdviceContract.C
         // OrderFlag is "2" for a temporary order and "1" for a long-term one.
         am.setOrderFlag(isTempAdvice ? "2" : "1");
 
-        // Needs adviceDrug to be non-null; it stays null when the intent carried no
-        // "adviceDrugBean".
-        am.setDrugName(adviceDrug.getDrugName());
-        am.setDrugType(adviceDrug.getDrugType());
+        // adviceDrug stays null when the intent carried no "adviceDrugBean"; the drug fields
+        // are then left unset.
+        if(adviceDrug != null) {
+            am.setDrugName(adviceDrug.getDrugName());
+            am.setDrugType(adviceDrug.getDrugType());
+        }
 
         // Each submit gets a fresh random id, so two taps yield two orders with different ids.
         am.setOrderId(CommonUtil.randomUuid());
