@@ -185,6 +185,9 @@ public class ConsulationAdvicePresenter extends BasePresenter<ConsulationAdviceC
                     usages.add(new AdviceUsage("外用"));
                     usages.add(new AdviceUsage("直肠给药"));
                 }
+                if (usageAdapter != null) {
+                    usageAdapter.notifyDataSetChanged();
+                }
             }
 
         }, new Response.ErrorListener() {
