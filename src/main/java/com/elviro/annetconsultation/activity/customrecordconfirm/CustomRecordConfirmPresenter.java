@@ -191,6 +191,7 @@ public class CustomRecordConfirmPresenter extends BasePresenter<CustomRecordConf
         // 讨论组ID：$RecordDiscussion$ 加上以秒为单位的时间
         String groupId = "$RecordDiscussion$" + System.currentTimeMillis() / 1000L;
 
+        selectedNames.clear();
         Set<String> memberIds = new HashSet<String>();
         if (selectMap != null && selectMap.size() > 0) {
             String selfOrgUserName = SessionCache.getUserName();
@@ -231,6 +232,9 @@ public class CustomRecordConfirmPresenter extends BasePresenter<CustomRecordConf
             if (gruopName.length() > 8) {
                 gruopName = gruopName.substring(0, 8) + "......";
             }
+        } else if (medicalRecord == null) {
+            Logger.logInfo(CustomRecordConfirmPresenter.class, "medicalRecord == null");
+            return;
         } else {
             gruopName = (medicalRecord.getPatientName().trim() + CommonUtil
                     .getStringRes(R.string.record_discussion))
