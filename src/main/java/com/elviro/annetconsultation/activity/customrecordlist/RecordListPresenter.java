@@ -36,8 +36,9 @@ public class RecordListPresenter extends BasePresenter<RecordListContract.Record
         deleteMedical(bean.getMedicalId(), new ResultCallback() {
             @Override
             public void onResult(Object object) {
-                if (view != null) {
-                    view.removeRecord(position);
+                int index = records.indexOf(bean);
+                if (view != null && index >= 0) {
+                    view.removeRecord(index);
                 }
             }
 
