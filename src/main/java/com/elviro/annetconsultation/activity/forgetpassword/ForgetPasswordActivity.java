@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.activity.forgetpassword;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,6 +86,16 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
         setContentView(R.layout.activity_forget_password);
         setupViews();
         dcmtkJni = new DcmtkJni();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void setupViews() {
@@ -268,6 +279,7 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        DialogUtil.dismissLoadingDialog();
                         Logger.handleVolleyError(ForgetPasswordActivity.class, error);
                     }
                 }, map);
@@ -292,7 +304,8 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
                                 CommonUtil.saveLoginInfo(telNum, newPassword, true);
                                 CustomDialog.Builder builder = new CustomDialog.Builder(ForgetPasswordActivity.this);
                                 builder.setLayoutId(R.layout.dialog_login_layout);
-                                builder.createLoadingDialog(CommonUtil.getStringRes(R.string.on_login)).show();
+                                final Dialog loginDialog = builder.createLoadingDialog(CommonUtil.getStringRes(R.string.on_login));
+                                loginDialog.show();
 
                                 UserInfoBean userInfoBean = JsonBeanParser.parseUserInfo(response);
                                 String userId = userInfoBean.getUserBaseInfoBean()
@@ -312,6 +325,7 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
 
                                 Intent intent = new Intent(ForgetPasswordActivity.this, MainActivity.class);
                                 startActivity(intent);
+                                loginDialog.dismiss();
                                 finish();
                             } else {
                                 ToastUtil.showToast(CommonUtil.getStringRes(R.string.no_net_work_retry));
