@@ -90,6 +90,10 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
+        if (fragmentManager.findFragmentByTag("CheckNetWorkFragment") != null) {
+            return;
+        }
+
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentTransaction == null) {
             Logger.logInfo("Fragment事务不能为空！");
