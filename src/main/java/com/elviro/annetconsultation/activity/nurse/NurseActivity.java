@@ -129,11 +129,12 @@ public class NurseActivity extends MVPBaseActivity<NurseView, NursePresenter> im
     }
 
     /**
-     * Rebuilds the page list from scratch. pageBeans is replaced first, so every early return
-     * leaves it empty and does not touch the adapter.
+     * Rebuilds the page list from scratch. pageBeans is replaced and the ListView cleared first,
+     * so every early return leaves both empty.
      */
     private void buildPages() {
         pageBeans = new ArrayList<>();
+        listView.setAdapter(null);
         if (orgType == -1) {
             return;
         }
