@@ -209,7 +209,7 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
         // Every choice in this method reads tempAdvice before the flip on the last line. Moving
         // the flip earlier would invert all of them.
         Drawable layoutDrawable = getResources().getDrawable(
-                tempAdvice ? R.drawable.shape_green_temp_advice_type: R.drawable.shape_blue_long_advice_type);
+                tempAdvice ? R.drawable.shape_blue_long_advice_type : R.drawable.shape_green_temp_advice_type);
         changeTypeLayout.setBackground(layoutDrawable);
         String adviceClass = adviceTypeView.getText().toString();
         UiHelper.setTextViewValue(termLabel, (Object) (tempAdvice ? "长" : "临"));
