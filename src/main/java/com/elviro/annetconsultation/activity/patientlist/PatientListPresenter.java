@@ -127,6 +127,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
 
     /***********************业务逻辑字段***************************/
     private NewHospitalBean currentHospital;
+    private NewHospitalBean disclaimerHospital;
     private PatientDepartmentBean currentDepartment;
     /**
      * Filter flags survive between openings of the filter popup. Toggling a flag only changes the
@@ -304,7 +305,8 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
 
     /**
      * If no account matches orgId, currentHospital keeps its previous value. If several match, the
-     * last one wins. Any List result clears the session and switches, even without a match.
+     * last one wins. Any List result clears the session and switches when a current hospital
+     * exists, even without a match.
      */
     private void loadHospitalByOrgCode(String orgId) {
         if (CommonUtil.isEmpty(orgId)) {
@@ -324,8 +326,10 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
                             }
                         }
                     }
-                    clearSessionData();
-                    switchHospital(currentHospital);
+                    if (currentHospital != null) {
+                        clearSessionData();
+                        switchHospital(currentHospital);
+                    }
                 }
                 DialogUtil.dismissLoading();
             }
@@ -785,6 +789,9 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
     }
 
     private void openSearchPatient() {
+        if (currentHospital == null) {
+            return;
+        }
         Intent intent;
         // An exact match on this org code selects the other search screen. Every other hospital
         // uses the common SearchPatientActivity.
@@ -1010,20 +1017,22 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         patients.clear();
         patients.addAll(filter);
 
-        // A cached department's patient count takes priority over the filtered size, and -1 marks
-        // "no cached department". With a cached count of 40 and 12 rows after filtering, the title
-        // shows 40.
+        // A cached department's patient count takes priority over the filtered size when it is the
+        // current department and no filter is set, and -1 marks "no usable cached count".
         Object cacheObj = CacheUtil.readObjectFromCache("show_patient_department");
         int count = -1;
-        if (cacheObj != null && cacheObj instanceof PatientDepartmentBean) {
+        boolean anyFilter = levelOne || levelTwo || levelThree || levelSpecial || onlyTodayPatient || bedsidePatient;
+        if (!anyFilter && currentDepartment != null && cacheObj instanceof PatientDepartmentBean) {
             PatientDepartmentBean departmentBean = (PatientDepartmentBean) cacheObj;
-            count = departmentBean.getPatientNum();
+            if (currentDepartment.getDepCode().equals(departmentBean.getDepCode())) {
+                count = departmentBean.getPatientNum();
+            }
         }
         if (count == -1) {
             count = filter.size();
         }
         // Uses the chosen department's name, falling back to the focus patient's department name.
-        String title = CommonUtil.unescapeNewlines((currentDepartment == null ? currentHospital.getFocusPatient().getDeptName() :
+        String title = CommonUtil.unescapeNewlines((currentDepartment == null ? (currentHospital.getFocusPatient() == null ? "" : currentHospital.getFocusPatient().getDeptName()) :
                 currentDepartment.getDepartmentName())) + "    " + count;
         UiHelper.setTextViewValue(titleView, title);
         patientAdapter.notifyDataSetChanged();
@@ -1038,13 +1047,14 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
     }
 
     /**
-     * Switches to currentHospital, which selectHospital set before the disclaimer was shown. The
-     * read flag is sent afterwards.
+     * Makes the hospital whose disclaimer was shown current and switches to it. The read flag is
+     * sent afterwards.
      */
     private void confirmDisclaimer() {
         if (disclaimerPopup != null && disclaimerPopup.isShowing()) {
             disclaimerPopup.dismiss();
         }
+        currentHospital = disclaimerHospital;
         clearSessionData();
         switchHospital(currentHospital);
         setHospitalDisclaimerRead(currentHospital);
@@ -1253,9 +1263,8 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
     }
 
     private void selectHospital(int position) {
-        // currentHospital changes here, before the user confirms the switch.
-        currentHospital = hospitalList.get(position);
-        confirmSelectHospital(currentHospital);
+        // currentHospital changes only once the user confirms the switch.
+        confirmSelectHospital(hospitalList.get(position));
     }
 
     /**
@@ -1298,12 +1307,15 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
             dialog.dismiss();
             if ("1".equals(hospital.getOrganizationConfig().getDisclaimer())) {
                 if ("1".equals(hospital.getUserDataAccount().getIsReadDisclaimer())) {
+                    currentHospital = hospital;
                     clearSessionData();
                     switchHospital(hospital);
                 } else {
+                    disclaimerHospital = hospital;
                     showDisclaimerDialog(hospital);
                 }
             } else {
+                currentHospital = hospital;
                 clearSessionData();
                 switchHospital(hospital);
             }
