@@ -282,7 +282,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
             patients.clear();
             allPatients.clear();
             // 加载病人列表
-            loadPatientsByDepartment(currentHospital, patientDepartment == null ? (currentHospital == null ? "" : currentHospital.getFocusPatient().getDeptNo()) : patientDepartment.getDepCode());
+            loadPatientsByDepartment(currentHospital, patientDepartment == null ? (currentHospital == null || currentHospital.getFocusPatient() == null ? "" : currentHospital.getFocusPatient().getDeptNo()) : patientDepartment.getDepCode());
             inHospitalPatientListFragment.setPatients(allPatients);
             // The refresh indicator is hidden after a fixed 1 s, whether or not loading has
             // finished.
@@ -411,7 +411,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
                 }
             } else {
                 // 直接加载列表
-                loadPatientsByDepartment(currentHospital, currentHospital == null ? "" : currentHospital.getFocusPatient().getDeptNo());
+                loadPatientsByDepartment(currentHospital, currentHospital == null || currentHospital.getFocusPatient() == null ? "" : currentHospital.getFocusPatient().getDeptNo());
             }
         }, 500);
 
@@ -522,7 +522,9 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
                         }
                     }
                     clearHospitalCache();
-                    switchToHospital(currentHospital);
+                    if (currentHospital != null) {
+                        switchToHospital(currentHospital);
+                    }
                 }
                 DialogUtil.dismissLoading();
             }
@@ -846,7 +848,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         patients.addAll(carePatientList);
         // The title shows the chosen department name, or the focus patient's department when none
         // is chosen.
-        UiHelper.setTextViewValue(tvSelectDepartment, CommonUtil.unescapeNewlines(patientDepartment != null ? patientDepartment.getDepartmentName() : currentHospital.getFocusPatient().getDeptName()));
+        UiHelper.setTextViewValue(tvSelectDepartment, CommonUtil.unescapeNewlines(patientDepartment != null ? patientDepartment.getDepartmentName() : (currentHospital.getFocusPatient() != null ? currentHospital.getFocusPatient().getDeptName() : "")));
 
         // Only the in-hospital tab receives the filtered list.
         fragments.get(0).setPatients(patients);
@@ -939,6 +941,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
         private TextView cancelDisclaimerText;
         private ImageView disclaimerCheck;
         private boolean agreed = false;
+        private NewHospitalBean disclaimerHospital;
 
         private ActionPopup departmentPopup;
         private TextView hospitalTitle;
@@ -1012,11 +1015,9 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
          * 医院列表点击事件
          */
         private void onHospitalClicked(int position) {
-            // currentHospital is assigned here, before the user confirms. onDisclaimerAccepted and
-            // onVPNCallBack read currentHospital rather than a parameter, so it must already hold
-            // the chosen hospital when they run.
-            currentHospital = hospitals.get(position);
-            confirmSelectHospital(currentHospital);
+            // currentHospital is assigned only once the user confirms. onVPNCallBack reads
+            // currentHospital rather than a parameter, so it must hold the chosen hospital by then.
+            confirmSelectHospital(hospitals.get(position));
         }
 
         /**
@@ -1037,15 +1038,18 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
                 if ("1".equals(hospital.getOrganizationConfig().getDisclaimer())) {
                     if ("1".equals(hospital.getUserDataAccount().getIsReadDisclaimer())) {
                         // 已阅读声明，直接切换医院
+                        currentHospital = hospital;
                         clearHospitalCache();
                         switchToHospital(hospital);
 
                     } else {
                         // 显示声明页面
+                        disclaimerHospital = hospital;
                         showDisclaimerDialog(hospital);
                     }
                 } else {
                     // 清空病人缓存
+                    currentHospital = hospital;
                     clearHospitalCache();
                     switchToHospital(hospital);
                 }
@@ -1170,6 +1174,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
             if (disclaimerPopup != null && disclaimerPopup.isShowing()) {
                 disclaimerPopup.dismiss();
             }
+            currentHospital = disclaimerHospital;
             clearHospitalCache();
             // The switch happens whether or not the box was ticked. Read status is saved as "1"
             // only when `agreed` is true.
