@@ -25,6 +25,7 @@ public class SearchAdviceFrequencyActivity extends BaseActivity implements TextW
 
     private final List<FrequencyBean> frequencies = new ArrayList<>();
     private SearchAdviceFrequencyAdapter adapter;
+    private String currentKeyword = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,7 @@ public class SearchAdviceFrequencyActivity extends BaseActivity implements TextW
     @Override
     public void afterTextChanged(Editable s) {
         String keyword = s.toString().trim();
+        currentKeyword = keyword;
         frequencies.clear();
         if (keyword.isEmpty()) {
             adapter.notifyDataSetChanged();
@@ -62,6 +64,10 @@ public class SearchAdviceFrequencyActivity extends BaseActivity implements TextW
         new CdrApi().getOrderFrequence(keyword, new ResultCallback() {
             @Override
             public void onResult(Object result) {
+                if (!keyword.equals(currentKeyword)) {
+                    return;
+                }
+                frequencies.clear();
                 if (result instanceof AdviceFrequences && ((AdviceFrequences) result).getOrderFrequence() != null) {
                     frequencies.addAll(((AdviceFrequences) result).getOrderFrequence());
                 }
