@@ -31,6 +31,7 @@ public class SearchHospitalActivity extends BaseActivity implements TextWatcher 
 
     private final List<NewHospitalBean> hospitals = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private String latestQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,17 +76,24 @@ public class SearchHospitalActivity extends BaseActivity implements TextWatcher 
     @Override
     public void afterTextChanged(Editable s) {
         String name = s.toString().trim();
+        latestQuery = name;
         if (name.length() < 2) {
             showHospitals(null);
             return;
         }
         VolleyClient.getInstance().post("http://203.0.113.10:9876/v1/org/searchOrg/" + Uri.encode(name), response -> {
+            if (!name.equals(latestQuery)) {
+                return;
+            }
             ResponseMessage<List<NewHospitalBean>> result = JsonBeanParser.parseResponseMessage(response,
                     new TypeToken<ResponseMessage<List<NewHospitalBean>>>() {
                     }.getType());
             showHospitals("OK".equals(result.getCode()) ? result.getData() : null);
         }, error -> {
             Logger.handleVolleyError(SearchHospitalActivity.class, error);
+            if (!name.equals(latestQuery)) {
+                return;
+            }
             showHospitals(null);
         });
     }
