@@ -56,6 +56,8 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
 
                             // 保存搜索历史
                             saveSearchHistory(context);
+                        } else if(view != null){
+                            ((SearchICD10Contract.View) view).showSearchResult(new ArrayList<ICDBean>());
                         }
 
                     } else {
@@ -69,6 +71,7 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
+                    DialogUtil.dismiss();
                     Logger.handleVolleyError(SearchICD10Presenter.class, error);
                     if(view != null){
                         ((SearchICD10Contract.View) view).showError(error.getMessage());
@@ -160,6 +163,8 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
 
             @Override
             public void onErrorResponse(VolleyError error) {
+
+                DialogUtil.dismiss();
 
                 Logger.handleVolleyError(SearchICD10Presenter.class, error);
 
