@@ -74,6 +74,7 @@ public class SearchNetHospitalPresenter
      * The key is URL-encoded as UTF-8 so non-ASCII text can sit in the path.
      */
     private void searchHospital(String searchKey) {
+        final int currentId = requestId;
 
         try {
             String searchHospitalUrl = "http://203.0.113.10:9876/v1/hospital/searchHospital/" +
@@ -82,6 +83,9 @@ public class SearchNetHospitalPresenter
             VolleyClient.getInstance().post(searchHospitalUrl, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (currentId != requestId) {
+                        return;
+                    }
 
                     Logger.logInfo(SearchActivity.class, response.toString());
                     ResponseMessage<List<NetHospltalBean>> responseMessage =
@@ -104,6 +108,9 @@ public class SearchNetHospitalPresenter
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Logger.handleVolleyError(SearchNetHospitalPresenter.class, error);
+                    if (currentId != requestId) {
+                        return;
+                    }
                     showSearchFailure(error.getMessage());
                 }
             });
@@ -143,6 +150,7 @@ public class SearchNetHospitalPresenter
     @Override
     public void afterTextChanged(Editable s) {
         String searchKey = s.toString();
+        requestId++;
         // The clear icon shows for any text, but a request is sent only from two characters up and
         // when CommonUtil.startsWithChinese accepts the text.
         if (searchKey.length() > 0) {
