@@ -157,7 +157,9 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
         StringSimpleListDialogFragment.newInstance() : fragment);
     // Request code 1001 is what onSelected matches; change both together.
     dialogFragment.setData(getString(R.string.item_category), categories, 2, 1001);
-    dialogFragment.show(getSupportFragmentManager(), "StringSimpleListDialogFragment");
+    if (!dialogFragment.isAdded()) {
+      dialogFragment.show(getSupportFragmentManager(), "StringSimpleListDialogFragment");
+    }
   }
 
   @Override
