@@ -143,6 +143,7 @@ public class SelectConsultationMemberActivity extends MVPBaseActivity<Consultati
         intent.putExtra("needSelect", needSelect);
         intent.putExtra("selectMap", selectMap);
         intent.putExtra("consultation", consultation);
+        ignoreController = false;
         startActivityForResult(intent, requestCodeSelect);
     }
 
