@@ -166,7 +166,9 @@ public class SelectRegionsActivity extends MVPBaseActivity<SelectRegionsContract
         // The first limb is preselected, so the region list shows its entries as soon as data
         // arrives.
         limbNames.addAll(this.limbListBeans.get(0).getLimbsList());
-        regionAdapter.notifyDataSetChanged();
+        if (regionAdapter != null) {
+            regionAdapter.notifyDataSetChanged();
+        }
         onLimbSelected(0);
     }
 
