@@ -12,6 +12,7 @@ import com.elviro.annetconsultation.ui.UiHelper;
 import com.elviro.annetconsultationszxyyl.R;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -22,6 +23,7 @@ public class SmartInputActivity extends MVPBaseActivity<SmartInputContract.Smart
 {
     private WaveformView waveformView;
     private TextView startInputText;
+    private ScheduledExecutorService waveTimer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -43,7 +45,8 @@ public class SmartInputActivity extends MVPBaseActivity<SmartInputContract.Smart
 
         // The first tick comes after 100 ms, then one every 100 ms, so about ten amplitude updates
         // per second.
-        Executors.newSingleThreadScheduledExecutor().
+        waveTimer = Executors.newSingleThreadScheduledExecutor();
+        waveTimer.
                 scheduleAtFixedRate(scanTask, 100, 100, TimeUnit.MILLISECONDS);
     }
 
@@ -62,6 +65,14 @@ public class SmartInputActivity extends MVPBaseActivity<SmartInputContract.Smart
 
         startInputText = (TextView) findViewById(R.id.tv_start_input);
         startInputText.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (waveTimer != null) {
+            waveTimer.shutdownNow();
+        }
+        super.onDestroy();
     }
 
     @Override
