@@ -172,6 +172,7 @@ public class SmartNoteActivity extends MVPBaseActivity<SmartNoteContract.SmartNo
             Logger.logInfo(SmartNoteRecordFragment.class, "参数错误:" + e.getMessage());
             e.printStackTrace();
             uuid = "";
+            return;
         }
         presenter.login(ip,address,uuid);
         presenter.saveLoginInfo(ip, address, uuid);
