@@ -31,6 +31,9 @@ public class SmartNoteIntentService extends Service {
         }
         String commend = intent.getStringExtra("commend");
         if ("StartLoadMoreNote".equals(commend)) {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timerTask = new TimerTask() {
                 @Override
@@ -43,6 +46,14 @@ public class SmartNoteIntentService extends Service {
             timer.schedule(timerTask,1000,3000);
         }
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     public class LocalBinder extends Binder{
