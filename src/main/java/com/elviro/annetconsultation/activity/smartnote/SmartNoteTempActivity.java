@@ -107,6 +107,7 @@ public class SmartNoteTempActivity extends MVPBaseActivity<SmartNoteContract.Sma
             Logger.logInfo(SmartNoteRecordFragment.class, "参数错误:" + e.getMessage());
             e.printStackTrace();
             uuid = "";
+            return;
         }
         presenter.login(ip,address,uuid);
         presenter.saveLoginInfo(ip, address, uuid);
