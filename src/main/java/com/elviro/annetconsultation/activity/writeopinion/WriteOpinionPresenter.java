@@ -73,12 +73,12 @@ public class WriteOpinionPresenter extends BasePresenter<WriteOpinionView> {
 
         speechLayout.setOnClickListener(view -> resetSpeechPanel());
 
-        // Press and hold: DOWN starts recognition and UP stops it. Other actions such as MOVE or
-        // CANCEL are ignored. Returning true consumes DOWN so that UP is delivered here.
+        // Press and hold: DOWN starts recognition and UP or CANCEL stops it. Other actions such as
+        // MOVE are ignored. Returning true consumes DOWN so that UP is delivered here.
         startSpeechButton.setOnTouchListener((view, motionEvent) -> {
             if (motionEvent != null)
             {
-                if (MotionEvent.ACTION_UP == motionEvent.getAction())
+                if (MotionEvent.ACTION_UP == motionEvent.getAction() || MotionEvent.ACTION_CANCEL == motionEvent.getAction())
                 {
                     resetSpeechPanel();
                     stopRecognition();
