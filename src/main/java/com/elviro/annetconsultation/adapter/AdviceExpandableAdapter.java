@@ -236,7 +236,7 @@ public class AdviceExpandableAdapter extends BaseExpandableListAdapter {
     String state = advice.getState();
     // Numeric states map 0, 1 and 2 to executing, executed and stopped, and other digits to "未知".
     // Chinese states are shown as written, with a colour for the known ones and white otherwise.
-    // Any other state leaves stateView as it was last bound.
+    // Any other state is shown as written on white.
     if (CommonUtil.isDigits(state)) {
       if ("0".equals(state)) {
         colorBg = R.drawable.shape_advice_make_state0;
@@ -271,6 +271,10 @@ public class AdviceExpandableAdapter extends BaseExpandableListAdapter {
       }
       holder.stateView.setBackgroundResource(colorBg);
       UiHelper.setTextViewValue(holder.stateView, state);
+    } else {
+      colorBg = R.drawable.shape_advice_make_white;
+      holder.stateView.setBackgroundResource(colorBg);
+      holder.stateView.setText(state);
     }
 
     // Draws the bracket that links rows of one drug group, using the state set while sorting. "3"
