@@ -35,6 +35,8 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
     private boolean playing = false;
     private String currentPath;
     private AnimationDrawable animation;
+    private View playingVoice;
+    private String playingSide;
 
 
     public AttachmentAdapter(List<Attachment> Attachment) {
@@ -126,18 +128,23 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
         final View voice = view.findViewById(R.id.iv_voice);
         //播放
         final Attachment attachment = attachments.get(position);
+        final String side = attachment.getIsMyVoice();
 
         // When nothing is playing, a new player is created for the clicked attachment and the play
         // animation starts.
         if (!playing) { //动画暂停状态，播放动画
+            if (player != null) {
+                player.release();
+            }
             player = new MediaPlayer();
             //控制动画
-            if ("1".equals(isMyVoice)) {
+            if ("1".equals(side)) {
                 try {
                     currentPath = attachment.getAttachmentLocal();
                     player.setDataSource(currentPath);
                     player.prepare();
                     player.start();
+                    playing = true;
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -148,8 +155,10 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // playing is set to true after the try block whether or not playback started.
-                playing = true;
+                // playing is set to true only once playback has started.
+                if (!playing) {
+                    return;
+                }
                 voice.setBackgroundResource(R.drawable.translate_voice_play_right);
                 animation = (AnimationDrawable) voice.getBackground();
                 animation.setOneShot(false);
@@ -173,6 +182,7 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
                     player.setDataSource(currentPath);
                     player.prepare();
                     player.start();
+                    playing = true;
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -183,7 +193,9 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                playing = true;
+                if (!playing) {
+                    return;
+                }
                 voice.setBackgroundResource(R.drawable.translate_voice_play_left);
                 animation = (AnimationDrawable) voice.getBackground();
                 animation.setOneShot(false);
@@ -204,10 +216,10 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
             //暂停动画
             animation.stop();
             //背景资源还原
-            if ("1".equals(isMyVoice)) {
-                voice.setBackgroundResource(R.drawable.annet_volume_right_zero);
+            if ("1".equals(playingSide)) {
+                playingVoice.setBackgroundResource(R.drawable.annet_volume_right_zero);
             } else {
-                voice.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
+                playingVoice.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
             }
             //判断停止动画后是否需要播放当前语音
             if (currentPath.equals(attachment.getAttachmentLocal())) {
@@ -215,14 +227,16 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
                 player.stop();
             } else {
 
-                // The old player is stopped before the field is given a new player.
-                player.stop();
+                // The old player is released before the field is given a new player.
+                player.release();
+                playing = false;
                 player = new MediaPlayer();
                 try {
                     currentPath = attachment.getAttachmentLocal();
                     player.setDataSource(currentPath);
                     player.prepare();
                     player.start();
+                    playing = true;
 
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -233,8 +247,10 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                playing = true;
-                if ("1".equals(isMyVoice)) {
+                if (!playing) {
+                    return;
+                }
+                if ("1".equals(side)) {
                     voice.setBackgroundResource(R.drawable.translate_voice_play_right);
                 } else {
                     voice.setBackgroundResource(R.drawable.translate_voice_play_left);
@@ -248,7 +264,7 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         playing = false;
-                        if ("1".equals(isMyVoice)) {
+                        if ("1".equals(side)) {
                             voice.setBackgroundResource(R.drawable.annet_volume_right_zero);
                         } else {
                             voice.setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
@@ -257,6 +273,8 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
                 });
             }
         }
+        playingVoice = voice;
+        playingSide = side;
 
     }
 
