@@ -64,6 +64,8 @@ public class AttachmentAdapter2 extends LayoutListAdapter<Attachment> {
         if (item.getIsMyVoice() == null) {
             if (item.getUpdateSuccess()) {
                 photoShadow.setVisibility(View.INVISIBLE);
+            } else {
+                photoShadow.setVisibility(View.VISIBLE);
             }
         } else {
             item.setIsMyVoice(null);
@@ -113,7 +115,8 @@ public class AttachmentAdapter2 extends LayoutListAdapter<Attachment> {
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 //上传失败
                 Logger.logInfo(CommonUtil.getStringRes(R.string.upload_fail) + item.getAttachmentUrl()
-                        + clientException.getMessage() + serviceException.getMessage());
+                        + (clientException == null ? "" : clientException.getMessage())
+                        + (serviceException == null ? "" : serviceException.getMessage()));
                 // Success stays false so that tapping the shadow marks this item again.
                 item.setUpdateSuccess(false);
                 activity.runOnUiThread(() -> {
