@@ -62,9 +62,11 @@ public class AttachmentGridAdapter extends RecyclerView.Adapter<AttachmentGridAd
                 imageView.setScaleType(ImageView.ScaleType.CENTER);
                 imageView.setProgress(100);
             } else if (CommonUtil.isEmpty(attachment.getAttachmentLocal())) {
+                imageView.setScaleType(viewHolder.defaultScaleType);
                 UiHelper.loadImageWithPlaceholder(attachment.getAttachmentUrl(), imageView, R.drawable.annet_global_empty_pic);
                 imageView.setProgress(100);
             } else {
+                imageView.setScaleType(viewHolder.defaultScaleType);
                 UiHelper.loadImageWithPlaceholder(attachment.getAttachmentLocal(), imageView, R.drawable.annet_global_empty_pic);
                 imageView.setProgress(attachment.getProgress());
             }
@@ -108,10 +110,12 @@ public class AttachmentGridAdapter extends RecyclerView.Adapter<AttachmentGridAd
     public class AttachmentViewHolder extends RecyclerView.ViewHolder {
 
         ProgressImageViewNew progressView;
+        ImageView.ScaleType defaultScaleType;
 
         public AttachmentViewHolder(View view) {
             super(view);
             progressView = (ProgressImageViewNew) view.findViewById(R.id.progress_img_view);
+            defaultScaleType = progressView.getScaleType();
             view.setOnClickListener(v -> {
                 if (itemClickListener != null) {
                     itemClickListener.onItemAction((Integer) v.getTag());
