@@ -27,6 +27,8 @@ public class BankCardAdapter extends LayoutListAdapter<BankCardBean> {
             // Only the last four characters are shown. For example, "1234567812345678" displays as
             // the mask followed by "5678".
             viewHolder.setText(R.id.tv_card_id, "* * * *   * * * *   * * * *   * * * *   " + item.getCardNumber().substring(item.getCardNumber().length() - 4));
+        } else {
+            viewHolder.setText(R.id.tv_card_id, "");
         }
     }
 
