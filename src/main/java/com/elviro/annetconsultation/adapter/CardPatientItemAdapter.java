@@ -149,6 +149,7 @@ public class CardPatientItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
         // The listener is replaced on every bind so the lambda always captures the patient now
         // shown in this holder, not the one it was first created for.
+        viewHolder.attentionView.setTag(patient);
         viewHolder.attentionView.setOnClickListener(v -> {
             String concerned = patient.getConcerned();
             // The follow state is read from the bean at click time, not at bind time, so the next
@@ -230,7 +231,8 @@ public class CardPatientItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if ("0".equals(result)) {
                     ToastUtil.show(isBlack ? CommonUtil.getStringRes(R.string.concerned_patient_success)
                             : CommonUtil.getStringRes(R.string.cancel_patient_success));
-                    String patientState = patient.getPatientState();
+                    // A view rebound to another patient meanwhile keeps its icon; no case matches.
+                    String patientState = imageView.getTag() == patient ? patient.getPatientState() : "";
                     // This mirrors the icon choice in onBindViewHolder, so a later rebind of the
                     // same patient shows the same icon.
                     switch (patientState) {
