@@ -674,7 +674,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (12 == message.getMsgType()) {
             String recordMessage = message.getRecordMessage();
             AppointmentTimeBean appointmentTimeBean = JsonBeanParser.parseBean(recordMessage, AppointmentTimeBean.class);
-            long timeLong = CommonUtil.parseLongSafe(appointmentTimeBean.getDateClock());
+            long timeLong = appointmentTimeBean == null ? 0 : CommonUtil.parseLongSafe(appointmentTimeBean.getDateClock());
             String time = DateUtil.formatAppointmentTime(timeLong);
             String modifyUserName = "";
             if (consultationMembers != null && consultationMembers.size() > 0) {
@@ -725,6 +725,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder.feeView.setVisibility(View.INVISIBLE);
             holder.coinIconView.setVisibility(View.INVISIBLE);
         } else {
+            holder.feeView.setVisibility(View.VISIBLE);
+            holder.coinIconView.setVisibility(View.VISIBLE);
             UiHelper.setTextViewValue(holder.feeView, "￥" + CommonUtil.formatMoney(consultFee));
         }
         loadSenderFace(message, holder.faceView);
@@ -811,6 +813,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.reset();
+                voiceAnimation.stop();
+                holder.voiceIconView
+                        .setBackgroundResource(R.drawable.annet_volume_right_zero);
             }
             mediaPlayer.setOnCompletionListener(mp -> {
                 mp.stop();
@@ -822,9 +828,12 @@ public class ChatMessageAdapter extends BaseAdapter {
             });
 
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                //发生错误时释放播放器
-                mp.release();
-                return false;
+                //发生错误时重置播放器
+                mp.reset();
+                voiceAnimation.stop();
+                holder.voiceIconView
+                        .setBackgroundResource(R.drawable.annet_volume_right_zero);
+                return true;
             });
         }
     }
@@ -937,6 +946,8 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder.feeView.setVisibility(View.INVISIBLE);
             holder.coinIconView.setVisibility(View.INVISIBLE);
         } else {
+            holder.feeView.setVisibility(View.VISIBLE);
+            holder.coinIconView.setVisibility(View.VISIBLE);
             UiHelper.setTextViewValue(holder.feeView, "￥" + CommonUtil.formatMoney(consultFee));
         }
         bindSenderInfo(message,name,headIconUrl,holder.faceView, holder.nameView);
@@ -1117,6 +1128,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                 mediaPlayer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.reset();
+                voiceAnimation.stop();
+                holder.voiceIconView
+                        .setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
             }
             mediaPlayer.setOnCompletionListener(mp -> {
                 mp.stop();
@@ -1128,9 +1143,12 @@ public class ChatMessageAdapter extends BaseAdapter {
             });
 
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
-                //发生错误时释放播放器
-                mp.release();
-                return false;
+                //发生错误时重置播放器
+                mp.reset();
+                voiceAnimation.stop();
+                holder.voiceIconView
+                        .setBackgroundResource(R.drawable.annet_volume_left_grey_zero);
+                return true;
             });
         }
     }
