@@ -85,6 +85,7 @@ public class CommonViewHolder {
         if(text==null){
             text="";
         }
+        tv.setVisibility(View.VISIBLE);
         UiHelper.setTextViewValue(tv, text);
         return this;
     }
