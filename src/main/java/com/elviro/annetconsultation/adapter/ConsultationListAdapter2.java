@@ -198,6 +198,9 @@ public class ConsultationListAdapter2 extends SwipeMenuAdapter<RecyclerView.View
         if (!CommonUtil.isEmpty(consultation.getRgb())) {
             holder.stateView.setBackgroundColor(Color.parseColor(consultation.getRgb()));
             holder.stateView.setTextColor(Color.parseColor(consultation.getRgb()));
+        } else {
+            holder.stateView.setBackgroundColor(Color.parseColor("#D8D8D8"));
+            UiHelper.setTextColorRes(holder.stateView, R.color.common_font_gray);
         }
 
         holder.transTypeView.setVisibility(View.VISIBLE);
