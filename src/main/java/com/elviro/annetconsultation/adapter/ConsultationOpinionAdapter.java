@@ -71,6 +71,8 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
         final GridView gv_opinion_image = (GridView) viewHolder.findView(R.id.gv_opinion_image);
         View rl_opinion_video = viewHolder.findView(R.id.rl_opinion_video);
         final ImageView iv_opinion_video_image = (ImageView) viewHolder.findView(R.id.iv_opinion_video_image);
+        iv_opinion_video_image.setTag(R.id.iv_opinion_video_image, data.getVideoAttachment());
+        iv_opinion_video_image.setBackgroundDrawable(null);
 
         //医嘱
         LinearLayout include_advices = (LinearLayout) viewHolder.findView(R.id.ll_include_advices);
@@ -131,6 +133,8 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
                 // Otherwise the image stays unset until the download callback supplies one.
                 Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path_url, MediaStore.Images.Thumbnails.MINI_KIND);
                 iv_opinion_video_image.setImageBitmap(bitmap);
+            } else {
+                iv_opinion_video_image.setImageBitmap(null);
             }
             iv_opinion_video_image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -166,6 +170,8 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
         // The handwritten image is loaded only when the member has one.
         if (data.getHandWrittenAttachment() != null) {
             UiHelper.loadImage(data.getHandWrittenAttachment().getAttachmentUrl(),iv_opinion_handwritten_image);
+        } else {
+            iv_opinion_handwritten_image.setImageDrawable(null);
         }
 
         final AttachmentManager attachmentManager=new AttachmentManager();
@@ -195,7 +201,12 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
                 } else if (type == 1) {
                     int position = validImageAttachments.indexOf(attachment);
                     if (position != -1) {
-                        photoAdapter.notifyDataSetChanged();
+                        gv_opinion_image.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                photoAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                 // 视频
                 } else if (type == 2) {
@@ -208,6 +219,9 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
                         iv_opinion_video_image.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (iv_opinion_video_image.getTag(R.id.iv_opinion_video_image) != validVideoAttachment) {
+                                    return;
+                                }
                                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
                                 iv_opinion_video_image.setBackgroundDrawable(drawable);
                             }
