@@ -39,10 +39,10 @@ public class CustomRecordBottomAdapter extends LayoutListAdapter<CustomRecordBot
     }
 
     /**
-     * Indexes below 0 or above items.size() are ignored. A valid index redraws every row.
+     * Indexes below 0 or at or above items.size() are ignored. A valid index redraws every row.
      */
     public void setSelectedIndex(int index) {
-        if (index >= 0 && index <= items.size()) {
+        if (index >= 0 && index < items.size()) {
             selectedIndex = index;
             notifyDataSetChanged();
         }
