@@ -32,12 +32,14 @@ public class EmrDailyVisitAdapter extends LayoutListAdapter<EmrDailyVisitBean> i
 
     @Override
     public void bindViewHolder(CommonViewHolder holder, EmrDailyVisitBean bean) {
-        // Only the two known visit types get a title with a type prefix. Any other type leaves the
-        // title text as it was.
+        // Only the two known visit types get a title with a type prefix. Any other type shows the
+        // title without a prefix.
         if (CommonUtil.getStringRes(R.string.daily_visit).equals(bean.getType())) {
             holder.setText(R.id.tv_emr_daily_visit_title, CommonUtil.getStringRes(R.string.daily_visit) + "  " + bean.getTitle());
         } else if (CommonUtil.getStringRes(R.string.top_doctor_visit).equals(bean.getType())) {
             holder.setText(R.id.tv_emr_daily_visit_title, CommonUtil.getStringRes(R.string.top_doctor_visit) + "  " + bean.getTitle());
+        } else {
+            holder.setText(R.id.tv_emr_daily_visit_title, bean.getTitle());
         }
         holder.setText(R.id.tv_emr_daily_visit_content, bean.getContent());
         TextView tvTitle = (TextView) holder.findView(R.id.tv_emr_daily_visit_title);
