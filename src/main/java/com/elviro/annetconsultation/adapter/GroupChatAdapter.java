@@ -28,9 +28,11 @@ public class GroupChatAdapter extends LayoutListAdapter<GroupChatItemBean> {
         if (dataBean == null)
             return;
 
-        // A blank name is not written, so the title view keeps whatever text it already holds.
+        // A blank name clears the title view so it does not keep text from an earlier row.
         if (!CommonUtil.isEmpty(dataBean.getGroup_name())) {
             holder.setText(R.id.tv_group_chat_title, dataBean.getGroup_name().trim());
+        } else {
+            holder.setText(R.id.tv_group_chat_title, "");
         }
 
         NineGridImageView imageView = (NineGridImageView) holder.findView(R.id.ngiv_group_chat);
