@@ -66,8 +66,10 @@ public class MemberListAdapter extends LayoutListAdapter<TIMUserProfileBean> {
      */
     @Override
     public void setItems(List<TIMUserProfileBean> itemDatas) {
-        members.clear();
-        members.addAll(itemDatas);
+        if (itemDatas != members) {
+            members.clear();
+            members.addAll(itemDatas);
+        }
         notifyDataSetChanged();
     }
 }
