@@ -17,12 +17,16 @@ import com.tencent.TIMFriendStatus;
 import com.tencent.TIMFriendshipManager;
 import com.tencent.TIMValueCallBack;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Rows show friend requests. Only the state button reacts to taps.
  */
 public class NewFriendAdapter extends LayoutListAdapter<NewFriendBean> {
+
+    private final Set<String> acceptedIds = new HashSet<>();
 
     public NewFriendAdapter(Context context, List<NewFriendBean> items, int layoutId) {
         super(context, items, layoutId);
@@ -41,6 +45,7 @@ public class NewFriendAdapter extends LayoutListAdapter<NewFriendBean> {
         TextView tvContent = (TextView) viewHolder.findView(R.id.tv_content);
 
         final TextView tvReceiveState = (TextView) viewHolder.findView(R.id.tv_receive_state);
+        tvReceiveState.setTag(friend.getIdentify());
         // 更新数据
         String friendIcon = friend.getFaceUrl();
         final String friendId = friend.getIdentify();
@@ -73,7 +78,7 @@ public class NewFriendAdapter extends LayoutListAdapter<NewFriendBean> {
         // State 1 shows waiting text in gray with no background. State 2 shows a green accept
         // button. State 3 shows the added text in gray. Any other value leaves the button's text,
         // background and colour unchanged.
-        final int state = friend.getState();
+        final int state = acceptedIds.contains(friendId) ? 3 : friend.getState();
         if (state == 1) {
             // 更新文本
             tvReceiveState.setText(CommonUtil.getStringRes(R.string.wait_verify));
@@ -112,7 +117,7 @@ public class NewFriendAdapter extends LayoutListAdapter<NewFriendBean> {
     /**
      * 通过好友同意接口
      */
-    private void acceptFriendRequest(final TextView tvReceiveState, String identifier) {
+    private void acceptFriendRequest(final TextView tvReceiveState, final String identifier) {
         // The response both agrees to the request and adds the friend, with a fixed remark.
         TIMFriendAddResponse response = new TIMFriendAddResponse();
         response.setIdentifier(identifier);
@@ -132,6 +137,10 @@ public class NewFriendAdapter extends LayoutListAdapter<NewFriendBean> {
                 // Only a successful status changes the button to the added look. Other statuses
                 // and errors leave it as it was.
                 if (result.getStatus() == TIMFriendStatus.TIM_FRIEND_STATUS_SUCC) {
+                    acceptedIds.add(identifier);
+                    if (!identifier.equals(tvReceiveState.getTag())) {
+                        return;
+                    }
                     // 接受好友请求成功后更新提示
                     // 更新文本
                     tvReceiveState.setText(CommonUtil.getStringRes(R.string.have_add));
