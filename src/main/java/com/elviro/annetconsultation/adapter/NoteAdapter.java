@@ -164,7 +164,11 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 timestampView.setVisibility(View.VISIBLE);
             } else {
                 NoteBean lastNoteBean = notes.get(position - 1);
-                Long last = CommonUtil.parseLongSafe(lastNoteBean.getMsgTime());
+                String lastTime = lastNoteBean.getMsgTime();
+                Long last = CommonUtil.parseLongSafe(lastTime);
+                if (lastTime != null && lastTime.length() == 13) {
+                    last = last / 1000;
+                }
                 // The time is shown when 180 or more has passed since the previous note. For
                 // example, a gap of 100 hides it and a gap of 200 shows it.
                 boolean sub = (current - last) < 60 * 3 ? false : true;
