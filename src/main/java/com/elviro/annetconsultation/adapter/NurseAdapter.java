@@ -22,8 +22,7 @@ public class NurseAdapter extends LayoutListAdapter<NurseBean> {
 
     @Override
     public void bindViewHolder(CommonViewHolder viewHolder, NurseBean bean) {
-        // Icon codes "1", "2" and "3" map to nursing icons. Any other code leaves the image
-        // unchanged.
+        // Icon codes "1", "2" and "3" map to nursing icons. Any other code clears the image.
         ImageView icon = (ImageView) viewHolder.findView(R.id.iv_icon);
         viewHolder.setText(R.id.tv_title, bean.getTitle());
         if("1".equals(bean.getIcon())){
@@ -32,6 +31,8 @@ public class NurseAdapter extends LayoutListAdapter<NurseBean> {
             UiHelper.loadImageResource(icon, R.drawable.nursing_record_grey);
         } else if("3".equals(bean.getIcon())) {
             UiHelper.loadImageResource(icon, R.drawable.nursing_record_first_grey);
+        } else {
+            icon.setImageDrawable(null);
         }
     }
 
