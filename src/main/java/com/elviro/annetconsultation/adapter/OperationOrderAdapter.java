@@ -29,7 +29,7 @@ public class OperationOrderAdapter extends LayoutListAdapter<PatientOperationOrd
         // 申请单是否有效
         int nOrderBg;
         // The state is compared with localized strings, so it matches only text in the current
-        // locale. An unknown state gets the green background and leaves the label text unchanged.
+        // locale. An unknown state gets the green background and shows the state text as it is.
         String operationState = bean.getOperationState();
         if (CommonUtil.getStringRes(R.string.no_order_str).equals(operationState)) {
             viewHolder.setText(R.id.tv_operation_is_order, CCPApplication.initBetaPatchListener().getResources().getString(R.string.no_order));
@@ -41,6 +41,7 @@ public class OperationOrderAdapter extends LayoutListAdapter<PatientOperationOrd
             viewHolder.setText(R.id.tv_operation_is_order, CCPApplication.initBetaPatchListener().getResources().getString(R.string.is_finish));
             nOrderBg = R.drawable.shape_green_rounded_rectangle;
         } else {
+            viewHolder.setText(R.id.tv_operation_is_order, operationState);
             nOrderBg = R.drawable.shape_green_rounded_rectangle;
         }
         viewHolder.setBackgroundRes(R.id.tv_operation_is_order, nOrderBg);
