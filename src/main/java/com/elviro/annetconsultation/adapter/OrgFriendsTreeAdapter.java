@@ -58,6 +58,9 @@ public class OrgFriendsTreeAdapter  extends RecyclerView.Adapter implements View
             case 4:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_org_friends_child_name, parent, false);
                 break;
+            default:
+                view = new View(parent.getContext());
+                break;
         }
         return new ItemViewHolder(view);
     }
