@@ -73,7 +73,7 @@ public class PacsSmallPicAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        return position == 0 ? null : items.get(position - 1);
     }
 
     @Override
@@ -108,7 +108,10 @@ public class PacsSmallPicAdapter extends BaseAdapter {
 
         if (position == 0) {
             holder.thumbnail.setImageResource(R.drawable.report);
+            holder.thumbnail.setTag(null);
             holder.seriesNo.setText(CommonUtil.getStringRes(R.string.pacs_report_str));
+            holder.description.setVisibility(View.GONE);
+            holder.imageNo.setVisibility(View.GONE);
 
             holder.playIcon.setVisibility(View.GONE);
             holder.aiIcon.setVisibility(View.GONE);
@@ -133,6 +136,8 @@ public class PacsSmallPicAdapter extends BaseAdapter {
             if (bean.getDisplayMode() == 2) {
                 holder.imageNo.setVisibility(View.VISIBLE);
                 holder.imageNo.setText("Im:" + bean.getImageNo());
+            } else {
+                holder.imageNo.setVisibility(View.GONE);
             }
             if (bean.isPlay()) {
                 holder.playIcon.setVisibility(View.VISIBLE);
@@ -200,7 +205,9 @@ public class PacsSmallPicAdapter extends BaseAdapter {
                         BitmapLoader.getInstance().loadBitmap(localPath, new BitmapLoader.OnBitmapLoadedListener() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, String imageID) {
-                                imageView.setImageBitmap(bitmap);
+                                if (localPath.equals(imageView.getTag())) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
                             }
                         });
                         // Cache key runs from "<cacheRoot>/" up to the last separator. Example:
@@ -209,9 +216,9 @@ public class PacsSmallPicAdapter extends BaseAdapter {
                         String prefix = cacheRoot + File.separator;
                         int cacheRootBeginIndex = localPath.indexOf(prefix);
                         int cacheRootEndIndex = localPath.lastIndexOf(File.separator);
-                        // Registers the image only when the last separator comes after the start
-                        // of the cache-root prefix.
-                        if (cacheRootEndIndex > cacheRootBeginIndex) {
+                        // Registers the image only when the cache-root prefix is found and the
+                        // last separator comes after its start.
+                        if (cacheRootBeginIndex >= 0 && cacheRootEndIndex > cacheRootBeginIndex) {
                             DiskCache.addImage(
                                     localPath.substring(cacheRootBeginIndex, cacheRootEndIndex),
                                     localPath, true, false);
@@ -226,7 +233,9 @@ public class PacsSmallPicAdapter extends BaseAdapter {
             BitmapLoader.getInstance().loadBitmap(localPath, new BitmapLoader.OnBitmapLoadedListener() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, String imageID) {
-                    imageView.setImageBitmap(bitmap);
+                    if (localPath.equals(imageView.getTag())) {
+                        imageView.setImageBitmap(bitmap);
+                    }
                 }
             });
         }
