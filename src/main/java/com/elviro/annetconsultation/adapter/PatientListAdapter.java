@@ -183,8 +183,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         // Admit-time text depends on state: "0" shows the admission and discharge range, "1" shows
-        // the admission date only, "2" shows the outpatient date. State "3" leaves the previous
-        // text.
+        // the admission date only, "2" shows the outpatient date, "3" shows the start time as it is.
         if ("0".equals(patientState)) {
             if (!CommonUtil.isEmpty(patientStartTime) && !CommonUtil.isEmpty(bean.getPatientEndTime())) {
                 holder.admitTimeView.setText(("入/出院日期:" + patientStartTime + "/" + bean.getPatientEndTime()).trim());
@@ -204,7 +203,7 @@ public class PatientListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.admitTimeView.setText("");
             }
         } else if ("3".equals(patientState)) {
-
+            holder.admitTimeView.setText(CommonUtil.isEmpty(patientStartTime) ? "" : patientStartTime);
         }
 
         // Reads the bean again, so it reflects the downgrade to "0" made above.
@@ -290,6 +289,8 @@ public class PatientListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if ("1".equals(daysValue)) {
                     holder.newLabelView.setVisibility(View.VISIBLE);
                     holder.newLabelView.setText(newStr);
+                } else {
+                    holder.newLabelView.setVisibility(View.GONE);
                 }
 
                 //护理级别
@@ -316,10 +317,14 @@ public class PatientListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.inHospitalView.setVisibility(View.GONE);
                 holder.admitTimeView.setVisibility(View.VISIBLE);
                 holder.daysView.setVisibility(View.GONE);
+                holder.newLabelView.setVisibility(View.GONE);
+                holder.nursingLevelView.setVisibility(View.GONE);
             }
         }
-        // Runs for every row, so the attention icon ends up visible even for meeting rows.
-        holder.attentionIcon.setVisibility(View.VISIBLE);
+        // Runs for every non-meeting row, so the attention icon stays hidden for meeting rows.
+        if (!bean.getDeptNo().startsWith("meetingDept")) {
+            holder.attentionIcon.setVisibility(View.VISIBLE);
+        }
     }
 
     /*************以上为Adapter对患者信息的
