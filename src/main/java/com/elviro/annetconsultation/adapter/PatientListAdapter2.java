@@ -108,7 +108,7 @@ public class PatientListAdapter2 extends LayoutListAdapter<PatientBean> {
                 holder.setText(R.id.tv_patient_list_hospital_time, "");
             }
         } else if ("3".equals(in_hospital)) {
-
+            holder.setText(R.id.tv_patient_list_hospital_time, CommonUtil.isEmpty(attend) ? "" : attend);
         }
 
 
@@ -199,6 +199,8 @@ public class PatientListAdapter2 extends LayoutListAdapter<PatientBean> {
                 if ("1".equals(days)) {
                     holder.findView(R.id.tv_is_new_on_hospital).setVisibility(View.VISIBLE);
                     holder.setText(R.id.tv_is_new_on_hospital, is_new_att);
+                } else {
+                    holder.findView(R.id.tv_is_new_on_hospital).setVisibility(View.GONE);
                 }
 
 
@@ -226,9 +228,11 @@ public class PatientListAdapter2 extends LayoutListAdapter<PatientBean> {
                 holder.findView(R.id.tv_patient_list_in_hospital_name).setVisibility(View.GONE);
                 holder.findView(R.id.tv_patient_list_hospital_time).setVisibility(View.VISIBLE);
                 holder.findView(R.id.tv_on_hospital_days).setVisibility(View.GONE); // 住院天数（门急诊不显示）
+                holder.findView(R.id.tv_is_new_on_hospital).setVisibility(View.GONE);
+                holder.findView(R.id.tv_nursing_level).setVisibility(View.GONE);
             }
+            holder.findView(R.id.iv_patient_list_attention).setVisibility(View.VISIBLE);
         }
-        holder.findView(R.id.iv_patient_list_attention).setVisibility(View.VISIBLE);
     }
 
 }
