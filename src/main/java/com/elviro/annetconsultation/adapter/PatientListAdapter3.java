@@ -115,6 +115,7 @@ public class PatientListAdapter3 extends RecyclerView.Adapter {
                     holder.hospitalTimeText.setText("");
                 }
             } else if ("3".equals(patientState)) { // 3急诊
+                holder.hospitalTimeText.setText("");
             }
             // The day count is only set for in-hospital patients.
             if("1".equals(patient.getPatientState())){ // 住院天数
@@ -193,6 +194,8 @@ public class PatientListAdapter3 extends RecyclerView.Adapter {
                     if ("1".equals(days)) {
                         holder.newOnHospitalText.setVisibility(View.VISIBLE);
                         holder.newOnHospitalText.setText(isNewOnHospital);
+                    } else {
+                        holder.newOnHospitalText.setVisibility(View.GONE);
                     }
                     if(CommonUtil.isEmpty(nursingLevel)){
                         holder.nursingLevelText.setVisibility(View.GONE);
@@ -220,6 +223,8 @@ public class PatientListAdapter3 extends RecyclerView.Adapter {
                     holder.inHospitalNameText.setVisibility(View.GONE);
                     holder.hospitalTimeText.setVisibility(View.VISIBLE);
                     holder.onHospitalDaysText.setVisibility(View.GONE);
+                    holder.newOnHospitalText.setVisibility(View.GONE);
+                    holder.nursingLevelText.setVisibility(View.GONE);
                 }
                 holder.attentionImage.setVisibility(View.VISIBLE);
             }
