@@ -76,6 +76,7 @@ public class PhotoGridAdapter extends LayoutListAdapter<PhotoModeAttachment> {
         String localPath = item.getLocalPath();
         if (CommonUtil.isEmpty(localPath)) {
             holder.getItemView().setVisibility(View.VISIBLE);
+            ivImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
             String attUrl = item.getAttachmentUrl();
             UiHelper.loadImage(attUrl, ivImage);
             if (editMode && item.isSelect()) {
