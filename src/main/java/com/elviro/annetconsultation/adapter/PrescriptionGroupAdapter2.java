@@ -58,9 +58,13 @@ public class PrescriptionGroupAdapter2 extends RecyclerView.Adapter {
             } else {
                 holder.iconView.setImageResource(R.drawable.ic_medicine_group_grey);
             }
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
         if (!TextUtils.isEmpty(name)) {
             holder.titleView.setText(name);
+        } else {
+            holder.titleView.setText("");
         }
     }
 
