@@ -46,7 +46,7 @@ public class PushSamePatientAdapter extends LayoutListAdapter<PushSamePatientBea
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            pushMsgTime = sf2.format(date);
+            pushMsgTime = date == null ? "" : sf2.format(date);
         }
         // Only "0" counts as unread. Any other value, including null, is shown as read.
         if ("0".equals(isRead)) {
@@ -68,9 +68,13 @@ public class PushSamePatientAdapter extends LayoutListAdapter<PushSamePatientBea
         }
         if (!CommonUtil.isEmpty(pushMsgTime)) {
             viewHolder.setText(R.id.tv_push_time, pushMsgTime);
+        } else {
+            viewHolder.setText(R.id.tv_push_time, "");
         }
         if (!CommonUtil.isEmpty(title)) {
             viewHolder.setText(R.id.tv_examine_name, title);
+        } else {
+            viewHolder.setText(R.id.tv_examine_name, "");
         }
     }
 
