@@ -29,6 +29,10 @@ public class RecordImageEditAdapter extends LayoutListAdapter<Attachment> {
     @Override
     public void bindViewHolder(CommonViewHolder viewHolder, Attachment item) {
         ImageView imageView = (ImageView) viewHolder.findView(R.id.iv_record_image);
+        if (imageView.getTag(R.id.iv_record_image) == null) {
+            imageView.setTag(R.id.iv_record_image, imageView.getScaleType());
+        }
+        imageView.setScaleType((ImageView.ScaleType) imageView.getTag(R.id.iv_record_image));
         String attachmentAttribute = item.getAttachmentAttribute();
         if ("addType".equals(attachmentAttribute)) {
             imageView.setImageResource(R.drawable.annet_chat_add_max);
