@@ -107,6 +107,8 @@ public class RemoteRoundAdapter extends LayoutListAdapter<RemoteRoundBean> {
         if (handwrittenAttachment.size() != 0){
             // Only the first handwritten image is loaded.
             UiHelper.loadImage(handwrittenAttachment.get(0).getAttachmentUrl(),handwrittenImageView);
+        } else {
+            handwrittenImageView.setImageDrawable(null);
         }
         //附件下载
         attachmentManager.startDownload(attachments,0 ,attachment -> {
