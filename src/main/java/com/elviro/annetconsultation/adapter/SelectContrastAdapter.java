@@ -30,6 +30,7 @@ public class SelectContrastAdapter extends LayoutListAdapter<ConsultationMember>
             if ("♥".equals(item.getDepartmentName())) {
                 holder.findView(R.id.tv_select_contrast_department).setVisibility(View.GONE);
             } else {
+                holder.findView(R.id.tv_select_contrast_department).setVisibility(View.VISIBLE);
                 holder.setText(R.id.tv_select_contrast_department, item.getDepartmentName());
             }
         } else {
