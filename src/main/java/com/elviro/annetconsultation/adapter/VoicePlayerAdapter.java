@@ -94,6 +94,7 @@ public class VoicePlayerAdapter extends LayoutListAdapter<Attachment> implements
             player.start();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         playing = true;
         ivVoice.setBackgroundResource(R.drawable.translate_voice_play_right);
