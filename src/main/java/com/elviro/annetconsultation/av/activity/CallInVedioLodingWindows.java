@@ -170,7 +170,6 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
     private void registerReceivers() {
         // Does nothing when shake was off and no vibrator was obtained.
         if (vibrator != null) {
-            super.onStop();
             vibrator.cancel();
         }
     }
