@@ -164,11 +164,13 @@ class AvContextManager {
             // Recorded before start completes and not cleared if the start fails.
             currentIdentifier = config.identifier;
             try {
-                // If start() throws, the exception is only logged, ret stays 0 and started is
-                // still set.
+                // If creation returned null or start() throws, the failure is reported as a start
+                // result of 1 and started is not set.
                 ret = avContext.start(startCallback);
             } catch (Exception e) {
                 Logger.logException(e);
+                startCallback.OnComplete(1);
+                return;
             }
             Logger.logInfo("TinyId:" + id + "  mStartContextCompleteCallback：" + ret);
             started = true;
