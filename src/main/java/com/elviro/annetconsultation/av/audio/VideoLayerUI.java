@@ -439,8 +439,9 @@ public class VideoLayerUI extends GLViewGroup {
             }
 
         } else {
-            // Without multi-video support, only slot 1 is positioned, as a small view at the
-            // configured offsets.
+            // Without multi-video support, slot 0 fills the view and slot 1 is positioned as a
+            // small view at the configured offsets.
+            videoViews[0].layout(0, 0, getWidth(), getHeight());
             targetWidth = context.getResources().getDimensionPixelSize(
                     R.dimen.video_small_view_width);
             targetHeight = context.getResources().getDimensionPixelSize(
@@ -540,9 +541,10 @@ public class VideoLayerUI extends GLViewGroup {
             mWindowMgr.addView(cameraSurface, layout);
         } catch (IllegalStateException e) {
             // If addView throws IllegalStateException, the existing view's layout is updated
-            // instead. Other exceptions are swallowed.
+            // instead. Other exceptions are logged.
             mWindowMgr.updateViewLayout(cameraSurface, layout);
         } catch (Exception e) {
+            Log.e("VideoLayerUI", "add camera view fail.", e);
         }
         Log.e("memoryLeak", "memoryLeak initCameraPreview");
     }
@@ -739,15 +741,16 @@ public class VideoLayerUI extends GLViewGroup {
                             // 0：无视频，1：摄像头视频，2：屏幕视频
                             int vType = 0;
                             // Camera video takes precedence. A member sharing both the camera and
-                            // the screen counts as type 1, so that member's screen view fails the
-                            // match.
+                            // the screen counts as type 1, and that member's screen view is
+                            // matched through hasScreenVideo.
                             if (memberInfos.get(j).hasCameraVideo) {
                                 vType = 1;
                             } else if (memberInfos.get(j).hasScreenVideo) {
                                 vType = 2;
                             }
                             //判断本人是否在房间
-                            if (identifier.equals(memberInfos.get(j).identifier) && videoType == vType) {
+                            if (identifier.equals(memberInfos.get(j).identifier) && (videoType == vType
+                                    || (videoType == 2 && memberInfos.get(j).hasScreenVideo))) {
                                 isInRoom = true;
                                 break;
                             }
@@ -760,9 +763,9 @@ public class VideoLayerUI extends GLViewGroup {
                                 String mSelfIdentifier = control.getRoomNum();
                                 Log.d("VideoLayerUI", "self identifier : " + mSelfIdentifier);
                                 if (mSelfIdentifier != null && mSelfIdentifier.equals(identifier)) {
-                                    // Reaching the local user's own view ends the whole scan, so
-                                    // later slots are not checked in this pass.
-                                    return;
+                                    // The local user's own view is skipped, and later slots are
+                                    // still checked in this pass.
+                                    continue;
                                 }
                             }
 
