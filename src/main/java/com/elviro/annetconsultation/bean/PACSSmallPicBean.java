@@ -337,7 +337,7 @@ public class PACSSmallPicBean implements Serializable {
             // Suffix numbering starts fresh for every response.
             ArrayList<String> mArrSerie = new ArrayList<>();//非全局变量
             JSONObject object = new JSONObject(strResponse);
-            JSONArray mEntries = object.optJSONArray("response");
+            JSONArray mEntries = object.getJSONArray("response");
             for (int i = 0; i < mEntries.length(); i++) {
                 JSONObject jsonObjectSub = null;
                 PACSSmallPicBean tmpPACSSmallPic = new PACSSmallPicBean();
