@@ -25,6 +25,10 @@ public class PacsBeanDatas {
   private Long    mlFirstLoadTaskStartTime = 0L;       // 调用第一个下载任务的开始时间
   private Integer mnSerieLoadNum = 0;                  // 加载的序列数
 
+  private final Object mOperateExamTimeLock = new Object();
+  private final Object mOperateStartTimeLock = new Object();
+  private final Object mUpdateStartTimeLock = new Object();
+
   /**
    * Keys must match those written in SaveInstanceState. A missing key gives 0 for the numeric
    * fields and null for the lists and the series UID; the list accessors below treat a null list
@@ -59,7 +63,7 @@ public class PacsBeanDatas {
 
   //更新操作病历时间并返回
   public final Long UpdateOperateExamTime() {
-    synchronized (mlOperateExamTime) {
+    synchronized (mOperateExamTimeLock) {
       mlOperateExamTime = System.currentTimeMillis();
       return mlOperateExamTime;
     }
@@ -67,7 +71,7 @@ public class PacsBeanDatas {
 
   //获取操作病历时间
   public final long GetOperateExamTime() {
-    synchronized (mlOperateExamTime) {
+    synchronized (mOperateExamTimeLock) {
       return mlOperateExamTime;
     }
   }
@@ -77,7 +81,7 @@ public class PacsBeanDatas {
     // The same timestamp is passed on as the update start time, so any view update stamped earlier
     // is rejected by IsUpdateViewStart.
     long lOperateStartTime;
-    synchronized (mlOperateStartTime) {
+    synchronized (mOperateStartTimeLock) {
       mlOperateStartTime = System.currentTimeMillis();
       lOperateStartTime = mlOperateStartTime;
     }
@@ -86,14 +90,14 @@ public class PacsBeanDatas {
 
   //获取操作病历的开始时间
   public final long GetOperateStartTime() {
-    synchronized (mlOperateStartTime) {
+    synchronized (mOperateStartTimeLock) {
       return mlOperateStartTime;
     }
   }
 
   //设置更新视图的最后开始时间，时间不大于0时取当前时间
   public final void UpdateUpdateStartTime(long lUpdateTime, String seUID) {
-    synchronized (mlUpdateStartTime) {
+    synchronized (mUpdateStartTimeLock) {
       // A value of 0 or below means now, so passing 0 stamps the current time.
       if (lUpdateTime > 0L) {
         mlUpdateStartTime = lUpdateTime;
@@ -107,7 +111,7 @@ public class PacsBeanDatas {
   //判断视图是否需要更新
   public final boolean IsUpdateViewStart(long lUpdateTime, String strUpdateSeUID, int nViewIndex) {
     long lCurUpdateTime;
-    synchronized (mlUpdateStartTime) {
+    synchronized (mUpdateStartTimeLock) {
       lCurUpdateTime = mlUpdateStartTime;
     }
 
