@@ -292,6 +292,7 @@ public class PacsReportInfo {
                             tv_pacs_report_image_conclusion_name.setTextSize(mnTextsize_pacs_body);
                             mIsReportTextSizeInBigMode = false;
                         }
+                        mFirstClickTime = 0;
 
                     } else {//超过800毫秒，记为第一次点击
                         mFirstClickTime = secondClickTime;
