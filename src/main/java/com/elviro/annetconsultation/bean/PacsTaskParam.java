@@ -94,7 +94,7 @@ public class PacsTaskParam {
      * 给任务总数加1
      **/
     public final void increaseTaskSize() {
-        synchronized (mTaskSize) {
+        synchronized (this) {
             ++mTaskSize;
         }
     }
@@ -103,7 +103,7 @@ public class PacsTaskParam {
      * 给任务总数减1
      **/
     public final void decreaseTaskSize() {
-        synchronized (mTaskSize) {
+        synchronized (this) {
             if (mTaskSize > 0)
                 --mTaskSize;
         }
@@ -113,7 +113,7 @@ public class PacsTaskParam {
      * 获取任务总数
      **/
     public final int getTaskSize() {
-        synchronized (mTaskSize) {
+        synchronized (this) {
             return mTaskSize;
         }
     }
@@ -177,7 +177,7 @@ public class PacsTaskParam {
      * 给任务总数加1
      **/
     public final void increaseFirstLoadTaskSize() {
-        synchronized (mFirstLoadTaskSize) {
+        synchronized (this) {
             ++mFirstLoadTaskSize;
         }
     }
@@ -186,7 +186,7 @@ public class PacsTaskParam {
      * 给任务总数减1
      **/
     public final void decreaseFirstLoadTaskSize() {
-        synchronized (mFirstLoadTaskSize) {
+        synchronized (this) {
             if (mFirstLoadTaskSize > 0)
                 --mFirstLoadTaskSize;
         }
@@ -196,7 +196,7 @@ public class PacsTaskParam {
      * 获取任务总数
      **/
     public final int getFirstLoadTaskSize() {
-        synchronized (mFirstLoadTaskSize) {
+        synchronized (this) {
             return mFirstLoadTaskSize;
         }
     }
