@@ -23,10 +23,10 @@ public class VersionBean implements Serializable {
     private Boolean isUpdate = false;
 
     /**
-     * For vName "2.1" this gives "annetConsultation2.1.apk " with a space after .apk.
+     * For vName "2.1" this gives "annetConsultation2.1.apk".
      */
     public String getApkName() {
-        return "annetConsultation" + vName + ".apk ";
+        return "annetConsultation" + vName + ".apk";
     }
 
     public Boolean getIsUpdate() {
