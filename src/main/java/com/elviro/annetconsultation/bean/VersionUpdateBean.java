@@ -116,10 +116,10 @@ public class VersionUpdateBean {
     }
 
     /**
-     * versionName "2.1" gives "annetConsultation2.1.apk ", ending in a space.
+     * versionName "2.1" gives "annetConsultation2.1.apk".
      */
     public String getApkName() {
-        return "annetConsultation" + versionName + ".apk ";
+        return "annetConsultation" + versionName + ".apk";
     }
 
 
