@@ -46,6 +46,10 @@ public class PermissionUtil {
         LifecycleListener listener = pendingListener;
         pendingListener = null;
         pendingRequestCode = -1;
+        if (grantResults.length == 0) {
+            listener.onStop();
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 listener.onStop();
