@@ -62,7 +62,12 @@ public class FriendsBaseInfoDao {
             values.put("expert",bean.getExpert());
             values.put("friendType",bean.getFriendType());
             if (isExistContact(bean)){
-                database.update("firends_baseinfo_table",values,"userId = ? and orgCode = ? ", new String[]{bean.getUserId(), bean.getOrgCode()});
+                if (CommonUtil.isEmpty(bean.getOrgCode())) {
+                    values.remove("orgCode");
+                    database.update("firends_baseinfo_table",values,"userId = ? ", new String[]{bean.getUserId()});
+                } else {
+                    database.update("firends_baseinfo_table",values,"userId = ? and orgCode = ? ", new String[]{bean.getUserId(), bean.getOrgCode()});
+                }
             }else {
                 database.insert("firends_baseinfo_table",null,values);
             }
