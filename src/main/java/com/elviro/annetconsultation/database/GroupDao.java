@@ -152,8 +152,9 @@ public class GroupDao {
      */
     public List<Group> getAllGroups() {
         List<Group> arrayList = new LinkedList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("SELECT * from group_info", null);
+            cursor = db.rawQuery("SELECT * from group_info", null);
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor
                         .getColumnIndex("group_id"));
@@ -178,21 +179,24 @@ public class GroupDao {
                 // Only eight columns are read. belong, group_grade, hospital and department are
                 // not loaded into the bean.
                 Group group = new Group(id, creatDate, declare, type, name, own, per, count);
-                // A NULL id or name throws here. The catch then ends the loop, and the groups
+                // A NULL id throws here. The catch then ends the loop, and the groups
                 // collected so far are returned.
                 boolean isConsultation = id.startsWith("$consultation$");
-                boolean isConsultationName = name.startsWith("$consultation$");
+                boolean isConsultationName = name != null && name.startsWith("$consultation$");
 
                 boolean isTransConsultation = id.startsWith("$transconsultation$");
-                boolean isTransConsultationName = name.startsWith("$transconsultation$");
+                boolean isTransConsultationName = name != null && name.startsWith("$transconsultation$");
                 if (isConsultation || isConsultationName || isTransConsultation || isTransConsultationName) {
                     continue;
                 }
                 arrayList.add(group);
             }
-            cursor.close();
         } catch (Exception e) {
             Logger.logException(GroupDao.class, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return arrayList;
     }
@@ -433,8 +437,7 @@ public class GroupDao {
      */
     public static void saveGroupName(String groupid, String groupName) {
         // Static entry that goes through the DaoManager's GroupDao. An unknown id is inserted with
-        // only id and name set. A known id is overwritten through updateGroup with this sparse
-        // bean.
+        // only id and name set. A known id has only its group_name updated.
         try {
             Group db = new Group();
             db.setGroup_id(groupid);
@@ -443,7 +446,11 @@ public class GroupDao {
             if (daoManager != null) {
                 GroupDao groupdao = daoManager.getGroupDao();
                 if (groupdao != null) {
-                    groupdao.saveGroup(db);
+                    if (groupdao.hasGroup(groupid)) {
+                        groupdao.updateGroupName(groupid, groupName);
+                    } else {
+                        groupdao.saveGroup(db);
+                    }
                 }
             }
         } catch (Exception e) {
