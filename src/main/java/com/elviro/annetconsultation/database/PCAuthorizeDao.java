@@ -172,6 +172,10 @@ public class PCAuthorizeDao {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logException(PCAuthorizeDao.class, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return unRead;
