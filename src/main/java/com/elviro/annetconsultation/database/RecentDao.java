@@ -95,8 +95,9 @@ public class RecentDao {
      */
     public LinkedList<RecentItem> getAll() {
         LinkedList<RecentItem> list = new LinkedList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery("SELECT * from recent", null);
+            cursor = db.rawQuery("SELECT * from recent", null);
             while (cursor.moveToNext()) {
                 String sessionId = cursor.getString(cursor.getColumnIndex("sessionId"));
                 if (CommonUtil.isEmpty(sessionId)) {
@@ -164,10 +165,13 @@ public class RecentDao {
             if (list.size() > 0) {
                 CommonUtil.sortRecentItems(list);
             }
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return list;
     }
