@@ -79,6 +79,9 @@ public class UserBehaviorRecorder {
             return;
         }
         File[] tempFiles = tempPathDir.listFiles();
+        if (tempFiles == null) {
+            return;
+        }
         for (File tempFile : tempFiles) {
             final File finalTempFile = tempFile;
             final String fileName = tempFile.getName();
