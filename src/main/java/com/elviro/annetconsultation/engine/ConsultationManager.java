@@ -107,6 +107,8 @@ public class  ConsultationManager {
                     }
                     List<DataAccountBaseInfoBean> list = JsonBeanParser.parseDataAccountInfos(users);
                     if (list==null||list.size()==0){
+                        DialogUtil.dismissLoading();
+                        ToastUtil.show("获取会诊成员信息失败，请重试。");
                         return;
                     }
                     DataAccountBaseInfoBean info = list.get(0);
@@ -199,7 +201,7 @@ public class  ConsultationManager {
                             Consultation consultation = new Consultation();
                             consultation.setConsultationId(consultationId);
                             consultation.setDiagnosis(trueDiagnois);
-                            this.consultationCallback.onConsultation(consultation);
+                            consultationCallback.onConsultation(consultation);
                         }
                     }
                 }, (volleyError) -> {
@@ -310,13 +312,14 @@ public class  ConsultationManager {
                             }.getType()
                     );
                     if (!responseMessage.getCode().equals("OK") || !"success".equals(responseMessage.getMessage())) {
-                        this.modifyCallback.onFailure();
+                        modifyCallback.onFailure();
                     } else {
                         ToastUtil.show("会诊创建成功");
-                        this.modifyCallback.onSuccess();
+                        modifyCallback.onSuccess();
                     }
                 }, (volleyError) -> {
                     Logger.handleVolleyError(ConsultationManager.class, volleyError);
+                    modifyCallback.onFailure();
                 }, map);
     }
 
@@ -343,6 +346,7 @@ public class  ConsultationManager {
                     }
                 }, (volleyError) -> {
                     Logger.handleVolleyError(ConsultationManager.class, volleyError);
+                    resultCallback.onMessage(volleyError.getMessage());
                 }, map);
     }
 
