@@ -78,7 +78,8 @@ public class DicomPacsController implements View.OnTouchListener {
     private long touchIntervalMs = 300;
     private long lastTouchTime = 0;
     private long lastDragTime = 0;
-    private Boolean loading = true;
+    private volatile Boolean loading = true;
+    private final Object loadingLock = new Object();
     private boolean touchEnabled = true;
     /**
      * Output of GetOperateParam: 21 values, copied whole into each task. Index 0 is the image
@@ -383,7 +384,7 @@ public class DicomPacsController implements View.OnTouchListener {
                 int nLen = CommonUtil.toInt(strLen);
                 if (nLen > byResult.length) {
                     byResult = new byte[nLen];
-                    iRet = dcmtk.GetShowImageInfo(taskParam.strStudyID, taskParam.strSerieUID, (int) taskParam.FuncParam[0], byResult);
+                    iRet = dcmtk.GetUDiskShowInfo(taskParam.strStudyID, taskParam.strSerieUID, nFrameNo, byResult);
                 }
             }
             // 1 marks UTF-8 text and 2 marks GB2312. Any other positive result leaves strInfo
@@ -474,9 +475,11 @@ public class DicomPacsController implements View.OnTouchListener {
         // currentImage), so frames are never requested faster than they are drawn. Polls every 100
         // ms until autoPlaying is cleared.
         while (autoPlaying) {
-            if (currentParam.nImageNo == currentImage) {
-                updateImage(true, true);
-            }
+            handler.post(() -> {
+                if (autoPlaying && currentParam.nImageNo == currentImage) {
+                    updateImage(true, true);
+                }
+            });
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
@@ -518,6 +521,8 @@ public class DicomPacsController implements View.OnTouchListener {
     public void release() {
         taskQueue.mTaskProHandler.removeCallbacks(taskRunnable);
         taskQueue.mFirstLoadTaskProHandler.removeCallbacks(firstLoadRunnable);
+        taskQueue.mTaskProHandler.getLooper().quit();
+        taskQueue.mFirstLoadTaskProHandler.getLooper().quit();
         resetState();
     }
 
@@ -1042,7 +1047,14 @@ public class DicomPacsController implements View.OnTouchListener {
             dicomView.image = null;
             System.gc();
             System.runFinalization();
-            createPixelBitmap(param);
+            try {
+                dicomView.image = Bitmap.createBitmap(pixelBuffer, 0,
+                        param.nCacheWidth,
+                        param.nCacheWidth, param.nCacheHeight, Bitmap.Config.ARGB_8888);
+            } catch (Exception e2) {
+                dicomView.image = null;
+                Logger.logException(e2);
+            }
             Logger.logException(e);
         }
     }
@@ -1134,7 +1146,7 @@ public class DicomPacsController implements View.OnTouchListener {
      * 停止加载
      */
     private void stopLoading() {
-        synchronized (loading) {
+        synchronized (loadingLock) {
             loading = false;
         }
         Message msg = Message.obtain(handler);
@@ -1168,7 +1180,7 @@ public class DicomPacsController implements View.OnTouchListener {
      * 正在加载
      */
     private void onLoadingCheck() {
-        synchronized (loading) {
+        synchronized (loadingLock) {
             if (loading) {
                 new Thread(new ProgressPollTask()).start();
             } else {
@@ -1234,7 +1246,7 @@ public class DicomPacsController implements View.OnTouchListener {
         // The loading start time is set before the flag, so updateProgress measures its 1 s delay
         // from this call.
         beanDatas.UpdateStartLoadingTime();
-        synchronized (loading) {
+        synchronized (loadingLock) {
             if (loading) {
                 new Thread(new ProgressPollTask()).start();
             } else {
