@@ -89,7 +89,7 @@ public class MedicalRecordImageManager {
             Date d = new Date(); //以当前日期作为目录名
             String format = sdf.format(d);
             String aaa = System.currentTimeMillis() + "";
-            String name = medicalId + "_" + aaa.substring(5, aaa.length()) + random.nextInt(99);
+            String name = medicalId + "_" + aaa.substring(5, aaa.length()) + random.nextInt(99) + "_" + list.size();
             String url = "medicalRecordAttachment/" + format + "/" + name + FileUtils.getFileExtension(file.getName());
             Attachment attachment = new Attachment("2", url, path, "", "");
             attachment.setMedicalId(medicalId);
