@@ -171,9 +171,10 @@ public class PacsDicomController implements View.OnTouchListener {
     private long lastHeartbeatTime = 0L;
     private Timer timer = new Timer();
     /**
-     * Also the lock for the loading state, so the UI and task threads see a consistent value.
+     * Guarded by loadingLock, so the UI and task threads see a consistent value.
      */
     public Boolean loading = true;
+    private final Object loadingLock = new Object();
     private boolean touchEnabled = true;
     /**
      * Holds the 21 values GetOperateParam writes, the same length as every FuncParam copy.
@@ -312,8 +313,8 @@ public class PacsDicomController implements View.OnTouchListener {
                 int[] beatInfo = new int[3];
                 // Polls the server every 500 ms until it reports at least one loaded image. More
                 // than 5 failed calls (about 3 s) end the task. A successful beat with nothing
-                // loaded counts as neither success nor failure, so only supersession or release
-                // stops the loop in that case.
+                // loaded counts as neither success nor failure; in that case the loop stops on
+                // supersession, release, a finished reply or after more than 30 such beats.
                 while (waitForServer && running) {
                     if (firstLoadTask.lTaskTime < pacsBeanDatas.GetFirstLoadTaskStartTime()) {
                         taskParam.decreaseFirstLoadTaskSize();
@@ -354,7 +355,7 @@ public class PacsDicomController implements View.OnTouchListener {
                     } else {
                         beatResult = -1;
                     }
-                    if (beatResult == 0 && beatInfo[1] > 0) {
+                    if (beatResult == 0) {
                         loadedCount++;
                         if (loadedCount > 30) {
                             onLoadFinished();
@@ -702,8 +703,8 @@ public class PacsDicomController implements View.OnTouchListener {
                     srcY = 0;
                     srcWidth = imageWidth;
                     srcHeight = imageHeight;
-                    winArgB = winParams[0];
-                    winArgA = winParams[1];
+                    winArgA = winParams[0];
+                    winArgB = winParams[1];
                     progressRange[0] = 0;
                     progressRange[1] = 50;
                 } else {
@@ -767,7 +768,7 @@ public class PacsDicomController implements View.OnTouchListener {
                     if (infoLength > 10240) {
                         infoBytes = new byte[infoLength];
                         infoResult = dcmtk.GetShowImageInfo(firstTaskParam.strStudyID, firstTaskParam.strSerieUID,
-                                (int) firstTaskParam.FuncParam[0], infoBytes);
+                                imageNo, infoBytes);
                     }
                 }
                 if (infoResult > 0 && (dicomViewAroundParam == null || imageNo != currentImageNo)) {
@@ -1901,7 +1902,7 @@ public class PacsDicomController implements View.OnTouchListener {
     }
 
     private void onLoadFinished() {
-        synchronized (loading) {
+        synchronized (loadingLock) {
             loading = false;
         }
         // Message 524 is sent only while the controller is running, so a released controller posts
@@ -1945,7 +1946,7 @@ public class PacsDicomController implements View.OnTouchListener {
     }
 
     public final void startProgressPolling() {
-        synchronized (loading) {
+        synchronized (loadingLock) {
             if (loading) {
                 // While loading, a thread posts progress every 50 ms until loading ends.
                 new Thread(new LoadProgressRunnable()).start();
@@ -1994,7 +1995,7 @@ public class PacsDicomController implements View.OnTouchListener {
         // The start time is stamped first, so updateProgress shows the spinner only after a
         // load has lasted over 1 s.
         pacsBeanDatas.UpdateStartLoadingTime();
-        synchronized (loading) {
+        synchronized (loadingLock) {
             if (!loading) {
                 loading = true;
                 Message message = Message.obtain(messageHandler);
@@ -2571,6 +2572,7 @@ public class PacsDicomController implements View.OnTouchListener {
                             message.arg1 = 0;
                             messageHandler.sendMessage(message);
                             sendMessage(bIsTileM ? 532 : 533, true);
+                            dcmLoadParam.bIsValid = false;
                             break;
                         }
                     } else {
