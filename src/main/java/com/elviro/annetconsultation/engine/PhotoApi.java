@@ -76,11 +76,10 @@ public class PhotoApi {
                 ResponseMessage<PhotoLabel> responseMessage = JsonBeanParser.parseResponseMessage(response, collectionType);
                 if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
                     PhotoLabel label = responseMessage.getData();
-                    if (label != null) {
-                        callback.onResult(label);
-                    }
+                    callback.onResult(label);
                 } else {
                     ToastUtil.show("失败");
+                    callback.onMessage("");
                 }
             }
         }, new Response.ErrorListener() {
@@ -109,6 +108,7 @@ public class PhotoApi {
                     callback.onResult(labelArrayList);
                 } else {
                     ToastUtil.show("获取失败");
+                    callback.onMessage("");
                 }
             }
         }, new Response.ErrorListener() {
@@ -264,6 +264,7 @@ public class PhotoApi {
                 } else {
 
                     ToastUtil.show("失败");
+                    callback.onMessage("");
                 }
             }
         }, new Response.ErrorListener() {
@@ -285,7 +286,7 @@ public class PhotoApi {
                 }, new com.alibaba.sdk.android.oss.callback.OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
                     public void onFailure(PutObjectRequest uploadRequest, com.alibaba.sdk.android.oss.ClientException error, ServiceException serviceException) {
-                        Logger.logInfo("上传失败" + error.toString());
+                        Logger.logInfo("上传失败" + error);
                         callback.onMessage(null);
                     }
 
