@@ -114,10 +114,10 @@ public class ReferralManager {
     params.put("patientNo", consultation.getPatientNo());
 
     params.put("referralId", consultation.getTransConsultationId());
-    params.put("referralOrgCode", consultation.getTransConsultationId());
-    params.put("referralOrgName", consultation.getTransConsultationId());
+    params.put("referralOrgCode", consultation.getReferralOrgCode());
+    params.put("referralOrgName", consultation.getReferralOrgName());
     params.put("referralDepartmentNo", consultation.getReferralDepartmentNo());
-    params.put("referralDepartmentName", consultation.getDepartmentName());
+    params.put("referralDepartmentName", consultation.getReferralDepartmentName());
     params.put("referralPurpose", consultation.getPurpose());
     params.put("transCode", consultation.getTransCode());
     params.put("referralType", consultation.getTransConsultationType());
