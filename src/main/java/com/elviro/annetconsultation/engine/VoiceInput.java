@@ -72,6 +72,7 @@ public class VoiceInput {
     }
 
     public void startListening() {
+        results.clear();
         recognizer.startListening(recognizerListener);
     }
 
