@@ -28,6 +28,7 @@ public class VpnLoginManager implements LoginResultListener {
   private GarsadexAuthManager authManager = null;
   private WeakReference<Context> activityRef;
   private IConstants.VPNMode vpnMode = IConstants.VPNMode.L3VPN;
+  private boolean statusListenerAdded = false;
 
   public static VpnLoginManager getInstance() {
     return instance;
@@ -56,6 +57,7 @@ public class VpnLoginManager implements LoginResultListener {
           urlString = "https://" + urlString;
         } else {
           ToastUtil.showToast("不支持当前协议头");
+          return null;
         }
       }
       url = new URL(urlString);
@@ -78,6 +80,9 @@ public class VpnLoginManager implements LoginResultListener {
   }
 
   private void addStatusListener() {
+    if (statusListenerAdded) {
+      return;
+    }
     try {
       authManager.addStatusChangedListener((vpnStatus, vpnStatusChangedReason) -> {
         if (vpnStatus == IConstants.VPNStatus.VPNONLINE) {
@@ -86,6 +91,7 @@ public class VpnLoginManager implements LoginResultListener {
           Logger.logInfo("vpn离线");
         }
       });
+      statusListenerAdded = true;
     } catch (Exception e) {
       Logger.logException(e);
     }
