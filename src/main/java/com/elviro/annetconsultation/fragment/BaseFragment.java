@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment {
 
     public class MessageHandler extends Handler {
 
-        private BaseFragment owner;
+        private BaseFragment owner = BaseFragment.this;
 
         @Override
         public void handleMessage(Message msg) {
