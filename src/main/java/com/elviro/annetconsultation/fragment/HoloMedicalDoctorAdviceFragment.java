@@ -126,6 +126,11 @@ public class HoloMedicalDoctorAdviceFragment extends ConsultationMedicalBaseFrag
                 onLoaded(aVoid);
             }
 
+            @Override
+            protected void onCancelled() {
+                onLoaded(null);
+            }
+
             protected void onLoaded(Void aVoid) {
                 // A cancelled task skips tab setup, but the loading dialog is still dismissed
                 // here.
@@ -258,8 +263,7 @@ public class HoloMedicalDoctorAdviceFragment extends ConsultationMedicalBaseFrag
         fragments.add(allLongFragment);
         fragments.add(todayLongFragment);
 
-        pagerAdapter = new FragmentStatePagerAdapter(getActivity()
-                .getSupportFragmentManager()) {
+        pagerAdapter = new FragmentStatePagerAdapter(getChildFragmentManager()) {
 
             @Override
             public int getCount() {
