@@ -167,6 +167,11 @@ public class HoloMedicalEmrFragment extends ConsultationMedicalBaseFragment impl
                 applyContent(result);
             }
 
+            @Override
+            protected void onCancelled(Void result) {
+                DialogUtil.dismissProgressDialog();
+            }
+
             protected void applyContent(Void result) {
                 // After onDestroy cancels the task, the tab views and adapter are not set up.
                 if (!isCancelled()) {
@@ -447,7 +452,7 @@ public class HoloMedicalEmrFragment extends ConsultationMedicalBaseFragment impl
         tabFragments.add(dailyVisitTabFragment);
         tabFragments.add(otherTabFragment);
 
-        FragmentManager fragmentManager = getFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // Without a FragmentManager the method returns before any adapter is set, and the pager
         // stays empty.
         if(fragmentManager == null) {
@@ -499,7 +504,7 @@ public class HoloMedicalEmrFragment extends ConsultationMedicalBaseFragment impl
     }
 
     /**
-     * This is called only under firstLoad; each call adds another page change listener to the same
+     * This is called only under firstLoad; each call replaces the page change listener on the same
      * pager.
      */
     private void bindListeners() {
@@ -510,6 +515,7 @@ public class HoloMedicalEmrFragment extends ConsultationMedicalBaseFragment impl
             tabTextViews.get(i).setOnClickListener(v -> viewPager.setCurrentItem(index, false));
         }
         // viewPager监听
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
