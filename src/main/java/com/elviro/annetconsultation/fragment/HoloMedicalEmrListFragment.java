@@ -142,6 +142,11 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
             }
 
             @Override
+            protected void onCancelled(List<EMRGroup> items) {
+                DialogUtil.dismissLoading();
+            }
+
+            @Override
             protected void onPreExecute() {
                 // Once loadEnabled is off, reloads run without the loading dialog.
                 if (loadEnabled) {
@@ -211,8 +216,11 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
                         groupListView.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
                         List<EMRGroup> alist = CommonUtil.sortEmrGroups(items);
-                        // selectedGroup is an index into the sorted list and must be smaller than
-                        // its size.
+                        // selectedGroup is an index into the sorted list; it falls back to the
+                        // first group when the reload yields fewer groups.
+                        if (selectedGroup >= alist.size()) {
+                            selectedGroup = 0;
+                        }
                         alist.get(selectedGroup).setSelected(true);
                         groups.addAll(alist);
                         groupAdapter.notifyDataSetChanged();
