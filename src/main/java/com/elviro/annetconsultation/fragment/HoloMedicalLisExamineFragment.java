@@ -124,10 +124,15 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
             protected void onPostExecute(Void loaded) {
                 Logger.logInfo("获取检验数据结束");
                 DialogUtil.dismissProgressDialog();
-                // The dialog is dismissed even when cancelled, but views are only bound if the
+                // The dialog is dismissed here or in onCancelled, but views are only bound if the
                 // task ran to the end.
                 if (!isCancelled())
                     initViews(rootView);
+            }
+
+            @Override
+            protected void onCancelled(Void loaded) {
+                DialogUtil.dismissProgressDialog();
             }
         };
         loadTask.execute();
@@ -147,6 +152,7 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
                 .findViewById(R.id.elv_lis_examine);
         timeSortListView = (ListView) view.findViewById(R.id.lv_time_sort_examine);
         timeSortListView.setOnItemClickListener(this);
+        timeBeans = new ArrayList<>();
         if (null != examineMap) {
             for (Map.Entry<String, List<LisTimeBean>> entry : examineMap.entrySet()) {
                 timeBeans.addAll(entry.getValue());
@@ -154,11 +160,9 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
         }
         // Flattens every group into one list for the time-sorted view.
         timeBeans = CommonUtil.sortLisTimes(timeBeans);
-        // Adapters are created only once, so a later call keeps the adapter already attached.
-        if (timeSortAdapter == null) {
-            timeSortAdapter = new LisTimeAdapter(getAttachedActivity(),timeBeans, R.layout.item_time_sort_examine);
-            timeSortListView.setAdapter(timeSortAdapter);
-        }
+        // Adapters are created on every call, so they always show the current data.
+        timeSortAdapter = new LisTimeAdapter(getAttachedActivity(),timeBeans, R.layout.item_time_sort_examine);
+        timeSortListView.setAdapter(timeSortAdapter);
 
         TextView tv_lis_examine_no_data = (TextView) view
                 .findViewById(R.id.tv_lis_examine_no_data);
@@ -170,12 +174,10 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
         }
         // The empty view replaces the list when the adapter has no groups.
         examineListView.setEmptyView(tv_lis_examine_no_data);
-        if (examineAdapter == null) {
-            examineAdapter = new ExamineTimeAdapter(
-                    getAttachedActivity(), examineMap, groupNames);
+        examineAdapter = new ExamineTimeAdapter(
+                getAttachedActivity(), examineMap, groupNames);
 
-            examineListView.setAdapter(examineAdapter);
-        }
+        examineListView.setAdapter(examineAdapter);
         examineListView.setOnChildClickListener(this);
 
 
