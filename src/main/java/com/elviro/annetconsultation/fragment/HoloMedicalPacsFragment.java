@@ -106,6 +106,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private ImageView moreButton;               //更多按钮
 
     private ActionPopup morePopup;           //更多操作弹窗
+    private ImageView moreLineIcon;
+    private ImageView moreInfoIcon;
+    private boolean downloadPopupHd = false;
     private ActionPopup downloadPopup;       //下载原图弹窗
     private ActionPopup typePopup;           //影像检查弹窗
     private ActionPopup uploadPopup;         //AI上传弹窗
@@ -355,13 +358,13 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
      */
     private void applyDepartment(String orgCode, String department, String deptCode) {
         // With an empty orgCode, the AI buttons keep their layout visibility and isChestSurgery
-        // stays false. deptCode is dereferenced below, so callers must pass a non-null value.
+        // stays false. deptCode may be null and is compared null-safely below.
         if (CommonUtil.isEmpty(orgCode) || CommonUtil.isEmpty(orgCode)) return;
 
         // isChestSurgery depends only on the department and is independent of the org. The AI
         // buttons below need the org match as well.
-        isChestSurgery = deptCode.equals("10000") || "胸外科2".equals(department);
-        if ((orgCode.equals("ANNET2.2")) && (deptCode.equals("XWK") || deptCode.equals("10000") || department.contains("胸外科"))) {
+        isChestSurgery = "10000".equals(deptCode) || "胸外科2".equals(department);
+        if ((orgCode.equals("ANNET2.2")) && ("XWK".equals(deptCode) || "10000".equals(deptCode) || department.contains("胸外科"))) {
             aiModeButton.setVisibility(View.VISIBLE);
             bottomAiModeButton.setVisibility(View.VISIBLE);
         } else {
@@ -608,7 +611,19 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
 
     @Override
     public void onDestroyView() {
-        resetPanels();
+        showLine = false;
+        showDicomInfo = true;
+        scrawlMode = false;
+        if (pacsEngine != null) {
+            pacsEngine.reset();
+            pacsEngine = null;
+        }
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
+        if (secondWorkHandler != null) {
+            secondWorkHandler.getLooper().quit();
+        }
         super.onDestroyView();
     }
 
@@ -716,6 +731,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             LinearLayout llPacsMoreImageInfoView = contentView.findViewById(R.id.ll_pacs_more_image_info);
             LinearLayout llPacsMoreDownSourceImage = contentView.findViewById(R.id.ll_pacs_more_down_source_image);
             ImageView ivPacsMoreReferenceLine = contentView.findViewById(R.id.iv_pacs_more_reference_line);
+            moreLineIcon = ivPacsMoreReferenceLine;
             if (showLine) {
                 ivPacsMoreReferenceLine.setImageResource(R.drawable.annet_nav_guide_fill);
             } else {
@@ -723,6 +739,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             }
 
             ImageView ivPacsMoreImageInfo = contentView.findViewById(R.id.iv_pacs_more_image_info);
+            moreInfoIcon = ivPacsMoreImageInfo;
             if (showDicomInfo) {
                 ivPacsMoreImageInfo.setImageResource(R.drawable.annet_nav_info_fill);
             } else {
@@ -753,6 +770,9 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
                     .setOutsideTouchable(true)
                     .build();
         }
+
+        moreLineIcon.setImageResource(showLine ? R.drawable.annet_nav_guide_fill : R.drawable.annet_nav_guide_grey);
+        moreInfoIcon.setImageResource(showDicomInfo ? R.drawable.annet_nav_info_fill : R.drawable.annet_nav_info_grey);
 
         // 下拉弹出
         morePopup.showAsDropDown(moreButton);
@@ -788,7 +808,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             return;
         }
 
-        if (downloadPopup == null) {
+        if (downloadPopup == null || downloadPopupHd != (pacsEngine != null && pacsEngine.isHdLoading)) {
+            downloadPopupHd = pacsEngine != null && pacsEngine.isHdLoading;
             LayoutInflater inflater = LayoutInflater.from(getAttachedActivity());
             View contentView = inflater.inflate(R.layout.pacs_download_image_popup_window, null);
             TextView tvDownloadCurrentImage = contentView.findViewById(R.id.tv_download_current_image);
@@ -1165,6 +1186,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         pool.schedule(() -> {
             runUploadProgress();
         }, 500, TimeUnit.MILLISECONDS);
+        pool.shutdown();
     }
 
     /**
