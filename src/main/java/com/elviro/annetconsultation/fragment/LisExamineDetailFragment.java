@@ -187,7 +187,7 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
                     totalCount = timeBeans.size();
                     // Caller-chosen index into timeBeans. It selects both the bean shown first and
                     // the initial pager page.
-                    currentPosition = arguments.getInt("currentPosition", timeBeans.size());
+                    currentPosition = arguments.getInt("currentPosition", timeBeans.size() - 1);
                     currentTimeBean = timeBeans.get(currentPosition);
                 }
                 setupViewPager();
