@@ -51,6 +51,8 @@ public class PacsReportFragment extends Fragment implements View.OnClickListener
 
     private String currentModality = "";
 
+    private int reportTypeRequestSeq = 0;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.pacs_peport_fragment, container, false);
@@ -151,8 +153,10 @@ public class PacsReportFragment extends Fragment implements View.OnClickListener
     }
 
     public void loadReportTypes(String modality) {
-        // Cleared before the request. The adapter is only notified after a successful response.
+        // Cleared and notified before the request, so the view never shows rows the list lacks.
         reportTypes.clear();
+        reportTypeAdapter.notifyDataSetChanged();
+        final int requestSeq = ++reportTypeRequestSeq;
         if (!CommonUtil.isEmpty(modality)) {
 
             String url = "http://203.0.113.10:8080/v1/pan/findDeptByModality?modality=" + modality;
@@ -160,6 +164,11 @@ public class PacsReportFragment extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onResponse(JSONObject jsonObject) {
+
+                    // Only the response to the latest request fills the list.
+                    if (requestSeq != reportTypeRequestSeq) {
+                        return;
+                    }
 
                     Logger.logInfo(jsonObject.toString());
                     Type colType = new TypeToken<ResponseMessage<Object>>() {
