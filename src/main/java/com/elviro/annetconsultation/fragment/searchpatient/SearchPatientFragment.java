@@ -166,7 +166,9 @@ public class SearchPatientFragment extends Fragment implements SearchContract.Se
         searchInput.setOnKeyListener((v, keyCode, event) -> {
             // Returning true consumes the Enter key.
             if(keyCode== KeyEvent.KEYCODE_ENTER){
-                doSearch();
+                if(event.getAction()== KeyEvent.ACTION_DOWN){
+                    doSearch();
+                }
                 return true;
             }
             return false;
