@@ -53,6 +53,7 @@ public class SearchPatientPresenter implements Presenter {
      * @param name
      */
     @Override
+    @SuppressLint("StaticFieldLeak")
     public void search(String name) {
         // Empty input or a missing hospital returns without touching the view or the caches.
         if (CommonUtil.isEmpty(name)) {
@@ -66,42 +67,50 @@ public class SearchPatientPresenter implements Presenter {
         String account = hospital.getUserDataAccount().getDataAccount();
         String token = hospital.getUserDataAccount().getDataToken();
 
-        DcmtkJni dcmtkJni = new DcmtkJni();
+        final DcmtkJni dcmtkJni = new DcmtkJni();
         // Signs the request with the hash of "account;token;", so account "a" and token "t" give
         // md5("a;t;").
         String acc = CommonUtil.md5(account + ";" + token + ";");
         String timeStamp = System.currentTimeMillis() + "";
         // The native search takes the name with a "NAME:" prefix, so "Li" is sent as "NAME:Li".
-        name = "NAME:" + name;
+        final String condition = "NAME:" + name;
         String userId = account;
-        List<PatientBean> beans = null;
-        String patientsXml = "";
-        try {
-            // One-element array so the native call can hand back an error code; it is only logged.
-            int[] bErrCode = new int[1];
-            long lStart = System.currentTimeMillis();
-            Logger.logInfo("getPatientList  start)");
-            // Runs on the calling thread, unlike searchPatients, so the caller waits for the
-            // native call.
-            patientsXml = dcmtkJni.SearchInPatient(24567, acc, timeStamp, userId, name, bErrCode);
-            Logger.logInfo(bErrCode[0] + "");
-            Logger.logInfo("getPatientList time:" + (System.currentTimeMillis() - lStart));
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                String patientsXml;
+                try {
+                    // One-element array so the native call can hand back an error code; it is only logged.
+                    int[] bErrCode = new int[1];
+                    long lStart = System.currentTimeMillis();
+                    Logger.logInfo("getPatientList  start)");
+                    // Runs on a background thread, like searchPatients.
+                    patientsXml = dcmtkJni.SearchInPatient(24567, acc, timeStamp, userId, condition, bErrCode);
+                    Logger.logInfo(bErrCode[0] + "");
+                    Logger.logInfo("getPatientList time:" + (System.currentTimeMillis() - lStart));
 
-        } catch (Exception e) {
-            // Any failure is treated as an empty result, which leaves beans null.
-            patientsXml = "";
-        }
+                } catch (Exception e) {
+                    // Any failure is treated as an empty result, which leaves beans null.
+                    patientsXml = "";
+                }
+                return patientsXml;
+            }
 
-        if (!CommonUtil.isEmpty(patientsXml)) {
-            beans = XmlUtil.parsePatients(patientsXml, 1);
-        }
-        sortByStartTime(beans);
+            @Override
+            protected void onPostExecute(String patientsXml) {
+                List<PatientBean> beans = null;
+                if (!CommonUtil.isEmpty(patientsXml)) {
+                    beans = XmlUtil.parsePatients(patientsXml, 1);
+                }
+                sortByStartTime(beans);
 
-        // The in-hospital history is overwritten even when beans is null, so a failed search
-        // clears it.
-        PatientHistoryCache.setSearchHistoryInHospital(beans);
+                // The in-hospital history is overwritten even when beans is null, so a failed search
+                // clears it.
+                PatientHistoryCache.setSearchHistoryInHospital(beans);
 
-        view.showPatients(beans);
+                view.showPatients(beans);
+            }
+        }.execute();
     }
 
     /**
