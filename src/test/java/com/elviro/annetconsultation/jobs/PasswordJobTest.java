@@ -67,9 +67,10 @@ public class PasswordJobTest {
         Activity security = security(phone);
         TestApp.tap(security.findViewById(R.id.ll_account_security_modify_password));
         Activity screen = TestApp.open(TestApp.nextStarted(security));
-        type(screen, R.id.et_account_old_password, "Not@theold1");
         type(screen, R.id.et_account_new_password, NEW_PASSWORD);
         type(screen, R.id.et_account_confirm_password, NEW_PASSWORD);
+        type(screen, R.id.et_account_old_password, "Not@theold1");           // the old one typed last
+        assertTrue(screen.findViewById(R.id.btn_account_modify_password).isEnabled());
         TestApp.tap(screen.findViewById(R.id.btn_account_modify_password));
         assertFalse(TestApp.waitFor(screen::isFinishing, 3));
         type(screen, R.id.et_account_old_password, RegisterJobTest.PASSWORD);

@@ -1,6 +1,7 @@
 package com.elviro.annetconsultation.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -87,6 +88,11 @@ public class PhotoRecordJobTest {
         newTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ViewGroup customTags = tags.findViewById(R.id.include_custom_label).findViewById(R.id.tag_flow_layout);
         assertTrue(TestApp.waitFor(() -> customTags.getChildCount() == 1, 10));
+        // one typed and left in the field is saved by 确定 first, which a second 确定 then sends
+        TestApp.type(chosen.getChildAt(chosen.getChildCount() - 1).findViewById(R.id.edit_tag_label), "复查");
+        TestApp.tap(tags.findViewById(R.id.tv_right_ok));
+        assertTrue(TestApp.waitFor(() -> customTags.getChildCount() == 2, 10));
+        assertFalse(tags.isFinishing());
         TestApp.tap(tags.findViewById(R.id.tv_right_ok));
         assertTrue(TestApp.waitFor(tags::isFinishing, 10));
         assertTrue(BackendStub.objectKeys("oss-files.example").stream().anyMatch(key -> key.contains("photoAttachment/")));
@@ -99,11 +105,11 @@ public class PhotoRecordJobTest {
         assertTrue(photo.getAttachmentUrl().endsWith("/wound.png"));
         assertEquals("术后", photo.getPhotoLabels().get(0).getName());
 
-        // the filter shows the own tag again, and filtering by it keeps the photo
+        // the filter shows the own tags again, and filtering by one keeps the photo
         TestApp.tap(reloaded.findViewById(R.id.iv_basehead_right));
         View filter = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ViewGroup ownTags = filter.findViewById(R.id.include_custom_label).findViewById(R.id.tag_flow_layout);
-        assertTrue(TestApp.waitFor(() -> ownTags.getChildCount() == 1, 10));
+        assertTrue(TestApp.waitFor(() -> ownTags.getChildCount() == 2, 10));
         TestApp.tap(ownTags.getChildAt(0));
         TestApp.tap(filter.findViewById(R.id.tv_select_tag_ok));
         assertEquals(1, grid.getAdapter().getCount());

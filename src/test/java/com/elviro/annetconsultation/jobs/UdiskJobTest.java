@@ -80,6 +80,11 @@ public class UdiskJobTest {
         assertTrue(viewer.image.getPixel(viewer.image.getWidth() / 2, viewer.image.getHeight() / 2) != Color.BLACK);
         TestApp.seen(pacs.findViewById(R.id.btn_dicomview_next), true);         // 下一张 steps its three images
         assertTrue("播放 shown", !pacs.findViewById(R.id.btn_dicomview_play).isShown()); // a U-disk series never plays
+        // the report's thumbnail, then the series' again, opens the series anew
+        TestApp.tapRow(pacs.findViewById(R.id.hl_pacs_bottom), 0);
+        TestApp.tapRow(pacs.findViewById(R.id.hl_pacs_bottom), 1);
+        DicomView reopened = pacs.findViewById(R.id.dicomview_pacs);
+        assertTrue(reopened != viewer && TestApp.waitFor(() -> reopened.image != null, 15));
 
         // pulling the U disk out closes its screen
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.MEDIA_REMOVED",
