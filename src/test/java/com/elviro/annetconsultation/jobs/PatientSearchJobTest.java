@@ -42,7 +42,7 @@ public class PatientSearchJobTest {
         SearchPatientActivity search = TestApp.open(TestApp.nextStarted(list));
         TestApp.type(search.findViewById(R.id.et_search_input), "秀英");
         ListView results = search.findViewById(R.id.lv_search_hospital);
-        assertEquals(1, results.getAdapter().getCount());
+        assertTrue(TestApp.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1, 10));
         TestApp.tapRow(results, 0);
         assertEquals("ZY1002", DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient().getPatientNo());
     }
