@@ -26,6 +26,7 @@ public class SearchAdviceUsageActivity extends BaseActivity implements TextWatch
 
     private final List<AdviceUsageBean> usages = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private String latestKeyword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +56,7 @@ public class SearchAdviceUsageActivity extends BaseActivity implements TextWatch
     @Override
     public void afterTextChanged(Editable s) {
         String keyword = s.toString().trim();
+        latestKeyword = keyword;
         if (keyword.isEmpty()) {
             showUsages(null);
             return;
@@ -62,12 +64,18 @@ public class SearchAdviceUsageActivity extends BaseActivity implements TextWatch
         new CdrApi().getOrderUsage(keyword, new ResultCallback() {
             @Override
             public void onResult(Object result) {
+                if (!keyword.equals(latestKeyword)) {
+                    return;
+                }
                 showUsages(result instanceof AdviceUsageResults ? ((AdviceUsageResults) result).getOrderUsage() : null);
             }
 
             @Override
             public void onMessage(String message) {
                 Logger.logInfo(SearchAdviceUsageActivity.class, message);
+                if (!keyword.equals(latestKeyword)) {
+                    return;
+                }
                 showUsages(null);
             }
         });
