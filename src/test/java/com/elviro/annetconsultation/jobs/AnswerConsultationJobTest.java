@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,7 +34,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AnswerConsultationJobTest {
 
-    /** Advice list → new advice (name, dosage, frequency, usage from the server, days) → confirmed list goes back; a nameless one is refused. */
+    /** Advice list → new advice (name, dosage, frequency, usage from the server, days) → confirmed list goes back, also after the advice was opened for editing and left; a nameless one is refused. */
     @Test
     public void composedAdviceIsReturned() throws Exception {
         TestApp.start();
@@ -58,6 +60,14 @@ public class AnswerConsultationJobTest {
         TestApp.tapRow(ShadowAlertDialog.getLatestAlertDialog().getListView(), 6);
         TestApp.tap(create.findViewById(R.id.tv_add_advice));
         DoctorOrderJobTest.returnResult(advices, toCreate, create);
+        View row = TestApp.row(advices.findViewById(R.id.recycler_view), 0);   // opened for editing, then left without saving
+        TestApp.touch(row, MotionEvent.ACTION_DOWN, 10, 10);
+        TestApp.touch(row, MotionEvent.ACTION_UP, 10, 10);
+        Intent[] toEdit = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (toEdit[0] = TestApp.nextStarted(advices)) != null, 5));
+        Activity edit = TestApp.open(toEdit[0]);
+        TestApp.tap(edit.findViewById(R.id.iv_advice_quit));
+        DoctorOrderJobTest.returnResult(advices, toEdit[0], edit);
         TestApp.tap(advices.findViewById(R.id.tv_advice_size_confirm));
         assertEquals(600, Shadows.shadowOf(advices).getResultCode());
         List<AdviceBean> confirmed = (List<AdviceBean>) Shadows.shadowOf(advices).getResultIntent().getSerializableExtra("confirmAdvices");

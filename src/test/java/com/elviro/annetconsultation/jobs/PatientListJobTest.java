@@ -42,7 +42,7 @@ public class PatientListJobTest {
         assertEquals(focus.getPatientNo(), DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient().getPatientNo());
     }
 
-    /** Following a patient in the department's list lists it under the followed-patients entry of the department list. */
+    /** Following a patient in the department's list lists it under the followed-patients entry of the department list, also after a switch to another hospital was cancelled. */
     @Test
     public void followedPatientIsListed() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
@@ -53,8 +53,14 @@ public class PatientListJobTest {
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 3, 15));
         TestApp.tap(TestApp.row(list, 0).findViewById(R.id.iv_patient_list_attention));
         assertTrue(TestApp.waitFor(() -> TestApp.toasted("关注患者成功"), 15));
+        TestApp.tap(screen.findViewById(R.id.ll_select_more_hospital));   // another hospital tapped, its switch cancelled
+        ListView hospitals = popupList(R.id.lv_hospital_list);
+        tapHospital(hospitals, "455861990-H");
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_cancel));
+        TestApp.tap(hospitals.getRootView().findViewById(R.id.iv_hospital_back));
         TestApp.tap(screen.findViewById(R.id.ll_select_more_department));
         ListView depts = popupList(R.id.lv_dept_popup_list);
+        assertTrue(((TextView) depts.getRootView().findViewById(R.id.tv_hospital_title)).getText().toString().startsWith("市第一人民医院"));
         assertEquals("GZBR", ((PatientDepartmentBean) depts.getAdapter().getItem(2)).getDepCode());
         TestApp.tapRow(depts, 2);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2, 15));   // the followed patient and the list's footer
