@@ -1548,6 +1548,7 @@ public class CommonUtil {
         } catch (Exception e) {
             Logger.logInfo("参数错误:" + e.getMessage());
             e.printStackTrace();
+            return;
         }
 
         saveSmartNoteLoginInfo(ip, port, uuid);
