@@ -135,7 +135,7 @@ public class AttachmentManager {
 
         @Override
         public void onFailure(com.alibaba.sdk.android.oss.model.GetObjectRequest request, com.alibaba.sdk.android.oss.ClientException exception, ServiceException serviceError) {
-            String error = exception.getMessage();
+            String error = exception == null ? null : exception.getMessage();
             Logger.logInfo("失败原因：" + error);
             // The whole message must match exactly. Any other text, including a null message,
             // counts as a failure.
