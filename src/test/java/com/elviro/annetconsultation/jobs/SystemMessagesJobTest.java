@@ -153,15 +153,32 @@ public class SystemMessagesJobTest {
                 + "<Node Name=\"结果\">6.8 mmol/L</Node></CriticalValues></Patient></Hospital></AnnetPush>");
         assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
 
-        PushCirticalValuesActivity list = TestApp.open(openMessagesRow("检验危急值"));
+        org.robolectric.android.controller.ActivityController<PushCirticalValuesActivity> screen =
+                Robolectric.buildActivity(PushCirticalValuesActivity.class, openMessagesRow("检验危急值")).setup();
+        PushCirticalValuesActivity list = screen.get();
         ListView patients = list.findViewById(R.id.lv_push_msg_list);
         assertEquals(1, patients.getAdapter().getCount());
         TestApp.tapRow(patients, 0);
+        screen.pause();
         PushDetailActivity detail = TestApp.open(TestApp.nextStarted(list));
         assertEquals("王建国", ((TextView) detail.findViewById(R.id.tv_basehead_title)).getText().toString());
         ListView values = detail.findViewById(R.id.lv_push_detail_list);
         assertEquals(1, values.getAdapter().getCount());
         assertEquals("血钾", ((PushBaseBean) values.getAdapter().getItem(0)).getTitle());
+
+        // meanwhile a value without a title comes for another patient; back on the list, his row (the newest, on
+        // top) shows no examination of 王建国's
+        Thread.sleep(1100);
+        push("10001", "<AnnetPush Type=\"0\" Count=\"1\" Index=\"2\"><Hospital CODE=\"H001\"><Patient Sno=\"S1002\">"
+                + "<Name>李秀英</Name><BedNo>5</BedNo><CriticalValues Time=\"2026-12-15 09:10\">"
+                + "<Node Name=\"结果\">1.9 mmol/L</Node></CriticalValues></Patient></Hospital></AnnetPush>");
+        assertTrue(TestApp.switchUser(TestApp.PHONE, TestApp.PASSWORD));
+        detail.finish();
+        screen.resume();
+        assertTrue(TestApp.waitFor(() -> patients.getChildCount() == 2, 5));
+        View top = patients.getChildAt(0);
+        assertEquals("李秀英", ((TextView) top.findViewById(R.id.tv_patient_name)).getText().toString());
+        assertEquals("", ((TextView) top.findViewById(R.id.tv_examine_name)).getText().toString());
     }
 
     @Test
