@@ -542,7 +542,7 @@ public class OrgFriendListActivity extends BaseActivity implements
                     // super.finish() keeps this result, with its finish flag. The overridden
                     // finish() would replace it with the adapter's map, emptied in
                     // consultation-center mode, and without the flag.
-                    if (selectedMembers != null && selectedMembers.size() >= 0) {
+                    if (selectedMembers != null && selectedMembers.size() >= 1) {
                         Intent intent = new Intent();
                         intent.putExtra("selectMap", selectedMembers);
                         intent.putExtra("finish", true);
