@@ -132,6 +132,17 @@ public class BookConsultationJobTest {
         DoctorOrderJobTest.returnResult(screen, toSelect, select);
     }
 
+    /** A booking left after 由会诊中心分配 was picked: the next booking, sent without a member, asks for one. */
+    @Test
+    public void nextBookingAsksForAMemberAfterACentrePick() throws Exception {
+        ReservationConsultationActivity left = openBooking();
+        pickFromCentre(left, true);
+        ReservationConsultationActivity booking = TestApp.open(new Intent(left.getIntent()));
+        while (TestApp.nextStarted(booking) != null) ;
+        TestApp.tap(booking.findViewById(R.id.ll_pay_button));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted(booking.getString(R.string.please_select_consultation_doctor)), 5));
+    }
+
     /** Booked from the home tab with a member for a chosen time: the server keeps both and the chat opens. */
     @Test
     public void bookedConsultationIsSavedAndOpensChat() throws Exception {

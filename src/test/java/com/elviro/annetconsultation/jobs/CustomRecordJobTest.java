@@ -59,6 +59,27 @@ public class CustomRecordJobTest {
         TextView name = TestApp.row(rows, 0).findViewById(R.id.tv_custom_record_name);
         TestApp.seen(name, true);
         assertEquals("赵丽", name.getText().toString());
+        // edited from its detail's more menu and saved as it is, the record keeps its stored hospital code
+        pickRow(rows, "赵丽");
+        while (TestApp.nextStarted(main) != null) ;
+        MedicalRecordActivity record = TestApp.open(PatientRecordJobTest.openSection(main, "CUSTOM_RECORD_SUMMARY"));
+        TestApp.tap(record.findViewById(R.id.iv_basehead_right));
+        TestApp.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_record_edit));
+        TestApp.tap(record.findViewById(R.id.bt_create_record));
+        assertTrue(TestApp.waitFor(() -> TestApp.nextStarted(record) != null, 10));
+        MedicalRecordBean[] saved = new MedicalRecordBean[1];
+        MedicalRecordRepository.getInstance().loadMedicalInfo("M1001", new ResultCallback() {
+            @Override
+            public void onResult(Object result) {
+                saved[0] = (MedicalRecordBean) result;
+            }
+
+            @Override
+            public void onMessage(String message) {
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> saved[0] != null, 10));
+        assertEquals("H001", saved[0].getDetail().getTreatHospitalCode());
     }
 
     /** The booking's 病历资料 row: withdrawing the orders leaves them out of the authorised sections handed back. */
