@@ -67,19 +67,7 @@ public class CustomRecordJobTest {
         TestApp.tap(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_record_edit));
         TestApp.tap(record.findViewById(R.id.bt_create_record));
         assertTrue(TestApp.waitFor(() -> TestApp.nextStarted(record) != null, 10));
-        MedicalRecordBean[] saved = new MedicalRecordBean[1];
-        MedicalRecordRepository.getInstance().loadMedicalInfo("M1001", new ResultCallback() {
-            @Override
-            public void onResult(Object result) {
-                saved[0] = (MedicalRecordBean) result;
-            }
-
-            @Override
-            public void onMessage(String message) {
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> saved[0] != null, 10));
-        assertEquals("H001", saved[0].getDetail().getTreatHospitalCode());
+        assertEquals("H001", stored("M1001").getDetail().getTreatHospitalCode());
     }
 
     /** The booking's 病历资料 row: withdrawing the orders leaves them out of the authorised sections handed back. */
@@ -136,8 +124,15 @@ public class CustomRecordJobTest {
     @Test
     public void savedRecordKeepsItsPhotos() throws Exception {
         newRecordWithPhoto(TestApp.open(TestApp.nextStarted(TestApp.login(NURSE, NURSE_PASSWORD))), true);
+        MedicalRecordBean saved = stored(newRecordId);
+        assertEquals(2, saved.getAttachments().size());
+        assertTrue(saved.getCreateTime().length() > 0);
+    }
+
+    /** The record as the server now holds it. */
+    private static MedicalRecordBean stored(String recordId) throws Exception {
         MedicalRecordBean[] saved = new MedicalRecordBean[1];
-        MedicalRecordRepository.getInstance().loadMedicalInfo(newRecordId, new ResultCallback() {
+        MedicalRecordRepository.getInstance().loadMedicalInfo(recordId, new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 saved[0] = (MedicalRecordBean) result;
@@ -148,8 +143,7 @@ public class CustomRecordJobTest {
             }
         });
         assertTrue(TestApp.waitFor(() -> saved[0] != null, 10));
-        assertEquals(2, saved[0].getAttachments().size());
-        assertTrue(saved[0].getCreateTime().length() > 0);
+        return saved[0];
     }
 
     /** A record picked from my records shows its detail and photo cards on the home tab; the photo screen shows its details and, on the photo tab, its photo in the strip; the detail's more menu names its actions, and its 删除 deletes the record at the server. */
