@@ -84,14 +84,18 @@ public class TabMedicalLeagueFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        webView.onResume();
+        if (webView != null) {
+            webView.onResume();
+        }
     }
 
     /**
      * 注册EventBus
      */
     private void registerEventBus() {
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
@@ -111,7 +115,7 @@ public class TabMedicalLeagueFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DataWrapper holder){
-        if ((Integer)holder.getValue()==3){
+        if (Integer.valueOf(3).equals(holder.getValue())){
             showPopup();
         }
     }
@@ -205,7 +209,9 @@ public class TabMedicalLeagueFragment extends BaseFragment {
             if (members!=null&&members.size()>0){
                 memberList.addAll(members);
             }
-            memberAdapter.notifyDataSetChanged();
+            if (memberAdapter!=null){
+                memberAdapter.notifyDataSetChanged();
+            }
             dismissPopup();
         }
     }
@@ -219,9 +225,13 @@ public class TabMedicalLeagueFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // The WebView is detached from its container before it is destroyed.
-        webContainer.removeView(webView);
-        webView.removeAllViews();
-        webView.destroy();
+        if (webView != null) {
+            if (webContainer != null) {
+                webContainer.removeView(webView);
+            }
+            webView.removeAllViews();
+            webView.destroy();
+        }
 
         // This unregister matches the register call in onCreateView.
         EventBus.getDefault().unregister(this);
@@ -277,7 +287,9 @@ public class TabMedicalLeagueFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        webView.onPause();
+        if (webView != null) {
+            webView.onPause();
+        }
     }
 
 
