@@ -227,6 +227,7 @@ public class CustomRecordDetailFragment extends Fragment implements View.OnClick
 					}
 					// Each map entry becomes one top tab, keeping the map's order. The key is both
 					// the group code and the input for the display name.
+					topTabBeanList.clear();
 					Iterator<Map.Entry<String, List<Attachment>>> iterator = listLinkedHashMap.entrySet().iterator();
 					Map.Entry<String, List<Attachment>> entry;
 					while (iterator.hasNext()) {
