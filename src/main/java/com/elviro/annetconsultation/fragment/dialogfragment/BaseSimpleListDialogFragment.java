@@ -47,6 +47,8 @@ public abstract class BaseSimpleListDialogFragment<T> extends BaseFullScreenDial
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.dialog_fragmen_simple_list_base, container, false);
             bindViews(rootView);
+        } else if (this.rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) this.rootView.getParent()).removeView(this.rootView);
         }
         return rootView;
     }
