@@ -59,6 +59,8 @@ public class SimpleEditListDialogFragment extends BaseFullScreenDialogFragment {
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.dialog_fragmen_simple_edit_list_base, container, false);
             initViews(rootView);
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
