@@ -53,7 +53,7 @@ public class FoundFragment extends Fragment {
         fragments.add(new FoundToolFragment());
         titles.add(getString(R.string.tool));
         if (pagerAdapter == null) {
-            pagerAdapter = new FragmentListPagerAdapter2(getActivity().getSupportFragmentManager(), fragments, titles);
+            pagerAdapter = new FragmentListPagerAdapter2(getChildFragmentManager(), fragments, titles);
         }
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(pagerAdapter);
