@@ -39,10 +39,11 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
             // This only drops loads still queued. A load already running finishes, and its view
             // calls are skipped if detach has cleared view.
             handler.removeCallbacksAndMessages(null);
+            handler.getLooper().quit();
         }
     }
 
-    MedicalHistoryContract.MedicalHistoryView view;
+    volatile MedicalHistoryContract.MedicalHistoryView view;
     private boolean hasEmr = false;
     private boolean hasOrders = false;
     private boolean hasLabs = false;
@@ -94,7 +95,8 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
     }
 
     private void startLoading() {
-        PatientBean patient = view != null ? view.getPatient() : null;
+        MedicalHistoryContract.MedicalHistoryView attached = view;
+        PatientBean patient = attached != null ? attached.getPatient() : null;
         if (patient == null) {
             Logger.logInfo("加载失败，患者为null");
             return;
@@ -102,6 +104,9 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
         // Each call starts a new thread. Tasks posted to one Looper run in posting order, so
         // finishLoading runs after all the others. loadFirstCourse only starts a request, so its
         // result may arrive after finishLoading.
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
         HandlerThread thread = new HandlerThread("TabHoloMedicalThread");
         thread.start();
         handler = new Handler(thread.getLooper());
@@ -117,7 +122,8 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
     }
 
     public void loadBasicInfo() {
-        PatientBean patient = view != null ? view.getPatient() : null;
+        MedicalHistoryContract.MedicalHistoryView attached = view;
+        PatientBean patient = attached != null ? attached.getPatient() : null;
         if (patient == null) {
             Logger.logInfo("加载失败，患者为null");
             return;
@@ -138,15 +144,17 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
         }
         endTime = System.currentTimeMillis();
         Logger.logInfo("加载病人信息耗时：" + (endTime - startTime));
-        if (view != null) {
-            view.setCdsReady(hasCdsData);
+        MedicalHistoryContract.MedicalHistoryView current = view;
+        if (current != null) {
+            current.setCdsReady(hasCdsData);
         }
 
     }
 
     public void loadLabResults() {
-        PatientBean patient = view != null ? view.getPatient() : null;
-        NewHospitalBean hospital = view != null ? view.getHospital() : null;
+        MedicalHistoryContract.MedicalHistoryView attached = view;
+        PatientBean patient = attached != null ? attached.getPatient() : null;
+        NewHospitalBean hospital = attached != null ? attached.getHospital() : null;
         if (patient == null || hospital == null) {
             hasLabs = false;
             Logger.logInfo("加载失败，患者为null或医院为null");
@@ -177,13 +185,15 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
         // loadOrders, which the queue runs just before.
         endTime = System.currentTimeMillis();
         Logger.logInfo("加载检验耗时：" + (endTime - startTime));
-        if (view != null) {
-            view.setLabReady(hasLabs);
+        MedicalHistoryContract.MedicalHistoryView current = view;
+        if (current != null) {
+            current.setLabReady(hasLabs);
         }
     }
 
     public void loadOrders() {
-        PatientBean patient = view != null ? view.getPatient() : null;
+        MedicalHistoryContract.MedicalHistoryView attached = view;
+        PatientBean patient = attached != null ? attached.getPatient() : null;
         if (patient == null) {
             Logger.logInfo("加载失败，患者为null");
             return;
@@ -214,13 +224,15 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
         }
         endTime = System.currentTimeMillis();
         Logger.logInfo("加载医嘱耗时：" + (endTime - startTime));
-        if (view != null) {
-            view.setOrderReady(hasOrders);
+        MedicalHistoryContract.MedicalHistoryView current = view;
+        if (current != null) {
+            current.setOrderReady(hasOrders);
         }
     }
 
     public void loadImaging() {
-        PatientBean patient = view != null ? view.getPatient() : null;
+        MedicalHistoryContract.MedicalHistoryView attached = view;
+        PatientBean patient = attached != null ? attached.getPatient() : null;
         if (patient == null) {
             return;
         }
@@ -240,14 +252,16 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
         endTime = System.currentTimeMillis();
 
         Logger.logInfo("加载医学影像耗时：" + (endTime - startTime));
-        if (view != null) {
-            view.setImagingReady(hasImaging);
+        MedicalHistoryContract.MedicalHistoryView current = view;
+        if (current != null) {
+            current.setImagingReady(hasImaging);
         }
     }
 
     public void loadEmrRecords() {
 
-        NewHospitalBean hosBean = view != null ? view.getHospital() : null;
+        MedicalHistoryContract.MedicalHistoryView attached = view;
+        NewHospitalBean hosBean = attached != null ? attached.getHospital() : null;
         if (hosBean == null) {
             hasEmr = false;
             Logger.logInfo("加载失败，NewHospitalBean为null");
@@ -294,8 +308,9 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
         // startTime was last set in loadBasicInfo, so this time includes that earlier load.
         endTime = System.currentTimeMillis();
         Logger.logInfo("加载电子病历耗时：" + (endTime - startTime));
-        if (view != null) {
-            view.setEmrReady(hasEmr);
+        MedicalHistoryContract.MedicalHistoryView current = view;
+        if (current != null) {
+            current.setEmrReady(hasEmr);
         }
     }
 
@@ -305,7 +320,8 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
      */
     public void loadFirstCourse() {
 
-        final PatientBean patient = view != null ? view.getPatient() : null;
+        MedicalHistoryContract.MedicalHistoryView attached = view;
+        final PatientBean patient = attached != null ? attached.getPatient() : null;
         if (patient == null) {
             Logger.logInfo("加载失败，患者为null");
             return;
@@ -318,8 +334,9 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
                     public void onResult(Object result) {
                         String firstCourse = (String) result;
                         patient.setFirstCourse(firstCourse);
-                        if (view != null) {
-                            view.onFirstCourseLoaded();
+                        MedicalHistoryContract.MedicalHistoryView current = view;
+                        if (current != null) {
+                            current.onFirstCourseLoaded();
                         }
                     }
 
@@ -335,8 +352,9 @@ public class MedicalHistoryPresenterImpl implements MedicalHistoryContract.Medic
     public void finishLoading() {
         // The queue runs this last, after every section load has returned.
         CdsRequester.cachePatientBaseInfo(FocusPatientCache.getFocusPatientSno(), 0);
-        if (view != null) {
-            view.refreshDocuments();
+        MedicalHistoryContract.MedicalHistoryView current = view;
+        if (current != null) {
+            current.refreshDocuments();
         }
     }
 
