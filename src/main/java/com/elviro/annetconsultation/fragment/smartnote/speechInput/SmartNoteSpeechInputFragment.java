@@ -233,8 +233,8 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
         // The adapter is created once. The click listener is set again on every call.
         if(noteAdapter == null) {
             noteAdapter = new NoteAdapter(notes, (Context)(this.context));
-            notesRecycler.setAdapter(noteAdapter);
         }
+        notesRecycler.setAdapter(noteAdapter);
         noteAdapter.setOnNoteClickListener(itemClickListener);
 
         // 加载并绑定服务
@@ -485,7 +485,7 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
                 hideKeyboard();
             } else if (speechInputContainer.equals(v)) {
                 // Reads speechRecognizer, which is only created by the preceding ACTION_DOWN.
-                if (MotionEvent.ACTION_UP == event.getAction()) { //松开手指，停止听写
+                if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) { //松开手指，停止听写
                     Logger.logInfo("松开手指，拿缓存发送：" + cachedSpeech);
                     // Only stops capture. The text is sent later, when the last-result event
                     // arrives through the event bus.
@@ -726,7 +726,9 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
      * 注册事件总线
      */
     private void registerEventBus(){
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
