@@ -3,6 +3,7 @@ package com.elviro.annetconsultation.http;
 import android.util.Log;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 
@@ -20,6 +21,8 @@ public class HttpsFetcher {
         return instance;
     }
     public String fetch(String url){
+        HttpsURLConnection urlConnection = null;
+        BufferedReader br = null;
         try {
             // SSL Context with the system's default trust managers
             SSLContext sc = SSLContext.getInstance("TLS");
@@ -28,13 +31,13 @@ public class HttpsFetcher {
             // later in the app uses this context, not only this request.
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
             URL gatewayUrl = new URL(url);
-            HttpsURLConnection urlConnection = (HttpsURLConnection) gatewayUrl.openConnection();
+            urlConnection = (HttpsURLConnection) gatewayUrl.openConnection();
             urlConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             urlConnection.setDoOutput(true);
             urlConnection.setDoInput(true);
             // Start the query
             urlConnection.connect();
-            BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
             String readLine;
             StringBuffer responseData = new StringBuffer();
             // readLine strips line breaks, so a multi-line body comes back joined without
@@ -44,7 +47,17 @@ public class HttpsFetcher {
             }
             return responseData.toString();
         } catch (Exception e) {
-            Log.e(getClass().getName(),e.getMessage());
+            Log.e(getClass().getName(),String.valueOf(e.getMessage()));
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }
