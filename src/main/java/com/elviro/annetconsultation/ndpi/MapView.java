@@ -186,7 +186,7 @@ public class MapView extends View {
 			// 800x400 gives factor 0.5, drawn height 200 and offset 50, so dstRect is
 			// (0,50,400,250).
 			if((bitmapWidth > width) || (bitmapHeight > height)) {
-				if((bitmapWidth - width) > (bitmapHeight - height)) {
+				if((long)bitmapWidth * height > (long)bitmapHeight * width) {
 					float factor = (float)width / ((float)bitmapWidth * 1.0f);
 					float offset = ((float)height - factor * (float)bitmapHeight) / 2.0f;
 					dstRect.set(0, offset, width, height - offset);
