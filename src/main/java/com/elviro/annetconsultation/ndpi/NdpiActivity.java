@@ -105,6 +105,8 @@ public class NdpiActivity extends Activity {
 	// Worker Thread
 	//----------------------------------------------------------------------------	
 	private Handler workHandler = null;
+	private HandlerThread workThread = null;
+	private BroadcastReceiver mainActivityActionReceiver = null;
 	/**
 	 * Both views broadcast on every layout change; this flag makes loadInfoTask run only once.
 	 */
@@ -186,11 +188,11 @@ public class NdpiActivity extends Activity {
 			// Fits the thumbnail to the map view keeping the image's aspect ratio. For example, a
 			// 300x300 map with a 40000x20000 image gives 300x150.
 			if(imageWidth > imageHeight) {
-				mapBitmapHeight = (int)((float)(mapViewHeight * imageHeight) / imageWidth);
+				mapBitmapHeight = (int)((float)(mapViewWidth * imageHeight) / imageWidth);
 				mapBitmapWidth  = mapViewWidth;
 			} else {
 				mapBitmapHeight = mapViewHeight;
-				mapBitmapWidth = (int)((float)(mapViewWidth * imageWidth) / imageHeight);
+				mapBitmapWidth = (int)((float)(mapViewHeight * imageWidth) / imageHeight);
 			}
 			
 			int mapWidth  = mapBitmapWidth;
@@ -277,11 +279,23 @@ public class NdpiActivity extends Activity {
 		bindNdpiTouch();		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mainActivityActionReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mainActivityActionReceiver);
+			mainActivityActionReceiver = null;
+		}
+		if(workThread != null) {
+			workThread.quit();
+		}
+		super.onDestroy();
+	}
+	
 	private void registerBroadcastReceiver(){
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.elviro.dicomcontrol.MainActivity");
-        BroadcastReceiver mainActivityActionReceiver = new BroadcastReceiver() {
+        mainActivityActionReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 viewWidth = ndpiView.getWidth();
@@ -336,7 +350,7 @@ public class NdpiActivity extends Activity {
 		// sends 503.
 		setLoading(true);
     	progressText.setText("1" + " / " + "1");
-		HandlerThread workThread = new HandlerThread("MyHandlerThread");
+		workThread = new HandlerThread("MyHandlerThread");
 		workThread.start();
 		workHandler = new Handler(workThread.getLooper());
 	}
