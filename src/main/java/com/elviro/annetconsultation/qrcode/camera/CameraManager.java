@@ -27,11 +27,16 @@ public class CameraManager {
         if (theCamera == null) {
             throw new IOException("Camera.open() failed");
         }
-        theCamera.setPreviewDisplay(holder);
-        theCamera.setDisplayOrientation(90);
-        Camera.Size size = theCamera.getParameters().getPreviewSize();
-        cameraResolution = new Point(size.width, size.height);
-        theCamera.startPreview();
+        try {
+            theCamera.setPreviewDisplay(holder);
+            theCamera.setDisplayOrientation(90);
+            Camera.Size size = theCamera.getParameters().getPreviewSize();
+            cameraResolution = new Point(size.width, size.height);
+            theCamera.startPreview();
+        } catch (IOException | RuntimeException e) {
+            theCamera.release();
+            throw e;
+        }
         camera = theCamera;
     }
 
