@@ -42,6 +42,7 @@ public class SameScreenService extends Service implements RemoteController.Remot
 	private static final int SEND_SAMESCREENTASK = EXCUS_SAMESCREENTASK + 50;
 	private ScreenTask screenTaskLast;
 	private boolean bFirstTask = true;
+	private ScheduledExecutorService execService;
 
 	/*
 	 * 创建Handler对象 接收TimerTask传递过来的消息 并作相应的处理
@@ -55,6 +56,7 @@ public class SameScreenService extends Service implements RemoteController.Remot
 				execScreenHandlerTask();
 				break;
 			case SEND_SAMESCREENTASK:
+				screenTaskLast = (ScreenTask) msg.obj;
 				sendScreenHandlerTask();
 				break;
 			default:
@@ -75,8 +77,8 @@ public class SameScreenService extends Service implements RemoteController.Remot
 
 	@SuppressLint("StaticFieldLeak")
 	private void sendScreenHandlerTask() {
-		// This sends whatever screenTaskLast holds when the message is handled, not when postTask
-		// ran.
+		// This sends screenTaskLast, which the Handler sets to the task carried by the message
+		// just before calling this.
 		new WebServiceTask<ScreenTask, Void, String>() {
 			@Override
 			protected String doInBackground(ScreenTask... params) {
@@ -414,13 +416,14 @@ public class SameScreenService extends Service implements RemoteController.Remot
 				checkAddTask(task);
 			} else {
 				screenTasks.add(task);
+				taskMinLevel = taskLevel;
 			}
 		}
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		boolean LastTaskFinish = intent.getBooleanExtra("LastTaskFinish", true);
+		boolean LastTaskFinish = intent == null || intent.getBooleanExtra("LastTaskFinish", true);
 		Logger.logInfo("执行任务:" + screenTasks.size() + ":LastTaskFinish=" + LastTaskFinish);
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -446,6 +449,10 @@ public class SameScreenService extends Service implements RemoteController.Remot
 		// Unregistering stops RemoteController from calling into a destroyed service.
 		RemoteController.setAdapterCallback(null);
 		mScreenBinder = null;
+		if (execService != null) {
+			execService.shutdownNow();
+			execService = null;
+		}
 	}
 
 	@Override
@@ -467,8 +474,12 @@ public class SameScreenService extends Service implements RemoteController.Remot
 
 	private void startExecTask() {
 		// 启动定时器,1000毫秒后触发TimerTask,之后每800毫秒触发一次
+		if (execService != null) {
+			execService.shutdownNow();
+		}
 		ScheduledExecutorService service = Executors
 				.newScheduledThreadPool(1);
+		execService = service;
 		// The first tick comes after 1000 ms, then one tick every 800 ms.
 		service.scheduleAtFixedRate(handlerTimerTask, 1000, 800,
 				TimeUnit.MILLISECONDS);
@@ -505,7 +516,7 @@ public class SameScreenService extends Service implements RemoteController.Remot
 					}
 				} else {
 					screenTaskLast = task;
-					mHandler.sendEmptyMessage(SEND_SAMESCREENTASK);
+					mHandler.obtainMessage(SEND_SAMESCREENTASK, task).sendToTarget();
 				}
 			}
 		}
