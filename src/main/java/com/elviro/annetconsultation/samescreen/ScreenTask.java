@@ -130,7 +130,7 @@ public class ScreenTask implements Serializable {
 				int taskActivityID2 = screenTask.getTaskActivityID();
 				if(taskLevel2 == taskLevel && patientSno2.equals(patientSno) && taskActivityID2 == taskActivityID){
 					if(params != null){
-						if(params.length == params2.length){
+						if(params2 != null && params.length == params2.length){
 							for(int i = 0; i < params.length; i++){
 								if(i > 11 || 5 == i){//第5项及11以后的参数不参与比较
 									continue;
