@@ -1006,7 +1006,7 @@ public class CdrApi {
      */
     public static void openLongConn(String ip, int port, String orgCode, String dataAccount, String token, final ResultCallback callback) {
 
-        if (CommonUtil.isEmpty(ip) || CommonUtil.isEmpty(port + "") || CommonUtil.isEmpty(orgCode) || CommonUtil.isEmpty(dataAccount) || CommonUtil.isEmpty(token)) {
+        if (CommonUtil.isEmpty(ip) || port <= 0 || CommonUtil.isEmpty(orgCode) || CommonUtil.isEmpty(dataAccount) || CommonUtil.isEmpty(token)) {
             // The token is logged only as "***", or as "" when empty.
             Logger.logAll("长连接参数不能为空", ip, port + "", orgCode, dataAccount, CommonUtil.isEmpty(token) ? "" : "***");
             // Only this path checks callback for null. LongConnTask receives callback as given.
