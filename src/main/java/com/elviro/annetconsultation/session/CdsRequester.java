@@ -215,10 +215,11 @@ public class CdsRequester {
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
+            strToken = ConsultationCache.getToken();
         }
 
-        // Unlike the sibling queries, there is no empty-token check here. With scene 1 the token
-        // stays empty and the call still goes out. The version always comes from the session, even
+        // Unlike the sibling queries, there is no empty-token check here. An empty token still
+        // sends the call. The version always comes from the session, even
         // for scene 1.
         boolean success = true;
         String data = "";
@@ -956,7 +957,7 @@ public class CdsRequester {
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR ---- downLoadPatientMedicalFile 耗时：" + time + "; errCode :" + errCode);
             } catch (Exception e) {
-                errCode = 0;
+                errCode = -1;
             }
             String  code = errCode+"";
             boolean success = true;
