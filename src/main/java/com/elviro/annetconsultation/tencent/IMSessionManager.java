@@ -135,7 +135,9 @@ public class IMSessionManager {
      * AV+IM 退出登录
      */
     public void logout2() {
-        imSession.exitRoom();
+        if (imSession != null) {
+            imSession.exitRoom();
+        }
         clearSessionData();
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
