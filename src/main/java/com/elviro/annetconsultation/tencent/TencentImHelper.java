@@ -369,7 +369,7 @@ public class TencentImHelper {
         UserBaseInfoDao userBaseInfoDao = CacheDaoManager.getInstance().getServiceDao();
         /*查询出当前用户的信息*/
         UserBaseInfoBean infoBean = userBaseInfoDao.queryUserBaseInfo(SessionCache.getUserId());
-        String selfFaceUrl = infoBean.getHeadIconUrl();
+        String selfFaceUrl = infoBean == null ? null : infoBean.getHeadIconUrl();
         if (CommonUtil.isEmpty(selfFaceUrl)) {
             Logger.logInfo("getSelfFaceUrl ---- StringUtil.StringisEmpty(headIconUrl)");
             selfFaceUrl = "";
@@ -726,7 +726,10 @@ public class TencentImHelper {
             } else {
                 callResult.onMessage(getMessage.getMessage());
             }
-        }, error -> Logger.handleVolleyError(error), body);
+        }, error -> {
+            Logger.handleVolleyError(error);
+            callResult.onMessage(error.getMessage());
+        }, body);
     }
 
     /**
@@ -873,7 +876,7 @@ public class TencentImHelper {
             public void onError(int i, String s) {
                 Logger.logInfo("错误码 = " + i + "描述 = " + s);
                 //错误码code和错误描述desc，可用于定位请求失败原因
-                callBack.onResult(i + s);
+                callBack.onMessage(i + s);
             }
 
             public void handleFriendFutureList(TIMGetFriendFutureListSucc timGetFriendFutureListSucc) {
@@ -1107,8 +1110,8 @@ public class TencentImHelper {
      * @param user 用户信息
      */
     public static void computeSortName(UserBaseInfoBean user) {
-        String localName = user.getName().trim();
-        String phoneNumber = user.getPhone().trim();
+        String localName = user.getName() == null ? "" : user.getName().trim();
+        String phoneNumber = user.getPhone() == null ? "" : user.getPhone().trim();
         String id = user.getUserId().trim();
         /*修改昵称名称优先次序，昵称>手机号>identify
         user因为本地name=identify和name=null，优先级一样，所以这里缺省参数还是identify*/
