@@ -87,7 +87,7 @@ public class TIMManager {
         refreshListener = listener;
     }
 
-    /** A null listener drops the registered ones (the app passes null to stop listening). */
+    /** A null listener drops the registered ones. */
     public void addMessageListener(TIMMessageListener listener) {
         synchronized (LOCK) {
             if (listener == null) {
@@ -95,6 +95,12 @@ public class TIMManager {
             } else {
                 listeners.add(listener);
             }
+        }
+    }
+
+    public void removeMessageListener(TIMMessageListener listener) {
+        synchronized (LOCK) {
+            listeners.remove(listener);
         }
     }
 

@@ -1203,7 +1203,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         }else if (isBusy == true) {
         	//收到忙线消息不处理
         	return;
-        } else if (isFgfgAcivity) {
+        } else if (isFgfgAcivity && !"RefuseTencentVideoOrAudio".equals(type1Str)) {
         	//正在音视频界面，回复对方忙线消息
         	sendBusyNotice(message.getSender());
         	return;
@@ -1284,6 +1284,8 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         String callType = "";
         String roomNum = "";
         String consultId = "";
+        String sameRoomNo = "";
+        String sameRoomPwd = "";
         Boolean isBusy = false;
         if ("".equals(data) || data == null || "".equals(modeljava)||modeljava==null) {
         }else{
@@ -1292,6 +1294,8 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         		 callType = strings[0];
         		 roomNum = strings[1];
         		 consultId = strings[2];
+        		 sameRoomNo = strings[3];
+        		 sameRoomPwd = strings[4];
         	}else if (strings.length == 2) {
 				callType = strings[0];
 				roomNum = strings[1];
@@ -1304,6 +1308,8 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         
         final String roomId = roomNum;
         final String consultationId = consultId;
+        final String sameScreenRoomNo = sameRoomNo;
+        final String sameScreenRoomPwd = sameRoomPwd;
         String groupseId = message.getConversation().getPeer();
         // 获取群组信息后保存消息
         TencentImHelper.fetchGroupDetailInfo(groupseId,
@@ -1346,7 +1352,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                         entity.setIsSuccessSend(2);
                         String avCreateTime = System.currentTimeMillis() + "";
                         entity.getAvMsg().setAvCreateTime(avCreateTime).setAvMsgIsValid(true)
-                                .setAvRoomId(roomId).setConsultationId(consultationId).setSameScreenRoomNo(consultationId).setSameScreenRoomPassWord(consultationId);
+                                .setAvRoomId(roomId).setConsultationId(consultationId).setSameScreenRoomNo(sameScreenRoomNo).setSameScreenRoomPassWord(sameScreenRoomPwd);
                         messageStore.saveMsg(entity);
                         postChatMessageEvent(entity);
                     }
@@ -2099,9 +2105,12 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                         file.getParentFile().mkdirs();
                     }
                     FileOutputStream outStream = new FileOutputStream(file);
-                    outStream.write(data);
-                    outStream.flush();
-                    outStream.close();
+                    try {
+                        outStream.write(data);
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                     //获取时间戳
                     long date = message.timestamp() * 1000;
                     String iD = message.getMsgId();
@@ -2208,9 +2217,12 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                                     file.getParentFile().mkdirs();
                                 }
                                 FileOutputStream outStream = new FileOutputStream(file);
-                                outStream.write(data);
-                                outStream.flush();
-                                outStream.close();
+                                try {
+                                    outStream.write(data);
+                                    outStream.flush();
+                                } finally {
+                                    outStream.close();
+                                }
                                 String senderName = "";
                                 String headIconUrl = "";
                                 if (msgType==0) {
@@ -2294,7 +2306,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
      * @return void
      */
     public void release() {
-        TIMManager.getInstance().addMessageListener(null);
+        TIMManager.getInstance().removeMessageListener(this);
         instance = null;
         messageStore = null;
         sessionStore = null;
