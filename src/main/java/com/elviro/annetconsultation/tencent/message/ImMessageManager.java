@@ -23,8 +23,8 @@ import org.greenrobot.eventbus.EventBus;
 public class ImMessageManager {
     /**
      * A Vector, plus the synchronized block in postUnreadMessages, lets the callback thread add
-     * items while a worker iterates. Items are never removed, so every flush rescans all items
-     * added so far.
+     * items while a worker iterates. Each flush removes the items it has scanned, so the next
+     * flush scans only items added since then.
      */
     private static final List<MessageItem2> items = new Vector<>();
     /**
@@ -129,6 +129,7 @@ public class ImMessageManager {
                         }
                         messageList.add(tem);
                     }
+                    items.clear();
                 }
                 // An event is posted only if at least one message is new.
                 if (messageList.size() >= 1) {
