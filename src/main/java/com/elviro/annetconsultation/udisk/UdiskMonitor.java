@@ -128,7 +128,7 @@ public class UdiskMonitor {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        stopMountTimer();
+                        reset();
                     }
                     break;
                 case 404:
@@ -322,18 +322,26 @@ public class UdiskMonitor {
         BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
         String s;
         List<DevInfo> list = new LinkedList<>();
-        while ((s = reader.readLine()) != null) {
-            String[] deviceInfo = s.split(" |\t");
-            DevInfo devInfo = new DevInfo();
-            if (deviceInfo.length >= 5) {
-                devInfo.setLabel(deviceInfo[3]);
-                devInfo.setMount_point(deviceInfo[0]);
-                devInfo.setPart(deviceInfo[2]);
-                devInfo.setSysfs_path(deviceInfo[1]);
-                list.add(devInfo);
+        try {
+            while ((s = reader.readLine()) != null) {
+                String[] deviceInfo = s.split(" |\t");
+                DevInfo devInfo = new DevInfo();
+                if (deviceInfo.length >= 5) {
+                    devInfo.setLabel(deviceInfo[3]);
+                    devInfo.setMount_point(deviceInfo[0]);
+                    devInfo.setPart(deviceInfo[2]);
+                    devInfo.setSysfs_path(deviceInfo[1]);
+                    list.add(devInfo);
+                }
+            }
+        } finally {
+            try {
+                reader.close();
+                process.getErrorStream().close();
+            } finally {
+                process.destroy();
             }
         }
-        reader.close();
         return list;
     }
 
