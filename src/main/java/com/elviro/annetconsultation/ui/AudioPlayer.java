@@ -16,7 +16,7 @@ public class AudioPlayer {
     public static void playAsset(AssetFileDescriptor fd) {
         //先停止上次未结束播放
         if (mediaPlayer != null) {
-            // stopPlayback only acts while the player is playing.
+            // stopPlayback stops the player if it is playing and always releases it.
             stopPlayback ();
         }
 
@@ -41,8 +41,10 @@ public class AudioPlayer {
      */
     public static void stopPlayback() {
         try {
-            if (mediaPlayer != null && mediaPlayer.isPlaying ()) {
-                mediaPlayer.stop ();// 停止播放
+            if (mediaPlayer != null) {
+                if (mediaPlayer.isPlaying ()) {
+                    mediaPlayer.stop ();// 停止播放
+                }
                 mediaPlayer.release ();// 释放已经占用的资源
                 mediaPlayer = null;
             }
