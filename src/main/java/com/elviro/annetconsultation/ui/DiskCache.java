@@ -208,7 +208,7 @@ public class DiskCache implements Serializable {
             double evictedSize;
             evictedSize = cacheSize - getTotalSize();
 
-            // Each pass either removes a key or raises referenceIncrement by 5.
+            // Each pass removes a key, raises referenceIncrement by 5, or ends the loop when no other key remains.
             while (evictedSize < limit) {
                 synchronized (refCounts) {
                     int size = keyOrder.size();
@@ -232,6 +232,9 @@ public class DiskCache implements Serializable {
 
                         // 检查下一个稍大的引用计数
                         if (!keyFound) {
+                            if (refCounts.isEmpty() || (refCounts.size() == 1 && refCounts.containsKey(tmpKey2))) {
+                                break;
+                            }
                             referenceIncrement += 5;
                         }
                     } else {
@@ -243,11 +246,11 @@ public class DiskCache implements Serializable {
                             tempKey = keyOrder.get(2);
                         }
 
-                        tv1 = refCounts.get(cacheKey);
-                        tv2 = refCounts.get(tmpKey2);
+                        tv1 = refCounts.containsKey(cacheKey) ? refCounts.get(cacheKey) : 0;
+                        tv2 = refCounts.containsKey(tmpKey2) ? refCounts.get(tmpKey2) : 0;
                         tv3 = 0;
                         if (!tempKey.isEmpty()) {
-                            tv3 = refCounts.get(tempKey);
+                            tv3 = refCounts.containsKey(tempKey) ? refCounts.get(tempKey) : 0;
                         }
 
                         if (java.lang.Math.min(tv2, tv3) <= tv1) {
@@ -280,7 +283,7 @@ public class DiskCache implements Serializable {
         saveIndex();
     }
 
-    private final void postMessage(int what, String obj) {
+    private final synchronized void postMessage(int what, String obj) {
         mMsg = Message.obtain();
         mMsg.what = what;
         mMsg.obj = obj;
@@ -411,7 +414,7 @@ public class DiskCache implements Serializable {
      * Moves the key to the end, marking it most recently used.
      */
     private final void markRecentlyUsed(String key) {
-        synchronized (keyOrder) {
+        synchronized (refCounts) {
             int index = keyOrder.indexOf(key);
             if (index >= 0) {
                 keyOrder.remove(index);
@@ -495,14 +498,14 @@ public class DiskCache implements Serializable {
     }
 
     private final void addSize(long val) {
-        synchronized (totalSize) {
+        synchronized (this) {
             double vd = val;
             totalSize += vd;
         }
     }
 
     private final void subtractSize(long val) {
-        synchronized (totalSize) {
+        synchronized (this) {
             double vd = val;
             totalSize -= vd;
             // Clamping keeps the tracked size at 0 or above even after subtracting files that were
@@ -515,7 +518,7 @@ public class DiskCache implements Serializable {
 
     private final Double getTotalSize() {
         Double v = 0.0;
-        synchronized (totalSize) {
+        synchronized (this) {
             v = totalSize;
         }
         return v;
