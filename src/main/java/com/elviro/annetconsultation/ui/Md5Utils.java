@@ -2,7 +2,6 @@ package com.elviro.annetconsultation.ui;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.Intent;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -67,18 +66,20 @@ public class Md5Utils {
         ActivityManager activityManager = (ActivityManager) context.getSystemService (Context.ACTIVITY_SERVICE);
         //包含包名
         String packageName = context.getPackageName ();
-        List<ActivityManager.RecentTaskInfo> runningTaskInfos = activityManager.getRecentTasks (Integer.MAX_VALUE, 1);
-        //为空说明没有启动任何Task
-        if (runningTaskInfos == null || runningTaskInfos.isEmpty ()) {
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses ();
+        //为空说明没有正在运行的进程
+        if (runningAppProcesses == null || runningAppProcesses.isEmpty ()) {
             return false;
         } else {
-            // The first recent task is taken as the top one. The test is a substring match on the
-            // base intent's text.
-            ActivityManager.RecentTaskInfo topActivityInfo = runningTaskInfos.get (0);
-            Intent top = topActivityInfo.baseIntent;
-            CharSequence topActivity = top.toString ();
-            //如果最近任务的Intent包含包名，说明它是正在与用户交互的应用
-            return topActivity.toString ().contains (packageName);
+            // The app's own process is looked up by name and its importance is checked.
+            for (ActivityManager.RunningAppProcessInfo processInfo : runningAppProcesses) {
+                //如果本应用进程处于前台重要级别，说明它是正在与用户交互的应用
+                if (packageName.equals (processInfo.processName)
+                        && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }
