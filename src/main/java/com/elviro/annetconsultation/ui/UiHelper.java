@@ -119,7 +119,7 @@ public class UiHelper {
         image.compress (Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 100;
         // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
-        while (baos.toByteArray ().length / 1024 > 100) {
+        while (baos.toByteArray ().length / 1024 > 100 && options >= 0) {
             baos.reset ();// 重置baos即清空baos
             image.compress (Bitmap.CompressFormat.JPEG, options, baos); //这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
