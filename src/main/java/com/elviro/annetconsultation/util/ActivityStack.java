@@ -54,7 +54,9 @@ public class ActivityStack {
     public void removeActivity(Activity activity) {
         if (activity != null) {
             String name = activity.getClass().getSimpleName();
-            finishActivity(name);
+            if (activities.get(name) == activity) {
+                finishActivity(name);
+            }
         }
     }
 
