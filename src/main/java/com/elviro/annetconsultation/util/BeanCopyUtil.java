@@ -30,7 +30,7 @@ public class BeanCopyUtil {
                                 origMethod.setAccessible(true);
                                 Object value = origMethod.invoke(orig);
                                 if (value != null) {
-                                    if (value != "") {
+                                    if (!"".equals(value)) {
                                         desMethod.invoke(des, value);
                                     }
                                 }
