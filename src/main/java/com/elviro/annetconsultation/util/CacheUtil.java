@@ -18,8 +18,7 @@ public class CacheUtil {
      */
     public static void writeObjectToCache(Object obj, String fName) {
         File cacheFile = new File(CCPApplication.initBetaPatchListener().getCacheDir(), fName + ".dat");
-        try {
-            ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile));
+        try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile))) {
             oos.writeObject(obj);
             oos.close();
             Logger.logInfo("" + obj.getClass().getSimpleName() + "序列化成功----" + fName);
@@ -37,10 +36,8 @@ public class CacheUtil {
     public static Object readObjectFromCache(String fName) {
         File cacheFile = new File(CCPApplication.initBetaPatchListener().getCacheDir(), fName + ".dat");
         Object obj = null;
-        try {
-
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
-                    cacheFile));
+        try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
+                cacheFile))) {
 
             obj = ois.readObject();
             ois.close();
