@@ -168,6 +168,7 @@ public class DoctorDataHelper {
             @Override
             public void onMessage(String message) {
                 Logger.logInfo(message);
+                callback.onMessage(message);
             }
         });
     }
