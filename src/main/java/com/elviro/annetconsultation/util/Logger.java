@@ -50,8 +50,10 @@ public class Logger {
                     String version = "版本信息：versionName=" + CommonUtil.getVersionName(CCPApplication.initBetaPatchListener()) + "  code =" + CommonUtil.getVersionCode(CCPApplication.initBetaPatchListener()) + " 系统版本：" + Build.VERSION.SDK + "," + Build.VERSION.RELEASE + "\n\n\n";
                     logInfo(Logger.class, version);
                 }
-                File file = new File(new File(sdcardDir), fileName + ".txt");
-                logStream = new FileOutputStream(file, true);
+                if (logStream == null) {
+                    File file = new File(new File(sdcardDir), fileName + ".txt");
+                    logStream = new FileOutputStream(file, true);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
