@@ -56,9 +56,10 @@ public class ToastUtil {
     public static void show(String getText) {
         mainHandler.post(() -> {
                 synchronized (lock) {
-                    if (toastRef != null && toastRef.get() != null) {
+                    Toast current = toastRef != null ? toastRef.get() : null;
+                    if (current != null) {
                         // 非第一次
-                        View view = toastRef.get().getView();
+                        View view = current.getView();
                         if (view instanceof TextView) {
                             ((TextView) view).setText(getText);
                         }
@@ -80,8 +81,9 @@ public class ToastUtil {
                         toast.setView(toastTv);
                         toast.setGravity(Gravity.TOP, 0, DialogUtil.dpToPx(44f));
                         toastRef = new WeakReference<>(toast);
+                        current = toast;
                     }
-                    toastRef.get().show();
+                    current.show();
                 }
         });
     }
