@@ -2731,7 +2731,8 @@ public class XmlUtil {
     public static String buildAuthorizeXml(PCAuthorizeBean pcAuthorizeBean) throws UnsupportedEncodingException {
         // Builds a one-line authorization document of the shape parsePCAuthorize reads. Count and
         // Index are always 1 and 0, and SalesPerInfo is always written with empty Name and TelNo.
-        // Each getter value is appended as given; a null value is written as the text null.
+        // Each getter value is appended as given, except that Name, TelNo and Reason are escaped
+        // as XML text; a null value is written as the text null.
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         sb.append("<AnnetPush Type=\"");
@@ -2747,11 +2748,11 @@ public class XmlUtil {
         sb.append("</PushGUID><AnnetKey>");
         sb.append(pcAuthorizeBean.getAnnetKey());
         sb.append("</AnnetKey><ApplicantInfo><Name>");
-        sb.append(pcAuthorizeBean.getName());
+        sb.append(escapeXmlText(pcAuthorizeBean.getName()));
         sb.append("</Name><TelNo>");
-        sb.append(pcAuthorizeBean.getTelNo());
+        sb.append(escapeXmlText(pcAuthorizeBean.getTelNo()));
         sb.append("</TelNo><Reason>");
-        sb.append(pcAuthorizeBean.getReason());
+        sb.append(escapeXmlText(pcAuthorizeBean.getReason()));
         sb.append("</Reason><Hospital>");
         sb.append(pcAuthorizeBean.getHospital());
         sb.append("</Hospital><EffectiveDays>");
@@ -2763,6 +2764,11 @@ public class XmlUtil {
         // example, a reason of "a\r\nb" is sent as "ab".
         String xml = sb.toString().replace("\r\n", "");
         return xml.trim();
+    }
+
+    private static String escapeXmlText(Object value) {
+        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     /**
