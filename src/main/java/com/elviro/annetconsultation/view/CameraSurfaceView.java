@@ -69,6 +69,9 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
         // Camera.open() returns null when there is no back-facing camera.
         if (camera == null){
             camera = Camera.open();
+            if (camera == null) {
+                return;
+            }
             try {
                 camera.setPreviewDisplay(holder);
             } catch (IOException e) {
@@ -81,8 +84,10 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.i("CameraSurfaceView", "surfaceChanged");
         // Runs after every surfaceChanged, which always follows surfaceCreated, so the camera is
-        // set here.
-        camera.startPreview();
+        // set here unless no back-facing camera was found.
+        if (camera != null) {
+            camera.startPreview();
+        }
     }
 
     @Override
@@ -90,9 +95,11 @@ public class CameraSurfaceView extends SurfaceView implements Camera.AutoFocusCa
         Log.i("CameraSurfaceView", "surfaceDestroyed");
         // Release frees the camera for other users. Nulling it lets the next surfaceCreated open
         // it again.
-        camera.stopPreview();
-        camera.release();
-        camera = null;
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     /**
