@@ -98,7 +98,7 @@ public class ChatImageView extends ImageView {
                 }
                 Canvas cacheCanvas = new Canvas(cacheBitmap);
                 if (canReuseCache) {
-                    cacheCanvas.drawColor(0);
+                    cacheCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
                 }
                 matrix.reset();
                 float dx = 0;
@@ -135,7 +135,7 @@ public class ChatImageView extends ImageView {
                     cacheCanvas.drawBitmap(ninePatchBitmap, 0, 0, maskPaint);
                 }
                 // Calls super so this override does not replace sourceBitmap with the cache.
-                super.setImageBitmap(cacheBitmap);
+                super.setImageDrawable(new BitmapDrawable(getResources(), cacheBitmap));
             }
         }
     }
@@ -156,6 +156,10 @@ public class ChatImageView extends ImageView {
     public void setImageResource(@DrawableRes int resId) {
         // The resId parameter shadows the field, and the mask test in refreshBitmap still reads
         // the field.
+        if (this.resId <= 0) {
+            super.setImageResource(resId);
+            return;
+        }
         sourceBitmap = toBitmap(getResources().getDrawable(resId));
         refreshBitmap();
     }
@@ -169,7 +173,11 @@ public class ChatImageView extends ImageView {
             super.setImageDrawable(drawable);
         } else {
             sourceBitmap = bitmap;
-            refreshBitmap();
+            if (resId > 0 && bitmap != null) {
+                refreshBitmap();
+            } else {
+                super.setImageDrawable(drawable);
+            }
         }
     }
 
@@ -193,13 +201,16 @@ public class ChatImageView extends ImageView {
                         // with its colour.
                         bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
                     } else {
-                        // Only OutOfMemoryError is caught, and it yields a null bitmap.
+                        // OutOfMemoryError and IllegalArgumentException are caught, and yield a
+                        // null bitmap.
                         bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
                     }
                     Canvas canvas = new Canvas(bitmap);
                     drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
                     drawable.draw(canvas);
                 } catch (OutOfMemoryError e) {
+                    bitmap = null;
+                } catch (IllegalArgumentException e) {
                     bitmap = null;
                 }
             }
