@@ -341,9 +341,9 @@ public class DicomView extends View {
         // Also resets the stroke state and sets doodlePoints to null. Callers reading the public
         // doodlePoints must handle null afterwards.
         if (overlayReady) {
+            clearCanvas(overlayCanvas);
             overlayBitmap.recycle(); //释放内存
             overlayBitmap = null;
-            clearCanvas(overlayCanvas);
             overlayCanvas = null;
             currentPath = null;
             overlayReady = false;
@@ -448,7 +448,7 @@ public class DicomView extends View {
                 cx = fCoordinates[2];
                 cy = fCoordinates[3];
             } else {
-                for (i = 2; i < fCoordinates.length - 2; i += 2) {
+                for (i = 2; i < fCoordinates.length; i += 2) {
                     path.quadTo(cx, cy, (fCoordinates[i] + cx) / 2, (fCoordinates[i + 1] + cy) / 2);
                     overlayCanvas.drawPath(path, doodlePaint);
                     cx = fCoordinates[i];
