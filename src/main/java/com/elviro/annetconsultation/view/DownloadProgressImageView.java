@@ -95,7 +95,8 @@ public class DownloadProgressImageView extends AppCompatImageView {
      * @param progress 进度
      */
     public void setProgress(int progress) {
-        // A value set while progress is hidden is not stored.
+        // Setting a value shows the progress ring.
+        showProgress = true;
         if (showProgress) {
             this.progress = progress;
             invalidate();
