@@ -112,11 +112,13 @@ public class FloatWindow {
 
     public WindowManager.LayoutParams getLayoutParams() {
         if (layoutParams == null) {
-            // Window type depends on API level: TYPE_TOAST for 19 through 24, TYPE_PHONE
-            // otherwise.
+            // Window type depends on API level: TYPE_TOAST for 19 through 24,
+            // TYPE_APPLICATION_OVERLAY from 26, TYPE_PHONE otherwise.
             int windowType = WindowManager.LayoutParams.TYPE_PHONE;
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N){
                 windowType = WindowManager.LayoutParams.TYPE_TOAST;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             }
             layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT,
                     windowType, 0, PixelFormat.TRANSLUCENT);
@@ -160,12 +162,12 @@ public class FloatWindow {
         getLayoutParams().gravity = Gravity.TOP | Gravity.LEFT;
         getLayoutParams().format = PixelFormat.RGBA_8888;
         getLayoutParams().alpha = 1f;
-        // This resets any offsets set by initView. The start spot is the right edge, a quarter
+        // The offsets set by initView are kept. The start spot is the right edge, a quarter
         // down; on 1080x1920 with a 72 px bar that is x=1080, y=480-72=408.
-        offsetX = 0;
-        offsetY = getStatusBarHeight(getContext());
-        getLayoutParams().x = (int) (displayMetrics.widthPixels - offsetX);
-        getLayoutParams().y = (int) (((displayMetrics.heightPixels * 1 / 4) - offsetY));
+        float startOffsetX = 0;
+        float startOffsetY = getStatusBarHeight(getContext());
+        getLayoutParams().x = (int) (displayMetrics.widthPixels - startOffsetX);
+        getLayoutParams().y = (int) (((displayMetrics.heightPixels * 1 / 4) - startOffsetY));
     }
 
     /**
