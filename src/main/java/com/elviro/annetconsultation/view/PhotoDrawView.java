@@ -150,7 +150,8 @@ public class PhotoDrawView extends PhotoView {
         float mGenY = event.getY();
         // 判断是否为按键"点击事件"
         if (!multiTouch && !drawing && touchStarted) {
-            if (Math.abs(mGenX - x) > 20 || Math.abs(mGenY - y) > 20) {
+            if (Math.abs(mGenX - (x * getScale() + offsetX)) > 20
+                    || Math.abs(mGenY - (y * getScale() + offsetY)) > 20) {
                 drawing = true;
             }
         }
@@ -258,9 +259,9 @@ public class PhotoDrawView extends PhotoView {
             invalidate();
         } else {
             path.moveTo(drawPoint.getX(), drawPoint.getY());
-            // 因为是双点一绘制，因此是i-1为start，i为end
+            // start为上一个被采用的点，i为end
+            DrawPoint start = drawPoint;
             for (int i = 1; i < mDrawPointsList.size(); i++) {
-                DrawPoint start = mDrawPointsList.get(i - 1);
                 DrawPoint end = mDrawPointsList.get(i);
                 // 两点之间的距离
                 float disX = Math.abs(end.getX() - start.getX());
@@ -269,6 +270,7 @@ public class PhotoDrawView extends PhotoView {
                     float cX = (start.getX() + end.getX()) / 2;
                     float cY = (end.getY() + start.getY()) / 2;
                     path.quadTo(start.getX(), start.getY(), cX, cY);
+                    start = end;
                 }
             }
             invalidate();
