@@ -102,7 +102,7 @@ public class SelectionConditionView extends LinearLayout {
     }
 
     /**
-     * Appends options to any already present. Each option's tag is its position i, which
+     * Appends options to any already present. Each option's tag is its position in optionViews, which
      * onOptionClick uses as an index into optionViews.
      */
     public void setConditions(List<String> conditions){
@@ -113,7 +113,7 @@ public class SelectionConditionView extends LinearLayout {
         for (int i = 0; i < conditions.size(); i++) {
             String item = conditions.get(i);
             TextView optionView = createOptionView();
-            optionView.setTag(i);
+            optionView.setTag(optionViews.size());
             optionView.setText(item);
             optionView.setOnClickListener(view -> onOptionClick(view));
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT,
