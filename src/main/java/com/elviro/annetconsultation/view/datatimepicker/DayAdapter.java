@@ -90,7 +90,7 @@ public class DayAdapter extends RecyclerView.Adapter {
 
         int year = displayCalendar.get(Calendar.YEAR);
         int month = displayCalendar.get(Calendar.MONTH);
-        boolean available = isAvailable(year, month, dayOfMonth);
+        boolean available = dayOfMonth > 0 && isAvailable(year, month, dayOfMonth);
         // Order matters: availability colour first, then today's blue overrides it, and the
         // selected white overrides both.
         int textColor = available ? 0xDE000000 : 0x33000000;
