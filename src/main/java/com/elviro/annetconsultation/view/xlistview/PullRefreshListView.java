@@ -57,12 +57,17 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
+        switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastY = ev.getRawY();
                 break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                lastY = -1;
+                break;
             case MotionEvent.ACTION_MOVE:
-                float deltaY = ev.getRawY() - lastY;
+                float deltaY = lastY == -1 ? 0 : ev.getRawY() - lastY;
                 lastY = ev.getRawY();
                 if (!refreshing && getFirstVisiblePosition() == 0 && (header.getHeight() > 0 || deltaY > 0)) {
                     int height = Math.max(0, header.getHeight() + (int) (deltaY / 2));
