@@ -100,6 +100,9 @@ public class PublicKeyEntery {
         String  pubKey = "";
         try {
             pubKey = getPublicKey(keystoreFile, password, alias);
+            if (pubKey == null) {
+                return "";
+            }
             MessageDigest digester;
             digester = MessageDigest.getInstance("MD5");
             digester.update(pubKey.getBytes());
@@ -115,12 +118,12 @@ public class PublicKeyEntery {
 
     @NonNull
     public static String getPublicKey(@NonNull Context context) {
-        // Double-checked locking on a volatile field. The value is set to "" before the attempt,
-        // so a failure is cached and never retried; callers keep getting "".
+        // Double-checked locking on a volatile field. The value is published after the attempt and
+        // is "" on failure, so a failure is cached and never retried; callers keep getting "".
         if (sPublicKey == null) {
             synchronized (PublicKeyEntery.class) {
                 if (sPublicKey == null) {
-                    sPublicKey = "";
+                    String key = "";
                     try {
                         PackageManager pm = context.getPackageManager();
                         PackageInfo info = pm.getPackageInfo(context.getPackageName(),
@@ -132,10 +135,11 @@ public class PublicKeyEntery {
                         X509Certificate cert = (X509Certificate) cf
                                 .generateCertificate(input);
                         PublicKey pk = cert.getPublicKey();
-                        sPublicKey = getFormattedText(pk.getEncoded());
+                        key = getFormattedText(pk.getEncoded());
                     } catch (Exception e) {
                         Log.error(TAG, "getPublicKey failed", e);
                     }
+                    sPublicKey = key;
                 }
             }
         }
@@ -150,17 +154,18 @@ public class PublicKeyEntery {
         if (sCryptoKey == null) {
             synchronized (PublicKeyEntery.class) {
                 if (sCryptoKey == null) {
-                    sCryptoKey = "";
+                    String key = "";
                     try {
                         String pubKey = getPublicKey(context);
                         MessageDigest digester = MessageDigest.getInstance("MD5");
                         digester.update(pubKey.getBytes());
                         String cryptKey = getFormattedText(digester.digest());
                         // 16 hex characters, the first half of the MD5 digest.
-                        sCryptoKey = cryptKey.substring(0, 16);
+                        key = cryptKey.substring(0, 16);
                     } catch (NoSuchAlgorithmException e) {
                         Log.error(TAG, "getCryptKey failed", e);
                     }
+                    sCryptoKey = key;
                 }
             }
         }
