@@ -73,6 +73,8 @@ public enum AuthType {
                 return AUTH_TYPE_NONE;
             case 1:
                 return AUTH_TYPE_LOCAL_PASS;
+            case 2:
+                return AUTH_TYPE_CERT;
             case 8:
                 return AUTH_TYPE_SMS;
             case 16:
