@@ -115,7 +115,6 @@ public final class HttpRequest implements Closeable {
      *             if url is empty or null
      */
     public static HttpRequest get(String url, Map<String, String> headers) {
-        // Any failure of the native factory shows up only as the returned handle.
         long ptr = 0;
 
         if (TextUtils.isEmpty(url)) {
@@ -141,6 +140,9 @@ public final class HttpRequest implements Closeable {
             ptr = getNative(url, headerNames, headerValues);
         }
 
+        if (ptr == 0) {
+            throw new IllegalStateException("getNative failed");
+        }
         return new HttpRequest(ptr);
     }
 
@@ -202,6 +204,9 @@ public final class HttpRequest implements Closeable {
             ptr = postNative(url, headerNames, headerValues);
         }
 
+        if (ptr == 0) {
+            throw new IllegalStateException("postNative failed");
+        }
         return new HttpRequest(ptr);
     }
 
