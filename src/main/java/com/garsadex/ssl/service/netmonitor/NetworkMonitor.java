@@ -126,6 +126,9 @@ public class NetworkMonitor {
             Log.error(TAG, "Unregister network monitor fail, NetworkListener is null");
             return;
         }
+        if (mNetworkMonitorReceiver == null) {
+            return;
+        }
         mNetworkMonitorReceiver.unRegisterNetworkMonitorListener(listener);
     }
 
@@ -151,6 +154,9 @@ public class NetworkMonitor {
     public void unRegisterWiFiStateListener(WiFiStateListener listener) {
         if (null == listener) {
             Log.error(TAG, "Unregister wifi change listener fail, WiFiStateListener is null");
+            return;
+        }
+        if (mNetworkMonitorReceiver == null) {
             return;
         }
         mNetworkMonitorReceiver.unRegisterWiFiStateListener(listener);
