@@ -84,6 +84,10 @@ public class SmartNoteJobTest {
         RecyclerView list = note.findViewById(R.id.rcv_smart_speech_notes);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 10));
         assertEquals(Collections.singletonList("体温三十八度五"), pc.noteTexts(uuid));
+        // a hold whose touch is cancelled (the system took it) stops listening as a release does
+        TestApp.touch(speak, MotionEvent.ACTION_DOWN, 5, 5);
+        TestApp.touch(speak, MotionEvent.ACTION_CANCEL, 5, 5);
+        assertEquals("识别中", ((TextView) note.findViewById(R.id.tv_stop_speech)).getText().toString());
         // opened again, the screen loads the session's notes with the login it kept
         TestApp.tap(tool(main, 1));
         SmartNoteTempActivity again = TestApp.open(TestApp.nextStarted(main));
