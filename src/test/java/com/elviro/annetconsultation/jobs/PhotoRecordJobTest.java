@@ -27,8 +27,6 @@ import com.elviro.annetconsultation.activity.ConsultationMedicalMainActivity;
 import com.elviro.annetconsultation.activity.academiclist.AcademicListActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultation.bean.PhotoModeAttachment;
-import com.elviro.annetconsultation.fragment.conditionphoto.ConditionPhotoFragment;
-import com.elviro.annetconsultation.fragment.gaopaiyi.GaoPaiYiFragment;
 import com.elviro.annetconsultationszxyyl.R;
 
 import java.io.File;
@@ -120,8 +118,7 @@ public class PhotoRecordJobTest {
         TabLayout tabs = record.findViewById(R.id.tl_other_tab);
         assertEquals("病情照片", tabs.getTabAt(1).getText().toString());
         TestApp.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1));
-        RecyclerView photos = record.getSupportFragmentManager().getFragments().stream().filter(page -> page instanceof ConditionPhotoFragment)
-                .findFirst().get().getView().findViewById(R.id.rv_show_photo);
+        RecyclerView photos = record.findViewById(R.id.vp_other).findViewById(R.id.rv_show_photo);
         assertTrue(TestApp.waitFor(() -> photos.getAdapter().getItemCount() == 1, 10));
         ImageView cell = TestApp.row(photos, 0).findViewById(R.id.pv_image);
         assertTrue(TestApp.waitFor(() -> cell.getDrawable() instanceof BitmapDrawable, 10));   // not the placeholder (a shape)
@@ -136,8 +133,7 @@ public class PhotoRecordJobTest {
     public void documentCameraTabListsThePatientsImages() throws Exception {
         ConsultationMedicalMainActivity record = otherSection();
         assertEquals("高拍仪", ((TabLayout) record.findViewById(R.id.tl_other_tab)).getTabAt(0).getText().toString());
-        RecyclerView images = record.getSupportFragmentManager().getFragments().stream().filter(page -> page instanceof GaoPaiYiFragment)
-                .findFirst().get().getView().findViewById(R.id.recycler_view);
+        RecyclerView images = record.findViewById(R.id.vp_other).findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> images.getAdapter().getItemCount() == 2, 10));
         ImageView image = TestApp.row(images, 1).findViewById(R.id.pv_image);
         assertTrue(TestApp.waitFor(() -> image.getDrawable() != null, 10));

@@ -110,7 +110,7 @@ public class HoloMedicalOtherFragment extends Fragment {
 
         // The adapter is created only once and reused by later calls with the same list objects.
         if (pagerAdapter == null) {
-            pagerAdapter = new FragmentListPagerAdapter2(getActivity().getSupportFragmentManager(), fragments, titles);
+            pagerAdapter = new FragmentListPagerAdapter2(getChildFragmentManager(), fragments, titles);
         }
         // A limit of 2 keeps both possible pages alive while switching.
         viewPager.setOffscreenPageLimit(2);
