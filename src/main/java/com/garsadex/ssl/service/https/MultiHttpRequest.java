@@ -62,6 +62,9 @@ public final class MultiHttpRequest implements Closeable {
         }
         // Native code receives one array, with one request per URL in list order.
         long ptr = getNative(urls.toArray(new String[urls.size()]));
+        if (ptr == 0) {
+            throw new IllegalStateException("getNative failed");
+        }
         return new MultiHttpRequest(ptr);
     }
 
@@ -84,6 +87,9 @@ public final class MultiHttpRequest implements Closeable {
             throw new IllegalArgumentException("urls cannot be null or empty or contains null");
         }
         long ptr = postNative(urls.toArray(new String[urls.size()]));
+        if (ptr == 0) {
+            throw new IllegalStateException("postNative failed");
+        }
         return new MultiHttpRequest(ptr);
     }
 
@@ -121,6 +127,9 @@ public final class MultiHttpRequest implements Closeable {
         String[] methodArray = new String[methods.size()];
 
         long ptr = createRequestsNative(urls.toArray(urlArray), methods.toArray(methodArray));
+        if (ptr == 0) {
+            throw new IllegalStateException("createRequestsNative failed");
+        }
         return new MultiHttpRequest(ptr);
     }
 
