@@ -74,7 +74,7 @@ public class TimMessageSender {
             Logger.logInfo("sendTimFile----conversation == null");
             return item;
         }
-        String humanUrl = userDao.queryUserBaseInfo(SessionCache.getUserId()).getHeadIconUrl();
+        String humanUrl = TencentImHelper.getSelfFaceUrl();
 
         if (pathStr.length() == 0) {
             Logger.logInfo("录音文件路径为空！");
@@ -188,7 +188,7 @@ public class TimMessageSender {
             Logger.logInfo("sendTimMessage----conversation == null");
             return item;
         }
-        String humanUrl = userDao.queryUserBaseInfo(SessionCache.getUserId()).getHeadIconUrl();
+        String humanUrl = TencentImHelper.getSelfFaceUrl();
         //txyMessage消息体最外层容器
         TIMMessage txyMessage = new TIMMessage();
         long time = txyMessage.timestamp();
@@ -239,7 +239,7 @@ public class TimMessageSender {
         }
 
         //获取自身头像Url
-        String humanUrl = userDao.queryUserBaseInfo(SessionCache.getUserId()).getHeadIconUrl();
+        String humanUrl = TencentImHelper.getSelfFaceUrl();
 
         long time = msg.timestamp();
         MessageItem m = null;
@@ -657,7 +657,7 @@ public class TimMessageSender {
 
         long time = txyMessage.timestamp();
 
-        String humanUrl = userDao.queryUserBaseInfo(SessionCache.getUserId()).getHeadIconUrl();
+        String humanUrl = TencentImHelper.getSelfFaceUrl();
         //生成消息对象
         m = new MessageItem(2, time * 1000, filePath, filePath, humanUrl, false,
                 0, sessionId, txyMessage.getMsgId(), 0);
