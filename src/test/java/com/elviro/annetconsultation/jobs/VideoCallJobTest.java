@@ -66,8 +66,13 @@ public class VideoCallJobTest {
         TestApp.waitFor(() -> ((MessageItem) messages.getAdapter().getItem(1)).getIsSuccessSend() == 2, 5);
         assertEquals(2, ((MessageItem) messages.getAdapter().getItem(1)).getIsSuccessSend());
 
-        // the call's row in the chat enters the room again
+        // the call's row in the chat enters the room again and invites her; she refuses: the call screen closes
         TestApp.tap(ChatJobTest.shownRow(messages, 0).findViewById(R.id.tv_custom_info));
-        assertEquals("10002", started().get(AvActivity.class.getName()).getStringExtra("sessionId"));
+        Intent again = started().get(AvActivity.class.getName());
+        assertEquals("10002", again.getStringExtra("sessionId"));
+        AvActivity second = TestApp.open(again);
+        SystemMessagesJobTest.send("10002", "10001", SystemMessagesJobTest.custom("RefuseTencentVideoOrAudio"), SystemMessagesJobTest.custom("video.1001"));
+        SystemMessagesJobTest.imSignIn("10001");
+        assertTrue(TestApp.waitFor(second::isFinishing, 5));
     }
 }
