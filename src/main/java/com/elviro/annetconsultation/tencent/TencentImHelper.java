@@ -699,7 +699,10 @@ public class TencentImHelper {
             } else {
                 callResult.onMessage(getMessage.getMessage());
             }
-        }, error -> Logger.handleVolleyError(error), body);
+        }, error -> {
+            Logger.handleVolleyError(error);
+            callResult.onMessage(error.getMessage());
+        }, body);
     }
 
 
