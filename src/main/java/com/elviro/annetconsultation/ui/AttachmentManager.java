@@ -49,7 +49,12 @@ public class AttachmentManager {
     public void startDownload(List<Attachment> attachments, int ownerType, DownloadCallback callback) {
         this.attachments = attachments;
         this.downloadCallback = callback;
-        remainingCount = this.attachments.size();
+        remainingCount = 0;
+        for (Attachment att : this.attachments) {
+            if (!"2".equals(att.getAttachmentType())) {
+                remainingCount++;
+            }
+        }
         for (int i = 0; i < this.attachments.size(); i++) {
             currentAttachment = this.attachments.get(i);
             this.ownerType = ownerType;
