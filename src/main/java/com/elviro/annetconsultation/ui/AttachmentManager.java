@@ -101,14 +101,25 @@ public class AttachmentManager {
                 ByteArrayOutputStream bOutputStream = new ByteArrayOutputStream();
                 byte[] bytes = new byte[1024];
                 try {
-                    // Reads in 1024-byte chunks until read returns -1. On an IOException the loop
-                    // stops, and whatever was read so far is still saved and counted below.
+                    // Reads in 1024-byte chunks until read returns -1. On an IOException nothing
+                    // is saved and the download counts as failed.
                     for (int len = -1; (len = responseStream.read(bytes)) != -1; ) {
                         bOutputStream.write(bytes, 0, len);
                         bOutputStream.flush();
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    failCount++;
+                    remainingCount--;
+                    if (remainingCount == 0) {
+                        Logger.logInfo("下载序列完成|成功：" + successCount + "|失败：" + failCount + "|跳过：" + skipCount);
+                    }
+                    return;
+                } finally {
+                    try {
+                        responseStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 bytes = bOutputStream.toByteArray();
                 // This value both names the saved file and is matched against getAttachmentUrl()
