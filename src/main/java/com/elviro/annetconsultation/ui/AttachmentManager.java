@@ -129,9 +129,9 @@ public class AttachmentManager {
 
                 String path = "";
                 if (ownerType == 0) {
-                    path = StorageDirs.consultationDownloadPath + currentAttachment.getConsultationId() + "/";
+                    path = StorageDirs.consultationDownloadPath + findByUrl(url).getConsultationId() + "/";
                 } else if (ownerType == 1) {//如果是病历附件：
-                    path = StorageDirs.recordDownloadPath + currentAttachment.getRecordId() + "/";
+                    path = StorageDirs.recordDownloadPath + findByUrl(url).getRecordId() + "/";
                 } else {
                     return;
                 }
@@ -160,9 +160,9 @@ public class AttachmentManager {
                 String fileName = FileUtils.getFileName(request.getObjectKey());
                 String path = "";
                 if (ownerType == 0) {
-                    path = StorageDirs.consultationDownloadPath + currentAttachment.getConsultationId() + "/";
+                    path = StorageDirs.consultationDownloadPath + findByUrl(request.getObjectKey()).getConsultationId() + "/";
                 } else if (ownerType == 1) {//如果是病历附件：
-                    path = StorageDirs.recordDownloadPath + currentAttachment.getRecordId() + "/";
+                    path = StorageDirs.recordDownloadPath + findByUrl(request.getObjectKey()).getRecordId() + "/";
                 } else {
                     return;
                 }
@@ -199,6 +199,15 @@ public class AttachmentManager {
             }
         }
     };
+
+    private Attachment findByUrl(String url) {
+        for (Attachment att : attachments) {
+            if (url.equals(att.getAttachmentUrl())) {
+                return att;
+            }
+        }
+        return currentAttachment;
+    }
 
     public interface DownloadCallback {
         void onDownloaded(Attachment attachment);
