@@ -254,7 +254,7 @@ public class AttachmentManager {
                     @Override
                     public void onFailure(PutObjectRequest request_of_str_upload,
                                   com.alibaba.sdk.android.oss.ClientException exception, ServiceException err_info) {
-                        Logger.logInfo("上传失败" + exception.toString());
+                        Logger.logInfo("上传失败" + (exception != null ? exception.toString() : err_info));
                         // Failure sets only the finish flag; the success flag keeps its previous
                         // value.
                         attachment.setUpdateFinish(true);
