@@ -1426,7 +1426,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
                     public void onFailure(com.alibaba.sdk.android.oss.model.PutObjectRequest request, com.alibaba.sdk.android.oss.ClientException clientException, ServiceException serviceException) { // 上传失败
                         voiceAttachments.remove(attachment);
                         ((BaseAdapter) voiceList.getAdapter()).notifyDataSetChanged();
-                        Logger.logInfo(AuthorizeRecordActivity.class, "上传失败" + clientException.toString());
+                        Logger.logInfo(AuthorizeRecordActivity.class, "上传失败" + clientException);
                     }
                 });
         return voiceUrl;
