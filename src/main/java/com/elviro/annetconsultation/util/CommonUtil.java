@@ -122,8 +122,8 @@ public class CommonUtil {
     public static String unescapeHtml(String inputStr) {
 
         if (!isEmpty(inputStr)) {
-            inputStr = inputStr.replaceAll("&amp;", "&").replaceAll("&lt;", "<").replaceAll("&gt;",
-                    ">").replaceAll("&quot;", "\"").replaceAll("&apos;", "'");
+            inputStr = inputStr.replaceAll("&lt;", "<").replaceAll("&gt;",
+                    ">").replaceAll("&quot;", "\"").replaceAll("&apos;", "'").replaceAll("&amp;", "&");
         }
 
         return inputStr;
