@@ -390,6 +390,7 @@ public class CommonUtil {
             time2 = cal.getTimeInMillis();
         } catch (Exception e) {
             e.printStackTrace();
+            return "";
         }
 
         long between_days = (time2 - time1) / (1000 * 3600 * 24) + 1;
@@ -858,6 +859,7 @@ public class CommonUtil {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.logInfo("解析会诊通知消息专用：data2json：" + e.getMessage());
+            return "";
         }
 
         return JsonBeanParser.toJson2(customNoticeMsgBean);
