@@ -2731,8 +2731,8 @@ public class XmlUtil {
     public static String buildAuthorizeXml(PCAuthorizeBean pcAuthorizeBean) throws UnsupportedEncodingException {
         // Builds a one-line authorization document of the shape parsePCAuthorize reads. Count and
         // Index are always 1 and 0, and SalesPerInfo is always written with empty Name and TelNo.
-        // Each getter value is appended as given, except that Name, TelNo and Reason are escaped
-        // as XML text; a null value is written as the text null.
+        // Each getter value is appended as given, except that Name, TelNo, Reason and Hospital are
+        // escaped as XML text; a null value is written as the text null.
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         sb.append("<AnnetPush Type=\"");
@@ -2754,7 +2754,7 @@ public class XmlUtil {
         sb.append("</TelNo><Reason>");
         sb.append(escapeXmlText(pcAuthorizeBean.getReason()));
         sb.append("</Reason><Hospital>");
-        sb.append(pcAuthorizeBean.getHospital());
+        sb.append(escapeXmlText(pcAuthorizeBean.getHospital()));
         sb.append("</Hospital><EffectiveDays>");
         sb.append(pcAuthorizeBean.getEffectiveDays());
         sb.append("</EffectiveDays></ApplicantInfo>");
