@@ -24,6 +24,11 @@ import com.elviro.annetconsultation.activity.WechatQRCodeActivity;
 import com.elviro.annetconsultation.util.QrCodeUtils;
 import com.elviro.annetconsultationszxyyl.R;
 import com.google.zxing.BinaryBitmap;
+import com.tencent.TIMConversationType;
+import com.tencent.TIMCustomElem;
+import com.tencent.TIMManager;
+import com.tencent.TIMMessage;
+import com.tencent.TIMValueCallBack;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -36,7 +41,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeJobTest {
@@ -95,6 +105,29 @@ public class QrCodeJobTest {
         assertEquals(PcAnnetAuthorizeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("0030", next.getStringExtra("EffectiveDays"));
         assertEquals("pc-key-1", next.getStringExtra("annetKey"));
+        // the user fills in the request and sends it; the PC side (the push account) reads it as XML
+        PcAnnetAuthorizeActivity form = TestApp.open(next);
+        TestApp.type(form.findViewById(R.id.et_authorize_applicant_name), "王伟");
+        TestApp.type(form.findViewById(R.id.et_authorize_applicant_phone), "13900000007");
+        TestApp.type(form.findViewById(R.id.et_authorize_reason), "门诊&病房<2>");
+        TestApp.type(form.findViewById(R.id.et_authorize_applicant_hospital), "市第一人民医院");
+        TestApp.tap(form.findViewById(R.id.btn_authorize));
+        assertTrue(TestApp.waitFor(form::isFinishing, 5));
+        List<TIMMessage> got = new ArrayList<>();   // what the IM store holds of the chat with the push account
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, "ANNETPUSH").getMessage(1, null, new TIMValueCallBack<List<TIMMessage>>() {
+            @Override
+            public void onSuccess(List<TIMMessage> messages) {
+                got.addAll(messages);
+            }
+
+            @Override
+            public void onError(int code, String desc) {
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> !got.isEmpty(), 5));
+        byte[] xml = ((TIMCustomElem) got.get(0).getElement(0)).getData();
+        org.w3c.dom.Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml));
+        assertTrue(doc.getElementsByTagName("Reason").item(0).getTextContent().endsWith("门诊&病房<2>"));
     }
 
     @Test
