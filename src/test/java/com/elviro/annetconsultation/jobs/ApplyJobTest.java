@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyJobTest {
@@ -50,6 +53,39 @@ public class ApplyJobTest {
         assertEquals(firstItem.getText().toString(), order.get("drugName").getAsString());
         assertEquals("检查", order.get("drugType").getAsString());
         assertTrue(order.get("remarks").getAsString().contains("排除颅内病变"));
+    }
+
+    /** A check's date popup: the blank cell before a coming month's 1st picks no date, its 1st goes on to the times. */
+    @Test
+    public void blankCellBeforeTheFirstPicksNoDate() throws Exception {
+        MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
+        PatientListJobTest.focusFirstPatient(main);
+        Activity apply = TestApp.open(PatientRecordJobTest.openSection(main, "CHECK_APPLICATION "));
+        RecyclerView items = apply.findViewById(R.id.rv_inspection_items);
+        assertTrue(TestApp.waitFor(() -> items.getAdapter().getItemCount() > 0, 5));
+        TestApp.tap((View) TestApp.row(items, 0).findViewById(R.id.tv_title).getParent());
+        View popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView months = popup.findViewById(R.id.rv_data);
+        RecyclerView days = null;
+        for (int month = Integer.MAX_VALUE / 2 + 1; days == null || ((TextView) days.getChildAt(0).findViewById(R.id.tv_day)).length() > 0; month++) {
+            days = TestApp.row(months, month).findViewById(R.id.rv_days);   // a coming month that starts after Sunday
+        }
+        touchCell(days, 0);
+        TestApp.seen(popup.findViewById(R.id.date_date_picker), true);   // the days stay, no times open
+        assertTrue(!popup.findViewById(R.id.ll_time_picker).isShown());
+        int blanks = 0;
+        while (((TextView) days.getChildAt(blanks).findViewById(R.id.tv_day)).length() == 0) blanks++;
+        touchCell(days, blanks);
+        TestApp.seen(popup.findViewById(R.id.ll_time_picker), true);
+        assertTrue(((TextView) popup.findViewById(R.id.tv_tip_date)).getText().toString().endsWith("-1"));
+    }
+
+    /** A finger taps the day grid on the cell shown at this index. */
+    private static void touchCell(RecyclerView days, int index) {
+        View cell = days.getChildAt(index);
+        float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+        TestApp.touch(days, MotionEvent.ACTION_DOWN, x, y);
+        TestApp.touch(days, MotionEvent.ACTION_UP, x, y);
     }
 
     /** From the home tab: a diagnosis found by search, two surgery names and HBsAg; 提交 sends each name as the patient's surgery order. */
