@@ -126,8 +126,7 @@ public class ScreenTask implements Serializable {
 
     /**
      * Two tasks are equal when level, patientSno, activity ID and params length match and the
-     * params agree index by index. taskId, mnAction, taskFinish and sleepTime are ignored. The
-     * other task's params must be non-null.
+     * params agree index by index. taskId, mnAction, taskFinish and sleepTime are ignored.
      */
     @Override
     public boolean equals(Object object) {
@@ -152,7 +151,7 @@ public class ScreenTask implements Serializable {
         if (activityId != taskActivityID) {
             return false;
         }
-        if (params == null || params.length != ScreenTaskParams.length) {
+        if (params == null || ScreenTaskParams == null || params.length != ScreenTaskParams.length) {
             return isEquals;
         }
 
