@@ -59,5 +59,20 @@ public class SameScreenJobTest {
         ShadowDcmtkJni.deliverRemoteTask(2, 2002, 0, shared.getPatientSno());
         assertTrue(TestApp.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(page -> page instanceof HoloMedicalEmrListFragment && !page.isHidden()), 5));
+        // the member opens the images (王建国, ZY1001) and an exam, then quickly a series of it, the second exam and its series
+        String sno = shared.getPatientSno();
+        ShadowDcmtkJni.deliverRemoteTask(2, 2006, 0, sno);
+        assertTrue(TestApp.waitFor(() -> examShown(screen).startsWith("CT"), 15));
+        ShadowDcmtkJni.deliverRemoteTask(3, 2006, 104, sno, "ZY1001-E1");
+        TestApp.waitFor(() -> false, 2);
+        ShadowDcmtkJni.deliverRemoteTask(4, 2006, 0, sno, "ZY1001-E1", "ZY1001-E1.1", "1");
+        ShadowDcmtkJni.deliverRemoteTask(3, 2006, 104, sno, "ZY1001-E2");
+        ShadowDcmtkJni.deliverRemoteTask(4, 2006, 0, sno, "ZY1001-E2", "ZY1001-E2.1", "1");
+        assertTrue(TestApp.waitFor(() -> examShown(screen).startsWith("US"), 10));
+    }
+
+    private static String examShown(ConsultationMedicalMainActivity screen) {
+        TextView exam = screen.findViewById(R.id.tv_pacs_select_item);
+        return exam == null ? "" : exam.getText().toString();
     }
 }
