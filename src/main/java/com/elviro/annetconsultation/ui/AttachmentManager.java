@@ -49,7 +49,12 @@ public class AttachmentManager {
     public void startDownload(List<Attachment> attachments, int ownerType, DownloadCallback callback) {
         this.attachments = attachments;
         this.downloadCallback = callback;
-        remainingCount = this.attachments.size();
+        remainingCount = 0;
+        for (Attachment att : this.attachments) {
+            if (!"2".equals(att.getAttachmentType())) {
+                remainingCount++;
+            }
+        }
         for (int i = 0; i < this.attachments.size(); i++) {
             currentAttachment = this.attachments.get(i);
             this.ownerType = ownerType;
@@ -96,14 +101,25 @@ public class AttachmentManager {
                 ByteArrayOutputStream bOutputStream = new ByteArrayOutputStream();
                 byte[] bytes = new byte[1024];
                 try {
-                    // Reads in 1024-byte chunks until read returns -1. On an IOException the loop
-                    // stops, and whatever was read so far is still saved and counted below.
+                    // Reads in 1024-byte chunks until read returns -1. On an IOException nothing
+                    // is saved and the download counts as failed.
                     for (int len = -1; (len = responseStream.read(bytes)) != -1; ) {
                         bOutputStream.write(bytes, 0, len);
                         bOutputStream.flush();
                     }
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    failCount++;
+                    remainingCount--;
+                    if (remainingCount == 0) {
+                        Logger.logInfo("下载序列完成|成功：" + successCount + "|失败：" + failCount + "|跳过：" + skipCount);
+                    }
+                    return;
+                } finally {
+                    try {
+                        responseStream.close();
+                    } catch (IOException ignored) {
+                    }
                 }
                 bytes = bOutputStream.toByteArray();
                 // This value both names the saved file and is matched against getAttachmentUrl()
@@ -113,9 +129,9 @@ public class AttachmentManager {
 
                 String path = "";
                 if (ownerType == 0) {
-                    path = StorageDirs.consultationDownloadPath + currentAttachment.getConsultationId() + "/";
+                    path = StorageDirs.consultationDownloadPath + findByUrl(url).getConsultationId() + "/";
                 } else if (ownerType == 1) {//如果是病历附件：
-                    path = StorageDirs.recordDownloadPath + currentAttachment.getRecordId() + "/";
+                    path = StorageDirs.recordDownloadPath + findByUrl(url).getRecordId() + "/";
                 } else {
                     return;
                 }
@@ -144,9 +160,9 @@ public class AttachmentManager {
                 String fileName = FileUtils.getFileName(request.getObjectKey());
                 String path = "";
                 if (ownerType == 0) {
-                    path = StorageDirs.consultationDownloadPath + currentAttachment.getConsultationId() + "/";
+                    path = StorageDirs.consultationDownloadPath + findByUrl(request.getObjectKey()).getConsultationId() + "/";
                 } else if (ownerType == 1) {//如果是病历附件：
-                    path = StorageDirs.recordDownloadPath + currentAttachment.getRecordId() + "/";
+                    path = StorageDirs.recordDownloadPath + findByUrl(request.getObjectKey()).getRecordId() + "/";
                 } else {
                     return;
                 }
@@ -183,6 +199,15 @@ public class AttachmentManager {
             }
         }
     };
+
+    private Attachment findByUrl(String url) {
+        for (Attachment att : attachments) {
+            if (url.equals(att.getAttachmentUrl())) {
+                return att;
+            }
+        }
+        return currentAttachment;
+    }
 
     public interface DownloadCallback {
         void onDownloaded(Attachment attachment);
@@ -229,7 +254,7 @@ public class AttachmentManager {
                     @Override
                     public void onFailure(PutObjectRequest request_of_str_upload,
                                   com.alibaba.sdk.android.oss.ClientException exception, ServiceException err_info) {
-                        Logger.logInfo("上传失败" + exception.toString());
+                        Logger.logInfo("上传失败" + (exception != null ? exception.toString() : err_info));
                         // Failure sets only the finish flag; the success flag keeps its previous
                         // value.
                         attachment.setUpdateFinish(true);
