@@ -18,7 +18,7 @@ public class AnesthesiaTimeAdapter extends LayoutListAdapter<AnesthesiaTimeBean>
   @Override
   public void bindViewHolder(CommonViewHolder holder, AnesthesiaTimeBean item) {
 
-    View stateShowView = (View)holder.findView(R.id.v_as_state_show);
+    View stateShowView = holder.findView(R.id.v_as_state_show);
     TextView stateView = (TextView)holder.findView(R.id.tv_as_state);
     TextView timeView = (TextView)holder.findView(R.id.tv_as_time);
 

@@ -25,7 +25,7 @@ public class HelpAdapter extends LayoutListAdapter<HelpItemBean> {
     @Override
     public void bindViewHolder(CommonViewHolder viewHolder, HelpItemBean item) {
         TextView tvHelp = (TextView) viewHolder.findView(R.id.tv_annet_help);
-        View vLine = (View) viewHolder.findView(R.id.v_annet_help_line);
+        View vLine = viewHolder.findView(R.id.v_annet_help_line);
 
         //最后一条线不显示
         int pos = viewHolder.getPosition();
