@@ -8,7 +8,7 @@ public class PatientBeanComparator implements Comparator<PatientBean> {
      * Working state lives in fields, so one instance must not be used by two sorts at the same
      * time.
      */
-    private String str1,str2;   //床位字符串
+    private String bedNo1,bedNo2;   //床位字符串
     private int pos1,pos2;      //这两个变量为当前比较的位置
     private int len1,len2;      //床位字符串长度
 
@@ -19,26 +19,26 @@ public class PatientBeanComparator implements Comparator<PatientBean> {
      */
     public int compare(PatientBean arg0, PatientBean arg1) {
         int iRet = -1;
-        str1 = arg0.getBedNo();
-        str2 = arg1.getBedNo();
+        bedNo1 = arg0.getBedNo();
+        bedNo2 = arg1.getBedNo();
 
-        if (str1 == null)
-            if (str2 == null)
+        if (bedNo1 == null)
+            if (bedNo2 == null)
                 iRet = 0;
             else
                 iRet = -1;
-        else if (str2 == null)
+        else if (bedNo2 == null)
             iRet = 1;
         else {
-            len1 = str1.length();
-            len2 = str2.length();
+            len1 = bedNo1.length();
+            len2 = bedNo2.length();
             pos1 = pos2 = 0;
 
             iRet = 0;
             while (iRet == 0 && pos1 < len1 && pos2 < len2)
             {
-                char ch1 = str1.charAt(pos1);
-                char ch2 = str2.charAt(pos2);
+                char ch1 = bedNo1.charAt(pos1);
+                char ch2 = bedNo2.charAt(pos2);
                 if (Character.isDigit(ch1)) {
                     if (Character.isDigit(ch2))
                         iRet = compareNumbers();
@@ -76,18 +76,18 @@ public class PatientBeanComparator implements Comparator<PatientBean> {
     private int compareNumbers() {
         int iRet, begin1 = pos1, end1, begin2 = pos2, end2;
         end1 = pos1 + 1;
-        while (end1 < len1 && Character.isDigit(str1.charAt(end1))) {
+        while (end1 < len1 && Character.isDigit(bedNo1.charAt(end1))) {
             ++end1;
         }
-        while (pos1 < end1 && str1.charAt(pos1) == '0') {
+        while (pos1 < end1 && bedNo1.charAt(pos1) == '0') {
             ++pos1;
         }
 
         end2 = pos2 + 1;
-        while (end2 < len2 && Character.isDigit(str2.charAt(end2))) {
+        while (end2 < len2 && Character.isDigit(bedNo2.charAt(end2))) {
             ++end2;
         }
-        while (pos2 < end2 && str2.charAt(pos2) == '0') {
+        while (pos2 < end2 && bedNo2.charAt(pos2) == '0') {
             ++pos2;
         }
 
@@ -102,7 +102,7 @@ public class PatientBeanComparator implements Comparator<PatientBean> {
                     // 数值相同时，前导零较多的排在前面
                     return (end2 - begin2) - (end1 - begin1);
                 }
-                iRet = str1.charAt(pos1++) - str2.charAt(pos2++);
+                iRet = bedNo1.charAt(pos1++) - bedNo2.charAt(pos2++);
             } while (iRet == 0);
         }
 
@@ -111,8 +111,8 @@ public class PatientBeanComparator implements Comparator<PatientBean> {
 
     private int compareOther(boolean bLetter) {
         int iRet;
-        char ch1 = str1.charAt(pos1);
-        char ch2 = str2.charAt(pos2);
+        char ch1 = bedNo1.charAt(pos1);
+        char ch2 = bedNo2.charAt(pos2);
         if (ch1 == ch2)
             iRet = 0;
         else if (bLetter) {
