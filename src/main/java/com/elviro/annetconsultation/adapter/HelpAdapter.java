@@ -14,12 +14,12 @@ import java.util.List;
  * Lists help entries, with a divider under every row except the last.
  */
 public class HelpAdapter extends LayoutListAdapter<HelpItemBean> {
-    private List<HelpItemBean> items2;
+    private List<HelpItemBean> initialItems;
 
     public HelpAdapter(Context context, List<HelpItemBean> items, int layoutResId) {
         super(context, items, layoutResId);
         // Keeps the constructor's list, which is used to find the last row.
-        this.items2 = items;
+        this.initialItems = items;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class HelpAdapter extends LayoutListAdapter<HelpItemBean> {
         int pos = viewHolder.getPosition();
         // The divider is hidden when the row's position equals the size of the constructor's list
         // minus one.
-        vLine.setVisibility((items2.size() - 1 == pos) ? View.GONE : View.VISIBLE);
+        vLine.setVisibility((initialItems.size() - 1 == pos) ? View.GONE : View.VISIBLE);
 
         UiHelper.setTextViewValue(tvHelp, (Object) item.getTitle());
     }
