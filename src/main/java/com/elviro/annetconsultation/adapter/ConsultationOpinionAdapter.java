@@ -35,14 +35,14 @@ import java.util.List;
 
 public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMember> {
 
-    private Context context2;
+    private Context mContext;
     /**
      * The context is kept here as well because it is used to start activities and to build the
      * nested advice adapter.
      */
     public ConsultationOpinionAdapter(Context context, List<ConsultationMember> items, int layoutId) {
         super(context, items, layoutId);
-        this.context2 = context;
+        this.mContext = context;
     }
 
     /**
@@ -85,7 +85,7 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
             // another member.
             lv_doctors_advice.setVisibility(View.VISIBLE);
             include_advices.setVisibility(View.VISIBLE);
-            lv_doctors_advice.setAdapter(new AdviceSimpleAdapter(context2,mAdviceBeans,R.layout.advice_item));
+            lv_doctors_advice.setAdapter(new AdviceSimpleAdapter(mContext,mAdviceBeans,R.layout.advice_item));
         } else {
             lv_doctors_advice.setVisibility(View.GONE);
             include_advices.setVisibility(View.GONE);
@@ -144,9 +144,9 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
                     // nothing.
                     if (!CommonUtil.isEmpty(validVideoAttachment.getAttachmentLocal())) {
                         String path = validVideoAttachment.getAttachmentLocal();
-                        Intent intent = new Intent(context2, VideoActivity.class);
+                        Intent intent = new Intent(mContext, VideoActivity.class);
                         intent.putExtra("path", path);
-                        context2.startActivity(intent);
+                        mContext.startActivity(intent);
                     }
                 }
             });
@@ -155,7 +155,7 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
         }
 
 
-        final com.elviro.annetconsultation.activity.AttachmentAdapter photoAdapter = new com.elviro.annetconsultation.activity.AttachmentAdapter(context2,validImageAttachments, R.layout.item_authorize_record_add_photo, "1");
+        final com.elviro.annetconsultation.activity.AttachmentAdapter photoAdapter = new com.elviro.annetconsultation.activity.AttachmentAdapter(mContext,validImageAttachments, R.layout.item_authorize_record_add_photo, "1");
         gv_opinion_image.setAdapter(photoAdapter);
         // Tapping an image opens the viewer with every image of this member, starting at the
         // tapped one.
@@ -241,11 +241,11 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
         for (Attachment attachment : urls2) {
             urls.add(attachment.getAttachmentUrl());
         }
-        Intent intent = new Intent(context2, ChatBigImgActivity.class);
+        Intent intent = new Intent(mContext, ChatBigImgActivity.class);
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("imgUrl", urls);
         bundle.putInt("position", position);// 点击的
         intent.putExtras(bundle);
-        context2.startActivity(intent);
+        mContext.startActivity(intent);
     }
 }

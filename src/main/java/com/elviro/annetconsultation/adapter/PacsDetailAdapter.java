@@ -17,7 +17,7 @@ public class PacsDetailAdapter extends LayoutListAdapter<PACSDetailedBean> {
     /**
      * A separate context reference is kept for reading colours.
      */
-    private Context context3;
+    private Context mContext;
     private int selectedPosition = 0;
     private boolean selectedFlag = false;
     /**
@@ -28,7 +28,7 @@ public class PacsDetailAdapter extends LayoutListAdapter<PACSDetailedBean> {
 
     public PacsDetailAdapter(Context context, List<PACSDetailedBean> items, int layoutId) {
         super(context, items, layoutId);
-        context3 = context;
+        mContext = context;
     }
 
     @Override
@@ -41,9 +41,9 @@ public class PacsDetailAdapter extends LayoutListAdapter<PACSDetailedBean> {
         // Selection is shown by the line colour: blue when getSelected() is 1, otherwise the base
         // head colour. Both branches set the colour so recycled rows are reset.
         if (1 == pacsDetailedBean.getSelected()) {
-            tv_pacs_examination_line.setBackgroundColor(context3.getResources().getColor(R.color.blue));
+            tv_pacs_examination_line.setBackgroundColor(mContext.getResources().getColor(R.color.blue));
         } else {
-            tv_pacs_examination_line.setBackgroundColor(context3.getResources().getColor(R.color.common_base_head));
+            tv_pacs_examination_line.setBackgroundColor(mContext.getResources().getColor(R.color.common_base_head));
         }
         selectedView = viewHolder.getItemView();
     }
