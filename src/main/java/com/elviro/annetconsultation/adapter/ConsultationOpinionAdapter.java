@@ -236,9 +236,9 @@ public class ConsultationOpinionAdapter extends LayoutListAdapter<ConsultationMe
      * URLs are collected in the same order as the attachments, so the tapped position indexes the
      * right URL. The viewer receives them as the "imgUrl" and "position" extras.
      */
-    private void imageBrower(int position, ArrayList<Attachment> urls2) {
+    private void imageBrower(int position, ArrayList<Attachment> attachments) {
         ArrayList<String> urls = new ArrayList<String>();
-        for (Attachment attachment : urls2) {
+        for (Attachment attachment : attachments) {
             urls.add(attachment.getAttachmentUrl());
         }
         Intent intent = new Intent(mContext, ChatBigImgActivity.class);
