@@ -98,15 +98,15 @@ public class DicomViewAroundInfo {
         // The date and time are joined with a space only when both exist. Either one alone is
         // shown as is, and neither gives empty text, which hides the view.
         String contentDateContentTime = dicomViewAroundParam.getContentDate();
-        String contentTime2 = dicomViewAroundParam.getContentTime();
-        if (CommonUtil.isEmpty(contentDateContentTime) && CommonUtil.isEmpty(contentTime2)) {
+        String contentTime = dicomViewAroundParam.getContentTime();
+        if (CommonUtil.isEmpty(contentDateContentTime) && CommonUtil.isEmpty(contentTime)) {
             contentDateContentTime = "";
-        } else if (!CommonUtil.isEmpty(contentDateContentTime) && CommonUtil.isEmpty(contentTime2)) {
+        } else if (!CommonUtil.isEmpty(contentDateContentTime) && CommonUtil.isEmpty(contentTime)) {
             // only the date is present; keep it as is
-        } else if (CommonUtil.isEmpty(contentDateContentTime) && !CommonUtil.isEmpty(contentTime2)) {
-            contentDateContentTime = contentTime2;
+        } else if (CommonUtil.isEmpty(contentDateContentTime) && !CommonUtil.isEmpty(contentTime)) {
+            contentDateContentTime = contentTime;
         } else {
-            contentDateContentTime += " " + contentTime2;
+            contentDateContentTime += " " + contentTime;
         }
         setTextView(tv_dicomview_study_time, contentDateContentTime);
 
