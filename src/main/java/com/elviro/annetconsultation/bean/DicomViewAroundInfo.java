@@ -209,11 +209,11 @@ public class DicomViewAroundInfo {
     }
 
     /**
-     * value1 goes to the width label and value2 to the center label.
+     * winWidthText goes to the width label and winCenterText to the center label.
      */
-    public void showDicomWinWidth_WinCenterValue(String value1, String value2) {
-        UiHelper.setTextViewValue(tv_dicomview_center, (Object) value2);
-        UiHelper.setTextViewValue(tv_dicomview_width, (Object) value1);
+    public void showDicomWinWidth_WinCenterValue(String winWidthText, String winCenterText) {
+        UiHelper.setTextViewValue(tv_dicomview_center, (Object) winCenterText);
+        UiHelper.setTextViewValue(tv_dicomview_width, (Object) winWidthText);
     }
 
     public void setCurrentPlay(String text) {
