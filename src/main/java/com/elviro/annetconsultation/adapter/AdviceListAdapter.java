@@ -90,8 +90,8 @@ public class AdviceListAdapter extends SwipeMenuAdapter {
             daysView = this.itemView.findViewById(R.id.tv_advice_days);
         }
 
-        public void setItemClickListener(OnItemSelectListener itemClickListener2) {
-            this.itemClickListener = itemClickListener2;
+        public void setItemClickListener(OnItemSelectListener itemClickListener) {
+            this.itemClickListener = itemClickListener;
         }
 
         /**

@@ -113,8 +113,8 @@ public class ConsultationListAdapter extends SwipeMenuAdapter {
 
         OnItemSelectListener itemClickListener;
 
-        public void setItemClickListener(OnItemSelectListener itemClickListener2) {
-            this.itemClickListener = itemClickListener2;
+        public void setItemClickListener(OnItemSelectListener itemClickListener) {
+            this.itemClickListener = itemClickListener;
         }
 
         OnItemChangeListener itemLongClickListener;

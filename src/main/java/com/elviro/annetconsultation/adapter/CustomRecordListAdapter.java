@@ -102,8 +102,8 @@ public class CustomRecordListAdapter extends SwipeMenuAdapter {
 
         OnItemSelectListener itemClickListener;
 
-        public void setItemClickListener(OnItemSelectListener itemClickListener2) {
-            this.itemClickListener = itemClickListener2;
+        public void setItemClickListener(OnItemSelectListener itemClickListener) {
+            this.itemClickListener = itemClickListener;
         }
 
         /**
