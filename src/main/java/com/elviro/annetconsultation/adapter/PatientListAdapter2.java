@@ -37,7 +37,7 @@ public class PatientListAdapter2 extends LayoutListAdapter<PatientBean> {
         String patientName = data.getPatientName();
         String bed_no = data.getBedNo();
         String sex = data.getGender();
-        String old = data.getAge();
+        String age = data.getAge();
         String dept = data.getDeptName();
         String hos_no = data.getPatientNo();
         String attend = data.getPatientStartTime();
@@ -70,7 +70,7 @@ public class PatientListAdapter2 extends LayoutListAdapter<PatientBean> {
         holder.setImageRes(R.id.iv_patient_list_sex, "1".equals(sex) ? R.drawable.annet_list_male : R.drawable.annet_list_female);
 
 
-        holder.setText(R.id.tv_patient_list_age, old);
+        holder.setText(R.id.tv_patient_list_age, age);
         // Turns the two-character sequence backslash-n in the department name into a real line
         // break, so "A\\nB" shows on two lines.
         holder.setText(R.id.tv_patient_list_department, dept.replace("\\n", "\n"));
