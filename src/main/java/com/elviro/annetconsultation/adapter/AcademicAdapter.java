@@ -274,8 +274,7 @@ public class AcademicAdapter extends LayoutListAdapter<AcademicBean> {
         if (commentLayout.getVisibility() != View.VISIBLE && View.GONE == commentLayout.getVisibility()) {
             commentLayout.setVisibility(View.VISIBLE);
         }
-        // 0 is View.VISIBLE.
-        Logger.logInfo(commentLayout.getVisibility() == 0 ? "显示" : "隐藏");
+        Logger.logInfo(commentLayout.getVisibility() == View.VISIBLE ? "显示" : "隐藏");
         EditText etComment = commentLayout.findViewById(R.id.et_academic_comment);
         showKeyboard(etComment);
 
