@@ -66,8 +66,7 @@ public class AdviceAdapter extends SwipeMenuAdapter {
      * The second parameter receives the view type, not a position.
      */
     public AdviceViewHolder newViewHolder(View view, int position) {
-        AdviceViewHolder holder = new AdviceViewHolder(view);
-        return holder;
+        return new AdviceViewHolder(view);
     }
 
     /**

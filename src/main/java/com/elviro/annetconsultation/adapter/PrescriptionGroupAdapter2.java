@@ -37,8 +37,7 @@ public class PrescriptionGroupAdapter2 extends RecyclerView.Adapter {
     @NonNull
     public GroupViewHolder createGroupViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_prescription_group, parent, false);
-        GroupViewHolder viewHolder = new GroupViewHolder(view);
-        return viewHolder;
+        return new GroupViewHolder(view);
     }
 
     /**
