@@ -86,9 +86,7 @@ public class MedicalRecordBean implements Serializable {
      * Returns true on every call, whatever the field values are.
      */
     public Boolean checkRecordDefault() {
-        boolean isDefault;
-        isDefault = true;
-        return isDefault;
+        return true;
     }
 
     public String getUserId() {
