@@ -361,8 +361,8 @@ public class ContactsListAdapter extends BaseExpandableListAdapter
                                 selectedMap.clear();
                                 for (Map.Entry<String, List<UserBaseInfoBean>> entry : childrenMap.entrySet())
                                 {
-                                    List<UserBaseInfoBean> toColisor = entry.getValue();
-                                    for (UserBaseInfoBean u : toColisor)
+                                    List<UserBaseInfoBean> children = entry.getValue();
+                                    for (UserBaseInfoBean u : children)
                                     {
                                         // 清空掉其他所有的选中item
                                         if (!userId.equals(u.getUserId()))
