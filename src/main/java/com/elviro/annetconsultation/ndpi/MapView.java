@@ -152,8 +152,8 @@ public class MapView extends View {
 	 * keeps the previous percentage.
 	 */
 	public void updateRegion(float x, float y, float w, float h, double s) {
-		float xFactor = (float)dstRect.width() / ((float)imageWidth * 1.0f);
-		float yFactor = (float)dstRect.height() / ((float)imageHeight * 1.0f);
+		float xFactor = dstRect.width() / ((float)imageWidth * 1.0f);
+		float yFactor = dstRect.height() / ((float)imageHeight * 1.0f);
 		
 		float left = x * xFactor + dstRect.left;
 		float top = y * yFactor + dstRect.top;

@@ -403,7 +403,7 @@ public class NdpiActivity extends Activity {
 			double targetDistance = Math.sqrt(targetWidth * targetWidth + targetHeight * targetHeight);		
 			// Zoom = displayed diagonal / source diagonal. For example, a 3000x4000 source
 			// (diagonal 5000) shown at 600x800 (diagonal 1000) gives 0.2.
-			viewportFactor = (double)dstDistance / (double)targetDistance;			
+			viewportFactor = dstDistance / targetDistance;			
 		}		
 		sendHideLoading();
 		// The map expects right and bottom edges, hence left+width and top+height.
