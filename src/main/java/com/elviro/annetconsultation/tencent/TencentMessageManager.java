@@ -389,10 +389,10 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         // 获取到解析到的自定义消息
     	CustomMessageItem item = (CustomMessageItem) MessageItemFactory.toItem(message);
         String peerId = "";
-        String le = "";
+        String recordMsg = "";
         if (item != null) {
-            le = item.getSecondData();
-            SystemMessage pushRecordBean = JsonBeanParser.parseBean(le,
+            recordMsg = item.getSecondData();
+            SystemMessage pushRecordBean = JsonBeanParser.parseBean(recordMsg,
                     SystemMessage.class);
             if (pushRecordBean == null) {
                 return;
@@ -416,7 +416,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             entity.setMsgName(msgName);
             entity.setIdentify(peerId);
             entity.setIsSuccessSend(2);
-            entity.setRecordMessage(le);
+            entity.setRecordMessage(recordMsg);
             messageStore.saveMsg(entity);
             postChatMessageEvent(entity);
         }
@@ -452,12 +452,12 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
      */
     private void handleAppointmentMessage (TIMMessage message) {
         TIMConversationType type = message.getConversation().getType();
-        String le = "";
+        String recordMsg = "";
         // 获取自定义消息，但是其没有解析它里面的数据，这里获取其解析的数据，为之赋值
         CustomMessageItem item1 = (CustomMessageItem) MessageItemFactory
                 .toItem(message);
         if (item1 != null) {
-            le = item1.getSecondData();
+            recordMsg = item1.getSecondData();
         }
         long date = message.timestamp() * 1000;
         String peerId = "";
@@ -490,7 +490,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             if (item1 == null) {
                 entity.setRecordMessage("");
             } else {
-                entity.setRecordMessage(le);
+                entity.setRecordMessage(recordMsg);
             }
             messageStore.saveMsg(entity);
             postChatMessageEvent(entity);
@@ -564,12 +564,12 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
      */
     private void handleMedicalConsultMessage (TIMMessage message) {
         TIMConversationType type = message.getConversation().getType();
-        String le = "";
+        String recordMsg = "";
         // 获取自定义消息，但是其没有解析它里面的数据，这里获取其解析的数据，为之赋值
         CustomMessageItem item1 = (CustomMessageItem) MessageItemFactory
                 .toItem(message);
         if (item1 != null) {
-            le = item1.getSecondData();
+            recordMsg = item1.getSecondData();
         }
         long date = message.timestamp() * 1000;
         String peerId = "";
@@ -598,7 +598,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             if (item1 == null) {
                 entity.setRecordMessage("");
             } else {
-                entity.setRecordMessage(le);
+                entity.setRecordMessage(recordMsg);
             }
 
             messageStore.saveMsg(entity);
@@ -704,7 +704,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
      */
     private void handleEmrMessage(TIMMessage message) {
         TIMConversationType type = message.getConversation().getType(); //会话类型
-        String le = getRecordMsg (message);
+        String recordMsg = getRecordMsg (message);
         long date = message.timestamp() * 1000;
         String peerId = "";
         if (TIMConversationType.C2C == type) {
@@ -725,7 +725,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             entity.setMsgName(userName);
             entity.setIdentify(userId);
             entity.setIsSuccessSend(2);
-            entity.setRecordMessage(le);
+            entity.setRecordMessage(recordMsg);
             messageStore.saveMsg(entity);
             postChatMessageEvent(entity);
         } else if (TIMConversationType.Group == type) {
@@ -767,7 +767,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                             entity.setMsgName(senderName);
                             entity.setIdentify(senderId);
                             entity.setIsSuccessSend(2);
-                            entity.setRecordMessage(le);
+                            entity.setRecordMessage(recordMsg);
                             messageStore.saveMsg(entity);
                             postChatMessageEvent(entity);
                         }
@@ -825,7 +825,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
      */
     private void handleShareRecordMessage(TIMMessage message) {
         TIMConversationType type = message.getConversation().getType(); //会话类型
-        String le = getRecordMsg (message);
+        String recordMsg = getRecordMsg (message);
         long date = message.timestamp() * 1000;
         String peerId = "";
         if (TIMConversationType.C2C == type) {
@@ -846,7 +846,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             entity.setMsgName(userName);
             entity.setIdentify(userId);
             entity.setIsSuccessSend(2);
-            entity.setRecordMessage(le);
+            entity.setRecordMessage(recordMsg);
             messageStore.saveMsg(entity);
             postChatMessageEvent(entity);
         } else if (TIMConversationType.Group == type) {
@@ -887,7 +887,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                             entity.setMsgName(senderName);
                             entity.setIdentify(senderId);
                             entity.setIsSuccessSend(2);
-                            entity.setRecordMessage(le);
+                            entity.setRecordMessage(recordMsg);
                             messageStore.saveMsg(entity);
                             postChatMessageEvent(entity);
                         }
@@ -906,29 +906,29 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         TIMElem elem1 = message.getElement(1);
         TIMCustomElem type = (TIMCustomElem) elem0;
         TIMCustomElem item = (TIMCustomElem) elem1;
-        String le = "";
-        String ty = "";
+        String recordMsg = "";
+        String typeCode = "";
         try {
-            ty = new String(type.getData(), "UTF8");
-            le = new String(item.getData(), "UTF8");
+            typeCode = new String(type.getData(), "UTF8");
+            recordMsg = new String(item.getData(), "UTF8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         //校验节点的正确性
-        if (CommonUtil.isEmpty(ty)) {
+        if (CommonUtil.isEmpty(typeCode)) {
             Logger.logInfo("getRecordText ---- 一号节点为空，返回空字符串！");
             return "";
         }
-        if (!CommonUtil.getStringRes(R.string.custom_record_code).equals(ty) &&
-                !CommonUtil.getStringRes(R.string.share_record_code).equals(ty)) {
+        if (!CommonUtil.getStringRes(R.string.custom_record_code).equals(typeCode) &&
+                !CommonUtil.getStringRes(R.string.share_record_code).equals(typeCode)) {
             Logger.logInfo("getRecordText ---- 不是病历讨论节点，返回空字符串！");
             return "";
         }
-        if (CommonUtil.isEmpty(le)) {
+        if (CommonUtil.isEmpty(recordMsg)) {
             Logger.logInfo("getRecordText ---- 二号节点为空，返回空字符串！");
             return "";
         }
-        return le;
+        return recordMsg;
     }
 
     /**
@@ -946,15 +946,15 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         String data2 = item.getDesc();// 得到描述
         String peerId1 = message.getConversation().getPeer();// 得到聊天对象
         String data = "";
-        String le = "";
+        String noticeData = "";
         try {
             data = new String(type.getData(), "UTF8");
-            le = new String(item.getData(), "UTF8");
+            noticeData = new String(item.getData(), "UTF8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         long date1 = message.timestamp() * 1000;
-        String ml = CommonUtil.parseCustomNoticeMsg(le); //转换为可读的会诊通知
+        String noticeText = CommonUtil.parseCustomNoticeMsg(noticeData); //转换为可读的会诊通知
         MessageItem entity = new MessageItem();
         entity.setSessionId(peerId1);
         entity.setGroup_id(peerId1);
@@ -962,7 +962,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         entity.setDate(date1);
         entity.setIdentify(message.getSender());
         entity.setChatType(2);
-        entity.setMessage(ml);
+        entity.setMessage(noticeText);
         entity.setComMeg(true);
         entity.setIsNew(1);
         entity.setMsgId(message.getMsgId());
@@ -980,27 +980,27 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         TIMElem elem0 = message.getElement(0);
         if (elem0.getType() == TIMElemType.Custom) {// 如果是自定义元素的话
             TIMCustomElem type = (TIMCustomElem) elem0;
-            String ty = "";
+            String typeCode = "";
             try {
-                ty = new String(type.getData(), "UTF8");
-                if ("ConsulatationCustomMsg".equals(ty)) {
+                typeCode = new String(type.getData(), "UTF8");
+                if ("ConsulatationCustomMsg".equals(typeCode)) {
                     return 7;
-                } else if (CommonUtil.getStringRes(R.string.share_record_code).equals(ty)) {
+                } else if (CommonUtil.getStringRes(R.string.share_record_code).equals(typeCode)) {
                     return 4;
-                } else if (CommonUtil.getStringRes(R.string.wechat_pacs_info_code).equals(ty)) {
+                } else if (CommonUtil.getStringRes(R.string.wechat_pacs_info_code).equals(typeCode)) {
                     return 8;
-                } else if (CommonUtil.getStringRes(R.string.custom_record_code).equals(ty)) {
+                } else if (CommonUtil.getStringRes(R.string.custom_record_code).equals(typeCode)) {
                     return 6;
-                } else if (CommonUtil.getStringRes(R.string.screen_shot_code).equals(ty)) {
+                } else if (CommonUtil.getStringRes(R.string.screen_shot_code).equals(typeCode)) {
                     return 10;
-                } else if ("ConsultationVideoOrAudio".equals(ty) || "TencentVideoOrAudio".equals(ty)
-                		|| "RefuseTencentVideoOrAudio".equals(ty)) {
+                } else if ("ConsultationVideoOrAudio".equals(typeCode) || "TencentVideoOrAudio".equals(typeCode)
+                		|| "RefuseTencentVideoOrAudio".equals(typeCode)) {
                     return 9;
-                } else if ("MedicalConsult".equals(ty)) {
+                } else if ("MedicalConsult".equals(typeCode)) {
                     return 11;
-                } else if ("ConsultationDateClock".equals(ty)) {
+                } else if ("ConsultationDateClock".equals(typeCode)) {
                     return 12;
-                } else if ("SystemNotification".equals(ty)) {
+                } else if ("SystemNotification".equals(typeCode)) {
                     return 13;
                 } 
             } catch (Exception e) {
@@ -1163,7 +1163,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         Logger.logInfo("邀请 或 拒绝邀请 消息类型：" + type1Str);
         Logger.logInfo("语音 或 音视频 消息类型和房间号:" + type2Str);
         String callType = "";
-        String roomNfum = "";
+        String roomNum = "";
         String consultID = "";
         String roomNo = "";
         String roomPwd = ""; 
@@ -1173,26 +1173,26 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         	
         }else {
         	//按点号拆分
-        	String[] id1 = type2Str.split("\\.");
-        	if (id1.length==5) {
-        		callType = id1[0];
-        		roomNfum = id1[1];
-        		consultID = id1[2];
-        		roomNo = id1[3];
-        		roomPwd = id1[4];
-			}else if (id1.length == 2) {
-				callType = id1[0];
-        		roomNfum = id1[1];
+        	String[] parts = type2Str.split("\\.");
+        	if (parts.length==5) {
+        		callType = parts[0];
+        		roomNum = parts[1];
+        		consultID = parts[2];
+        		roomNo = parts[3];
+        		roomPwd = parts[4];
+			}else if (parts.length == 2) {
+				callType = parts[0];
+        		roomNum = parts[1];
         		//对方返回的忙线消息
-        		if ("busy".equals(roomNfum)) {
+        		if ("busy".equals(roomNum)) {
         			isBusy = true;
 				}
 			}
         	
         }
-        boolean isFgfgAcivity =CCPApplication.initBetaPatchListener().isAvActivityShowing();
+        boolean isAvActivityShowing =CCPApplication.initBetaPatchListener().isAvActivityShowing();
         //正在音视频界面且收到忙线消息，提示对方正忙
-        if (isFgfgAcivity == true && isBusy == true) {
+        if (isAvActivityShowing == true && isBusy == true) {
         	FriendsBaseInfoBean friendsBaseInfo = CacheDaoManager.getInstance().getFriendDao().getUserBaseInfoByUserId(senderId);
         	String  nickName = friendsBaseInfo == null ? "" : friendsBaseInfo.getNickName();
         	String name = friendsBaseInfo == null ? "" : friendsBaseInfo.getName();
@@ -1203,16 +1203,16 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         }else if (isBusy == true) {
         	//收到忙线消息不处理
         	return;
-        } else if (isFgfgAcivity && !"RefuseTencentVideoOrAudio".equals(type1Str)) {
+        } else if (isAvActivityShowing && !"RefuseTencentVideoOrAudio".equals(type1Str)) {
         	//正在音视频界面，回复对方忙线消息
         	sendBusyNotice(message.getSender());
         	return;
         }
         //会诊音视频邀请
         if ("ConsultationVideoOrAudio".equals(type1Str)) {
-            if (!CommonUtil.isEmpty(consultID) && !CommonUtil.isEmpty(roomNfum)
+            if (!CommonUtil.isEmpty(consultID) && !CommonUtil.isEmpty(roomNum)
                     && !CommonUtil.isEmpty(callType)) {
-                startVideoCall(consultID, roomNfum, "2",roomNo,roomPwd,senderId);
+                startVideoCall(consultID, roomNum, "2",roomNo,roomPwd,senderId);
                 handleCallStarted(message);
             } 
         //腾讯音视频邀请
@@ -1222,7 +1222,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                     CallInVedioLodingWindows.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-            intent.putExtra("roomNum", roomNfum);
+            intent.putExtra("roomNum", roomNum);
             intent.putExtra("senderId", senderId);
     		if (message.getConversation().getType() == TIMConversationType.C2C) {
     			//单聊
@@ -2092,8 +2092,8 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         final String peerId = message.getConversation().getPeer();
         final String senderId = message.getSender();
         int voiceTime = (int) sndElem.getDuration();
-        final String al = Md5Utils.md5(String.valueOf(System.currentTimeMillis())) + ".mp3";
-        final String filePath = StorageDirs.getVoiceDir() + "/" + al;
+        final String fileName = Md5Utils.md5(String.valueOf(System.currentTimeMillis())) + ".mp3";
+        final String filePath = StorageDirs.getVoiceDir() + "/" + fileName;
         //获取音频二进制数据并保存为mp3文件
         sndElem.getSound(new TIMValueCallBack<byte[]>() {
             @Override
@@ -2173,8 +2173,8 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
         //获取会话id
         final String peerId = message.getConversation().getPeer();
         final String senderId = message.getSender();
-        final String al = Md5Utils.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
-        final String filePath = StorageDirs.getImageDir() + "/" + al;
+        final String fileName = Md5Utils.md5(String.valueOf(System.currentTimeMillis())) + ".jpg";
+        final String filePath = StorageDirs.getImageDir() + "/" + fileName;
         
         String msgType1 = "";
         long date = message.timestamp() * 1000;
