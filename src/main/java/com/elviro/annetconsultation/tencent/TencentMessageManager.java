@@ -799,7 +799,6 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             String msgName = friendsInfoBean.getName();
             String msgPhotoUrl = friendsInfoBean.getHeadIconUrl();
             long date = message.timestamp() * 1000;
-            String al = data;
             MessageItem entity = new MessageItem();
             entity.setSessionId(message.getConversation().getPeer());
             entity.setIdentify(message.getConversation().getPeer());
@@ -808,7 +807,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             entity.setChatType(0);
             entity.setIsSuccessSend(2);
             entity.setIsNew(1);
-            entity.setMessage(al);
+            entity.setMessage(data);
             entity.setMsgName(msgName);
             entity.setHeadIconUrl(msgPhotoUrl);
             entity.setMsgId(message.getMsgId());
