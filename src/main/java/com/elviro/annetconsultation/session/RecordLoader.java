@@ -447,18 +447,18 @@ public class RecordLoader {
             reportTimeLists.add(reportTimes);
         }
         List<List<LisDataBean>> lisDataBeans;
-        List<LisDataBean> lisDataBeans1;
+        List<LisDataBean> sameTimeRows;
 
         for (int i = 0; i < reportTimeLists.size(); i++) {
             lisDataBeans = new ArrayList<>();
             for (int j = 0; j < reportTimeLists.get(i).size(); j++) {
-                lisDataBeans1 = new ArrayList<>();
+                sameTimeRows = new ArrayList<>();
                 for (int k = 0; k < bean.get(i).size(); k++) {
                     if (reportTimeLists.get(i).get(j).equals(bean.get(i).get(k).getReportTime())) {
-                        lisDataBeans1.add(bean.get(i).get(k));
+                        sameTimeRows.add(bean.get(i).get(k));
                     }
                 }
-                lisDataBeans.add(lisDataBeans1);
+                lisDataBeans.add(sameTimeRows);
             }
             lists.add(lisDataBeans);
         }
@@ -499,16 +499,16 @@ public class RecordLoader {
             }
         }
 
-        List<LisTimeBean> lisTimeBeans1;
+        List<LisTimeBean> examineTimeBeans;
         for (int i = 0; i < examineNames.size(); i++) {
-            lisTimeBeans1 = new ArrayList<>();
+            examineTimeBeans = new ArrayList<>();
             for (int j = 0; j < lisTimeBeans.size(); j++) {
                 if (examineNames.get(i).equals(lisTimeBeans.get(j).getExamineType())) {
-                    lisTimeBeans1.add(lisTimeBeans.get(j));
+                    examineTimeBeans.add(lisTimeBeans.get(j));
                 }
             }
             // Names with no report still get an entry, holding an empty list.
-            linkedHashMap.put(examineNames.get(i), assignExamineTimes(lisTimeBeans1));
+            linkedHashMap.put(examineNames.get(i), assignExamineTimes(examineTimeBeans));
         }
         return linkedHashMap;
     }
@@ -932,7 +932,7 @@ public class RecordLoader {
      * 对检验项目名称排序
      */
     public LinkedHashMap<String, List<LisTimeBean>> sortByExamineName(LinkedHashMap<String, List<LisTimeBean>> linkedHashMap) {
-        LinkedHashMap<String, List<LisTimeBean>> linkedHashMap1 = new LinkedHashMap<>();
+        LinkedHashMap<String, List<LisTimeBean>> sortedMap = new LinkedHashMap<>();
         List<String> keys = new ArrayList<>();
         Set<Map.Entry<String, List<LisTimeBean>>> set = linkedHashMap.entrySet();
         for (Map.Entry entry : set) {
@@ -940,32 +940,32 @@ public class RecordLoader {
         }
         // Sorting is done on the keys of this map, and its values are used to look up the input
         // map, so each value must be one of the original examine names.
-        LinkedHashMap<String, String> linkedHashMap00 = CommonUtil.toUniqueKeyMap(keys);
+        LinkedHashMap<String, String> sortKeyToName = CommonUtil.toUniqueKeyMap(keys);
 
         List<String> stringList = new ArrayList<>();
-        Set<Map.Entry<String, String>> set2 = linkedHashMap00.entrySet();
-        for (Map.Entry entry : set2) {
+        Set<Map.Entry<String, String>> sortKeyEntries = sortKeyToName.entrySet();
+        for (Map.Entry entry : sortKeyEntries) {
             stringList.add(entry.getKey().toString());
         }
         // 对键进行排序
         Collections.sort(stringList, Collator
                 .getInstance(Locale.ENGLISH));
-        LinkedHashMap<String, String> linkedHashMap01 = new LinkedHashMap<>();
+        LinkedHashMap<String, String> nameToSortKey = new LinkedHashMap<>();
         for (int i = 0; i < stringList.size(); i++) {
             // Reverses to name → sort key, so names come out in sorted-key order. Example:
             // {"b1":"B", "a1":"A"} sorts to [a1, b1] and gives the order A, B. If two sort keys
             // map to one name, that name keeps the position of the first.
-            linkedHashMap01.put(linkedHashMap00.get(stringList.get(i)), stringList.get(i));
+            nameToSortKey.put(sortKeyToName.get(stringList.get(i)), stringList.get(i));
         }
 
         List<String> keysequence = new ArrayList<>();
-        Set<Map.Entry<String, String>> setkeysequence = linkedHashMap01.entrySet();
+        Set<Map.Entry<String, String>> setkeysequence = nameToSortKey.entrySet();
         for (Map.Entry entry : setkeysequence) {
             keysequence.add(entry.getKey().toString());
         }
         for (int i = 0; i < keysequence.size(); i++) {
-            linkedHashMap1.put(keysequence.get(i), linkedHashMap.get(keysequence.get(i)));
+            sortedMap.put(keysequence.get(i), linkedHashMap.get(keysequence.get(i)));
         }
-        return linkedHashMap1;
+        return sortedMap;
     }
 }
