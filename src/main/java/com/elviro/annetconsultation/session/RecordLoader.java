@@ -366,8 +366,7 @@ public class RecordLoader {
             parseLis = ClinicalDataCache.getLisReport();
         }
         // Returns whatever the parser gives, which may be null.
-        List<LisDataBean> lisDataBeans = XmlUtil.parseLisData(parseLis);
-        return lisDataBeans;
+        return XmlUtil.parseLisData(parseLis);
     }
 
     /**
@@ -606,7 +605,6 @@ public class RecordLoader {
     private LisTimeBean keepExceptionBeans(LisTimeBean lisTimeBean) {
 
         List<LisDataBean> exceptions = new ArrayList<>();
-        List<LisDataBean> exceptions01 = new ArrayList<>();
         // Replaces the bean's row list with only the rows whose isException is "1" or "2", and
         // returns the same object it was given.
         List<LisDataBean> lisDataBeans = lisTimeBean.getBeans();

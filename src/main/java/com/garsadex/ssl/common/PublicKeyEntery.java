@@ -107,8 +107,7 @@ public class PublicKeyEntery {
             digester = MessageDigest.getInstance("MD5");
             digester.update(pubKey.getBytes());
             String cryptKey = getFormattedText(digester.digest());
-            String rs = cryptKey.substring(0, 16);
-            return rs;
+            return cryptKey.substring(0, 16);
         } catch (NoSuchAlgorithmException e) {
             ThrowableExtension.printStackTrace(e);
         }

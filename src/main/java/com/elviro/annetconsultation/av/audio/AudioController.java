@@ -72,8 +72,7 @@ public class AudioController {
         if (avAudioCtrl == null) {
             return 1;
         }
-        int result = avAudioCtrl.unregistAudioDataCallbackAll();
-        return result;
+        return avAudioCtrl.unregistAudioDataCallbackAll();
     }
 
     public void reset() {
