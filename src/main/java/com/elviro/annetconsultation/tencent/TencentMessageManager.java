@@ -2112,7 +2112,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                     }
                     //获取时间戳
                     long date = message.timestamp() * 1000;
-                    String iD = message.getMsgId();
+                    String msgId = message.getMsgId();
                     String senderName = "";
                     String headIconUrl = "";
                     if (msgType == 0) {
@@ -2141,7 +2141,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                     entity.setMessageLocal(filePath);
                     entity.setVoiceTime(voiceTime);
                     entity.setIdentify(senderId);
-                    entity.setMsgId(iD);
+                    entity.setMsgId(msgId);
                     entity.setMsgName(senderName);
                     entity.setIsSuccessSend(2);
                     messageStore.saveMsg(entity);
@@ -2420,12 +2420,12 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
 	private void handleGroupTips(TIMMessage message) {
 		TIMElem elem = message.getElement(0);
 		if (elem instanceof TIMGroupTipsElem) {
-			TIMGroupTipsElem tib = (TIMGroupTipsElem)elem;
-                String groupId = tib.getGroupId();
-                tib.getGroupName();
-                tib.getOpUserInfo();
-                tib.getChangedUserInfo();
-                tib.getTipsType();
+			TIMGroupTipsElem tipsElem = (TIMGroupTipsElem)elem;
+                String groupId = tipsElem.getGroupId();
+                tipsElem.getGroupName();
+                tipsElem.getOpUserInfo();
+                tipsElem.getChangedUserInfo();
+                tipsElem.getTipsType();
                 TencentImHelper.saveGroupDetailInfo(groupId);
 		}
 	}

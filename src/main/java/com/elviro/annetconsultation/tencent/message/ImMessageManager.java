@@ -59,9 +59,9 @@ public class ImMessageManager {
                 // An empty result adds nothing and posts no events.
                 if (size >= 1) {
                     for (TIMMessage timMessage : timMessages) {
-                        MessageItem2 ii = MessageItemFactory.toItem(timMessage);
-                        if (ii != null) {
-                            items.add(ii);
+                        MessageItem2 item = MessageItemFactory.toItem(timMessage);
+                        if (item != null) {
+                            items.add(item);
                         }
                     }
 
@@ -122,12 +122,12 @@ public class ImMessageManager {
                         if (mi == null) {
                             continue;
                         }
-                        TIMMessage tem = mi.getMessage();
+                        TIMMessage timMessage = mi.getMessage();
                         // Messages whose id is already in the consultation database are skipped.
-                        if (tem == null || consultationDao.isExistMessage(tem.getMsgId())) {
+                        if (timMessage == null || consultationDao.isExistMessage(timMessage.getMsgId())) {
                             continue;
                         }
-                        messageList.add(tem);
+                        messageList.add(timMessage);
                     }
                     items.clear();
                 }
