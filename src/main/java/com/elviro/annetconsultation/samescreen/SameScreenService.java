@@ -234,59 +234,59 @@ public class SameScreenService extends Service implements RemoteController.Remot
 			} else {
 				// 则为另一条新树
 				// 是否有关联到root任务
-				ScreenTask tal;
-				ScreenTask lst;
+				ScreenTask ancestor;
+				ScreenTask lastAncestor;
 				boolean bNewRoot = false;
 				if (taskLevel <= 2) {
 					// 当为2级时
 					newFlag = 0;
 				} else {
 					// 看自己的2级是否相同
-					tal = getAddTask(2, task);
+					ancestor = getAddTask(2, task);
 					// Ancestors are compared level by level. Once one differs, all deeper
 					// ancestors are added without further comparison.
-					if (!tal.equals(getAddTask(2, lstTask))) {
-						addTask(tal);// 插入一个root任务
+					if (!ancestor.equals(getAddTask(2, lstTask))) {
+						addTask(ancestor);// 插入一个root任务
 						bNewRoot = true;
 					}
 					if (taskLevel <= 3) {
 						newFlag = 2;
 					} else {
-						tal = getAddTask(3, task);
-						lst = getAddTask(3, lstTask);
+						ancestor = getAddTask(3, task);
+						lastAncestor = getAddTask(3, lstTask);
 						if (bNewRoot) {
-							addTask(tal);
+							addTask(ancestor);
 						} else {
-							if (!tal.equals(lst)) {
-								addTask(tal);// 插入一个root任务
+							if (!ancestor.equals(lastAncestor)) {
+								addTask(ancestor);// 插入一个root任务
 								bNewRoot = true;
 							}
 						}
 						if (taskLevel <= 4) {
 							newFlag = 3;
 						} else {
-							tal = getAddTask(4, task);
-							lst = getAddTask(4, lstTask);
+							ancestor = getAddTask(4, task);
+							lastAncestor = getAddTask(4, lstTask);
 							if (bNewRoot) {
-								addTask(tal);
+								addTask(ancestor);
 								newFlag = 4;
 							} else {
-								if (!tal.equals(lst)) {
-									addTask(tal);// 插入一个root任务
+								if (!ancestor.equals(lastAncestor)) {
+									addTask(ancestor);// 插入一个root任务
 									bNewRoot = true;
 									newFlag = 4;
 								}
 							}
 							if (taskLevel > 5) {
 								if (task.getMnAction() == 107) {
-									tal = getAddTask(5, task);
-									lst = getAddTask(5, lstTask);
+									ancestor = getAddTask(5, task);
+									lastAncestor = getAddTask(5, lstTask);
 									if (bNewRoot) {
-										addTask(tal);
+										addTask(ancestor);
 										newFlag = 5;
 									} else {
-										if (!tal.equals(lst)) {
-											addTask(tal);
+										if (!ancestor.equals(lastAncestor)) {
+											addTask(ancestor);
 											newFlag = 5;
 										}
 									}
