@@ -131,7 +131,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
         //加载呼叫信息
         loadCallInfo();
         //初始化各个按钮
-        initViews99();
+        initCallViews();
         // 在屏蔽home键的同时提亮屏幕
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -219,7 +219,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
     /**
      * 初始化各个按钮
      */
-    private void initViews99() {
+    private void initCallViews() {
         rootView = findViewById(R.id.rl_call_in_answer);
         rejectButton = (ImageView) findViewById(R.id.iv_callin_reject);
         acceptButton = (ImageView) findViewById(R.id.iv_callin_accept);
