@@ -12,7 +12,7 @@ import java.util.List;
  *
  */
 public class IMLoginHelper {
-    public static void login2(String userId, String userSig, TIMCallBack timCallBack) {
+    public static void login(String userId, String userSig, TIMCallBack timCallBack) {
         if (userId != null && userSig != null) {
             TIMUser user = new TIMUser();
             user.setAccountType(String.valueOf(IMConfig.accountType));

@@ -19,7 +19,7 @@ public class IMSdkHelper {
     /**
      * 初始化 即时通讯
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         initImSdk(context);
     }
 
@@ -37,6 +37,6 @@ public class IMSdkHelper {
     }
 
     public static void initCallManager(Context context) {
-        TlsLoginManager.getInstance().init3(context);
+        TlsLoginManager.getInstance().init(context);
     }
 }

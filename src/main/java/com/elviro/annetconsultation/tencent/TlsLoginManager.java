@@ -42,7 +42,7 @@ public class TlsLoginManager {
     private TLSLoginHelper loginHelper;
     private TLSAccountHelper accountHelper;
 
-    public void init3(Context context) {
+    public void init(Context context) {
 
         loginHelper = TLSLoginHelper.getInstance().init(context, SDK_APP_ID, ACCOUNT_TYPE, "1.0");
         loginHelper.setTimeOut(8 * 1000);

@@ -78,8 +78,8 @@ class AvContextManager {
         // The listener is set before init and login, and it posts every loggedIn change to the
         // event bus.
         registerConnListener();//连接监听
-        IMSdkHelper.init2(context);
-        IMLoginHelper.login2(identifier, userSig, new TIMCallBack() {
+        IMSdkHelper.init(context);
+        IMLoginHelper.login(identifier, userSig, new TIMCallBack() {
             @Override
             public void onSuccess() {
                 long startTime = System.currentTimeMillis();
