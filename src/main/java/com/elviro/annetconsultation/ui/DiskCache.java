@@ -146,10 +146,10 @@ public class DiskCache implements Serializable {
         double maxCacheSize;
         double cacheSize;
         double limit;
-        String tempKey;
-        Integer tv1;
-        Integer tv2;
-        Integer tv3;
+        String thirdKey;
+        Integer firstCount;
+        Integer secondCount;
+        Integer thirdCount;
         String tmpKey2;
         boolean keyFound;
         int referenceIncrement;
@@ -241,23 +241,23 @@ public class DiskCache implements Serializable {
                         // 在最久未使用的前三个键值中优先选择引用次数最小的
                         cacheKey = keyOrder.get(0);
                         tmpKey2 = keyOrder.get(1);
-                        tempKey = "";
+                        thirdKey = "";
                         if (size > 2) {
-                            tempKey = keyOrder.get(2);
+                            thirdKey = keyOrder.get(2);
                         }
 
-                        tv1 = refCounts.containsKey(cacheKey) ? refCounts.get(cacheKey) : 0;
-                        tv2 = refCounts.containsKey(tmpKey2) ? refCounts.get(tmpKey2) : 0;
-                        tv3 = 0;
-                        if (!tempKey.isEmpty()) {
-                            tv3 = refCounts.containsKey(tempKey) ? refCounts.get(tempKey) : 0;
+                        firstCount = refCounts.containsKey(cacheKey) ? refCounts.get(cacheKey) : 0;
+                        secondCount = refCounts.containsKey(tmpKey2) ? refCounts.get(tmpKey2) : 0;
+                        thirdCount = 0;
+                        if (!thirdKey.isEmpty()) {
+                            thirdCount = refCounts.containsKey(thirdKey) ? refCounts.get(thirdKey) : 0;
                         }
 
-                        if (java.lang.Math.min(tv2, tv3) <= tv1) {
-                            if (tv3 <= tv2) {
-                                if (tv3 > 0 && size > 3 && !excludedKey.equals(tempKey)) {
-                                    cacheKey = tempKey;
-                                } else if (tv2 > 0 && size > 2 && !excludedKey.equals(tmpKey2)) {
+                        if (java.lang.Math.min(secondCount, thirdCount) <= firstCount) {
+                            if (thirdCount <= secondCount) {
+                                if (thirdCount > 0 && size > 3 && !excludedKey.equals(thirdKey)) {
+                                    cacheKey = thirdKey;
+                                } else if (secondCount > 0 && size > 2 && !excludedKey.equals(tmpKey2)) {
                                     cacheKey = tmpKey2;
                                 }
                             } else if (size > 2 && !excludedKey.equals(tmpKey2)) {
