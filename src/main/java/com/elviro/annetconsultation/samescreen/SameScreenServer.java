@@ -44,12 +44,12 @@ public class SameScreenServer {
     public boolean setResponseState(boolean bEnter){
         // The local flag follows bEnter only when the native call succeeds. A failed call keeps
         // the previous state.
-        boolean bb=new DcmtkJni().RemoteResponse(bEnter);
-        if (bb){
+        boolean succeeded=new DcmtkJni().RemoteResponse(bEnter);
+        if (succeeded){
             isSameScreenServerIng=bEnter;
 
         }
-        return  bb;
+        return  succeeded;
     }
 
     /**
