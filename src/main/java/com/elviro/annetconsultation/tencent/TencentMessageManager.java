@@ -609,9 +609,9 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                     new TIMValueCallBack<List<TIMGroupDetailInfo>>() {
 
                         @Override
-                        public void onError(int arg0, String arg1) {
-                            Logger.logInfo("错误码 = " + arg0
-                                    + "描述 = " + arg1);
+                        public void onError(int code, String desc) {
+                            Logger.logInfo("错误码 = " + code
+                                    + "描述 = " + desc);
                         }
 
                         @Override
@@ -1555,8 +1555,8 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             }
 
             @Override
-            public void onMessage(String arg0) {
-                Logger.logInfo("转诊获取失败，错误码：" + arg0);
+            public void onMessage(String message) {
+                Logger.logInfo("转诊获取失败，错误码：" + message);
             }
         });
     }
@@ -1581,8 +1581,8 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
             }
 
             @Override
-            public void onMessage(String arg0) {
-                Logger.logInfo("getConsultationById ---- failCallBack" + arg0);
+            public void onMessage(String message) {
+                Logger.logInfo("getConsultationById ---- failCallBack" + message);
             }
         });
     }
