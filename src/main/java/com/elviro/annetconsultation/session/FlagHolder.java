@@ -5,42 +5,42 @@ package com.elviro.annetconsultation.session;
  */
 public class FlagHolder {
 
-    public boolean flagA = false;
-    public boolean flagB = false;
-    public boolean flagC = false;
-    public boolean flagD = false;
-    public boolean flagE = false;
+    public boolean emrReady = false;
+    public boolean orderReady = false;
+    public boolean labReady = false;
+    public boolean imagingReady = false;
+    public boolean cdsReady = false;
     public boolean flagF = false;
-    public boolean flagG = false;
+    public boolean recordPhotosViewable = false;
 
-    public void setFlagA(boolean f) {
-        flagA = f;
+    public void setEmrReady(boolean f) {
+        emrReady = f;
     }
 
-    public void setFlagB(boolean f) {
-        flagB = f;
+    public void setOrderReady(boolean f) {
+        orderReady = f;
     }
 
-    public void setFlagC(boolean f) {
-        flagC = f;
+    public void setLabReady(boolean f) {
+        labReady = f;
     }
 
-    public void setFlagD(boolean f) {
-        flagD = f;
+    public void setImagingReady(boolean f) {
+        imagingReady = f;
     }
 
-    public void setFlagE(boolean f) {
-        flagE = f;
+    public void setCdsReady(boolean f) {
+        cdsReady = f;
     }
 
     /**
-     * Only A to E are reset; flagF and flagG keep their values.
+     * Only the five data-ready flags are reset; flagF and recordPhotosViewable keep their values.
      */
     public void resetFlags() {
-        flagA = false;
-        flagB = false;
-        flagC = false;
-        flagD = false;
-        flagE = false;
+        emrReady = false;
+        orderReady = false;
+        labReady = false;
+        imagingReady = false;
+        cdsReady = false;
     }
 }

@@ -520,7 +520,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
 
     private void onCustomRecordChanged(MedicalRecordBean mrb) {
         // 自定义病历有附件时病历照片可查看
-        medicalPermissions.flagG = mrb != null && !mrb.getAttachments().isEmpty();
+        medicalPermissions.recordPhotosViewable = mrb != null && !mrb.getAttachments().isEmpty();
     }
 
     private void initMedicalMainItems() {
@@ -811,7 +811,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
         });
         // The flag is written on every call, so ready == false also clears it, and a later tap on
         // the card shows the no-data toast.
-        medicalPermissions.setFlagD(ready);
+        medicalPermissions.setImagingReady(ready);
     }
 
     // 获得基本信息数据的回调，判断基本信息是否存在
@@ -829,7 +829,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
             basicAdapter.refreshByKey("MEDICAL_BASE_INFO");
             extendedAdapter.refreshByKey("MEDICAL_BASE_INFO");
         });
-        medicalPermissions.setFlagE(ready);
+        medicalPermissions.setCdsReady(ready);
     }
 
     // 获得检验数据的回调，判断检验数据是否存在
@@ -848,7 +848,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
             basicAdapter.refreshByKey("MEDICAL_EXAMINE");
             extendedAdapter.refreshByKey("MEDICAL_EXAMINE");
         });
-        medicalPermissions.setFlagC(ready);
+        medicalPermissions.setLabReady(ready);
     }
 
     // 获得emr数据的回调，判断电子病历是否存在
@@ -867,7 +867,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
             basicAdapter.refreshByKey("MEDICAL_EMR");
             extendedAdapter.refreshByKey("MEDICAL_EMR");
         });
-        medicalPermissions.setFlagA(ready);
+        medicalPermissions.setEmrReady(ready);
     }
 
     @Override
@@ -896,7 +896,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
             basicAdapter.refreshByKey("MEDICAL_ADVICE");
             extendedAdapter.refreshByKey("MEDICAL_ADVICE");
         });
-        medicalPermissions.setFlagB(ready);
+        medicalPermissions.setOrderReady(ready);
     }
 
     /**
@@ -1025,7 +1025,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
         if (hasDataError()) {
             Logger.logInfo("数据不能为空！");
         } else {
-            if (medicalPermissions.flagC) {
+            if (medicalPermissions.labReady) {
                 UserBehaviorRecorder.recordOperation(12);
                 Intent detailIntent = new Intent();
                 detailIntent.putExtra("medicalType", 1003);
@@ -1056,7 +1056,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
         if (hasDataError()) {
             Logger.logInfo("数据不能为空！");
         } else {
-            if (medicalPermissions.flagB) {
+            if (medicalPermissions.orderReady) {
                 // Outpatients go to the prescription page without a behavior record. Others record
                 // operation 11 and open medical type 1004.
                 if (getPatientType() == 1) {
@@ -1112,7 +1112,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
             // The operation is recorded before the flag check, so a tap counts even when the
             // no-data toast is shown.
             UserBehaviorRecorder.recordOperation(16);
-            if (medicalPermissions.flagG) {
+            if (medicalPermissions.recordPhotosViewable) {
                 Intent intent = new Intent(getContext(), CustomRecordPhotoActivity.class);
                 intent.putExtra("medicalRecordBean", customRecord);
                 startActivity(intent);
@@ -1184,7 +1184,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
         if (hasDataError()) {
             Logger.logInfo("数据不能为空！");
         } else {
-            if (medicalPermissions.flagE) {
+            if (medicalPermissions.cdsReady) {
                 UserBehaviorRecorder.recordOperation(14);
                 Intent intent = new Intent();
                 intent.setClass(getAttachedActivity(), BaseInfoActivity.class);
@@ -1200,7 +1200,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
         if (hasDataError()) {
             Logger.logInfo("数据不能为空！");
         } else {
-            if (medicalPermissions.flagD) {
+            if (medicalPermissions.imagingReady) {
                 UserBehaviorRecorder.recordOperation(13);
                 Intent detailIntent = new Intent();
                 detailIntent.putExtra("medicalType", 1002);
@@ -1216,7 +1216,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
         if (hasDataError()) {
             Logger.logInfo("数据不能为空！");
         } else {
-            if (medicalPermissions.flagA) {
+            if (medicalPermissions.emrReady) {
                 UserBehaviorRecorder.recordOperation(9);
                 Intent detailIntent = new Intent();
                 detailIntent.putExtra("medicalType", 1001);
@@ -1246,7 +1246,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
             // the summary card: the EMR, order, lab and imaging callbacks call
             // onFirstCourseLoaded, but setCdsReady does not, so base info alone does not enable
             // the summary.
-            if (!medicalPermissions.flagA && !medicalPermissions.flagB && !medicalPermissions.flagC && !medicalPermissions.flagD) {
+            if (!medicalPermissions.emrReady && !medicalPermissions.orderReady && !medicalPermissions.labReady && !medicalPermissions.imagingReady) {
                 ToastUtil.show(CommonUtil.getStringRes(R.string.consultation_main_medical_no_data));
             } else {
                 UserBehaviorRecorder.recordOperation(10);
