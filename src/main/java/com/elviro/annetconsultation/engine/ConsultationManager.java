@@ -476,7 +476,7 @@ public class  ConsultationManager {
                         resultCallback.onMessage(responseMessage.getMessage());
                     } else {
                         if (responseMessage.getData() instanceof ShortNumBean) {
-                            resultCallback.onResult((ShortNumBean) responseMessage.getData());
+                            resultCallback.onResult(responseMessage.getData());
                         } else {
                             resultCallback.onMessage("responseMessage.getData() instanceof ShortNumBean 对象转换失败！");
                         }
