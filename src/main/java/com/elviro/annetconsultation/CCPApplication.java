@@ -241,8 +241,7 @@ public class CCPApplication extends AnnetBuglyApp {
 		return mediaPlayer;
 	}
 	public synchronized Vibrator getVibrator() {
-		Vibrator vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
-		return vibrator;
+		return (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 	}
 
 	public QavsdkControl getAvSession(){

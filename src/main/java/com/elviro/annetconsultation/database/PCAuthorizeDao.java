@@ -155,8 +155,7 @@ public class PCAuthorizeDao {
             e.printStackTrace();
             Logger.logException(PCAuthorizeDao.class, e);
         }
-        arrayList = CommonUtil.sortPcAuthorizeBeans(arrayList);
-        return arrayList;
+        return CommonUtil.sortPcAuthorizeBeans(arrayList);
     }
 
     /**

@@ -93,7 +93,6 @@ public class ActivityStack {
             Logger.logInfo("查找的ActivityName不能为空！");
             return null;
         }
-        Activity activity = activities.get(activityName);
-        return activity;
+        return activities.get(activityName);
     }
 }

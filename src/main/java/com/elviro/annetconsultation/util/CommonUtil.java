@@ -188,7 +188,6 @@ public class CommonUtil {
             return "";
         }
 
-        String encodedStr = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(src.getBytes("UTF-8"));
@@ -201,8 +200,7 @@ public class CommonUtil {
                     buffer.append(Integer.toHexString(b & 0xFF));
                 }
             }
-            encodedStr = buffer.toString().toUpperCase(Locale.US);
-            return encodedStr;
+            return buffer.toString().toUpperCase(Locale.US);
         } catch (Exception e) {
             return "";
         }
@@ -210,8 +208,7 @@ public class CommonUtil {
     }
 
     public static InputStream toLatin1Stream(String input) throws UnsupportedEncodingException {
-        InputStream inputStream = new ByteArrayInputStream(input.getBytes("ISO-8859-1"));
-        return inputStream;
+        return new ByteArrayInputStream(input.getBytes("ISO-8859-1"));
     }
 
     public static String[] splitSemicolon(String str) {
@@ -605,9 +602,7 @@ public class CommonUtil {
         if (i == 0 || parseFloat == null) {
             return "0";
         }
-        result = "" + i;
-
-        return result;
+        return "" + i;
     }
 
     public static String formatMoney(String data) {

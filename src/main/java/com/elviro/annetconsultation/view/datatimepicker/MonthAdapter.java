@@ -62,8 +62,7 @@ public class MonthAdapter extends RecyclerView.Adapter {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         // Calendar months are 0-based, so 1 is added for display.
-        String str = year + "年" + (month+1) + "月";
-        holder.monthText.setText(str);
+        holder.monthText.setText(year + "年" + (month+1) + "月");
         // Day 1 lets DayAdapter read which weekday the month starts on.
         holder.dayAdapter.setDate(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), 1);
