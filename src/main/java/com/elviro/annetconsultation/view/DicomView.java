@@ -104,13 +104,13 @@ public class DicomView extends View {
             }
             displayRect.right = pt.x;
             displayRect.bottom = pt.y;
-            float w2 = imageBounds.width();
-            float h2 = imageBounds.height();
-            float w3 = displayRect.width();
-            float h3 = displayRect.height();
+            float imageW = imageBounds.width();
+            float imageH = imageBounds.height();
+            float displayW = displayRect.width();
+            float displayH = displayRect.height();
             // A degenerate image or display size resets displayRect to fullRect and still returns
             // -1.
-            if (w2 <= 0.0f || h2 <= 0.0f || w3 <= 0.0f || h3 <= 0.0f) {
+            if (imageW <= 0.0f || imageH <= 0.0f || displayW <= 0.0f || displayH <= 0.0f) {
                 displayRect.set(fullRect);
                 break;
             }
@@ -118,47 +118,47 @@ public class DicomView extends View {
             float minRatio = DcmtkJni.fMinRatio;
             // This is the displayed diagonal over the image diagonal. A 512x512 image shown at
             // 1024x1024 gives 2.0.
-            double ratio2 = Math.sqrt(w3 * w3 + h3 * h3) / (Math.sqrt(w2 * w2 + h2 * h2));
+            double zoom = Math.sqrt(displayW * displayW + displayH * displayH) / (Math.sqrt(imageW * imageW + imageH * imageH));
             // The zoom is kept as is when it is at most 20 times the image, and either both sides
-            // are at least 20 px or ratio2 exceeds DcmtkJni.fMinRatio.
-            if (ratio2 <= 20.0 && (w3 >= 20.0f && h3 >= 20.0f || ratio2 > minRatio)) {
+            // are at least 20 px or zoom exceeds DcmtkJni.fMinRatio.
+            if (zoom <= 20.0 && (displayW >= 20.0f && displayH >= 20.0f || zoom > minRatio)) {
                 invalidate();
                 break;
             }
             ret = 1;
-            // Too small: the shorter side becomes 2 * padding = 20 px, and the aspect ratio w3/h3
-            // is kept.
-            float padding = 10.0f, ratio3 = w3 / h3;
-            if (ratio2 > 20.0) {
+            // Too small: the shorter side becomes 2 * padding = 20 px, and the aspect ratio
+            // displayW/displayH is kept.
+            float padding = 10.0f, aspect = displayW / displayH;
+            if (zoom > 20.0) {
                 // Too large: the shorter side becomes 20 times the image's matching side. An image
                 // 300 wide gives a 6000 px wide rect.
-                padding = 20.0f * (w3 < h3 ? w2 : h2) / 2.0f;
+                padding = 20.0f * (displayW < displayH ? imageW : imageH) / 2.0f;
                 ret = 2;
             }
             // The clamped rect is centered on the previous displayRect, not on ptCenter.
             float mx = savedRect.left + savedRect.width() / 2.0f;
             float my = savedRect.top + savedRect.height() / 2.0f;
-            if (w3 < h3) {
+            if (displayW < displayH) {
                 displayRect.left = mx - padding;
-                displayRect.top = my - padding / ratio3;
+                displayRect.top = my - padding / aspect;
                 displayRect.right = mx + padding;
-                displayRect.bottom = my + padding / ratio3;
+                displayRect.bottom = my + padding / aspect;
             } else {
-                displayRect.left = mx - padding * ratio3;
+                displayRect.left = mx - padding * aspect;
                 displayRect.top = my - padding;
-                displayRect.right = mx + padding * ratio3;
+                displayRect.right = mx + padding * aspect;
                 displayRect.bottom = my + padding;
             }
             // intersectRects leaves tempRect untouched when there is no overlap, so tempRect then
             // still equals displayRect.
             tempRect.set(displayRect);
             if (ret == 2) {
-                w3 = displayRect.width();
-                h3 = displayRect.height();
+                displayW = displayRect.width();
+                displayH = displayRect.height();
                 // These are display pixels per image unit. Dividing a view-pixel offset by them
                 // gives image units.
-                float w_ratio = w3 / w2;
-                float h_ratio = h3 / h2;
+                float w_ratio = displayW / imageW;
+                float h_ratio = displayH / imageH;
                 // Only the part of displayRect inside the canvas is kept, and zoomRect is moved to
                 // the matching part of the image.
                 intersectRects(displayRect, canvasRect, tempRect);
