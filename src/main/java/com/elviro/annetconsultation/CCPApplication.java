@@ -188,10 +188,10 @@ public class CCPApplication extends AnnetBuglyApp {
 		if (map == null || map.size() < 1)
 			return false;
 		Activity activity = map.get(AvActivity.class.getSimpleName());
-		Activity activity1 = map.get(CallInVedioLodingWindows.class.getSimpleName());
+		Activity callInWindow = map.get(CallInVedioLodingWindows.class.getSimpleName());
 		if (activity != null && !activity.isFinishing()) {
 			return true;
-		} else if (activity1 != null && !activity1.isFinishing()) {
+		} else if (callInWindow != null && !callInWindow.isFinishing()) {
 			return true;
 		}
 		return false;		

@@ -60,12 +60,12 @@ public class PhotoApi {
         });
     }
 
-    public void savePhotoLabel(PhotoLabel temp, final ResultCallback callback) {
+    public void savePhotoLabel(PhotoLabel photoLabel, final ResultCallback callback) {
         String restUrl = "http://203.0.113.1:9876/v1/photo/savePhotoLabel";
         HashMap<String, Object> map = new HashMap<>();
-        map.put("userId", temp.getUserId());
-        map.put("name", temp.getName());
-        map.put("isPublic", temp.getIsPublic());
+        map.put("userId", photoLabel.getUserId());
+        map.put("name", photoLabel.getName());
+        map.put("isPublic", photoLabel.getIsPublic());
         VolleyClient.getInstance().postMap(restUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -120,17 +120,17 @@ public class PhotoApi {
         });
     }
 
-    public void createPhotoAttachment(PhotoModeAttachment temp, final ResultCallback callback) {
+    public void createPhotoAttachment(PhotoModeAttachment attachment, final ResultCallback callback) {
 
         String restUrl = "http://203.0.113.1:9876/v1/photo/createPhotoAttachment";
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("attachmentOwner", temp.getAttachmentOwner());
-        map.put("attachmentType", temp.getAttachmentType());
-        map.put("attachmentUrl", temp.getAttachmentUrl());
-        map.put("orgCode", temp.getOrgCode());
-        map.put("patientSno", temp.getPatientSno());
-        map.put("photoLabels", temp.getPhotoLabels());
-        map.put("remark", temp.getRemark());
+        map.put("attachmentOwner", attachment.getAttachmentOwner());
+        map.put("attachmentType", attachment.getAttachmentType());
+        map.put("attachmentUrl", attachment.getAttachmentUrl());
+        map.put("orgCode", attachment.getOrgCode());
+        map.put("patientSno", attachment.getPatientSno());
+        map.put("photoLabels", attachment.getPhotoLabels());
+        map.put("remark", attachment.getRemark());
 
         VolleyClient.getInstance().postMap(restUrl, (JSONObject response) -> {
             Logger.logInfo(PhotoApi.class, response.toString());
@@ -204,11 +204,11 @@ public class PhotoApi {
     }
 
 
-    public void savePhotoAttachmentLinks(PhotoModeAttachment temp, final ResultCallback callback) {
+    public void savePhotoAttachmentLinks(PhotoModeAttachment attachment, final ResultCallback callback) {
 
-        String photoAttachmentId = temp.getId();
+        String photoAttachmentId = attachment.getId();
         String restUrl = "http://203.0.113.1:9876/v1/photo/savePhotoAttachmentLinks/" + photoAttachmentId;
-        ArrayList<PhotoLabel> labels = temp.getPhotoLabels();
+        ArrayList<PhotoLabel> labels = attachment.getPhotoLabels();
         ArrayList<TempPhotoLabel> labelIds = new ArrayList<>();
         for (PhotoLabel label : labels) {
             TempPhotoLabel tempPhotoLabel = new TempPhotoLabel();

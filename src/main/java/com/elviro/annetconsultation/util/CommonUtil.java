@@ -395,7 +395,7 @@ public class CommonUtil {
         return "" + between_days;
     }
 
-    public static int daysBetween(String data1, String data2) throws ParseException {
+    public static int daysBetween(String startTime, String endTime) throws ParseException {
 
         int days;
 
@@ -403,8 +403,6 @@ public class CommonUtil {
         Calendar cal = Calendar.getInstance();
         long time1;
         long time2;
-        String startTime = data1;
-        String endTime = data2;
 
         cal.setTime(simpleDateFormat.parse(startTime));
         time1 = cal.getTimeInMillis();

@@ -108,7 +108,7 @@ public class GestureLockViewGroup extends ViewGroup {
         // Each of the 3 columns is gestureSize/3 wide, and offset centres a cell of two thirds of
         // a column inside it. E.g. gestureSize 900 gives column 300, childSize 200, offset 50, so
         // the first cell spans 50..250.
-        int x2 = gestureSize / 3;
+        int columnWidth = gestureSize / 3;
         int offset = gestureSize / 18;
         if (cells == null) {
             cells = new ArrayList<>();
@@ -134,10 +134,10 @@ public class GestureLockViewGroup extends ViewGroup {
                 // These ids are the password digits compared in isAnswerMatched.
                 id = k + j * 3;
                 v = cells.get(id);
-                r = new Rect(   k * x2 + offset,
-                                j * x2 + offset,
-                                k * x2 + childSize + offset,
-                                j * x2 + childSize + offset);
+                r = new Rect(   k * columnWidth + offset,
+                                j * columnWidth + offset,
+                                k * columnWidth + childSize + offset,
+                                j * columnWidth + childSize + offset);
                 cellRectMap.put(r, v);
             }
         }
