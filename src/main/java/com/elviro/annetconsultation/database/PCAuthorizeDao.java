@@ -98,7 +98,7 @@ public class PCAuthorizeDao {
             while (cursor.moveToNext()) {
                 PCAuthorizeBean authorizeBean = new PCAuthorizeBean();
 
-                String tp = cursor.getString(cursor
+                String rowType = cursor.getString(cursor
                         .getColumnIndex("type"));
                 String requestId = cursor
                         .getString(cursor
@@ -132,7 +132,7 @@ public class PCAuthorizeDao {
                         .getColumnIndex("isAuthorize"));
                 String effectiveDays = cursor.getString(cursor
                         .getColumnIndex("EffectiveDays"));
-                authorizeBean.setType(tp);
+                authorizeBean.setType(rowType);
                 authorizeBean.setRequestID(requestId);
                 authorizeBean.setRespondID(respondId);
                 authorizeBean.setPushGUID(pushGUID);

@@ -65,12 +65,12 @@ public class PushMsgDao {
         } else {
             int queryNumber = 0;
             try {
-                String sd = item.getPatientSno();
-                String title = item.getDescJson();
+                String patientSno = item.getPatientSno();
+                String descJson = item.getDescJson();
                 // Both values are bound as arguments, so quotes or JSON characters in descJson
                 // need no escaping.
                 Cursor cursor = db.rawQuery("SELECT * from annet_push_msg where patientSno = ? and descJson = ?", new String[]{
-                        sd, title
+                        patientSno, descJson
                 });
                 queryNumber = cursor.getCount();
                 cursor.close();

@@ -90,8 +90,8 @@ public class VoiceInput {
     // 识别回调
     private RecognizerDialogListener dialogListener = new RecognizerDialogListener() {
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
-            appendResult(recognizerResult, b);
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+            appendResult(recognizerResult, isLast);
         }
 
         @Override
@@ -102,8 +102,8 @@ public class VoiceInput {
 
     private RecognizerListener recognizerListener = new RecognizerListener() {
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
-            EventBus.getDefault().post(new ParamWrapper(i));
+        public void onVolumeChanged(int volume, byte[] bytes) {
+            EventBus.getDefault().post(new ParamWrapper(volume));
         }
 
         @Override
@@ -117,8 +117,8 @@ public class VoiceInput {
         }
 
         @Override
-        public void onResult(RecognizerResult recognizerResult, boolean b) {
-            appendResult(recognizerResult, b);
+        public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+            appendResult(recognizerResult, isLast);
         }
 
         @Override
@@ -133,7 +133,7 @@ public class VoiceInput {
         }
     };
 
-    private void appendResult(RecognizerResult recognizerResult, boolean b) {
+    private void appendResult(RecognizerResult recognizerResult, boolean isLast) {
         String text = JsonBeanParser.parseRecognizerResult(recognizerResult.getResultString());
         String sn = null;
         try {
@@ -148,9 +148,9 @@ public class VoiceInput {
             resultBuffer.append(results.get(key));
         }
         String result = resultBuffer.toString();
-        EventBus.getDefault().post(new ParamWrapper(new SpeechResultBean(result, b)));
-        Logger.logInfo("isLast：" + b + " ---- 识别结果：" + result);
-        if (b) {
+        EventBus.getDefault().post(new ParamWrapper(new SpeechResultBean(result, isLast)));
+        Logger.logInfo("isLast：" + isLast + " ---- 识别结果：" + result);
+        if (isLast) {
             EventBus.getDefault().post(new ParamWrapper(result));
         }
     }

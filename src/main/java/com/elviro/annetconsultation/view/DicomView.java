@@ -272,7 +272,7 @@ public class DicomView extends View {
             // displayRect:显示在控件上的映射图像里，图像显示区域的坐标。
             float[] coordinates = new float[]{atomImgLeft, atomImgTop, atomImgLeft + 2 * radii, atomImgTop};
             //将图像坐标转换为控件坐标
-            Boolean cc = new DcmtkJni().GetDoodlePosition((int) canvasRect.width(),
+            Boolean converted = new DcmtkJni().GetDoodlePosition((int) canvasRect.width(),
                     (int) canvasRect.height(),
                     fDecodeRect,
                     fImageRect,
@@ -283,7 +283,7 @@ public class DicomView extends View {
             float decodeR = coordinates[2] - coordinates[0];
 
             // A mark is drawn only when the conversion reports success.
-            if (cc) {
+            if (converted) {
                 //实例化画笔并初始化属性及其样式
                 Paint paint = new Paint();
                 //抗锯齿
