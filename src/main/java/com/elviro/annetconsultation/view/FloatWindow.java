@@ -79,7 +79,7 @@ public class FloatWindow {
                 // The offsets place the view's centre at the screen centre. For example, on
                 // 1080x1920 with a 200x200 view and a 72 px status bar, x = 540-100 = 440 and y =
                 // 960-172 = 788.
-                updatePosition(getDisplayMetrics2().widthPixels / 2, getDisplayMetrics2().heightPixels / 2, true);
+                updatePosition(getDisplayMetrics().widthPixels / 2, getDisplayMetrics().heightPixels / 2, true);
             } else {
                 initView(updateView);
             }
@@ -129,7 +129,7 @@ public class FloatWindow {
         return layoutParams;
     }
 
-    public DisplayMetrics getDisplayMetrics2() {
+    public DisplayMetrics getDisplayMetrics() {
         if (displayMetrics == null) {
             displayMetrics = getContext().getResources().getDisplayMetrics();
         }
@@ -280,12 +280,12 @@ public class FloatWindow {
     private ValueAnimator createEdgeAnimator(final float x, final float y) {
         ValueAnimator animator;
         // Uses integer half width: with 1080 px, x=540 snaps to 0 and x=541 snaps to 1080.
-        if (x <= getDisplayMetrics2().widthPixels / 2) {
+        if (x <= getDisplayMetrics().widthPixels / 2) {
             animator = ValueAnimator.ofObject(new PointEvaluator(),
                     new Point((int) x, (int) y), new Point(0, (int) y));
         } else {
             animator = ValueAnimator.ofObject(new PointEvaluator(),
-                    new Point((int) x, (int) y), new Point(getDisplayMetrics2().widthPixels, (int) y));
+                    new Point((int) x, (int) y), new Point(getDisplayMetrics().widthPixels, (int) y));
         }
 
         animator.addUpdateListener(animation -> {
