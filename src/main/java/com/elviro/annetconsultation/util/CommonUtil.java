@@ -1880,7 +1880,7 @@ public class CommonUtil {
      * @param data
      */
     public static void sortIntegers(List<Integer> data){
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             Collections.sort(data, (o1, o2) -> Integer.compare(o1, o2));
         }
     }

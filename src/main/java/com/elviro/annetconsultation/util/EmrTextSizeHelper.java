@@ -71,7 +71,7 @@ public class EmrTextSizeHelper {
                         BitmapDrawable drawable = new BitmapDrawable(act.getResources(), bitmap);
                         // 设置抖动
                         drawable.setDither(true);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             view.setBackground(drawable);
                         } else {
                             view.setBackgroundColor(ContextCompat.getColor(act, R.color.common_bg_white));
