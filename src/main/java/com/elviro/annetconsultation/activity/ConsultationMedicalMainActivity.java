@@ -1216,7 +1216,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
         if (null == emrFragment) {
             if (consultationMode == MESSAGE_CONSULTATION) { //只在会诊模式拉取数据
-                DialogUtil.showLoadingMessage((ConsultationMedicalMainActivity) this, CommonUtil.getStringRes(R.string.commandtools_waiting), true);
+                DialogUtil.showLoadingMessage(this, CommonUtil.getStringRes(R.string.commandtools_waiting), true);
                 if (null != consultation) {
                     fetchPatientData();
                 } else {

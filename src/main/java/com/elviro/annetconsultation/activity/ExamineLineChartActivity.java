@@ -586,7 +586,7 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 	@Override
 	public void onValueSelected( Entry e, int dataSetIndex, com.github.mikephil.charting.highlight.Highlight h ) {
 		// 选中高亮显示
-		chart.centerViewToAnimated(e.getXIndex(), e.getVal(), ((LineData) chart.getData()).getDataSetByIndex(dataSetIndex).getAxisDependency(), 500L);
+		chart.centerViewToAnimated(e.getXIndex(), e.getVal(), chart.getData().getDataSetByIndex(dataSetIndex).getAxisDependency(), 500L);
 	}
 
 	@Override

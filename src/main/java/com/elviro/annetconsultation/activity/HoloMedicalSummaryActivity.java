@@ -163,7 +163,7 @@ public class HoloMedicalSummaryActivity extends BaseActivity implements View.OnC
         todayTempTab = (TextView) findViewById(R.id.tv_summary_today_temp_tab);
         examineExceptionTab = (TextView) findViewById(R.id.tv_summary_examine_exception_tab);
 
-        PatientBean bean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean bean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         boolean isOutHospital = false;
         if (bean != null) {
             String treatType = bean.getTreatType();

@@ -144,7 +144,7 @@ public class AboutPresenter extends BasePresenter<AboutContract.AboutView> {
         OkHttpUtils.get().url(bean.getAddress()).build().execute(new FileCallBack(StorageDirs.apkPath, bean.getApkName()) {
             @Override
             public void onResponse(File response) {
-                installApk((File) response);
+                installApk(response);
             }
 
             public void installApk(File response) {

@@ -163,7 +163,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2
     private void showPatientInfo(){
         // The patient is read from preferences under "patientBean". If nothing is stored, every
         // header view keeps its layout default.
-        PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         if (patientBean != null) {
             String name = patientBean.getPatientName();
             String patientNo = patientBean.getPatientNo();
@@ -270,7 +270,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2
             advice.setOrderId(CommonUtil.randomUuid());
             advices.add(advice);
         }
-        PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         if (patientBean == null) {
             ToastUtil.show(CommonUtil.getStringRes(R.string.submit_fail));
             return;

@@ -135,7 +135,7 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Obje
         // which reads patientBean.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_surgery);
-        patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         bindViews();
     }
 
