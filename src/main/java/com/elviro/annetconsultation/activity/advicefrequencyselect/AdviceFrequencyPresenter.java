@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Fetches the frequency list and hands it to the attached view, if there is one.
  */
-public class AdviceFrequencyPresenter extends BasePresenter<AdviceFrequencySelectContract.View2> {
+public class AdviceFrequencyPresenter extends BasePresenter<AdviceFrequencySelectContract.AdviceFrequencySelectView> {
 
     /**
      * Each call sends a new request, and the reply arrives later through the listeners below.

@@ -21,7 +21,7 @@ import java.util.List;
  * Lists advice frequencies and returns the tapped one to the caller under the
  * "adviceFrequencyBean" extra with result code 2000.
  */
-public class AdviceFrequencySelectActivity extends MVPBaseActivity<AdviceFrequencySelectContract.View2, AdviceFrequencyPresenter> implements View.OnClickListener, AdapterView.OnItemClickListener, AdviceFrequencySelectContract.View2 {
+public class AdviceFrequencySelectActivity extends MVPBaseActivity<AdviceFrequencySelectContract.AdviceFrequencySelectView, AdviceFrequencyPresenter> implements View.OnClickListener, AdapterView.OnItemClickListener, AdviceFrequencySelectContract.AdviceFrequencySelectView {
     /**
      * The adapter holds this same list instance, so the list is only cleared and refilled, never
      * reassigned.

@@ -9,7 +9,7 @@ public class AdviceFrequencySelectContract {
     /**
      * Callbacks the presenter uses; each load ends in exactly one of them.
      */
-    interface View2 extends MvpView {
+    interface AdviceFrequencySelectView extends MvpView {
         public void showFrequencies(List<AdviceFrequencyBean> list);
         public void showDefaultFrequencies();
     }

@@ -38,7 +38,7 @@ import java.util.List;
  * Check application form. It shows the stored patient header and a list of inspection items, plus
  * a search-backed field whose result arrives in onActivityResult.
  */
-public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2, ApplyCheckPresenter> implements View.OnClickListener, ApplyCheckContract.View2 {
+public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.ApplyCheckView, ApplyCheckPresenter> implements View.OnClickListener, ApplyCheckContract.ApplyCheckView {
     private ImageView backView;
     private TextView nameView;
     private TextView bedView;

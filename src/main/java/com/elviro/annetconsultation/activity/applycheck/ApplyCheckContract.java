@@ -9,7 +9,7 @@ public class ApplyCheckContract {
     /**
      * Callback the presenter uses to push the inspection list to the screen.
      */
-    interface View2 extends MvpView{
+    interface ApplyCheckView extends MvpView{
         void showInspectionItems(ArrayList<InspectionItem> data);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Builds the inspection list locally, without any request.
  */
-public class ApplyCheckPresenter extends BasePresenter<ApplyCheckContract.View2> {
+public class ApplyCheckPresenter extends BasePresenter<ApplyCheckContract.ApplyCheckView> {
     /**
      * Produces 20 items, ten for each of i = 0 and 1, with each title prefixed by i (for example
      * "0颅脑MRI平扫 + 增强(套)1"). Every item gets the same date text.

@@ -25,7 +25,7 @@ import com.elviro.annetconsultationszxyyl.R;
  * Shows the focused patient's personal details and visit summary. The presenter loads the data and
  * then calls showPatientInfo.
  */
-public class BaseInfoActivity extends MVPBaseActivity<BaseInfoContract.View2, BaseInfoPresenter> implements View.OnClickListener, BaseInfoContract.View2 {
+public class BaseInfoActivity extends MVPBaseActivity<BaseInfoContract.BaseInfoView, BaseInfoPresenter> implements View.OnClickListener, BaseInfoContract.BaseInfoView {
 
     private LinearLayout rootLayout;
     private TextView inHospitalTimeView;

@@ -7,7 +7,7 @@ public class BaseInfoContract {
     /**
      * Called after loading, on the UI thread, with the record and counts.
      */
-    interface View2 extends MvpView {
+    interface BaseInfoView extends MvpView {
         void showPatientInfo(PatientInfoBean bean, int lisCount, int pacsCount);
     }
 }

@@ -21,7 +21,7 @@ import java.util.Map;
  * Loads the patient record and the LIS and PACS counts on a background thread, then hands them to
  * the view.
  */
-public class BaseInfoPresenter extends BasePresenter<BaseInfoContract.View2> {
+public class BaseInfoPresenter extends BasePresenter<BaseInfoContract.BaseInfoView> {
     private AsyncTask<Void, Void, Void> loadTask;
     private PatientInfoBean patientInfo;
     private int lisItemCount = 0;
