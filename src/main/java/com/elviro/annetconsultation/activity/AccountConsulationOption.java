@@ -49,7 +49,7 @@ public class AccountConsulationOption extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_consultation_option);
-        initViews2();
+        initView();
         registerReceivers();
     }
 
@@ -86,7 +86,7 @@ public class AccountConsulationOption extends BaseActivity implements View.OnCli
     private void disableOpenSwitch() {
     }
 
-    private void initViews2() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

@@ -23,7 +23,7 @@ public class AccountExpertWriteActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_expert_write);
         registerReceivers();
-        initViews3();
+        initView();
     }
 
     private void registerReceivers() {
@@ -31,7 +31,7 @@ public class AccountExpertWriteActivity extends BaseActivity implements View.OnC
         expertText = intent.getStringExtra("strAccountExpert");
     }
 
-    private void initViews3() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

@@ -26,7 +26,7 @@ public class AccountSummaryWriteActivity extends BaseActivity implements View.On
         setContentView(R.layout.activity_account_summary_write);
 
         registerReceivers();
-        initViews4();
+        initView();
     }
 
     private void registerReceivers() {
@@ -38,7 +38,7 @@ public class AccountSummaryWriteActivity extends BaseActivity implements View.On
     /**
      * 初始化标题栏和输入框
      */
-    private void initViews4() {
+    private void initView() {
 
         initViews();
 

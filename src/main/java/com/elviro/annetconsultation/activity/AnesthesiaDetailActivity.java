@@ -69,7 +69,7 @@ public class AnesthesiaDetailActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_anesthesia_detail);
         // The views must be looked up before the first load starts, because the load's result
         // writes into them.
-        initViews6();
+        initView();
         registerReceivers();
     }
 
@@ -264,7 +264,7 @@ public class AnesthesiaDetailActivity extends BaseActivity implements View.OnCli
         return result;
     }
 
-    private void initViews6() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

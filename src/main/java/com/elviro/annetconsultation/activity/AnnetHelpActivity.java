@@ -45,7 +45,7 @@ public class AnnetHelpActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_annet_help);
-        initViews7();
+        initView();
         registerReceivers();
     }
 
@@ -93,7 +93,7 @@ public class AnnetHelpActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void initViews7() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

@@ -115,10 +115,10 @@ public class AuthorizeRecordActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        // This must run before initViews9(), because the icon refresh there dereferences emrBean
+        // This must run before initView(), because the icon refresh there dereferences emrBean
         // and pacsBean.
         registerReceivers();
-        initViews9();
+        initView();
     }
 
     /**
@@ -135,7 +135,7 @@ public class AuthorizeRecordActivity extends BaseActivity implements View.OnClic
     /**
      * 初始化
      */
-    private void initViews9()
+    private void initView()
     {
         initViews();
         // The header fields used here are inherited, and they are touched only after initViews().

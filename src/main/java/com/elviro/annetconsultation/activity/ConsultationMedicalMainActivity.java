@@ -184,7 +184,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run first: the full-screen flag, initViews12 and the page choice all read
+        // Must run first: the full-screen flag, initView and the page choice all read
         // consultation, medicalType and cdsVersion.
         readIntent();
 
@@ -196,15 +196,15 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         setContentView(R.layout.activity_consultation_medical_main);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        // Restored before initViews12 so the first page is built with the saved mode and
+        // Restored before initView so the first page is built with the saved mode and
         // orientation.
         if (savedInstanceState != null) {
             fullScreenMode = savedInstanceState.getBoolean("isFullScreeMode");
             orientation = savedInstanceState.getInt("mOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        initViews12();
+        initView();
 
-        // Relies on the views found in initViews12, and it also registers this activity on
+        // Relies on the views found in initView, and it also registers this activity on
         // EventBus exactly once.
         setClickListeners();
         // Runs after the views are bound because it hides mainHeadLayout for custom records.
@@ -275,7 +275,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
         releaseWakeLock();
 
-        // The battery receiver is registered only in the 1005 consultation branch of initViews12.
+        // The battery receiver is registered only in the 1005 consultation branch of initView.
         if (null != batteryReceiver) {
             unregisterReceiver(batteryReceiver);
         }
@@ -591,7 +591,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     /**
      * 初始化顶部标题栏和底部tabs
      */
-    private void initViews12() {
+    private void initView() {
 
         backIcon3 = findViewById(R.id.iv_back);
 

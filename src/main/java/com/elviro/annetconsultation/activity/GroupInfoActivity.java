@@ -89,7 +89,7 @@ public class GroupInfoActivity extends BaseActivity {
         addFriendProfile = new TIMUserProfile(friendProfile);
         friendProfile.setSIdentifier("delete_friend");
         deleteFriendProfile = new TIMUserProfile(friendProfile);
-        initViews15();
+        initView();
         loadMembers(groupId);
     }
 
@@ -107,7 +107,7 @@ public class GroupInfoActivity extends BaseActivity {
         super.finish();
     }
 
-    private void initViews15() {
+    private void initView() {
         memberGridView = (NestGridView) findViewById(R.id.gv_group_member);
         memberAdapter = new GroupMemberAdapter(GroupInfoActivity.this, members, R.layout.item_group_member);
         memberAdapter.setUserCards(userCards);
@@ -122,7 +122,7 @@ public class GroupInfoActivity extends BaseActivity {
         findViewById(R.id.iv_back).setOnClickListener(view -> finish());
         findViewById(R.id.tv_group_clear_msg).setOnClickListener(view -> clearMessages());
         // actionPopup is assigned further down, but the lambda reads it only on click, after
-        // initViews15 has finished.
+        // initView has finished.
         findViewById(R.id.btn_group_quit).setOnClickListener(view -> actionPopup.showAtLocation((View) findViewById(R.id.ll_group), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0));
         // Mode 4 opens the full member list as a read-only view.
         findViewById(R.id.ll_group_all_member).setOnClickListener(view -> openSelectMember(4));

@@ -61,10 +61,10 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hand_writen);
-        initViews16();
+        initView();
     }
 
-    private void initViews16() {
+    private void initView() {
         cancelButton = (ImageView) findViewById(R.id.iv_signature_cancel);
         clearButton = (ImageView) findViewById(R.id.iv_signature_clear);
         submitButton = (Button) findViewById(R.id.btn_submit_signature);

@@ -111,7 +111,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_remote_rounds);
-        initViews41();
+        initView();
 
         if (loadExisting) {
             loadExistingAttachments();
@@ -123,7 +123,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
         EventBus.getDefault().register(this);
     }
 
-    private void initViews41() {
+    private void initView() {
         super.initViews();
         headBar.setBackgroundResource(R.color.common_bg_gray);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

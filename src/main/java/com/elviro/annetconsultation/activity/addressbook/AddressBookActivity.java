@@ -48,14 +48,14 @@ public class AddressBookActivity extends MVPBaseActivity<AddressBookView, Object
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address_book);
-        initViews42();
+        initView();
         // topView is only adjusted when setStatusBarMode reports success.
         if (StatusBarUtil.setStatusBarMode(this, true)) {
             StatusBarUtil.adjustTopView(this, topView);
         }
     }
 
-    private void initViews42() {
+    private void initView() {
         topView = findViewById(R.id.top_view);
         backButton = (ImageView) findViewById(R.id.iv_top_bar_left);
         titleView = (TextView) findViewById(R.id.tv_top_bar_title);

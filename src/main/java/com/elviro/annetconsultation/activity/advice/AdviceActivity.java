@@ -77,7 +77,7 @@ public class AdviceActivity extends MVPBaseActivity<AdviceContract.AdviceView, A
         setContentView(R.layout.activity_advice);
         // Views must be bound first, because loadIntentData writes the patient header and
         // refreshes tagAdapter.
-        initViews43();
+        initView();
         loadIntentData();
 
     }
@@ -111,7 +111,7 @@ public class AdviceActivity extends MVPBaseActivity<AdviceContract.AdviceView, A
     }
 
     /** 初始化所有控件 */
-    private void initViews43() {
+    private void initView() {
         inflater = LayoutInflater.from(this);
         backButton = (ImageView) findViewById(R.id.iv_finish_advice_back);
         clearHistoryButton = (ImageView) findViewById(R.id.iv_clear_search_advice_history);
