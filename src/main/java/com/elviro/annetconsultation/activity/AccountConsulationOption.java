@@ -50,10 +50,10 @@ public class AccountConsulationOption extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_consultation_option);
         initView();
-        registerReceivers();
+        initData();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         String params[] = {"userId"};
         String values[] = {SessionCache.getUserId()};
         new WebServiceTask() {

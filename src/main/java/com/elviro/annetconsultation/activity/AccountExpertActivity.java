@@ -16,10 +16,10 @@ public class AccountExpertActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_expert);
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

@@ -22,11 +22,11 @@ public class AccountExpertWriteActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_expert_write);
-        registerReceivers();
+        initData();
         initView();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         Intent intent = getIntent();
         expertText = intent.getStringExtra("strAccountExpert");
     }

@@ -28,12 +28,12 @@ public class AccountHospitalInfoActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_hospital_info);
-        registerReceivers();
+        initView();
         // 填充数据
         fillData();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         backButton = (ImageView) findViewById(R.id.iv_account_hospital_info_back);
         faceImage = (ImageView) findViewById(R.id.iv_account_face_image);
         hospitalLogo = (ImageView) findViewById(R.id.iv_account_hospital_logo);

@@ -46,10 +46,10 @@ public class AccountInstantIdentifyActivity extends BaseActivity implements Text
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_instant_identify);
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

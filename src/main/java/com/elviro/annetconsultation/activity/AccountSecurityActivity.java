@@ -43,10 +43,10 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_security);
 
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
 
         initViews();
 

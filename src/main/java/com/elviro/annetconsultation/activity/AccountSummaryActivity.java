@@ -22,10 +22,10 @@ public class AccountSummaryActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_summary);
 
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
 
         initViews();
 

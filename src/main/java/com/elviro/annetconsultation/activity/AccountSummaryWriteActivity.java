@@ -25,11 +25,11 @@ public class AccountSummaryWriteActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_summary_write);
 
-        registerReceivers();
+        initData();
         initView();
     }
 
-    private void registerReceivers() {
+    private void initData() {
 
         Intent intStrAccountSummary = getIntent();
         summaryText = intStrAccountSummary.getStringExtra("strAccountSummary");

@@ -38,12 +38,12 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_friend);
 
-        registerReceivers();
+        initView();
     }
 
 
 
-    private void registerReceivers() {
+    private void initView() {
 
         initViews();
 

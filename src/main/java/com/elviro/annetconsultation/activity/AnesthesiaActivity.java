@@ -53,12 +53,12 @@ public class AnesthesiaActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_anesthesia);
-        registerReceivers();
+        initView();
         loadHospital();
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void registerReceivers() {
+    private void initView() {
         this.initViews();
         titleLayout.setVisibility(View.GONE);
         titleOptionBar.setVisibility(View.VISIBLE);

@@ -70,14 +70,14 @@ public class AnesthesiaDetailActivity extends BaseActivity implements View.OnCli
         // The views must be looked up before the first load starts, because the load's result
         // writes into them.
         initView();
-        registerReceivers();
+        initData();
     }
 
     /**
      * Reads the intent extras and starts the first load. timeBeans is created here so the adapter
      * built later always shares this one list.
      */
-    private void registerReceivers() {
+    private void initData() {
         timeBeans = new ArrayList<>();
         Intent intent = getIntent();
         if (null != intent) {

@@ -46,14 +46,14 @@ public class AnnetHelpActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_annet_help);
         initView();
-        registerReceivers();
+        initData();
     }
 
     /**
      * The adapter is bound once to helpItems, and later responses refill that same list. The
      * request is sent on every call with no loading dialog of its own.
      */
-    private void registerReceivers() {
+    private void initData() {
         if (null == helpAdapter) {
             helpAdapter = new HelpAdapter(this, helpItems, R.layout.item_annet_help);
             helpListView.setAdapter(helpAdapter);

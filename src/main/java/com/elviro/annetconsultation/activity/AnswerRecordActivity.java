@@ -76,10 +76,10 @@ public class AnswerRecordActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_answer_record);
         context = this;
         medicalRecordBean = (MedicalRecordBean) this.getIntent().getSerializableExtra("medicalRecordBean");
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

@@ -31,10 +31,10 @@ public class ApplyPermissionActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_permission);
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         searchHospitalView = findViewById(R.id.ll_search_hospital);
         searchHospitalView.setOnClickListener(this);
         etHospitalName = (TextView) findViewById(R.id.et_hospital_name);

@@ -493,7 +493,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 TextView title = (TextView) icd10Item.findViewById(R.id.tv_view_base_title);
                 title.setText("诊断编码 ICD10");
                 icd10Item.setVisibility(View.VISIBLE);
-                registerReceivers();
+                updateSubmitButton();
             }
             if (!CommonUtil.isEmpty(transConsultationType)){
                 Logger.logInfo("onSaveInstanceState----->载入转诊类型的信息");
@@ -1168,7 +1168,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         purposesContainer.setVisibility(View.GONE);
         purposesTitle.setText("转诊目的");
         purposesItem.setVisibility(View.VISIBLE);
-        registerReceivers();
+        updateSubmitButton();
         choiceDoctorLine.setVisibility(View.VISIBLE);
         purposeEdit.setHint("请填写转诊目的，如果不填则默认为“常规转诊”");
         purposeEdit.setFocusable(true);
@@ -1197,7 +1197,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 title.setText("诊断编码 ICD10");
                 icd10Item.setVisibility(View.VISIBLE);
                 transCode = icd10Code;
-                registerReceivers();
+                updateSubmitButton();
             }
         } else if (requestCode == imageRequestCode) {
             // Code 100 is the authorize-record screen. An empty section string shows the unchecked
@@ -1292,9 +1292,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
     }
 
 
-    public void registerReceivers() {
-        // Despite the name, this only switches the submit button to its ready look once members
-        // are chosen and an ICD10 code exists. Nothing here switches it back.
+    public void updateSubmitButton() {
+        // Switches the submit button to its ready look once members are chosen and an ICD10 code
+        // exists. Nothing here switches it back.
         if (membersReady && !CommonUtil.isEmpty(transCode)) {
             TextView payText = (TextView) findViewById(R.id.tv_pay_button);
             findViewById(R.id.iv_check_button).setVisibility(View.VISIBLE);
@@ -1421,7 +1421,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         }
         memberCountTextView.setVisibility(View.VISIBLE);
         membersReady = true;
-        registerReceivers();
+        updateSubmitButton();
     }
 
     @Override

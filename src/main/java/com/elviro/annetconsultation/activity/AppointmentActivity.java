@@ -28,10 +28,10 @@ public class AppointmentActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_time_picker);
-		registerReceivers();
+		initView();
 	}
 
-	private void registerReceivers() {
+	private void initView() {
 		timeTextView = (TextView) findViewById(R.id.tv_appointment_time);
 		dateTextView = (TextView) findViewById(R.id.tv_appointment_date);
 		tvAppointmentYes = (TextView) findViewById(R.id.tv_appointment_define);

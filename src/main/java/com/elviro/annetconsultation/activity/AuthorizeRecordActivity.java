@@ -117,14 +117,14 @@ public class AuthorizeRecordActivity extends BaseActivity implements View.OnClic
 
         // This must run before initView(), because the icon refresh there dereferences emrBean
         // and pacsBean.
-        registerReceivers();
+        initData();
         initView();
     }
 
     /**
      * 读取授权信息
      */
-    private void registerReceivers()
+    private void initData()
     {
         emrBean = authorizeBean.getAuthorizeEmrBean();
         pacsBean = authorizeBean.getAuthorizePacsBean();

@@ -26,14 +26,14 @@ public class BigQRCodeActivity extends BaseActivity implements View.OnClickListe
         // The "CodeUrl" extra is the text to encode. If it is missing or empty, a toast is shown
         // and the image stays blank.
         codeUrl = getIntent().getStringExtra("CodeUrl");
-        registerReceivers();
+        initView();
         setMaxBrightness();
     }
 
     /**
      * 生成并显示二维码
      */
-    private void registerReceivers() {
+    private void initView() {
         qrImageView = (ImageView) findViewById(R.id.iv_big_qrcode);
         if (!CommonUtil.isEmpty(codeUrl)) {
             try {

@@ -57,7 +57,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
      * Returns the decode handler. It is null until the camera is initialised and again after
      * onPause.
      */
-    public Handler registerReceivers() {
+    public Handler getHandler() {
         return captureHandler;
     }
 

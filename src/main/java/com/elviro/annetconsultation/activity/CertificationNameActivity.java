@@ -83,7 +83,7 @@ public class CertificationNameActivity extends BaseActivity implements View.OnCl
             this.userBaseInfo = this.userBaseService.queryUserBaseInfo(myUserId);
             // The stored images are shown again only when the user base info has a head icon URL.
             if (!CommonUtil.isEmpty(this.userBaseInfo.getHeadIconUrl())) {
-                registerReceivers();
+                showSavedCertificationImages();
             }
         }
         AvatarManager.setCallback(this);
@@ -96,14 +96,14 @@ public class CertificationNameActivity extends BaseActivity implements View.OnCl
         if (!CommonUtil.isEmpty(myUserId)) {
             this.userBaseInfo = this.userBaseService.queryUserBaseInfo(myUserId);
             if (!CommonUtil.isEmpty(this.userBaseInfo.getHeadIconUrl())) {
-                registerReceivers();
+                showSavedCertificationImages();
             }
         }
 
         AvatarManager.setCallback(this);
 	}
 
-    private void registerReceivers(){
+    private void showSavedCertificationImages(){
 
         String userId = SessionCache.getUserId();
         this.certification = this.certificationService.queryUserCertification(userId);
@@ -181,7 +181,7 @@ public class CertificationNameActivity extends BaseActivity implements View.OnCl
 
         if (!CommonUtil.isEmpty(idCardUrl) && !CommonUtil.isEmpty(licenseUrl)) {
 
-            // The file name is cut from each URL the same way as in registerReceivers.
+            // The file name is cut from each URL the same way as in showSavedCertificationImages.
             int index = idCardUrl.indexOf(userId);
             String idFileName = idCardUrl.substring(index + userId.length() + 1,
                     idCardUrl.length());
@@ -388,8 +388,8 @@ public class CertificationNameActivity extends BaseActivity implements View.OnCl
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String fileName = dateFormat.format(new Date()) + ".png";
 
-        // Remote key "certification/<userId>/<name>.png". registerReceivers and initData get the
-        // local file name back from it by cutting after userId.
+        // Remote key "certification/<userId>/<name>.png". showSavedCertificationImages and initData
+        // get the local file name back from it by cutting after userId.
         String savePath = "certification/" + SessionCache.getUserId() + "/" + fileName;
         String localPath = filePath + fileName;
 

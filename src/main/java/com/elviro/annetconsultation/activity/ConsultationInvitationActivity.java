@@ -35,11 +35,11 @@ public class ConsultationInvitationActivity extends BaseActivity implements View
             referralMode = true;
             descMsg = getIntent().getStringExtra("descMsg");
         }
-        registerReceivers();
+        initView();
 
     }
 
-    private void registerReceivers() {
+    private void initView() {
         findViewById(R.id.bt_watch_later).setOnClickListener(this);
         findViewById(R.id.bt_watch_now).setOnClickListener(this);
 

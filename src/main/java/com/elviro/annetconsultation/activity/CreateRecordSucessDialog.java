@@ -45,10 +45,10 @@ public class CreateRecordSucessDialog extends BaseActivity implements View.OnCli
         setContentView(R.layout.dialog_creat_record_sucess);
 
         bindViews();
-        registerReceivers();
+        initData();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         isShareMode = getIntent().getBooleanExtra("isShareMode", false);
         medicalRecord = (MedicalRecordBean) getIntent().getSerializableExtra("medicalRecordBean");
         leagueMember = (LeagueMemberBean) getIntent().getSerializableExtra("leagueMemberBean");

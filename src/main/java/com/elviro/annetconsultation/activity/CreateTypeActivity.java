@@ -28,7 +28,7 @@ public class CreateTypeActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_type);
-		registerReceivers();
+		initView();
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public class CreateTypeActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	private void registerReceivers() {
+	private void initView() {
 		closeImage = (ImageView) findViewById(R.id.iv_close);
 		createGroupChatLayout = (LinearLayout) findViewById(R.id.ll_create_groupchat);
 		addFriendLayout = (LinearLayout) findViewById(R.id.ll_add_friend);

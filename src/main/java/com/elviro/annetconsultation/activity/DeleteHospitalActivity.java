@@ -64,7 +64,7 @@ public class DeleteHospitalActivity extends BaseActivity {
         dataAccount = hospital.getUserDataAccount().getDataAccount();
         dataToken = hospital.getUserDataAccount().getDataToken();
         setupViews();
-        registerReceivers();
+        initData();
         registerEventBus();
         if (hospital.getOrganizationConfig().getIsVpn()) {
             switchToVpn(hospital.getOrganizationConfig());
@@ -92,7 +92,7 @@ public class DeleteHospitalActivity extends BaseActivity {
         }
     }
 
-    private void registerReceivers() {
+    private void initData() {
         hospitalDao = DaoManager.getInstance().getHospitalDao();
     }
 

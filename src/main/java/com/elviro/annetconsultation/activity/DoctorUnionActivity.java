@@ -48,7 +48,7 @@ public class DoctorUnionActivity extends BaseActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doctor_union);
         setupViews();
-        registerReceivers();
+        initData();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class DoctorUnionActivity extends BaseActivity implements OnClickListener
         updateSelectCount();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         selectMap = new LinkedHashMap<>();
         readIntentExtras();
         filterBean = new FilterDoctorBean();

@@ -44,14 +44,14 @@ public class FilterDoctorUnionActivity extends BaseActivity implements View.OnCl
 	protected void onCreate( Bundle savedInstanceState ) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_filter_doctor_union);
-		registerReceivers();
+		initView();
 		setupAdapters();
 	}
 
 	/**
 	 * 初始化标题栏和列表
 	 */
-	private void registerReceivers() {
+	private void initView() {
 		initViews();
 		headBar.setBackgroundResource(R.color.common_base_head);
 		backIcon.setImageResource(R.drawable.annet_nav_back_black);

@@ -161,7 +161,7 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
      * Clears the pad. It replaces the bitmap with a blank white one the size of the view and
      * disables Submit again. It does nothing before the first touch.
      */
-    protected void registerReceivers() {
+    protected void clearSignature() {
         if (signatureBitmap != null) {
             path.reset();
             signatureBitmap = Bitmap.createBitmap(paintView.getWidth(), paintView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -290,7 +290,7 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.iv_signature_clear:
-                registerReceivers();
+                clearSignature();
                 break;
             case R.id.btn_submit_signature:
                 // The extra key is spelled "isReMoteRound", and the sender must use that exact

@@ -70,10 +70,10 @@ public class HoloMedicalSummaryActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_summary);
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         // Must run first: it looks up summaryPager, which initTabs later sets the adapter on.
         initTitleBar();
 

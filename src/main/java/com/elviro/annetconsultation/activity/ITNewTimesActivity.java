@@ -39,11 +39,11 @@ public class ITNewTimesActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_itnew_times);
 		// Must run before loadData so the adapter exists when the result arrives.
-		registerReceivers();
+		initView();
 		loadData();
 	}
 
-	private void registerReceivers() {
+	private void initView() {
 		initViews();
 		findViewById(R.id.il_basehead).setBackgroundResource(
 				R.color.common_base_head);

@@ -78,16 +78,16 @@ public class LisExamineDetailActivity extends BaseActivity implements
 		setContentView(R.layout.activity_lis_examine_detail);
 		context = this;
 		consultationMode = getIntent().getIntExtra("consultationMode", 0);
-		// Views must exist before registerReceivers, because initPager and updateHeader use
+		// Views must exist before initData, because initPager and updateHeader use
 		// viewPager and the header text views.
 		initDetailViews();
-		registerReceivers();
+		initData();
 	}
 
 	/**
 	 * Reads the extras and picks the data source by CDS version.
 	 */
-	private void registerReceivers() {
+	private void initData() {
 		currentBean = new LisTimeBean();
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
@@ -188,7 +188,7 @@ public class LisExamineDetailActivity extends BaseActivity implements
 						totalCount = beanList.size();
 						// Finds the report whose time equals labTime. If none matches,
 						// currentIndex ends at totalCount and currentBean stays the empty bean
-						// from registerReceivers.
+						// from initData.
 						currentIndex = 0;
 						for (LisTimeBean bean : beanList) {
 							if (bean.getReportTime().equals(labTime)) {

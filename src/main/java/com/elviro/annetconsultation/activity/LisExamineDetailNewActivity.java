@@ -26,13 +26,13 @@ public class LisExamineDetailNewActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_lis_examine);
-		registerReceivers();
+		initView();
 		if (savedInstanceState == null) {
 			showFragment();
 		}
 	}
 
-	private void registerReceivers() {
+	private void initView() {
 		container = (FrameLayout) findViewById(R.id.fl_lis_examine);
 	}
 
