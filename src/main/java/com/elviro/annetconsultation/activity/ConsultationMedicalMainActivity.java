@@ -2139,7 +2139,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     /**
      * 以动画隐藏顶部栏
      */
-    public void registerReceivers() {
+    public void hideMainHeader() {
         // GONE is set only when the 800 ms animation ends. Until then the header still takes its
         // space.
         Animation animationOut = AnimationUtils.makeOutAnimation(this, false);

@@ -339,7 +339,7 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
             // This path needs the host to be a ConsultationMedicalMainActivity, otherwise the cast
             // throws.
             ConsultationMedicalMainActivity activity = (ConsultationMedicalMainActivity) getAttachedActivity();
-            activity.registerReceivers();
+            activity.hideMainHeader();
             activity.hideAllFragments(transaction);
             transaction.add(R.id.fl_consultation_medical_content, fragment, "2008");
             transaction.show(fragment);
