@@ -162,10 +162,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
     private static int unusedCounter = 0;
 
     /**
-     * Request 100 opens the authorize-record screen, not an image picker. The image picker uses
-     * request code 14.
+     * Request 100 opens the authorize-record screen. The image picker uses request code 14.
      */
-    private final int imageRequestCode = 100;
+    private final int authorizeRecordRequestCode = 100;
     private final int icd10RequestCode = 200;
     private final int DOCTOR_SELECT_MODE = 0;
     private final int CONTACT_SELECT_MODE = 1;
@@ -564,7 +563,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                     b.putSerializable("authorizeBean", authorizeBean);
                     intent.putExtras(b);
                     intent.setClass(ApplyReferralActivity.this, AuthorizeRecordActivity.class);
-                    startActivityForResult(intent, imageRequestCode);
+                    startActivityForResult(intent, authorizeRecordRequestCode);
                 }
                 break;
             case R.id.ll_pay_button:
@@ -1199,7 +1198,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 transCode = icd10Code;
                 updateSubmitButton();
             }
-        } else if (requestCode == imageRequestCode) {
+        } else if (requestCode == authorizeRecordRequestCode) {
             // Code 100 is the authorize-record screen. An empty section string shows the unchecked
             // look, but a token is still fetched with it.
             String strSection = data.getStringExtra("strSection");
