@@ -526,11 +526,11 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 if (recordingVoice) {
                     ToastUtil.show("请先完成录音");
                 } else {
-                    openMemberSelector(0);
+                    openMemberSelector(DOCTOR_SELECT_MODE);
                 }
                 break;
             case R.id.view_choice_doctor_finish:
-                openMemberSelector(0);
+                openMemberSelector(DOCTOR_SELECT_MODE);
                 break;
             case R.id.view_consultation_purposes_finish:
                 showPurposeInput();
@@ -1030,9 +1030,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
      * 1：从好友选择联系人
      */
     private void openMemberSelector(int type) {
-        // 0 is DOCTOR_SELECT_MODE. Both modes share one request code, so onActivityResult cannot
-        // tell them apart.
-        if (type == 0) {
+        // Both modes share one request code, so onActivityResult cannot tell them apart.
+        if (type == DOCTOR_SELECT_MODE) {
             Intent intent = new Intent(this, SelectConsultationMemberActivity.class);
             intent.putExtra("mode", 1);
             intent.putExtra("isConsultation", true);
