@@ -99,13 +99,13 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // A new CameraManager is created on every resume, because onPause closes the driver.
         cameraManager = new CameraManager(getApplication());
 
-        // Cleared so that initCamera2 builds a new handler bound to the new camera manager.
+        // Cleared so that initCamera builds a new handler bound to the new camera manager.
         captureHandler = null;
 
         if (hasSurface) {
             // The activity was paused but not stopped, so the surface still exists. Therefore
             // surfaceCreated() won't be called, so init the camera here.
-            initCamera2(surfaceView.getHolder());
+            initCamera(surfaceView.getHolder());
         } else {
             // Install the callback and wait for surfaceCreated() to init the camera.
             surfaceView.getHolder().addCallback(this);
@@ -138,7 +138,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
     }
 
     @Override public void surfaceCreated(SurfaceHolder holder) {
-        // A null holder is only logged. initCamera2 then throws IllegalStateException.
+        // A null holder is only logged. initCamera then throws IllegalStateException.
         if (holder == null) {
             Log.e(TAG, "*** WARNING *** surfaceCreated() gave us a null surface!");
         }
@@ -146,7 +146,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         // it.
         if (!hasSurface) {
             hasSurface = true;
-            initCamera2(holder);
+            initCamera(holder);
         }
     }
 
@@ -238,7 +238,7 @@ public final class CaptureActivity extends BaseActivity implements SurfaceHolder
         return !CommonUtil.isEmpty(text) && text.indexOf("annetNote") != -1;
     }
 
-    private void initCamera2(SurfaceHolder surfaceHolder) {
+    private void initCamera(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
