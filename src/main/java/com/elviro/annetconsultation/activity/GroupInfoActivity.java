@@ -130,7 +130,7 @@ public class GroupInfoActivity extends BaseActivity {
             actionPopup.dismiss();
             switch (view.getId()) {
                 case R.id.btn_delete_friend:
-                    quitGroup2();
+                    quitGroup();
                     break;
                 default:
                     break;
@@ -394,7 +394,7 @@ public class GroupInfoActivity extends BaseActivity {
     /**
      * 退出、解散讨论组或群
      */
-    private void quitGroup2() {
+    private void quitGroup() {
         DialogUtil.showLoading(this);
         TIMGroupManager.getInstance().quitGroup(groupId, new TIMCallBack() {
             @Override
