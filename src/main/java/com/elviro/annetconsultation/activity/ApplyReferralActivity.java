@@ -874,7 +874,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         }
     };
 
-    private Handler handler2 = new Handler();
+    private Handler volumeHandler = new Handler();
 
     private void updateVolumeMeter() {
         // recordingVoice is set to true before startVoiceRecord, so the first call here already
@@ -906,7 +906,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 setVolumeIcon(ratio / 10);
                 // The polling loop re-posts itself until recordingVoice turns false or there is no
                 // recorder, so clearing the flag is what stops it.
-                handler2.postDelayed(volumeRunnable, 100);
+                volumeHandler.postDelayed(volumeRunnable, 100);
             }
         }
     }
@@ -965,8 +965,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             // Duration in whole seconds, truncated. For example, 2500 ms is stored as "2".
             String dateTaken = CommonUtil.toInt(String.valueOf(millisCount)) / 1000 + "";
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            String tempDate1 = sdf.format(new Date());
-            String tempRemoteName = "transConsultationAttachment/" + tempDate1 + "/" + voiceRecorder.getFileName();
+            String dateFolder = sdf.format(new Date());
+            String tempRemoteName = "transConsultationAttachment/" + dateFolder + "/" + voiceRecorder.getFileName();
             Attachment voiceAttachment = new Attachment("1", tempRemoteName, voiceRecorder.getFilePath(), dateTaken, "1");
             voiceAttachment.setAttachmentAttribute("1");
             voiceAttachment.setAttachmentOwner(SessionCache.getUserId());
