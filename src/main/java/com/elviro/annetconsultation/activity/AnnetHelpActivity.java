@@ -65,11 +65,11 @@ public class AnnetHelpActivity extends BaseActivity implements View.OnClickListe
                 DialogUtil.dismissLoading();
                 Type type = new TypeToken<ResponseMessage<List<HelpItemBean>>>() {
                 }.getType();
-                ResponseMessage response3 = JsonBeanParser.parseResponseMessage(response, type);
+                ResponseMessage responseMessage = JsonBeanParser.parseResponseMessage(response, type);
                 // Only code "OK" together with message "success" counts as valid data; anything
                 // else shows a toast and leaves the list unchanged.
-                if (response3.getCode().equals("OK") && "success".equals(response3.getMessage())) {
-                    List<HelpItemBean> tmp = (List<HelpItemBean>) response3.getData();
+                if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
+                    List<HelpItemBean> tmp = (List<HelpItemBean>) responseMessage.getData();
                     // The list is cleared before copying, so a successful reply with no items
                     // empties the list.
                     helpItems.clear();
