@@ -2035,15 +2035,15 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
     // 改变底部滑动按钮的背景
     private void updateTabBackground() {
-        int bg = CCPApplication.initBetaPatchListener().getResources().getColor(R.color.common_bg_blue);
-        int bb = CCPApplication.initBetaPatchListener().getResources().getColor(R.color.common_base_head);
+        int blueColor = CCPApplication.initBetaPatchListener().getResources().getColor(R.color.common_bg_blue);
+        int headColor = CCPApplication.initBetaPatchListener().getResources().getColor(R.color.common_base_head);
         // The current page's indicator is blue and the others use the header color. currentPage -1
         // leaves all five unhighlighted.
-        emrIndicator.setBackgroundColor(2002 == currentPage ? bg : bb);
-        imageIndicator.setBackgroundColor(2006 == currentPage ? bg : bb);
-        medicalIndicator.setBackgroundColor(2004 == currentPage ? bg : bb);
-        ljIndicator.setBackgroundColor(2005 == currentPage ? bg : bb);
-        otherIndicator.setBackgroundColor(0 == currentPage ? bg : bb);
+        emrIndicator.setBackgroundColor(2002 == currentPage ? blueColor : headColor);
+        imageIndicator.setBackgroundColor(2006 == currentPage ? blueColor : headColor);
+        medicalIndicator.setBackgroundColor(2004 == currentPage ? blueColor : headColor);
+        ljIndicator.setBackgroundColor(2005 == currentPage ? blueColor : headColor);
+        otherIndicator.setBackgroundColor(0 == currentPage ? blueColor : headColor);
     }
 
     @Override
