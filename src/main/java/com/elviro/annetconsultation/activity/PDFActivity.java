@@ -160,7 +160,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
 
     private void initViews() {
         pdfView = (PDFView) findViewById(R.id.pdfView);
-        headView = (View) findViewById(R.id.include_pdf_head);
+        headView = findViewById(R.id.include_pdf_head);
         backButton = (ImageView) findViewById(R.id.iv_basehead_back);
         titleView = (TextView) findViewById(R.id.tv_basehead_title);
         rightButton = (ImageView) findViewById(R.id.iv_basehead_right);

@@ -311,7 +311,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
             if (responseMessage.getCode().equals("OK")) {
                 resultList.setVisibility(View.VISIBLE);
                 try {
-                    hospitalList = (List<NewHospitalBean>) responseMessage.getData();
+                    hospitalList = responseMessage.getData();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }

@@ -132,7 +132,7 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
             return null;
         }
         //从缓存中读取已经切换成功的医院
-        SelectedHospital selectedHospital = (SelectedHospital) JsonBeanParser.loadObjectFromPrefs("selectedHospital",
+        SelectedHospital selectedHospital = JsonBeanParser.loadObjectFromPrefs("selectedHospital",
                 SelectedHospital.class);
         if(selectedHospital != null && !CommonUtil.isEmpty(selectedHospital.getOrgCode())){
             for(SelectedHospital hospital:hospitals){

@@ -90,7 +90,7 @@ public class ConfirmPrescriptionActivity extends MVPBaseActivity<ConfirmPrescrip
     @SuppressLint("SetTextI18n")
     private void fillPatientInfo() {
         // If nothing is stored, every view keeps its layout defaults.
-        PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         if (patientBean != null) {
             String patientName = patientBean.getPatientName();
             String patientNo = patientBean.getPatientNo();
