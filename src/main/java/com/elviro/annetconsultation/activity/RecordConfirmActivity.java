@@ -230,8 +230,7 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
                 new AsyncTask<String, Integer, CDSRequestResult>() {
                     @Override
                     protected CDSRequestResult doInBackground(String... params) {
-                        CDSRequestResult result = requestToken(params);
-                        return result;
+                        return requestToken(params);
                     }
 
                     /**

@@ -1869,8 +1869,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             protected CDSRequestResult requestToken(String... strArray) {
                 String strSection = strArray[0];
                 Logger.logInfo("选择的数据权限：" + strSection);
-                CDSRequestResult result = CdsRequester.getInstance().createDataToken(2, strSection, "", "", validTime);
-                return result;
+                return CdsRequester.getInstance().createDataToken(2, strSection, "", "", validTime);
             }
 
             protected void handleTokenResult(CDSRequestResult result) {
