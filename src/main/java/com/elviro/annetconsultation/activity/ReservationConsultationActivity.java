@@ -268,7 +268,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
     private final int memberSelectRequestCode = 101;
     private final int memberSelectResultCode = 201;
 
-    private Handler handler3 = new Handler();
+    private Handler amplitudeHandler = new Handler();
     /**
      * updateAmplitude re-posts this task every 100 ms while a recorder exists. Once mediaRecorder
      * is null the next run does nothing, and the loop ends.
@@ -670,7 +670,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         DialogUtil.dismiss();
-        handler3.removeCallbacks(amplitudeTask);
+        amplitudeHandler.removeCallbacks(amplitudeTask);
         releaseRecorder();
         // Releases the playback player held by the voice adapter, if there is one, when the screen
         // goes away.
@@ -1487,7 +1487,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
                     amplitude = 0d;
                 }
                 updateVolumeIcon(amplitude / 10);
-                handler3.postDelayed(amplitudeTask, 100);
+                amplitudeHandler.postDelayed(amplitudeTask, 100);
             }
         }
     }
