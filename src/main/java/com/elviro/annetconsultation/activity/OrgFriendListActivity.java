@@ -255,10 +255,10 @@ public class OrgFriendListActivity extends BaseActivity implements
         for (String str : newKeys) { // 首字母与各科室名的首字母匹配得出list
             List<OrgFriendBean> temps = new ArrayList<>();
             for (Map.Entry<String, List<OrgFriendBean>> entry : map.entrySet()) {
-                String temp1 = entry.getKey().toString();
-                temp1 = "" + Pinyin.toPinyin(temp1.charAt(0));
-                temp1 = temp1.charAt(0) + "";
-                if (str.equals(temp1)) {
+                String initial = entry.getKey().toString();
+                initial = "" + Pinyin.toPinyin(initial.charAt(0));
+                initial = initial.charAt(0) + "";
+                if (str.equals(initial)) {
                     temps.addAll(entry.getValue());
                 }
             }
