@@ -248,17 +248,17 @@ public class ConsultationCenterExpertPresenter extends BasePresenter<Consultatio
 		}
 		Collections.sort(keys, Collator.getInstance(Locale.ENGLISH));
 
-		LinkedHashMap<String, String> map1 = new LinkedHashMap<>();
+		LinkedHashMap<String, String> sortedNameMap = new LinkedHashMap<>();
 		for (int i = 0;i<keys.size(); i++) {
-			map1.put(keyMap.get(keys.get(i)), keys.get(i));
+			sortedNameMap.put(keyMap.get(keys.get(i)), keys.get(i));
 		}
 
-		List<String> keys2 = new ArrayList<>();
-		for (Map.Entry<String, String> entry: map1.entrySet()){
-			keys2.add(entry.getKey().toString());
+		List<String> sortedNames = new ArrayList<>();
+		for (Map.Entry<String, String> entry: sortedNameMap.entrySet()){
+			sortedNames.add(entry.getKey().toString());
 		}
-		for(int i = 0; i< keys2.size(); i++){
-			List<ConsultationCenterExpertBean> item = departmentExpertsMap.get(keys2.get(i));
+		for(int i = 0; i< sortedNames.size(); i++){
+			List<ConsultationCenterExpertBean> item = departmentExpertsMap.get(sortedNames.get(i));
 			for(int k = 0; k<item.size(); k++){
 				if(k == 0){
 					item.get(k).setPosition("first");
@@ -270,7 +270,7 @@ public class ConsultationCenterExpertPresenter extends BasePresenter<Consultatio
 					item.get(k).setPosition("onlyFirst");
 				}
 			}
-			groupedExperts.put(keys2.get(i), item);
+			groupedExperts.put(sortedNames.get(i), item);
 		}
 
 		return groupedExperts;
