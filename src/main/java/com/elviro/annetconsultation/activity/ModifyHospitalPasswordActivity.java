@@ -428,35 +428,35 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
 	//true 为强，false 为弱
 	private boolean checkPasswordStrength(){
 		Boolean checkResult=false;
-		Boolean passwordOldLevel=false;
-		Boolean passwordNewLevel=false;
+		Boolean newPasswordStrong=false;
+		Boolean repeatPasswordStrong=false;
 		int passwordLen = etNewPassword.length();
-		int passwordLen2 = etRepeatPassword.length();
+		int repeatLen = etRepeatPassword.length();
 		DcmtkJni dcmtkJni=new DcmtkJni();
 		if(passwordLen > 0){
 			int nRet = dcmtkJni.CheckPasswordSafetyLevel(etNewPassword.getText().toString());
 			switch (nRet){
 				case 0://'密码强度：弱 '
 					tvNewPasswordTip.setText(CommonUtil.getStringRes(R.string.password_no));
-					passwordOldLevel=false;
+					newPasswordStrong=false;
 					tvNewPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle0);
 					break;
 				case 1:
 					tvNewPasswordTip.setText(CommonUtil.getStringRes(R.string.password_mid));
 					tvNewPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle1);
-					passwordOldLevel=true;
+					newPasswordStrong=true;
 					break;
 				case 2:
 					tvNewPasswordTip.setText(CommonUtil.getStringRes(R.string.password_good));
 					tvNewPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle2);
-					passwordOldLevel=true;
+					newPasswordStrong=true;
 					break;
 			}
 			tvNewPasswordTip.setVisibility(View.VISIBLE);
 		} else {
 			tvNewPasswordTip.setVisibility(View.GONE);
 		}
-		if(passwordLen2 > 0){
+		if(repeatLen > 0){
 			int nRet = dcmtkJni.CheckPasswordSafetyLevel(etRepeatPassword.getText().toString());
 			switch (nRet){
 				case 0://'密码强度：弱 '
@@ -466,19 +466,19 @@ public class ModifyHospitalPasswordActivity extends BaseActivity implements Text
 				case 1:
 					tvConfirmPasswordTip.setText(CommonUtil.getStringRes(R.string.password_mid));
 					tvConfirmPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle1);
-					passwordNewLevel=true;
+					repeatPasswordStrong=true;
 					break;
 				case 2:
 					tvConfirmPasswordTip.setText(CommonUtil.getStringRes(R.string.password_good));
 					tvConfirmPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle2);
-					passwordNewLevel=true;
+					repeatPasswordStrong=true;
 					break;
 			}
 			tvConfirmPasswordTip.setVisibility(View.VISIBLE);
 		} else {
 			tvConfirmPasswordTip.setVisibility(View.GONE);
 		}
-		if(passwordOldLevel&&passwordNewLevel){
+		if(newPasswordStrong&&repeatPasswordStrong){
 			checkResult=true;
 		}
 		return checkResult;
