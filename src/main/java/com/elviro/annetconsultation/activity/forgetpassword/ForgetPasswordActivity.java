@@ -375,16 +375,16 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        int len1 = phoneInput.length();
-        int len2 = identifyCodeInput.length();
-        int len3 = newPasswordInput.length();
-        int len4 = confirmPasswordInput.length();
-        if (len1 != 0 && timer == null) {
+        int phoneLen = phoneInput.length();
+        int codeLen = identifyCodeInput.length();
+        int newPasswordLen = newPasswordInput.length();
+        int confirmPasswordLen = confirmPasswordInput.length();
+        if (phoneLen != 0 && timer == null) {
             identifyButton.setEnabled(true);
         } else {
             identifyButton.setEnabled(false);
         }
-        if (len1 != 0 && len2 != 0 && len3 != 0 && len4 != 0) {
+        if (phoneLen != 0 && codeLen != 0 && newPasswordLen != 0 && confirmPasswordLen != 0) {
             instantModifyButton.setEnabled(true);
         } else {
             instantModifyButton.setEnabled(false);
@@ -398,52 +398,52 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
     }
 
     private boolean checkPasswordStrength() {
-        Boolean flag = false;
-        Boolean flag1 = false;
-        Boolean flag2 = false;
-        int len = confirmPasswordInput.length();
-        int len1 = newPasswordInput.length();
-        int level = 0;
-        int level1 = 0;
+        Boolean newPasswordStrong = false;
+        Boolean confirmPasswordStrong = false;
+        Boolean checkResult = false;
+        int confirmPasswordLen = confirmPasswordInput.length();
+        int newPasswordLen = newPasswordInput.length();
+        int newLevel = 0;
+        int confirmLevel = 0;
 
-        if (len1 > 0) {
+        if (newPasswordLen > 0) {
             //Check strength level.
             String text = newPasswordInput.getText().toString();
-            level = dcmtkJni.CheckPasswordSafetyLevel(text);
-            if (level == 0) {
+            newLevel = dcmtkJni.CheckPasswordSafetyLevel(text);
+            if (newLevel == 0) {
                 passwordTip.setText(CommonUtil.getStringRes(R.string.password_no));
                 passwordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle0);
-                flag = false;
-            } else if (level == 1) {
+                newPasswordStrong = false;
+            } else if (newLevel == 1) {
                 passwordTip.setText(CommonUtil.getStringRes(R.string.password_mid));
                 passwordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle1);
-                flag = true;
-            } else if (level == 2) {
+                newPasswordStrong = true;
+            } else if (newLevel == 2) {
                 passwordTip.setText(CommonUtil.getStringRes(R.string.password_good));
                 passwordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle2);
-                flag = true;
+                newPasswordStrong = true;
             }
             passwordTip.setVisibility(View.VISIBLE);
         } else {
             passwordTip.setVisibility(View.GONE);
         }
 
-        if (len > 0) {
+        if (confirmPasswordLen > 0) {
             //Check strength level.
             String content = confirmPasswordInput.getText().toString();
-            level1 = dcmtkJni.CheckPasswordSafetyLevel(content);
-            if (level1 == 0) {
+            confirmLevel = dcmtkJni.CheckPasswordSafetyLevel(content);
+            if (confirmLevel == 0) {
                 confirmPasswordTip.setText(CommonUtil.getStringRes(R.string.password_no));
                 confirmPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle0);
-                flag1 = false;
-            } else if (level1 == 1) {
+                confirmPasswordStrong = false;
+            } else if (confirmLevel == 1) {
                 confirmPasswordTip.setText(CommonUtil.getStringRes(R.string.password_mid));
                 confirmPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle1);
-                flag1 = true;
-            } else if (level1 == 2) {
+                confirmPasswordStrong = true;
+            } else if (confirmLevel == 2) {
                 confirmPasswordTip.setText(CommonUtil.getStringRes(R.string.password_good));
                 confirmPasswordTip.setBackgroundResource(R.drawable.shape_password_rounded_rectangle2);
-                flag1 = true;
+                confirmPasswordStrong = true;
             }
             confirmPasswordTip.setVisibility(View.VISIBLE);
 
@@ -451,12 +451,12 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
             confirmPasswordTip.setVisibility(View.GONE);
         }
 
-        if (flag && flag1) {
-            flag2 = true;
+        if (newPasswordStrong && confirmPasswordStrong) {
+            checkResult = true;
         } else {
-            flag2 = false;
+            checkResult = false;
         }
-        return flag2;
+        return checkResult;
     }
 
     private class ActivityHandler extends Handler {
