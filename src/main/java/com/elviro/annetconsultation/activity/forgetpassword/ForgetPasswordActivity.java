@@ -225,7 +225,7 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
         if (!CommonUtil.isEmpty(this.phone)) {
             telNum = this.phone;
         }
-        ResultCallback resultCallback3 = new ResultCallback() {
+        ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onResult(Object obj) {
                 UserBaseInfoBean userBaseInfoBean = (UserBaseInfoBean) obj;
@@ -246,7 +246,7 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
                 Logger.logInfo(ForgetPasswordActivity.class, "userIsExist ---- failCallBack ---- " + s);
             }
         };
-        TencentImHelper.searchUserByPhone("", telNum, resultCallback3);
+        TencentImHelper.searchUserByPhone("", telNum, resultCallback);
     }
 
     private void modifyPassword(final String phone, final String newPassword) {
