@@ -153,10 +153,10 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
             contactAdapter = new ContactSearchAdapter(this, matchedUsers, R.layout.contacts_child_item);
             resultList.setAdapter(contactAdapter);
             resultList.setOnItemClickListener((parent, view, position, id) -> {
-                Intent intent1 = new Intent(this, UserDetailActivity.class);
-                intent1.putExtra("user", matchedUsers.get(position));
-                intent1.putExtra("userBeanType", "UserBaseInfoBean");
-                startActivity(intent1);
+                Intent intent = new Intent(this, UserDetailActivity.class);
+                intent.putExtra("user", matchedUsers.get(position));
+                intent.putExtra("userBeanType", "UserBaseInfoBean");
+                startActivity(intent);
             });
         } else if ("CreateTypeActivity".equals(fromActivity) || "NewFriendActivity".equals(fromActivity)) {//添加好友
             searchInput.setHint(CommonUtil.getStringRes(R.string.input_phone_account_to_search));
