@@ -167,7 +167,7 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
         String drugName = adviceNameEdit.getText().toString().trim();
         String startTime = startTimeView.getText().toString().trim();
         String remark = remarkView.getText().toString().trim();
-        String syqk = executeDeptView.getText().toString().trim();
+        String executeDept = executeDeptView.getText().toString().trim();
 
         AdviceModelBean adviceModelBean = new AdviceModelBean();
         // The frequency description, not its code, is stored as the order frequence.
@@ -175,7 +175,7 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
         adviceModelBean.setStartTime(startTime);
         adviceModelBean.setDrugName(drugName);
         // The execute-department text is stored as the drug department.
-        adviceModelBean.setDrugDept(syqk);
+        adviceModelBean.setDrugDept(executeDept);
         // The class goes where a drug order carries its drug type (西药, 中成药, ...).
         adviceModelBean.setDrugType(ordClass);
         adviceModelBean.setOrderType(ordType);
