@@ -236,8 +236,8 @@ public class MedicalRecordActivity extends BaseActivity
                             @Override
                             public void onSuccess(Object o) {
 
-                                List<TIMUserProfile> use = (List<TIMUserProfile>) o;
-                                showNickName(use);
+                                List<TIMUserProfile> profiles = (List<TIMUserProfile>) o;
+                                showNickName(profiles);
                             }
 
                             @Override
