@@ -501,7 +501,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences preferences = CCPApplication.initBetaPatchListener().getSharedPreferences("screen_capture", 0);
+        SharedPreferences preferences = CCPApplication.initBetaPatchListener().getSharedPreferences("screen_capture", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("prohibit_capture", true);
         editor.apply();
