@@ -114,9 +114,9 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        registerReceivers();
+        initData();
 
-        initViews24();
+        initView();
 
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -127,12 +127,12 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
         }, 998);
     }
 
-    private void registerReceivers() {
+    private void initData() {
         Intent intent = getIntent();
         fromActivity = intent.getStringExtra("fromActivity");
     }
 
-    private void initViews24() {
+    private void initView() {
         searchInput = (EditText) findViewById(R.id.et_search_hospital);//搜索框
         cancelText = (TextView) findViewById(R.id.tv_search_cancel);//取消
         friendsText = (TextView) findViewById(R.id.tv_search_friends);//添加好友
