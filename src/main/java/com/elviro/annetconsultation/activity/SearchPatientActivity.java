@@ -85,7 +85,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_patient);
         readIntentExtras();
-        initViews25();
+        initView();
         initSearchMode();
     }
 
@@ -121,7 +121,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
         registerReceiver(closeReceiver, filter);
     }
 
-    private void initViews25() {
+    private void initView() {
 
         findViewById(R.id.iv_back).setOnClickListener(v -> {
             // Any value other than the default 2 means this screen was entered directly, so going

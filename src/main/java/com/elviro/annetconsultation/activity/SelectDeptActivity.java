@@ -38,7 +38,7 @@ public class SelectDeptActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_dept);
-        initViews26();
+        initView();
         loadDepartments();
     }
 
@@ -68,7 +68,7 @@ public class SelectDeptActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    private void initViews26() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

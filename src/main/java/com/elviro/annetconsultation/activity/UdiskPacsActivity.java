@@ -106,7 +106,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
 
         rootView = getLayoutInflater().inflate(R.layout.fragment_consultation_pacs, null);
         setContentView(rootView);
-        // An empty path returns before initViews32, so no views are bound and the data file is
+        // An empty path returns before initView, so no views are bound and the data file is
         // never read.
         String path=getIntent().getStringExtra("UDISKPATH");
         if (CommonUtil.isEmpty(path)) {
@@ -117,7 +117,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
         udiskPath=path;
         // Must run before loadUdiskData, because onDataLoaded uses bottomList, examTypeAdapter and
         // msgView.
-        initViews32();
+        initView();
 
         loadUdiskData();
     }
@@ -224,7 +224,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化使用
      */
-    private void initViews32() {
+    private void initView() {
         examTypeList = findViewById(R.id.hl_pacs_up);
         bottomList = findViewById(R.id.hl_pacs_bottom);
         centerContent = findViewById(R.id.ll_pacs_center_content);

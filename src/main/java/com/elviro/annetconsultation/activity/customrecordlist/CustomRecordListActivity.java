@@ -110,7 +110,7 @@ public class CustomRecordListActivity extends MVPBaseActivity<RecordListContract
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_record_list);
 
-        initViews60();
+        initView();
         loadData();
     }
 
@@ -119,7 +119,7 @@ public class CustomRecordListActivity extends MVPBaseActivity<RecordListContract
     }
 
 
-    private void initViews60() {
+    private void initView() {
         super.initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
