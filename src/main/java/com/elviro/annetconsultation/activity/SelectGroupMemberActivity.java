@@ -108,7 +108,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
      */
     private void initAfterSetContentView(Bundle savedInstanceState) {
         setActivity(this);
-        registerReceivers();
+        initDataStores();
 
         if (null != savedInstanceState) {
             restoreArguments(savedInstanceState);
@@ -119,7 +119,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
         initContentViews();
     }
 
-    private void registerReceivers() {
+    private void initDataStores() {
         friendDataStore = CacheDaoManager.getInstance().getServiceDao();
         doctorDataStore = CacheDaoManager.getInstance().getFriendDao();
     }
