@@ -44,11 +44,11 @@ public class SelectHospitalActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_hospital);
-        registerReceivers();
+        initView();
         initData();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         listView = (ListView) findViewById(R.id.lv_select_hospital_list);
         cancelImage = (ImageView) findViewById(R.id.iv_select_hospital_cancel);
         //点击事件处理
