@@ -16,10 +16,10 @@ public class ServiceConfigActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_config);
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         iv_on_off_button1 = (ImageView) findViewById(R.id.iv_service_image_text_consultation);
         iv_on_off_button2 = (ImageView) findViewById(R.id.iv_service_phone_consultation);
 
