@@ -80,7 +80,7 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_account);
-        registerReceivers();
+        initData();
         initAccountViews();
     }
 
@@ -98,7 +98,7 @@ public class SettingAccountActivity extends BaseActivity implements View.OnClick
         refreshUserInfo();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         CacheDaoManager daoManager = CacheDaoManager.getInstance();
         accountStore = daoManager.getUserBalanceDao();
         userInfoStore = daoManager.getServiceDao();
