@@ -61,7 +61,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_system);
 		initContentViews();
-		registerReceivers();
+		initData();
 	}
 
 	private SharedPreferences.Editor prefsEditor;
@@ -72,7 +72,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 	 * Reads the "chatMsgOption" switches and the gesture lock state, so it must run after
 	 * initContentViews has found the views it updates. Missing keys default to true.
 	 */
-	private void registerReceivers() {
+	private void initData() {
 		userInfoStore = PreferenceHelper.getInstance();
 		userInfoStore.init(this, "user_info");
 		prefsEditor = PrefsUtils.getEditor(this, "chatMsgOption");
@@ -150,7 +150,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 		gestureLockStatusText = (TextView) findViewById(R.id.tv_gesture_lock_is_use);
 
 		// The flags still hold their field default (true) here because preferences are read later;
-		// registerReceivers sets these images again from stored values.
+		// initData sets these images again from stored values.
 		if (soundState) {
 			voiceSwitchImage.setImageResource(R.drawable.annet_setting_on_switch_android);
 		} else {
