@@ -58,7 +58,7 @@ public class TansconsultationListActivity extends BaseActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tansconsultation_list);
         initContentViews();
-        registerReceivers();
+        showReceptionTab();
         registerEventBus();
     }
 
@@ -71,7 +71,7 @@ public class TansconsultationListActivity extends BaseActivity implements View.O
     /**
      * Selects the reception tab and loads it. It is also called when that tab is tapped.
      */
-    private void registerReceivers() {
+    private void showReceptionTab() {
         UserBehaviorRecorder.recordOperation(70);
         isToConsultation = true;
         // Only the selected tab's label is visible.
@@ -240,7 +240,7 @@ public class TansconsultationListActivity extends BaseActivity implements View.O
                 this.finish();
                 break;
             case R.id.ll_reception_transfer:
-                registerReceivers();
+                showReceptionTab();
                 break;
             case R.id.ll_apply_transfer:
                 showApplyTab();
