@@ -28,11 +28,11 @@ public class TestFriendActivity extends IMBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_friend);
         setActivity(this);
-        registerReceivers();
+        initData();
         initContentViews();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         // May be null; the send path checks before calling the IM helper.
         targetUserBean = (DetailUserBean) getIntent().getSerializableExtra("user");
     }
