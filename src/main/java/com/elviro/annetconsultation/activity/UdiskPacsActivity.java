@@ -310,7 +310,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
     /**
      * 清除所有检查的选中状态
      */
-    public void registerReceivers() {
+    public void clearExamSelection() {
         int size = examList.size();
         for (int i = 0; i < size; i++) {
             PACSDetailedBean bean = examList.get(i);
@@ -328,7 +328,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
         msgView.setVisibility(View.VISIBLE);
         selectedPicIndex = 0;
         selectedIndex = index;
-        registerReceivers();
+        clearExamSelection();
         currentExam = examList.get(index);
         currentExam.setSelected(1);
         examTypeAdapter.setItems(examList);
