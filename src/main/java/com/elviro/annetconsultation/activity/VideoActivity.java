@@ -51,10 +51,10 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         previewMode = getIntent().getBooleanExtra("isPreviewMode", false);
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         useVideoButton = findViewById(R.id.tv_use_video);
         remasteredButton = findViewById(R.id.tv_remastered);
         useVideoButton.setOnClickListener(this);
