@@ -40,7 +40,7 @@ public class VideoTipActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.ll_finsh:
                 // Refreshes the checkbox icon from noTip.
-                registerReceivers();
+                updateNoTipIcon();
                 SharedPreferences preferences = getSharedPreferences("VIDEO_NO_TIP", Context.MODE_APPEND);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("NO_TIP", noTip);
@@ -51,7 +51,7 @@ public class VideoTipActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.ll_no_tip:
                 noTip = !noTip;
-                registerReceivers();
+                updateNoTipIcon();
                 break;
             default:
                 break;
@@ -62,7 +62,7 @@ public class VideoTipActivity extends BaseActivity implements View.OnClickListen
     /**
      * Updates the checkbox icon to match noTip.
      */
-    private void registerReceivers() {
+    private void updateNoTipIcon() {
         if (noTip) {
             noTipIcon.setBackgroundResource(R.drawable.annet_general_check_blue);
         } else {
