@@ -50,7 +50,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         checkNetworkAndLoad();
     }
 
-    private void registerReceivers() {
+    private void loadWebPage() {
         webView.loadUrl(url);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -167,7 +167,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             protected void onPostExecute(Boolean result) {
                 DialogUtil.dismissLoading();
                 if (result) {
-                    registerReceivers();
+                    loadWebPage();
                 } else {
                     loadFailed = true;
                     webView.setVisibility(View.GONE);
