@@ -41,10 +41,10 @@ public class WelcomeGuideActivity extends BaseActivity implements OnPageChangeLi
 		getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN); // 全屏显示
 		setContentView(R.layout.activity_guide);
 		context = this;
-		registerReceivers();
+		initView();
 	}
 
-	private void registerReceivers() {
+	private void initView() {
 		//绑定图片
 		guideImages = new int[] { R.drawable.guide1, R.drawable.guide2, R.drawable.guide3, R.drawable.guide4 };
 		indicators = new ImageView[] { (ImageView) findViewById(R.id.iv_guide_indicator1),
