@@ -110,10 +110,10 @@ public class MyGroupActivity extends IMBaseActivity implements View.OnClickListe
     	setContentView(R.layout.activity_mygroup);
         setActivity(this);
         initView();
-        registerReceivers();
+        initData();
     }
 
-	private void registerReceivers() {
+	private void initData() {
 		groupManager=DaoManager.getInstance().getGroupDao();
 		chatManager=DaoManager.getInstance().getRecentDao();
 	}
