@@ -45,11 +45,11 @@ public class NewEmrActivity extends BaseActivity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_new_emr);
-		registerReceivers();
+		initView();
 		loadEmrData();
 	}
 
-    private void registerReceivers(){
+    private void initView(){
 		initViews();
 		headBar.setBackgroundResource(R.color.common_bg_gray);
 		backIcon.setImageResource(R.drawable.annet_nav_back_black);
