@@ -41,17 +41,17 @@ public class NewFriendActivity extends IMBaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_friend);
-        // initViews19 must run first, because it sets friendListView, and registerReceivers
+        // initView must run first, because it sets friendListView, and initAdapter
         // attaches the adapter to it.
-        initViews19();
-        registerReceivers();
+        initView();
+        initAdapter();
     }
 
     /**
      * Creates the adapter only once. It is bound to friendList itself, so later fetches refill
      * that list in place and only need notifyDataSetChanged.
      */
-    private void registerReceivers() {
+    private void initAdapter() {
 
         if (adapter == null) {
             adapter = new NewFriendAdapter(this, friendList, R.layout.item_new_friend);
@@ -63,7 +63,7 @@ public class NewFriendActivity extends IMBaseActivity implements View.OnClickLis
     private ListView friendListView;
     private NewFriendAdapter adapter;
     private ArrayList<NewFriendBean> friendList = new ArrayList<NewFriendBean>();
-    private void initViews19() {
+    private void initView() {
         // The base initViews sets titleText, backIcon and rightIcon, which are used on the
         // following lines.
         initViews();
