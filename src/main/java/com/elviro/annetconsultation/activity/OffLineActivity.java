@@ -54,7 +54,7 @@ public class OffLineActivity extends BaseActivity implements View.OnClickListene
         CacheDaoManager.getInstance().getServiceDao().clearUserBaseInfo();
         DaoManager.getInstance().getHospitalDao().clear();
 
-        registerReceivers();
+        clearCachedPatient();
 
         SessionCache.clearUser();
         // An exception from any logout step is logged and swallowed. The remaining steps,
@@ -89,7 +89,7 @@ public class OffLineActivity extends BaseActivity implements View.OnClickListene
      * Removes the cached "patientBean" entry. commit() writes synchronously, so the entry is gone
      * before the logout steps run.
      */
-    private void registerReceivers() {
+    private void clearCachedPatient() {
         SharedPreferences sp = CCPApplication.getInstance().getSharedPreferences("patientBean",MODE_PRIVATE);
         sp.edit().remove("patientBean").commit();
     }
