@@ -59,13 +59,13 @@ public class OrgFriendActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_org_select);
-        // initData runs first because registerReceivers uses what it sets up: the flags for the
+        // initData runs first because initView uses what it sets up: the flags for the
         // title, selectedMembers for the count, and adapter for setAdapter.
         initData();
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
