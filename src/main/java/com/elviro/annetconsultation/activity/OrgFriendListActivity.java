@@ -76,9 +76,9 @@ public class OrgFriendListActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_org_friend_list);
-        // registerReceivers runs first because initData writes into the title and right-hand text
+        // initView runs first because initData writes into the title and right-hand text
         // that initViews sets up.
-        registerReceivers();
+        initView();
         initData();
     }
 
@@ -91,7 +91,7 @@ public class OrgFriendListActivity extends BaseActivity implements
         }
     }
 
-    private void registerReceivers() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
