@@ -83,7 +83,7 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_org_friend_list_new);
 
-        registerReceivers();
+        initView();
         initData();
     }
 
@@ -100,7 +100,7 @@ public class OrgFriendListNewActivity extends BaseActivity implements View.OnCli
     /**
      * 初始化控件并注册监听器
      */
-    private void registerReceivers() {
+    private void initView() {
         initViews();
         // 标题布局
         headBar.setBackgroundResource(R.color.common_base_head);
