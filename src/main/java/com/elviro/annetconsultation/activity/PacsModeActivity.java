@@ -21,19 +21,19 @@ public class PacsModeActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pacs_mode);
-        registerReceivers();
-        initViews20();
+        initData();
+        initView();
     }
 
     /**
-     * Only reads the extras. It must run before initViews20, which fills the fields from them.
+     * Only reads the extras. It must run before initView, which fills the fields from them.
      */
-    private void registerReceivers() {
+    private void initData() {
         conclusion = getIntent().getStringExtra("conclusion");
         report = getIntent().getStringExtra("report");
     }
 
-    private void initViews20() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         titleText.setText(CommonUtil.getStringRes(R.string.pacs_report_mode));
