@@ -54,7 +54,7 @@ public class PacsModeList extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pacs_mode_list);
         // Builds the adapter that loadReportList notifies, so it must run first.
-        registerReceivers();
+        initView();
 
         String pacsType = getIntent().getStringExtra("pacsType");
         String pacsKindType = getIntent().getStringExtra("pacsKindType");
@@ -62,7 +62,7 @@ public class PacsModeList extends BaseActivity implements View.OnClickListener, 
         loadReportList(pacsType, pacsKindType);
     }
 
-    private void registerReceivers() {
+    private void initView() {
 
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
