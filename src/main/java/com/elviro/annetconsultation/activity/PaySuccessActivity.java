@@ -18,10 +18,10 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_success);
         // 初始化页面
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         paySuccessText = (TextView) findViewById(R.id.tv_pay_success);
         paySuccessText.setOnClickListener(this);
     }
