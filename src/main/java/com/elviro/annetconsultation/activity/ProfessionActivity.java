@@ -31,10 +31,10 @@ public class ProfessionActivity extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_profession_option);
         // 初始化页面
         initView();
-        registerReceivers();
+        initData();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         List<String> professionStringList = CommonUtil.getProfessionList();
         if (professionStringList == null
                 || professionStringList.size() < 1) {
