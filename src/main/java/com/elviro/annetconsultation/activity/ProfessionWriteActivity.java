@@ -25,10 +25,10 @@ public class ProfessionWriteActivity extends BaseActivity implements TextWatcher
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profession_write);
         // 初始化页面
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         initViews();
         // 设置头部
         headBar.setBackgroundResource(R.color.common_base_head);
