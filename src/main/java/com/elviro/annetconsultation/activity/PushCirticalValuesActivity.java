@@ -34,7 +34,7 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
         setContentView(R.layout.push_cirtical_values_list);
         // 初始化页面
         initView();
-        registerReceivers();
+        initData();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class PushCirticalValuesActivity extends BaseActivity implements View.OnC
         refreshList();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         resolvePushType();// 获取推送消息类型（检验值或医保信息）
         refreshList();
     }
