@@ -38,7 +38,7 @@ public class PushDetailActivity extends BaseActivity  implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_push_detail);
         //初始化控件
-        registerReceivers();
+        initView();
         //初始化数据
         initData();
     }
@@ -47,7 +47,7 @@ public class PushDetailActivity extends BaseActivity  implements View.OnClickLis
      * 功能：初始化控件并设置监听
      *
      */
-    private void registerReceivers() {
+    private void initView() {
         initViews();
         //页面head 背景色
         headBar.setBackgroundResource(R.color.common_base_head);
