@@ -32,7 +32,7 @@ public class PushPCAuthorizeListActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_pc_authorize_list);
         setupViews();
-        registerReceivers();
+        initData();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class PushPCAuthorizeListActivity extends BaseActivity implements View.On
      * 功能：读取传入参数并刷新列表
      *
      */
-    private void registerReceivers() {
+    private void initData() {
         readIntentExtras();
         refreshList();
     }
