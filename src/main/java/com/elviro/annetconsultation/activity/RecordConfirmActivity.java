@@ -93,10 +93,10 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_record);
         bindViews();
-        registerReceivers();
+        initData();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             patient = (PatientBean) intent.getSerializableExtra("selectPatient");
