@@ -20,10 +20,10 @@ public class ReferralDialog extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_referral_edit);
 
-		registerReceivers();
+		initView();
 	}
 
-	private void registerReceivers() {
+	private void initView() {
 		clearView = (TextView) this.findViewById(R.id.tv_clear);
 		submitView = (TextView) this.findViewById(R.id.tv_submit);
 		messageEdit = (EditText) this.findViewById(R.id.et_referral_message);
