@@ -363,7 +363,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_reservation_consultation);
-        // Saved state must be loaded before initViews23, because that method reads consultation,
+        // Saved state must be loaded before initView, because that method reads consultation,
         // patient and hospital. reorganizePage runs afterwards because it needs the views. The
         // EventBus registration below is balanced in onDestroy.
         if (savedInstanceState != null) {
@@ -372,7 +372,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             getContent();
         }
 
-        initViews23();
+        initView();
         if (savedInstanceState != null) {
             reorganizePage();
         }
@@ -384,7 +384,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
      */
     private void reorganizePage() {
         // Rebuilds the members, voice list, image grid and purpose from restored state. New
-        // adapters replace the ones made in initViews23 so they point at the restored lists.
+        // adapters replace the ones made in initView so they point at the restored lists.
         Logger.logInfo("重新组织页面");
         if (patient != null) {
             Logger.logInfo("onSaveInstanceState----->载入病人信息");
@@ -485,7 +485,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
     /**
      * 初始化控件
      */
-    private void initViews23() {
+    private void initView() {
         // initViews runs first. The header fields used right after it (headBar, backIcon,
         // rightIcon, titleLayout, rightText, patientName and so on) are not declared in this
         // class.
