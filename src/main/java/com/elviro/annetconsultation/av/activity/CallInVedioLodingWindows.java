@@ -98,7 +98,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
                     ToastUtil.showToast(CommonUtil.getStringRes(R.string.time_out_no_people));
                     waitTimer.cancel();
                     AudioPlayer.stopPlayback();
-                    registerReceivers();
+                    stopVibration();
                     finish();
                 }
             }
@@ -131,7 +131,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
         //加载呼叫信息
         loadCallInfo();
         //初始化各个按钮
-        initCallViews();
+        initView();
         // 在屏蔽home键的同时提亮屏幕
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -167,7 +167,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
     /**
      * 停止振动
      */
-    private void registerReceivers() {
+    private void stopVibration() {
         // Does nothing when shake was off and no vibrator was obtained.
         if (vibrator != null) {
             vibrator.cancel();
@@ -219,7 +219,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
     /**
      * 初始化各个按钮
      */
-    private void initCallViews() {
+    private void initView() {
         rootView = findViewById(R.id.rl_call_in_answer);
         rejectButton = (ImageView) findViewById(R.id.iv_callin_reject);
         acceptButton = (ImageView) findViewById(R.id.iv_callin_accept);
@@ -262,7 +262,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
         // carry into the next screen.
         waitTimer.cancel();
         AudioPlayer.stopPlayback();
-        registerReceivers();
+        stopVibration();
         switch (v.getId()) {
             case R.id.iv_callin_accept:
                 ToastUtil.showToast(CommonUtil.getStringRes(R.string.answer_av));
@@ -366,7 +366,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
         super.onUserLeaveHint();
         waitTimer.cancel();
         AudioPlayer.stopPlayback();
-        registerReceivers();
+        stopVibration();
         finish();
     }
 }
