@@ -27,13 +27,13 @@ public class Reinvite extends BaseActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_contacts_fragment);
-        this.registerReceivers();
+        this.initData();
     }
 
     /**
      * 读取会诊成员并提示其ID
      */
-    private void registerReceivers() {
+    private void initData() {
         // Requires the "consultationMember" list extra. roomId is 0 when absent. Shows the
         // collected user ids as a toast.
         Intent intent = getIntent();
