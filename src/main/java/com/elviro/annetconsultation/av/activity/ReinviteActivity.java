@@ -26,7 +26,7 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab_contacts_fragment);
-        registerReceivers();
+        initData();
     }
 
     /**
@@ -98,7 +98,7 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
     /**
      * 读取会诊成员并提示其ID
      */
-    private void registerReceivers() {
+    private void initData() {
         // Requires the "consultationMember" list extra; roomId defaults to 0. Ids are appended and
         // shown as a toast.
         Intent intent = getIntent();
