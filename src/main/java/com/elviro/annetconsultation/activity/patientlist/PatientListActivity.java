@@ -35,7 +35,7 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
         setContentView(R.layout.activity_patients);
         // Snapshot taken at creation; finish compares the current hospital against it.
         hospital = DaoManager.getInstance().getHospitalDao().getSelected();
-        patient = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        patient = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         // Paired with presenter.d in onDestroy; keep the two in step.
         presenter.a();
         presenter.b();

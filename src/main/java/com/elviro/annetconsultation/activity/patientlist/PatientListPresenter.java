@@ -253,7 +253,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
 
             // A saved patient with treat type "1" restores the cached department. Otherwise the
             // focus patient's department is loaded (none while no patient was picked).
-            PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+            PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
             if (patientBean != null && "1".equals(patientBean.getTreatType())) {
                 // 刷新科室缓存的时候，这个缓存可能是空
                 Object cacheObj = CacheUtil.readObjectFromCache("show_patient_department");

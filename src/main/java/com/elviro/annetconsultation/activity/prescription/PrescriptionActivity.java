@@ -151,7 +151,7 @@ public class PrescriptionActivity extends MVPBaseActivity<PrescriptionContract.P
     private void loadPatientInfo() {
         // Nothing is shown if no patient is stored under "patientBean". The three fields then keep
         // their layout defaults.
-        PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         if (patientBean != null) {
             String patientName = patientBean.getPatientName();
             String patientNo = patientBean.getPatientNo();

@@ -163,7 +163,7 @@ public class PrescriptionDetailsActivity extends MVPBaseActivity<PrescriptionDet
 
     @SuppressLint("SetTextI18n")
     private void loadPatientInfo() {
-        PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         if (patientBean != null) {
             String patientName = patientBean.getPatientName();
             // This screen reads bedNo and adds the "床" suffix, while the list screen shows

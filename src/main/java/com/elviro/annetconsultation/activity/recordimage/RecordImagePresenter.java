@@ -64,7 +64,7 @@ public class RecordImagePresenter extends BasePresenter<RecordImageContract.Reco
             adapter.notifyDataSetChanged();
             // 3. 新增一个当前类别
             RecordImageTypeBean bean = MedicalRecordImageManager.createImageTypeBean(
-                    CommonUtil.recordSourceToType((String) typePopup.getItems().get(i)),
+                    CommonUtil.recordSourceToType(typePopup.getItems().get(i)),
                     selectedAttachments);
             // 4. 将当前界面的数据放入到原来的类别中
             MedicalRecordImageManager.setTypeAttachments(currentBean, attachments);

@@ -51,18 +51,18 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                         if(icdBeanList != null && icdBeanList.size() > 0){
 
                             if(view != null){
-                                ((SearchICD10Contract.View) view).showSearchResult(icdBeanList);
+                                view.showSearchResult(icdBeanList);
                             }
 
                             // 保存搜索历史
                             saveSearchHistory(context);
                         } else if(view != null){
-                            ((SearchICD10Contract.View) view).showSearchResult(new ArrayList<ICDBean>());
+                            view.showSearchResult(new ArrayList<ICDBean>());
                         }
 
                     } else {
                         if(view != null){
-                            ((SearchICD10Contract.View) view).showError(responseMessage.getMessage());
+                            view.showError(responseMessage.getMessage());
                         }
                     }
                 }
@@ -74,7 +74,7 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                     DialogUtil.dismiss();
                     Logger.handleVolleyError(SearchICD10Presenter.class, error);
                     if(view != null){
-                        ((SearchICD10Contract.View) view).showError(error.getMessage());
+                        view.showError(error.getMessage());
                     }
                 }
             });
@@ -148,13 +148,13 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                         List<String> hotList = (List<String>) data;
 
                         if(view != null){
-                            ((SearchICD10Contract.View) view).showHotList(hotList);
+                            view.showHotList(hotList);
                         }
                     }
 
                 }else{
                     if(view != null){
-                        ((SearchICD10Contract.View) view).showHotError(responseMessage.getMessage());
+                        view.showHotError(responseMessage.getMessage());
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                 Logger.handleVolleyError(SearchICD10Presenter.class, error);
 
                 if(view != null){
-                    ((SearchICD10Contract.View) view).showHotError(error.getMessage());
+                    view.showHotError(error.getMessage());
                 }
             }
         });
@@ -186,12 +186,12 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
 
         if(lastList == null || lastList.size() < 1){
             if(view != null){
-                ((SearchICD10Contract.View) view).showEmptyState();
+                view.showEmptyState();
             }
         }
 
         if(view != null){
-            ((SearchICD10Contract.View) view).showLastSearchList(lastList);
+            view.showLastSearchList(lastList);
         }
     }
 }

@@ -39,7 +39,7 @@ public class SearchOrgActivity
         // Views are wired before the presenter binds, because bindActivity may call showAdapter,
         // which needs lvSearchOrg.
         initViews();
-        ((SearchOrgPresenter) presenter).bindActivity(this);
+        presenter.bindActivity(this);
     }
 
     protected void initViews() {
@@ -63,11 +63,11 @@ public class SearchOrgActivity
         // everyone.
         if (input.length() > 0) {
             ivClearSearch.setVisibility(View.VISIBLE);
-            ((SearchOrgPresenter) presenter).searchOrgFriend(input);
+            presenter.searchOrgFriend(input);
         } else {
             ivClearSearch.setVisibility(View.GONE);
             //清空
-            ((SearchOrgPresenter) presenter).clearDisplayList();
+            presenter.clearDisplayList();
         }
     }
     @Override
@@ -96,10 +96,10 @@ public class SearchOrgActivity
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((SearchOrgPresenter) presenter).handleItemClick(parent, view, position, id);
+        presenter.handleItemClick(parent, view, position, id);
     }
     @Override
     public void onClick(View v) {
-        ((SearchOrgPresenter) presenter).handleClick(v);
+        presenter.handleClick(v);
     }
 }

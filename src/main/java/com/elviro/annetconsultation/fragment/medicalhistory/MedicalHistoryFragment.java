@@ -683,7 +683,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
      */
     private void loadPatientFromCache() {
         long start = System.currentTimeMillis();
-        patient = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        patient = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         Logger.logInfo("获取病人本地SP数据耗时：" + (System.currentTimeMillis() - start) + "毫秒");
     }
 

@@ -232,7 +232,7 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
         speechInputLayout.setVisibility(notes == null || notes.size() < 1 ? View.GONE : View.VISIBLE);
         // The adapter is created once. The click listener is set again on every call.
         if(noteAdapter == null) {
-            noteAdapter = new NoteAdapter(notes, (Context)(this.context));
+            noteAdapter = new NoteAdapter(notes, this.context);
         }
         notesRecycler.setAdapter(noteAdapter);
         noteAdapter.setOnNoteClickListener(itemClickListener);
