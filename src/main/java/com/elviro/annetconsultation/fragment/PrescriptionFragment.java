@@ -121,7 +121,6 @@ public class PrescriptionFragment extends Fragment {
 
         dateTime = dateTime.trim();
         String[] array = dateTime.split(" ");
-        String date = array[0];
-        return date;
+        return array[0];
     }
 }

@@ -36,7 +36,6 @@ public class FloatAdvice extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean flag;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 downRawX = event.getRawX();
@@ -78,9 +77,7 @@ public class FloatAdvice extends RelativeLayout {
             default:
                 break;
         }
-        flag = super.onTouchEvent(event);
-
-        return flag;
+        return super.onTouchEvent(event);
     }
 
 

@@ -282,7 +282,6 @@ public class WriteOpinionPresenter extends BasePresenter<WriteOpinionView> {
     private int getCursorPosition(EditText editText)
     {
         // getSelectionStart returns -1 when there is no selection.
-        int startPoint = editText.getSelectionStart();
-        return startPoint;
+        return editText.getSelectionStart();
     }
 }

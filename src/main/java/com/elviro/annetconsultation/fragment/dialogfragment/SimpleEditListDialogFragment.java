@@ -48,8 +48,7 @@ public class SimpleEditListDialogFragment extends BaseFullScreenDialogFragment {
      * because initViews reads titles and values.
      */
     public static Fragment newInstance() {
-        SimpleEditListDialogFragment fragment = new SimpleEditListDialogFragment();
-        return fragment;
+        return new SimpleEditListDialogFragment();
     }
 
     @Nullable
