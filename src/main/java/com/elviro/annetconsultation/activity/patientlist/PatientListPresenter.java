@@ -1135,7 +1135,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
                 DialogUtil.dismissLoading();
                 MedicalRecordBean m = (MedicalRecordBean) result;
                 record.setMedicalId(m.getMedicalId());
-                record.setRECORD_MODE(1);
+                record.setRECORD_MODE(MedicalRecordBean.CREATER_MODE);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("medicalRecordBean", record);

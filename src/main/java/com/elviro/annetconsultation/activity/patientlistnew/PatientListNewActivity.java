@@ -1078,7 +1078,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
                     // before opening.
                     MedicalRecordBean m = (MedicalRecordBean) object;
                     record.setMedicalId(m.getMedicalId());
-                    record.setRECORD_MODE(1);
+                    record.setRECORD_MODE(MedicalRecordBean.CREATER_MODE);
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("medicalRecordBean", record);

@@ -1134,7 +1134,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
                     // mode 2 is set before the record page opens.
                     if (result instanceof MedicalRecordBean) {
                         MedicalRecordBean medicalRecordBean = (MedicalRecordBean) result;
-                        medicalRecordBean.setRECORD_MODE(2);
+                        medicalRecordBean.setRECORD_MODE(MedicalRecordBean.SHOW_MODE);
                         Intent intent = new Intent(getContext(), MedicalRecordActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("medicalRecordBean", medicalRecordBean);
