@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.activity.patientlist;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -1373,7 +1374,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         DaoManager.getInstance().getHospitalDao().clear();
         FocusPatientCache.clear();
         ClinicalRecordCache.clear();
-        SharedPreferences sp = CCPApplication.initBetaPatchListener().getSharedPreferences("patientBean", 0);
+        SharedPreferences sp = CCPApplication.initBetaPatchListener().getSharedPreferences("patientBean", Context.MODE_PRIVATE);
         sp.edit().remove("patientBean").apply();
     }
 
