@@ -36,9 +36,9 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
         // Snapshot taken at creation; finish compares the current hospital against it.
         hospital = DaoManager.getInstance().getHospitalDao().getSelected();
         patient = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
-        // Paired with presenter.d in onDestroy; keep the two in step.
-        presenter.a();
-        presenter.b();
+        // Paired with presenter.dismissAllPopups in onDestroy; keep the two in step.
+        presenter.initViews();
+        presenter.loadInitialData();
         registerBus();
     }
 
@@ -94,7 +94,7 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
             b = (boolean) object;
             Logger.logInfo("VPN连接：" + (b ? "成功！" : "失败！"));
             if (b) {
-                presenter.c();
+                presenter.onVpnConnected();
             }
         } else {
             Logger.logInfo("VPN回调参数类型错误！");
@@ -105,6 +105,6 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        presenter.d();
+        presenter.dismissAllPopups();
     }
 }

@@ -80,8 +80,8 @@ import org.greenrobot.eventbus.EventBus;
 public class PatientListPresenter extends BasePresenter<PatientListContract.PatientListView> implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * Set in a(). Every method that inflates or shows a popup depends on it, so a() must run
-     * before b() or any click.
+     * Set in initViews(). Every method that inflates or shows a popup depends on it, so
+     * initViews() must run before loadInitialData() or any click.
      */
     private PatientListActivity aty;
 
@@ -165,7 +165,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      * Finds the activity views and wires their clicks. If no view is attached it returns before
      * anything is set, and later calls will dereference null fields.
      */
-    public void a() {
+    public void initViews() {
         if (view == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      * The loading dialog is posted to viewRoot so it shows once the root is attached. The hospital
      * from the DAO is read at once. Intent extras are read 500 ms later, so they override it.
      */
-    public void b() {
+    public void loadInitialData() {
         viewRoot.post(() -> DialogUtil.showLoading(aty, "正在加载病人列表，请稍后！"));
 
         loadCurrentHospital();
@@ -1200,7 +1200,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
 
     /**
      * Needs a hospital and a non-empty department code. Otherwise it dismisses loading, so a
-     * dialog shown by b() or a refresh does not hang.
+     * dialog shown by loadInitialData() or a refresh does not hang.
      */
     private void loadPatientList(NewHospitalBean hospital, String deptId) {
         if (hospital == null) {
@@ -1272,7 +1272,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      * Each dismiss checks for null and whether the popup is showing, so calling this with no popup
      * open does nothing.
      */
-    public void d() {
+    public void dismissAllPopups() {
         dismissAssociatedPopup();
         dismissDepartmentPopup();
         dismissDisclaimerPopup();
@@ -1367,7 +1367,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
 
     /**
      * Clears the current hospital in the DAO, the focus and clinical caches, and the "patientBean"
-     * preference that b() reads to restore a department. Mode 0 is MODE_PRIVATE.
+     * preference that loadInitialData() reads to restore a department. Mode 0 is MODE_PRIVATE.
      */
     private void clearSessionData() {
 
@@ -1380,8 +1380,8 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
 
     /**
      * Clears the old hospital's lists, search history and patient history. A VPN hospital only
-     * logs in to the VPN here and is connected by c(). Any other hospital logs out of the VPN and
-     * connects at once.
+     * logs in to the VPN here and is connected by onVpnConnected(). Any other hospital logs out
+     * of the VPN and connects at once.
      */
     private void switchHospital(NewHospitalBean hospital) {
         clearPatientList();
@@ -1402,7 +1402,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      * Dismisses loading and connects the current hospital. This is the step the VPN path of
      * switchHospital leaves out.
      */
-    public void c() {
+    public void onVpnConnected() {
         DialogUtil.dismissLoading();
         connectHospital(currentHospital);
     }
