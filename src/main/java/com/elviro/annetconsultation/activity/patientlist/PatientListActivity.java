@@ -48,8 +48,8 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
         // stored under "patientBean"; the starting patient, if any, is then posted with
         // isAssociated set to true.
         if (hospital != null) {
-            NewHospitalBean Hospital = DaoManager.getInstance().getHospitalDao().getSelected();
-            if (!hospital.equals(Hospital)
+            NewHospitalBean selectedHospital = DaoManager.getInstance().getHospitalDao().getSelected();
+            if (!hospital.equals(selectedHospital)
                     && JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class) == null) {
                 DaoManager.getInstance().getHospitalDao().save(hospital);
                 if (this.patient != null) {
@@ -88,12 +88,12 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVPNCallBack(StateWrapper vpnCallBack) {
-        boolean b;
+        boolean connected;
         Object object = vpnCallBack.getValue();
         if (object instanceof Boolean) {
-            b = (boolean) object;
-            Logger.logInfo("VPN连接：" + (b ? "成功！" : "失败！"));
-            if (b) {
+            connected = (boolean) object;
+            Logger.logInfo("VPN连接：" + (connected ? "成功！" : "失败！"));
+            if (connected) {
                 presenter.onVpnConnected();
             }
         } else {

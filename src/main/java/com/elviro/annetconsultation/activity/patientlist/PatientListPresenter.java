@@ -286,9 +286,9 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         Intent intent = aty.getIntent();
         selectRecordMode = intent.getBooleanExtra("isSelectRecord", false);
         bindHospitalMode = intent.getBooleanExtra("isBindHospital", false);
-        NewHospitalBean m = (NewHospitalBean) intent.getSerializableExtra("hospital");
-        if (m != null) {
-            currentHospital = m;
+        NewHospitalBean extraHospital = (NewHospitalBean) intent.getSerializableExtra("hospital");
+        if (extraHospital != null) {
+            currentHospital = extraHospital;
         }
         // Hospitals whose data account is "meeting" are connected right away, without going
         // through switchHospital.
