@@ -272,9 +272,9 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
         handler.postDelayed(() -> {
             int progress = DcmtkJni.nLoadAnesFileProgress;
             Log.d("---===---", "updateProgress: " + progress);
-            boolean b = DialogUtil.updateLoading(progress);
+            boolean stillShowing = DialogUtil.updateLoading(progress);
             if (progress < 100) {
-                if (b) {
+                if (stillShowing) {
                     pollDownloadProgress();
                 }
             }

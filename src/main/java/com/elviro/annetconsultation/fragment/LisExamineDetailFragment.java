@@ -436,9 +436,9 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object returned by instantiateItem is the inflated view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -44,23 +44,23 @@ public class PacsOrderActivity extends MVPBaseActivity<PacsOrderView, Object> im
      * to the default order.
      */
     private void loadSortOrder() {
-        Object t = CacheUtil.readObjectFromCache("paceSortFileName");
+        Object cached = CacheUtil.readObjectFromCache("paceSortFileName");
         // Cleared first so a reload never appends to an earlier order.
         orderBeans.clear();
-        if (t == null) {
+        if (cached == null) {
             // use default order
             for (int index = 0; index < modalities.length; index++) {
                 // Ranks are 1-based positions, e.g. "CT" gets 1 and "PETCT" gets 12.
                 orderBeans.add(new PacsOrderBean(modalities[index], index + 1));
             }
         } else {
-            if (t instanceof List) {
-                List temp = (List) t;
-                if (temp.size() > 0 && temp.size() == modalities.length) {
-                    Object tt = temp.get(0);
-                    if (tt instanceof String) {
-                        for (int i = 0; i < temp.size(); i++) {
-                            Object object = temp.get(i);
+            if (cached instanceof List) {
+                List cachedOrder = (List) cached;
+                if (cachedOrder.size() > 0 && cachedOrder.size() == modalities.length) {
+                    Object first = cachedOrder.get(0);
+                    if (first instanceof String) {
+                        for (int i = 0; i < cachedOrder.size(); i++) {
+                            Object object = cachedOrder.get(i);
                             if (object != null && object instanceof String) {
                                 // Ranks come from list position, not from the cache, since only
                                 // names are stored.

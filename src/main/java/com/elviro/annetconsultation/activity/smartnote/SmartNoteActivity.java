@@ -221,9 +221,9 @@ public class SmartNoteActivity extends MVPBaseActivity<SmartNoteContract.SmartNo
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        switchPage(arg0);
-        updateTabs(arg0);
+    public void onPageSelected(int position) {
+        switchPage(position);
+        updateTabs(position);
     }
 
     @Override

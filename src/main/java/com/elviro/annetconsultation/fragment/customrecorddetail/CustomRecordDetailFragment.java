@@ -437,10 +437,10 @@ public class CustomRecordDetailFragment extends Fragment implements View.OnClick
 	private void stopSameScreen() {
 		// The switch is shown as off even if either state call returns false. Both results are
 		// only logged.
-		boolean b = SameScreenServer.getInstance().setMeetingState(false);
-		Logger.logInfo("meetingState：" + b);
-		boolean b1 = SameScreenServer.getInstance().setResponseState(false);
-		Logger.logInfo("responseState：" + b1);
+		boolean meetingStateSet = SameScreenServer.getInstance().setMeetingState(false);
+		Logger.logInfo("meetingState：" + meetingStateSet);
+		boolean responseStateSet = SameScreenServer.getInstance().setResponseState(false);
+		Logger.logInfo("responseState：" + responseStateSet);
 		sameScreenImage.setImageResource(R.drawable.annet_display_off_switch_android);
 		UiHelper.setTextViewValue(sameScreenText, "同屏关");
 	}
@@ -489,10 +489,10 @@ public class CustomRecordDetailFragment extends Fragment implements View.OnClick
 						// shows the "too fast" toast and leaves the switch off.
 						if (result == 0 || 2 == result || 3 == result) {
 							isSameScreenServerIng = true;
-							boolean b = SameScreenServer.getInstance().setMeetingState(true);
-							Logger.logInfo("meetingState：" + b);
-							boolean b1 = SameScreenServer.getInstance().setResponseState(true);
-							Logger.logInfo("responseState：" + b1);
+							boolean meetingStateSet = SameScreenServer.getInstance().setMeetingState(true);
+							Logger.logInfo("meetingState：" + meetingStateSet);
+							boolean responseStateSet = SameScreenServer.getInstance().setResponseState(true);
+							Logger.logInfo("responseState：" + responseStateSet);
 						} else {
 							isSameScreenServerIng = false;
 							ToastUtil.showToast(CommonUtil.getStringRes(R.string.option_too_fast));

@@ -262,16 +262,16 @@ public class SearchPatientFragment extends Fragment implements SearchContract.Se
         if(extendLayout.getVisibility()==View.GONE){
             extendLayout.setVisibility(View.VISIBLE);
         }
-        String text1 = "";
-        String text2= "";
+        String conditionText = "";
+        String timeRangeText= "";
         // conditions and timeRanges are set together in initConditions, so checking conditions
         // covers both.
         if (conditions != null && timeView != null) {
-            text1 = conditions.get(conditionView.getSelectViewIndex());
-            text2 = timeRanges.get(timeView.getSelectViewIndex());
+            conditionText = conditions.get(conditionView.getSelectViewIndex());
+            timeRangeText = timeRanges.get(timeView.getSelectViewIndex());
         }
-        extendText1.setText(text1);
-        extendText2.setText(text2);
+        extendText1.setText(conditionText);
+        extendText2.setText(timeRangeText);
     }
 
     /**
