@@ -39,13 +39,13 @@ public class SmartNoteActivity extends MVPBaseActivity<SmartNoteContract.SmartNo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smartnote);
 
-        initViews94();
+        initHeadBarAndTabs();
     }
 
     /**
      * initial head bar and tab views
      */
-    private void initViews94() {
+    private void initHeadBarAndTabs() {
         initViews();
         // title bar
         headBar.setBackgroundResource(R.color.common_base_head);

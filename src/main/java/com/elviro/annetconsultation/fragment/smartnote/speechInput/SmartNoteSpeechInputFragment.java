@@ -108,7 +108,7 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            scrollCallback.onScrollStateChanged2(recyclerView, newState);
+            scrollCallback.onScrollStateChanged(recyclerView, newState);
 
             // Now, see if we reached top or bottom of the RecyclerView
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -141,7 +141,7 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
      * Scroll hooks. Only onReachedBottom does anything; it triggers load more.
      */
     interface ScrollCallback {
-        void onScrollStateChanged2(RecyclerView recyclerView, int newState);
+        void onScrollStateChanged(RecyclerView recyclerView, int newState);
         void onReachedTop(RecyclerView recyclerView);
         void onReachedBottom(RecyclerView recyclerView);
         void onScrolledUp(RecyclerView recyclerView, int dy);
@@ -150,7 +150,7 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
 
     private ScrollCallback scrollCallback = new ScrollCallback() {
         @Override
-        public void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         }
 
