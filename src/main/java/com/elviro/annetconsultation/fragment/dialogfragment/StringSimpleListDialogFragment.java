@@ -29,21 +29,21 @@ public class StringSimpleListDialogFragment extends BaseSimpleListDialogFragment
     }
 
     private String title = "";
-    private ArrayList<String> items7;
-    private int selectedIndex = 1;
+    private ArrayList<String> items;
+    private int spanCount = 1;
     private int position = -1;
 
-    public void setData(String title, ArrayList<String> items, int selectedIndex, int position) {
+    public void setData(String title, ArrayList<String> items, int spanCount, int position) {
         this.title = title;
-        this.items7 = items;
-        this.selectedIndex = selectedIndex;
+        this.items = items;
+        this.spanCount = spanCount;
         this.position = position;
     }
 
     private void updateViews() {
         setTitle(title);
-        setSpanCount(selectedIndex);
-        setItems(items7);
+        setSpanCount(spanCount);
+        setItems(items);
     }
 
     protected void setItemText(TextView view, String name) {
