@@ -8,6 +8,7 @@ import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -92,7 +93,7 @@ public class PatientConsultationListActivity extends MVPBaseActivity<PatientCons
         @Override
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             int width = getResources().getDimensionPixelSize(R.dimen.item_width);
-            rightMenu.addMenuItem(new SwipeMenuItem(PatientConsultationListActivity.this).setBackground(R.color.common_bg_dark_gray).setText(CommonUtil.getStringRes(R.string.trans_consultation1)).setTextColor(Color.WHITE).setWidth(width).setHeight(-1));
+            rightMenu.addMenuItem(new SwipeMenuItem(PatientConsultationListActivity.this).setBackground(R.color.common_bg_dark_gray).setText(CommonUtil.getStringRes(R.string.trans_consultation1)).setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
         }
     };
     private SwipeMenuItemClickListener menuItemClickListener = new SwipeMenuItemClickListener() {

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -98,7 +99,7 @@ public class SelectRegionsActivity extends MVPBaseActivity<SelectRegionsContract
 
             popupWindow = new ActionPopup.Builder(this)
                     .setContentView(popupContentView)
-                    .setSize(-1, -1)
+                    .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                     .setDimAmount(0.8f)
                     .setAnimationStyle(R.style.AnimUp)
                     .build();
