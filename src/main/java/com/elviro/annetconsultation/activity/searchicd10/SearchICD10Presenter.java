@@ -23,14 +23,14 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
 
     /**
      * 搜索ICD10的接口
-     * @param context 搜索内容
+     * @param keyword 搜索内容
      */
-    void searchIcd10(final String context) {
+    void searchIcd10(final String keyword) {
 
         try {
 
             String api = "http://203.0.113.10:9876/v1/referral/findByCondition/?name=";
-            api += URLEncoder.encode(context, "utf-8");
+            api += URLEncoder.encode(keyword, "utf-8");
 
             VolleyClient.getInstance().post(api, new Response.Listener<JSONObject>() {
 
@@ -55,7 +55,7 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                             }
 
                             // 保存搜索历史
-                            saveSearchHistory(context);
+                            saveSearchHistory(keyword);
                         } else if(view != null){
                             view.showSearchResult(new ArrayList<ICDBean>());
                         }
@@ -86,9 +86,9 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
 
     /**
      * 保存搜索的历史记录
-     * @param context 搜索内容
+     * @param keyword 搜索内容
      */
-    private void saveSearchHistory(String context) {
+    private void saveSearchHistory(String keyword) {
 
         // 保存的历史记录
         List<String> history = CommonUtil.getIcdHistory();
@@ -98,9 +98,9 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
         }
 
         // 如果已经存在了就不再添加
-        if(!history.contains(context)){
+        if(!history.contains(keyword)){
             // 添加一个
-            history.add(0, context);
+            history.add(0, keyword);
         }
 
         // 所有的历史记录集合超过8个,只保留前8个
