@@ -310,15 +310,15 @@ public class SearchICD10Activity extends MVPBaseActivity<SearchICD10Contract.Vie
     @Override
     public void afterTextChanged(Editable s) {
 
-        String context = s.toString();
+        String keyword = s.toString();
 
         if(s.length() > 0) {
 
             clearButton.setVisibility(View.VISIBLE);
             
-            if(context.length() >= 2){
+            if(keyword.length() >= 2){
                 
-                presenter.searchIcd10(context);
+                presenter.searchIcd10(keyword);
                 
             }
             
