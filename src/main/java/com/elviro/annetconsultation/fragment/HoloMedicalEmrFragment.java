@@ -275,8 +275,7 @@ public class HoloMedicalEmrFragment extends ConsultationMedicalBaseFragment impl
 
             dailyVisitBeans.add(dailyVisitBean);
         }
-        dailyVisitBeans = CommonUtil.sortEmrDailyVisits(dailyVisitBeans);
-        return dailyVisitBeans;
+        return CommonUtil.sortEmrDailyVisits(dailyVisitBeans);
     }
 
 
