@@ -1030,8 +1030,8 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
             }
             CustomDialog.Builder builder = new CustomDialog.Builder(activity);
             builder.setLayoutId(R.layout.view_base_dialog);
-            builder.setConfirmButton(CommonUtil.getStringRes(R.string.annet_ok), (dialog1, which) -> {
-                dialog1.dismiss();
+            builder.setConfirmButton(CommonUtil.getStringRes(R.string.annet_ok), (dialog, which) -> {
+                dialog.dismiss();
                 // A switch needs the disclaimer only when the hospital config's disclaimer flag is
                 // "1" and the user's isReadDisclaimer is not "1". Every other path clears caches
                 // and switches at once.
@@ -1054,7 +1054,7 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
                     switchToHospital(hospital);
                 }
             });
-            builder.setCancelButton(CommonUtil.getStringRes(R.string.annet_cancel), (dialog12, which) -> dialog12.dismiss());
+            builder.setCancelButton(CommonUtil.getStringRes(R.string.annet_cancel), (dialog, which) -> dialog.dismiss());
             builder.setTitle(CommonUtil.getStringRes(R.string.change_current_hospital));
             builder.setContent(CommonUtil.getStringRes(R.string.change_to) + hospital.getOrgName());
             builder.createMessageDialog().show();

@@ -66,8 +66,8 @@ public class ConcernHandler {
         messageBuilder.setCancelButton(CommonUtil.getStringRes(R.string.annet_cancel), (dialog, which) -> dialog.dismiss());
         messageBuilder.setTitle(CommonUtil.getStringRes(R.string.annet_prompt));
         messageBuilder.setContent(CommonUtil.getStringRes(R.string.confirm_cancel_follow));
-        CustomDialog dialog2 = messageBuilder.createMessageDialog();
-        dialog2.show();
+        CustomDialog cancelDialog = messageBuilder.createMessageDialog();
+        cancelDialog.show();
     }
 
     /**
