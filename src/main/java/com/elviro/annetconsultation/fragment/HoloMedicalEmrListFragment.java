@@ -169,27 +169,27 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
 
                 //获取电子病历数据
                 List<EmrListBean> allEmrList = RecordLoader.getInstance().getEmrList(consultationMode, "-1");
-                List<EMRGroup> group = new ArrayList<>();
+                List<EMRGroup> emrGroups = new ArrayList<>();
 
                 //根据GroupId分组
-                Map<String, List<EmrListBean>> m = new HashMap<>();
+                Map<String, List<EmrListBean>> entriesByGroupId = new HashMap<>();
                 // HashMap keeps no order, so the groups come out unordered until sortEmrGroups
                 // runs. Within a group, entries keep their load order. Entries with a null GROUPID
                 // share one group.
                 for (EmrListBean bean : allEmrList) {
                     String key = bean.getGROUPID();
-                    if (m.containsKey(key)) {
-                        List<EmrListBean> group2 = m.get(key);
-                        group2.add(bean);
+                    if (entriesByGroupId.containsKey(key)) {
+                        List<EmrListBean> groupEntries = entriesByGroupId.get(key);
+                        groupEntries.add(bean);
                     } else {
                         List<EmrListBean> emrListBeans = new ArrayList<>();
                         emrListBeans.add(bean);
-                        m.put(key, emrListBeans);
+                        entriesByGroupId.put(key, emrListBeans);
                     }
                 }
 
                 //设置分组列表相关属性
-                for (Map.Entry<String, List<EmrListBean>> entry : m.entrySet()) {
+                for (Map.Entry<String, List<EmrListBean>> entry : entriesByGroupId.entrySet()) {
                     EMRGroup emrGroup = new EMRGroup();
                     emrGroup.setEmrlistBeans(entry.getValue());
                     emrGroup.setGroupId(entry.getKey());
@@ -197,10 +197,10 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
                     emrGroup.setCount(emrGroup.getEmrlistBeans().size() + "");
                     // Every list in the map was created holding one bean, so get(0) always exists.
                     emrGroup.setGroupName(emrGroup.getEmrlistBeans().get(0).getGROUPNAME());
-                    group.add(emrGroup);
+                    emrGroups.add(emrGroup);
                 }
 
-                return group;
+                return emrGroups;
             }
 
             protected void showGroups(List<EMRGroup> items) {

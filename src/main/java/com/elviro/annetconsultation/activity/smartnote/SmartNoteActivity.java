@@ -77,21 +77,21 @@ public class SmartNoteActivity extends MVPBaseActivity<SmartNoteContract.SmartNo
     private void initPager() {
 
         SmartNoteSpeechInputFragment speechFragment = new SmartNoteSpeechInputFragment();
-        Bundle args1 = new Bundle();
-        args1.putString("title", "SmartNoteSpeechInputFragment");
-        speechFragment.setArguments(args1);
+        Bundle speechArgs = new Bundle();
+        speechArgs.putString("title", "SmartNoteSpeechInputFragment");
+        speechFragment.setArguments(speechArgs);
         fragments.add(speechFragment);
 
         SmartNoteImageFragment imageFragment = new SmartNoteImageFragment();
-        Bundle args2 = new Bundle();
-        args2.putString("title", "SmartNoteImageFragment");
-        imageFragment.setArguments(args2);
+        Bundle imageArgs = new Bundle();
+        imageArgs.putString("title", "SmartNoteImageFragment");
+        imageFragment.setArguments(imageArgs);
         fragments.add(imageFragment);
 
         SmartNoteRecordFragment recordFragment = new SmartNoteRecordFragment();
-        Bundle args3 = new Bundle();
-        args3.putString("title", "SmartNoteRecordFragment");
-        recordFragment.setArguments(args3);
+        Bundle recordArgs = new Bundle();
+        recordArgs.putString("title", "SmartNoteRecordFragment");
+        recordFragment.setArguments(recordArgs);
         fragments.add(recordFragment);
 
         if(pagerAdapter == null){

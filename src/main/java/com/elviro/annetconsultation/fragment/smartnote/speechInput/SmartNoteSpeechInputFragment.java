@@ -346,8 +346,8 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
                 })
                 .start();
         // Load more continues from the timestamp the presenter derives from the current notes.
-        String lastTimeStamp2 = presenter.getWebLastTimeStamp(notes);
-        presenter.refreshMessages(lastTimeStamp2);
+        String lastTimeStamp = presenter.getWebLastTimeStamp(notes);
+        presenter.refreshMessages(lastTimeStamp);
     }
 
     @Override
@@ -793,8 +793,8 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
             DialogUtil.showLoading((BaseActivity_) context, CommonUtil.getStringRes(R.string.smart_note_on_loading_note));
         } else if("RESULT_LOAD_MORE_SUCCESS".equals(message)) {
             // The service finished loading more, so refresh from the last known timestamp.
-            String lastTimeStamp2 = presenter.getWebLastTimeStamp(notes);
-            presenter.refreshMessages(lastTimeStamp2);
+            String lastTimeStamp = presenter.getWebLastTimeStamp(notes);
+            presenter.refreshMessages(lastTimeStamp);
         }
     }
 
