@@ -59,13 +59,13 @@ public class PrescriptionActivity extends MVPBaseActivity<PrescriptionContract.P
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prescription);
-        initPrescriptionViews();
+        initView();
         // The presenter calls showPrescriptions straight back. That method uses categoryLayout,
-        // recipeTypeText and adapter, so it must run after initPrescriptionViews.
+        // recipeTypeText and adapter, so it must run after initView.
         presenter.fetchPrescriptions();
     }
 
-    private void initPrescriptionViews(){
+    private void initView(){
         //返回
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(view -> finish());

@@ -39,13 +39,13 @@ public class SmartNoteActivity extends MVPBaseActivity<SmartNoteContract.SmartNo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smartnote);
 
-        initHeadBarAndTabs();
+        initView();
     }
 
     /**
      * initial head bar and tab views
      */
-    private void initHeadBarAndTabs() {
+    private void initView() {
         initViews();
         // title bar
         headBar.setBackgroundResource(R.color.common_base_head);
