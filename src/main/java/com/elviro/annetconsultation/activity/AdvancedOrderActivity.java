@@ -96,7 +96,7 @@ public class AdvancedOrderActivity extends BaseActivity implements View.OnClickL
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         registerReceivers();
-        initViews5();
+        initView();
     }
 
     private void registerReceivers() {
@@ -110,7 +110,7 @@ public class AdvancedOrderActivity extends BaseActivity implements View.OnClickL
         fee = "0.01";
     }
 
-    private void initViews5() {
+    private void initView() {
         //微信二维码支付
         wechatQrPayLayout = findViewById(R.id.ll_wechat_qr_pay);
         //APP微信支付

@@ -72,7 +72,7 @@ public class CloudImageAdvancedOrderActivity extends BaseActivity implements Vie
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
 
         registerReceivers();
-        initViews11();
+        initView();
         registerPayReceiver();
 
     }
@@ -90,7 +90,7 @@ public class CloudImageAdvancedOrderActivity extends BaseActivity implements Vie
     }
 
 
-    private void initViews11() {
+    private void initView() {
         wechatPayLayout = findViewById(R.id.ll_cloud_wechat_pay);
         wechatPayLayout.setOnClickListener(this);
         closeView = (ImageView) findViewById(R.id.iv_cloud_order_close);
