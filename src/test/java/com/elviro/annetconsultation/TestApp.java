@@ -147,7 +147,7 @@ public final class TestApp {
     public static boolean switchUser(String phone, String password) throws Exception {
         if (com.elviro.annetconsultation.tencent.IMConfig.loggedIn) {
             com.elviro.annetconsultation.tencent.IMSessionManager.getInstance().logout2();
-            waitFor(() -> com.elviro.annetconsultation.CCPApplication.initBetaPatchListener().getAvSession().getAvContext() == null, 5);
+            waitFor(() -> com.elviro.annetconsultation.CCPApplication.getInstance().getAvSession().getAvContext() == null, 5);
         }
         com.elviro.annetconsultation.tencent.IMConfig.loggedIn = false;
         LoginActivity screen = login(phone, password);

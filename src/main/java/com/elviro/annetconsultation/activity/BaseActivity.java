@@ -23,7 +23,7 @@ import com.elviro.annetconsultationszxyyl.R;
  */
 public class BaseActivity extends BaseActivity_ {
 
-    private static QavsdkControl avManager = CCPApplication.initBetaPatchListener().getAvSession();
+    private static QavsdkControl avManager = CCPApplication.getInstance().getAvSession();
 
     private String currentIdentifier = "";
 

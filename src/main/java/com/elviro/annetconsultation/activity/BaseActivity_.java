@@ -159,8 +159,8 @@ public class BaseActivity_ extends FragmentActivity {
         ScreenshotGuard.applyCaptureProtection(this, true);
         // A false flag means onStop recorded a background exit. The flag is set back to true
         // first, so this check runs once per return to the foreground.
-        if (!CCPApplication.initBetaPatchListener().getNotifyEnabled()) {
-            CCPApplication.initBetaPatchListener().setNotifyEnabled(true);
+        if (!CCPApplication.getInstance().getNotifyEnabled()) {
+            CCPApplication.getInstance().setNotifyEnabled(true);
             SharedPreferences pref = getSharedPreferences("APP_LOCK", 0);
             // If EXIT_TIME was never written, the default 0 makes timer equal to the current epoch
             // millis, so any non-zero timeout locks.
@@ -175,7 +175,7 @@ public class BaseActivity_ extends FragmentActivity {
                 if (timer > (accountDataTimeout * 1000)) {
                     Logger.logInfo(">>>appLock");
                     // The lock is only signalled through this flag. Nothing else happens here.
-                    CCPApplication.initBetaPatchListener().setUdiskInserted(true);
+                    CCPApplication.getInstance().setUdiskInserted(true);
                 }
             }
         }
@@ -193,7 +193,7 @@ public class BaseActivity_ extends FragmentActivity {
             editor.putLong("EXIT_TIME", l2);
             editor.apply();
             Logger.logInfo("记录退出应用时间戳" + l2);
-            CCPApplication.initBetaPatchListener().setNotifyEnabled(false);
+            CCPApplication.getInstance().setNotifyEnabled(false);
         }
     }
 
@@ -218,7 +218,7 @@ public class BaseActivity_ extends FragmentActivity {
     @Override public Resources getResources() {
         Resources res = super.getResources();
         if (res == null) {
-            res = CCPApplication.initBetaPatchListener().getResources();
+            res = CCPApplication.getInstance().getResources();
         }
         Configuration c = new Configuration();
         c.setToDefaults();

@@ -66,7 +66,7 @@ public class ConsultationInvitationActivity extends BaseActivity implements View
                 finish();
                 break;
             case R.id.bt_watch_now:
-                CCPApplication.initBetaPatchListener().exitVideoRoom();
+                CCPApplication.getInstance().exitVideoRoom();
                 ActivityStack.getInstance().finishActivity(ChatActivity.class.getSimpleName());
                 ActivityStack.getInstance().finishActivity(ConsultationMedicalMainActivity.class.getSimpleName());
                 if(referralMode){

@@ -262,7 +262,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         super.onDestroy();
         // Pairs with the single registration in setClickListeners.
         EventBus.getDefault().unregister(this);
-        CCPApplication.initBetaPatchListener().setInVideoCall(false);
+        CCPApplication.getInstance().setInVideoCall(false);
         // screenBinder is set only in onServiceConnected, so the service is unbound and the
         // meeting and response states are reset only after a connection was made.
         if (null != screenBinder) {
@@ -323,7 +323,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     private void startSameScreen(Consultation consultation) {
         // The steps run in order: fetch the service address, connect and enter the room on a
         // background thread, then bind SameScreenService only if the room result is accepted.
-        ScreenServiceManager.getInstance().getScreenInfo(DeviceIdUtils.getUniqueId(CCPApplication.initBetaPatchListener()),
+        ScreenServiceManager.getInstance().getScreenInfo(DeviceIdUtils.getUniqueId(CCPApplication.getInstance()),
                 new ResultCallback() {
                     @Override
                     @SuppressLint("StaticFieldLeak")
@@ -556,7 +556,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         // A consultation always forces mode 1 (MESSAGE_CONSULTATION), whatever the extra said.
         if (null != consultation) {
             consultationMode = 1;
-            CCPApplication.initBetaPatchListener().setInVideoCall(true);
+            CCPApplication.getInstance().setInVideoCall(true);
             cdsVersion = consultation.getCdsVersion();
         } else {
             // Without a consultation, the CDS version comes from the stored hospital and stays 1.0
@@ -567,7 +567,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
                 cdsVersion = hospitalBean.getOrganizationConfig().getCdsVersion();
             }
 
-            CCPApplication.initBetaPatchListener().setInVideoCall(false);
+            CCPApplication.getInstance().setInVideoCall(false);
         }
     }
 
@@ -1618,7 +1618,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
             SameScreenServer.getInstance().setMeetingState(false);
             finish();
         } else {
-            if (CCPApplication.initBetaPatchListener().isAvActivityShowing()) {
+            if (CCPApplication.getInstance().isAvActivityShowing()) {
                 showExitDialog();
             } else {
                 finish();
@@ -2022,7 +2022,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
             dialog.dismiss();
             // Confirming ends the meeting, leaves the video room, then finishes.
             SameScreenServer.getInstance().setMeetingState(false);
-            CCPApplication.initBetaPatchListener().exitVideoRoom();
+            CCPApplication.getInstance().exitVideoRoom();
             finish();
         });
         builder.setCancelButton(CommonUtil.getStringRes(R.string.annet_cancel), (dialog, which)
@@ -2035,8 +2035,8 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
     // 改变底部滑动按钮的背景
     private void updateTabBackground() {
-        int blueColor = CCPApplication.initBetaPatchListener().getResources().getColor(R.color.common_bg_blue);
-        int headColor = CCPApplication.initBetaPatchListener().getResources().getColor(R.color.common_base_head);
+        int blueColor = CCPApplication.getInstance().getResources().getColor(R.color.common_bg_blue);
+        int headColor = CCPApplication.getInstance().getResources().getColor(R.color.common_base_head);
         // The current page's indicator is blue and the others use the header color. currentPage -1
         // leaves all five unhighlighted.
         emrIndicator.setBackgroundColor(2002 == currentPage ? blueColor : headColor);

@@ -214,7 +214,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
             filter.addAction(initPatientListAction);
             registerReceiver(searchReceiver, filter);
             resultList.setVisibility(View.VISIBLE);
-            stringAdapter = new ArrayAdapter<String>(CCPApplication.initBetaPatchListener().getApplicationContext(), R.layout.view_text_list_view, icdItems);
+            stringAdapter = new ArrayAdapter<String>(CCPApplication.getInstance().getApplicationContext(), R.layout.view_text_list_view, icdItems);
             resultList.setAdapter(stringAdapter);
             stringAdapter.notifyDataSetChanged();
             resultList.setOnItemClickListener((parent, view, position, id) -> {
@@ -324,7 +324,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
                     Logger.logInfo("医院列表" + map);
                 }
 
-                stringAdapter = new ArrayAdapter<String>(CCPApplication.initBetaPatchListener().getApplicationContext(), R.layout.view_text_list_view, hospitalNames);
+                stringAdapter = new ArrayAdapter<String>(CCPApplication.getInstance().getApplicationContext(), R.layout.view_text_list_view, hospitalNames);
                 resultList.setAdapter(stringAdapter);
                 stringAdapter.notifyDataSetChanged();
             } else {
@@ -451,7 +451,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
                     for (Map.Entry<String, String> entry : icdMap.entrySet()) {
                         icdItems.add(entry.getKey() + " " + entry.getValue());
                     }
-                    stringAdapter = new ArrayAdapter<String>(CCPApplication.initBetaPatchListener().getApplicationContext(), R.layout.view_text_list_view, icdItems);
+                    stringAdapter = new ArrayAdapter<String>(CCPApplication.getInstance().getApplicationContext(), R.layout.view_text_list_view, icdItems);
                     resultList.setAdapter(stringAdapter);
                     stringAdapter.notifyDataSetChanged();
                 } else {

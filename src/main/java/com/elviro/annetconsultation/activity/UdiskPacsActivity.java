@@ -410,7 +410,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_pacs_back:
                 finish();
                 // Leaving the screen also asks the application to clear the U disk data.
-                CCPApplication.initBetaPatchListener().cleanUdiskData();
+                CCPApplication.getInstance().cleanUdiskData();
                 break;
             case R.id.iv_download_image:
                 //弹窗免责声明

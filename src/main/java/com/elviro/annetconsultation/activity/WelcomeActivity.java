@@ -78,7 +78,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
         UiHelper.setAppIcon((ImageView) findViewById(R.id.iv_welcome_app_icon));
         overridePendingTransition(R.anim.zoomin, R.anim.zoomout);
         context = this;
-        UdiskMonitor.getInstance().register(CCPApplication.initBetaPatchListener());
+        UdiskMonitor.getInstance().register(CCPApplication.getInstance());
 
         //EventBus注册
         registerEventBus();
@@ -501,7 +501,7 @@ public class WelcomeActivity extends MVPBaseActivity<LoginContract.LoginView, Lo
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences preferences = CCPApplication.initBetaPatchListener().getSharedPreferences("screen_capture", Context.MODE_PRIVATE);
+        SharedPreferences preferences = CCPApplication.getInstance().getSharedPreferences("screen_capture", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("prohibit_capture", true);
         editor.apply();

@@ -32,13 +32,13 @@ public class OperationOrderAdapter extends LayoutListAdapter<PatientOperationOrd
         // locale. An unknown state gets the green background and shows the state text as it is.
         String operationState = bean.getOperationState();
         if (CommonUtil.getStringRes(R.string.no_order_str).equals(operationState)) {
-            viewHolder.setText(R.id.tv_operation_is_order, CCPApplication.initBetaPatchListener().getResources().getString(R.string.no_order));
+            viewHolder.setText(R.id.tv_operation_is_order, CCPApplication.getInstance().getResources().getString(R.string.no_order));
             nOrderBg = R.drawable.shape_gray_rounded_rectangle;
         } else if (CommonUtil.getStringRes(R.string.have_order_str).equals(operationState)) {
-            viewHolder.setText(R.id.tv_operation_is_order, CCPApplication.initBetaPatchListener().getResources().getString(R.string.is_order));
+            viewHolder.setText(R.id.tv_operation_is_order, CCPApplication.getInstance().getResources().getString(R.string.is_order));
             nOrderBg = R.drawable.shape_blue_rounded_rectangle;
         } else if (CommonUtil.getStringRes(R.string.have_complete).equals(operationState)) {
-            viewHolder.setText(R.id.tv_operation_is_order, CCPApplication.initBetaPatchListener().getResources().getString(R.string.is_finish));
+            viewHolder.setText(R.id.tv_operation_is_order, CCPApplication.getInstance().getResources().getString(R.string.is_finish));
             nOrderBg = R.drawable.shape_green_rounded_rectangle;
         } else {
             viewHolder.setText(R.id.tv_operation_is_order, operationState);

@@ -30,7 +30,7 @@ public class CacheDaoManager {
         if (instance == null) {
             instance = new CacheDaoManager();
         }
-        appContext = CCPApplication.initBetaPatchListener();
+        appContext = CCPApplication.getInstance();
         return instance;
     }
 

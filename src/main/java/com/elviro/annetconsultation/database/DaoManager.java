@@ -32,7 +32,7 @@ public class DaoManager {
         if (instance == null) {
             instance = new DaoManager();
         }
-        appContext = CCPApplication.initBetaPatchListener();
+        appContext = CCPApplication.getInstance();
         return instance;
     }
 

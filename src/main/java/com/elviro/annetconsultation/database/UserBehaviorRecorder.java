@@ -56,9 +56,9 @@ public class UserBehaviorRecorder {
                 .where("userId = ?", userId)
                 .find(UserBehavior.class);
         TargetPointBean targetPointBean = new TargetPointBean();
-        targetPointBean.setAppVersionName(CommonUtil.getVersionName(CCPApplication.initBetaPatchListener()));
-        targetPointBean.setAppVersionCode(CommonUtil.getVersionCode(CCPApplication.initBetaPatchListener()));
-        targetPointBean.setDeviceId(DeviceIdUtils.getHashedDeviceId(CCPApplication.initBetaPatchListener()));
+        targetPointBean.setAppVersionName(CommonUtil.getVersionName(CCPApplication.getInstance()));
+        targetPointBean.setAppVersionCode(CommonUtil.getVersionCode(CCPApplication.getInstance()));
+        targetPointBean.setDeviceId(DeviceIdUtils.getHashedDeviceId(CCPApplication.getInstance()));
         targetPointBean.setUserId(SessionCache.getUserId());
         targetPointBean.setSystemType("Android");
         targetPointBean.setSystemVersion(Build.MODEL + "-" + Build.VERSION.RELEASE);

@@ -89,7 +89,7 @@ public class ConsultationMessageHelper {
             String departHtml = htmlText(inviteMember.getDepartmentName()) + " ";
             String nameHtml = htmlText(inviteMember.getName()) + "<br>";
 
-            Resources resources = CCPApplication.initBetaPatchListener().getResources();
+            Resources resources = CCPApplication.getInstance().getResources();
             // When the current user is the applicant, the notice reads "您邀请：" followed by the
             // others. Otherwise it names the applicant, then "邀请您和：" or just "邀请您" when nobody
             // else remains.

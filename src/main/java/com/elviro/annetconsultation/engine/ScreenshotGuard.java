@@ -106,7 +106,7 @@ public class ScreenshotGuard {
             return;
         }
 
-        boolean doNotAllowScreenshots = PrefsUtils.getPreferences(CCPApplication.initBetaPatchListener(), "screen_capture").getBoolean("prohibit_capture", true);
+        boolean doNotAllowScreenshots = PrefsUtils.getPreferences(CCPApplication.getInstance(), "screen_capture").getBoolean("prohibit_capture", true);
         if (doNotAllowScreenshots && prohibit) {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {

@@ -40,7 +40,7 @@ public class VpnLoginManager implements LoginResultListener {
     initAuthManager();
     addStatusListener();
     try {
-      authManager.startPasswordAuthLogin(CCPApplication.initBetaPatchListener(), activity, vpnMode, buildVpnUrl(url, port), userName, passWord);
+      authManager.startPasswordAuthLogin(CCPApplication.getInstance(), activity, vpnMode, buildVpnUrl(url, port), userName, passWord);
     } catch (Exception e) {
       Logger.logException(e);
       dismissDialog();

@@ -258,7 +258,7 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
         emrListView.setOnItemClickListener(this);
         groupListView.setOnItemClickListener(this);
 
-        if (CCPApplication.initBetaPatchListener().isInVideoCall()) {
+        if (CCPApplication.getInstance().isInVideoCall()) {
             UiHelper.setTextViewValue(emptyView, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
             UiHelper.setTextViewValue(emptyView, (Object) CommonUtil.getStringRes(R.string.current_no_data));

@@ -167,7 +167,7 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
         TextView tv_lis_examine_no_data = (TextView) view
                 .findViewById(R.id.tv_lis_examine_no_data);
 
-        if (CCPApplication.initBetaPatchListener().isInVideoCall()) {
+        if (CCPApplication.getInstance().isInVideoCall()) {
             UiHelper.setTextViewValue(tv_lis_examine_no_data, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
             UiHelper.setTextViewValue(tv_lis_examine_no_data, (Object) CommonUtil.getStringRes(R.string.current_no_data));

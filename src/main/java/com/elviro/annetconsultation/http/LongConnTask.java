@@ -42,7 +42,7 @@ public class LongConnTask<Params> extends AsyncTask<LongConnBean, Void, Integer>
      */
     public final AsyncTask<LongConnBean, Void, Integer> startTask(LongConnBean... longConnBean) {
         // 没有网络时只提示，仍然执行请求
-        if (!NetworkUtils.isNetworkAvailable(CCPApplication.initBetaPatchListener().getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(CCPApplication.getInstance().getApplicationContext())) {
             ToastUtil.showToast("网络请求失败");
             return super.execute(longConnBean);
         }

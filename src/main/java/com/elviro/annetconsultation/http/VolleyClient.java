@@ -59,7 +59,7 @@ public class VolleyClient {
             // Null key and trust managers make the context fall back to the platform defaults.
             sc.init(null, null, new java.security.SecureRandom());
             HurlStack stack = new HurlStack(null, sc.getSocketFactory());
-            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(CCPApplication.initBetaPatchListener(), stack);
+            requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(CCPApplication.getInstance(), stack);
             requestQueue.start();
         } catch (Exception e) {
             Logger.logException(e);
@@ -208,7 +208,7 @@ public class VolleyClient {
      * 检查网络，无网络只报错不请求网络
      */
     private boolean checkNetwork(Response.ErrorListener errorListener) {
-        CCPApplication application = CCPApplication.initBetaPatchListener();
+        CCPApplication application = CCPApplication.getInstance();
         if (!NetworkUtils.isNetworkAvailable(application)) {
             String alert = application.getString(R.string.notify_no_network);
             ToastUtil.showToast(alert);

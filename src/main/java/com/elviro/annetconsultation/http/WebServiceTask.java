@@ -38,7 +38,7 @@ public class WebServiceTask<Params, Progress, Result> extends
      * 重写执行Task
      */
     public final AsyncTask<Params, Progress, Result> executeProxy(Params... params) {
-        Context context = CCPApplication.initBetaPatchListener().getApplicationContext();
+        Context context = CCPApplication.getInstance().getApplicationContext();
         if (!NetworkUtils.isNetworkAvailable(context)) {
             DialogUtil.showNoNetworkDialog(context);
             return null;

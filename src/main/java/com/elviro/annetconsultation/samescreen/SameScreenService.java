@@ -131,7 +131,7 @@ public class SameScreenService extends Service implements RemoteController.Remot
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		lbm = LocalBroadcastManager.getInstance(CCPApplication.initBetaPatchListener());
+		lbm = LocalBroadcastManager.getInstance(CCPApplication.getInstance());
 		Logger.logInfo("启动同屏服务----->onCreate");
 	}
 

@@ -886,7 +886,7 @@ public class CdrApi {
                     // not as an empty result.
                     if (list == null || list.size() <= 0) {
                         Logger.logInfo("获取小图路径为空！");
-                        callback.onMessage(CCPApplication.initBetaPatchListener().getResources().getString(R.string.pacs_image_series_load_error));
+                        callback.onMessage(CCPApplication.getInstance().getResources().getString(R.string.pacs_image_series_load_error));
                     } else {
                         callback.onResult(list);
                     }
@@ -897,16 +897,16 @@ public class CdrApi {
                     // shows the load error.
                     if (iErrCode[0] == 54 || iErrCode[0] == 59 || iErrCode[0] == 61) {
                         // 影像正在准备中
-                        callback.onMessage(CCPApplication.initBetaPatchListener().getResources().getString(R.string.pacs_image_series_on_preparing));
+                        callback.onMessage(CCPApplication.getInstance().getResources().getString(R.string.pacs_image_series_on_preparing));
                     } else {
                         // 获取影像小图序列出现异常
-                        callback.onMessage(CCPApplication.initBetaPatchListener().getResources().getString(R.string.pacs_image_series_load_error));
+                        callback.onMessage(CCPApplication.getInstance().getResources().getString(R.string.pacs_image_series_load_error));
                     }
                 }
             } catch (Exception e) {
                 Logger.logException(e);
                 // 获取影像小图序列出现异常
-                callback.onMessage(CCPApplication.initBetaPatchListener().getResources().getString(R.string.pacs_image_series_load_error));
+                callback.onMessage(CCPApplication.getInstance().getResources().getString(R.string.pacs_image_series_load_error));
             }
         }).start();
     }

@@ -13,13 +13,13 @@ public class ChatNotifier {
 
     public static void playAlert() {
 
-        SharedPreferences sp = PrefsUtils.getPreferences(CCPApplication.initBetaPatchListener(),
+        SharedPreferences sp = PrefsUtils.getPreferences(CCPApplication.getInstance(),
                 "chatMsgOption");
 
         if (sp.getBoolean("sound", true))
-            CCPApplication.initBetaPatchListener().getMediaPlayer().start();
+            CCPApplication.getInstance().getMediaPlayer().start();
         if (sp.getBoolean("shake", true))
-            CCPApplication.initBetaPatchListener().getVibrator()
+            CCPApplication.getInstance().getVibrator()
                     .vibrate(new long[]{100, 400}, -1);
     }
 }

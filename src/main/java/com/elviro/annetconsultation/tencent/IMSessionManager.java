@@ -41,7 +41,7 @@ public class IMSessionManager {
     public void requestSignature() {
         // 保存用户id
         saveUserId(SessionCache.getUserId());
-        appContext = CCPApplication.initBetaPatchListener();
+        appContext = CCPApplication.getInstance();
         String key = "http://203.0.113.10:9876/v1/getSignature/" + SessionCache.getUserId();
         VolleyClient.getInstance().post(key, response -> {
             Type type = new TypeToken<ResponseMessage<TimSignatureBean>>() {
@@ -65,7 +65,7 @@ public class IMSessionManager {
      * 比较用户id 是否变化
      */
     private static void saveUserId(String userId) {
-        Context context = CCPApplication.initBetaPatchListener();
+        Context context = CCPApplication.getInstance();
         SharedPreferences sp = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         String lastUserId = sp.getString("userId", "");
@@ -83,7 +83,7 @@ public class IMSessionManager {
      * 清空上次的 patientBean
      */
     private static void clearPatientBean() {
-        Context context = CCPApplication.initBetaPatchListener();
+        Context context = CCPApplication.getInstance();
         SharedPreferences controlPreference = context
                 .getSharedPreferences("patientBean", Context.MODE_PRIVATE);
         controlPreference.edit().remove("patientBean").apply();
@@ -101,8 +101,8 @@ public class IMSessionManager {
      * 使用签名登录音视频
      */
     private static void handleSignatureError() {
-        imSession = CCPApplication.initBetaPatchListener().getAvSession();
-        IMSdkHelper.initCallManager(CCPApplication.initBetaPatchListener().getApplicationContext());
+        imSession = CCPApplication.getInstance().getAvSession();
+        IMSdkHelper.initCallManager(CCPApplication.getInstance().getApplicationContext());
         Logger.logInfo("错误码：" + imSession.enterRoom(SessionCache.getUserId(), IMConfig.userSig));
     }
 
@@ -115,10 +115,10 @@ public class IMSessionManager {
             public void onForceOffline() {
                 Logger.logInfo("强制下线！");
                 Intent intent = new Intent();
-                intent.setClass(CCPApplication.initBetaPatchListener(), OffLineActivity.class);
+                intent.setClass(CCPApplication.getInstance(), OffLineActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                CCPApplication.initBetaPatchListener().startActivity(intent);
+                CCPApplication.getInstance().startActivity(intent);
             }
 
             @Override
@@ -161,7 +161,7 @@ public class IMSessionManager {
         TimMessageSender.getInstance().release();
         DaoManager.getInstance().release();
         CacheDaoManager.getInstance().release();
-        QavsdkControl avSession = CCPApplication.initBetaPatchListener().getAvSession();
+        QavsdkControl avSession = CCPApplication.getInstance().getAvSession();
         if (avSession != null) {
             avSession.leaveRoom();
         }

@@ -1186,7 +1186,7 @@ public class TencentImHelper {
 
         SessionCache.clearUser();
 
-        CCPApplication.initBetaPatchListener()
+        CCPApplication.getInstance()
                 .getSharedPreferences("patientBean", Context.MODE_PRIVATE)
                 .edit()
                 .remove("patientBean")

@@ -142,7 +142,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
     private Context context;
     //私有构造，通过 getInstance 获取实例
     private TencentMessageManager() {
-    	context = CCPApplication.initBetaPatchListener();
+    	context = CCPApplication.getInstance();
         initManagers();
     }
     /**
@@ -277,7 +277,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                     }
                 }
                 if (!CommonUtil.isEmpty(name) && !CommonUtil.isEmpty(msg)) {
-                    CCPApplication ctx = CCPApplication.initBetaPatchListener();
+                    CCPApplication ctx = CCPApplication.getInstance();
                     //为通知栏设置信息
                     UiHelper.showNotification(ctx, groupId, name, msg, 0);
                 }
@@ -292,12 +292,12 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
      */
     private void notifyUser() {
         SharedPreferences mSetting = PrefsUtils.getPreferences(
-                CCPApplication.initBetaPatchListener(), "chatMsgOption");
+                CCPApplication.getInstance(), "chatMsgOption");
         if (mSetting.getBoolean("sound", true)) {
-            CCPApplication.initBetaPatchListener().getMediaPlayer().start();
+            CCPApplication.getInstance().getMediaPlayer().start();
         }
         if (mSetting.getBoolean("shake", true)) {
-            CCPApplication.initBetaPatchListener().getVibrator()
+            CCPApplication.getInstance().getVibrator()
                     .vibrate(new long[]{100, 400}, -1);
         }
     }
@@ -1189,7 +1189,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
 			}
         	
         }
-        boolean isAvActivityShowing =CCPApplication.initBetaPatchListener().isAvActivityShowing();
+        boolean isAvActivityShowing =CCPApplication.getInstance().isAvActivityShowing();
         //正在音视频界面且收到忙线消息，提示对方正忙
         if (isAvActivityShowing == true && isBusy == true) {
         	FriendsBaseInfoBean friendsBaseInfo = CacheDaoManager.getInstance().getFriendDao().getUserBaseInfoByUserId(senderId);
@@ -1611,7 +1611,7 @@ public class TencentMessageManager implements TIMMessageListener, TIMRefreshList
                 	obj.setSameScreenRoomNo(roomNo);
         			obj.setSameScreenRoompwd(roomPwd);
                     Intent intent = new Intent();
-                    context = CCPApplication.initBetaPatchListener();
+                    context = CCPApplication.getInstance();
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                     intent.putExtra("roomNum", roomNum);
                     intent.putExtra("sessionId", obj.getSessionId());

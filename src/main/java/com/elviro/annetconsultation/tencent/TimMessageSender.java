@@ -330,7 +330,7 @@ public class TimMessageSender {
         mi.setIdentify(SessionCache.getUserId());
 
         //将创建的消息对象继续进行发送
-        dispatchMessage(CCPApplication.initBetaPatchListener(), sessionId, mi, txyMessage);
+        dispatchMessage(CCPApplication.getInstance(), sessionId, mi, txyMessage);
 
         //删除数据库中原有的消息
         MessageDao messageDao = DaoManager.getInstance().getConsultationDao();
@@ -353,7 +353,7 @@ public class TimMessageSender {
         if (msgType == 1) {
             //文本信息
             String content = item.getMessage();
-            sendTimMessage(CCPApplication.initBetaPatchListener(), sessionId, content, item);
+            sendTimMessage(CCPApplication.getInstance(), sessionId, content, item);
         } else if (msgType == 4) {
             //发送病历消息
             sendShareRecordMessage(sessionId, item);
@@ -390,7 +390,7 @@ public class TimMessageSender {
             txyMessage.addElement(timCustomElem2);
 
             //分享病历
-            dispatchMessage(CCPApplication.initBetaPatchListener(), sessionId, item, txyMessage);
+            dispatchMessage(CCPApplication.getInstance(), sessionId, item, txyMessage);
         }
     }
 
@@ -441,7 +441,7 @@ public class TimMessageSender {
         m.setChatType(CommonUtil.getConversationType(timConversation));
 
         //将创建的消息对象继续进行发送
-        dispatchMessage(CCPApplication.initBetaPatchListener(), sessionId, m, txyMessage);
+        dispatchMessage(CCPApplication.getInstance(), sessionId, m, txyMessage);
 
         return m;
     }
@@ -565,7 +565,7 @@ public class TimMessageSender {
         m.setChatType(CommonUtil.getConversationType(timConversation));
 
         //将创建的消息对象继续进行发送
-        dispatchMessage(CCPApplication.initBetaPatchListener(), sessionId, m, txyMessage);
+        dispatchMessage(CCPApplication.getInstance(), sessionId, m, txyMessage);
 
         return m;
     }

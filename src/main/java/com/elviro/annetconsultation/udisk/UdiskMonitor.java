@@ -94,7 +94,7 @@ public class UdiskMonitor {
                             }
                         } else if (_devices.size() < devices.size()) {
                             devices = null;
-                            CCPApplication.initBetaPatchListener().cleanUdiskData();
+                            CCPApplication.getInstance().cleanUdiskData();
                             reset();
                         }
                     } catch (IOException e) {
@@ -123,7 +123,7 @@ public class UdiskMonitor {
                             }
                         } else if (_devices.size() < devices.size()) {
                             devices = null;
-                            CCPApplication.initBetaPatchListener().cleanUdiskData();
+                            CCPApplication.getInstance().cleanUdiskData();
                             reset();
                         }
                     } catch (Exception e) {
@@ -180,7 +180,7 @@ public class UdiskMonitor {
     private void openPacsActivity(String filePath) {
         if (context == null) {
             // Falls back to the application context when register was never called.
-            context = CCPApplication.initBetaPatchListener();
+            context = CCPApplication.getInstance();
         }
         // Skips paths built from a null root, which read "null/...".
         if (!filePath.contains("null")) {
@@ -188,7 +188,7 @@ public class UdiskMonitor {
             intent.putExtra("UDISKPATH", filePath);
             // NEW_TASK is needed when the context is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-            CCPApplication.initBetaPatchListener().cleanUdiskData();
+            CCPApplication.getInstance().cleanUdiskData();
             context.startActivity(intent);
             reset();
         }
@@ -357,7 +357,7 @@ public class UdiskMonitor {
             if (intent.getAction().equals("android.intent.action.MEDIA_EJECT") || intent.getAction()
                     .equals("android.intent.action.MEDIA_REMOVED")) {
                 ToastUtil.showToast("检测到U盘拔出");
-                CCPApplication.initBetaPatchListener().cleanUdiskData();
+                CCPApplication.getInstance().cleanUdiskData();
             } else if (intent.getAction().equals("android.intent.action.MEDIA_MOUNTED")
                     || intent.getAction().equals("android.intent.action.MEDIA_CHECKING")) {
                 ToastUtil.showToast("检测到U盘插入");

@@ -43,7 +43,7 @@ public class AvatarManager {
 
     private static synchronized OSS client() {
         if (oss == null) {
-            oss = new OSSClient(CCPApplication.initBetaPatchListener(), ENDPOINT,
+            oss = new OSSClient(CCPApplication.getInstance(), ENDPOINT,
                     new OSSPlainTextAKSKCredentialProvider("YOUR_OSS_ACCESS_KEY_ID", "YOUR_OSS_ACCESS_KEY_SECRET"));
         }
         return oss;

@@ -17,7 +17,7 @@ public class CacheUtil {
      * @param fName 文件名称
      */
     public static void writeObjectToCache(Object obj, String fName) {
-        File cacheFile = new File(CCPApplication.initBetaPatchListener().getCacheDir(), fName + ".dat");
+        File cacheFile = new File(CCPApplication.getInstance().getCacheDir(), fName + ".dat");
         try (ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(cacheFile))) {
             oos.writeObject(obj);
             oos.close();
@@ -34,7 +34,7 @@ public class CacheUtil {
      * @return 对象
      */
     public static Object readObjectFromCache(String fName) {
-        File cacheFile = new File(CCPApplication.initBetaPatchListener().getCacheDir(), fName + ".dat");
+        File cacheFile = new File(CCPApplication.getInstance().getCacheDir(), fName + ".dat");
         Object obj = null;
         try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(
                 cacheFile))) {
@@ -54,7 +54,7 @@ public class CacheUtil {
      * @param fName 文件名称
      */
     public static void deleteCacheFile(String fName) {
-        File cacheFile = new File(CCPApplication.initBetaPatchListener().getCacheDir(), fName + ".dat");
+        File cacheFile = new File(CCPApplication.getInstance().getCacheDir(), fName + ".dat");
         if (cacheFile.exists()) {
             if (cacheFile.delete()) {
                 Logger.logInfo(fName + "----删除成功");

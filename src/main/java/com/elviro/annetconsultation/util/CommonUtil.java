@@ -716,7 +716,7 @@ public class CommonUtil {
     public static String readAssetText(String resourceName) {
         String filePath = "";
         InputStream is;
-        AssetManager assetManager = CCPApplication.initBetaPatchListener().getAssets();
+        AssetManager assetManager = CCPApplication.getInstance().getAssets();
 
         try {
             StringBuilder Result = new StringBuilder();
@@ -738,12 +738,12 @@ public class CommonUtil {
 
     public static String getUniqueId() {
         PreferenceHelper preferences = PreferenceHelper.getInstance();
-        preferences.init(CCPApplication.initBetaPatchListener().getApplicationContext(), "user_info");
+        preferences.init(CCPApplication.getInstance().getApplicationContext(), "user_info");
         return preferences.getString("strUniqueID", "");
     }
 
     public static void saveUpdateTime() {
-        SharedPreferences sh_update_time = CCPApplication.initBetaPatchListener().getSharedPreferences("update_app_time", Context.MODE_PRIVATE);
+        SharedPreferences sh_update_time = CCPApplication.getInstance().getSharedPreferences("update_app_time", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh_update_time.edit();
         long currentTimeMillis = Long.parseLong(System.currentTimeMillis() + "");
         editor.putLong("show_update_time", currentTimeMillis);
@@ -753,7 +753,7 @@ public class CommonUtil {
 
 
     public static boolean isUpdateTimeExpired() {
-        SharedPreferences sh_update_time = CCPApplication.initBetaPatchListener().getSharedPreferences("update_app_time", Context.MODE_PRIVATE);
+        SharedPreferences sh_update_time = CCPApplication.getInstance().getSharedPreferences("update_app_time", Context.MODE_PRIVATE);
         long time = sh_update_time.getLong("show_update_time", 0);
         if (0 == time) {
             return true;
@@ -775,7 +775,7 @@ public class CommonUtil {
      */
     public static void saveLoginInfo(String userName, String passWord, boolean login_state) {
 
-        SharedPreferences sp_login_info = CCPApplication.initBetaPatchListener().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        SharedPreferences sp_login_info = CCPApplication.getInstance().getSharedPreferences("user_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_login_info.edit();
         editor.putString("userName", userName);
         editor.putString("password", passWord);
@@ -817,7 +817,7 @@ public class CommonUtil {
      * @return 对应的字符串
      */
     public static String getStringRes(int resId) {
-        return CCPApplication.initBetaPatchListener().getResources().getString(resId);
+        return CCPApplication.getInstance().getResources().getString(resId);
     }
 
 
@@ -863,7 +863,7 @@ public class CommonUtil {
 
         List<String> professionList = new ArrayList<>();
 
-        String[] professions = CCPApplication.initBetaPatchListener().getResources().getStringArray(R.array.profession);
+        String[] professions = CCPApplication.getInstance().getResources().getStringArray(R.array.profession);
 
         if (professions == null || professions.length < 1) {
             return null;
@@ -1111,7 +1111,7 @@ public class CommonUtil {
 
         consultationId += SessionCache.getUserId();
 
-        SharedPreferences consultation_opinion_draft_sp = CCPApplication.initBetaPatchListener().getSharedPreferences("consultation_opinion_draft", Context.MODE_PRIVATE);
+        SharedPreferences consultation_opinion_draft_sp = CCPApplication.getInstance().getSharedPreferences("consultation_opinion_draft", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = consultation_opinion_draft_sp.edit();
         editor.putString(consultationId, consultationDraft);
         editor.apply();
@@ -1137,7 +1137,7 @@ public class CommonUtil {
 
         consultationId += SessionCache.getUserId();
 
-        SharedPreferences consultation_opinion_draft_sp = CCPApplication.initBetaPatchListener().getSharedPreferences("consultation_opinion_draft", Context.MODE_PRIVATE);
+        SharedPreferences consultation_opinion_draft_sp = CCPApplication.getInstance().getSharedPreferences("consultation_opinion_draft", Context.MODE_PRIVATE);
 
         String consultationDraft = consultation_opinion_draft_sp.getString(consultationId, "");
 
@@ -1157,7 +1157,7 @@ public class CommonUtil {
      * @param uuid
      */
     public static void saveSmartNoteLoginInfo(String ip, String port, String uuid) {
-        SharedPreferences smartLoginInfoSp = CCPApplication.initBetaPatchListener().getSharedPreferences("smart_note_login_info", Context.MODE_PRIVATE);
+        SharedPreferences smartLoginInfoSp = CCPApplication.getInstance().getSharedPreferences("smart_note_login_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = smartLoginInfoSp.edit();
         editor.putString("ip", ip);
         editor.putString("port", port);
@@ -1173,7 +1173,7 @@ public class CommonUtil {
      */
     public static String[] getSmartNoteLoginInfo() {
         String[] smartNoteLoginInfo = new String[3];
-        SharedPreferences smartLoginInfoSp = CCPApplication.initBetaPatchListener().getSharedPreferences("smart_note_login_info", Context.MODE_PRIVATE);
+        SharedPreferences smartLoginInfoSp = CCPApplication.getInstance().getSharedPreferences("smart_note_login_info", Context.MODE_PRIVATE);
         smartNoteLoginInfo[0] = smartLoginInfoSp.getString("ip", "");
         smartNoteLoginInfo[1] = smartLoginInfoSp.getString("port", "");
         smartNoteLoginInfo[2] = smartLoginInfoSp.getString("uuid", "");
@@ -1205,7 +1205,7 @@ public class CommonUtil {
      * 保存“患者列表类型”信息
      */
     public static void savePatientListType(boolean isList) {
-        SharedPreferences smartLoginInfoSp = CCPApplication.initBetaPatchListener().getSharedPreferences("patient_list_type_info", Context.MODE_PRIVATE);
+        SharedPreferences smartLoginInfoSp = CCPApplication.getInstance().getSharedPreferences("patient_list_type_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = smartLoginInfoSp.edit();
 
         editor.putBoolean("isList", isList);
@@ -1220,7 +1220,7 @@ public class CommonUtil {
      * @return 默认返回：List类型
      */
     public static boolean getPatientListType() {
-        SharedPreferences smartLoginInfoSp = CCPApplication.initBetaPatchListener().getSharedPreferences("patient_list_type_info", Context.MODE_PRIVATE);
+        SharedPreferences smartLoginInfoSp = CCPApplication.getInstance().getSharedPreferences("patient_list_type_info", Context.MODE_PRIVATE);
 
         boolean isList = smartLoginInfoSp.getBoolean("isList", true);
         Logger.logInfo("获取 smartLoginInfoSp ----" + isList);
@@ -1235,7 +1235,7 @@ public class CommonUtil {
      */
     public static List<String> getIcdHistory() {
 
-        SharedPreferences sp_smart_input_info_sp = CCPApplication.initBetaPatchListener().getSharedPreferences("icd10_history", Context.MODE_PRIVATE);
+        SharedPreferences sp_smart_input_info_sp = CCPApplication.getInstance().getSharedPreferences("icd10_history", Context.MODE_PRIVATE);
 
         String historyJson = sp_smart_input_info_sp.getString(SessionCache.getUserId(), "");
 
@@ -1258,7 +1258,7 @@ public class CommonUtil {
      * @param historyJson
      */
     public static void saveIcdHistory(String historyJson) {
-        SharedPreferences sp_icd_history = CCPApplication.initBetaPatchListener().getSharedPreferences("icd10_history", Context.MODE_PRIVATE);
+        SharedPreferences sp_icd_history = CCPApplication.getInstance().getSharedPreferences("icd10_history", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp_icd_history.edit();
         editor.putString(SessionCache.getUserId(), historyJson);
         editor.apply();
@@ -1429,7 +1429,7 @@ public class CommonUtil {
      */
     public static void saveSmartInputLoginInfo(String ip, String port, String token) {
 
-        SharedPreferences saveSharedPreferences = CCPApplication.initBetaPatchListener().getSharedPreferences("smart_input_login_info", Context.MODE_PRIVATE);
+        SharedPreferences saveSharedPreferences = CCPApplication.getInstance().getSharedPreferences("smart_input_login_info", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = saveSharedPreferences.edit();
         editor.putString("ip", ip);
         editor.putString("port", port);
@@ -1441,7 +1441,7 @@ public class CommonUtil {
 
     public static String[] getSmartInputLoginInfo() {
         String[] smartNoteLoginInfo = new String[3];
-        SharedPreferences smartLoginInfoSp = CCPApplication.initBetaPatchListener().getSharedPreferences("smart_input_login_info", Context.MODE_PRIVATE);
+        SharedPreferences smartLoginInfoSp = CCPApplication.getInstance().getSharedPreferences("smart_input_login_info", Context.MODE_PRIVATE);
         smartNoteLoginInfo[0] = smartLoginInfoSp.getString("ip", "");
         smartNoteLoginInfo[1] = smartLoginInfoSp.getString("port", "");
         smartNoteLoginInfo[2] = smartLoginInfoSp.getString("token", "");

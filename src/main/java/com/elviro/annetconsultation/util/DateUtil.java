@@ -45,11 +45,11 @@ public class DateUtil {
     public static String formatChineseDateTime(long time) {
         StringBuilder format = new StringBuilder();
         format.append("yyyy");
-        format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_year));
+        format.append(CCPApplication.getInstance().getResources().getString(R.string.date_year));
         format.append("MM");
-        format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_month));
+        format.append(CCPApplication.getInstance().getResources().getString(R.string.date_month));
         format.append("dd");
-        format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_day));
+        format.append(CCPApplication.getInstance().getResources().getString(R.string.date_day));
         format.append(" HH:mm:ss");
         return new SimpleDateFormat(format.toString()).format(new Date(time));
     }
@@ -120,11 +120,11 @@ public class DateUtil {
                 // 现在之后
                 StringBuilder format = new StringBuilder();
                 format.append("yyyy");
-                format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_year));
+                format.append(CCPApplication.getInstance().getResources().getString(R.string.date_year));
                 format.append("MM");
-                format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_month));
+                format.append(CCPApplication.getInstance().getResources().getString(R.string.date_month));
                 format.append("dd");
-                format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_day));
+                format.append(CCPApplication.getInstance().getResources().getString(R.string.date_day));
                 time = new SimpleDateFormat(format.toString()).format(value);
             } else {
                 // 现在之前
@@ -142,7 +142,7 @@ public class DateUtil {
                     if (today.before(calendar)) {
                         // 昨天
                         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-                        time = CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_yesterday) + " " + format.format(value);
+                        time = CCPApplication.getInstance().getResources().getString(R.string.date_yesterday) + " " + format.format(value);
                     } else {
                         today.set(Calendar.DAY_OF_MONTH, 1);
                         today.set(Calendar.MONTH, 0);
@@ -150,20 +150,20 @@ public class DateUtil {
                             // 今年内，昨天之前
                             StringBuilder format = new StringBuilder();
                             format.append("M");
-                            format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_month));
+                            format.append(CCPApplication.getInstance().getResources().getString(R.string.date_month));
                             format.append("d");
-                            format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_day));
+                            format.append(CCPApplication.getInstance().getResources().getString(R.string.date_day));
                             format.append(" HH:mm");
                             time = new SimpleDateFormat(format.toString()).format(value);
                         } else {
                             // 今年之前
                             StringBuilder format = new StringBuilder();
                             format.append("yyyy");
-                            format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_year));
+                            format.append(CCPApplication.getInstance().getResources().getString(R.string.date_year));
                             format.append("MM");
-                            format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_month));
+                            format.append(CCPApplication.getInstance().getResources().getString(R.string.date_month));
                             format.append("dd");
-                            format.append(CCPApplication.initBetaPatchListener().getResources().getString(R.string.date_day));
+                            format.append(CCPApplication.getInstance().getResources().getString(R.string.date_day));
                             format.append(" HH:mm");
                             time = new SimpleDateFormat(format.toString()).format(value);
                         }

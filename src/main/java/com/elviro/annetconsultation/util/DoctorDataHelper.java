@@ -31,7 +31,7 @@ public class DoctorDataHelper {
         TIMManager.getInstance().disableCrashReport();
         TIMManager.getInstance().logout();
         TIMManager.getInstance().setLogLevel(TIMLogLevel.OFF);
-        TIMManager.getInstance().init(CCPApplication.initBetaPatchListener());
+        TIMManager.getInstance().init(CCPApplication.getInstance());
         TIMManager.getInstance().initLogSettings(false, null);
         TIMManager.getInstance().setLogPrintEnable(false);
         TIMManager.getInstance().setEnv(0);
@@ -42,7 +42,7 @@ public class DoctorDataHelper {
     private static void registerOfflinePushListener() {
         TIMManager.getInstance().setOfflinePushListener(callback -> {
             CCPApplication.networkState++;
-            UiHelper.handlePushNotification(CCPApplication.initBetaPatchListener(), callback,
+            UiHelper.handlePushNotification(CCPApplication.getInstance(), callback,
                     CCPApplication.networkState);
         });
     }

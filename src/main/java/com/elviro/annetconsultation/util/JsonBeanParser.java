@@ -193,7 +193,7 @@ public class JsonBeanParser {
     // ---------------------- SharedPreferences ----------------------
 
     private static SharedPreferences prefs(String key) {
-        return CCPApplication.initBetaPatchListener().getSharedPreferences(key, Context.MODE_PRIVATE);
+        return CCPApplication.getInstance().getSharedPreferences(key, Context.MODE_PRIVATE);
     }
 
     public static void saveObjectToPrefs(String key, Object obj) {

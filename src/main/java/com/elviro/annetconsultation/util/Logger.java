@@ -47,7 +47,7 @@ public class Logger {
                     logStream = new FileOutputStream(file, true);
                     // The version header is logged only when the file did not exist yet, so it
                     // heads each new file.
-                    String version = "版本信息：versionName=" + CommonUtil.getVersionName(CCPApplication.initBetaPatchListener()) + "  code =" + CommonUtil.getVersionCode(CCPApplication.initBetaPatchListener()) + " 系统版本：" + Build.VERSION.SDK + "," + Build.VERSION.RELEASE + "\n\n\n";
+                    String version = "版本信息：versionName=" + CommonUtil.getVersionName(CCPApplication.getInstance()) + "  code =" + CommonUtil.getVersionCode(CCPApplication.getInstance()) + " 系统版本：" + Build.VERSION.SDK + "," + Build.VERSION.RELEASE + "\n\n\n";
                     logInfo(Logger.class, version);
                 }
                 if (logStream == null) {
@@ -251,7 +251,7 @@ public class Logger {
         } else if (message.startsWith("java.net.UnknownHostException")) {
             // An unknown host on a working network is reported as a server problem. Without a
             // network, the usual network error is shown.
-            boolean networkAvailable = NetworkUtils.isNetworkAvailable(CCPApplication.initBetaPatchListener());
+            boolean networkAvailable = NetworkUtils.isNetworkAvailable(CCPApplication.getInstance());
             if (networkAvailable) {
                 ToastUtil.show("后台服务异常，请稍后重试");
             } else {
@@ -298,7 +298,7 @@ public class Logger {
         } else if (message.startsWith("org.json.JSONException")) {
             ToastUtil.show("数据异常，请稍后重试");
         } else if (message.startsWith("java.net.UnknownHostException")) {
-            boolean networkAvailable = NetworkUtils.isNetworkAvailable(CCPApplication.initBetaPatchListener());
+            boolean networkAvailable = NetworkUtils.isNetworkAvailable(CCPApplication.getInstance());
             if (networkAvailable) {
                 ToastUtil.show("后台服务异常，请稍后重试");
             } else {

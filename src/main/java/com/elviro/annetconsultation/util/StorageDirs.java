@@ -18,7 +18,7 @@ public class StorageDirs {
      */
     public static final String TAG = StorageDirs.class.getName();
     /**基本目录*/
-    public static final String baseDir = getExternalStorageRoot(CCPApplication.initBetaPatchListener());
+    public static final String baseDir = getExternalStorageRoot(CCPApplication.getInstance());
     /**语音存放位置*/
     public static final String voicePath = baseDir + "/chat/voice";
     /**会诊附件上传路径*/

@@ -42,7 +42,7 @@ public class ToastUtil {
                             toast.setText(message);
                             toast.setDuration(duration);
                         } else {
-                            toast = Toast.makeText(CCPApplication.initBetaPatchListener().getApplicationContext(),
+                            toast = Toast.makeText(CCPApplication.getInstance().getApplicationContext(),
                                     message, duration);
                         }
                         toast.show();
@@ -65,7 +65,7 @@ public class ToastUtil {
                         }
                     } else {
                         // 第一次
-                        Context context = CCPApplication.initBetaPatchListener().getApplicationContext();
+                        Context context = CCPApplication.getInstance().getApplicationContext();
                         int interval = DialogUtil.dpToPx(12f);
                         TextView toastTv = new TextView(context);
                         toastTv.setBackgroundColor(0x8A000000);

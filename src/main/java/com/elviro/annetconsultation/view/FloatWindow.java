@@ -325,7 +325,7 @@ public class FloatWindow {
 
     public void onClick() {
         Logger.logInfo(MessageHolder.class, "showPlayer" + System.currentTimeMillis());
-        CCPApplication.initBetaPatchListener().startAvActivity(clickAction);
+        CCPApplication.getInstance().startAvActivity(clickAction);
     }
 
     private void onTouchDown(MotionEvent event) {

@@ -1374,7 +1374,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         DaoManager.getInstance().getHospitalDao().clear();
         FocusPatientCache.clear();
         ClinicalRecordCache.clear();
-        SharedPreferences sp = CCPApplication.initBetaPatchListener().getSharedPreferences("patientBean", Context.MODE_PRIVATE);
+        SharedPreferences sp = CCPApplication.getInstance().getSharedPreferences("patientBean", Context.MODE_PRIVATE);
         sp.edit().remove("patientBean").apply();
     }
 

@@ -137,7 +137,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
                 | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         // 开始播放来电铃声
-        SharedPreferences perferences = PrefsUtils.getPreferences(CCPApplication.initBetaPatchListener(), "chatMsgOption");
+        SharedPreferences perferences = PrefsUtils.getPreferences(CCPApplication.getInstance(), "chatMsgOption");
         // "sound" and "shake" default to true when they were never set.
         if (perferences.getBoolean("sound", true)) {
             AssetManager mgr = getAssets();
@@ -268,7 +268,7 @@ public class CallInVedioLodingWindows extends BaseActivity implements View.OnCli
                 ToastUtil.showToast(CommonUtil.getStringRes(R.string.answer_av));
                 // Leaves any current video room and closes existing chat and consultation screens
                 // before opening the new chat, so only the new one remains.
-                CCPApplication.initBetaPatchListener().exitVideoRoom();
+                CCPApplication.getInstance().exitVideoRoom();
                 ActivityStack.getInstance().finishActivity(ChatActivity.class.getSimpleName());
                 ActivityStack.getInstance().finishActivity(ConsultationMedicalMainActivity.class.getSimpleName());
                 Intent intent = new Intent(this, ChatActivity.class);

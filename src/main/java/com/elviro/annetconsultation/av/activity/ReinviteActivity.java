@@ -51,7 +51,7 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
 
     private static void tryJoinRoom(String roomNum, String consultationId, String inSameScreen, String sessionId) {
         // When an AV screen is already showing, the invitation is dropped.
-        if (!CCPApplication.initBetaPatchListener().isAvActivityShowing()) {
+        if (!CCPApplication.getInstance().isAvActivityShowing()) {
             joinRoom(roomNum, sessionId);
             return;
         }
@@ -65,8 +65,8 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
      */
     private static void joinRoom(String roomNum, String sessionId) {
         String memberName = "" + System.currentTimeMillis();
-        QavsdkControl avControl = CCPApplication.initBetaPatchListener().getAvSession();
-        if (NetworkUtils.isNetworkAvailable(CCPApplication.initBetaPatchListener())) {
+        QavsdkControl avControl = CCPApplication.getInstance().getAvSession();
+        if (NetworkUtils.isNetworkAvailable(CCPApplication.getInstance())) {
             // Integer.valueOf throws NumberFormatException for a null or non-numeric room number.
             int roomId = Integer.valueOf(roomNum);
             if (roomId != 0) {
@@ -80,7 +80,7 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
                 // When the first invite returns 0, the service start and the invite run once more
                 // with the same room id.
                 if (0 == inviteMemberResult) {
-                    if (NetworkUtils.isNetworkAvailable(CCPApplication.initBetaPatchListener())) {
+                    if (NetworkUtils.isNetworkAvailable(CCPApplication.getInstance())) {
                         if (roomId != 0) {
                             if (avControl != null && avControl.getAvContext() != null && avControl.getAvContext().getAudioCtrl() != null) {
                                 // 启动trae服务
@@ -90,7 +90,7 @@ public class ReinviteActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 }
-                CCPApplication.initBetaPatchListener().startAvActivity(sessionId);
+                CCPApplication.getInstance().startAvActivity(sessionId);
             }
         }
     }

@@ -451,7 +451,7 @@ public class CustomRecordDetailFragment extends Fragment implements View.OnClick
 	 */
 	@SuppressLint("StaticFieldLeak")
 	private void startSameScreen() {
-		ScreenServiceManager.getInstance().getScreenInfo(CommonUtil.getVersionName(CCPApplication.initBetaPatchListener()), new ResultCallback() {
+		ScreenServiceManager.getInstance().getScreenInfo(CommonUtil.getVersionName(CCPApplication.getInstance()), new ResultCallback() {
 			@Override
 			public void onResult(Object result) {
 				ScreenServiceInfoBean screenInfo = (ScreenServiceInfoBean) result;
