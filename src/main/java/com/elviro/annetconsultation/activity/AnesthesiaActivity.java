@@ -140,11 +140,11 @@ public class AnesthesiaActivity extends BaseActivity implements View.OnClickList
                 CDSRequestResult cdsRequestResult = new CDSRequestResult();
                 String departCode = (String) (params[0]);
                 String timeStamp = "" + System.currentTimeMillis();
-                String token = SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";";
+                String token = SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";";
                 String flag = CommonUtil.md5(token);
                 int[] resultCodes = new int[1];
                 String resultXml = new DcmtkJni().GetAnesthesiaCarePatientList(24567, flag, timeStamp,
-                        hospital.getOrgCode(), SessionCache.getDataAccount2(), departCode, resultCodes);
+                        hospital.getOrgCode(), SessionCache.getDataAccount(), departCode, resultCodes);
                 cdsRequestResult.setCode(resultCodes[0]);
                 cdsRequestResult.setData(resultXml);
                 return cdsRequestResult;
@@ -283,15 +283,15 @@ public class AnesthesiaActivity extends BaseActivity implements View.OnClickList
             DcmtkJni dcmtkJni = new DcmtkJni();
             String resultXml = "";
             String timeStamp = "" + System.currentTimeMillis();
-            String token = SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";";
+            String token = SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";";
             String flag = CommonUtil.md5(token);
             int[] resultCodes = new int[1];
             if (hospital.getOrganizationConfig().getCdsVersion() >= 2.0d) {
                 resultXml = dcmtkJni.GetAnesthesiaCareDeptA(24567, flag, timeStamp, this.hospital.getOrgCode(),
-                        SessionCache.getUserId(), SessionCache.getDataAccount2(), resultCodes);
+                        SessionCache.getUserId(), SessionCache.getDataAccount(), resultCodes);
             } else if (hospital.getOrganizationConfig().getCdsVersion() == 1.0d) {
                 resultXml = dcmtkJni.GetAnesthesiaCareDept(24567, flag, timeStamp, this.hospital.getOrgCode(),
-                        SessionCache.getDataAccount2(), resultCodes);
+                        SessionCache.getDataAccount(), resultCodes);
             }
             cdsRequestResult.setCode(resultCodes[0]);
             Logger.logInfo(AnesthesiaActivity.class, resultXml);

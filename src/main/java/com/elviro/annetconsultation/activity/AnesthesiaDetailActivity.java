@@ -122,7 +122,7 @@ public class AnesthesiaDetailActivity extends BaseActivity implements View.OnCli
                 DcmtkJni dcmtkJni = new DcmtkJni();
                 String timestamp = "" + System.currentTimeMillis();
                 // Request token derived from the session account and token
-                String token = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+                String token = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
                 int port = 24567;
                 int[] errorStatus = new int[1];
                 String data = dcmtkJni.GetAnesthesiaCareInfo(port, token, timestamp, hospital.getOrgCode(), operationId, errorStatus);

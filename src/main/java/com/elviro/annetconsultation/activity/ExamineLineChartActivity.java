@@ -102,7 +102,7 @@ public class ExamineLineChartActivity extends FragmentActivity implements View.O
 
 		// 获取接口版本
 		if (consultationMode == 0) {
-			apiVersion = SessionCache.getCdsVersion2();
+			apiVersion = SessionCache.getCdsVersion();
 		} else {
 			apiVersion = ConsultationCache.getCdsVersion();
 		}

@@ -298,7 +298,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
                 String serverIP = "" + System.currentTimeMillis();
                 // Signature is the MD5 of "account;token;". For example, account "u" and token "t"
                 // give md5("u;t;").
-                String signature = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+                String signature = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
                 String outFilePath = StorageDirs.anesthesiaPdfPath + "/" + operationId + ".pdf";
 
                 // Polling starts before the blocking call so the bar moves while it runs. The

@@ -2103,7 +2103,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             // focused department, then the data account.
             String departmentName = info.getDepartmentName();
             if (CommonUtil.isEmpty(departmentName)) {
-                departmentName = SessionCache.getDepartmentName2();
+                departmentName = SessionCache.getDepartmentName();
                 if (CommonUtil.isEmpty(departmentName)) {
                     departmentName = hospital.getFocusInfo().getDepartmentName();
                 }

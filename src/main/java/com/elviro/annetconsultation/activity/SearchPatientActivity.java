@@ -498,7 +498,7 @@ public class SearchPatientActivity extends PatientBaseActivity {
         String signature = CommonUtil.md5(account + ";" + accountKeyOrPass + ";");
         final int[] result = new int[1];
         String doctorId = SessionCache.getUserId();
-        String dataAccount2 = SessionCache.getDataAccount2();
+        String dataAccount2 = SessionCache.getDataAccount();
 
         // Each criterion gets the input only if it is selected, otherwise an empty string. For
         // example, with only the id criterion selected, id_number is the input and the other five

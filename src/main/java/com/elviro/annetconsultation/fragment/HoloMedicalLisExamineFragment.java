@@ -94,7 +94,7 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
             // Mode 0 reads the version from SessionCache and mode 1 from ConsultationCache. The
             // version picks the loader in loadExamineDataInBackground.
             if (consultationMode == 0) {
-                version = SessionCache.getCdsVersion2();
+                version = SessionCache.getCdsVersion();
             } else {
                 version = ConsultationCache.getCdsVersion();
             }

@@ -254,7 +254,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
             pacsMode = 1;
         } else {
             //非会诊
-            zoomScale = SessionCache.getCdsVersion2();
+            zoomScale = SessionCache.getCdsVersion();
             if (3 != pacsMode && 4 != pacsMode) {
                 pacsMode = 0;
             }
@@ -1317,7 +1317,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
     private void markPhotoTag() {
         CdrApi cdrApi = new CdrApi();
         String orgCode = FocusPatientCache.getOrgCode();
-        String deptNo = FocusPatientCache.getDeptNo2();
+        String deptNo = FocusPatientCache.getDeptNo();
         String patientSno = FocusPatientCache.getFocusPatientSno();
         cdrApi.markPatient(orgCode, patientSno, new ResultCallback() {
             @Override

@@ -173,7 +173,7 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
             consultationMode = arguments.getInt("consultationMode", 0);
 
             if (consultationMode == 0) {
-                version = SessionCache.getCdsVersion2();
+                version = SessionCache.getCdsVersion();
             } else {
                 version = ConsultationCache.getCdsVersion();
             }

@@ -70,7 +70,7 @@ public class TabEmrInHospitalFragment extends BaseFragment implements AdapterVie
         if (CCPApplication.getInstance().isInVideoCall()) {
             fontScale = ConsultationCache.getCdsVersion();
         } else {
-            fontScale = SessionCache.getCdsVersion2();
+            fontScale = SessionCache.getCdsVersion();
         }
 
         // Version 2 or higher fetches the record from the server and ignores the passed list.

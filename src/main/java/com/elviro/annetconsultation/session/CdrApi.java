@@ -51,7 +51,7 @@ public class CdrApi {
         // The token is the MD5 of the data account and data token, each followed by ";". For
         // account "a" and token "t", the hashed text is "a;t;". The native side receives only the
         // hash.
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
         // Epoch milliseconds as a decimal string, taken fresh on every call.
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
         // A one-element array used as an out-parameter: the native call writes its error code into
@@ -61,7 +61,7 @@ public class CdrApi {
         // Start time for the duration logged below, in milliseconds.
         long A = System.currentTimeMillis();
 
-        String result = dcmtkJni.SearchOrderDrug(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+        String result = dcmtkJni.SearchOrderDrug(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                 content, iErr);
         Logger.logInfo(CdrApi.class, "searchOrderDrug ---- " + (System.currentTimeMillis() - A));
         // An empty result counts as failure and only the error code is reported. A non-empty one
@@ -81,11 +81,11 @@ public class CdrApi {
     public void getOrderClass(String content, final ResultCallback callback) {
         DcmtkJni dcmtkJni = new DcmtkJni();
 
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
         int[] iErr = new int[1];
 
-        String result = dcmtkJni.GetOrderClass(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+        String result = dcmtkJni.GetOrderClass(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                 content, iErr);
 
         if (CommonUtil.isEmpty(result)) {
@@ -103,11 +103,11 @@ public class CdrApi {
     public void getOrderType(String content, final ResultCallback callback) {
         DcmtkJni dcmtkJni = new DcmtkJni();
 
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
         int[] iErr = new int[1];
 
-        String result = dcmtkJni.GetOrderType(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+        String result = dcmtkJni.GetOrderType(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                 content, iErr);
 
         if (CommonUtil.isEmpty(result)) {
@@ -124,11 +124,11 @@ public class CdrApi {
      */
     public void getOrderFrequence(String content, final ResultCallback callback) {
         DcmtkJni dcmtkJni = new DcmtkJni();
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
         int[] iErr = new int[1];
 
-        String result = dcmtkJni.GetOrderFrequence(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+        String result = dcmtkJni.GetOrderFrequence(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                 content, iErr);
 
         if (CommonUtil.isEmpty(result)) {
@@ -145,11 +145,11 @@ public class CdrApi {
      */
     public void getOrderUsage(String content, final ResultCallback callback) {
         DcmtkJni dcmtkJni = new DcmtkJni();
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
         int[] iErr = new int[1];
 
-        String result = dcmtkJni.GetOrderUsage(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+        String result = dcmtkJni.GetOrderUsage(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                 content, iErr);
 
         if (CommonUtil.isEmpty(result)) {
@@ -166,11 +166,11 @@ public class CdrApi {
      */
     public void getDrugStore(String content, final ResultCallback callback) {
         DcmtkJni dcmtkJni = new DcmtkJni();
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
         int[] iErr = new int[1];
 
-        String result = dcmtkJni.GetDrugStore(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+        String result = dcmtkJni.GetDrugStore(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                 content, iErr);
         if (CommonUtil.isEmpty(result)) {
             callback.onMessage("getOrderUsage ---- " + iErr[0]);
@@ -187,12 +187,12 @@ public class CdrApi {
      */
     public void getOrders(String patientId, String visitId, final ResultCallback callback) {
         DcmtkJni dcmtkJni = new DcmtkJni();
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
 
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
         int[] iErr = new int[1];
 
-        String result = dcmtkJni.GetOrders(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+        String result = dcmtkJni.GetOrders(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                 patientId, visitId, iErr);
 
         if (CommonUtil.isEmpty(result)) {
@@ -213,15 +213,15 @@ public class CdrApi {
      */
     public void saveOrders(String strOrderInfo, String strPatientNo, String strDoctor, final ResultCallback callback) {
         DcmtkJni dcmtkJni = new DcmtkJni();
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
 
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
 
         int[] iPatientNum = new int[1];
 
-        Logger.logInfo("getDataAccount:" + SessionCache.getDataAccount2() + "CacheUser.getUserId():"
+        Logger.logInfo("getDataAccount:" + SessionCache.getDataAccount() + "CacheUser.getUserId():"
                 + SessionCache.getUserId());
-        int result = dcmtkJni.SaveOrders(strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(), strOrderInfo,
+        int result = dcmtkJni.SaveOrders(strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(), strOrderInfo,
                 strPatientNo, strDoctor);
         iPatientNum[0] = result;
 
@@ -245,13 +245,13 @@ public class CdrApi {
     public void stopOrders(String strOrderInfo, String strPatientNo, String strDoctor, final ResultCallback callback) {
 
         DcmtkJni dcmtkJni = new DcmtkJni();
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
 
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
 
         int[] iPatientNum = new int[1];
 
-        int result = dcmtkJni.StopOrders(strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(), strOrderInfo,
+        int result = dcmtkJni.StopOrders(strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(), strOrderInfo,
                 strPatientNo, strDoctor);
         iPatientNum[0] = result;
 
@@ -524,7 +524,7 @@ public class CdrApi {
 
         DcmtkJni dcmtkJni = new DcmtkJni();
 
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
 
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
 
@@ -533,7 +533,7 @@ public class CdrApi {
 
         // The patient key is sent as "orgCode,sno", for example "01,123".
         String userInfo = orgCode + "," + sno;
-        int result = dcmtkJni.UpdateMarkedPatient(strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(), userInfo);
+        int result = dcmtkJni.UpdateMarkedPatient(strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(), userInfo);
         iErrorCode[0] = result;
 
         if (iErrorCode[0] == 0) {
@@ -558,7 +558,7 @@ public class CdrApi {
         // token as stored, without hashing. Any other value leaves both strToken and userInfo
         // empty and still calls the native side.
         if (userType == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
             userInfo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getFocusPatientSno();
         } else if (1 == userType) {
 
@@ -569,7 +569,7 @@ public class CdrApi {
         int[] iErrorCode = new int[1];
 
         DcmtkJni dcmtkJni = new DcmtkJni();
-        result = dcmtkJni.GetPatientPdfMedicalFileList(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+        result = dcmtkJni.GetPatientPdfMedicalFileList(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                 userInfo, pdfType, iErrorCode);
 
         int errorCode = iErrorCode[0];
@@ -609,7 +609,7 @@ public class CdrApi {
         String userInfo = "";
         // Same userType rules as getPatientPdfList.
         if (userType == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
             userInfo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getFocusPatientSno();
         } else if (1 == userType) {
 
@@ -631,7 +631,7 @@ public class CdrApi {
         int[] iErrorCode = new int[1];
 
         DcmtkJni dcmtkJni = new DcmtkJni();
-        result = dcmtkJni.GetPatientPdfMedicalFileList(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+        result = dcmtkJni.GetPatientPdfMedicalFileList(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                 userInfo, pdfType, iErrorCode);
 
         // Runs on the caller's thread. Every failure returns false, including a non-zero code, an
@@ -682,7 +682,7 @@ public class CdrApi {
             // Same userType rules as getPatientPdfList, evaluated on the worker thread when it
             // runs.
             if (userType == 0) {
-                strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+                strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
                 userInfo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getFocusPatientSno();
             } else if (1 == userType) {
 
@@ -701,7 +701,7 @@ public class CdrApi {
             File folder = new File(StorageDirs.pdfPath);
             if (folder.exists()) {
                 DcmtkJni dcmtkJni = new DcmtkJni();
-                int result = dcmtkJni.DownloadPatientPdfMedicalFile(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+                int result = dcmtkJni.DownloadPatientPdfMedicalFile(24567, strToken, strTimestamp, SessionCache.getUserId(), SessionCache.getDataAccount(),
                         userInfo, pdfType, strRecordId, fileFilePath);
                 if (result == 0) {
                     // Success passes null. The file is at fileFilePath, which the caller rebuilds
@@ -733,7 +733,7 @@ public class CdrApi {
                 return;
             }
 
-            String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+            String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
             String strTimestamp = System.currentTimeMillis() + "";//时间戳
             String strId = bean.getOperationId();
             String fileFilePath = StorageDirs.anesthesiaPdfPath + "/" + strId + ".pdf";
@@ -764,7 +764,7 @@ public class CdrApi {
      */
     public static void getSpecifyMedicalRecord(final String strPatno, final String strVn, final String strClass, final ResultCallback callback) {
         new Thread(() -> {
-            String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             String strTimestamp = System.currentTimeMillis() + "";//时间戳
             String strUserId = SessionCache.getUserId();
             String strUserInfo = strPatno + "," + strVn;
@@ -811,12 +811,12 @@ public class CdrApi {
     public static void getUrlParam(final String strPatno, final String strVn, final ResultCallback callback) {
         // Unlike getSpecifyMedicalRecord, this runs on the caller's thread and does not shorten
         // the result.
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
         String strTimestamp = System.currentTimeMillis() + "";//时间戳
         String strUserId = SessionCache.getUserId();
         String strUserInfo = strPatno + "," + strVn;
 
-        String account = SessionCache.getDataAccount2();
+        String account = SessionCache.getDataAccount();
         DcmtkJni dcmtkJni = new DcmtkJni();
         String url = "";
         int[] iErrCode = new int[1];
@@ -853,7 +853,7 @@ public class CdrApi {
             int[] iErrCode = new int[1];
             String result = "";
 
-            String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+            String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
             String strTimestamp = System.currentTimeMillis() + "";
 
             DcmtkJni dcmtkJni = new DcmtkJni();
@@ -1051,12 +1051,12 @@ public class CdrApi {
      */
     public static void getUserBaseInfo(final String userId, final ResultCallback callback) {
 
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");//MD5加密后的字符串
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");//MD5加密后的字符串
         String strTimestamp = System.currentTimeMillis() + "";
 
         String strUserId = SessionCache.getUserId();
 
-        String account = SessionCache.getDataAccount2();
+        String account = SessionCache.getDataAccount();
         DcmtkJni dcmtkJni = new DcmtkJni();
 
         //返回的错误码处理

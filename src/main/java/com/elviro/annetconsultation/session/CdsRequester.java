@@ -58,10 +58,10 @@ public class CdsRequester {
         // "account;token;". Scene 1 reads the consultation cache, which already holds a token. Any
         // other scene leaves the token empty.
         if (scene == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             // The business number is "orgCode,patientNo", e.g. "A1,1001".
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            version = SessionCache.getCdsVersion2();
+            version = SessionCache.getCdsVersion();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -84,7 +84,7 @@ public class CdsRequester {
                 // 0, makes no call, so data stays empty, errCode stays 0 and the result reports
                 // failure with code 0.
                 if (version >= 2) {
-                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount(),
                             businessType + "", strBusinessNo, businessType == 1 ? "APP_GET_OUTPATIENT_RECIPE" : "PROC_OR_GETZYORDERS", patientNo, errCode);
                 } else if (version == 1.0) {
                     data = jni.GetMedicalRecord(serviceId, strToken, strTime,
@@ -147,9 +147,9 @@ public class CdsRequester {
         double version = 1.0;
         String strBusinessNo = "";
         if (scene == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            version = SessionCache.getCdsVersion2();
+            version = SessionCache.getCdsVersion();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -164,7 +164,7 @@ public class CdsRequester {
             try {
                 long start = System.currentTimeMillis();
                 if (version >= 2) {
-                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount(),
                             businessType + "", strBusinessNo, businessType == 1 ? "PROC_OR_OUT_GETLABDETAIL" : "PROC_OR_GETLABDETAIL", result, errCode);
                 } else if (version == 1.0) {
                     data = jni.GetMedicalRecord(serviceId, strToken, strTime,
@@ -211,7 +211,7 @@ public class CdsRequester {
         String strTime = System.currentTimeMillis() + "";
         String strBusinessNo = "";
         if (scene == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -226,10 +226,10 @@ public class CdsRequester {
         int[] errCode = new int[1];
         try {
             long start = System.currentTimeMillis();
-            if (SessionCache.getCdsVersion2() >= 2) {
-                data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+            if (SessionCache.getCdsVersion() >= 2) {
+                data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount(),
                         businessType + "", strBusinessNo, businessType == 1 ? "PROC_OR_OUT_GETPATIENTINFO" : "PROC_OR_GETPATIENTINFO", result, errCode);
-            } else if (SessionCache.getCdsVersion2() == 1) {
+            } else if (SessionCache.getCdsVersion() == 1) {
                 data = jni.GetMedicalRecord(serviceId, strToken, strTime,
                         businessType + "", strBusinessNo, businessType == 1 ? "PROC_OR_OUT_GETPATIENTINFO" : "PROC_OR_GETPATIENTINFO", result, errCode);
             }
@@ -283,7 +283,7 @@ public class CdsRequester {
         String strBusinessNo = "";
         String strToken = "";
         if (scene == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -302,7 +302,7 @@ public class CdsRequester {
                     // The business number becomes "orgCode,patientNo,PROC_OR_ER_EMR".
                     strBusinessNo = strBusinessNo + "," + "PROC_OR_ER_EMR";
                 }
-                data = jni.GetEmrList(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(), strBusinessNo, errCode);
+                data = jni.GetEmrList(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount(), strBusinessNo, errCode);
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR----getNewEMRListBean耗时：" + time + "; errCode :" + CommonUtil.getErrorMessage(errCode[0]) + "");
             } catch (Exception e) {
@@ -335,7 +335,7 @@ public class CdsRequester {
         String strToken = "";
         String strBusinessNo = "";
         if (scene == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -350,7 +350,7 @@ public class CdsRequester {
             try {
                 long start = System.currentTimeMillis();
                 // This call takes only the data account, with no user token.
-                data = jni.GetEmrContent(serviceId, strToken, strTime, SessionCache.getDataAccount2(), strBusinessNo, term, errCode);
+                data = jni.GetEmrContent(serviceId, strToken, strTime, SessionCache.getDataAccount(), strBusinessNo, term, errCode);
                 String time = System.currentTimeMillis() - start + "";
 
                 Logger.logInfo("调用CDR----EmrBean耗时：" + time + "; errCode :" + errCode[0]);
@@ -399,9 +399,9 @@ public class CdsRequester {
         double version = 1.0;
         String strBusinessNo = "";
         if (scene == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            version = SessionCache.getCdsVersion2();
+            version = SessionCache.getCdsVersion();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -414,7 +414,7 @@ public class CdsRequester {
             try {
                 long start = System.currentTimeMillis();
                 if (version >= 2) {
-                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount(),
                             businessType + "", strBusinessNo, "proc_emr_get_all", result, errCode);
                 } else if (version == 1.0) {
                     data = jni.GetMedicalRecord(serviceId, strToken, strTime,
@@ -461,9 +461,9 @@ public class CdsRequester {
         double version = 1.0;
         String strToken = "";
         if (scene == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            version = SessionCache.getCdsVersion2();
+            version = SessionCache.getCdsVersion();
         } else if (1 == scene) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -478,7 +478,7 @@ public class CdsRequester {
             try {
                 long start = System.currentTimeMillis();
                 if (version >= 2) {
-                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(),
+                    data = jni.GetMedicalRecordB(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount(),
                             businessType + "", strBusinessNo, businessType == 1 ? "PROC_OR_OUT_GETEHRCOMMEXAM" : "PROC_OR_GETEHRCOMMEXAM", term, errCode);
                 } else if (version == 1.0) {
                     data = jni.GetMedicalRecord(serviceId, strToken, strTime,
@@ -593,7 +593,7 @@ public class CdsRequester {
         // An empty key falls back to the encoded session token. An empty bizNo falls back to the
         // focused patient's "orgCode,patientNo".
         if (CommonUtil.isEmpty(key)) {
-            token1 = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            token1 = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
         } else {
             token1 = key;
         }
@@ -639,7 +639,7 @@ public class CdsRequester {
         DcmtkJni jni = new DcmtkJni();
         String strTime = System.currentTimeMillis() + "";
         // Always uses the session data account and the focused patient, with no scene choice.
-        String strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+        String strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
         String strBizNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         CDSRequestResult cdsRequestResult = new CDSRequestResult();
         if (!CommonUtil.isEmpty(strToken)) {
@@ -749,7 +749,7 @@ public class CdsRequester {
         // Here businessType picks the source the way scene does elsewhere: 0 for the focused
         // patient and 1 for the consultation. It is also the scene key passed to the cache.
         if (businessType == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -768,7 +768,7 @@ public class CdsRequester {
                 if (patientType != 2) {
                     strBusinessNo = strBusinessNo + "," + "PROC_OR_OUT_GETLABDETAIL";
                 }
-                data = jni.GetLabList(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(), strBusinessNo, errCode);
+                data = jni.GetLabList(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount(), strBusinessNo, errCode);
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR----LisDataBean耗时：" + time + "; errCode :" + CommonUtil.getErrorMessage(errCode[0]) + "");
             } catch (Exception e) {
@@ -801,7 +801,7 @@ public class CdsRequester {
         String strToken = "";
         // businessType works as the scene selector here, as in getLabList.
         if (businessType == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -815,7 +815,7 @@ public class CdsRequester {
             int[] errCode = new int[1];
             try {
                 long start = System.currentTimeMillis();
-                data = jni.GetLabContent(serviceId, strToken, strTime, SessionCache.getDataAccount2(), strBusinessNo, id, conditionType, errCode);
+                data = jni.GetLabContent(serviceId, strToken, strTime, SessionCache.getDataAccount(), strBusinessNo, id, conditionType, errCode);
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR----getExamineDetailData 耗时：" + time + "; errCode :" + errCode[0]);
             } catch (Exception e) {
@@ -852,7 +852,7 @@ public class CdsRequester {
         String strBusinessNo = "";
         String strToken = "";
         if (businessType == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -866,7 +866,7 @@ public class CdsRequester {
             int[] errCode = new int[1];
             try {
                 long start = System.currentTimeMillis();
-                data = jni.GetLabGraph(serviceId, strToken, strTime, SessionCache.getDataAccount2(), strBusinessNo, itemId, errCode);
+                data = jni.GetLabGraph(serviceId, strToken, strTime, SessionCache.getDataAccount(), strBusinessNo, itemId, errCode);
                 String time = System.currentTimeMillis() - start + "";
 
                 Logger.logInfo("调用CDR----getExamineDetailData 耗时：" + time + "; errCode :" + errCode[0]);
@@ -896,7 +896,7 @@ public class CdsRequester {
         // businessType works as the scene selector here. The file list is returned, not cached.
         if (businessType == 0) {
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
             strToken = ConsultationCache.getToken();
@@ -907,7 +907,7 @@ public class CdsRequester {
             int[] errCode = new int[1];
             try {
                 long start = System.currentTimeMillis();
-                data = jni.GetPatientMedicalFileList(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(), strBusinessNo, errCode);
+                data = jni.GetPatientMedicalFileList(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount(), strBusinessNo, errCode);
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR ---- getPatientMedicalFileList 耗时：" + time + "; errCode :" + errCode[0]);
             } catch (Exception e) {
@@ -938,7 +938,7 @@ public class CdsRequester {
         String strBusinessNo = "";
         String strToken = "";
         if (businessType == 0) {
-            strToken = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+            strToken = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
             strBusinessNo = FocusPatientCache.getOrgCode() + "," + FocusPatientCache.getPatientNo();
         } else if (1 == businessType) {
             strBusinessNo = ConsultationCache.getOrgCode() + "," + ConsultationCache.getPatientNo();
@@ -952,7 +952,7 @@ public class CdsRequester {
                 long start = System.currentTimeMillis();
                 // The native layer writes the file to savePath, and only a numeric code comes
                 // back.
-                errCode = jni.DownLoadPatientMedicalFile(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount2(), strBusinessNo, id, savePath);
+                errCode = jni.DownLoadPatientMedicalFile(serviceId, strToken, strTime, SessionCache.getUserId(), SessionCache.getDataAccount(), strBusinessNo, id, savePath);
 
                 String time = System.currentTimeMillis() - start + "";
                 Logger.logInfo("调用CDR ---- downLoadPatientMedicalFile 耗时：" + time + "; errCode :" + errCode);
@@ -979,12 +979,12 @@ public class CdsRequester {
      */
     public String getDoctorNdcUrl(String bizNo) {
         DcmtkJni jni = new DcmtkJni();
-        String token = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+        String token = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
         String strTime = System.currentTimeMillis() + "";
         String result = "";
         int[] errCode = new int[1];
         // There is no try here, so a native exception reaches the caller.
-        result = jni.GetDoctorNDCUrl(serviceId, token, strTime, SessionCache.getDataAccount2(), bizNo, errCode);
+        result = jni.GetDoctorNDCUrl(serviceId, token, strTime, SessionCache.getDataAccount(), bizNo, errCode);
         // An empty reply is turned into "" before parsing, and errCode is only logged.
         if (CommonUtil.isEmpty(result)) {
             result = "";

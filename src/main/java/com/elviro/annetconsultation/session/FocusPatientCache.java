@@ -118,7 +118,7 @@ public class FocusPatientCache {
         return bedNo;
     }
 
-    public static String getDeptNo2() {
+    public static String getDeptNo() {
         if (CommonUtil.isEmpty(deptNo)) {
             loadFocusPatient();
         }

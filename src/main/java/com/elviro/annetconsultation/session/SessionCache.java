@@ -80,32 +80,32 @@ public class SessionCache {
         return orgName;
     }
 
-    public static String getDepartmentName2() {
+    public static String getDepartmentName() {
         if (CommonUtil.isEmpty(departmentName)) loadHospital();
         return departmentName;
     }
 
-    public static String getDepartmentCode2() {
+    public static String getDepartmentCode() {
         if (CommonUtil.isEmpty(departmentCode)) loadHospital();
         return departmentCode;
     }
 
-    public static String getDataAccount2() {
+    public static String getDataAccount() {
         if (CommonUtil.isEmpty(dataAccount)) loadHospital();
         return dataAccount;
     }
 
-    public static String getDataToken2() {
+    public static String getDataToken() {
         if (CommonUtil.isEmpty(dataToken)) loadHospital();
         return dataToken;
     }
 
-    public static String getVpnIp2() {
+    public static String getVpnIp() {
         if (CommonUtil.isEmpty(vpnIp)) loadHospital();
         return vpnIp;
     }
 
-    public static String getVpnPort2() {
+    public static String getVpnPort() {
         if (CommonUtil.isEmpty(vpnPort)) loadHospital();
         return vpnPort;
     }
@@ -115,12 +115,12 @@ public class SessionCache {
         return userPhone;
     }
 
-    public static String getVpnUsername2() {
+    public static String getVpnUsername() {
         if (CommonUtil.isEmpty(vpnUsername)) loadHospital();
         return vpnUsername;
     }
 
-    public static String getVpnPassword2() {
+    public static String getVpnPassword() {
         if (CommonUtil.isEmpty(vpnPassword)) loadHospital();
         return vpnPassword;
     }
@@ -156,7 +156,7 @@ public class SessionCache {
         return !CommonUtil.isEmpty(cdsAddress) ? CommonUtil.toInt(cdsAddress.split(":")[1]) : 0;
     }
 
-    public static double getCdsVersion2() {
+    public static double getCdsVersion() {
         return cdsVersion;
     }
 

@@ -1792,10 +1792,10 @@ public class CommonUtil {
      */
     public static boolean isSameAppConfig(String ip, String port, String token, String uuid) {
         return
-                SessionCache.getVpnIp2().equals(ip)
-                        && SessionCache.getVpnPort2().equals(port)
-                        && SessionCache.getVpnUsername2().equals(token)
-                        && SessionCache.getVpnPassword2().equals(uuid);
+                SessionCache.getVpnIp().equals(ip)
+                        && SessionCache.getVpnPort().equals(port)
+                        && SessionCache.getVpnUsername().equals(token)
+                        && SessionCache.getVpnPassword().equals(uuid);
     }
 
     public static List<SystemMessage> sortSystemMessages(List<SystemMessage> messages) {

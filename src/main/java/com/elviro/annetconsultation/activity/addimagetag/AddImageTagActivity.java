@@ -559,7 +559,7 @@ public class AddImageTagActivity extends MVPBaseActivity<AddImageTagView, Object
     private void submitMark() {
         CdrApi cdrApi = new CdrApi();
         String orgCode = FocusPatientCache.getOrgCode();
-        FocusPatientCache.getDeptNo2();
+        FocusPatientCache.getDeptNo();
         String sno = FocusPatientCache.getFocusPatientSno();
         cdrApi.markPatient(orgCode, sno, new ResultCallback() {
             @Override

@@ -538,7 +538,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
         //写入参数
         param.put("orgCode", FocusPatientCache.getOrgCode());
         param.put("patientSno", FocusPatientCache.getFocusPatientSno());
-        param.put("officeId", FocusPatientCache.getDeptNo2());
+        param.put("officeId", FocusPatientCache.getDeptNo());
         param.put("userId", SessionCache.getUserId());
         param.put("attachments",remoteAttachments);
         param.put("content",remoteRoundContent);
@@ -625,7 +625,7 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
     private void markRemoteRound() {
         CdrApi cdrApi = new CdrApi();
         String codeNo = FocusPatientCache.getOrgCode();
-        String deptNo = FocusPatientCache.getDeptNo2();
+        String deptNo = FocusPatientCache.getDeptNo();
         String patientSno = FocusPatientCache.getFocusPatientSno();
         cdrApi.markPatient(codeNo, patientSno, new ResultCallback() {
             @Override

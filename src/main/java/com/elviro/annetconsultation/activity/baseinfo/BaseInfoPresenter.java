@@ -70,7 +70,7 @@ public class BaseInfoPresenter extends BasePresenter<BaseInfoContract.BaseInfoVi
         int count;
         // From CDS version 2.1 the grouped time map is read directly. Older versions build it from
         // raw LIS data grouped by examine name and report time.
-        if (SessionCache.getCdsVersion2() >= 2.1D) {
+        if (SessionCache.getCdsVersion() >= 2.1D) {
             count = 0;
             Map<String, List<LisTimeBean>> lisTimeList = RecordLoader.getInstance().getLisTimeData(0);
             for (Map.Entry<String, List<LisTimeBean>> entry : lisTimeList.entrySet()) {

@@ -1007,10 +1007,10 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
             Iterator<PatientBean> iter = filter.iterator();
             while (iter.hasNext()) {
                 PatientBean p = iter.next();
-                Logger.logInfo("DataAccount: " + SessionCache.getDataAccount2() + "||管床医生：" + p.getDoctorCode());
+                Logger.logInfo("DataAccount: " + SessionCache.getDataAccount() + "||管床医生：" + p.getDoctorCode());
                 // The bedside rule keeps only patients whose doctor code equals the session's data
                 // account.
-                if (!SessionCache.getDataAccount2().equals(p.getDoctorCode())) {
+                if (!SessionCache.getDataAccount().equals(p.getDoctorCode())) {
                     iter.remove();
                 }
             }

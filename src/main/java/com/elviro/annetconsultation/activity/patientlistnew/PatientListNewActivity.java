@@ -837,8 +837,8 @@ public class PatientListNewActivity extends MVPBaseActivity<PatientListNewContra
             while (iteratorBedsideList.hasNext()) {
                 PatientBean patient = iteratorBedsideList.next();
                 String patientManagedDoctorCode = patient.getDoctorCode();
-                Logger.logInfo("DataAccount: " + SessionCache.getDataAccount2() + "||管床医生：" + patientManagedDoctorCode);
-                if (!SessionCache.getDataAccount2().equals(patientManagedDoctorCode)) {
+                Logger.logInfo("DataAccount: " + SessionCache.getDataAccount() + "||管床医生：" + patientManagedDoctorCode);
+                if (!SessionCache.getDataAccount().equals(patientManagedDoctorCode)) {
                     iteratorBedsideList.remove();
                 }
             }

@@ -211,8 +211,8 @@ public class FoundToolFragment extends Fragment {
         HashMap<String, String> params = new HashMap<>();
         params.put("orgName", hospital.getOrgName());
         params.put("userId", SessionCache.getUserId());
-        params.put("dataAccount", SessionCache.getDataAccount2());
-        String strMd5 = SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";";
+        params.put("dataAccount", SessionCache.getDataAccount());
+        String strMd5 = SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";";
         params.put("token", CommonUtil.md5(strMd5));
         params.put("ip", hospital.getOrganizationConfig().getCdsIp());
         params.put("port", hospital.getOrganizationConfig().getCdsWebSocketPort() + "");

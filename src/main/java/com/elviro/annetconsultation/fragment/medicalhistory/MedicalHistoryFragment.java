@@ -725,7 +725,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
 
     //用会话配置建立长连接
     private static void initConfig() {
-        CdrApi.startLongConn(SessionCache.getCdsHost(), SessionCache.getCdsPort(), SessionCache.getOrgCode(), SessionCache.getDataAccount2(), SessionCache.getDataToken2(), null);
+        CdrApi.startLongConn(SessionCache.getCdsHost(), SessionCache.getCdsPort(), SessionCache.getOrgCode(), SessionCache.getDataAccount(), SessionCache.getDataToken(), null);
     }
 
     /**
@@ -943,7 +943,7 @@ public class MedicalHistoryFragment extends BaseFragment implements MedicalMainC
     }
 
     public void startRefreshAnimation() {
-        String departmentCode = SessionCache.getDepartmentCode2();
+        String departmentCode = SessionCache.getDepartmentCode();
         String treatType = patient == null ? "" : patient.getTreatType();
         // The refresh button spins unless the session department code is empty or starts with
         // meetingDept or XSHY. Outpatients always get it. For example, department XSHY01 hides it

@@ -353,7 +353,7 @@ public class SearchPatientFragment extends Fragment implements SearchContract.Se
             // 该机构的外出门诊搜索结果只显示当前账号医生的患者
             if("12440000455350680K".equals(hospital.getOrgCode())&&SearchType.Outpatient.equals(searchType)){
                 for (PatientBean bean : patients) {
-                    if(SessionCache.getDataAccount2().equals(bean.getDoctorCode())){
+                    if(SessionCache.getDataAccount().equals(bean.getDoctorCode())){
                         this.patients.add(bean);
                     }
                 }

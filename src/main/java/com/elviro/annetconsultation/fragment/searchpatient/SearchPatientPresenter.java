@@ -156,7 +156,7 @@ public class SearchPatientPresenter implements Presenter {
             String acc = CommonUtil.md5(userDataAccount.getDataAccount() + ";" + userDataAccount.getDataToken() + ";");
             String timeStamp = System.currentTimeMillis() + "";
             String role = SessionCache.getUserId();
-            String token2 = SessionCache.getDataAccount2();
+            String token2 = SessionCache.getDataAccount();
 
             // Final copies so the anonymous task can read them.
             final String patientName1 = patientName;
