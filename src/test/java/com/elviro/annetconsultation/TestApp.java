@@ -146,7 +146,7 @@ public final class TestApp {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean switchUser(String phone, String password) throws Exception {
         if (com.elviro.annetconsultation.tencent.IMConfig.loggedIn) {
-            com.elviro.annetconsultation.tencent.IMSessionManager.getInstance().logout2();
+            com.elviro.annetconsultation.tencent.IMSessionManager.getInstance().logout();
             waitFor(() -> com.elviro.annetconsultation.CCPApplication.getInstance().getAvSession().getAvContext() == null, 5);
         }
         com.elviro.annetconsultation.tencent.IMConfig.loggedIn = false;

@@ -677,14 +677,14 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         // prefix. The member set is de-duplicated, and memberIds must be non-null here.
         TencentImHelper.createGroup("$transconsultation$" + transConsultationId, groupName, accounts, new TencentImHelper.GroupCreateCallback() {
             @Override
-            public void onSuccess2(String sessionId) {
+            public void onSuccess(String sessionId) {
             }
 
             // Success is not handled in this callback; the 2/3 step lives in onGroupDismissed. For
             // error codes 10021 and 10025 the flow continues with a session id already recorded,
             // if one exists. Any other code ends the flow with a toast.
             @Override
-            public void onError2(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
                 DialogUtil.dismissProgress();
                 if (errCode == 10021 || errCode == 10025) {
                     if (!CommonUtil.isEmpty(referralSessionId)) {

@@ -62,7 +62,7 @@ public class OffLineActivity extends BaseActivity implements View.OnClickListene
         try {
             IMSessionManager imManager = IMSessionManager.getInstance();
             if(null!=imManager){
-                imManager.logout2();
+                imManager.logout();
             }
             VpnLoginManager.getInstance().logout();
             switch (v.getId()){

@@ -461,7 +461,7 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
         }
         TencentImHelper.createGroup(sessionId, groupName, memberIds, new TencentImHelper.GroupCreateCallback() {
             @Override
-            public void onSuccess2(String groupId) {
+            public void onSuccess(String groupId) {
                 // 更新一下群名片
                 TencentImHelper.updateGroupNameCards(sessionId, selectedMembers);
                 Logger.logInfo("创建病历讨论群组成功日志：" + groupId);
@@ -480,7 +480,7 @@ public class RecordConfirmActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError2(int errorCode, String errorInfo) {
+            public void onError(int errorCode, String errorInfo) {
                 Logger.logInfo("createGroup错误码 = " + errorCode + "描述 = " + errorInfo);
                 ToastUtil.showToast(CommonUtil.getStringRes(R.string.net_error));
             }

@@ -859,13 +859,13 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         groupName = groupName.replace(" ", "");
         TencentImHelper.createGroup("$consultation$" + consultationId, groupName, memberIds, new TencentImHelper.GroupCreateCallback() {
             @Override
-            public void onSuccess2(String s) {
+            public void onSuccess(String s) {
                 // Success only logs here; this callback does not continue the submit flow.
                 Logger.logInfo(s);
             }
 
             @Override
-            public void onError2(int code, String error) {
+            public void onError(int code, String error) {
                 DialogUtil.dismiss();
                 // Only for these two codes is an already known sessionId reused: attachments are
                 // uploaded and the consultation is updated with it. If sessionId is still empty,

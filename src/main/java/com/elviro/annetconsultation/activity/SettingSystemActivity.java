@@ -231,7 +231,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 				startActivity(mIntent);
 				break;
 			// Clears the login flag and stored password first, then IM data, user cache, the IM
-			// session and VPN, and then opens the login screen. A failure in logout2 is only
+			// session and VPN, and then opens the login screen. A failure in logout is only
 			// printed, so the later steps still run. This activity is not finished here.
 			case R.id.btn_account_logout:
 				UserBehaviorRecorder.recordOperation(65);
@@ -247,7 +247,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 				final IMSessionManager imSessionManager = IMSessionManager.getInstance();
 				if (imSessionManager != null) {
 					try {
-						imSessionManager.logout2();
+						imSessionManager.logout();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

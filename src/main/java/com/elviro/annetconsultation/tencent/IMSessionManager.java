@@ -134,7 +134,7 @@ public class IMSessionManager {
     /**
      * AV+IM 退出登录
      */
-    public void logout2() {
+    public void logout() {
         if (imSession != null) {
             imSession.exitRoom();
         }

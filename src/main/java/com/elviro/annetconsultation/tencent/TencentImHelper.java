@@ -324,9 +324,9 @@ public class TencentImHelper {
     }
 
     public interface GroupCreateCallback {
-        void onSuccess2(String groupId);
+        void onSuccess(String groupId);
 
-        void onError2(int i, String s);
+        void onError(int i, String s);
     }
 
     /**
@@ -347,12 +347,12 @@ public class TencentImHelper {
             public void onError(int i, String s) {
                 Logger.logInfo("createGroup错误码 = " + i + "描述 = " + s);
                 /*错误码code和错误描述desc，可用于定位请求失败原因*/
-                callback.onError2(i, s);
+                callback.onError(i, s);
             }
 
             public void handleGroupCreated(final String s) {
                 Logger.logInfo("群组Id = " + s);
-                callback.onSuccess2(s);
+                callback.onSuccess(s);
                 saveGroupAndNotify(s, groupName);
             }
         };

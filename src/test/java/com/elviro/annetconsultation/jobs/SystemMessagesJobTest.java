@@ -127,7 +127,7 @@ public class SystemMessagesJobTest {
     public void pcAuthorisationRequestIsListed() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
-        IMSessionManager.getInstance().logout2();
+        IMSessionManager.getInstance().logout();
         TestApp.waitFor(() -> ((CCPApplication) RuntimeEnvironment.getApplication()).getAvSession().getAvContext() == null, 5);
         IMConfig.loggedIn = false;
         push("10001", "<AnnetPush Type=\"1\"><RequestID>REQ-7</RequestID><RespondID></RespondID><PushGUID>G-7</PushGUID>"
@@ -185,7 +185,7 @@ public class SystemMessagesJobTest {
     public void systemNoticeIsListed() throws Exception {
         TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
         assertTrue(TestApp.waitFor(() -> IMConfig.loggedIn, 10));
-        IMSessionManager.getInstance().logout2();
+        IMSessionManager.getInstance().logout();
         IMConfig.loggedIn = false;
         send("ANNETMONITOR", "10001", custom("SystemNotification"), custom("{\"title\":\"系统维护\",\"context\":\"今晚22点停机维护\","
                 + "\"hospital\":\"市第一人民医院\",\"time\":\"1765800000000\",\"extension\":\"\"}"));

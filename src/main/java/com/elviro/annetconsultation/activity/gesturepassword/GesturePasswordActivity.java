@@ -136,7 +136,7 @@ public class GesturePasswordActivity extends MVPBaseActivity<GesturePasswordView
         IMSessionManager im = IMSessionManager.getInstance();
         if (im != null) {
             try {
-                im.logout2();
+                im.logout();
             } catch (Exception e) {
                 Logger.logException(e);
             }
