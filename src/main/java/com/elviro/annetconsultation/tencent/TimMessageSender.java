@@ -489,7 +489,7 @@ public class TimMessageSender {
         recordBean.setCdsVersion(hospitalBean.getOrganizationConfig().getCdsVersion() + "");
 
         //实体转json字符串
-        jsonStr = JsonBeanParser.toJson2(recordBean);
+        jsonStr = JsonBeanParser.toJson(recordBean);
 
         return jsonStr;
     }
@@ -582,7 +582,7 @@ public class TimMessageSender {
         CustomRecordBean customRecordBean = new CustomRecordBean(recordBean.getPatientName(), recordBean.getMedicalId());
 
         //实体转json字符串
-        jsonStr = JsonBeanParser.toJson2(customRecordBean);
+        jsonStr = JsonBeanParser.toJson(customRecordBean);
 
         return jsonStr;
     }
@@ -716,7 +716,7 @@ public class TimMessageSender {
         m = new MessageItem(11, time, CommonUtil.getStringRes(R.string.medical_consult_msg_type), humanUrl, false,
                 0, timConversation.getPeer(), 0);
 
-        m.setRecordMessage(JsonBeanParser.toJson2(consultBean));
+        m.setRecordMessage(JsonBeanParser.toJson(consultBean));
         m.setIsSuccessSend(1);
         m.setMsgId(txyMessage.getMsgId());
         m.setIdentify(SessionCache.getUserId());
@@ -753,7 +753,7 @@ public class TimMessageSender {
 
         //自定义消息实体
         TIMCustomElem timCustomElem1 = new TIMCustomElem();
-        timCustomElem1.setData(JsonBeanParser.toJson2(consultBean).getBytes());
+        timCustomElem1.setData(JsonBeanParser.toJson(consultBean).getBytes());
 
         //将元素添加到消息
         txyMessage.addElement(timCustomElem);
@@ -805,7 +805,7 @@ public class TimMessageSender {
         m = new MessageItem(12, time, CommonUtil.getStringRes(R.string.appointment_time_msg_type), humanUrl, false,
                 0, timConversation.getPeer(), 2);
 
-        m.setRecordMessage(JsonBeanParser.toJson2(appointmentTimeBean));
+        m.setRecordMessage(JsonBeanParser.toJson(appointmentTimeBean));
         m.setIsSuccessSend(1);
         m.setMsgId(txyMessage.getMsgId());
         m.setIdentify(SessionCache.getUserId());
@@ -842,7 +842,7 @@ public class TimMessageSender {
 
         //自定义消息实体
         TIMCustomElem timCustomElem1 = new TIMCustomElem();
-        timCustomElem1.setData(JsonBeanParser.toJson2(appointmentTimeBean).getBytes());
+        timCustomElem1.setData(JsonBeanParser.toJson(appointmentTimeBean).getBytes());
 
         //将元素添加到消息
         txyMessage.addElement(timCustomElem);

@@ -855,7 +855,7 @@ public class CommonUtil {
             return "";
         }
 
-        return JsonBeanParser.toJson2(customNoticeMsgBean);
+        return JsonBeanParser.toJson(customNoticeMsgBean);
     }
 
 

@@ -109,7 +109,7 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
         }
 
         // 将集合转为json字符串保存
-        String historyJson = JsonBeanParser.toJson2(history);
+        String historyJson = JsonBeanParser.toJson(history);
 
         // 保存最近搜索历史到本地
         CommonUtil.saveIcdHistory(historyJson);
