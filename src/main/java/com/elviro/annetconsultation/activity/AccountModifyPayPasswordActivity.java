@@ -67,7 +67,7 @@ public class AccountModifyPayPasswordActivity extends BaseActivity implements Te
 		headBar.setBackgroundResource(R.color.common_base_head);
 		backIcon.setImageResource(R.drawable.annet_nav_back_black);
 		rightIcon.setVisibility(View.INVISIBLE);
-		UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.modify_pay_password));
+		UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.modify_pay_password));
 		titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 
 		backIcon.setOnClickListener(this);

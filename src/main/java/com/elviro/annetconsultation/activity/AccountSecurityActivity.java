@@ -53,7 +53,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.account_secure));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.account_secure));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 
         backIcon.setOnClickListener(this);

@@ -268,7 +268,7 @@ public class AnesthesiaActivity extends BaseActivity implements View.OnClickList
             hospital.getFocusInfo().setDepartmentName(departmentName1);
             hospital.getFocusInfo().setDepartPatientCount("");
             if (!CommonUtil.isEmpty(departmentName1)) {
-                UiHelper.setTextViewValue(optionTitle, (Object) departmentName1);
+                UiHelper.setTextViewValue(optionTitle, departmentName1);
                 loadPatients(department.getDepCode());
             }
         } else {

@@ -276,11 +276,11 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         rightIcon.setVisibility(View.INVISIBLE);
         titleLayout.setVisibility(View.GONE);
         emrSummaryLayout.setVisibility(View.VISIBLE);
-        UiHelper.setTextViewValue(emrTitle, (Object) "申请转诊");
+        UiHelper.setTextViewValue(emrTitle, "申请转诊");
         if (consultation.getCONSULTATION_TYPE() == 3) {
-            UiHelper.setTextViewValue(patientName, (Object) consultation.getPatientName());
+            UiHelper.setTextViewValue(patientName, consultation.getPatientName());
             UiHelper.setBedNameText(patientBedId, "");
-            UiHelper.setTextViewValue(patientAge, (Object) consultation.getPatientAge());
+            UiHelper.setTextViewValue(patientAge, consultation.getPatientAge());
             findViewById(R.id.ll_authorize_text).setVisibility(View.INVISIBLE);
             findViewById(R.id.ll_authorize).setVisibility(View.INVISIBLE);
         } else {
@@ -361,11 +361,11 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         if (hospitalBean != null) {
             String section = hospitalBean.getUserDataAccount().getDeptName();
             String orgName = hospitalBean.getOrgName();
-            UiHelper.setTextViewValue(hospitalText, (Object) ("申请科室：" + orgName + "  " + section));
+            UiHelper.setTextViewValue(hospitalText, "申请科室：" + orgName + "  " + section);
         } else {
             String orgName = consultation.getOrgName();
             String section = consultation.getDepartmentName();
-            UiHelper.setTextViewValue(hospitalText, (Object) ("申请科室：" + section + "  " + orgName));
+            UiHelper.setTextViewValue(hospitalText, "申请科室：" + section + "  " + orgName);
         }
 
         String applyTime = DateUtil.formatDateTime(System.currentTimeMillis());

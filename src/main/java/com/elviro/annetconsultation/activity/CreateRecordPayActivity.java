@@ -50,7 +50,7 @@ public class CreateRecordPayActivity extends BaseActivity implements TextWatcher
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
         // 设置界面头标题
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.send_record));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.send_record));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         // 设置回退键事件
         backIcon.setOnClickListener(this);

@@ -116,7 +116,7 @@ public class OperationOrderActivity extends BaseActivity implements View.OnClick
         rightIcon.setVisibility(View.INVISIBLE);
 
         titleText2 = (TextView) findViewById(R.id.tv_basehead_option_title);
-        UiHelper.setTextViewValue(titleText2, (Object) CommonUtil.getStringRes(R.string.click_select_hospital));
+        UiHelper.setTextViewValue(titleText2, CommonUtil.getStringRes(R.string.click_select_hospital));
         titleOptionBar.setOnClickListener(this);
         backIcon.setOnClickListener(this);
         orderListView = (ListView) findViewById(R.id.lv_operation_order_list);
@@ -333,7 +333,7 @@ public class OperationOrderActivity extends BaseActivity implements View.OnClick
 
             if (!CommonUtil.isEmpty(departmentName)) {
                 //更新显示区
-                UiHelper.setTextViewValue(titleText2, (Object) departmentName.trim());
+                UiHelper.setTextViewValue(titleText2, departmentName.trim());
             }
         } else {
             Logger.logInfo(OperationOrderActivity.class, "数据异常--departmentBean == null");

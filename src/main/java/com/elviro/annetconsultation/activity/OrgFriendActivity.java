@@ -70,8 +70,8 @@ public class OrgFriendActivity extends BaseActivity implements View.OnClickListe
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, isConsultation ? (Object) CommonUtil.getStringRes(R.string.select_consultation_doctor) : (Object) CommonUtil.getStringRes(R.string.org_friends));
-        UiHelper.setTextViewValue(titleText, isCreateGroup ? (Object) CommonUtil.getStringRes(R.string.select_org_friends) : (Object) CommonUtil.getStringRes(isConsultation ? R.string.select_consultation_doctor : R.string.org_friends));
+        UiHelper.setTextViewValue(titleText, isConsultation ? CommonUtil.getStringRes(R.string.select_consultation_doctor) : CommonUtil.getStringRes(R.string.org_friends));
+        UiHelper.setTextViewValue(titleText, isCreateGroup ? CommonUtil.getStringRes(R.string.select_org_friends) : CommonUtil.getStringRes(isConsultation ? R.string.select_consultation_doctor : R.string.org_friends));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         updateSelectedCount();
         backIcon.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class OrgFriendActivity extends BaseActivity implements View.OnClickListe
         // example, three entries fill select_member_num with 3.
         if (selectedMembers != null && selectedMembers.size() > 0) {
             String num = String.format(CommonUtil.getStringRes(R.string.select_member_num), selectedMembers.size());
-            UiHelper.setTextViewValue(rightText, (Object) num);
+            UiHelper.setTextViewValue(rightText, num);
             UiHelper.setTextColorRes(rightText, R.color.common_font_black);
             rightText.setVisibility(View.VISIBLE);
             rightText.setOnClickListener(this);

@@ -111,7 +111,7 @@ public class OrgFriendListActivity extends BaseActivity implements
         // The caller must pass a "hospital" extra. Its org code decides whose contacts are loaded.
         String orgCode = hospital.getOrgCode();
         orgName = hospital.getOrgName();
-        UiHelper.setTextViewValue(titleText, (Object) orgName);
+        UiHelper.setTextViewValue(titleText, orgName);
 
         this.isConsultation = intent.getBooleanExtra("isConsultation", false);
         this.isCreateGroup = intent.getBooleanExtra("isCreateGroup", false);
@@ -127,7 +127,7 @@ public class OrgFriendListActivity extends BaseActivity implements
             selectedMembers.putAll(tempMap);
             rightText.setVisibility(View.VISIBLE);
             String selectNum = String.format(CommonUtil.getStringRes(R.string.select_member_num), selectedMembers.size());
-            UiHelper.setTextViewValue(rightText, (Object) selectNum);
+            UiHelper.setTextViewValue(rightText, selectNum);
             rightText.setTextColor(getResources().getColor(R.color.common_font_black));
             rightText.setOnClickListener(this);
         }
@@ -577,7 +577,7 @@ public class OrgFriendListActivity extends BaseActivity implements
     public void onCountChanged(int count) {
         // The count comes from the adapter, so the header follows taps in the list.
         String selectNum = String.format(CommonUtil.getStringRes(R.string.select_member_num), count);
-        UiHelper.setTextViewValue(rightText, (Object) selectNum);
+        UiHelper.setTextViewValue(rightText, selectNum);
     }
 
     // 返回

@@ -867,7 +867,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
     public void onCountChanged(int count) {
         // Updates the confirm button, e.g. 2 picks formats select_member_num with 2.
         String text = String.format(CommonUtil.getStringRes(R.string.select_member_num), count);
-        UiHelper.setTextViewValue(rightText, (Object) text);
+        UiHelper.setTextViewValue(rightText, text);
     }
 
     @Override

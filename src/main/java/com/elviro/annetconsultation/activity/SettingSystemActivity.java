@@ -113,11 +113,11 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 
 		onState = mGestureLockHelper.getLockState();
 		if (onState == 0) {
-			UiHelper.setTextViewValue(gestureLockStatusText, (Object) getString(R.string.gesture_lock_not_set));
+			UiHelper.setTextViewValue(gestureLockStatusText, getString(R.string.gesture_lock_not_set));
 		} else if (onState == 1) {
-			UiHelper.setTextViewValue(gestureLockStatusText, (Object) getString(R.string.gesture_lock_not_use));
+			UiHelper.setTextViewValue(gestureLockStatusText, getString(R.string.gesture_lock_not_use));
 		} else if (onState == 2) {
-			UiHelper.setTextViewValue(gestureLockStatusText, (Object) getString(R.string.gesture_lock_use));
+			UiHelper.setTextViewValue(gestureLockStatusText, getString(R.string.gesture_lock_use));
 		}
 	}
 
@@ -130,7 +130,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 		headBar.setBackgroundResource(R.color.common_base_head);
 		backIcon.setImageResource(R.drawable.annet_nav_back_black);
 		rightIcon.setVisibility(View.INVISIBLE);
-		UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.config_str));
+		UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.config_str));
 		titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 		backIcon.setOnClickListener(this);
 		layoutImageSequence = findViewById(R.id.ll_system_setting_image_sequence);

@@ -64,7 +64,7 @@ public class TestFriendActivity extends IMBaseActivity implements View.OnClickLi
             temp = accountName;
         }
         String proposal = String.format(CommonUtil.getStringRes(R.string.i_am_str), temp);
-        UiHelper.setTextViewValue((TextView) messageInput, (Object) proposal);
+        UiHelper.setTextViewValue((TextView) messageInput, proposal);
         messageInput.setSelection(messageInput.length());
 
         clearButton.setOnClickListener(this);

@@ -61,18 +61,18 @@ public class AcademicAdapter extends LayoutListAdapter<AcademicBean> {
         CircleImageView cvUserLogo = (CircleImageView) viewHolder.findView(R.id.civ_academic_user_logo);
         UiHelper.loadImageWithPlaceholder(academic.getCreatorLogoUrl(), cvUserLogo, R.drawable.annet_chat_male);
         //用户名
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_academic_user_name), (Object) academic.getCreatorName());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_academic_user_name), academic.getCreatorName());
         //留言
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_leave_message), (Object) academic.getContent());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_leave_message), academic.getContent());
         viewHolder.findView(R.id.tv_leave_message).setVisibility(CommonUtil.isEmpty(academic.getContent()) ? View.GONE : View.VISIBLE);
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_first_course), (Object) academic.getPatientInfo());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_first_course), academic.getPatientInfo());
         viewHolder.findView(R.id.tv_record_first_course).setVisibility(CommonUtil.isEmpty(academic.getPatientInfo()) ? View.GONE : View.VISIBLE);
         //患者姓名
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_name), (Object) academic.getPatientName());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_name), academic.getPatientName());
         //床位号
         UiHelper.setBedNameText((TextView) viewHolder.findView(R.id.tv_record_bed_num), academic.getBedNo());
         //年龄
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_age), (Object) academic.getAge());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_age), academic.getAge());
         //性别
         ImageView ivGender = (ImageView) viewHolder.findView(R.id.iv_record_gender);
         // Gender "1" shows the male icon, "2" the female icon; any other value, including null,
@@ -87,9 +87,9 @@ public class AcademicAdapter extends LayoutListAdapter<AcademicBean> {
             ivGender.setVisibility(View.GONE);
         }
         //科室
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_dept), (Object) academic.getDeptName());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_dept), academic.getDeptName());
         //住院号
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_in_hospital_no), (Object) academic.getPatientStartTime());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_record_in_hospital_no), academic.getPatientStartTime());
 
         //点赞状态
         ImageView ivAcademicLikes = (ImageView) viewHolder.findView(R.id.iv_likes);
@@ -100,7 +100,7 @@ public class AcademicAdapter extends LayoutListAdapter<AcademicBean> {
         // A rounded count above zero shows the number in blue; zero or less shows the text "鼓掌" in
         // black.
         UiHelper.setTextColorRes(tvAcademicLikes, CommonUtil.toRoundedInt(academic.getLikes()) > 0 ? R.color.common_font_blue : R.color.common_font_black);
-        UiHelper.setTextViewValue(tvAcademicLikes, CommonUtil.toRoundedInt(academic.getLikes()) > 0 ? (Object) academic.getLikes() : "鼓掌");
+        UiHelper.setTextViewValue(tvAcademicLikes, CommonUtil.toRoundedInt(academic.getLikes()) > 0 ? academic.getLikes() : "鼓掌");
 
         //评论列表
         final List<AcademicCommentBean> academicComments = academic.getAcademicComments();

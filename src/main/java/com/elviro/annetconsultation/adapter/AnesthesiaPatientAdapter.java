@@ -21,16 +21,16 @@ public class AnesthesiaPatientAdapter extends LayoutListAdapter<AnesthesiaPatien
 
     @Override
     public void bindViewHolder(CommonViewHolder viewHolder, AnesthesiaPatientBean item) {
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_as_patient_name), (Object) item.getPatientName());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_as_patient_name), item.getPatientName());
 
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_as_name), (Object) item.getAsMethod());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_as_name), item.getAsMethod());
 
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_state), (Object) item.getOpState());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_state), item.getOpState());
 
         // Only "1" gives the patient_sex text. Every other value, including null, shows
         // patient_sex_women.
         String patientGender = "1".equals(item.getPatientGender()) ? CommonUtil.getStringRes(R.string.patient_sex) : CommonUtil.getStringRes(R.string.patient_sex_women);
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_as_patient_gender), (Object) patientGender);
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_as_patient_gender), patientGender);
 
         String patientAge;
         // The age-unit text is added only if it is not already present, so "45" gets the unit
@@ -41,21 +41,21 @@ public class AnesthesiaPatientAdapter extends LayoutListAdapter<AnesthesiaPatien
         } else {
             patientAge = item.getPatientAge() + CommonUtil.getStringRes(R.string.patient_age_name);
         }
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_as_patient_age), (Object) patientAge);
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_as_patient_age), patientAge);
 
         UiHelper.setBedNameText((TextView) viewHolder.findView(R.id.tv_op_as_patient_bed_num), item.getBedNo());
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_as_patient_no), (Object) item.getPatientNo());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_op_as_patient_no), item.getPatientNo());
 
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_name), (Object) item.getOpName());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_name), item.getOpName());
 
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_doctor), (Object) item.getOpDoctorName());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_doctor), item.getOpDoctorName());
 
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_anesthesia_doctor), (Object) item.getAsDoctorName());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_anesthesia_doctor), item.getAsDoctorName());
 
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_time), (Object) item.getOpStartTime());
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_time), item.getOpStartTime());
 
         // The room number is shown with an "OR " prefix; a null room number shows as "OR null".
-        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_room_num), (Object) ("OR " + item.getOpRoomNo()));
+        UiHelper.setTextViewValue((TextView) viewHolder.findView(R.id.tv_operation_room_num), "OR " + item.getOpRoomNo());
 
 
     }

@@ -116,7 +116,7 @@ public class AttachmentAdapter extends BaseAdapter implements AdapterView.OnItem
             duration = "1";
         }
         //时间显示
-        UiHelper.setTextViewValue(viewHolder.timeView, (Object) (duration + "s"));
+        UiHelper.setTextViewValue(viewHolder.timeView, duration + "s");
         //长度：设置长度影响布局
         viewHolder.lengthView.setText(buildWidthPadding(voice.getVoiceTime()));
 

@@ -147,7 +147,7 @@ public class ConsultationCenterExpertAdapter extends BaseExpandableListAdapter {
                     holder.deptLayout.setVisibility(View.GONE);
 
                 }
-                UiHelper.setTextViewValue(holder.deptNameView, (Object) departmentName);
+                UiHelper.setTextViewValue(holder.deptNameView, departmentName);
             } else {
                 // 隐藏科室名称
                 holder.deptLayout.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class ConsultationCenterExpertAdapter extends BaseExpandableListAdapter {
             // name falls back to the user id.
             String name = bean.getName().trim();
             name = CommonUtil.isEmpty(name) ? bean.getUserId().trim() : name;
-            UiHelper.setTextViewValue(holder.nameView, (Object) name);
+            UiHelper.setTextViewValue(holder.nameView, name);
             // A new listener is made on every bind so that it holds the bean this recycled view
             // currently shows.
             ChildClickListener clickListener = new ChildClickListener(bean, holder);

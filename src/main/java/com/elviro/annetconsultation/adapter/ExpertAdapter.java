@@ -77,11 +77,11 @@ public class ExpertAdapter extends LayoutListAdapter<ExpertBean> {
 
         UiHelper.loadImageWithPlaceholder(face, faceView, R.drawable.annet_chat_male);
 
-        UiHelper.setTextViewValue(nameView, (Object) name);
-        UiHelper.setTextViewValue(positionView, (Object) position);
-        UiHelper.setTextViewValue(hospitalView, (Object) hospital);
-        UiHelper.setTextViewValue(departmentView, (Object) department);
-        UiHelper.setTextViewValue(goodAtView, (Object) goodAt);
+        UiHelper.setTextViewValue(nameView, name);
+        UiHelper.setTextViewValue(positionView, position);
+        UiHelper.setTextViewValue(hospitalView, hospital);
+        UiHelper.setTextViewValue(departmentView, department);
+        UiHelper.setTextViewValue(goodAtView, goodAt);
         final ImageView selectIcon = (ImageView) holder.findView(R.id.iv_is_select);
         // The check icon shows only in selection mode, and only for experts that have a user id.
         // Rows without one can never be selected.

@@ -24,7 +24,7 @@ public class FilterCityAdapter extends LayoutListAdapter<String> {
         // The view is looked up on each bind. The field only ever holds the last bound row.
         cityView = (TextView) holder.findView(R.id.tv_filter_city);
         // The city string is shown exactly as given.
-        UiHelper.setTextViewValue(cityView, (Object) bean);
+        UiHelper.setTextViewValue(cityView, bean);
     }
 
     @Override

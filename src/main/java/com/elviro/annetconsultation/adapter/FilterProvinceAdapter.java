@@ -34,7 +34,7 @@ public class FilterProvinceAdapter extends LayoutListAdapter<ProvinceBean> {
         provinceNameView = (TextView) holder.findView(R.id.ll_filter_province_name);
 
         provinceCheckIcon = (ImageView) holder.findView(R.id.ll_filter_province_general_right);
-        UiHelper.setTextViewValue(provinceNameView, (Object) bean.getProvinceName());
+        UiHelper.setTextViewValue(provinceNameView, bean.getProvinceName());
         // Both branches set the background and icon, so a recycled row never keeps a selected
         // look. INVISIBLE keeps the icon's space in the layout, which GONE would not.
         if (bean.isSelect()) {

@@ -33,7 +33,7 @@ public class HelpAdapter extends LayoutListAdapter<HelpItemBean> {
         // minus one.
         vLine.setVisibility((initialItems.size() - 1 == pos) ? View.GONE : View.VISIBLE);
 
-        UiHelper.setTextViewValue(tvHelp, (Object) item.getTitle());
+        UiHelper.setTextViewValue(tvHelp, item.getTitle());
     }
 
     @Override

@@ -30,7 +30,7 @@ public class NetHospitalAdapter extends LayoutListAdapter<NetHospltalBean> {
     @Override
     public void bindViewHolder(CommonViewHolder holder, NetHospltalBean netHospltalBean) {
         TextView textView = (TextView) holder.findView(R.id.tv_hospital_item);
-        UiHelper.setTextViewValue(textView, (Object) netHospltalBean.getHospitalName());
+        UiHelper.setTextViewValue(textView, netHospltalBean.getHospitalName());
     }
 
     @Override

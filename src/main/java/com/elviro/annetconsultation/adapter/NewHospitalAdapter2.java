@@ -32,7 +32,7 @@ public class NewHospitalAdapter2 extends LayoutListAdapter<NewHospitalBean> {
         TextView tvHospitalItem = (TextView) holder.findView(R.id.tv_hospital_item);
         // A null entry leaves the text view untouched.
         if(bean != null){
-            UiHelper.setTextViewValue(tvHospitalItem, (Object) bean.getOrgName());
+            UiHelper.setTextViewValue(tvHospitalItem, bean.getOrgName());
         }
     }
 

@@ -50,8 +50,8 @@ public class RecordImageTypeAdapter2 extends LayoutListAdapter<RecordImageTypeBe
         TextView typeTextView = (TextView) holder.findView(R.id.tv_record_image_type);
         TextView dateTextView = (TextView) holder.findView(R.id.tv_record_image_create_date);
         NestGridView imageGrid = (NestGridView) holder.findView(R.id.nest_grid_view_record_images);
-        UiHelper.setTextViewValue(typeTextView, (Object) bean.getImageTypeName());
-        UiHelper.setTextViewValue(dateTextView, (Object) bean.getCreateDate());
+        UiHelper.setTextViewValue(typeTextView, bean.getImageTypeName());
+        UiHelper.setTextViewValue(dateTextView, bean.getCreateDate());
         List<Attachment> attachments = bean.getImageAttachments();
         // Each bind creates a fresh grid adapter for that type's attachments.
         RecordImageEditAdapter imageEditAdapter = new RecordImageEditAdapter(activity, attachments, R.layout.item_remote_image_grid_view);

@@ -34,7 +34,7 @@ public class SectionAdapter extends LayoutListAdapter<DeptListBean>
         ll_select_section = (LinearLayout) holder.findView(R.id.ll_select_section);
         sectionName = (TextView) holder.findView(R.id.ll_select_section_name);
         arrow_general_right = (ImageView) holder.findView(R.id.iv_select_section_name_general_right);
-        UiHelper.setTextViewValue(sectionName, (Object) deptListBean.getSectionName());
+        UiHelper.setTextViewValue(sectionName, deptListBean.getSectionName());
         // The selected row gets a white background and arrow. Others turn gray and use INVISIBLE,
         // which keeps the arrow's space so names line up.
         if(deptListBean.isSelect()){

@@ -29,7 +29,7 @@ public class SelectDeptAdapter extends LayoutListAdapter<String> {
     @Override
     public void bindViewHolder(CommonViewHolder holder, String s) {
         deptText = (TextView) holder.findView(R.id.tv_select_dept);
-        UiHelper.setTextViewValue(deptText, (Object) s);
+        UiHelper.setTextViewValue(deptText, s);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class TimeSelectAdapter extends LayoutListAdapter<String> {
         // Null or empty entries are not bound.
         if (!CommonUtil.isEmpty(time)) {
             TextView tv = (TextView) holder.findView(R.id.tv_select_time);
-            UiHelper.setTextViewValue(tv, (Object) time);
+            UiHelper.setTextViewValue(tv, time);
             // The entry equal to the cancel string is shown dark gray, and all others blue.
             UiHelper.setTextColorRes(tv, time.equals(CommonUtil.getStringRes(R.string.cancel_strs)) ? R.color.common_font_dark_gray : R.color.common_font_blue);
         }

@@ -25,6 +25,6 @@ public class UsageAdapter extends LayoutListAdapter<AdviceUsage> {
     @Override
     public void bindViewHolder(CommonViewHolder holder, AdviceUsage adviceUsage) {
         TextView tv_advice_usage = (TextView) holder.findView(R.id.tv_advice_usage);
-        UiHelper.setTextViewValue(tv_advice_usage, (Object) adviceUsage.getUsageDescription());
+        UiHelper.setTextViewValue(tv_advice_usage, adviceUsage.getUsageDescription());
     }
 }

@@ -212,17 +212,17 @@ public class DicomViewAroundInfo {
      * winWidthText goes to the width label and winCenterText to the center label.
      */
     public void showDicomWinWidth_WinCenterValue(String winWidthText, String winCenterText) {
-        UiHelper.setTextViewValue(tv_dicomview_center, (Object) winCenterText);
-        UiHelper.setTextViewValue(tv_dicomview_width, (Object) winWidthText);
+        UiHelper.setTextViewValue(tv_dicomview_center, winCenterText);
+        UiHelper.setTextViewValue(tv_dicomview_width, winWidthText);
     }
 
     public void setCurrentPlay(String text) {
-        UiHelper.setTextViewValue(tv_dicomview_number, (Object) text);
+        UiHelper.setTextViewValue(tv_dicomview_number, text);
     }
 
     public void setZoomRate(String rateText) {
         rateText = "Zoom:" + rateText;
-        UiHelper.setTextViewValue(tv_dicomview_zoom, (Object) rateText);
+        UiHelper.setTextViewValue(tv_dicomview_zoom, rateText);
     }
 
     /**
@@ -243,7 +243,7 @@ public class DicomViewAroundInfo {
     }
 
     public void setNetSpeed(String text) {
-        UiHelper.setTextViewValue(tv_dicomview_netspeed, (Object) text);
+        UiHelper.setTextViewValue(tv_dicomview_netspeed, text);
     }
 
     /**

@@ -259,9 +259,9 @@ public class HoloMedicalEmrListFragment extends ConsultationMedicalBaseFragment 
         groupListView.setOnItemClickListener(this);
 
         if (CCPApplication.getInstance().isInVideoCall()) {
-            UiHelper.setTextViewValue(emptyView, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
+            UiHelper.setTextViewValue(emptyView, CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
-            UiHelper.setTextViewValue(emptyView, (Object) CommonUtil.getStringRes(R.string.current_no_data));
+            UiHelper.setTextViewValue(emptyView, CommonUtil.getStringRes(R.string.current_no_data));
         }
 
         // The adapters hold emrBeans and groups themselves. These lists must only be changed in

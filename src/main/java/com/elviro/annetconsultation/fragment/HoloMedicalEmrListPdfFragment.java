@@ -98,7 +98,7 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
                 loadPdfs(rootView);
                 String comeFrom = args.getString("comeFrom");
                 if (!CommonUtil.isEmpty(comeFrom) && "home".equals(comeFrom)) {
-                    UiHelper.setTextViewValue(emptyView, (Object) getString(R.string.consultation_main_medical_no_data));
+                    UiHelper.setTextViewValue(emptyView, getString(R.string.consultation_main_medical_no_data));
                 }
             }
         }

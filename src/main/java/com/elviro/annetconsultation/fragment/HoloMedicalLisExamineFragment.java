@@ -168,9 +168,9 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
                 .findViewById(R.id.tv_lis_examine_no_data);
 
         if (CCPApplication.getInstance().isInVideoCall()) {
-            UiHelper.setTextViewValue(tv_lis_examine_no_data, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
+            UiHelper.setTextViewValue(tv_lis_examine_no_data, CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
-            UiHelper.setTextViewValue(tv_lis_examine_no_data, (Object) CommonUtil.getStringRes(R.string.current_no_data));
+            UiHelper.setTextViewValue(tv_lis_examine_no_data, CommonUtil.getStringRes(R.string.current_no_data));
         }
         // The empty view replaces the list when the adapter has no groups.
         examineListView.setEmptyView(tv_lis_examine_no_data);

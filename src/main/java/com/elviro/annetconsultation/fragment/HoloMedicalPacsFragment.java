@@ -1379,7 +1379,7 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
         TextView tvConfirm = contentView.findViewById(R.id.tv_confirm_capture_screen);
         ImageView ivCapture = contentView.findViewById(R.id.iv_confirm_capture_screen);
 
-        UiHelper.setTextViewValue(tvConfirm, (Object) (saveMode ? "保存" : "发送"));
+        UiHelper.setTextViewValue(tvConfirm, saveMode ? "保存" : "发送");
         // Both buttons go through onClick by view id.
         tvCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
@@ -1600,8 +1600,8 @@ public class HoloMedicalPacsFragment extends ConsultationMedicalBaseFragment imp
      */
     private void showExamInfo(PACSDetailedBean item) {
         if (item != null) {
-            UiHelper.setTextViewValue(selectItemText, (Object) (item.getFEXAM_MODALITY() + "\t\t" + item.getFEXAM_PART()));
-            UiHelper.setTextViewValue(itemDateText, (Object) item.getFEXAM_TIME());
+            UiHelper.setTextViewValue(selectItemText, item.getFEXAM_MODALITY() + "\t\t" + item.getFEXAM_PART());
+            UiHelper.setTextViewValue(itemDateText, item.getFEXAM_TIME());
         }
     }
 

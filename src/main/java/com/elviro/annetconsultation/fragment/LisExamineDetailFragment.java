@@ -126,7 +126,7 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
         rightIcon.setVisibility(View.INVISIBLE);
         titleLayout.setVisibility(View.GONE);
         emrSummaryLayout.setVisibility(View.VISIBLE);
-        UiHelper.setTextViewValue(emrTitle, (Object) CommonUtil.getStringRes(R.string.tab_homepage_flask));
+        UiHelper.setTextViewValue(emrTitle, CommonUtil.getStringRes(R.string.tab_homepage_flask));
         backIcon.setOnClickListener(this);
 
         examineTypeText = (TextView) rootView.findViewById(R.id.tv_examine_type);
@@ -199,17 +199,17 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
                 if (!CommonUtil.isEmpty(sno)) {
                     sno = sno.trim();
                 }
-                UiHelper.setTextViewValue(patientNameText, (Object) sno);
+                UiHelper.setTextViewValue(patientNameText, sno);
                 UiHelper.setBedNameText(patientBedIdText, FocusPatientCache.getBedNo());
-                UiHelper.setTextViewValue(patientAgeText, (Object) FocusPatientCache.getAge());
+                UiHelper.setTextViewValue(patientAgeText, FocusPatientCache.getAge());
             } else if (1 == consultationMode) {
                 String name = ConsultationCache.getPatientName();
                 if (!CommonUtil.isEmpty(name)) {
                     name = name.trim();
                 }
-                UiHelper.setTextViewValue(patientNameText, (Object) name);
+                UiHelper.setTextViewValue(patientNameText, name);
                 UiHelper.setBedNameText(patientBedIdText, ConsultationCache.getBedNo());
-                UiHelper.setTextViewValue(patientAgeText, (Object) ConsultationCache.getPatientAge());
+                UiHelper.setTextViewValue(patientAgeText, ConsultationCache.getPatientAge());
             }
         }
     }
@@ -230,7 +230,7 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
             // currentPosition valid.
             currentPosition = examinePager.getCurrentItem();
             showExamineInfo(currentTimeBean);
-            UiHelper.setTextViewValue(examineTypeText, (Object) currentTimeBean.getExamineType());
+            UiHelper.setTextViewValue(examineTypeText, currentTimeBean.getExamineType());
         }
 
         // The listener is registered even when the list is empty. onPageSelected only fires once
@@ -263,7 +263,7 @@ public class LisExamineDetailFragment extends ConsultationMedicalBaseFragment im
         UiHelper.setTextViewValue(currentIndexText, Integer.valueOf(currentPosition + 1));
         UiHelper.setTextViewValue(dataCountText, Integer.valueOf(totalCount));
         UiHelper.setTextViewValue(examineTimesText, Integer.valueOf(currentPosition + 1));
-        UiHelper.setTextViewValue(examineTimeText, (Object) timeBean.getReportTime());
+        UiHelper.setTextViewValue(examineTimeText, timeBean.getReportTime());
     }
 
     /**

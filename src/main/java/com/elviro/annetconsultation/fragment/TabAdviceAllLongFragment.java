@@ -84,9 +84,9 @@ public class TabAdviceAllLongFragment extends BaseFragment {
 
         // The no-data text depends on whether a video call is active.
         if (CCPApplication.getInstance().isInVideoCall()) {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.current_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.current_no_data));
         }
 
         // The list shows noDataView instead whenever the adapter has no groups.

@@ -63,9 +63,9 @@ public class TabEmrDailyVisitFragment extends BaseFragment implements AdapterVie
         noDataView = (TextView) view.findViewById(R.id.tv_emr_daily_visit_no_data);
 
         if (CCPApplication.getInstance().isInVideoCall()) {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.current_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.current_no_data));
         }
 
         // setEmptyView also shows noDataView while no adapter is set at all.

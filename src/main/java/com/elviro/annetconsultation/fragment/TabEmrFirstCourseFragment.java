@@ -70,9 +70,9 @@ public class TabEmrFirstCourseFragment extends BaseFragment implements AdapterVi
         noDataView = (TextView) view.findViewById(R.id.tv_emr_first_course_no_data);
 
         if (CCPApplication.getInstance().isInVideoCall()) {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.current_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.current_no_data));
         }
 
         listView.setEmptyView(noDataView);

@@ -136,9 +136,9 @@ public class TabEmrInHospitalFragment extends BaseFragment implements AdapterVie
 
     private void showNoData(){
         if (CCPApplication.getInstance().isInVideoCall()) {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.current_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.current_no_data));
         }
 
         // Until this runs the list has no empty view, so an empty list shows nothing.

@@ -65,9 +65,9 @@ public class TabEmrOtherFragment extends BaseFragment implements AdapterView.OnI
         noDataView = (TextView) view.findViewById(R.id.tv_emr_other_no_data);
 
         if (CCPApplication.getInstance().isInVideoCall()) {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
-            UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.current_no_data));
+            UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.current_no_data));
         }
 
         listView.setEmptyView(noDataView);

@@ -38,7 +38,7 @@ public class TabImageConclusionFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.tab_image_conclusion_fragment, container, false);
         ListView listView = (ListView) view.findViewById(R.id.lv_image_conclusion_list);
         TextView noDataView = (TextView) view.findViewById(R.id.tv_image_conclusion_no_data);
-        UiHelper.setTextViewValue(noDataView, (Object) CommonUtil.getStringRes(R.string.current_no_data));
+        UiHelper.setTextViewValue(noDataView, CommonUtil.getStringRes(R.string.current_no_data));
         listView.setEmptyView(noDataView);
         listView.setAdapter(new PacsSummaryAdapter(getActivity(),
                 summaries == null ? new ArrayList<>() : summaries, R.layout.item_pacs_summary));

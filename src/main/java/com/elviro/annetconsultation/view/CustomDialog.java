@@ -148,7 +148,7 @@ public class CustomDialog extends Dialog {
             startLoadingAnimation();
             loadingImage.startAnimation(rotateAnimation);
             messageView = (TextView) layout.findViewById(R.id.tv_dialog);
-            UiHelper.setTextViewValue(messageView, (Object) text);
+            UiHelper.setTextViewValue(messageView, text);
 
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

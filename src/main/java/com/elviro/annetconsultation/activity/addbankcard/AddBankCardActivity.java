@@ -40,7 +40,7 @@ public class AddBankCardActivity extends MVPBaseActivity<AddBankCardContract.Add
 		headBar.setBackgroundResource(R.color.common_base_head);
 		backIcon.setImageResource(R.drawable.annet_nav_back_black);
 		rightIcon.setVisibility(View.INVISIBLE);
-		UiHelper.setTextViewValue(titleText, (Object) "添加银行卡");
+		UiHelper.setTextViewValue(titleText, "添加银行卡");
 		titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 		
 		backIcon.setOnClickListener(this);

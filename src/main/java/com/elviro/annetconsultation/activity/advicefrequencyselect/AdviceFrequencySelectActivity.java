@@ -49,7 +49,7 @@ public class AdviceFrequencySelectActivity extends MVPBaseActivity<AdviceFrequen
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.tv_select_advice_frequency));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.tv_select_advice_frequency));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         backIcon.setOnClickListener(this);
         listView = findViewById(R.id.lv_advice_frequency_select);

@@ -64,7 +64,7 @@ public class AnesthesiaWebActivity extends MVPBaseActivity<AnesthesiaWebView, Ob
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.anesthesia_title));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.anesthesia_title));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         backIcon.setOnClickListener(this);
         emptyView = findViewById(R.id.ll_no_context);

@@ -309,7 +309,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.Apply
                     String searchResult = data.getStringExtra("searchResult");
                     // The returned searchResult replaces the text of the second checking-aim
                     // field.
-                    UiHelper.setTextViewValue(checkingAim02View, (Object) searchResult);
+                    UiHelper.setTextViewValue(checkingAim02View, searchResult);
                     break;
                 default:
                     break;

@@ -645,37 +645,37 @@ public class ApplySurgeryActivity extends MVPBaseActivity<ApplySurgeryView, Obje
     public void onSelected(String selected, int requestCode) {
         switch (requestCode) {
             case 101:
-                UiHelper.setTextViewValue(surgeryCategoryText, (Object) selected);
+                UiHelper.setTextViewValue(surgeryCategoryText, selected);
                 break;
             case 102:
-                UiHelper.setTextViewValue(operatingRoomText, (Object) selected);
+                UiHelper.setTextViewValue(operatingRoomText, selected);
                 break;
             case 103:
-                UiHelper.setTextViewValue(plannedInternalSurgeryText, (Object) selected);
+                UiHelper.setTextViewValue(plannedInternalSurgeryText, selected);
                 break;
             case 104:
-                UiHelper.setTextViewValue(operatorText, (Object) selected);
+                UiHelper.setTextViewValue(operatorText, selected);
                 break;
             case 105:
-                UiHelper.setTextViewValue(surgeryDepartmentText, (Object) selected);
+                UiHelper.setTextViewValue(surgeryDepartmentText, selected);
                 break;
             case 106:
-                UiHelper.setTextViewValue(assistantText, (Object) selected);
+                UiHelper.setTextViewValue(assistantText, selected);
                 break;
             case 107:
-                UiHelper.setTextViewValue(operatingTableNumberText, (Object) selected);
+                UiHelper.setTextViewValue(operatingTableNumberText, selected);
                 break;
             case 108:
-                UiHelper.setTextViewValue(syphilisText, (Object) selected);
+                UiHelper.setTextViewValue(syphilisText, selected);
                 break;
             case 109:
-                UiHelper.setTextViewValue(hbsAgText, (Object) selected);
+                UiHelper.setTextViewValue(hbsAgText, selected);
                 break;
             case 110:
-                UiHelper.setTextViewValue(antiHcvText, (Object) selected);
+                UiHelper.setTextViewValue(antiHcvText, selected);
                 break;
             case 111:
-                UiHelper.setTextViewValue(antiHiv1Text, (Object) selected);
+                UiHelper.setTextViewValue(antiHiv1Text, selected);
                 break;
             // Code 203 is also the anesthesia edit dialog's own code. Here it means the nested
             // list from showAnesthesiaDialog, and onCommit handles the edit dialog's final result.

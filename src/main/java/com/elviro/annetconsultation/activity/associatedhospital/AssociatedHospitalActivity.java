@@ -182,10 +182,10 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<AssociatedHospit
                 if (userDataAccountBean != null && hospitalBean.getOrganizationConfig() != null) {
                     String hospitalName = hospitalBean.getOrgName();
                     String hospitalAccount = userDataAccountBean.getDataAccount();
-                    UiHelper.setTextViewValue(hospitalNameView, (Object) hospitalName);
+                    UiHelper.setTextViewValue(hospitalNameView, hospitalName);
                     searchIconView.setVisibility(View.GONE);
                     hospitalNameView.setVisibility(View.VISIBLE);
-                    UiHelper.setTextViewValue(accountEdit, (Object) hospitalAccount);
+                    UiHelper.setTextViewValue(accountEdit, hospitalAccount);
                 }
             }
         }
@@ -216,7 +216,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<AssociatedHospit
         associateButton.setOnClickListener(v -> onAssociateClick());
         applyPermissionView.setOnClickListener(v -> goApplyPermission());
 
-        UiHelper.setTextViewValue(userDataNameView, (Object) SessionCache.getUserName());
+        UiHelper.setTextViewValue(userDataNameView, SessionCache.getUserName());
     }
 
     private void goApplyPermission() {
@@ -441,7 +441,7 @@ public class AssociatedHospitalActivity extends MVPBaseActivity<AssociatedHospit
                                         String hospitalName = hospitalBean.getOrgName();
                                         if (!CommonUtil.isEmpty(hospitalName)) {
                                             UiHelper.setTextViewValue(
-                                                    hospitalNameView, (Object) hospitalName);
+                                                    hospitalNameView, hospitalName);
                                             // The hospital name view has no text watcher, so the
                                             // button state is recomputed by hand once the name is
                                             // filled in.

@@ -130,7 +130,7 @@ public class ConsultationAdviceActivity extends MVPBaseActivity<ConsultationAdvi
         rightIcon.setVisibility(View.VISIBLE);
         rightIcon.setImageResource(R.drawable.add_press);
         rightIcon.setColorFilter(getResources().getColor(R.color.common_font_dark_gray));
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.btn_add_advice));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.btn_add_advice));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 
         // 设置监听

@@ -155,7 +155,7 @@ public class CreateAdvicePresenter extends BasePresenter<CreateAdviceContract.Cr
     public void saveRemark(TextView adviceRemarkTextView, EditText adviceRemarkEditText, LinearLayout remarkLayout) {
         // All three arguments must be non-null. The text is trimmed, so blank input gives an empty
         // remark.
-        UiHelper.setTextViewValue(adviceRemarkTextView, (Object) adviceRemarkEditText.getText().toString().trim());
+        UiHelper.setTextViewValue(adviceRemarkTextView, adviceRemarkEditText.getText().toString().trim());
         remarkLayout.setVisibility(View.GONE);
     }
 

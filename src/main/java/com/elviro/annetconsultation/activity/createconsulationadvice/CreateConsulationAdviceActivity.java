@@ -53,12 +53,12 @@ public class CreateConsulationAdviceActivity extends MVPBaseActivity<Consulation
             if (adviceBean != null) {
                 // Every form field is overwritten from the bean. The frequency picker can later
                 // replace the code and description.
-                UiHelper.setTextViewValue(frequencyCodeView, (Object) adviceBean.getFrequencyCode());
-                UiHelper.setTextViewValue(frequencyDescView, (Object) adviceBean.getFrequencyDescription());
-                UiHelper.setTextViewValue(daysView, (Object) adviceBean.getDays());
-                UiHelper.setTextViewValue(usageDescView, (Object) adviceBean.getUsageDescription());
-                UiHelper.setTextViewValue(nameInput, (Object) adviceBean.getName());
-                UiHelper.setTextViewValue(perDosageInput, (Object) adviceBean.getPerDosage());
+                UiHelper.setTextViewValue(frequencyCodeView, adviceBean.getFrequencyCode());
+                UiHelper.setTextViewValue(frequencyDescView, adviceBean.getFrequencyDescription());
+                UiHelper.setTextViewValue(daysView, adviceBean.getDays());
+                UiHelper.setTextViewValue(usageDescView, adviceBean.getUsageDescription());
+                UiHelper.setTextViewValue(nameInput, adviceBean.getName());
+                UiHelper.setTextViewValue(perDosageInput, adviceBean.getPerDosage());
             }
         }
         // Usages load for both new and prefilled forms. The usage dialog shows whatever has
@@ -107,8 +107,8 @@ public class CreateConsulationAdviceActivity extends MVPBaseActivity<Consulation
     private void fillFrequency(AdviceFrequencyBean frequencyBean) {
         // A missing extra leaves the current frequency in place.
         if (frequencyBean != null) {
-            UiHelper.setTextViewValue(frequencyCodeView, (Object) frequencyBean.getFrequencyCode());
-            UiHelper.setTextViewValue(frequencyDescView, (Object) frequencyBean.getFrequencyDescription());
+            UiHelper.setTextViewValue(frequencyCodeView, frequencyBean.getFrequencyCode());
+            UiHelper.setTextViewValue(frequencyDescView, frequencyBean.getFrequencyDescription());
         }
     }
 
@@ -147,11 +147,11 @@ public class CreateConsulationAdviceActivity extends MVPBaseActivity<Consulation
 
     @Override
     public void setDays(String days) {
-        UiHelper.setTextViewValue(daysView, (Object) days);
+        UiHelper.setTextViewValue(daysView, days);
     }
 
     @Override
     public void setUsageDescription(String usageDescription) {
-        UiHelper.setTextViewValue(usageDescView, (Object) usageDescription);
+        UiHelper.setTextViewValue(usageDescView, usageDescription);
     }
 }

@@ -138,11 +138,11 @@ public class CustomRecordConfirmPresenter extends BasePresenter<CustomRecordConf
                 if (object instanceof MedicalRecordBean) {
                     medicalRecord = (MedicalRecordBean) object;
                     if (!CommonUtil.isEmpty(medicalRecord.getMedicalId())) {
-                        UiHelper.setTextViewValue(nameView, (Object) medicalRecord.getPatientName());
+                        UiHelper.setTextViewValue(nameView, medicalRecord.getPatientName());
                         genderView.setImageResource("男".equals(medicalRecord.getPatientGender()) ?
                                 R.drawable.annet_list_male : R.drawable.annet_list_female);
-                        UiHelper.setTextViewValue(ageView, (Object) medicalRecord.getPatientAge());
-                        UiHelper.setTextViewValue(inHospitalNoView, (Object) ("创建时间：" + medicalRecord.getCreateTime()));
+                        UiHelper.setTextViewValue(ageView, medicalRecord.getPatientAge());
+                        UiHelper.setTextViewValue(inHospitalNoView, "创建时间：" + medicalRecord.getCreateTime());
                     }
                 }
             }

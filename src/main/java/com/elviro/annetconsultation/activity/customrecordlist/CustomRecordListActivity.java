@@ -124,7 +124,7 @@ public class CustomRecordListActivity extends MVPBaseActivity<RecordListContract
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.homepage_my_record));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.homepage_my_record));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         backIcon.setOnClickListener(this);
 

@@ -68,7 +68,7 @@ public class NurseActivity extends MVPBaseActivity<NurseView, NursePresenter> im
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.nurse_str));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.nurse_str));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         backIcon.setOnClickListener(this);
 

@@ -76,10 +76,10 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
         }
         // getFocusPatient() must be non-null whenever hospitalBean is present.
         if (hospitalBean != null) {
-            UiHelper.setTextViewValue(executeDeptView, (Object) hospitalBean.getFocusPatient().getDeptName());
+            UiHelper.setTextViewValue(executeDeptView, hospitalBean.getFocusPatient().getDeptName());
         }
         // The start time defaults to when the screen opened; a choice from the picker replaces it.
-        UiHelper.setTextViewValue(startTimeView, (Object) DateUtil.formatChineseDateTime(System.currentTimeMillis()));
+        UiHelper.setTextViewValue(startTimeView, DateUtil.formatChineseDateTime(System.currentTimeMillis()));
     }
 
     protected void initViews() {
@@ -188,7 +188,7 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
 
     private void saveRemark() {
         String remark = remarkEdit.getText().toString().trim();
-        UiHelper.setTextViewValue(remarkView, (Object) remark);
+        UiHelper.setTextViewValue(remarkView, remark);
         remarkLayout.setVisibility(View.GONE);
     }
 
@@ -212,11 +212,11 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
                 tempAdvice ? R.drawable.shape_blue_long_advice_type : R.drawable.shape_green_temp_advice_type);
         changeTypeLayout.setBackground(layoutDrawable);
         String adviceClass = adviceTypeView.getText().toString();
-        UiHelper.setTextViewValue(termLabel, (Object) (tempAdvice ? "长" : "临"));
+        UiHelper.setTextViewValue(termLabel, tempAdvice ? "长" : "临");
         // The type name is only rewritten for 描述医嘱; other classes keep the name chosen in the type
         // picker.
         if (adviceClass.equals("描述医嘱")) {
-            UiHelper.setTextViewValue(adviceTypeName, (Object) (tempAdvice ? "嘱托长嘱" : "嘱托临嘱"));
+            UiHelper.setTextViewValue(adviceTypeName, tempAdvice ? "嘱托长嘱" : "嘱托临嘱");
         }
         typeArrow.setVisibility(adviceClass.equals("描述医嘱") ? View.GONE : View.VISIBLE);
         tempAdvice = !tempAdvice;
@@ -232,11 +232,11 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
 
     @Override
     public void showAdviceClass(AdviceClassBean adviceClassBean) {
-        UiHelper.setTextViewValue(adviceTypeView, (Object) adviceClassBean.getOrderName());
+        UiHelper.setTextViewValue(adviceTypeView, adviceClassBean.getOrderName());
         // 描述医嘱 derives its type name from the term and disables the type picker. Any other class
         // enables it.
         if ("描述医嘱".equals(adviceClassBean.getOrderName())) {
-            UiHelper.setTextViewValue(adviceTypeName, (Object) (tempAdvice ? "嘱托临嘱" : "嘱托长嘱"));
+            UiHelper.setTextViewValue(adviceTypeName, tempAdvice ? "嘱托临嘱" : "嘱托长嘱");
             typeArrow.setVisibility(View.GONE);
             otherTypeLayout.setEnabled(false);
         } else {
@@ -247,18 +247,18 @@ public class OthersAdviceActivity extends MVPBaseActivity<OthersAdviceContract.O
 
     @Override
     public void showFrequency(FrequencyBean frequencyBean) {
-        UiHelper.setTextViewValue(frequencyCodeView, (Object) frequencyBean.getFreqCode());
-        UiHelper.setTextViewValue(frequencyDescView, (Object) frequencyBean.getFreqName());
+        UiHelper.setTextViewValue(frequencyCodeView, frequencyBean.getFreqCode());
+        UiHelper.setTextViewValue(frequencyDescView, frequencyBean.getFreqName());
     }
 
     @Override
     public void showStartTime(String dateTime) {
-        UiHelper.setTextViewValue(startTimeView, (Object) dateTime);
+        UiHelper.setTextViewValue(startTimeView, dateTime);
     }
 
     @Override
     public void showAdviceType(AdviceTypeBean adviceTypeBean) {
-        UiHelper.setTextViewValue(adviceTypeName, (Object) adviceTypeBean.getOrderName());
+        UiHelper.setTextViewValue(adviceTypeName, adviceTypeBean.getOrderName());
     }
 
 }

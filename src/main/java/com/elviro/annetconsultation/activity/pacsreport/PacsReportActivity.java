@@ -75,7 +75,7 @@ public class PacsReportActivity extends MVPBaseActivity<PacsReportView, Object> 
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.pacs_report_mode));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.pacs_report_mode));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         backIcon.setOnClickListener(this);
         rightText.setVisibility(View.VISIBLE);

@@ -75,7 +75,7 @@ public class PrescriptionDetailsActivity extends MVPBaseActivity<PrescriptionDet
 
     private void fillDetails() {
         if (prescription != null) {
-            UiHelper.setTextViewValue(itemNameText, (Object) prescription.getItem_name());
+            UiHelper.setTextViewValue(itemNameText, prescription.getItem_name());
             // An empty type is shown as "其他", the same label the list filter uses for untyped
             // prescriptions.
             if (CommonUtil.isEmpty(prescription.getRecipe_type())) {
@@ -103,23 +103,23 @@ public class PrescriptionDetailsActivity extends MVPBaseActivity<PrescriptionDet
                 urgentFlagText.setVisibility(View.GONE);
             }
 
-            UiHelper.setTextViewValue(groupIdText, (Object) prescription.getGroupid());
-            UiHelper.setTextViewValue(qtyText, (Object) prescription.getQty());
-            UiHelper.setTextViewValue(qtyUnitText, (Object) prescription.getQty_unit());
-            UiHelper.setTextViewValue(doseOnceText, (Object) prescription.getDose_once());
-            UiHelper.setTextViewValue(doseUnitText, (Object) prescription.getDose_unit());
-            UiHelper.setTextViewValue(recipeAvgeCodeText, (Object) prescription.getRecipe_avge_code());
-            UiHelper.setTextViewValue(recipeAvgeText, (Object) prescription.getRecipe_avge());
-            UiHelper.setTextViewValue(useNameText, (Object) prescription.getUse_name());
-            UiHelper.setTextViewValue(timesText, (Object) prescription.getTimes());
-            UiHelper.setTextViewValue(drugSumText, (Object) prescription.getDrug_sum());
+            UiHelper.setTextViewValue(groupIdText, prescription.getGroupid());
+            UiHelper.setTextViewValue(qtyText, prescription.getQty());
+            UiHelper.setTextViewValue(qtyUnitText, prescription.getQty_unit());
+            UiHelper.setTextViewValue(doseOnceText, prescription.getDose_once());
+            UiHelper.setTextViewValue(doseUnitText, prescription.getDose_unit());
+            UiHelper.setTextViewValue(recipeAvgeCodeText, prescription.getRecipe_avge_code());
+            UiHelper.setTextViewValue(recipeAvgeText, prescription.getRecipe_avge());
+            UiHelper.setTextViewValue(useNameText, prescription.getUse_name());
+            UiHelper.setTextViewValue(timesText, prescription.getTimes());
+            UiHelper.setTextViewValue(drugSumText, prescription.getDrug_sum());
 
-            UiHelper.setTextViewValue(beginDateText, (Object) prescription.getBegin_date());
-            UiHelper.setTextViewValue(recipeDeptText, (Object) prescription.getRecipe_dept());
-            UiHelper.setTextViewValue(doctorNameText, (Object) prescription.getDoctor_name());
-            UiHelper.setTextViewValue(fsubDeptText, (Object) prescription.getFsub_dept());
-            UiHelper.setTextViewValue(operateDateText, (Object) prescription.getOperate_date());
-            UiHelper.setTextViewValue(fexecDeptText, (Object) prescription.getFexec_dept());
+            UiHelper.setTextViewValue(beginDateText, prescription.getBegin_date());
+            UiHelper.setTextViewValue(recipeDeptText, prescription.getRecipe_dept());
+            UiHelper.setTextViewValue(doctorNameText, prescription.getDoctor_name());
+            UiHelper.setTextViewValue(fsubDeptText, prescription.getFsub_dept());
+            UiHelper.setTextViewValue(operateDateText, prescription.getOperate_date());
+            UiHelper.setTextViewValue(fexecDeptText, prescription.getFexec_dept());
 
         }
     }

@@ -92,7 +92,7 @@ public class SearchOrgActivity
         // Shows how many members are picked, e.g. a map with 3 entries gives the format argument
         // 3.
         String text = String.format(CommonUtil.getStringRes(R.string.select_member_num), Integer.valueOf(selectedMap.size()));
-        UiHelper.setTextViewValue(tvSearchOk, (Object) text);
+        UiHelper.setTextViewValue(tvSearchOk, text);
     }
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

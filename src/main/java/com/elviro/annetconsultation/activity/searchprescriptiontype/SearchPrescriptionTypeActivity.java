@@ -165,7 +165,7 @@ public class SearchPrescriptionTypeActivity extends MVPBaseActivity<SearchPrescr
   @Override
   public void onSelected(String category, int requestCode) {
     if (requestCode == 1001) {
-      UiHelper.setTextViewValue(typeText, (Object) category);
+      UiHelper.setTextViewValue(typeText, category);
     }
   }
 

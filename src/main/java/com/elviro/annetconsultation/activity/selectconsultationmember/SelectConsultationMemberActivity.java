@@ -96,7 +96,7 @@ public class SelectConsultationMemberActivity extends MVPBaseActivity<Consultati
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.select_org));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.select_org));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 
         backIcon.setOnClickListener(this);

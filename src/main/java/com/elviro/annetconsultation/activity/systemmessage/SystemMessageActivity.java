@@ -34,7 +34,7 @@ public class SystemMessageActivity extends MVPBaseActivity<SystemMessageContract
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.system_message_tytle));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.system_message_tytle));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         backIcon.setOnClickListener(this);
 

@@ -45,11 +45,11 @@ public class SystemMessageAdapter extends RecyclerView.Adapter {
         if (messages != null && messages.size() > position) {
             SystemMessage systemMsg = messages.get(position);
             if (systemMsg != null) {
-                UiHelper.setTextViewValue(holder.historicalTimeView, (Object) systemMsg.getHistoricalTime());
-                UiHelper.setTextViewValue(holder.hospitalView, (Object) systemMsg.getHospital());
-                UiHelper.setTextViewValue(holder.titleView, (Object) systemMsg.getTitle());
-                UiHelper.setTextViewValue(holder.timeView, (Object) DateUtil.formatTime(CommonUtil.parseLongSafe(systemMsg.getTime()).longValue()));
-                UiHelper.setTextViewValue(holder.contextView, (Object) systemMsg.getContext());
+                UiHelper.setTextViewValue(holder.historicalTimeView, systemMsg.getHistoricalTime());
+                UiHelper.setTextViewValue(holder.hospitalView, systemMsg.getHospital());
+                UiHelper.setTextViewValue(holder.titleView, systemMsg.getTitle());
+                UiHelper.setTextViewValue(holder.timeView, DateUtil.formatTime(CommonUtil.parseLongSafe(systemMsg.getTime()).longValue()));
+                UiHelper.setTextViewValue(holder.contextView, systemMsg.getContext());
             }
         }
     }

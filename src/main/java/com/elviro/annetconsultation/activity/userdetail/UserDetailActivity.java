@@ -81,27 +81,27 @@ public class UserDetailActivity extends MVPBaseActivity<UserDetailView, Object> 
         String goodAt = user.getGoodAt();
 
         if (CommonUtil.isEmpty(name)) {
-            UiHelper.setTextViewValue(nameText, (Object) userId);
+            UiHelper.setTextViewValue(nameText, userId);
         } else {
-            UiHelper.setTextViewValue(nameText, (Object) name);
-            UiHelper.setTextViewValue(userIdText, (Object) userId);
+            UiHelper.setTextViewValue(nameText, name);
+            UiHelper.setTextViewValue(userIdText, userId);
             userIdText.setVisibility(name.equals(userId) ? View.GONE : View.VISIBLE);
         }
         phoneLayout.setVisibility(CommonUtil.isEmpty(phone) ? View.GONE : View.VISIBLE);
 
-        UiHelper.setTextViewValue(phoneText, (Object) ("手机号：" + phone));
+        UiHelper.setTextViewValue(phoneText, "手机号：" + phone);
         topLine.setVisibility(CommonUtil.isEmpty(phone) && CommonUtil.isEmpty(orgName) && CommonUtil.isEmpty(deptName) && CommonUtil.isEmpty(profession) ? View.GONE : View.VISIBLE);
         hospitalText.setVisibility(CommonUtil.isEmpty(orgName) ? View.GONE : View.VISIBLE);
-        UiHelper.setTextViewValue(hospitalText, (Object) ("医院：" + orgName));
+        UiHelper.setTextViewValue(hospitalText, "医院：" + orgName);
         departmentText.setVisibility(CommonUtil.isEmpty(deptName) || "♥".equals(deptName) ? View.GONE : View.VISIBLE);
-        UiHelper.setTextViewValue(departmentText, (Object) ("科室：" + deptName));
+        UiHelper.setTextViewValue(departmentText, "科室：" + deptName);
         professionText.setVisibility(CommonUtil.isEmpty(profession) ? View.GONE : View.VISIBLE);
-        UiHelper.setTextViewValue(professionText, (Object) ("职称：" + profession));
+        UiHelper.setTextViewValue(professionText, "职称：" + profession);
         bottomLine.setVisibility(CommonUtil.isEmpty(goodAt) && CommonUtil.isEmpty(intro) ? View.GONE : View.VISIBLE);
         goodAtTitleText.setVisibility(CommonUtil.isEmpty(intro) && !CommonUtil.startsWithChinese(intro) ? View.GONE : View.VISIBLE);
-        UiHelper.setTextViewValue(goodAtTitleText, (Object) ("简介：" + intro));
+        UiHelper.setTextViewValue(goodAtTitleText, "简介：" + intro);
         goodAtText.setVisibility(CommonUtil.isEmpty(goodAt) ? View.GONE : View.VISIBLE);
-        UiHelper.setTextViewValue(goodAtText, (Object) ("擅长：" + goodAt));
+        UiHelper.setTextViewValue(goodAtText, "擅长：" + goodAt);
         if (!CommonUtil.isEmpty(iconUrl)) {
             UiHelper.loadImageWithPlaceholder(iconUrl, faceImage, R.drawable.ic_peason_grey_48);
         }

@@ -71,7 +71,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             {
                 webView.loadUrl(webUrl);
 
-                UiHelper.setTextViewValue(titleView, (Object) title);
+                UiHelper.setTextViewValue(titleView, title);
             }
         }
     }

@@ -103,7 +103,7 @@ public class WriteOpinionPresenter extends BasePresenter<WriteOpinionView> {
         speechInputLayout.setVisibility(View.VISIBLE);
         startSpeechButton.setVisibility(View.VISIBLE);
         speechPrompt.setVisibility(View.VISIBLE);
-        UiHelper.setTextViewValue(speechPrompt, (Object) "按住说话");
+        UiHelper.setTextViewValue(speechPrompt, "按住说话");
         waveformView.setVisibility(View.GONE);
     }
 
@@ -111,7 +111,7 @@ public class WriteOpinionPresenter extends BasePresenter<WriteOpinionView> {
         speechInputLayout.setVisibility(View.VISIBLE);
         startSpeechButton.setVisibility(View.GONE);
         speechPrompt.setVisibility(View.VISIBLE);
-        UiHelper.setTextViewValue(speechPrompt, (Object) "松开识别");
+        UiHelper.setTextViewValue(speechPrompt, "松开识别");
         waveformView.setVisibility(View.VISIBLE);
     }
 

@@ -164,21 +164,21 @@ public class MyInformationFragment extends Fragment implements View.OnClickListe
      */
     private void updateNameAndPhone() {
         if (!CommonUtil.isEmpty(userInfo.getName())) {
-            UiHelper.setTextViewValue(nameText, (Object) userInfo.getName());
+            UiHelper.setTextViewValue(nameText, userInfo.getName());
         } else {
             if (!CommonUtil.isEmpty(userInfo.getPhone())) {
-                UiHelper.setTextViewValue(nameText, (Object) userInfo.getPhone());
+                UiHelper.setTextViewValue(nameText, userInfo.getPhone());
             } else {
-                UiHelper.setTextViewValue(nameText, (Object) "");
+                UiHelper.setTextViewValue(nameText, "");
             }
         }
 
         if (!CommonUtil.isEmpty(userInfo.getPhone())) {
-            UiHelper.setTextViewValue(phoneText, (Object) userInfo.getPhone());
+            UiHelper.setTextViewValue(phoneText, userInfo.getPhone());
             phoneIcon.setVisibility(View.VISIBLE);
             phoneIcon.setImageResource(R.drawable.ic_mine_phone_12);
         } else if (!CommonUtil.isEmpty(userInfo.getOpenId())) {
-            UiHelper.setTextViewValue(phoneText, (Object) getString(R.string.my_info_WeChat));
+            UiHelper.setTextViewValue(phoneText, getString(R.string.my_info_WeChat));
             phoneIcon.setVisibility(View.VISIBLE);
             phoneIcon.setImageResource(R.drawable.annet_wechat_pay_white);
         } else if (CommonUtil.isEmpty(userInfo.getPhone())
