@@ -94,12 +94,12 @@ public class CommonViewHolder {
      * Parsed by Color.parseColor, e.g. "#FF0000"; a malformed string throws
      * IllegalArgumentException.
      */
-    public CommonViewHolder setTextColor2(int viewId, String color){
+    public CommonViewHolder setTextColor(int viewId, String color){
         ((TextView)findView(viewId)).setTextColor(Color.parseColor(color));
         return this;
     }
 
-    public CommonViewHolder setTextRes(int viewId, int color){
+    public CommonViewHolder setTextColorRes(int viewId, int color){
         UiHelper.setTextColorRes(findView(viewId), color);
         return this;
     }

@@ -37,12 +37,12 @@ public class DepartmentListAdapter extends LayoutListAdapter<PatientDepartmentBe
 
             //字体颜色的处理
             if ("1".equals(isCurrentDepartment)) {
-                holder.setTextRes(R.id.tv_department_name, R.color.common_font_blue);
-                holder.setTextRes(R.id.tv_department_info, R.color.common_font_blue);
+                holder.setTextColorRes(R.id.tv_department_name, R.color.common_font_blue);
+                holder.setTextColorRes(R.id.tv_department_info, R.color.common_font_blue);
 
             } else if ("0".equals(isCurrentDepartment)) {
-                holder.setTextRes(R.id.tv_department_name, R.color.common_font_black);
-                holder.setTextRes(R.id.tv_department_info, R.color.common_font_black);
+                holder.setTextColorRes(R.id.tv_department_name, R.color.common_font_black);
+                holder.setTextColorRes(R.id.tv_department_info, R.color.common_font_black);
             }
             //加个标识，用于标识收藏的科室
             if("系统收藏的".equals(departmentName)){

@@ -45,28 +45,28 @@ public class ExamineDetailAdapter extends LayoutListAdapter<LisDataBean> {
         TextView exceptionTv = (TextView) holder.findView(R.id.tv_examine_detail_exception);
         if (CommonUtil.isEmpty(exceptionText)) {
             exceptionTv.setVisibility(View.INVISIBLE);
-            holder.setTextColor2(R.id.tv_examine_detail_result, "#DE000000");
-            holder.setTextColor2(R.id.tv_examine_detail_name, "#DE000000");
-            holder.setTextColor2(R.id.tv_examine_detail_english_name, "#DE000000");
+            holder.setTextColor(R.id.tv_examine_detail_result, "#DE000000");
+            holder.setTextColor(R.id.tv_examine_detail_name, "#DE000000");
+            holder.setTextColor(R.id.tv_examine_detail_english_name, "#DE000000");
         } else if ("1".equals(exceptionText)) {
             exceptionTv.setVisibility(View.VISIBLE);
             holder.setText(R.id.tv_examine_detail_exception, "\u2191");
-            holder.setTextColor2(R.id.tv_examine_detail_exception, "#FFFF5060");
-            holder.setTextColor2(R.id.tv_examine_detail_result, "#FFFF5060");
-            holder.setTextColor2(R.id.tv_examine_detail_name, "#FFFF5060");
-            holder.setTextColor2(R.id.tv_examine_detail_english_name, "#FFFF5060");
+            holder.setTextColor(R.id.tv_examine_detail_exception, "#FFFF5060");
+            holder.setTextColor(R.id.tv_examine_detail_result, "#FFFF5060");
+            holder.setTextColor(R.id.tv_examine_detail_name, "#FFFF5060");
+            holder.setTextColor(R.id.tv_examine_detail_english_name, "#FFFF5060");
         } else if ("2".equals(exceptionText)) {
             exceptionTv.setVisibility(View.VISIBLE);
             holder.setText(R.id.tv_examine_detail_exception, "\u2193");
-            holder.setTextColor2(R.id.tv_examine_detail_exception, "#FF36BC99");
-            holder.setTextColor2(R.id.tv_examine_detail_result, "#FF36BC99");
-            holder.setTextColor2(R.id.tv_examine_detail_name, "#FF36BC99");
-            holder.setTextColor2(R.id.tv_examine_detail_english_name, "#FF36BC99");
+            holder.setTextColor(R.id.tv_examine_detail_exception, "#FF36BC99");
+            holder.setTextColor(R.id.tv_examine_detail_result, "#FF36BC99");
+            holder.setTextColor(R.id.tv_examine_detail_name, "#FF36BC99");
+            holder.setTextColor(R.id.tv_examine_detail_english_name, "#FF36BC99");
         } else {
             exceptionTv.setVisibility(View.INVISIBLE);
-            holder.setTextColor2(R.id.tv_examine_detail_result, "#DE000000");
-            holder.setTextColor2(R.id.tv_examine_detail_name, "#DE000000");
-            holder.setTextColor2(R.id.tv_examine_detail_english_name, "#DE000000");
+            holder.setTextColor(R.id.tv_examine_detail_result, "#DE000000");
+            holder.setTextColor(R.id.tv_examine_detail_name, "#DE000000");
+            holder.setTextColor(R.id.tv_examine_detail_english_name, "#DE000000");
         }
     }
 

@@ -37,10 +37,10 @@ public class PatientDepartmentAdapter extends LayoutListAdapter<PatientDepartmen
     // row showed.
     if ("1".equals(isCurrentDepartment)) {
       holder.findView(R.id.iv_department_list_selected).setVisibility(View.VISIBLE);
-      holder.setTextColor2(R.id.tv_department_selected_name, "#FF00AAEE");
+      holder.setTextColor(R.id.tv_department_selected_name, "#FF00AAEE");
     } else if("0".equals(isCurrentDepartment)) {
       holder.findView(R.id.iv_department_list_selected).setVisibility(View.INVISIBLE);
-      holder.setTextColor2(R.id.tv_department_selected_name, "#FFFFFFFF");
+      holder.setTextColor(R.id.tv_department_selected_name, "#FFFFFFFF");
     }
   }
 

@@ -26,7 +26,7 @@ public class SelectHospitalAdapter extends LayoutListAdapter<SelectedHospital> {
     public void bindViewHolder(CommonViewHolder holder, SelectedHospital knowledge) {
         // getOrgName() must be non-null because of trim().
         holder.setText(R.id.tv_select_hospital_name, knowledge.getOrgName().trim());
-        holder.setTextColor2(R.id.tv_select_hospital_name, "0".equals(knowledge.getIsSelected())?"#FFFFFFFF":"#FF00AAEE");
+        holder.setTextColor(R.id.tv_select_hospital_name, "0".equals(knowledge.getIsSelected())?"#FFFFFFFF":"#FF00AAEE");
         holder.findView(R.id.iv_select_hospital_is_selected).setVisibility("0".equals(knowledge.getIsSelected())?View.GONE:View.VISIBLE);
     }
 }

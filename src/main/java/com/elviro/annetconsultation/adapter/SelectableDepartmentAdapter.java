@@ -47,11 +47,11 @@ public class SelectableDepartmentAdapter extends LayoutListAdapter<PatientDepart
         // tick INVISIBLE, which keeps its space. Other values change neither.
         if ("1".equals(isCurrentDepartment)) {
             holder.findView(R.id.iv_department_list_selected).setVisibility(View.VISIBLE);
-            holder.setTextColor2(R.id.tv_department_selected_name, "#FF00AAEE");
-            holder.setTextColor2(R.id.tv_department_bed_num, "#FF00AAEE");
+            holder.setTextColor(R.id.tv_department_selected_name, "#FF00AAEE");
+            holder.setTextColor(R.id.tv_department_bed_num, "#FF00AAEE");
         } else if ("0".equals(isCurrentDepartment)) {
-            holder.setTextColor2(R.id.tv_department_selected_name, "#FFFFFFFF");
-            holder.setTextColor2(R.id.tv_department_bed_num, "#FFFFFFFF");
+            holder.setTextColor(R.id.tv_department_selected_name, "#FFFFFFFF");
+            holder.setTextColor(R.id.tv_department_bed_num, "#FFFFFFFF");
             holder.findView(R.id.iv_department_list_selected).setVisibility(View.INVISIBLE);
         }
 
