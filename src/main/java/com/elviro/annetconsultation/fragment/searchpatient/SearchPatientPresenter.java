@@ -158,14 +158,6 @@ public class SearchPatientPresenter implements Presenter {
             String role = SessionCache.getUserId();
             String token2 = SessionCache.getDataAccount();
 
-            // Final copies so the anonymous task can read them.
-            final String patientName1 = patientName;
-            final String ipCode1 = ipCode;
-            final String treatCode1 = treatCode;
-            final String regCode1 = regCode;
-            final String identityId1 = identityId;
-            final String mobile1 = mobile;
-            final String targetTime1 = targetTime;
             final int[] errorCode = new int[1];
 
             new AsyncTask() {
@@ -182,8 +174,8 @@ public class SearchPatientPresenter implements Presenter {
                 }
 
                 protected String searchInBackground(Void... voids) {
-                    String result = dcmtkJni.DirectSearchPatientList(24567, acc, timeStamp, role, token2, patientSource, patientName1, ipCode1, treatCode1, regCode1, identityId1, mobile1, targetTime1, errorCode);
-                    Logger.debug("搜索" + ("1".equals(patientSource) ? "门诊" : "出院") + "病人耗时: " + (System.currentTimeMillis() - lStart) + ",时间范围" + targetTime1);
+                    String result = dcmtkJni.DirectSearchPatientList(24567, acc, timeStamp, role, token2, patientSource, patientName, ipCode, treatCode, regCode, identityId, mobile, targetTime, errorCode);
+                    Logger.debug("搜索" + ("1".equals(patientSource) ? "门诊" : "出院") + "病人耗时: " + (System.currentTimeMillis() - lStart) + ",时间范围" + targetTime);
                     Logger.debug("错误码: " + errorCode[0]);
                     return result;
                 }
