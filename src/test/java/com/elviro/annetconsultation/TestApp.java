@@ -146,8 +146,8 @@ public final class TestApp {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static boolean switchUser(String phone, String password) throws Exception {
         if (com.elviro.annetconsultation.tencent.IMConfig.loggedIn) {
-            com.elviro.annetconsultation.tencent.IMSessionManager.getInstance().logout2();
-            waitFor(() -> com.elviro.annetconsultation.CCPApplication.initBetaPatchListener().getAvSession().getAvContext() == null, 5);
+            com.elviro.annetconsultation.tencent.IMSessionManager.getInstance().logout();
+            waitFor(() -> com.elviro.annetconsultation.CCPApplication.getInstance().getAvSession().getAvContext() == null, 5);
         }
         com.elviro.annetconsultation.tencent.IMConfig.loggedIn = false;
         LoginActivity screen = login(phone, password);

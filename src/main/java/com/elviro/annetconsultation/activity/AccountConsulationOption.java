@@ -49,11 +49,11 @@ public class AccountConsulationOption extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_consultation_option);
-        initViews2();
-        registerReceivers();
+        initView();
+        initData();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         String params[] = {"userId"};
         String values[] = {SessionCache.getUserId()};
         new WebServiceTask() {
@@ -86,7 +86,7 @@ public class AccountConsulationOption extends BaseActivity implements View.OnCli
     private void disableOpenSwitch() {
     }
 
-    private void initViews2() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

@@ -22,16 +22,16 @@ public class AccountExpertWriteActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_expert_write);
-        registerReceivers();
-        initViews3();
+        initData();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         Intent intent = getIntent();
         expertText = intent.getStringExtra("strAccountExpert");
     }
 
-    private void initViews3() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

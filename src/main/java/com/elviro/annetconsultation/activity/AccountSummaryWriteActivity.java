@@ -25,11 +25,11 @@ public class AccountSummaryWriteActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_summary_write);
 
-        registerReceivers();
-        initViews4();
+        initData();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initData() {
 
         Intent intStrAccountSummary = getIntent();
         summaryText = intStrAccountSummary.getStringExtra("strAccountSummary");
@@ -38,7 +38,7 @@ public class AccountSummaryWriteActivity extends BaseActivity implements View.On
     /**
      * 初始化标题栏和输入框
      */
-    private void initViews4() {
+    private void initView() {
 
         initViews();
 

@@ -69,15 +69,15 @@ public class AnesthesiaDetailActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_anesthesia_detail);
         // The views must be looked up before the first load starts, because the load's result
         // writes into them.
-        initViews6();
-        registerReceivers();
+        initView();
+        initData();
     }
 
     /**
      * Reads the intent extras and starts the first load. timeBeans is created here so the adapter
      * built later always shares this one list.
      */
-    private void registerReceivers() {
+    private void initData() {
         timeBeans = new ArrayList<>();
         Intent intent = getIntent();
         if (null != intent) {
@@ -122,7 +122,7 @@ public class AnesthesiaDetailActivity extends BaseActivity implements View.OnCli
                 DcmtkJni dcmtkJni = new DcmtkJni();
                 String timestamp = "" + System.currentTimeMillis();
                 // Request token derived from the session account and token
-                String token = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+                String token = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
                 int port = 24567;
                 int[] errorStatus = new int[1];
                 String data = dcmtkJni.GetAnesthesiaCareInfo(port, token, timestamp, hospital.getOrgCode(), operationId, errorStatus);
@@ -264,7 +264,7 @@ public class AnesthesiaDetailActivity extends BaseActivity implements View.OnCli
         return result;
     }
 
-    private void initViews6() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

@@ -45,15 +45,15 @@ public class AnnetHelpActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_annet_help);
-        initViews7();
-        registerReceivers();
+        initView();
+        initData();
     }
 
     /**
      * The adapter is bound once to helpItems, and later responses refill that same list. The
      * request is sent on every call with no loading dialog of its own.
      */
-    private void registerReceivers() {
+    private void initData() {
         if (null == helpAdapter) {
             helpAdapter = new HelpAdapter(this, helpItems, R.layout.item_annet_help);
             helpListView.setAdapter(helpAdapter);
@@ -65,11 +65,11 @@ public class AnnetHelpActivity extends BaseActivity implements View.OnClickListe
                 DialogUtil.dismissLoading();
                 Type type = new TypeToken<ResponseMessage<List<HelpItemBean>>>() {
                 }.getType();
-                ResponseMessage response3 = JsonBeanParser.parseResponseMessage(response, type);
+                ResponseMessage responseMessage = JsonBeanParser.parseResponseMessage(response, type);
                 // Only code "OK" together with message "success" counts as valid data; anything
                 // else shows a toast and leaves the list unchanged.
-                if (response3.getCode().equals("OK") && "success".equals(response3.getMessage())) {
-                    List<HelpItemBean> tmp = (List<HelpItemBean>) response3.getData();
+                if (responseMessage.getCode().equals("OK") && "success".equals(responseMessage.getMessage())) {
+                    List<HelpItemBean> tmp = (List<HelpItemBean>) responseMessage.getData();
                     // The list is cleared before copying, so a successful reply with no items
                     // empties the list.
                     helpItems.clear();
@@ -93,7 +93,7 @@ public class AnnetHelpActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void initViews7() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);

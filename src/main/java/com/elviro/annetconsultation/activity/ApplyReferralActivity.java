@@ -162,10 +162,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
     private static int unusedCounter = 0;
 
     /**
-     * Request 100 opens the authorize-record screen, not an image picker. The image picker uses
-     * request code 14.
+     * Request 100 opens the authorize-record screen. The image picker uses request code 14.
      */
-    private final int imageRequestCode = 100;
+    private final int authorizeRecordRequestCode = 100;
     private final int icd10RequestCode = 200;
     private final int DOCTOR_SELECT_MODE = 0;
     private final int CONTACT_SELECT_MODE = 1;
@@ -277,11 +276,11 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         rightIcon.setVisibility(View.INVISIBLE);
         titleLayout.setVisibility(View.GONE);
         emrSummaryLayout.setVisibility(View.VISIBLE);
-        UiHelper.setTextViewValue(emrTitle, (Object) "申请转诊");
+        UiHelper.setTextViewValue(emrTitle, "申请转诊");
         if (consultation.getCONSULTATION_TYPE() == 3) {
-            UiHelper.setTextViewValue(patientName, (Object) consultation.getPatientName());
+            UiHelper.setTextViewValue(patientName, consultation.getPatientName());
             UiHelper.setBedNameText(patientBedId, "");
-            UiHelper.setTextViewValue(patientAge, (Object) consultation.getPatientAge());
+            UiHelper.setTextViewValue(patientAge, consultation.getPatientAge());
             findViewById(R.id.ll_authorize_text).setVisibility(View.INVISIBLE);
             findViewById(R.id.ll_authorize).setVisibility(View.INVISIBLE);
         } else {
@@ -362,11 +361,11 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         if (hospitalBean != null) {
             String section = hospitalBean.getUserDataAccount().getDeptName();
             String orgName = hospitalBean.getOrgName();
-            UiHelper.setTextViewValue(hospitalText, (Object) ("申请科室：" + orgName + "  " + section));
+            UiHelper.setTextViewValue(hospitalText, "申请科室：" + orgName + "  " + section);
         } else {
             String orgName = consultation.getOrgName();
             String section = consultation.getDepartmentName();
-            UiHelper.setTextViewValue(hospitalText, (Object) ("申请科室：" + section + "  " + orgName));
+            UiHelper.setTextViewValue(hospitalText, "申请科室：" + section + "  " + orgName);
         }
 
         String applyTime = DateUtil.formatDateTime(System.currentTimeMillis());
@@ -493,7 +492,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 TextView title = (TextView) icd10Item.findViewById(R.id.tv_view_base_title);
                 title.setText("诊断编码 ICD10");
                 icd10Item.setVisibility(View.VISIBLE);
-                registerReceivers();
+                updateSubmitButton();
             }
             if (!CommonUtil.isEmpty(transConsultationType)){
                 Logger.logInfo("onSaveInstanceState----->载入转诊类型的信息");
@@ -527,11 +526,11 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 if (recordingVoice) {
                     ToastUtil.show("请先完成录音");
                 } else {
-                    openMemberSelector(0);
+                    openMemberSelector(DOCTOR_SELECT_MODE);
                 }
                 break;
             case R.id.view_choice_doctor_finish:
-                openMemberSelector(0);
+                openMemberSelector(DOCTOR_SELECT_MODE);
                 break;
             case R.id.view_consultation_purposes_finish:
                 showPurposeInput();
@@ -564,7 +563,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                     b.putSerializable("authorizeBean", authorizeBean);
                     intent.putExtras(b);
                     intent.setClass(ApplyReferralActivity.this, AuthorizeRecordActivity.class);
-                    startActivityForResult(intent, imageRequestCode);
+                    startActivityForResult(intent, authorizeRecordRequestCode);
                 }
                 break;
             case R.id.ll_pay_button:
@@ -678,14 +677,14 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         // prefix. The member set is de-duplicated, and memberIds must be non-null here.
         TencentImHelper.createGroup("$transconsultation$" + transConsultationId, groupName, accounts, new TencentImHelper.GroupCreateCallback() {
             @Override
-            public void onSuccess2(String sessionId) {
+            public void onSuccess(String sessionId) {
             }
 
             // Success is not handled in this callback; the 2/3 step lives in onGroupDismissed. For
             // error codes 10021 and 10025 the flow continues with a session id already recorded,
             // if one exists. Any other code ends the flow with a toast.
             @Override
-            public void onError2(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
                 DialogUtil.dismissProgress();
                 if (errCode == 10021 || errCode == 10025) {
                     if (!CommonUtil.isEmpty(referralSessionId)) {
@@ -875,7 +874,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         }
     };
 
-    private Handler handler2 = new Handler();
+    private Handler volumeHandler = new Handler();
 
     private void updateVolumeMeter() {
         // recordingVoice is set to true before startVoiceRecord, so the first call here already
@@ -907,7 +906,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 setVolumeIcon(ratio / 10);
                 // The polling loop re-posts itself until recordingVoice turns false or there is no
                 // recorder, so clearing the flag is what stops it.
-                handler2.postDelayed(volumeRunnable, 100);
+                volumeHandler.postDelayed(volumeRunnable, 100);
             }
         }
     }
@@ -966,8 +965,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             // Duration in whole seconds, truncated. For example, 2500 ms is stored as "2".
             String dateTaken = CommonUtil.toInt(String.valueOf(millisCount)) / 1000 + "";
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-            String tempDate1 = sdf.format(new Date());
-            String tempRemoteName = "transConsultationAttachment/" + tempDate1 + "/" + voiceRecorder.getFileName();
+            String dateFolder = sdf.format(new Date());
+            String tempRemoteName = "transConsultationAttachment/" + dateFolder + "/" + voiceRecorder.getFileName();
             Attachment voiceAttachment = new Attachment("1", tempRemoteName, voiceRecorder.getFilePath(), dateTaken, "1");
             voiceAttachment.setAttachmentAttribute("1");
             voiceAttachment.setAttachmentOwner(SessionCache.getUserId());
@@ -1031,9 +1030,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
      * 1：从好友选择联系人
      */
     private void openMemberSelector(int type) {
-        // 0 is DOCTOR_SELECT_MODE. Both modes share one request code, so onActivityResult cannot
-        // tell them apart.
-        if (type == 0) {
+        // Both modes share one request code, so onActivityResult cannot tell them apart.
+        if (type == DOCTOR_SELECT_MODE) {
             Intent intent = new Intent(this, SelectConsultationMemberActivity.class);
             intent.putExtra("mode", 1);
             intent.putExtra("isConsultation", true);
@@ -1168,7 +1166,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         purposesContainer.setVisibility(View.GONE);
         purposesTitle.setText("转诊目的");
         purposesItem.setVisibility(View.VISIBLE);
-        registerReceivers();
+        updateSubmitButton();
         choiceDoctorLine.setVisibility(View.VISIBLE);
         purposeEdit.setHint("请填写转诊目的，如果不填则默认为“常规转诊”");
         purposeEdit.setFocusable(true);
@@ -1197,9 +1195,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                 title.setText("诊断编码 ICD10");
                 icd10Item.setVisibility(View.VISIBLE);
                 transCode = icd10Code;
-                registerReceivers();
+                updateSubmitButton();
             }
-        } else if (requestCode == imageRequestCode) {
+        } else if (requestCode == authorizeRecordRequestCode) {
             // Code 100 is the authorize-record screen. An empty section string shows the unchecked
             // look, but a token is still fetched with it.
             String strSection = data.getStringExtra("strSection");
@@ -1292,9 +1290,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
     }
 
 
-    public void registerReceivers() {
-        // Despite the name, this only switches the submit button to its ready look once members
-        // are chosen and an ICD10 code exists. Nothing here switches it back.
+    public void updateSubmitButton() {
+        // Switches the submit button to its ready look once members are chosen and an ICD10 code
+        // exists. Nothing here switches it back.
         if (membersReady && !CommonUtil.isEmpty(transCode)) {
             TextView payText = (TextView) findViewById(R.id.tv_pay_button);
             findViewById(R.id.iv_check_button).setVisibility(View.VISIBLE);
@@ -1421,7 +1419,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         }
         memberCountTextView.setVisibility(View.VISIBLE);
         membersReady = true;
-        registerReceivers();
+        updateSubmitButton();
     }
 
     @Override

@@ -184,7 +184,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run first: the full-screen flag, initViews12 and the page choice all read
+        // Must run first: the full-screen flag, initView and the page choice all read
         // consultation, medicalType and cdsVersion.
         readIntent();
 
@@ -196,15 +196,15 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         setContentView(R.layout.activity_consultation_medical_main);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
-        // Restored before initViews12 so the first page is built with the saved mode and
+        // Restored before initView so the first page is built with the saved mode and
         // orientation.
         if (savedInstanceState != null) {
             fullScreenMode = savedInstanceState.getBoolean("isFullScreeMode");
             orientation = savedInstanceState.getInt("mOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        initViews12();
+        initView();
 
-        // Relies on the views found in initViews12, and it also registers this activity on
+        // Relies on the views found in initView, and it also registers this activity on
         // EventBus exactly once.
         setClickListeners();
         // Runs after the views are bound because it hides mainHeadLayout for custom records.
@@ -262,7 +262,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         super.onDestroy();
         // Pairs with the single registration in setClickListeners.
         EventBus.getDefault().unregister(this);
-        CCPApplication.initBetaPatchListener().setInVideoCall(false);
+        CCPApplication.getInstance().setInVideoCall(false);
         // screenBinder is set only in onServiceConnected, so the service is unbound and the
         // meeting and response states are reset only after a connection was made.
         if (null != screenBinder) {
@@ -275,7 +275,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
         releaseWakeLock();
 
-        // The battery receiver is registered only in the 1005 consultation branch of initViews12.
+        // The battery receiver is registered only in the 1005 consultation branch of initView.
         if (null != batteryReceiver) {
             unregisterReceiver(batteryReceiver);
         }
@@ -323,7 +323,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     private void startSameScreen(Consultation consultation) {
         // The steps run in order: fetch the service address, connect and enter the room on a
         // background thread, then bind SameScreenService only if the room result is accepted.
-        ScreenServiceManager.getInstance().getScreenInfo(DeviceIdUtils.getUniqueId(CCPApplication.initBetaPatchListener()),
+        ScreenServiceManager.getInstance().getScreenInfo(DeviceIdUtils.getUniqueId(CCPApplication.getInstance()),
                 new ResultCallback() {
                     @Override
                     @SuppressLint("StaticFieldLeak")
@@ -556,7 +556,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
         // A consultation always forces mode 1 (MESSAGE_CONSULTATION), whatever the extra said.
         if (null != consultation) {
             consultationMode = 1;
-            CCPApplication.initBetaPatchListener().setInVideoCall(true);
+            CCPApplication.getInstance().setInVideoCall(true);
             cdsVersion = consultation.getCdsVersion();
         } else {
             // Without a consultation, the CDS version comes from the stored hospital and stays 1.0
@@ -567,7 +567,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
                 cdsVersion = hospitalBean.getOrganizationConfig().getCdsVersion();
             }
 
-            CCPApplication.initBetaPatchListener().setInVideoCall(false);
+            CCPApplication.getInstance().setInVideoCall(false);
         }
     }
 
@@ -591,7 +591,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     /**
      * 初始化顶部标题栏和底部tabs
      */
-    private void initViews12() {
+    private void initView() {
 
         backIcon3 = findViewById(R.id.iv_back);
 
@@ -1216,7 +1216,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
         if (null == emrFragment) {
             if (consultationMode == MESSAGE_CONSULTATION) { //只在会诊模式拉取数据
-                DialogUtil.showLoadingMessage((ConsultationMedicalMainActivity) this, CommonUtil.getStringRes(R.string.commandtools_waiting), true);
+                DialogUtil.showLoadingMessage(this, CommonUtil.getStringRes(R.string.commandtools_waiting), true);
                 if (null != consultation) {
                     fetchPatientData();
                 } else {
@@ -1618,7 +1618,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
             SameScreenServer.getInstance().setMeetingState(false);
             finish();
         } else {
-            if (CCPApplication.initBetaPatchListener().isAvActivityShowing()) {
+            if (CCPApplication.getInstance().isAvActivityShowing()) {
                 showExitDialog();
             } else {
                 finish();
@@ -2022,7 +2022,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
             dialog.dismiss();
             // Confirming ends the meeting, leaves the video room, then finishes.
             SameScreenServer.getInstance().setMeetingState(false);
-            CCPApplication.initBetaPatchListener().exitVideoRoom();
+            CCPApplication.getInstance().exitVideoRoom();
             finish();
         });
         builder.setCancelButton(CommonUtil.getStringRes(R.string.annet_cancel), (dialog, which)
@@ -2035,15 +2035,15 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
 
     // 改变底部滑动按钮的背景
     private void updateTabBackground() {
-        int bg = CCPApplication.initBetaPatchListener().getResources().getColor(R.color.common_bg_blue);
-        int bb = CCPApplication.initBetaPatchListener().getResources().getColor(R.color.common_base_head);
+        int blueColor = CCPApplication.getInstance().getResources().getColor(R.color.common_bg_blue);
+        int headColor = CCPApplication.getInstance().getResources().getColor(R.color.common_base_head);
         // The current page's indicator is blue and the others use the header color. currentPage -1
         // leaves all five unhighlighted.
-        emrIndicator.setBackgroundColor(2002 == currentPage ? bg : bb);
-        imageIndicator.setBackgroundColor(2006 == currentPage ? bg : bb);
-        medicalIndicator.setBackgroundColor(2004 == currentPage ? bg : bb);
-        ljIndicator.setBackgroundColor(2005 == currentPage ? bg : bb);
-        otherIndicator.setBackgroundColor(0 == currentPage ? bg : bb);
+        emrIndicator.setBackgroundColor(2002 == currentPage ? blueColor : headColor);
+        imageIndicator.setBackgroundColor(2006 == currentPage ? blueColor : headColor);
+        medicalIndicator.setBackgroundColor(2004 == currentPage ? blueColor : headColor);
+        ljIndicator.setBackgroundColor(2005 == currentPage ? blueColor : headColor);
+        otherIndicator.setBackgroundColor(0 == currentPage ? blueColor : headColor);
     }
 
     @Override
@@ -2139,7 +2139,7 @@ public class ConsultationMedicalMainActivity extends BaseActivity implements Vie
     /**
      * 以动画隐藏顶部栏
      */
-    public void registerReceivers() {
+    public void hideMainHeader() {
         // GONE is set only when the 800 ms animation ends. Until then the header still takes its
         // space.
         Animation animationOut = AnimationUtils.makeOutAnimation(this, false);

@@ -61,10 +61,10 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hand_writen);
-        initViews16();
+        initView();
     }
 
-    private void initViews16() {
+    private void initView() {
         cancelButton = (ImageView) findViewById(R.id.iv_signature_cancel);
         clearButton = (ImageView) findViewById(R.id.iv_signature_clear);
         submitButton = (Button) findViewById(R.id.btn_submit_signature);
@@ -161,7 +161,7 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
      * Clears the pad. It replaces the bitmap with a blank white one the size of the view and
      * disables Submit again. It does nothing before the first touch.
      */
-    protected void registerReceivers() {
+    protected void clearSignature() {
         if (signatureBitmap != null) {
             path.reset();
             signatureBitmap = Bitmap.createBitmap(paintView.getWidth(), paintView.getHeight(), Bitmap.Config.ARGB_8888);
@@ -290,7 +290,7 @@ public class HandWrittenActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.iv_signature_clear:
-                registerReceivers();
+                clearSignature();
                 break;
             case R.id.btn_submit_signature:
                 // The extra key is spelled "isReMoteRound", and the sender must use that exact

@@ -70,10 +70,10 @@ public class HoloMedicalSummaryActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_summary);
-        registerReceivers();
+        initView();
     }
 
-    private void registerReceivers() {
+    private void initView() {
         // Must run first: it looks up summaryPager, which initTabs later sets the adapter on.
         initTitleBar();
 
@@ -163,7 +163,7 @@ public class HoloMedicalSummaryActivity extends BaseActivity implements View.OnC
         todayTempTab = (TextView) findViewById(R.id.tv_summary_today_temp_tab);
         examineExceptionTab = (TextView) findViewById(R.id.tv_summary_examine_exception_tab);
 
-        PatientBean bean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean bean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         boolean isOutHospital = false;
         if (bean != null) {
             String treatType = bean.getTreatType();

@@ -76,9 +76,9 @@ public class OrgFriendListActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_org_friend_list);
-        // registerReceivers runs first because initData writes into the title and right-hand text
+        // initView runs first because initData writes into the title and right-hand text
         // that initViews sets up.
-        registerReceivers();
+        initView();
         initData();
     }
 
@@ -91,7 +91,7 @@ public class OrgFriendListActivity extends BaseActivity implements
         }
     }
 
-    private void registerReceivers() {
+    private void initView() {
         initViews();
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
@@ -111,7 +111,7 @@ public class OrgFriendListActivity extends BaseActivity implements
         // The caller must pass a "hospital" extra. Its org code decides whose contacts are loaded.
         String orgCode = hospital.getOrgCode();
         orgName = hospital.getOrgName();
-        UiHelper.setTextViewValue(titleText, (Object) orgName);
+        UiHelper.setTextViewValue(titleText, orgName);
 
         this.isConsultation = intent.getBooleanExtra("isConsultation", false);
         this.isCreateGroup = intent.getBooleanExtra("isCreateGroup", false);
@@ -127,7 +127,7 @@ public class OrgFriendListActivity extends BaseActivity implements
             selectedMembers.putAll(tempMap);
             rightText.setVisibility(View.VISIBLE);
             String selectNum = String.format(CommonUtil.getStringRes(R.string.select_member_num), selectedMembers.size());
-            UiHelper.setTextViewValue(rightText, (Object) selectNum);
+            UiHelper.setTextViewValue(rightText, selectNum);
             rightText.setTextColor(getResources().getColor(R.color.common_font_black));
             rightText.setOnClickListener(this);
         }
@@ -255,10 +255,10 @@ public class OrgFriendListActivity extends BaseActivity implements
         for (String str : newKeys) { // 首字母与各科室名的首字母匹配得出list
             List<OrgFriendBean> temps = new ArrayList<>();
             for (Map.Entry<String, List<OrgFriendBean>> entry : map.entrySet()) {
-                String temp1 = entry.getKey().toString();
-                temp1 = "" + Pinyin.toPinyin(temp1.charAt(0));
-                temp1 = temp1.charAt(0) + "";
-                if (str.equals(temp1)) {
+                String initial = entry.getKey().toString();
+                initial = "" + Pinyin.toPinyin(initial.charAt(0));
+                initial = initial.charAt(0) + "";
+                if (str.equals(initial)) {
                     temps.addAll(entry.getValue());
                 }
             }
@@ -577,7 +577,7 @@ public class OrgFriendListActivity extends BaseActivity implements
     public void onCountChanged(int count) {
         // The count comes from the adapter, so the header follows taps in the list.
         String selectNum = String.format(CommonUtil.getStringRes(R.string.select_member_num), count);
-        UiHelper.setTextViewValue(rightText, (Object) selectNum);
+        UiHelper.setTextViewValue(rightText, selectNum);
     }
 
     // 返回

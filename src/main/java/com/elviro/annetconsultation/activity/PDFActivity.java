@@ -160,7 +160,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
 
     private void initViews() {
         pdfView = (PDFView) findViewById(R.id.pdfView);
-        headView = (View) findViewById(R.id.include_pdf_head);
+        headView = findViewById(R.id.include_pdf_head);
         backButton = (ImageView) findViewById(R.id.iv_basehead_back);
         titleView = (TextView) findViewById(R.id.tv_basehead_title);
         rightButton = (ImageView) findViewById(R.id.iv_basehead_right);
@@ -298,7 +298,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
                 String serverIP = "" + System.currentTimeMillis();
                 // Signature is the MD5 of "account;token;". For example, account "u" and token "t"
                 // give md5("u;t;").
-                String signature = CommonUtil.md5(SessionCache.getDataAccount2() + ";" + SessionCache.getDataToken2() + ";");
+                String signature = CommonUtil.md5(SessionCache.getDataAccount() + ";" + SessionCache.getDataToken() + ";");
                 String outFilePath = StorageDirs.anesthesiaPdfPath + "/" + operationId + ".pdf";
 
                 // Polling starts before the blocking call so the bar moves while it runs. The

@@ -268,7 +268,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
     private final int memberSelectRequestCode = 101;
     private final int memberSelectResultCode = 201;
 
-    private Handler handler3 = new Handler();
+    private Handler amplitudeHandler = new Handler();
     /**
      * updateAmplitude re-posts this task every 100 ms while a recorder exists. Once mediaRecorder
      * is null the next run does nothing, and the loop ends.
@@ -363,7 +363,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_reservation_consultation);
-        // Saved state must be loaded before initViews23, because that method reads consultation,
+        // Saved state must be loaded before initView, because that method reads consultation,
         // patient and hospital. reorganizePage runs afterwards because it needs the views. The
         // EventBus registration below is balanced in onDestroy.
         if (savedInstanceState != null) {
@@ -372,7 +372,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             getContent();
         }
 
-        initViews23();
+        initView();
         if (savedInstanceState != null) {
             reorganizePage();
         }
@@ -384,7 +384,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
      */
     private void reorganizePage() {
         // Rebuilds the members, voice list, image grid and purpose from restored state. New
-        // adapters replace the ones made in initViews23 so they point at the restored lists.
+        // adapters replace the ones made in initView so they point at the restored lists.
         Logger.logInfo("重新组织页面");
         if (patient != null) {
             Logger.logInfo("onSaveInstanceState----->载入病人信息");
@@ -485,7 +485,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
     /**
      * 初始化控件
      */
-    private void initViews23() {
+    private void initView() {
         // initViews runs first. The header fields used right after it (headBar, backIcon,
         // rightIcon, titleLayout, rightText, patientName and so on) are not declared in this
         // class.
@@ -670,7 +670,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         super.onDestroy();
         EventBus.getDefault().unregister(this);
         DialogUtil.dismiss();
-        handler3.removeCallbacks(amplitudeTask);
+        amplitudeHandler.removeCallbacks(amplitudeTask);
         releaseRecorder();
         // Releases the playback player held by the voice adapter, if there is one, when the screen
         // goes away.
@@ -859,13 +859,13 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         groupName = groupName.replace(" ", "");
         TencentImHelper.createGroup("$consultation$" + consultationId, groupName, memberIds, new TencentImHelper.GroupCreateCallback() {
             @Override
-            public void onSuccess2(String s) {
+            public void onSuccess(String s) {
                 // Success only logs here; this callback does not continue the submit flow.
                 Logger.logInfo(s);
             }
 
             @Override
-            public void onError2(int code, String error) {
+            public void onError(int code, String error) {
                 DialogUtil.dismiss();
                 // Only for these two codes is an already known sessionId reused: attachments are
                 // uploaded and the consultation is updated with it. If sessionId is still empty,
@@ -1487,7 +1487,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
                     amplitude = 0d;
                 }
                 updateVolumeIcon(amplitude / 10);
-                handler3.postDelayed(amplitudeTask, 100);
+                amplitudeHandler.postDelayed(amplitudeTask, 100);
             }
         }
     }
@@ -1869,8 +1869,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             protected CDSRequestResult requestToken(String... strArray) {
                 String strSection = strArray[0];
                 Logger.logInfo("选择的数据权限：" + strSection);
-                CDSRequestResult result = CdsRequester.getInstance().createDataToken(2, strSection, "", "", validTime);
-                return result;
+                return CdsRequester.getInstance().createDataToken(2, strSection, "", "", validTime);
             }
 
             protected void handleTokenResult(CDSRequestResult result) {
@@ -2104,7 +2103,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             // focused department, then the data account.
             String departmentName = info.getDepartmentName();
             if (CommonUtil.isEmpty(departmentName)) {
-                departmentName = SessionCache.getDepartmentName2();
+                departmentName = SessionCache.getDepartmentName();
                 if (CommonUtil.isEmpty(departmentName)) {
                     departmentName = hospital.getFocusInfo().getDepartmentName();
                 }

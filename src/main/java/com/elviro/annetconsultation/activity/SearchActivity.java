@@ -114,9 +114,9 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        registerReceivers();
+        initData();
 
-        initViews24();
+        initView();
 
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -127,12 +127,12 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
         }, 998);
     }
 
-    private void registerReceivers() {
+    private void initData() {
         Intent intent = getIntent();
         fromActivity = intent.getStringExtra("fromActivity");
     }
 
-    private void initViews24() {
+    private void initView() {
         searchInput = (EditText) findViewById(R.id.et_search_hospital);//搜索框
         cancelText = (TextView) findViewById(R.id.tv_search_cancel);//取消
         friendsText = (TextView) findViewById(R.id.tv_search_friends);//添加好友
@@ -153,10 +153,10 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
             contactAdapter = new ContactSearchAdapter(this, matchedUsers, R.layout.contacts_child_item);
             resultList.setAdapter(contactAdapter);
             resultList.setOnItemClickListener((parent, view, position, id) -> {
-                Intent intent1 = new Intent(this, UserDetailActivity.class);
-                intent1.putExtra("user", matchedUsers.get(position));
-                intent1.putExtra("userBeanType", "UserBaseInfoBean");
-                startActivity(intent1);
+                Intent intent = new Intent(this, UserDetailActivity.class);
+                intent.putExtra("user", matchedUsers.get(position));
+                intent.putExtra("userBeanType", "UserBaseInfoBean");
+                startActivity(intent);
             });
         } else if ("CreateTypeActivity".equals(fromActivity) || "NewFriendActivity".equals(fromActivity)) {//添加好友
             searchInput.setHint(CommonUtil.getStringRes(R.string.input_phone_account_to_search));
@@ -214,7 +214,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
             filter.addAction(initPatientListAction);
             registerReceiver(searchReceiver, filter);
             resultList.setVisibility(View.VISIBLE);
-            stringAdapter = new ArrayAdapter<String>(CCPApplication.initBetaPatchListener().getApplicationContext(), R.layout.view_text_list_view, icdItems);
+            stringAdapter = new ArrayAdapter<String>(CCPApplication.getInstance().getApplicationContext(), R.layout.view_text_list_view, icdItems);
             resultList.setAdapter(stringAdapter);
             stringAdapter.notifyDataSetChanged();
             resultList.setOnItemClickListener((parent, view, position, id) -> {
@@ -311,7 +311,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
             if (responseMessage.getCode().equals("OK")) {
                 resultList.setVisibility(View.VISIBLE);
                 try {
-                    hospitalList = (List<NewHospitalBean>) responseMessage.getData();
+                    hospitalList = responseMessage.getData();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                 }
@@ -324,7 +324,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
                     Logger.logInfo("医院列表" + map);
                 }
 
-                stringAdapter = new ArrayAdapter<String>(CCPApplication.initBetaPatchListener().getApplicationContext(), R.layout.view_text_list_view, hospitalNames);
+                stringAdapter = new ArrayAdapter<String>(CCPApplication.getInstance().getApplicationContext(), R.layout.view_text_list_view, hospitalNames);
                 resultList.setAdapter(stringAdapter);
                 stringAdapter.notifyDataSetChanged();
             } else {
@@ -451,7 +451,7 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
                     for (Map.Entry<String, String> entry : icdMap.entrySet()) {
                         icdItems.add(entry.getKey() + " " + entry.getValue());
                     }
-                    stringAdapter = new ArrayAdapter<String>(CCPApplication.initBetaPatchListener().getApplicationContext(), R.layout.view_text_list_view, icdItems);
+                    stringAdapter = new ArrayAdapter<String>(CCPApplication.getInstance().getApplicationContext(), R.layout.view_text_list_view, icdItems);
                     resultList.setAdapter(stringAdapter);
                     stringAdapter.notifyDataSetChanged();
                 } else {

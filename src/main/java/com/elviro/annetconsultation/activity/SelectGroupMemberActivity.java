@@ -108,7 +108,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
      */
     private void initAfterSetContentView(Bundle savedInstanceState) {
         setActivity(this);
-        registerReceivers();
+        initDataStores();
 
         if (null != savedInstanceState) {
             restoreArguments(savedInstanceState);
@@ -119,7 +119,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
         initContentViews();
     }
 
-    private void registerReceivers() {
+    private void initDataStores() {
         friendDataStore = CacheDaoManager.getInstance().getServiceDao();
         doctorDataStore = CacheDaoManager.getInstance().getFriendDao();
     }
@@ -867,7 +867,7 @@ public class SelectGroupMemberActivity extends IMBaseActivity implements View.On
     public void onCountChanged(int count) {
         // Updates the confirm button, e.g. 2 picks formats select_member_num with 2.
         String text = String.format(CommonUtil.getStringRes(R.string.select_member_num), count);
-        UiHelper.setTextViewValue(rightText, (Object) text);
+        UiHelper.setTextViewValue(rightText, text);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_system);
 		initContentViews();
-		registerReceivers();
+		initData();
 	}
 
 	private SharedPreferences.Editor prefsEditor;
@@ -72,7 +72,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 	 * Reads the "chatMsgOption" switches and the gesture lock state, so it must run after
 	 * initContentViews has found the views it updates. Missing keys default to true.
 	 */
-	private void registerReceivers() {
+	private void initData() {
 		userInfoStore = PreferenceHelper.getInstance();
 		userInfoStore.init(this, "user_info");
 		prefsEditor = PrefsUtils.getEditor(this, "chatMsgOption");
@@ -113,11 +113,11 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 
 		onState = mGestureLockHelper.getLockState();
 		if (onState == 0) {
-			UiHelper.setTextViewValue(gestureLockStatusText, (Object) getString(R.string.gesture_lock_not_set));
+			UiHelper.setTextViewValue(gestureLockStatusText, getString(R.string.gesture_lock_not_set));
 		} else if (onState == 1) {
-			UiHelper.setTextViewValue(gestureLockStatusText, (Object) getString(R.string.gesture_lock_not_use));
+			UiHelper.setTextViewValue(gestureLockStatusText, getString(R.string.gesture_lock_not_use));
 		} else if (onState == 2) {
-			UiHelper.setTextViewValue(gestureLockStatusText, (Object) getString(R.string.gesture_lock_use));
+			UiHelper.setTextViewValue(gestureLockStatusText, getString(R.string.gesture_lock_use));
 		}
 	}
 
@@ -130,7 +130,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 		headBar.setBackgroundResource(R.color.common_base_head);
 		backIcon.setImageResource(R.drawable.annet_nav_back_black);
 		rightIcon.setVisibility(View.INVISIBLE);
-		UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.config_str));
+		UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.config_str));
 		titleText.setTextColor(getResources().getColor(R.color.common_font_black));
 		backIcon.setOnClickListener(this);
 		layoutImageSequence = findViewById(R.id.ll_system_setting_image_sequence);
@@ -150,7 +150,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 		gestureLockStatusText = (TextView) findViewById(R.id.tv_gesture_lock_is_use);
 
 		// The flags still hold their field default (true) here because preferences are read later;
-		// registerReceivers sets these images again from stored values.
+		// initData sets these images again from stored values.
 		if (soundState) {
 			voiceSwitchImage.setImageResource(R.drawable.annet_setting_on_switch_android);
 		} else {
@@ -231,7 +231,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 				startActivity(mIntent);
 				break;
 			// Clears the login flag and stored password first, then IM data, user cache, the IM
-			// session and VPN, and then opens the login screen. A failure in logout2 is only
+			// session and VPN, and then opens the login screen. A failure in logout is only
 			// printed, so the later steps still run. This activity is not finished here.
 			case R.id.btn_account_logout:
 				UserBehaviorRecorder.recordOperation(65);
@@ -247,7 +247,7 @@ public class SettingSystemActivity extends BaseActivity implements View.OnClickL
 				final IMSessionManager imSessionManager = IMSessionManager.getInstance();
 				if (imSessionManager != null) {
 					try {
-						imSessionManager.logout2();
+						imSessionManager.logout();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

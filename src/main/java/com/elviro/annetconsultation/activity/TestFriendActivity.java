@@ -28,11 +28,11 @@ public class TestFriendActivity extends IMBaseActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.test_friend);
         setActivity(this);
-        registerReceivers();
+        initData();
         initContentViews();
     }
 
-    private void registerReceivers() {
+    private void initData() {
         // May be null; the send path checks before calling the IM helper.
         targetUserBean = (DetailUserBean) getIntent().getSerializableExtra("user");
     }
@@ -64,7 +64,7 @@ public class TestFriendActivity extends IMBaseActivity implements View.OnClickLi
             temp = accountName;
         }
         String proposal = String.format(CommonUtil.getStringRes(R.string.i_am_str), temp);
-        UiHelper.setTextViewValue((TextView) messageInput, (Object) proposal);
+        UiHelper.setTextViewValue((TextView) messageInput, proposal);
         messageInput.setSelection(messageInput.length());
 
         clearButton.setOnClickListener(this);

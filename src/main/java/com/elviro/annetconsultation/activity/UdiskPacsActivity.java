@@ -106,7 +106,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
 
         rootView = getLayoutInflater().inflate(R.layout.fragment_consultation_pacs, null);
         setContentView(rootView);
-        // An empty path returns before initViews32, so no views are bound and the data file is
+        // An empty path returns before initView, so no views are bound and the data file is
         // never read.
         String path=getIntent().getStringExtra("UDISKPATH");
         if (CommonUtil.isEmpty(path)) {
@@ -117,7 +117,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
         udiskPath=path;
         // Must run before loadUdiskData, because onDataLoaded uses bottomList, examTypeAdapter and
         // msgView.
-        initViews32();
+        initView();
 
         loadUdiskData();
     }
@@ -224,7 +224,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化使用
      */
-    private void initViews32() {
+    private void initView() {
         examTypeList = findViewById(R.id.hl_pacs_up);
         bottomList = findViewById(R.id.hl_pacs_bottom);
         centerContent = findViewById(R.id.ll_pacs_center_content);
@@ -310,7 +310,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
     /**
      * 清除所有检查的选中状态
      */
-    public void registerReceivers() {
+    public void clearExamSelection() {
         int size = examList.size();
         for (int i = 0; i < size; i++) {
             PACSDetailedBean bean = examList.get(i);
@@ -328,7 +328,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
         msgView.setVisibility(View.VISIBLE);
         selectedPicIndex = 0;
         selectedIndex = index;
-        registerReceivers();
+        clearExamSelection();
         currentExam = examList.get(index);
         currentExam.setSelected(1);
         examTypeAdapter.setItems(examList);
@@ -410,7 +410,7 @@ public class UdiskPacsActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_pacs_back:
                 finish();
                 // Leaving the screen also asks the application to clear the U disk data.
-                CCPApplication.initBetaPatchListener().cleanUdiskData();
+                CCPApplication.getInstance().cleanUdiskData();
                 break;
             case R.id.iv_download_image:
                 //弹窗免责声明

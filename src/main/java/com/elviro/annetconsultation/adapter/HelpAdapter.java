@@ -14,26 +14,26 @@ import java.util.List;
  * Lists help entries, with a divider under every row except the last.
  */
 public class HelpAdapter extends LayoutListAdapter<HelpItemBean> {
-    private List<HelpItemBean> items2;
+    private List<HelpItemBean> initialItems;
 
     public HelpAdapter(Context context, List<HelpItemBean> items, int layoutResId) {
         super(context, items, layoutResId);
         // Keeps the constructor's list, which is used to find the last row.
-        this.items2 = items;
+        this.initialItems = items;
     }
 
     @Override
     public void bindViewHolder(CommonViewHolder viewHolder, HelpItemBean item) {
         TextView tvHelp = (TextView) viewHolder.findView(R.id.tv_annet_help);
-        View vLine = (View) viewHolder.findView(R.id.v_annet_help_line);
+        View vLine = viewHolder.findView(R.id.v_annet_help_line);
 
         //最后一条线不显示
         int pos = viewHolder.getPosition();
         // The divider is hidden when the row's position equals the size of the constructor's list
         // minus one.
-        vLine.setVisibility((items2.size() - 1 == pos) ? View.GONE : View.VISIBLE);
+        vLine.setVisibility((initialItems.size() - 1 == pos) ? View.GONE : View.VISIBLE);
 
-        UiHelper.setTextViewValue(tvHelp, (Object) item.getTitle());
+        UiHelper.setTextViewValue(tvHelp, item.getTitle());
     }
 
     @Override

@@ -98,15 +98,15 @@ public class DicomViewAroundInfo {
         // The date and time are joined with a space only when both exist. Either one alone is
         // shown as is, and neither gives empty text, which hides the view.
         String contentDateContentTime = dicomViewAroundParam.getContentDate();
-        String contentTime2 = dicomViewAroundParam.getContentTime();
-        if (CommonUtil.isEmpty(contentDateContentTime) && CommonUtil.isEmpty(contentTime2)) {
+        String contentTime = dicomViewAroundParam.getContentTime();
+        if (CommonUtil.isEmpty(contentDateContentTime) && CommonUtil.isEmpty(contentTime)) {
             contentDateContentTime = "";
-        } else if (!CommonUtil.isEmpty(contentDateContentTime) && CommonUtil.isEmpty(contentTime2)) {
+        } else if (!CommonUtil.isEmpty(contentDateContentTime) && CommonUtil.isEmpty(contentTime)) {
             // only the date is present; keep it as is
-        } else if (CommonUtil.isEmpty(contentDateContentTime) && !CommonUtil.isEmpty(contentTime2)) {
-            contentDateContentTime = contentTime2;
+        } else if (CommonUtil.isEmpty(contentDateContentTime) && !CommonUtil.isEmpty(contentTime)) {
+            contentDateContentTime = contentTime;
         } else {
-            contentDateContentTime += " " + contentTime2;
+            contentDateContentTime += " " + contentTime;
         }
         setTextView(tv_dicomview_study_time, contentDateContentTime);
 
@@ -209,20 +209,20 @@ public class DicomViewAroundInfo {
     }
 
     /**
-     * value1 goes to the width label and value2 to the center label.
+     * winWidthText goes to the width label and winCenterText to the center label.
      */
-    public void showDicomWinWidth_WinCenterValue(String value1, String value2) {
-        UiHelper.setTextViewValue(tv_dicomview_center, (Object) value2);
-        UiHelper.setTextViewValue(tv_dicomview_width, (Object) value1);
+    public void showDicomWinWidth_WinCenterValue(String winWidthText, String winCenterText) {
+        UiHelper.setTextViewValue(tv_dicomview_center, winCenterText);
+        UiHelper.setTextViewValue(tv_dicomview_width, winWidthText);
     }
 
     public void setCurrentPlay(String text) {
-        UiHelper.setTextViewValue(tv_dicomview_number, (Object) text);
+        UiHelper.setTextViewValue(tv_dicomview_number, text);
     }
 
     public void setZoomRate(String rateText) {
         rateText = "Zoom:" + rateText;
-        UiHelper.setTextViewValue(tv_dicomview_zoom, (Object) rateText);
+        UiHelper.setTextViewValue(tv_dicomview_zoom, rateText);
     }
 
     /**
@@ -243,7 +243,7 @@ public class DicomViewAroundInfo {
     }
 
     public void setNetSpeed(String text) {
-        UiHelper.setTextViewValue(tv_dicomview_netspeed, (Object) text);
+        UiHelper.setTextViewValue(tv_dicomview_netspeed, text);
     }
 
     /**

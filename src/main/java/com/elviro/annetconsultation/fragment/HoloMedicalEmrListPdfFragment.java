@@ -98,7 +98,7 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
                 loadPdfs(rootView);
                 String comeFrom = args.getString("comeFrom");
                 if (!CommonUtil.isEmpty(comeFrom) && "home".equals(comeFrom)) {
-                    UiHelper.setTextViewValue(emptyView, (Object) getString(R.string.consultation_main_medical_no_data));
+                    UiHelper.setTextViewValue(emptyView, getString(R.string.consultation_main_medical_no_data));
                 }
             }
         }
@@ -272,9 +272,9 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
         handler.postDelayed(() -> {
             int progress = DcmtkJni.nLoadAnesFileProgress;
             Log.d("---===---", "updateProgress: " + progress);
-            boolean b = DialogUtil.updateLoading(progress);
+            boolean stillShowing = DialogUtil.updateLoading(progress);
             if (progress < 100) {
-                if (b) {
+                if (stillShowing) {
                     pollDownloadProgress();
                 }
             }

@@ -94,7 +94,7 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
             // Mode 0 reads the version from SessionCache and mode 1 from ConsultationCache. The
             // version picks the loader in loadExamineDataInBackground.
             if (consultationMode == 0) {
-                version = SessionCache.getCdsVersion2();
+                version = SessionCache.getCdsVersion();
             } else {
                 version = ConsultationCache.getCdsVersion();
             }
@@ -167,10 +167,10 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
         TextView tv_lis_examine_no_data = (TextView) view
                 .findViewById(R.id.tv_lis_examine_no_data);
 
-        if (CCPApplication.initBetaPatchListener().isInVideoCall()) {
-            UiHelper.setTextViewValue(tv_lis_examine_no_data, (Object) CommonUtil.getStringRes(R.string.consultation_no_data));
+        if (CCPApplication.getInstance().isInVideoCall()) {
+            UiHelper.setTextViewValue(tv_lis_examine_no_data, CommonUtil.getStringRes(R.string.consultation_no_data));
         } else {
-            UiHelper.setTextViewValue(tv_lis_examine_no_data, (Object) CommonUtil.getStringRes(R.string.current_no_data));
+            UiHelper.setTextViewValue(tv_lis_examine_no_data, CommonUtil.getStringRes(R.string.current_no_data));
         }
         // The empty view replaces the list when the adapter has no groups.
         examineListView.setEmptyView(tv_lis_examine_no_data);
@@ -339,7 +339,7 @@ public class HoloMedicalLisExamineFragment extends ConsultationMedicalBaseFragme
             // This path needs the host to be a ConsultationMedicalMainActivity, otherwise the cast
             // throws.
             ConsultationMedicalMainActivity activity = (ConsultationMedicalMainActivity) getAttachedActivity();
-            activity.registerReceivers();
+            activity.hideMainHeader();
             activity.hideAllFragments(transaction);
             transaction.add(R.id.fl_consultation_medical_content, fragment, "2008");
             transaction.show(fragment);

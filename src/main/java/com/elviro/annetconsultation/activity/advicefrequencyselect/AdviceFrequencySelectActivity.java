@@ -21,7 +21,7 @@ import java.util.List;
  * Lists advice frequencies and returns the tapped one to the caller under the
  * "adviceFrequencyBean" extra with result code 2000.
  */
-public class AdviceFrequencySelectActivity extends MVPBaseActivity<AdviceFrequencySelectContract.View2, AdviceFrequencyPresenter> implements View.OnClickListener, AdapterView.OnItemClickListener, AdviceFrequencySelectContract.View2 {
+public class AdviceFrequencySelectActivity extends MVPBaseActivity<AdviceFrequencySelectContract.AdviceFrequencySelectView, AdviceFrequencyPresenter> implements View.OnClickListener, AdapterView.OnItemClickListener, AdviceFrequencySelectContract.AdviceFrequencySelectView {
     /**
      * The adapter holds this same list instance, so the list is only cleared and refilled, never
      * reassigned.
@@ -49,7 +49,7 @@ public class AdviceFrequencySelectActivity extends MVPBaseActivity<AdviceFrequen
         headBar.setBackgroundResource(R.color.common_base_head);
         backIcon.setImageResource(R.drawable.annet_nav_back_black);
         rightIcon.setVisibility(View.INVISIBLE);
-        UiHelper.setTextViewValue(titleText, (Object) CommonUtil.getStringRes(R.string.tv_select_advice_frequency));
+        UiHelper.setTextViewValue(titleText, CommonUtil.getStringRes(R.string.tv_select_advice_frequency));
         titleText.setTextColor(getResources().getColor(R.color.common_font_black));
         backIcon.setOnClickListener(this);
         listView = findViewById(R.id.lv_advice_frequency_select);

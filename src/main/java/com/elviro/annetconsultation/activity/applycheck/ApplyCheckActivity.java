@@ -38,7 +38,7 @@ import java.util.List;
  * Check application form. It shows the stored patient header and a list of inspection items, plus
  * a search-backed field whose result arrives in onActivityResult.
  */
-public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2, ApplyCheckPresenter> implements View.OnClickListener, ApplyCheckContract.View2 {
+public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.ApplyCheckView, ApplyCheckPresenter> implements View.OnClickListener, ApplyCheckContract.ApplyCheckView {
     private ImageView backView;
     private TextView nameView;
     private TextView bedView;
@@ -163,7 +163,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2
     private void showPatientInfo(){
         // The patient is read from preferences under "patientBean". If nothing is stored, every
         // header view keeps its layout default.
-        PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         if (patientBean != null) {
             String name = patientBean.getPatientName();
             String patientNo = patientBean.getPatientNo();
@@ -270,7 +270,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2
             advice.setOrderId(CommonUtil.randomUuid());
             advices.add(advice);
         }
-        PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         if (patientBean == null) {
             ToastUtil.show(CommonUtil.getStringRes(R.string.submit_fail));
             return;
@@ -309,7 +309,7 @@ public class ApplyCheckActivity extends MVPBaseActivity<ApplyCheckContract.View2
                     String searchResult = data.getStringExtra("searchResult");
                     // The returned searchResult replaces the text of the second checking-aim
                     // field.
-                    UiHelper.setTextViewValue(checkingAim02View, (Object) searchResult);
+                    UiHelper.setTextViewValue(checkingAim02View, searchResult);
                     break;
                 default:
                     break;

@@ -21,7 +21,7 @@ import java.util.Map;
  * Loads the patient record and the LIS and PACS counts on a background thread, then hands them to
  * the view.
  */
-public class BaseInfoPresenter extends BasePresenter<BaseInfoContract.View2> {
+public class BaseInfoPresenter extends BasePresenter<BaseInfoContract.BaseInfoView> {
     private AsyncTask<Void, Void, Void> loadTask;
     private PatientInfoBean patientInfo;
     private int lisItemCount = 0;
@@ -70,7 +70,7 @@ public class BaseInfoPresenter extends BasePresenter<BaseInfoContract.View2> {
         int count;
         // From CDS version 2.1 the grouped time map is read directly. Older versions build it from
         // raw LIS data grouped by examine name and report time.
-        if (SessionCache.getCdsVersion2() >= 2.1D) {
+        if (SessionCache.getCdsVersion() >= 2.1D) {
             count = 0;
             Map<String, List<LisTimeBean>> lisTimeList = RecordLoader.getInstance().getLisTimeData(0);
             for (Map.Entry<String, List<LisTimeBean>> entry : lisTimeList.entrySet()) {

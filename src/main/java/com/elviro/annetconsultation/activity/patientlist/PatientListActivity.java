@@ -35,10 +35,10 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
         setContentView(R.layout.activity_patients);
         // Snapshot taken at creation; finish compares the current hospital against it.
         hospital = DaoManager.getInstance().getHospitalDao().getSelected();
-        patient = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
-        // Paired with presenter.d in onDestroy; keep the two in step.
-        presenter.a();
-        presenter.b();
+        patient = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        // Paired with presenter.dismissAllPopups in onDestroy; keep the two in step.
+        presenter.initViews();
+        presenter.loadInitialData();
         registerBus();
     }
 
@@ -48,8 +48,8 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
         // stored under "patientBean"; the starting patient, if any, is then posted with
         // isAssociated set to true.
         if (hospital != null) {
-            NewHospitalBean Hospital = DaoManager.getInstance().getHospitalDao().getSelected();
-            if (!hospital.equals(Hospital)
+            NewHospitalBean selectedHospital = DaoManager.getInstance().getHospitalDao().getSelected();
+            if (!hospital.equals(selectedHospital)
                     && JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class) == null) {
                 DaoManager.getInstance().getHospitalDao().save(hospital);
                 if (this.patient != null) {
@@ -88,13 +88,13 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onVPNCallBack(StateWrapper vpnCallBack) {
-        boolean b;
+        boolean connected;
         Object object = vpnCallBack.getValue();
         if (object instanceof Boolean) {
-            b = (boolean) object;
-            Logger.logInfo("VPN连接：" + (b ? "成功！" : "失败！"));
-            if (b) {
-                presenter.c();
+            connected = (boolean) object;
+            Logger.logInfo("VPN连接：" + (connected ? "成功！" : "失败！"));
+            if (connected) {
+                presenter.onVpnConnected();
             }
         } else {
             Logger.logInfo("VPN回调参数类型错误！");
@@ -105,6 +105,6 @@ public class PatientListActivity extends MVPBaseActivity<PatientListContract.Pat
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        presenter.d();
+        presenter.dismissAllPopups();
     }
 }

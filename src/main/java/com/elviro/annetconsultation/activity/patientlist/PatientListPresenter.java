@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.activity.patientlist;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ import org.greenrobot.eventbus.EventBus;
 public class PatientListPresenter extends BasePresenter<PatientListContract.PatientListView> implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     /**
-     * Set in a(). Every method that inflates or shows a popup depends on it, so a() must run
-     * before b() or any click.
+     * Set in initViews(). Every method that inflates or shows a popup depends on it, so
+     * initViews() must run before loadInitialData() or any click.
      */
     private PatientListActivity aty;
 
@@ -164,7 +165,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      * Finds the activity views and wires their clicks. If no view is attached it returns before
      * anything is set, and later calls will dereference null fields.
      */
-    public void a() {
+    public void initViews() {
         if (view == null) {
             return;
         }
@@ -239,7 +240,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      * The loading dialog is posted to viewRoot so it shows once the root is attached. The hospital
      * from the DAO is read at once. Intent extras are read 500 ms later, so they override it.
      */
-    public void b() {
+    public void loadInitialData() {
         viewRoot.post(() -> DialogUtil.showLoading(aty, "正在加载病人列表，请稍后！"));
 
         loadCurrentHospital();
@@ -253,7 +254,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
 
             // A saved patient with treat type "1" restores the cached department. Otherwise the
             // focus patient's department is loaded (none while no patient was picked).
-            PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+            PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
             if (patientBean != null && "1".equals(patientBean.getTreatType())) {
                 // 刷新科室缓存的时候，这个缓存可能是空
                 Object cacheObj = CacheUtil.readObjectFromCache("show_patient_department");
@@ -285,9 +286,9 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
         Intent intent = aty.getIntent();
         selectRecordMode = intent.getBooleanExtra("isSelectRecord", false);
         bindHospitalMode = intent.getBooleanExtra("isBindHospital", false);
-        NewHospitalBean m = (NewHospitalBean) intent.getSerializableExtra("hospital");
-        if (m != null) {
-            currentHospital = m;
+        NewHospitalBean extraHospital = (NewHospitalBean) intent.getSerializableExtra("hospital");
+        if (extraHospital != null) {
+            currentHospital = extraHospital;
         }
         // Hospitals whose data account is "meeting" are connected right away, without going
         // through switchHospital.
@@ -1006,10 +1007,10 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
             Iterator<PatientBean> iter = filter.iterator();
             while (iter.hasNext()) {
                 PatientBean p = iter.next();
-                Logger.logInfo("DataAccount: " + SessionCache.getDataAccount2() + "||管床医生：" + p.getDoctorCode());
+                Logger.logInfo("DataAccount: " + SessionCache.getDataAccount() + "||管床医生：" + p.getDoctorCode());
                 // The bedside rule keeps only patients whose doctor code equals the session's data
                 // account.
-                if (!SessionCache.getDataAccount2().equals(p.getDoctorCode())) {
+                if (!SessionCache.getDataAccount().equals(p.getDoctorCode())) {
                     iter.remove();
                 }
             }
@@ -1135,7 +1136,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
                 DialogUtil.dismissLoading();
                 MedicalRecordBean m = (MedicalRecordBean) result;
                 record.setMedicalId(m.getMedicalId());
-                record.setRECORD_MODE(1);
+                record.setRECORD_MODE(MedicalRecordBean.CREATER_MODE);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("medicalRecordBean", record);
@@ -1199,7 +1200,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
 
     /**
      * Needs a hospital and a non-empty department code. Otherwise it dismisses loading, so a
-     * dialog shown by b() or a refresh does not hang.
+     * dialog shown by loadInitialData() or a refresh does not hang.
      */
     private void loadPatientList(NewHospitalBean hospital, String deptId) {
         if (hospital == null) {
@@ -1271,7 +1272,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      * Each dismiss checks for null and whether the popup is showing, so calling this with no popup
      * open does nothing.
      */
-    public void d() {
+    public void dismissAllPopups() {
         dismissAssociatedPopup();
         dismissDepartmentPopup();
         dismissDisclaimerPopup();
@@ -1366,21 +1367,21 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
 
     /**
      * Clears the current hospital in the DAO, the focus and clinical caches, and the "patientBean"
-     * preference that b() reads to restore a department. Mode 0 is MODE_PRIVATE.
+     * preference that loadInitialData() reads to restore a department. Mode 0 is MODE_PRIVATE.
      */
     private void clearSessionData() {
 
         DaoManager.getInstance().getHospitalDao().clear();
         FocusPatientCache.clear();
         ClinicalRecordCache.clear();
-        SharedPreferences sp = CCPApplication.initBetaPatchListener().getSharedPreferences("patientBean", 0);
+        SharedPreferences sp = CCPApplication.getInstance().getSharedPreferences("patientBean", Context.MODE_PRIVATE);
         sp.edit().remove("patientBean").apply();
     }
 
     /**
      * Clears the old hospital's lists, search history and patient history. A VPN hospital only
-     * logs in to the VPN here and is connected by c(). Any other hospital logs out of the VPN and
-     * connects at once.
+     * logs in to the VPN here and is connected by onVpnConnected(). Any other hospital logs out
+     * of the VPN and connects at once.
      */
     private void switchHospital(NewHospitalBean hospital) {
         clearPatientList();
@@ -1401,7 +1402,7 @@ public class PatientListPresenter extends BasePresenter<PatientListContract.Pati
      * Dismisses loading and connects the current hospital. This is the step the VPN path of
      * switchHospital leaves out.
      */
-    public void c() {
+    public void onVpnConnected() {
         DialogUtil.dismissLoading();
         connectHospital(currentHospital);
     }

@@ -59,13 +59,13 @@ public class PrescriptionActivity extends MVPBaseActivity<PrescriptionContract.P
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_prescription);
-        initViews75();
+        initView();
         // The presenter calls showPrescriptions straight back. That method uses categoryLayout,
-        // recipeTypeText and adapter, so it must run after initViews75.
+        // recipeTypeText and adapter, so it must run after initView.
         presenter.fetchPrescriptions();
     }
 
-    private void initViews75(){
+    private void initView(){
         //返回
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(view -> finish());
@@ -151,7 +151,7 @@ public class PrescriptionActivity extends MVPBaseActivity<PrescriptionContract.P
     private void loadPatientInfo() {
         // Nothing is shown if no patient is stored under "patientBean". The three fields then keep
         // their layout defaults.
-        PatientBean patientBean = (PatientBean) JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
+        PatientBean patientBean = JsonBeanParser.loadObjectFromPrefs("patientBean", PatientBean.class);
         if (patientBean != null) {
             String patientName = patientBean.getPatientName();
             String patientNo = patientBean.getPatientNo();

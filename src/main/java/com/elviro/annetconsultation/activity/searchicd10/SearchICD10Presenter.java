@@ -23,14 +23,14 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
 
     /**
      * 搜索ICD10的接口
-     * @param context 搜索内容
+     * @param keyword 搜索内容
      */
-    void searchIcd10(final String context) {
+    void searchIcd10(final String keyword) {
 
         try {
 
             String api = "http://203.0.113.10:9876/v1/referral/findByCondition/?name=";
-            api += URLEncoder.encode(context, "utf-8");
+            api += URLEncoder.encode(keyword, "utf-8");
 
             VolleyClient.getInstance().post(api, new Response.Listener<JSONObject>() {
 
@@ -51,18 +51,18 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                         if(icdBeanList != null && icdBeanList.size() > 0){
 
                             if(view != null){
-                                ((SearchICD10Contract.View) view).showSearchResult(icdBeanList);
+                                view.showSearchResult(icdBeanList);
                             }
 
                             // 保存搜索历史
-                            saveSearchHistory(context);
+                            saveSearchHistory(keyword);
                         } else if(view != null){
-                            ((SearchICD10Contract.View) view).showSearchResult(new ArrayList<ICDBean>());
+                            view.showSearchResult(new ArrayList<ICDBean>());
                         }
 
                     } else {
                         if(view != null){
-                            ((SearchICD10Contract.View) view).showError(responseMessage.getMessage());
+                            view.showError(responseMessage.getMessage());
                         }
                     }
                 }
@@ -74,7 +74,7 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                     DialogUtil.dismiss();
                     Logger.handleVolleyError(SearchICD10Presenter.class, error);
                     if(view != null){
-                        ((SearchICD10Contract.View) view).showError(error.getMessage());
+                        view.showError(error.getMessage());
                     }
                 }
             });
@@ -86,9 +86,9 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
 
     /**
      * 保存搜索的历史记录
-     * @param context 搜索内容
+     * @param keyword 搜索内容
      */
-    private void saveSearchHistory(String context) {
+    private void saveSearchHistory(String keyword) {
 
         // 保存的历史记录
         List<String> history = CommonUtil.getIcdHistory();
@@ -98,9 +98,9 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
         }
 
         // 如果已经存在了就不再添加
-        if(!history.contains(context)){
+        if(!history.contains(keyword)){
             // 添加一个
-            history.add(0, context);
+            history.add(0, keyword);
         }
 
         // 所有的历史记录集合超过8个,只保留前8个
@@ -109,7 +109,7 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
         }
 
         // 将集合转为json字符串保存
-        String historyJson = JsonBeanParser.toJson2(history);
+        String historyJson = JsonBeanParser.toJson(history);
 
         // 保存最近搜索历史到本地
         CommonUtil.saveIcdHistory(historyJson);
@@ -148,13 +148,13 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                         List<String> hotList = (List<String>) data;
 
                         if(view != null){
-                            ((SearchICD10Contract.View) view).showHotList(hotList);
+                            view.showHotList(hotList);
                         }
                     }
 
                 }else{
                     if(view != null){
-                        ((SearchICD10Contract.View) view).showHotError(responseMessage.getMessage());
+                        view.showHotError(responseMessage.getMessage());
                     }
                 }
             }
@@ -169,7 +169,7 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
                 Logger.handleVolleyError(SearchICD10Presenter.class, error);
 
                 if(view != null){
-                    ((SearchICD10Contract.View) view).showHotError(error.getMessage());
+                    view.showHotError(error.getMessage());
                 }
             }
         });
@@ -186,12 +186,12 @@ public class SearchICD10Presenter extends BasePresenter<SearchICD10Contract.View
 
         if(lastList == null || lastList.size() < 1){
             if(view != null){
-                ((SearchICD10Contract.View) view).showEmptyState();
+                view.showEmptyState();
             }
         }
 
         if(view != null){
-            ((SearchICD10Contract.View) view).showLastSearchList(lastList);
+            view.showLastSearchList(lastList);
         }
     }
 }

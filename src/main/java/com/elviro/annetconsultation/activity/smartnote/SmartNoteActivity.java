@@ -39,13 +39,13 @@ public class SmartNoteActivity extends MVPBaseActivity<SmartNoteContract.SmartNo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smartnote);
 
-        initViews94();
+        initView();
     }
 
     /**
      * initial head bar and tab views
      */
-    private void initViews94() {
+    private void initView() {
         initViews();
         // title bar
         headBar.setBackgroundResource(R.color.common_base_head);
@@ -77,21 +77,21 @@ public class SmartNoteActivity extends MVPBaseActivity<SmartNoteContract.SmartNo
     private void initPager() {
 
         SmartNoteSpeechInputFragment speechFragment = new SmartNoteSpeechInputFragment();
-        Bundle args1 = new Bundle();
-        args1.putString("title", "SmartNoteSpeechInputFragment");
-        speechFragment.setArguments(args1);
+        Bundle speechArgs = new Bundle();
+        speechArgs.putString("title", "SmartNoteSpeechInputFragment");
+        speechFragment.setArguments(speechArgs);
         fragments.add(speechFragment);
 
         SmartNoteImageFragment imageFragment = new SmartNoteImageFragment();
-        Bundle args2 = new Bundle();
-        args2.putString("title", "SmartNoteImageFragment");
-        imageFragment.setArguments(args2);
+        Bundle imageArgs = new Bundle();
+        imageArgs.putString("title", "SmartNoteImageFragment");
+        imageFragment.setArguments(imageArgs);
         fragments.add(imageFragment);
 
         SmartNoteRecordFragment recordFragment = new SmartNoteRecordFragment();
-        Bundle args3 = new Bundle();
-        args3.putString("title", "SmartNoteRecordFragment");
-        recordFragment.setArguments(args3);
+        Bundle recordArgs = new Bundle();
+        recordArgs.putString("title", "SmartNoteRecordFragment");
+        recordFragment.setArguments(recordArgs);
         fragments.add(recordFragment);
 
         if(pagerAdapter == null){
@@ -221,9 +221,9 @@ public class SmartNoteActivity extends MVPBaseActivity<SmartNoteContract.SmartNo
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        switchPage(arg0);
-        updateTabs(arg0);
+    public void onPageSelected(int position) {
+        switchPage(position);
+        updateTabs(position);
     }
 
     @Override

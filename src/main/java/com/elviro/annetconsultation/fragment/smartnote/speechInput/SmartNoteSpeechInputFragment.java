@@ -108,7 +108,7 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            scrollCallback.onScrollStateChanged2(recyclerView, newState);
+            scrollCallback.onScrollStateChanged(recyclerView, newState);
 
             // Now, see if we reached top or bottom of the RecyclerView
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -141,7 +141,7 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
      * Scroll hooks. Only onReachedBottom does anything; it triggers load more.
      */
     interface ScrollCallback {
-        void onScrollStateChanged2(RecyclerView recyclerView, int newState);
+        void onScrollStateChanged(RecyclerView recyclerView, int newState);
         void onReachedTop(RecyclerView recyclerView);
         void onReachedBottom(RecyclerView recyclerView);
         void onScrolledUp(RecyclerView recyclerView, int dy);
@@ -150,7 +150,7 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
 
     private ScrollCallback scrollCallback = new ScrollCallback() {
         @Override
-        public void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
         }
 
@@ -232,7 +232,7 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
         speechInputLayout.setVisibility(notes == null || notes.size() < 1 ? View.GONE : View.VISIBLE);
         // The adapter is created once. The click listener is set again on every call.
         if(noteAdapter == null) {
-            noteAdapter = new NoteAdapter(notes, (Context)(this.context));
+            noteAdapter = new NoteAdapter(notes, this.context);
         }
         notesRecycler.setAdapter(noteAdapter);
         noteAdapter.setOnNoteClickListener(itemClickListener);
@@ -346,8 +346,8 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
                 })
                 .start();
         // Load more continues from the timestamp the presenter derives from the current notes.
-        String lastTimeStamp2 = presenter.getWebLastTimeStamp(notes);
-        presenter.refreshMessages(lastTimeStamp2);
+        String lastTimeStamp = presenter.getWebLastTimeStamp(notes);
+        presenter.refreshMessages(lastTimeStamp);
     }
 
     @Override
@@ -793,8 +793,8 @@ public class SmartNoteSpeechInputFragment extends MVPBaseFragment<SpeechInputCon
             DialogUtil.showLoading((BaseActivity_) context, CommonUtil.getStringRes(R.string.smart_note_on_loading_note));
         } else if("RESULT_LOAD_MORE_SUCCESS".equals(message)) {
             // The service finished loading more, so refresh from the last known timestamp.
-            String lastTimeStamp2 = presenter.getWebLastTimeStamp(notes);
-            presenter.refreshMessages(lastTimeStamp2);
+            String lastTimeStamp = presenter.getWebLastTimeStamp(notes);
+            presenter.refreshMessages(lastTimeStamp);
         }
     }
 
