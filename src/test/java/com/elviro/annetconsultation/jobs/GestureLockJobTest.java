@@ -16,6 +16,7 @@ import com.elviro.annetconsultation.activity.gesturelocksetting.GestureLockSetti
 import com.elviro.annetconsultation.activity.gesturepassword.GesturePasswordActivity;
 import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
+import com.elviro.annetconsultation.activity.settinggesturepassword.SettingGesturePasswordActivity;
 import com.elviro.annetconsultation.ui.GestureLockManager;
 import com.elviro.annetconsultationszxyyl.R;
 
@@ -99,5 +100,22 @@ public class GestureLockJobTest {
         Intent next = TestApp.nextStarted(verify);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0).getBoolean("login_state", true));
+    }
+
+    @Test
+    public void leavingTheCreateGestureScreenKeepsTheLock() throws Exception {
+        TestApp.nextStarted(RegisterJobTest.register("13900000043", null));
+        lock().setGesture("0125");
+        lock().setLockType(2);
+        lock().save();
+        // nothing in the app opens this screen: opened directly and left with its back arrow, nothing created
+        Activity screen = TestApp.open(new Intent(RuntimeEnvironment.getApplication(), SettingGesturePasswordActivity.class));
+        TestApp.tap(screen.findViewById(R.id.btn_back));
+        assertTrue(screen.isFinishing());
+        assertEquals("0125", lock().getPassword());
+        // the main screen still asks for the gesture on return
+        lock().markBackground();
+        Activity verify = TestApp.open(TestApp.nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        assertEquals(GesturePasswordActivity.class, verify.getClass());
     }
 }

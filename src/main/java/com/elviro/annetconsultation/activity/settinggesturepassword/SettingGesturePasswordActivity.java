@@ -30,9 +30,9 @@ public class SettingGesturePasswordActivity extends MVPBaseActivity<SettingGestu
         initViews();
 
 
-        // Runs on every open, before any button is pressed, so it takes effect even if the user
-        // leaves with back.
-        GestureLockManager.getInstance(this).clearGesture();
+        // Drops only unsaved settings: the stored gesture stays until the create screen saves a
+        // new one, so leaving with back keeps the lock.
+        GestureLockManager.getInstance(this).clear();
     }
 
     protected void initViews() {
