@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -483,34 +484,45 @@ public class SearchActivity extends PatientBaseActivity implements TextWatcher, 
         String promtUserPwd = CommonUtil.md5(userId + ";" + userPwd + ";");
         String timenow = System.currentTimeMillis() + "";
         String keyWord = "NAME:" + name;
-        String xml = "";
-        try {
-            int[] totalCount = new int[1];
-            long sTime = System.currentTimeMillis();
-            Logger.logInfo("getPatientList  start)");
-            xml = dcmtkJni.SearchInPatient(24567, promtUserPwd, timenow, userId, keyWord, totalCount);
-            Logger.logInfo(totalCount[0] + "");
-            Logger.logInfo("getPatientList time:" + (System.currentTimeMillis() - sTime));
-        } catch (Exception e) {
-            xml = "";
-        }
-
-        if (!CommonUtil.isEmpty(xml)) {
-            patients = XmlUtil.parsePatients(xml, 1);
-            if (patients != null && patients.size() >= 1) {
-                patientAdapter = new PatientListAdapter2(this, patients, R.layout.item_new_patient_list, new PatientFollowHelper());
-                resultList.setAdapter(patientAdapter);
-                resultList.setVisibility(View.VISIBLE);
-                noContextLayout.setVisibility(View.GONE);
-                patientAdapter.notifyDataSetChanged();
-            } else {
-                resultList.setVisibility(View.GONE);
-                noContextLayout.setVisibility(View.VISIBLE);
+        // The native search blocks, so it runs on an AsyncTask; execute() runs the searches one
+        // after another, so the results of each keystroke are shown in the order typed.
+        new AsyncTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... voids) {
+                String xml = "";
+                try {
+                    int[] totalCount = new int[1];
+                    long sTime = System.currentTimeMillis();
+                    Logger.logInfo("getPatientList  start)");
+                    xml = dcmtkJni.SearchInPatient(24567, promtUserPwd, timenow, userId, keyWord, totalCount);
+                    Logger.logInfo(totalCount[0] + "");
+                    Logger.logInfo("getPatientList time:" + (System.currentTimeMillis() - sTime));
+                } catch (Exception e) {
+                    xml = "";
+                }
+                return xml;
             }
-        } else {
-            resultList.setVisibility(View.GONE);
-            noContextLayout.setVisibility(View.VISIBLE);
-        }
+
+            @Override
+            protected void onPostExecute(String xml) {
+                if (!CommonUtil.isEmpty(xml)) {
+                    patients = XmlUtil.parsePatients(xml, 1);
+                    if (patients != null && patients.size() >= 1) {
+                        patientAdapter = new PatientListAdapter2(SearchActivity.this, patients, R.layout.item_new_patient_list, new PatientFollowHelper());
+                        resultList.setAdapter(patientAdapter);
+                        resultList.setVisibility(View.VISIBLE);
+                        noContextLayout.setVisibility(View.GONE);
+                        patientAdapter.notifyDataSetChanged();
+                    } else {
+                        resultList.setVisibility(View.GONE);
+                        noContextLayout.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    resultList.setVisibility(View.GONE);
+                    noContextLayout.setVisibility(View.VISIBLE);
+                }
+            }
+        }.execute();
     }
 
     /**

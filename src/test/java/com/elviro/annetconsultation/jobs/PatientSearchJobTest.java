@@ -57,7 +57,7 @@ public class PatientSearchJobTest {
                 .putExtra("hospitalInfo", DaoManager.getInstance().getHospitalDao().getSelected()));
         TestApp.type(search.findViewById(R.id.et_search_hospital), "孙立");
         ListView results = search.findViewById(R.id.lv_search_hospital);
-        assertEquals(1, results.getAdapter().getCount());
+        assertTrue(TestApp.waitFor(() -> results.getAdapter().getCount() == 1, 10));
         TestApp.tapRow(results, 0);
         assertEquals("ZY1003", DaoManager.getInstance().getHospitalDao().getSelected().getFocusPatient().getPatientNo());
     }
