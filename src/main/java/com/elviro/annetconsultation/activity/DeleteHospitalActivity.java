@@ -280,21 +280,26 @@ public class DeleteHospitalActivity extends BaseActivity {
                 (dialog, which) -> {
                     dialog.dismiss();
                     DialogUtil.showProgressDialog(DeleteHospitalActivity.this, "正在删除关联账号，请稍后");
-                    int resultDeleteHospital = -1;
-                    resultDeleteHospital = verifyDataToken(hospital, hospital.getUserDataAccount().getDataAccount(), dataToken, false);
-                    if (resultDeleteHospital == 0) {
-                        requestDeleteHospital();
-                    } else {
-                        Logger.logInfo("删除医院失败，请稍候重试：" + CommonUtil.getErrorMessage(resultDeleteHospital));
-                        if (resultDeleteHospital == 55) {
-                            ToastUtil.showToast(CommonUtil.getStringRes(R.string.datacount_password_err));
-                        } else if (resultDeleteHospital == 6) {
-                            ToastUtil.showToast(CommonUtil.getStringRes(R.string.server_outtime_err));
-                        } else {
-                            ToastUtil.showToast(CommonUtil.getStringRes(R.string.delete_hospital_fail));
-                        }
-                    }
-                    DialogUtil.dismissProgressDialog();
+                    // The native verification blocks, so it runs on its own thread; what it shows
+                    // runs back on the UI thread.
+                    new Thread(() -> {
+                        int resultDeleteHospital = verifyDataToken(hospital, hospital.getUserDataAccount().getDataAccount(), dataToken, false);
+                        runOnUiThread(() -> {
+                            if (resultDeleteHospital == 0) {
+                                requestDeleteHospital();
+                            } else {
+                                Logger.logInfo("删除医院失败，请稍候重试：" + CommonUtil.getErrorMessage(resultDeleteHospital));
+                                if (resultDeleteHospital == 55) {
+                                    ToastUtil.showToast(CommonUtil.getStringRes(R.string.datacount_password_err));
+                                } else if (resultDeleteHospital == 6) {
+                                    ToastUtil.showToast(CommonUtil.getStringRes(R.string.server_outtime_err));
+                                } else {
+                                    ToastUtil.showToast(CommonUtil.getStringRes(R.string.delete_hospital_fail));
+                                }
+                            }
+                            DialogUtil.dismissProgressDialog();
+                        });
+                    }).start();
                 });
         builder.setCancelButton(CommonUtil.getStringRes(R.string.annet_cancel),
                 (dialog, which) -> dialog.dismiss());
@@ -305,7 +310,7 @@ public class DeleteHospitalActivity extends BaseActivity {
 
     private int verifyDataToken(NewHospitalBean hospital_l, String dataAccount_l, String dataToken_l, Boolean isThird) {
         int result = -1;
-        DialogUtil.showProgressDialog(this, CommonUtil.getStringRes(R.string.on_identify_account));
+        runOnUiThread(() -> DialogUtil.showProgressDialog(this, CommonUtil.getStringRes(R.string.on_identify_account)));
         if (hospital_l != null) {
             NewHospitalBean.OrganizationConfigBean configBean = hospital_l.getOrganizationConfig();
             if (configBean == null) {
