@@ -209,7 +209,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
     }
 
     /**
-     * The download result is read as soon as the call returns, on the calling thread. filePath is
+     * The download runs on its own thread and its result is read back on the UI thread. filePath is
      * set only here, so finish() deletes only linked files; PDFs from the other modes stay cached.
      */
     private void downloadAnesthesiaFile(String fileLink, String fileName) {
@@ -224,27 +224,40 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
                     enableSwipe(true).
                     onDraw((OnDrawListener) this).
                     load();
+            DialogUtil.dismissLoading();
         } else {
 
-            CDSRequestResult result = CdsRequester.getInstance().downloadPatientMedicalFile(0, fileLink, StorageDirs.anesthesiaPdfPath + "/" + fileName);
-            progressDialog.setProgress(100);
-            progressDialog.dismiss();
+            // The native download blocks, so it runs on its own thread; the result is shown, and
+            // both dialogs are dismissed, back on the UI thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    CDSRequestResult result = CdsRequester.getInstance().downloadPatientMedicalFile(0, fileLink, StorageDirs.anesthesiaPdfPath + "/" + fileName);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.setProgress(100);
+                            progressDialog.dismiss();
 
-            // Code 0 is the only success value. On any other code nothing is shown and only the
-            // code is logged.
-            if (result.getCode() == 0) {
-                File file1 = new File(StorageDirs.anesthesiaPdfPath, fileName);
-                pdfView.fromFile(file1).
-                        defaultPage(1).
-                        onPageChange((OnPageChangeListener) this).
-                        enableSwipe(true).
-                        onDraw((OnDrawListener) this).
-                        load();
-            } else {
-                Logger.logInfo("downAnesthesiaFile ---- " + result.getCode());
-            }
+                            // Code 0 is the only success value. On any other code nothing is shown and only the
+                            // code is logged.
+                            if (result.getCode() == 0) {
+                                File file1 = new File(StorageDirs.anesthesiaPdfPath, fileName);
+                                pdfView.fromFile(file1).
+                                        defaultPage(1).
+                                        onPageChange((OnPageChangeListener) PDFActivity.this).
+                                        enableSwipe(true).
+                                        onDraw((OnDrawListener) PDFActivity.this).
+                                        load();
+                            } else {
+                                Logger.logInfo("downAnesthesiaFile ---- " + result.getCode());
+                            }
+                            DialogUtil.dismissLoading();
+                        }
+                    });
+                }
+            }).start();
         }
-        DialogUtil.dismissLoading();
     }
 
     private void downloadFromServer() {
