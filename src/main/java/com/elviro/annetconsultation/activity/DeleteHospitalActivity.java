@@ -175,6 +175,7 @@ public class DeleteHospitalActivity extends BaseActivity {
                 }
                 List<DataAccountBaseInfoBean> datas = JsonBeanParser.parseDataAccountInfos(userInfo);
                 if (datas == null || datas.size() == 0) {
+                    DialogUtil.dismissProgressDialog();
                     return;
                 }
                 DataAccountBaseInfoBean responseBean = datas.get(0);
