@@ -164,30 +164,36 @@ public class DeleteHospitalActivity extends BaseActivity {
 
     private void syncHospitalInfo() {
         DialogUtil.showProgressDialog(this, "信息同步中...");
-        CdrApi.getUserBaseInfo(SessionCache.getUserId(), hospital, new ResultCallback() {
+        // The native call blocks, so it runs on its own thread; its answer is shown back on the
+        // UI thread.
+        new Thread(() -> CdrApi.getUserBaseInfo(SessionCache.getUserId(), hospital, new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                String userInfo = (String) result;
-                if (CommonUtil.isEmpty(userInfo)) {
-                    DialogUtil.dismissProgressDialog();
-                    ToastUtil.showToast("获取信息失败，请重试。");
-                    return;
-                }
-                List<DataAccountBaseInfoBean> datas = JsonBeanParser.parseDataAccountInfos(userInfo);
-                if (datas == null || datas.size() == 0) {
-                    DialogUtil.dismissProgressDialog();
-                    return;
-                }
-                DataAccountBaseInfoBean responseBean = datas.get(0);
-                syncDoctorInfo(responseBean);
+                runOnUiThread(() -> {
+                    String userInfo = (String) result;
+                    if (CommonUtil.isEmpty(userInfo)) {
+                        DialogUtil.dismissProgressDialog();
+                        ToastUtil.showToast("获取信息失败，请重试。");
+                        return;
+                    }
+                    List<DataAccountBaseInfoBean> datas = JsonBeanParser.parseDataAccountInfos(userInfo);
+                    if (datas == null || datas.size() == 0) {
+                        DialogUtil.dismissProgressDialog();
+                        return;
+                    }
+                    DataAccountBaseInfoBean responseBean = datas.get(0);
+                    syncDoctorInfo(responseBean);
+                });
             }
 
             @Override
             public void onMessage(String error) {
-                DialogUtil.dismissProgressDialog();
-                ToastUtil.showToast("获取信息失败，请重试。");
+                runOnUiThread(() -> {
+                    DialogUtil.dismissProgressDialog();
+                    ToastUtil.showToast("获取信息失败，请重试。");
+                });
             }
-        });
+        })).start();
     }
 
     private void syncDoctorInfo(DataAccountBaseInfoBean infoBean) {
