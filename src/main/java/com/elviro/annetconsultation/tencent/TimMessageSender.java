@@ -479,7 +479,6 @@ public class TimMessageSender {
         recordBean.setOrgName(hospitalBean.getOrgName());
         recordBean.setOrgIP(hospitalBean.getOrganizationConfig().getCdsIp());
         recordBean.setOrgPort(hospitalBean.getOrganizationConfig().getCdsPort() + "");
-        recordBean.setOrgToken(hospitalBean.getUserDataAccount().getDataToken());
         recordBean.setPatientToken(patientToken);
         recordBean.setIsVpn(hospitalBean.getOrganizationConfig().getIsVpn() ? "1" : "0");
         recordBean.setVpnIp(hospitalBean.getOrganizationConfig().getVpnIp());

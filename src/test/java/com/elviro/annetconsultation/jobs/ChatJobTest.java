@@ -204,6 +204,22 @@ public class ChatJobTest {
         assertEquals("入院记录", document.getText().toString());
     }
 
+    /** The record 李华 receives holds the patient's share token, not his own data token of the hospital. */
+    @Test
+    public void sharedRecordKeepsHisDataTokenHome() throws Exception {
+        ChatActivity chat = chatFromMessagesRow();
+        TestApp.focusPatient();
+        ListView list = chat.findViewById(R.id.lv_chat_messages);
+        int before = list.getAdapter().getCount();
+        shareFirstPatient(chat);
+        lastSent(list, before + 1);
+        assertTrue(TestApp.switchUser("13800000002", "Nurse@2024"));
+        ListView received = TestApp.<ChatActivity>open(SystemMessagesJobTest.openMessagesRow("张明")).findViewById(R.id.lv_chat_messages);
+        ShareRecordBean shared = JsonBeanParser.parseBean(itemAt(received, item -> item.getMsgType() == 4).getRecordMessage(), ShareRecordBean.class);
+        assertEquals(32, shared.getPatientToken().length());
+        assertEquals("", shared.getOrgToken());
+    }
+
     /** A record shared from the hospital that keeps its documents as PDF files: 病历 lists them, and one opens as its page. */
     @Test
     public void pdfRecordIsSharedAndOpened() throws Exception {
