@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 
@@ -56,7 +57,12 @@ public class BaseActivity extends BaseActivity_ {
         avFilter.addAction("com.tencent.avsdk.ACTION_OUTPUT_MODE_CHANGE");
         avFilter.addAction("com.tencent.avsdk.AV_ACTIVITY_FINISH");
         avFilter.addAction("com.tencent.avsdk.AV_GONE_WAIT_ANSWER");
-        registerReceiver(avReceiver, avFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            // 仅接收本应用发出的音视频广播
+            registerReceiver(avReceiver, avFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(avReceiver, avFilter);
+        }
 
         IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
