@@ -328,6 +328,7 @@ public class TimMessageSender {
         mi.setIsSuccessSend(1);
         mi.setMsgId(txyMessage.getMsgId());
         mi.setIdentify(SessionCache.getUserId());
+        mi.setChatType(CommonUtil.getConversationType(timConversation));
 
         //将创建的消息对象继续进行发送
         dispatchMessage(CCPApplication.getInstance(), sessionId, mi, txyMessage);
