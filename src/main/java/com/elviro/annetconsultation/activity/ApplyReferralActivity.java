@@ -131,7 +131,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
 
     /**
      * Static state is shared by every instance and survives this activity. The control flags are
-     * reset only when a new member selection returns.
+     * reset when a new member selection returns; centerSelect is also cleared on a fresh start,
+     * because the submit check reads it before any member is picked.
      */
     private static String transConsultationId;
 
@@ -261,6 +262,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             // whatever the static still holds, and that value feeds the group id, the recording
             // file name and the chat opened at the end.
             transConsultationId = consultation.getTransConsultationId();
+            centerSelect = false;
             // Patient sno type "10" forces consultation type 3. Type 3 builds the patient from the
             // consultation, hides the authorization rows and skips token fetching on submit.
             if ("10".equals(consultation.getPatientSnoType())) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobTest {
@@ -52,6 +53,40 @@ public class ReferralJobTest {
         assertEquals("H001", referral.getReferralOrgCode());
         assertEquals("市第一人民医院", referral.getReferralOrgName());
         assertEquals("I21.9", referral.getTransCode());
+    }
+
+    /**
+     * A referral left after 由会诊中心分配 was picked, then a new one submitted with its ICD-10 code but no hospital
+     * picked: it asks for the hospital.
+     */
+    @Test
+    public void newReferralAsksForHospitalAfterCentreWasPickedOnAnother() throws Exception {
+        ReservationConsultationActivity booking = BookConsultationJobTest.openBooking();
+        ApplyReferralActivity left = referralFrom(booking);
+        BookConsultationJobTest.pickFromCentre(left, true);
+        TestApp.tap(left.findViewById(R.id.iv_basehead_back));
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        assertTrue(TestApp.waitFor(left::isFinishing, 10));
+        ApplyReferralActivity apply = referralFrom(TestApp.open(booking.getIntent())); // the same 发起会诊 again
+        Intent toIcd = DoctorOrderJobTest.startedBy(apply, R.id.ll_referral_icd10);
+        Activity search = TestApp.open(toIcd);
+        TestApp.type(search.findViewById(R.id.et_search_icd10), "心肌梗死");
+        ListView found = search.findViewById(R.id.lv_search_list);
+        assertTrue(TestApp.waitFor(() -> found.getAdapter().getCount() == 1, 10));
+        TestApp.tapRow(found, 0);
+        DoctorOrderJobTest.returnResult(apply, toIcd, search);
+        TestApp.tap(apply.findViewById(R.id.ll_pay_button));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("请选择转诊医院"), 5));
+        assertFalse(apply.isFinishing());
+    }
+
+    private static ApplyReferralActivity referralFrom(ReservationConsultationActivity booking) throws Exception {
+        while (TestApp.nextStarted(booking) != null) ;
+        BookConsultationJobTest.pickFromCentre(booking, true);
+        TestApp.tap(booking.findViewById(R.id.tv_basehead_right_text));
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(booking)) != null, 10));
+        return TestApp.open(next[0]);
     }
 
     /** The chat's 转诊 asks for a reason before it hands one back. */
