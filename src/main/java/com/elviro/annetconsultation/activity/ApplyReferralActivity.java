@@ -1541,14 +1541,15 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             consultation.setReferralUserId(referralDoctor.getUserId());
 
             // A center selection keeps the first member's org code, department and user, but
-            // blanks the org name and sends an empty member list. The clear empties the same list
-            // this activity still holds.
+            // blanks the org name and sends an empty member list. The clear empties a copy, so
+            // this activity keeps its own list for a submit after a failed modify.
+            ArrayList<ConsultationMember> members = new ArrayList<>(consultationMembers);
             if (centerSelect) {
                 consultation.setReferralOrgName("");
-                consultationMembers.clear();
+                members.clear();
             }
 
-            consultation.setMembers(consultationMembers);
+            consultation.setMembers(members);
             consultation.setReferralCenterBelongs(referralBelongs);
 
 
