@@ -100,6 +100,11 @@ public class SelectDeptActivity extends BaseActivity implements View.OnClickList
             // Swaps the department list in place for the tapped section, then moves the selection
             // mark.
             deptNames.addAll(sectionData.get(position).getDeptList());
+            // An empty first section left the adapter unmade at load, so it is made here.
+            if (deptAdapter == null) {
+                deptAdapter = new SelectDeptAdapter(this, deptNames, R.layout.item_select_dept);
+                deptList.setAdapter(deptAdapter);
+            }
             deptAdapter.notifyDataSetChanged();
             selectSection(position);
         } else if (R.id.lv_select_dept == parent.getId()) {
