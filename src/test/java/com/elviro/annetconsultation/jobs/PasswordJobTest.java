@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.elviro.annetconsultation.TestApp;
+import com.elviro.annetconsultation.activity.AccountSummaryActivity;
 import com.elviro.annetconsultation.activity.login.LoginActivity;
 import com.elviro.annetconsultation.activity.main.MainActivity;
 import com.elviro.annetconsultationszxyyl.R;
@@ -40,10 +41,8 @@ public class PasswordJobTest {
         return TestApp.open(ProfileJobTest.mineCard(main, 1));
     }
 
-    @Test
-    public void forgottenPasswordIsResetWithSmsCode() throws Exception {
-        String phone = "13900000031";
-        TestApp.nextStarted(RegisterJobTest.register(phone, null));
+    /** From the login screen's 忘记密码: sets NEW_PASSWORD with the SMS code sent; returns that screen. */
+    private static Activity resetPassword(String phone) throws Exception {
         String registerCode = BackendStub.smsCode(phone);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TestApp.tap(login.findViewById(R.id.tv_login_forget_password));
@@ -56,9 +55,37 @@ public class PasswordJobTest {
         type(screen, R.id.et_forget_password_confirm_password, NEW_PASSWORD);
         TestApp.tap(screen.findViewById(R.id.btn_forget_password_instant_modify));
         TestApp.waitFor(screen::isFinishing, 10);
+        return screen;
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithSmsCode() throws Exception {
+        String phone = "13900000031";
+        TestApp.nextStarted(RegisterJobTest.register(phone, null));
+        Activity screen = resetPassword(phone);
         assertEquals(MainActivity.class.getName(), TestApp.nextStarted(screen).getComponent().getClassName());
         assertTrue(loginOpensMain(phone, NEW_PASSWORD));
         assertFalse(loginOpensMain(phone, RegisterJobTest.PASSWORD));
+    }
+
+    /** Opens the real-name certification from the account summary screen (no control opens that screen). */
+    private static Activity certification() throws Exception {
+        AccountSummaryActivity account = Robolectric.buildActivity(AccountSummaryActivity.class).setup().get();
+        TestApp.tap(account.findViewById(R.id.btn_summary_to_certification));
+        return TestApp.open(TestApp.nextStarted(account));
+    }
+
+    @Test
+    public void forgottenPasswordKeepsTheCertification() throws Exception {
+        String phone = "13900000034";
+        TestApp.nextStarted(RegisterJobTest.register(phone, null));
+        assertTrue(loginOpensMain(phone, RegisterJobTest.PASSWORD));
+        Activity certification = certification();
+        type(certification, R.id.et_account_idcard, "110101198001010022");
+        TestApp.tap(certification.findViewById(R.id.btn_certification_submit));
+        TestApp.waitFor(() -> false, 2);
+        assertTrue(resetPassword(phone).isFinishing());
+        assertEquals("110101198001010022", ((EditText) certification().findViewById(R.id.et_account_idcard)).getText().toString());
     }
 
     @Test

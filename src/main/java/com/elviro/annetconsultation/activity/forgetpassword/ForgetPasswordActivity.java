@@ -312,7 +312,10 @@ public class ForgetPasswordActivity extends MVPBaseActivity<ForgetPasswordView, 
                                         .getUserId();
                                 SessionCache.setUserId(userId);
 
-                                UserCertificationBean userCertificationBean = new UserCertificationBean();
+                                UserCertificationBean userCertificationBean = userInfoBean.getUserCertificationBean();
+                                if (userCertificationBean == null) {
+                                    userCertificationBean = new UserCertificationBean();
+                                }
 
                                 UserBaseInfoBean userBaseInfoBean = userInfoBean.getUserBaseInfoBean();
                                 initDataStores();
