@@ -10,6 +10,7 @@ import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.JsonBeanParser;
 import com.elviro.annetconsultation.util.Logger;
 import com.elviro.annetconsultation.util.ToastUtil;
+import com.elviro.annetconsultationszxyyl.R;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
@@ -85,7 +86,12 @@ public class RegisterPresenter extends BasePresenter<RegisterContract.RegisterVi
                         Logger.logInfo(RegisterPresenter.class,
                                 "registerByPhone ---- mView == null");
                     }
-                }, error -> Logger.handleVolleyError(RegisterPresenter.class, error),
+                }, error -> {
+                    Logger.handleVolleyError(RegisterPresenter.class, error);
+                    if (this.view != null) {
+                        this.view.onRegisterFailed(CommonUtil.getStringRes(R.string.no_net_work_retry));
+                    }
+                },
                 params);
     }
 }
