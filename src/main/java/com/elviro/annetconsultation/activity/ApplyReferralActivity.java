@@ -131,7 +131,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
 
     /**
      * Static state is shared by every instance and survives this activity. The control flags are
-     * reset only when a new member selection returns.
+     * reset when a new member selection returns; centerSelect is also cleared on a fresh start,
+     * because the submit check reads it before any member is picked.
      */
     private static String transConsultationId;
 
@@ -261,6 +262,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             // whatever the static still holds, and that value feeds the group id, the recording
             // file name and the chat opened at the end.
             transConsultationId = consultation.getTransConsultationId();
+            centerSelect = false;
             // Patient sno type "10" forces consultation type 3. Type 3 builds the patient from the
             // consultation, hides the authorization rows and skips token fetching on submit.
             if ("10".equals(consultation.getPatientSnoType())) {
@@ -1539,14 +1541,15 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             consultation.setReferralUserId(referralDoctor.getUserId());
 
             // A center selection keeps the first member's org code, department and user, but
-            // blanks the org name and sends an empty member list. The clear empties the same list
-            // this activity still holds.
+            // blanks the org name and sends an empty member list. The clear empties a copy, so
+            // this activity keeps its own list for a submit after a failed modify.
+            ArrayList<ConsultationMember> members = new ArrayList<>(consultationMembers);
             if (centerSelect) {
                 consultation.setReferralOrgName("");
-                consultationMembers.clear();
+                members.clear();
             }
 
-            consultation.setMembers(consultationMembers);
+            consultation.setMembers(members);
             consultation.setReferralCenterBelongs(referralBelongs);
 
 

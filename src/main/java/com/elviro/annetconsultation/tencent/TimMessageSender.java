@@ -328,6 +328,7 @@ public class TimMessageSender {
         mi.setIsSuccessSend(1);
         mi.setMsgId(txyMessage.getMsgId());
         mi.setIdentify(SessionCache.getUserId());
+        mi.setChatType(CommonUtil.getConversationType(timConversation));
 
         //将创建的消息对象继续进行发送
         dispatchMessage(CCPApplication.getInstance(), sessionId, mi, txyMessage);
@@ -479,7 +480,6 @@ public class TimMessageSender {
         recordBean.setOrgName(hospitalBean.getOrgName());
         recordBean.setOrgIP(hospitalBean.getOrganizationConfig().getCdsIp());
         recordBean.setOrgPort(hospitalBean.getOrganizationConfig().getCdsPort() + "");
-        recordBean.setOrgToken(hospitalBean.getUserDataAccount().getDataToken());
         recordBean.setPatientToken(patientToken);
         recordBean.setIsVpn(hospitalBean.getOrganizationConfig().getIsVpn() ? "1" : "0");
         recordBean.setVpnIp(hospitalBean.getOrganizationConfig().getVpnIp());
