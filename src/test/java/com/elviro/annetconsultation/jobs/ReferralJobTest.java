@@ -37,13 +37,7 @@ public class ReferralJobTest {
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(booking)) != null, 10));
         ApplyReferralActivity apply = TestApp.open(next[0]);
         BookConsultationJobTest.pickFromCentre(apply, false);
-        Intent toIcd = DoctorOrderJobTest.startedBy(apply, R.id.ll_referral_icd10);
-        Activity search = TestApp.open(toIcd);
-        TestApp.type(search.findViewById(R.id.et_search_icd10), "心肌梗死");
-        ListView found = search.findViewById(R.id.lv_search_list);
-        assertTrue(TestApp.waitFor(() -> found.getAdapter().getCount() == 1, 10));
-        TestApp.tapRow(found, 0);
-        DoctorOrderJobTest.returnResult(apply, toIcd, search);
+        pickIcd10(apply);
         TestApp.tap(apply.findViewById(R.id.ll_pay_button));
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(apply)) != null, 15));
         assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
@@ -68,6 +62,14 @@ public class ReferralJobTest {
         TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
         assertTrue(TestApp.waitFor(left::isFinishing, 10));
         ApplyReferralActivity apply = referralFrom(TestApp.open(booking.getIntent())); // the same 发起会诊 again
+        pickIcd10(apply);
+        TestApp.tap(apply.findViewById(R.id.ll_pay_button));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("请选择转诊医院"), 5));
+        assertFalse(apply.isFinishing());
+    }
+
+    /** 转诊诊断: searches 心肌梗死 and picks its one row. */
+    private static void pickIcd10(ApplyReferralActivity apply) throws Exception {
         Intent toIcd = DoctorOrderJobTest.startedBy(apply, R.id.ll_referral_icd10);
         Activity search = TestApp.open(toIcd);
         TestApp.type(search.findViewById(R.id.et_search_icd10), "心肌梗死");
@@ -75,9 +77,6 @@ public class ReferralJobTest {
         assertTrue(TestApp.waitFor(() -> found.getAdapter().getCount() == 1, 10));
         TestApp.tapRow(found, 0);
         DoctorOrderJobTest.returnResult(apply, toIcd, search);
-        TestApp.tap(apply.findViewById(R.id.ll_pay_button));
-        assertTrue(TestApp.waitFor(() -> TestApp.toasted("请选择转诊医院"), 5));
-        assertFalse(apply.isFinishing());
     }
 
     private static ApplyReferralActivity referralFrom(ReservationConsultationActivity booking) throws Exception {
