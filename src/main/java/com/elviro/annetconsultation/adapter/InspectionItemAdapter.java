@@ -71,7 +71,7 @@ public class InspectionItemAdapter extends RecyclerView.Adapter {
 
         // 预约时间设置颜色
         if (item.isAppointment()) {
-            holder.timeView.setText("已预约: " + item.getTitle());
+            holder.timeView.setText("已预约: " + item.getAppointmentTime());
             holder.timeView.setTextColor(ContextCompat.getColor(holder.timeView.getContext(),
                                                                 R.color.common_font_dark_gray));
         } else {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplyJobTest {
-    /** From the home tab: the check items lay out, and 保存 sends them with the searched aim as the patient's check orders. */
+    /** From the home tab: the check items lay out with their booked times, and 保存 sends them with the searched aim as the patient's check orders. */
     @Test
     public void checkApplicationTakesTheSearchedAim() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
@@ -46,11 +46,13 @@ public class ApplyJobTest {
         RecyclerView items = apply.findViewById(R.id.rv_inspection_items);
         TextView firstItem = TestApp.row(items, 0).findViewById(R.id.tv_title);
         TestApp.seen(firstItem, true);
+        TextView firstTime = TestApp.row(items, 0).findViewById(R.id.tv_appointment_time);
         TestApp.tap(apply.findViewById(R.id.btn_save));
         assertTrue(TestApp.waitFor(() -> TestApp.toasted("申请已提交"), 5));
         JsonArray saved = DoctorOrderJobTest.savedOrders(patient.getPatientNo());
         JsonObject order = saved.get(saved.size() - items.getAdapter().getItemCount()).getAsJsonObject();   // the first one sent
         assertEquals(firstItem.getText().toString(), order.get("drugName").getAsString());
+        assertEquals("已预约: " + order.get("startTime").getAsString(), firstTime.getText().toString());
         assertEquals("检查", order.get("drugType").getAsString());
         assertTrue(order.get("remarks").getAsString().contains("排除颅内病变"));
     }
