@@ -1,5 +1,6 @@
 package com.elviro.annetconsultation.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -20,16 +21,15 @@ import com.elviro.annetconsultation.util.CommonUtil;
 import com.elviro.annetconsultation.util.ToastUtil;
 import com.elviro.annetconsultationszxyyl.R;
 
+import java.util.List;
+
 /**
  * 联盟成员列表适配器
  */
 public class LeagueMemberAdapter extends LayoutListAdapter<LeagueMemberBean> {
 
-    /**
-     * Passes a null context, data list and layout id to the base class.
-     */
-    protected LeagueMemberAdapter() {
-        super(null, null, 0);
+    public LeagueMemberAdapter(Context context, List<LeagueMemberBean> data, int itemResId) {
+        super(context, data, itemResId);
     }
 
     @Override
