@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +28,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GestureLockJobTest {
     /** Draws a pattern through the cells (0..8, row by row) of the screen's lock view, as a finger does. */
     private static void draw(Activity screen, int... cells) throws Exception {
@@ -117,5 +121,24 @@ public class GestureLockJobTest {
         lock().markBackground();
         Activity verify = TestApp.open(TestApp.nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get()));
         assertEquals(GesturePasswordActivity.class, verify.getClass());
+    }
+
+    /** A wrong gesture on the lock screen is drawn as a red line through its cells. */
+    @Test
+    public void wrongGestureIsDrawnRed() throws Exception {
+        TestApp.nextStarted(RegisterJobTest.register("13900000044", null));
+        lock().setGesture("0125");
+        lock().setLockType(2);
+        lock().save();
+        lock().markBackground();
+        Activity verify = TestApp.open(TestApp.nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        draw(verify, 8, 7, 6, 3);
+        // the screen as drawn: the line between cells 7 and 8 shows in the error red
+        ViewGroup lock = verify.findViewById(R.id.glvg_password);
+        View screen = (View) lock.getParent(), seven = lock.findViewById(7), eight = lock.findViewById(8);
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        assertEquals(0xfffa4f35, shot.getPixel(lock.getLeft() + (seven.getRight() + eight.getLeft()) / 2,
+                lock.getTop() + (seven.getTop() + seven.getBottom()) / 2));
     }
 }

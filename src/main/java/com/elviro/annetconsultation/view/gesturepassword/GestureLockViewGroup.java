@@ -96,6 +96,8 @@ public class GestureLockViewGroup extends ViewGroup {
         //设置画笔的笔触样式
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(DialogUtil.dpToPx(getContext(), 3));
+        // A ViewGroup skips onDraw by default; the gesture lines are drawn there.
+        setWillNotDraw(false);
     }
 
     private void createCells() {
