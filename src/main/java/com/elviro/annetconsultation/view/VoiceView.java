@@ -296,6 +296,13 @@ public class VoiceView extends View {
         }
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // 移出窗口时停止刷新，窗口再获得焦点时重新开启
+        stopTimer();
+    }
+
     /**
      * 暂停刷新定时器
      */
