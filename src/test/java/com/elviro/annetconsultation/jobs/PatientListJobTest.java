@@ -151,6 +151,24 @@ public class PatientListJobTest {
         assertEquals("MZ3001", ((PatientBean) Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("selectPatient")).getPatientNo());
     }
 
+    /** Unfollowing a patient in the chat's record picker toasts that he was unfollowed, not that he was added to the followed patients (the app's one toast shows the last text given). */
+    @Test
+    public void unfollowSaysNotAdded() throws Exception {
+        ChatActivity chat = ChatJobTest.chatFromMessagesRow();
+        TestApp.focusPatient();
+        TestApp.tap(chat.findViewById(R.id.iv_chat_more));
+        TestApp.tap(chat.findViewById(R.id.tv_chat_more_record));
+        PatientListNewActivity screen = TestApp.open(TestApp.nextStarted(chat));
+        ViewPager pages = screen.findViewById(R.id.vp_patient_list);
+        RecyclerView list = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 1, 15));
+        TestApp.tap(TestApp.row(list, 0).findViewById(R.id.iv_patient_list_attention));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("已添加到本院我关注的病人"), 15));
+        TestApp.tap(TestApp.row(list, 0).findViewById(R.id.iv_patient_list_attention));
+        TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
+        assertTrue(TestApp.waitFor(() -> TestApp.toasted("已取消关注"), 15));
+    }
+
     private static String firstRowName(RecyclerView list) throws InterruptedException {
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1, 15));
         View row = TestApp.row(list, 0);

@@ -100,8 +100,10 @@ public class PatientListNewFragment extends Fragment implements PatientListContr
                     }
                 }
                 adapter.notifyItemChanged(index);
-                // Shown only on success. ConcernHandler already toasts failures.
-                showToast(context,"已添加到本院我关注的病人");
+                // Shown only on a successful follow. ConcernHandler already toasts failures.
+                if("1".equals(bean.getConcerned())){
+                    showToast(context,"已添加到本院我关注的病人");
+                }
             }
         }));
         // Starts in the stored mode: true is a single-column list, false is a 3-column grid.
