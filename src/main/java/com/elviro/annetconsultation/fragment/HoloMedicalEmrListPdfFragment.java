@@ -251,7 +251,10 @@ public class HoloMedicalEmrListPdfFragment extends ConsultationMedicalBaseFragme
                 @Override
                 public void onResult(Object data) {
                     DialogUtil.dismissLoading();
-                    openPdfActivity(pdfFilePath);
+                    // A screen closed while downloading has no activity left to open the viewer from.
+                    if (getActivity() != null) {
+                        openPdfActivity(pdfFilePath);
+                    }
 
                 }
 
