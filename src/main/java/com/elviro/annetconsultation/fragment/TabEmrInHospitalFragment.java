@@ -112,19 +112,17 @@ public class TabEmrInHospitalFragment extends BaseFragment implements AdapterVie
                 return CdsRequester.getInstance().getSpecifyMedicalRecord("1");
             }
 
-            // On success code 0, the returned text becomes a single row. An adapter is created
-            // only if this fragment instance has none yet.
+            // On success code 0, the returned text becomes a single row, shown through a new
+            // adapter on the current list view.
             protected void handleResult(CDSRequestResult result) {
                 if (!isCancelled() && result.getCode()==0) {
                     inHospitalList = new ArrayList<>();
                     EmrInHospitalBean inHospitalBean = new EmrInHospitalBean();
                     inHospitalBean.setContent(result.getData());
                     inHospitalList.add(inHospitalBean);
-                    if (inHospitalAdapter == null) {
-                        inHospitalAdapter = new EmrInHospitalAdapter(getActivity(), inHospitalList, R.layout.item_emr_in_hospital);
-                        listView.setAdapter(inHospitalAdapter);
-                        listView.setOnItemClickListener(TabEmrInHospitalFragment.this);
-                    }
+                    inHospitalAdapter = new EmrInHospitalAdapter(getActivity(), inHospitalList, R.layout.item_emr_in_hospital);
+                    listView.setAdapter(inHospitalAdapter);
+                    listView.setOnItemClickListener(TabEmrInHospitalFragment.this);
                 } else {
                     //显示没有数据
                     showNoData();
