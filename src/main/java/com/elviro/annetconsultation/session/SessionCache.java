@@ -190,20 +190,26 @@ public class SessionCache {
         if (selectedHospital != null) {
             orgCode = selectedHospital.getOrgCode();
             orgName = selectedHospital.getOrgName();
-            // The focus info, user data account and organization config of a selected hospital are
-            // dereferenced without null checks.
-            departmentName = selectedHospital.getFocusInfo().getDepartmentName();
-            departmentCode = selectedHospital.getFocusInfo().getDepartmentCode();
-            dataAccount = selectedHospital.getUserDataAccount().getDataAccount();
-            dataToken = selectedHospital.getUserDataAccount().getDataToken();
-            webServiceAddress = selectedHospital.getOrganizationConfig().getWebServiceAddress();
-            cdsAddress = selectedHospital.getOrganizationConfig().getCdsAddress();
-            vpnIp = selectedHospital.getOrganizationConfig().getVpnIp();
-            vpnPort = selectedHospital.getOrganizationConfig().getVpnPort();
-            vpnUsername = selectedHospital.getOrganizationConfig().getVpnUsername();
-            vpnPassword = selectedHospital.getOrganizationConfig().getVpnPassword();
-            useVpn = selectedHospital.getOrganizationConfig().getIsVpn();
-            cdsVersion = selectedHospital.getOrganizationConfig().getCdsVersion();
+            // A missing focus info, user data account or organization config leaves its fields as
+            // they were.
+            if (selectedHospital.getFocusInfo() != null) {
+                departmentName = selectedHospital.getFocusInfo().getDepartmentName();
+                departmentCode = selectedHospital.getFocusInfo().getDepartmentCode();
+            }
+            if (selectedHospital.getUserDataAccount() != null) {
+                dataAccount = selectedHospital.getUserDataAccount().getDataAccount();
+                dataToken = selectedHospital.getUserDataAccount().getDataToken();
+            }
+            if (selectedHospital.getOrganizationConfig() != null) {
+                webServiceAddress = selectedHospital.getOrganizationConfig().getWebServiceAddress();
+                cdsAddress = selectedHospital.getOrganizationConfig().getCdsAddress();
+                vpnIp = selectedHospital.getOrganizationConfig().getVpnIp();
+                vpnPort = selectedHospital.getOrganizationConfig().getVpnPort();
+                vpnUsername = selectedHospital.getOrganizationConfig().getVpnUsername();
+                vpnPassword = selectedHospital.getOrganizationConfig().getVpnPassword();
+                useVpn = selectedHospital.getOrganizationConfig().getIsVpn();
+                cdsVersion = selectedHospital.getOrganizationConfig().getCdsVersion();
+            }
         }
     }
 
