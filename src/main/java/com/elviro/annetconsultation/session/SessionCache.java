@@ -277,11 +277,12 @@ public class SessionCache {
      * Clears all cached user and hospital information
      */
     public static void clearUser() {
-        // userPhone, userOrgName and userDepartmentName are not cleared here and keep their values
-        // until they are reloaded.
         reset();
         userId = "";
         userName = "";
+        userPhone = "";
+        userOrgName = "";
+        userDepartmentName = "";
     }
 
     public static String getSelectedHospitalDescription() {
