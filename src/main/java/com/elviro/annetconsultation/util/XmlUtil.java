@@ -2233,7 +2233,7 @@ public class XmlUtil {
                             if (uStudy != null)
                                 uStudy.setRecordid(parser.getText());
                             else if (uAttachment != null) {
-                                uAttachment.setItemname(parser.getText());
+                                uAttachment.setRecordid(parser.getText());
                             }
                         } else if ("subitemid".equals(parser.getName())) {
                             parser.next();
