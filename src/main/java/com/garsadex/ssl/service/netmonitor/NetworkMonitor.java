@@ -112,6 +112,9 @@ public class NetworkMonitor {
             Log.error(TAG, "Register network monitor fail, NetworkListener is null");
             return;
         }
+        if (mNetworkMonitorReceiver == null) {
+            return;
+        }
         mNetworkMonitorReceiver.registerNetworkMonitorListener(listener);
     }
 
@@ -140,6 +143,9 @@ public class NetworkMonitor {
     public void registerWiFiStateListener(WiFiStateListener listener) {
         if (null == listener) {
             Log.error(TAG, "Register wifi change listener fail, WiFiStateListener is null");
+            return;
+        }
+        if (mNetworkMonitorReceiver == null) {
             return;
         }
         mNetworkMonitorReceiver.registerWiFiStateListener(listener);
