@@ -1126,7 +1126,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
                         }
                     } else if (result.getCode() == 57) {
                         // Code 57 shows the server's message instead of the generic authorization
-                        // error, and leaves the token unchanged.
+                        // error. Like any failure, it marks the token as not fetched, so the next
+                        // submit fetches again.
+                        authorizeToken = "GET_ORG_TOKEN_FAIL";
                         DialogUtil.showMessageDialog((ApplyReferralActivity) context, CommonUtil.getStringRes(R.string.annet_dialog_progress), result.getMessage(), hospitalBean, false);
                     } else {
                         String tip = CommonUtil.getStringRes(R.string.get_record_authorize_fail);
