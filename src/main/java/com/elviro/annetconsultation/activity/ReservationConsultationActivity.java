@@ -114,7 +114,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
     private ArrayList<ConsultationCenterBelong> belongs = new ArrayList<>();
     /**
      * allAttachments gathers voice and image attachments just before they are uploaded and
-     * serialized into the consultation.
+     * serialized into the consultation. Each gathering first takes out the ones gathered before,
+     * so a retry holds each attachment once.
      */
     private ArrayList<Attachment> allAttachments = new ArrayList<>();
 
@@ -778,6 +779,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             if (ignoreController) {
                 createMeetingGroup();
             } else if (preControl) {
+                allAttachments.removeAll(voiceAttachments);
+                allAttachments.removeAll(imageAttachments);
                 allAttachments.addAll(voiceAttachments);
                 allAttachments.addAll(imageAttachments);
                 if (allAttachments.size() > 0) {
@@ -873,6 +876,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
                 // restart hint.
                 if (code == 10021 || code == 10025) {
                     if (!CommonUtil.isEmpty(sessionId)) {
+                        allAttachments.removeAll(voiceAttachments);
+                        allAttachments.removeAll(imageAttachments);
                         allAttachments.addAll(voiceAttachments);
                         allAttachments.addAll(imageAttachments);
                         if (allAttachments.size() > 0) {
@@ -1141,6 +1146,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
             // This is the only branch that writes the consultation. Everything below runs once a
             // token state other than "MARK" or the failure marker is in place.
             DialogUtil.showProgress((BaseActivity) context, CommonUtil.getStringRes(R.string.create_meeting_room_3_3), true);
+            allAttachments.removeAll(voiceAttachments);
+            allAttachments.removeAll(imageAttachments);
             allAttachments.addAll(voiceAttachments);
             allAttachments.addAll(imageAttachments);
             GsonBuilder gsonBuilder = new GsonBuilder();
@@ -1740,6 +1747,8 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         // there are any, then update the consultation with this id.
         sessionId = groupId;
         DialogUtil.showProgress((BaseActivity) context, CommonUtil.getStringRes(R.string.create_meeting_room_2_3), true);
+        allAttachments.removeAll(voiceAttachments);
+        allAttachments.removeAll(imageAttachments);
         allAttachments.addAll(voiceAttachments);
         allAttachments.addAll(imageAttachments);
         if (allAttachments.size() > 0) {
