@@ -1910,6 +1910,9 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
                         }
                     } else if (result.getCode() == 57) {
                         Logger.logInfo("cds新增错误码，数据账号已经被后台删除 ---- CDS_ERROR_CODE_OUTLINE");
+                        // Like any failure, marks the token as not fetched, so the next submit
+                        // fetches again instead of sending "MARkED".
+                        authorizeToken = "GET_ORG_TOKEN_FAIL";
                         DialogUtil.showOutlineDialog(ReservationConsultationActivity.this, CommonUtil.getStringRes(R.string.annet_dialog_progress),
                                 result.getMessage(), hospital, false);
                     } else {
