@@ -365,7 +365,8 @@ public class DeleteHospitalActivity extends BaseActivity {
             Logger.logInfo("VPN连接：" + (b ? "成功！" : "失败！"));
             if (b) {
                 DialogUtil.dismissProgressDialog();
-                deleteButton.setEnabled(true);
+                // A hospital that disables the data account's permissions keeps delete off.
+                deleteButton.setEnabled(!hospital.getOrganizationConfig().getDisableDataAccountPermissions());
             }
         } else {
             Logger.logInfo("VPN回调参数类型错误！");
