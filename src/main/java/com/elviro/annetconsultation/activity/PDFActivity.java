@@ -371,6 +371,11 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
                 return;
             }
             PDFActivity pdfActivity = (PDFActivity) activityRef.get();
+            // A screen already left (or gone) takes no more download messages: its dialog and
+            // view are no longer shown.
+            if (pdfActivity == null || pdfActivity.isFinishing() || pdfActivity.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 100:
                     int progress = msg.arg1;
