@@ -228,7 +228,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
         } else {
 
             // The native download blocks, so it runs on its own thread; the result is shown, and
-            // both dialogs are dismissed, back on the UI thread.
+            // both dialogs are dismissed, back on the UI thread while the screen is still there.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -236,6 +236,11 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // A screen gone meanwhile (turned, so made again, or closed) shows
+                            // nothing: its dialogs are no longer attached.
+                            if (isFinishing() || isDestroyed()) {
+                                return;
+                            }
                             progressDialog.setProgress(100);
                             progressDialog.dismiss();
 
