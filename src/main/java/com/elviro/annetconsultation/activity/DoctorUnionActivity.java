@@ -121,10 +121,12 @@ public class DoctorUnionActivity extends BaseActivity implements OnClickListener
                         }
                     } else {
                         List<ExpertBean> experts = JsonBeanParser.parseExpertList(requestNetDataBean.getData());
-                        if (experts != null && experts.size() > 0) {
+                        if (experts != null) {
                             if (adapter == null) {
                                 adapter = new ExpertAdapter(DoctorUnionActivity.this, experts,
                                         R.layout.item_doctor_union, isConsultation, isSingleSelect);
+                            } else {
+                                adapter.setItems(experts);
                             }
                             adapter.setSelectCountListener(DoctorUnionActivity.this);
                             adapter.setSelectedMap(selectMap);
@@ -261,6 +263,17 @@ public class DoctorUnionActivity extends BaseActivity implements OnClickListener
                     break;
                 case R.id.tv_filter_doctor_ok:
                     filterPopup.dismiss();
+                    String level = "";
+                    if (!filterBean.isNoLimit()) {
+                        if (filterBean.isDoctorDirector()) {
+                            level = CommonUtil.getMedicalStaffTitle("1");
+                        } else if (filterBean.isDoctorSecondDirector()) {
+                            level = CommonUtil.getMedicalStaffTitle("2");
+                        } else if (filterBean.isDoctorIndicationsDirector()) {
+                            level = CommonUtil.getMedicalStaffTitle("3");
+                        }
+                    }
+                    loadDoctors("", "", level);
                     break;
                 case R.id.ll_docotr_union_region:
                     Intent i_region = new Intent(DoctorUnionActivity.this, FilterDoctorUnionActivity.class);

@@ -183,4 +183,19 @@ public class ContactsJobTest {
         assertEquals(3, cities.getAdapter().getCount());
         assertEquals("深圳", cities.getAdapter().getItem(1));
     }
+
+    /** Picking 主治医师 in the doctor union's title filter and confirming lists only the attending doctors. */
+    @Test
+    public void titleFilterNarrowsDoctorUnion() throws Exception {
+        TestApp.login(TestApp.PHONE, TestApp.PASSWORD);
+        DoctorUnionActivity union = Robolectric.buildActivity(DoctorUnionActivity.class).setup().get();
+        ListView doctors = union.findViewById(R.id.lv_docor_union_list);
+        assertTrue(TestApp.waitFor(() -> doctors.getAdapter() != null && doctors.getAdapter().getCount() == 2, 10));
+        TestApp.tap(union.findViewById(R.id.ll_docotr_union_professional));
+        View popup = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TestApp.tap(popup.findViewById(R.id.tv_filter_doctor_indications_director));
+        TestApp.tap(popup.findViewById(R.id.tv_filter_doctor_ok));
+        assertTrue(TestApp.waitFor(() -> doctors.getAdapter().getCount() == 1, 10));
+        assertEquals("张明", ((TextView) doctors.getChildAt(0).findViewById(R.id.tv_doctor_union_name)).getText().toString());
+    }
 }
