@@ -1710,6 +1710,9 @@ public class MedicalRecordActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacks(amplitudeRunnable);
+        if (isRecordingVoice && audioRecorder != null) {
+            audioRecorder.cancel();
+        }
         if (voiceAdapter != null) {
             MediaPlayer mp = voiceAdapter.getPlayer();
             if (mp != null) {
