@@ -91,15 +91,19 @@ public class GestureLockJobTest {
         assertEquals(View.INVISIBLE, setting.get().findViewById(R.id.ll_gesture_lock_reset).getVisibility());
     }
 
-    @Test
-    public void fiveWrongGesturesLogOut() throws Exception {
-        TestApp.nextStarted(RegisterJobTest.register("13900000042", null));
+    /** Registers this phone with a gesture lock set, sends the app to the background and returns the gesture screen that the main screen asks for on return. */
+    private static Activity lockedOnReturn(String phone) throws Exception {
+        TestApp.nextStarted(RegisterJobTest.register(phone, null));
         lock().setGesture("0125");
         lock().setLockType(2);
         lock().save();
-        lock().markBackground();   // the app went to the background
-        // the main screen asks for the gesture on return
-        Activity verify = TestApp.open(TestApp.nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        lock().markBackground();
+        return TestApp.open(TestApp.nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get()));
+    }
+
+    @Test
+    public void fiveWrongGesturesLogOut() throws Exception {
+        Activity verify = lockedOnReturn("13900000042");
         for (int i = 0; i < 5; i++) draw(verify, 8, 7, 6, 3);
         Intent next = TestApp.nextStarted(verify);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -126,12 +130,7 @@ public class GestureLockJobTest {
     /** A wrong gesture on the lock screen is drawn as a red line through its cells. */
     @Test
     public void wrongGestureIsDrawnRed() throws Exception {
-        TestApp.nextStarted(RegisterJobTest.register("13900000044", null));
-        lock().setGesture("0125");
-        lock().setLockType(2);
-        lock().save();
-        lock().markBackground();
-        Activity verify = TestApp.open(TestApp.nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        Activity verify = lockedOnReturn("13900000044");
         draw(verify, 8, 7, 6, 3);
         // the screen as drawn: the line between cells 7 and 8 shows in the error red
         ViewGroup lock = verify.findViewById(R.id.glvg_password);

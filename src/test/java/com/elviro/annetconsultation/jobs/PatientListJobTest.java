@@ -135,11 +135,7 @@ public class PatientListJobTest {
     /** The chat's record picker lists the hospital's discharged and out-patients on their tabs; an out-patient's row picks that patient. */
     @Test
     public void outpatientAndDischargedTabs() throws Exception {
-        ChatActivity chat = ChatJobTest.chatFromMessagesRow();
-        TestApp.focusPatient();
-        TestApp.tap(chat.findViewById(R.id.iv_chat_more));
-        TestApp.tap(chat.findViewById(R.id.tv_chat_more_record));
-        PatientListNewActivity screen = TestApp.open(TestApp.nextStarted(chat));
+        PatientListNewActivity screen = openRecordPicker();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.tl_search_tab)).getChildAt(0);
         ViewPager pages = screen.findViewById(R.id.vp_patient_list);
         TestApp.tap(tabs.getChildAt(2));
@@ -154,11 +150,7 @@ public class PatientListJobTest {
     /** Unfollowing a patient in the chat's record picker toasts that he was unfollowed, not that he was added to the followed patients (the app's one toast shows the last text given). */
     @Test
     public void unfollowSaysNotAdded() throws Exception {
-        ChatActivity chat = ChatJobTest.chatFromMessagesRow();
-        TestApp.focusPatient();
-        TestApp.tap(chat.findViewById(R.id.iv_chat_more));
-        TestApp.tap(chat.findViewById(R.id.tv_chat_more_record));
-        PatientListNewActivity screen = TestApp.open(TestApp.nextStarted(chat));
+        PatientListNewActivity screen = openRecordPicker();
         ViewPager pages = screen.findViewById(R.id.vp_patient_list);
         RecyclerView list = ((FragmentPagerAdapter) pages.getAdapter()).getItem(0).getView().findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() >= 1, 15));
@@ -167,6 +159,15 @@ public class PatientListJobTest {
         TestApp.tap(TestApp.row(list, 0).findViewById(R.id.iv_patient_list_attention));
         TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
         assertTrue(TestApp.waitFor(() -> TestApp.toasted("已取消关注"), 15));
+    }
+
+    /** Opens the chat's record picker from a Messages row, with a patient focused. */
+    private static PatientListNewActivity openRecordPicker() throws Exception {
+        ChatActivity chat = ChatJobTest.chatFromMessagesRow();
+        TestApp.focusPatient();
+        TestApp.tap(chat.findViewById(R.id.iv_chat_more));
+        TestApp.tap(chat.findViewById(R.id.tv_chat_more_record));
+        return TestApp.open(TestApp.nextStarted(chat));
     }
 
     private static String firstRowName(RecyclerView list) throws InterruptedException {
