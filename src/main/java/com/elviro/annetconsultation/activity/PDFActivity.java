@@ -281,6 +281,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
 
                     @Override
                     public void onError(Call call, Exception e) {
+                        new File(StorageDirs.pdfPath, patientSno + ".pdf").delete(); // a partly written file must not be opened as the copy on the next visit
                         progressDialog.dismiss();
                         Logger.logInfo(e.toString());
                     }
@@ -330,6 +331,7 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
                     message.obj = outFilePath;
                     handler.sendMessage(message);
                 } else {
+                    new File(outFilePath).delete(); // a partly written file must not be opened as the copy on the next visit
                     handler.sendEmptyMessage(102);
                     Logger.logInfo("errCode:" + errCode + " ; DcmtkJni ：" + DcmtkJni.nLoadAnesFileProgress);
                 }
