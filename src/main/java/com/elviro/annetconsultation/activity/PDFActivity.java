@@ -276,12 +276,18 @@ public class PDFActivity extends Activity implements View.OnClickListener, OnDra
 
                     @Override
                     public void onResponse(File response) {
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         showFile(response);
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
                         new File(StorageDirs.pdfPath, patientSno + ".pdf").delete(); // a partly written file must not be opened as the copy on the next visit
+                        if (isFinishing() || isDestroyed()) {
+                            return;
+                        }
                         progressDialog.dismiss();
                         Logger.logInfo(e.toString());
                     }
