@@ -554,6 +554,9 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
                     ToastUtil.showToast("已保存");
                     markRemoteRound();
                     finish();
+                } else {
+                    DialogUtil.dismissLoading();
+                    ToastUtil.showToast("提交失败");
                 }
             }
         }, new Response.ErrorListener() {
@@ -607,8 +610,8 @@ public class AddRemoteRoundsActivity extends MVPBaseActivity<AddRemoteRoundsView
             MedicalRecordImageManager.uploadAttachments(tempList);
         } else if(requestCode == handWrittenRequestCode){
             Attachment handWrittenAttachment = (Attachment) data.getSerializableExtra("attachment");
-            DialogUtil.showLoading(AddRemoteRoundsActivity.this, "正在加载数据...");
             if (handWrittenAttachment!=null){
+                DialogUtil.showLoading(AddRemoteRoundsActivity.this, "正在加载数据...");
                 RemoteRoundAttachment remoteAttachment=new RemoteRoundAttachment();//对应后台附件bean
                 remoteAttachment.setAttachmentAttribute(handWrittenAttachment.getAttachmentAttribute());
                 remoteAttachment.setAttachmentType(handWrittenAttachment.getAttachmentType());
