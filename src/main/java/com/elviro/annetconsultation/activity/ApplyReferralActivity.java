@@ -1511,8 +1511,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             // change together, or a fetched token will no longer resume the submission.
             authorizeToken = "MARkED";
             authorizeBean = new AuthorizeBean(true);
-            AuthorizeRecordActivity.buildSectionString(authorizeBean);
-            fetchAuthorizeRecord("");
+            fetchAuthorizeRecord(AuthorizeRecordActivity.buildSectionString(authorizeBean));
         } else {
             DialogUtil.showProgress((BaseActivity) context, "3/3.准备转诊数据…", true);
             new GsonBuilder().serializeNulls().create().toJson(consultationMembers);
