@@ -231,6 +231,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             patientBean = (PatientBean) savedInstanceState.getSerializable("patient");
             hospitalBean = (NewHospitalBean) savedInstanceState.getSerializable("hospital");
             consultation = (Consultation) savedInstanceState.getSerializable("SaveConsultation");
+            transConsultationId = consultation.getTransConsultationId();
             tempConsultationMembers = (ArrayList<ConsultationMember>) savedInstanceState.getSerializable("tempConsultationMembers");
             voiceAttachments = (ArrayList<Attachment>) savedInstanceState.getSerializable("VoiceAttachments");
             purpose = savedInstanceState.getString("purpose");
@@ -258,9 +259,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             hospitalBean = (NewHospitalBean) applyIntent.getSerializableExtra("hospital");
             patientBean = (PatientBean) applyIntent.getSerializableExtra("patient");
             consultation = (Consultation) applyIntent.getSerializableExtra("consultation");
-            // This field is static and is assigned only on a fresh start. A restored instance uses
-            // whatever the static still holds, and that value feeds the group id, the recording
-            // file name and the chat opened at the end.
+            // This field is static. It is assigned here and again from the restored consultation,
+            // because it feeds the group id, the recording file name and the chat opened at the end.
             transConsultationId = consultation.getTransConsultationId();
             centerSelect = false;
             // Patient sno type "10" forces consultation type 3. Type 3 builds the patient from the
