@@ -131,8 +131,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
 
     /**
      * Static state is shared by every instance and survives this activity. The control flags are
-     * reset when a new member selection returns; centerSelect is also cleared on a fresh start,
-     * because the submit check reads it before any member is picked.
+     * reset when a new member selection returns and taken back from the saved state on a restore;
+     * centerSelect is also cleared on a fresh start, because the submit check reads it before any
+     * member is picked.
      */
     private static String transConsultationId;
 
@@ -232,6 +233,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             hospitalBean = (NewHospitalBean) savedInstanceState.getSerializable("hospital");
             consultation = (Consultation) savedInstanceState.getSerializable("SaveConsultation");
             transConsultationId = consultation.getTransConsultationId();
+            ignoreController = savedInstanceState.getBoolean("ignoreController", ignoreController);
+            referralPreControl = savedInstanceState.getBoolean("referralPreControl", referralPreControl);
+            centerSelect = savedInstanceState.getBoolean("centerSelect", centerSelect);
             tempConsultationMembers = (ArrayList<ConsultationMember>) savedInstanceState.getSerializable("tempConsultationMembers");
             voiceAttachments = (ArrayList<Attachment>) savedInstanceState.getSerializable("VoiceAttachments");
             purpose = savedInstanceState.getString("purpose");
@@ -1696,6 +1700,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             Logger.logInfo("onSaveInstanceState--->>>>保存图片的信息");
         }
         outState.putString("transConsultationType", transConsultationType);
+        outState.putBoolean("ignoreController", ignoreController);
+        outState.putBoolean("referralPreControl", referralPreControl);
+        outState.putBoolean("centerSelect", centerSelect);
         Logger.logInfo("onSaveInstanceState--->>>>保存转诊类型信息");
 
         // transCode is overwritten from the visible text, even if that text is empty.
