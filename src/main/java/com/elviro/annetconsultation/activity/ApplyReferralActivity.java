@@ -1466,6 +1466,12 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
     protected void onDestroy() {
         // Paired with registerEventBus in onCreate. onVPNCallBack stops receiving after this.
         EventBus.getDefault().unregister(this);
+        volumeHandler.removeCallbacks(volumeRunnable);
+        if (recordingVoice && voiceRecorder != null) {
+            volumeSampleCount = 0;
+            volumeSum = 0;
+            voiceRecorder.cancel();
+        }
         super.onDestroy();
     }
 
