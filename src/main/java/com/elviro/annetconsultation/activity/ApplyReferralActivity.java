@@ -751,7 +751,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         //缓存图片附件
         if (imageAttachments.size() != 0) {
             // The list is also kept in CacheUtil. onCreate prefers that copy over the saved bundle
-            // when it restores, and removes it afterwards.
+            // when it restores, and removes it afterwards; onDestroy removes it when the screen
+            // finishes.
             CacheUtil.writeObjectToCache(imageAttachments, "ImageAttachments");
         }
 
@@ -1471,6 +1472,10 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             volumeSampleCount = 0;
             volumeSum = 0;
             voiceRecorder.cancel();
+        }
+        // A finished referral leaves no cached images for another referral screen's restore.
+        if (isFinishing()) {
+            CacheUtil.deleteCacheFile("ImageAttachments");
         }
         super.onDestroy();
     }
