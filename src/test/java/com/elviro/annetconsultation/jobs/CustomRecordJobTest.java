@@ -267,7 +267,7 @@ public class CustomRecordJobTest {
     }
 
     /** Taps the control that opens the photo picker and hands it a picture, as the picker does. */
-    private static void pickPhoto(Activity record, View opener, String file) throws Exception {
+    static void pickPhoto(Activity record, View opener, String file) throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), file);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elviro.annetconsultation.TestApp;
@@ -17,9 +18,12 @@ import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferralJobTest {
@@ -30,18 +34,10 @@ public class ReferralJobTest {
      */
     @Test
     public void bookingIsTurnedIntoReferral() throws Exception {
-        ReservationConsultationActivity booking = BookConsultationJobTest.openBooking();
-        BookConsultationJobTest.pickFromCentre(booking, true);
-        TestApp.tap(booking.findViewById(R.id.tv_basehead_right_text));
-        Intent[] next = new Intent[1];
-        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(booking)) != null, 10));
-        ApplyReferralActivity apply = TestApp.open(next[0]);
+        ApplyReferralActivity apply = referralFrom(BookConsultationJobTest.openBooking()).get();
         BookConsultationJobTest.pickFromCentre(apply, false);
         pickIcd10(apply);
-        TestApp.tap(apply.findViewById(R.id.ll_pay_button));
-        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(apply)) != null, 15));
-        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
-        Consultation referral = (Consultation) next[0].getSerializableExtra("consultation");
+        Consultation referral = (Consultation) submitted(apply).getSerializableExtra("consultation");
         assertEquals("10001", referral.getUserId());
         assertEquals("10002", referral.getMembers().get(0).getUserId());
         assertEquals("H001", referral.getReferralOrgCode());
@@ -56,12 +52,12 @@ public class ReferralJobTest {
     @Test
     public void newReferralAsksForHospitalAfterCentreWasPickedOnAnother() throws Exception {
         ReservationConsultationActivity booking = BookConsultationJobTest.openBooking();
-        ApplyReferralActivity left = referralFrom(booking);
+        ApplyReferralActivity left = referralFrom(booking).get();
         BookConsultationJobTest.pickFromCentre(left, true);
         TestApp.tap(left.findViewById(R.id.iv_basehead_back));
         TestApp.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_condirm));
         assertTrue(TestApp.waitFor(left::isFinishing, 10));
-        ApplyReferralActivity apply = referralFrom(TestApp.open(booking.getIntent())); // the same 发起会诊 again
+        ApplyReferralActivity apply = referralFrom(TestApp.open(booking.getIntent())).get(); // the same 发起会诊 again
         pickIcd10(apply);
         TestApp.tap(apply.findViewById(R.id.ll_pay_button));
         assertTrue(TestApp.waitFor(() -> TestApp.toasted("请选择转诊医院"), 5));
@@ -79,13 +75,42 @@ public class ReferralJobTest {
         DoctorOrderJobTest.returnResult(apply, toIcd, search);
     }
 
-    private static ApplyReferralActivity referralFrom(ReservationConsultationActivity booking) throws Exception {
+    /** 由会诊中心分配 picked on the booking, then 转会诊: the referral screen it opens. */
+    private static ActivityController<ApplyReferralActivity> referralFrom(ReservationConsultationActivity booking) throws Exception {
         while (TestApp.nextStarted(booking) != null) ;
         BookConsultationJobTest.pickFromCentre(booking, true);
         TestApp.tap(booking.findViewById(R.id.tv_basehead_right_text));
         Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(booking)) != null, 10));
-        return TestApp.open(next[0]);
+        return Robolectric.buildActivity(ApplyReferralActivity.class, next[0]).setup();
+    }
+
+    /** 提交 once its attachments have uploaded: the chat it opens. */
+    private static Intent submitted(ApplyReferralActivity apply) throws Exception {
+        assertTrue(TestApp.waitFor(() -> { // while the attachments upload, submit asks to wait
+            ShadowToast.reset();
+            TestApp.tap(apply.findViewById(R.id.ll_pay_button));
+            return !TestApp.toasted("请等待附件上传完成");
+        }, 10));
+        Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = TestApp.nextStarted(apply)) != null, 15));
+        assertEquals(ChatActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** A photo picked on a referral that was submitted: another referral, turned, shows none. */
+    @Test
+    public void rotatedReferralShowsNoImagesOfAnEarlierOne() throws Exception {
+        ReservationConsultationActivity booking = BookConsultationJobTest.openBooking();
+        ActivityController<ApplyReferralActivity> sent = referralFrom(booking);
+        ApplyReferralActivity apply = sent.get();
+        BookConsultationJobTest.pickFromCentre(apply, false);
+        pickIcd10(apply);
+        CustomRecordJobTest.pickPhoto(apply, apply.findViewById(R.id.ll_add_record_image), "referral.png");
+        submitted(apply);
+        sent.pause().stop().destroy();
+        ActivityController<ApplyReferralActivity> other = referralFrom(TestApp.open(booking.getIntent())).recreate();
+        assertEquals(0, ((GridView) other.get().findViewById(R.id.gv_record_image)).getAdapter().getCount());
     }
 
     /** The chat's 转诊 asks for a reason before it hands one back. */
