@@ -681,6 +681,11 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
                 player.release();
             }
         }
+        // A finished booking leaves no cached images for another booking or referral screen's
+        // restore.
+        if (isFinishing()) {
+            CacheUtil.deleteCacheFile("ImageAttachments");
+        }
     }
 
     /**
@@ -1008,7 +1013,7 @@ public class ReservationConsultationActivity extends IMBaseActivity implements T
         ((AttachmentAdapter2) imageGrid.getAdapter()).setItems(imageAttachments);
         if (imageAttachments.size() != 0) {
             // The list is also parked in CacheUtil so getSaveData can restore it ahead of the
-            // bundle copy.
+            // bundle copy; onDestroy removes it when the screen finishes.
             CacheUtil.writeObjectToCache(imageAttachments, "ImageAttachments");
         }
     }

@@ -25,9 +25,11 @@ import com.elviro.annetconsultationszxyyl.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.Calendar;
@@ -87,6 +89,11 @@ public class BookConsultationJobTest {
 
     /** Logs in, picks the first in-patient and taps 发起会诊 on the home tab: the booking screen it opens. */
     static ReservationConsultationActivity openBooking() throws Exception {
+        return startBooking().get();
+    }
+
+    /** As openBooking, with the booking screen's controller. */
+    static ActivityController<ReservationConsultationActivity> startBooking() throws Exception {
         MainActivity main = TestApp.open(TestApp.nextStarted(TestApp.login(TestApp.PHONE, TestApp.PASSWORD)));
         PatientListJobTest.focusFirstPatient(main);
         View launch = null;
@@ -99,8 +106,8 @@ public class BookConsultationJobTest {
             TestApp.tap(launch);
             TestApp.waitFor(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null, 1);
         }
-        ReservationConsultationActivity booking = TestApp.open(TestApp.nextStarted(main));
-        while (TestApp.nextStarted(booking) != null) ;
+        ActivityController<ReservationConsultationActivity> booking = Robolectric.buildActivity(ReservationConsultationActivity.class, TestApp.nextStarted(main)).setup();
+        while (TestApp.nextStarted(booking.get()) != null) ;
         return booking;
     }
 

@@ -113,6 +113,18 @@ public class ReferralJobTest {
         assertEquals(0, ((GridView) other.get().findViewById(R.id.gv_record_image)).getAdapter().getCount());
     }
 
+    /** A photo picked on a booking turned into a referral: the referral, turned, shows none. */
+    @Test
+    public void rotatedReferralShowsNoImagesOfItsBooking() throws Exception {
+        ActivityController<ReservationConsultationActivity> left = BookConsultationJobTest.startBooking();
+        ReservationConsultationActivity booking = left.get();
+        CustomRecordJobTest.pickPhoto(booking, booking.findViewById(R.id.ll_add_record_image), "booking.png");
+        ActivityController<ApplyReferralActivity> referral = referralFrom(booking);
+        assertTrue(booking.isFinishing());
+        left.pause().stop().destroy();
+        assertEquals(0, ((GridView) referral.recreate().get().findViewById(R.id.gv_record_image)).getAdapter().getCount());
+    }
+
     /** The chat's 转诊 asks for a reason before it hands one back. */
     @Test
     public void referralReasonIsRequired() throws Exception {
