@@ -131,8 +131,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
 
     /**
      * Static state is shared by every instance and survives this activity. The control flags are
-     * reset when a new member selection returns; centerSelect is also cleared on a fresh start,
-     * because the submit check reads it before any member is picked.
+     * reset when a new member selection returns and taken back from the saved state on a restore;
+     * centerSelect is also cleared on a fresh start, because the submit check reads it before any
+     * member is picked.
      */
     private static String transConsultationId;
 
@@ -231,6 +232,10 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             patientBean = (PatientBean) savedInstanceState.getSerializable("patient");
             hospitalBean = (NewHospitalBean) savedInstanceState.getSerializable("hospital");
             consultation = (Consultation) savedInstanceState.getSerializable("SaveConsultation");
+            transConsultationId = consultation.getTransConsultationId();
+            ignoreController = savedInstanceState.getBoolean("ignoreController", ignoreController);
+            referralPreControl = savedInstanceState.getBoolean("referralPreControl", referralPreControl);
+            centerSelect = savedInstanceState.getBoolean("centerSelect", centerSelect);
             tempConsultationMembers = (ArrayList<ConsultationMember>) savedInstanceState.getSerializable("tempConsultationMembers");
             voiceAttachments = (ArrayList<Attachment>) savedInstanceState.getSerializable("VoiceAttachments");
             purpose = savedInstanceState.getString("purpose");
@@ -258,9 +263,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             hospitalBean = (NewHospitalBean) applyIntent.getSerializableExtra("hospital");
             patientBean = (PatientBean) applyIntent.getSerializableExtra("patient");
             consultation = (Consultation) applyIntent.getSerializableExtra("consultation");
-            // This field is static and is assigned only on a fresh start. A restored instance uses
-            // whatever the static still holds, and that value feeds the group id, the recording
-            // file name and the chat opened at the end.
+            // This field is static. It is assigned here and again from the restored consultation,
+            // because it feeds the group id, the recording file name and the chat opened at the end.
             transConsultationId = consultation.getTransConsultationId();
             centerSelect = false;
             // Patient sno type "10" forces consultation type 3. Type 3 builds the patient from the
@@ -747,7 +751,8 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
         //缓存图片附件
         if (imageAttachments.size() != 0) {
             // The list is also kept in CacheUtil. onCreate prefers that copy over the saved bundle
-            // when it restores, and removes it afterwards.
+            // when it restores, and removes it afterwards; onDestroy removes it when the screen
+            // finishes.
             CacheUtil.writeObjectToCache(imageAttachments, "ImageAttachments");
         }
 
@@ -1462,6 +1467,16 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
     protected void onDestroy() {
         // Paired with registerEventBus in onCreate. onVPNCallBack stops receiving after this.
         EventBus.getDefault().unregister(this);
+        volumeHandler.removeCallbacks(volumeRunnable);
+        if (recordingVoice && voiceRecorder != null) {
+            volumeSampleCount = 0;
+            volumeSum = 0;
+            voiceRecorder.cancel();
+        }
+        // A finished referral leaves no cached images for another referral screen's restore.
+        if (isFinishing()) {
+            CacheUtil.deleteCacheFile("ImageAttachments");
+        }
         super.onDestroy();
     }
 
@@ -1511,8 +1526,7 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             // change together, or a fetched token will no longer resume the submission.
             authorizeToken = "MARkED";
             authorizeBean = new AuthorizeBean(true);
-            AuthorizeRecordActivity.buildSectionString(authorizeBean);
-            fetchAuthorizeRecord("");
+            fetchAuthorizeRecord(AuthorizeRecordActivity.buildSectionString(authorizeBean));
         } else {
             DialogUtil.showProgress((BaseActivity) context, "3/3.准备转诊数据…", true);
             new GsonBuilder().serializeNulls().create().toJson(consultationMembers);
@@ -1697,6 +1711,9 @@ public class ApplyReferralActivity extends IMBaseActivity implements TextWatcher
             Logger.logInfo("onSaveInstanceState--->>>>保存图片的信息");
         }
         outState.putString("transConsultationType", transConsultationType);
+        outState.putBoolean("ignoreController", ignoreController);
+        outState.putBoolean("referralPreControl", referralPreControl);
+        outState.putBoolean("centerSelect", centerSelect);
         Logger.logInfo("onSaveInstanceState--->>>>保存转诊类型信息");
 
         // transCode is overwritten from the visible text, even if that text is empty.
